@@ -1,0 +1,98 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.cardview.widget.CardView;
+
+import util.ViewLookup;
+
+/**
+ * Holds the views of card_switch. Every field is non-null once bind returns.
+ */
+public final class CardSwitchBinding {
+  @NonNull
+  private final CardView rootView;
+
+  @NonNull
+  public final CardView container;
+
+  @NonNull
+  public final TextView titleText;
+
+  @NonNull
+  public final ImageView icon;
+
+  @NonNull
+  public final Switch toggleSwitch;
+
+  private CardSwitchBinding(@NonNull CardView rootView, @NonNull CardView container,
+      @NonNull TextView titleText, @NonNull ImageView icon, @NonNull Switch toggleSwitch) {
+    this.rootView = rootView;
+    this.container = container;
+    this.titleText = titleText;
+    this.icon = icon;
+    this.toggleSwitch = toggleSwitch;
+  }
+
+  @NonNull
+  public CardView getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static CardSwitchBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Attach is passed as false so that inflate returns the layout root, not parent.
+    View root = inflater.inflate(R.layout.card_switch, parent, false);
+    // A true flag needs a non-null parent, since addView is called on it directly.
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static CardSwitchBinding bind(@NonNull View rootView) {
+    // Each lookup records its id first so a missing view can be reported by name.
+    int id;
+    missingId: {
+      // This cast runs before any id is set. A non-CardView root throws ClassCastException, and id
+      // is never read.
+      CardView container = (CardView) rootView;
+
+      id = R.id.card_text;
+      TextView titleText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      if (titleText == null) {
+        break missingId;
+      }
+
+      id = R.id.card_icon;
+      ImageView icon = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      if (icon == null) {
+        break missingId;
+      }
+
+      id = R.id.toggle_switch;
+      // The cast targets android.widget.Switch. A SwitchCompat with this id is not a subclass and
+      // fails.
+      Switch toggleSwitch = (Switch) ViewLookup.findChildViewById(rootView, id);
+      if (toggleSwitch == null) {
+        break missingId;
+      }
+
+      // container is both root and container field, so getRoot() and container are the same
+      // object.
+      return new CardSwitchBinding(container, container, titleText, icon, toggleSwitch);
+    }
+    // The message names the first id that returned null.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,162 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.viewbinding.ViewBindings;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+/**
+ * A detail screen with a collapsing toolbar. The CoordinatorLayout root is exposed both through
+ * getRoot and as coordinatorLayout, and the other ten views are required children.
+ */
+public final class DetailScreenBinding {
+    private final CoordinatorLayout rootView;
+    public final FrameLayout detailFrame;
+    public final AppBarLayout detailAppBar;
+    public final CoordinatorLayout coordinatorLayout;
+    public final TextView detailTextHeader;
+    public final ImageView detailImageHeader;
+    public final FloatingActionButton detailFAB;
+    public final LinearLayout detailLayoutInfo;
+    public final TextView detailTextCaption;
+    public final ProgressBar detailProgress;
+    public final Toolbar detailToolbar;
+    public final CollapsingToolbarLayout detailToolbarLayout;
+
+    private DetailScreenBinding(CoordinatorLayout rootView, FrameLayout detailFrame, AppBarLayout detailAppBar,
+            CoordinatorLayout coordinatorLayout, TextView detailTextHeader, ImageView detailImageHeader,
+            FloatingActionButton detailFAB, LinearLayout detailLayoutInfo, TextView detailTextCaption,
+            ProgressBar detailProgress, Toolbar detailToolbar, CollapsingToolbarLayout detailToolbarLayout) {
+        this.rootView = rootView;
+        this.detailFrame = detailFrame;
+        this.detailAppBar = detailAppBar;
+        this.coordinatorLayout = coordinatorLayout;
+        this.detailTextHeader = detailTextHeader;
+        this.detailImageHeader = detailImageHeader;
+        this.detailFAB = detailFAB;
+        this.detailLayoutInfo = detailLayoutInfo;
+        this.detailTextCaption = detailTextCaption;
+        this.detailProgress = detailProgress;
+        this.detailToolbar = detailToolbar;
+        this.detailToolbarLayout = detailToolbarLayout;
+    }
+
+    /**
+     * Children are looked up in a fixed order, and the first one that is absent ends binding with
+     * a NullPointerException naming its resource.
+     */
+    public static DetailScreenBinding bind(View rootView) {
+        int id;
+        missingId: {
+            id = 2131361914;
+            FrameLayout detailFrame = ViewBindings.findChildViewById(rootView, id);
+            if (detailFrame == null) {
+                break missingId;
+            }
+
+            id = 2131361952;
+            // The app bar, the collapsing toolbar layout and the toolbar are each found separately
+            // by ID. bind does not check how they are nested.
+            AppBarLayout detailAppBar = ViewBindings.findChildViewById(rootView, id);
+            if (detailAppBar == null) {
+                break missingId;
+            }
+
+            // This cast runs after two lookups. A missing frame or app bar is therefore reported
+            // before a root of the wrong type.
+            CoordinatorLayout coordinatorLayout1 = (CoordinatorLayout) rootView;
+
+            id = 2131362214;
+            TextView detailTextHeader = ViewBindings.findChildViewById(rootView, id);
+            if (detailTextHeader == null) {
+                break missingId;
+            }
+
+            id = 2131362306;
+            ImageView detailImageHeader = ViewBindings.findChildViewById(rootView, id);
+            if (detailImageHeader == null) {
+                break missingId;
+            }
+
+            id = 2131362361;
+            // This is the Material FloatingActionButton. A view of another class with this ID
+            // fails the cast.
+            FloatingActionButton detailFAB = ViewBindings.findChildViewById(rootView, id);
+            if (detailFAB == null) {
+                break missingId;
+            }
+
+            id = 2131362481;
+            LinearLayout detailLayoutInfo = ViewBindings.findChildViewById(rootView, id);
+            if (detailLayoutInfo == null) {
+                break missingId;
+            }
+
+            id = 2131362842;
+            TextView detailTextCaption = ViewBindings.findChildViewById(rootView, id);
+            if (detailTextCaption == null) {
+                break missingId;
+            }
+
+            id = 2131362855;
+            ProgressBar detailProgress = ViewBindings.findChildViewById(rootView, id);
+            if (detailProgress == null) {
+                break missingId;
+            }
+
+            id = 2131363184;
+            // This is the androidx appcompat Toolbar. A platform android.widget.Toolbar with this
+            // ID fails the cast.
+            Toolbar detailToolbar = ViewBindings.findChildViewById(rootView, id);
+            if (detailToolbar == null) {
+                break missingId;
+            }
+
+            id = 2131363185;
+            CollapsingToolbarLayout detailToolbarLayout = ViewBindings.findChildViewById(rootView, id);
+            if (detailToolbarLayout == null) {
+                break missingId;
+            }
+
+            // coordinatorLayout1 and the cast root are the same object, so both fields refer to
+            // one view.
+            return new DetailScreenBinding((CoordinatorLayout) rootView,
+                    detailFrame, detailAppBar, coordinatorLayout1, detailTextHeader, detailImageHeader, detailFAB,
+                    detailLayoutInfo, detailTextCaption, detailProgress, detailToolbar, detailToolbarLayout);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+
+    public static DetailScreenBinding inflate(LayoutInflater inflater) {
+        // With no parent, the root's layout attributes are not turned into layout params, and the
+        // view is never attached.
+        return inflate(inflater, null, false);
+    }
+
+    public static DetailScreenBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        // Attach is false so that the inflated view is returned. If attachToParent is true, parent
+        // must not be null.
+        View root = inflater.inflate(2131558434, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    public CoordinatorLayout getRoot() {
+        return rootView;
+    }
+}

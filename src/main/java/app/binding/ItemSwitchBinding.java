@@ -1,0 +1,91 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.viewbinding.ViewBindings;
+
+/**
+ * Views of one switch row. The LinearLayout root is exposed both through getRoot and as
+ * linearLayout.
+ */
+public final class ItemSwitchBinding {
+    private final LinearLayout rootView;
+    public final LinearLayout linearLayout;
+    public final Switch itemSwitchSwitch;
+    public final TextView itemSwitchTextPrimary;
+    public final TextView itemSwitchTextSubtitle;
+    public final ImageView itemSwitchLogo;
+
+    private ItemSwitchBinding(LinearLayout rootView, LinearLayout linearLayout, Switch itemSwitchSwitch,
+            TextView itemSwitchTextPrimary, TextView itemSwitchTextSubtitle, ImageView itemSwitchLogo) {
+        this.rootView = rootView;
+        this.linearLayout = linearLayout;
+        this.itemSwitchSwitch = itemSwitchSwitch;
+        this.itemSwitchTextPrimary = itemSwitchTextPrimary;
+        this.itemSwitchTextSubtitle = itemSwitchTextSubtitle;
+        this.itemSwitchLogo = itemSwitchLogo;
+    }
+
+    /**
+     * A root that is not a LinearLayout fails with ClassCastException before any child is looked
+     * up. Children are checked in a fixed order, and the first one that is absent ends the search.
+     */
+    public static ItemSwitchBinding bind(View rootView) {
+        int id;
+        missingId: {
+            LinearLayout linearLayout = (LinearLayout) rootView;
+
+            id = 2131363070;
+            // The lookup type is inferred from the variable, so a view with this ID that is not a
+            // Switch throws ClassCastException here instead of returning null.
+            Switch itemSwitchSwitch = ViewBindings.findChildViewById(rootView, id);
+            if (itemSwitchSwitch == null) {
+                break missingId;
+            }
+
+            id = 2131363214;
+            TextView itemSwitchTextPrimary = ViewBindings.findChildViewById(rootView, id);
+            if (itemSwitchTextPrimary == null) {
+                break missingId;
+            }
+
+            id = 2131363215;
+            TextView itemSwitchTextSubtitle = ViewBindings.findChildViewById(rootView, id);
+            if (itemSwitchTextSubtitle == null) {
+                break missingId;
+            }
+
+            id = 2131363235;
+            ImageView itemSwitchLogo = ViewBindings.findChildViewById(rootView, id);
+            if (itemSwitchLogo == null) {
+                break missingId;
+            }
+
+            return new ItemSwitchBinding((LinearLayout) rootView, linearLayout, itemSwitchSwitch,
+                    itemSwitchTextPrimary, itemSwitchTextSubtitle, itemSwitchLogo);
+        }
+        // getResourceName turns the numeric ID into its resource name so the message is readable.
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+
+    public static ItemSwitchBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        // If attachToParent is true and parent is null, parent.addView throws
+        // NullPointerException.
+        View root = inflater.inflate(2131558680, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    public LinearLayout getRoot() {
+        return rootView;
+    }
+}

@@ -1,0 +1,69 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
+
+/**
+ * A screen with only a frame and a list under a ConstraintLayout root.
+ */
+public final class RecyclerScreenBinding {
+    private final ConstraintLayout rootView;
+    public final FrameLayout screenFrame;
+    public final RecyclerView screenRecycler;
+
+    private RecyclerScreenBinding(ConstraintLayout rootView, FrameLayout screenFrame, RecyclerView screenRecycler) {
+        this.rootView = rootView;
+        this.screenFrame = screenFrame;
+        this.screenRecycler = screenRecycler;
+    }
+
+    /**
+     * Both children are required. The root type is checked only when the binding is built, after
+     * both lookups succeed.
+     */
+    public static RecyclerScreenBinding bind(View rootView) {
+        int id;
+        missingId: {
+            id = 2131361914;
+            FrameLayout screenFrame = ViewBindings.findChildViewById(rootView, id);
+            if (screenFrame == null) {
+                break missingId;
+            }
+
+            // This list ID differs from the one ScreenListBinding uses, so the two layouts cannot
+            // stand in for each other.
+            id = 2131362608;
+            RecyclerView screenRecycler = ViewBindings.findChildViewById(rootView, id);
+            if (screenRecycler == null) {
+                break missingId;
+            }
+
+            return new RecyclerScreenBinding((ConstraintLayout) rootView, screenFrame, screenRecycler);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+
+    public static RecyclerScreenBinding inflate(LayoutInflater inflater) {
+        // This overload inflates with no parent and never attaches the view.
+        return inflate(inflater, null, false);
+    }
+
+    public static RecyclerScreenBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(2131558430, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    public ConstraintLayout getRoot() {
+        return rootView;
+    }
+}

@@ -1,0 +1,80 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
+
+/**
+ * Binds a list screen: a frame, a list and a text view under a ConstraintLayout root.
+ */
+public final class ScreenListBinding {
+    private final ConstraintLayout rootView;
+    public final FrameLayout screenFrame;
+    public final RecyclerView screenRecycler;
+    public final TextView screenTxt;
+
+    private ScreenListBinding(ConstraintLayout rootView, FrameLayout screenFrame, RecyclerView screenRecycler,
+            TextView screenTxt) {
+        this.rootView = rootView;
+        this.screenFrame = screenFrame;
+        this.screenRecycler = screenRecycler;
+        this.screenTxt = screenTxt;
+    }
+
+    /**
+     * The root is cast only when the binding is constructed. A root that is not a ConstraintLayout
+     * therefore fails with ClassCastException only after all three children have been found.
+     */
+    public static ScreenListBinding bind(View rootView) {
+        int id;
+        missingId: {
+            // The frame ID is the same one used by several other bindings. Each lookup searches
+            // only below this root.
+            id = 2131361914;
+            FrameLayout screenFrame = ViewBindings.findChildViewById(rootView, id);
+            if (screenFrame == null) {
+                break missingId;
+            }
+
+            id = 2131362722;
+            RecyclerView screenRecycler = ViewBindings.findChildViewById(rootView, id);
+            if (screenRecycler == null) {
+                break missingId;
+            }
+
+            id = 2131363179;
+            TextView screenTxt = ViewBindings.findChildViewById(rootView, id);
+            if (screenTxt == null) {
+                break missingId;
+            }
+
+            return new ScreenListBinding((ConstraintLayout) rootView, screenFrame, screenRecycler, screenTxt);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+
+    public static ScreenListBinding inflate(LayoutInflater inflater) {
+        // With no parent, the root's layout attributes are not turned into layout params, so it
+        // gets default params when it is added.
+        return inflate(inflater, null, false);
+    }
+
+    public static ScreenListBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(2131558428, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    public ConstraintLayout getRoot() {
+        return rootView;
+    }
+}

@@ -1,0 +1,50 @@
+package app.ui.list;
+
+import listadapter.NoteListAdapter;
+import listener.ItemClickListener;
+import listitem.FormItem;
+
+import android.content.Context;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+/**
+ * Owns the NoteListAdapter for one RecyclerView and passes item updates and lookups to it.
+ */
+public class RecyclerListController {
+
+    private NoteListAdapter adapter;
+
+    public RecyclerListController(Context context, RecyclerView recyclerView, ItemClickListener clickListener) {
+        setUp(context, recyclerView, clickListener);
+    }
+
+    /**
+     * Must run before setItems or getItem, which both use the adapter created here.
+     */
+    private void setUp(Context context, RecyclerView recyclerView, ItemClickListener clickListener) {
+        adapter = new NoteListAdapter(context, clickListener);
+        // Items are laid out in a single vertical column.
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
+        linearLayoutManager.A2(RecyclerView.VERTICAL);
+        linearLayoutManager.C2(false);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+    }
+
+    public void setItems(List<FormItem> items) {
+        adapter.setItems(items);
+    }
+
+    /**
+     * Position is an adapter position and is passed straight through to the adapter.
+     */
+    public FormItem getItem(int position) {
+        return adapter.getItem(position);
+    }
+}

@@ -1,0 +1,446 @@
+package app.versions;
+
+import android.app.DownloadManager;
+import android.app.backup.BackupManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
+
+import com.pelnevio.bibleoffline_pt_ra.R;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
+import com.google.android.material.snackbar.Snackbar;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.adapters2.AppUtilsKt;
+import app.adapters2.BookInfo;
+import app.adapters2.VersionPickerAdapter;
+
+public class AudioDownloadFragment extends Fragment {
+    int displayMode;
+    boolean purchased;
+    private SharedPreferences prefs;
+    private SharedPreferences.Editor prefsEditor;
+    private BackupManager backupManager;
+    VersionPickerAdapter adapter;
+    String bookCode;
+    String versionCode;
+    int chapterCount;
+    private DownloadManager downloadManager;
+    private long downloadId;
+    int selectedBook;
+    boolean downloading;
+    BroadcastReceiver downloadReceiver;
+
+    String[] bookNames;
+    Integer[] sortOrder;
+    Integer[] downloaded;
+    View rootView;
+    String[] titles;
+    int sortMode;
+    /**
+     * Static, so it is shared by every instance of this fragment. It is rebuilt from scratch on
+     * each view creation.
+     */
+    private static List<BookInfo> rows = null;
+    RecyclerView recyclerView;
+
+    public AudioDownloadFragment() {
+    }
+
+    public static AudioDownloadFragment newInstance(int dummy) {
+        AudioDownloadFragment s = new AudioDownloadFragment();
+        Bundle args = new Bundle();
+
+        return s;
+    }
+
+
+    @Override
+    public void I0(Bundle savedInstanceState) {
+        super.I0(savedInstanceState);
+        c2(true);
+    }
+
+    @Override
+    public void O0(Bundle savedInstanceState) {
+        super.O0(savedInstanceState);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.menu_common, menu);
+        if (AppUtilsKt.isDarkMode(displayMode)) {
+            // The overflow icon is tinted inside the item loop, so a menu with no items leaves it
+            // untinted.
+            for(int i = 0; i < menu.size(); i++){
+                try {
+                    Drawable drawable = menu.getItem(i).getIcon();
+                    if(drawable != null) {
+                        // Mutating first keeps the tint from spreading to other users of the same
+                        // drawable resource.
+                        drawable.mutate();
+                        drawable.setColorFilter(ContextCompat.getColor(y(),R.color.white), PorterDuff.Mode.SRC_ATOP);
+                    }
+                    Toolbar toolbar = y().findViewById(R.id.my_toolbar);
+                    Drawable overflowIcon = toolbar.getOverflowIcon();
+                    if (overflowIcon != null) {
+                        overflowIcon = DrawableCompat.r(overflowIcon);
+                        DrawableCompat.n(overflowIcon.mutate(), ContextCompat.getColor(y(), R.color.white));
+                        toolbar.setOverflowIcon(overflowIcon);
+                    }
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        rootView = inflater.inflate(
+                R.layout.activity_book_download, container, false);
+        backupManager = new BackupManager(y());
+        prefs = y().getSharedPreferences(
+                "Options", Context.MODE_PRIVATE);
+        prefsEditor = prefs.edit();
+        // Defaults apply on first run: book "01O" and the version from the default_version string.
+        bookCode = prefs.getString("livro", "01O");
+        versionCode = prefs.getString("versaob",getString(R.string.default_version));
+        bookNames=AppUtilsKt.getBookNames(versionCode,y());
+        sortOrder = new Integer[bookNames.length];
+        // Holds 1 for a fully downloaded book and 0 otherwise, indexed by book index.
+        downloaded = new Integer[bookNames.length];
+        sortMode = prefs.getInt("sort", 0);
+        displayMode = prefs.getInt("modo", 0);
+        purchased = prefs.getBoolean("compra_niv",false);
+        chapterCount = 0;
+        selectedBook = 0;
+        downloading = false;
+        int tabSelected = prefs.getInt("tabcapo", 0);
+
+
+
+        if (AppUtilsKt.usesOldDivisions(versionCode)) {
+            titles = getResources().getStringArray(R.array.divisoes_antigo);
+        } else {
+            titles = getResources().getStringArray(R.array.divisoes_novo);
+        }
+
+        for (int i = 0; i < bookNames.length; i++) {
+            // The order is filled as 0..n-1, so a list position and a book index are the same
+            // number.
+            sortOrder[i] = i;
+            downloaded[i] = 0;
+        }
+
+
+        // A book counts as downloaded when all of its chapter files are present
+        File folder2;
+        folder2 = y().getExternalFilesDir(null);
+        // This folder must match the destination set on the request below, and the paths used when
+        // checking, tracking and cleaning. Otherwise finished books are not recognised.
+        File f2 = new File(folder2, "/"+y().getPackageName()+"/"+versionCode+"/mp3/");
+        File[] files = f2.listFiles();
+        if (files!=null) {
+            for (int i=0;i<bookNames.length;i++) {
+                    String bkAb = AppUtilsKt.getBookCode(i);
+                    int exCapos = AppUtilsKt.getChapterCount(bkAb);
+                    int totalC=0;
+                    for (int b=0; b < files.length;b++) {
+                        // Files are named "<code>_<chapter>.mp3", so the first three characters
+                        // are compared with the book code. This only matches codes of three
+                        // characters, like the default "01O".
+                        String file = files[b].getName().substring(0,3);
+                        if (file.contentEquals(bkAb)) totalC++;
+                    }
+                    Log.v("Audios Total: ",String.valueOf(totalC)+" - Deveria: "+exCapos);
+                    // Counts matching files rather than checking each chapter number, so the book
+                    // is marked only when the count equals the chapter count exactly.
+                    if (totalC==exCapos) {
+                        downloaded[i]=1;
+                    }
+            }
+        }
+
+
+        List<String> listw = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.countries)));
+        String[] countries = new String[listw.size()];
+        listw.toArray(countries);
+
+        TextView headerView = rootView.findViewById(R.id.textVersions);
+        for (int i = 0; i < countries.length; i++) {
+            // Each entry has the form "<versionCode>;<label>". The label of the matching version
+            // goes into the header.
+            String[] parts = countries[i].split(";");
+            if (parts[0].contentEquals(versionCode)) {
+                headerView.setText(getString(R.string.livros) + ": " + parts[1]);
+
+            }
+        }
+        recyclerView = rootView.findViewById(R.id.chapter_recycler_view);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(y());
+        mLayoutManager.A2(LinearLayoutManager.VERTICAL);
+        int position = AppUtilsKt.getBookIndex(bookCode);
+        if (sortMode == 1) {
+            position = Arrays.asList(sortOrder).indexOf(position);
+        }
+        Log.v("Array :", " " + position);
+        mLayoutManager.z2(0, 0);
+        recyclerView.setLayoutManager(mLayoutManager);
+        rows = new ArrayList<>();
+        // Without the "compra_niv" purchase, the "niv" version shows one placeholder row (type 1)
+        // instead of the book list.
+        if (!purchased && versionCode.contentEquals("niv")) {
+            BookInfo book = new BookInfo();
+            book.title = getString(R.string.downbooks);
+            book.type = (byte) 1;
+            book.iconVisibility = View.INVISIBLE;
+            book.progressVisibility = View.INVISIBLE;
+            rows.add(book);
+        } else {
+            for (int i = 0; i < bookNames.length; i++) {
+                BookInfo book = new BookInfo();
+                book.title = bookNames[i];
+                // Book rows use type i + 20. Rows with a download in progress or finished use 21.
+                book.type = (byte) (i + 20);
+                Drawable drawable = VectorDrawableCompat.create(getResources(),R.drawable.download, y().getTheme());
+                if (downloaded[i]==1) {
+                    drawable = VectorDrawableCompat.create(getResources(),R.drawable.dcheck_24, y().getTheme());
+                }
+                if(displayMode==1) drawable.setColorFilter(ContextCompat.getColor(y(),R.color.white), PorterDuff.Mode.SRC_ATOP);
+                book.icon = drawable;
+                book.progressVisibility = View.INVISIBLE;
+                rows.add(book);
+            }
+        }
+
+        adapter = new VersionPickerAdapter(rows , new VersionPickerAdapter.SelectionListener() {
+            @Override
+            public void onItemSelected(View v, int i) {
+                // For the locked version, any tap opens the main screen with "classw" set to
+                // "nivlivebuy" instead of downloading.
+                if (!purchased && versionCode.contentEquals("niv")) {
+                    // "escolheumenu" defaults to 1, which picks the drawer variant of the main
+                    // activity.
+                    int va = prefs.getInt("escolheumenu",1);
+                    Intent i2 = new Intent(y(), YourAppMainActivity.class);
+                    if (va == 1) i2 = new Intent(y(), YourAppMainActivityDrawer.class);
+                    // If the target activity is already in the task, the activities above it are
+                    // finished rather than stacking a new copy.
+                    i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    i2.putExtra("classw", "nivlivebuy");
+                    startActivity(i2);
+                } else {
+                    Log.i("NivLiveListDownload", "STORAGE permission has already been granted. Displaying Storage preview.");
+                try {
+                    // Only one book downloads at a time. The flag is set only when at least one
+                    // file was enqueued, so tapping a complete book changes nothing.
+                    if (!downloading) {
+                        // The row position is mapped through sortOrder to get the book, while the
+                        // title below uses the row position directly.
+                        String bkAb = AppUtilsKt.getBookCode(sortOrder[i]);
+                        bookCode = bkAb;
+                        chapterCount = AppUtilsKt.getChapterCount(bookCode);
+                        Log.v("Toquei", "Toquei Livro: " + i + " - " + chapterCount);
+                        downloadManager = (DownloadManager) y().getSystemService(Context.DOWNLOAD_SERVICE);
+                        // Enqueue every chapter file that is not on disk yet
+                        int downloads = 0;
+                        for (int k = 1; k <= chapterCount; k++) {
+                            File folder;
+                            folder = y().getExternalFilesDir(null);
+                            // Chapters run from 1 to chapterCount. For example, chapter 3 of book
+                            // "01O" is 01O_3.mp3.
+                            File f = new File(folder, "/" + y().getPackageName() + "/" + versionCode + "/mp3/" + bkAb + "_" + k + ".mp3");
+                            if (!f.exists()) {
+                                Log.v("Vou baixar: ", bkAb + "_" + k + ".mp3");
+                                String url = AppUtilsKt.getAudioBaseUrl();
+                                Uri uri = Uri.parse(url+"/audio/" + versionCode + "/16/" + bkAb + "_" + k + ".mp3");
+                                DownloadManager.Request request = new DownloadManager.Request(uri);
+                                request.setDestinationInExternalFilesDir(F(), y().getPackageName() + "/" + versionCode + "/mp3/", bkAb + "_" + k + ".mp3");
+                                request.setTitle(bookNames[i] + " " + k);
+                                // Each enqueue overwrites the stored id, so after the loop it
+                                // holds the book's last missing chapter.
+                                downloadId = downloadManager.enqueue(request);
+                                downloads++;
+                            }
+                        }
+                        // When every chapter is already present, nothing is enqueued and the row
+                        // keeps its check icon.
+                        if (downloads > 0) {
+                            selectedBook = i;
+                            BookInfo book = new BookInfo();
+                            book.title = bookNames[selectedBook];
+                            book.type = (byte) (21);
+                            Drawable drawable = VectorDrawableCompat.create(getResources(),R.drawable.dcheck_24, y().getTheme());
+                            if(displayMode==1) drawable.setColorFilter(ContextCompat.getColor(y(),R.color.white), PorterDuff.Mode.SRC_ATOP);
+                            book.icon = drawable;
+                            book.iconVisibility = View.INVISIBLE;
+                            book.progressVisibility = View.VISIBLE;
+                            book.progress=0;
+                            // Replaces the row at the list position with a progress row (type 21,
+                            // progress 0) until the receiver updates it.
+                            rows.set(selectedBook, book);
+                            adapter.notifyDataSetChanged();
+                            downloading = true;
+                        }
+                    } else {
+                        Snackbar.make(v, getString(R.string.wdownload), Snackbar.LENGTH_LONG)
+                                .R();
+                    }
+                } catch (Exception e) {
+                    Log.v("Download", e.toString());
+
+                }
+                }
+            }
+        });
+
+        try {recyclerView.setAdapter(adapter);} catch (Exception ignored) {}
+
+        downloadReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                try {
+                    String action = intent.getAction();
+                    if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
+                        long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+                        DownloadManager.Query query = new DownloadManager.Query();
+                        // Status is read for the request stored in the field, which is the last
+                        // one enqueued, not for the id the broadcast carries. Progress and
+                        // completion therefore follow that single request.
+                        query.setFilterById(AudioDownloadFragment.this.downloadId);
+                        Cursor c = downloadManager.query(query);
+                        if (c.moveToFirst()) {
+                            int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
+                            // Progress counts files on disk rather than bytes reported by
+                            // DownloadManager, so the bar only moves as whole chapters finish.
+                            if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_RUNNING) {
+                                // Progress is the share of chapter files already on disk
+                                int downloads = 0;
+                                for (int k = 1; k <= chapterCount; k++) {
+                                    File folder;
+                                    folder = y().getExternalFilesDir(null);
+                                    File f = new File(folder, "/" + y().getPackageName() + "/" + versionCode + "/mp3/" + bookCode + "_" + k + ".mp3");
+                                    if (f.exists()) downloads++;
+                                }
+                                // Integer percent of chapter files already on disk, truncated:
+                                // with 7 of 50 chapters present this gives 700/50 = 14, and 49 of
+                                // 50 gives 98.
+                                int value = downloads*100/chapterCount;
+                                Log.v("mp3: ", value+"");
+                                BookInfo book = new BookInfo();
+                                book.title = bookNames[selectedBook];
+                                book.type = (byte) (21);
+                                Drawable drawable = VectorDrawableCompat.create(getResources(),R.drawable.dcheck_24, y().getTheme());
+                                if(displayMode==1) drawable.setColorFilter(ContextCompat.getColor(y(),R.color.white), PorterDuff.Mode.SRC_ATOP);
+                                book.icon = drawable;
+                                book.iconVisibility = View.INVISIBLE;
+                                book.progressVisibility = View.VISIBLE;
+                                book.progress=value;
+                                rows.set(selectedBook, book);
+                                adapter.notifyDataSetChanged();
+                            }
+                            // Only a successful status brings back the check icon and clears
+                            // downloading, which lets another book be tapped.
+                            if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
+                                BookInfo book = new BookInfo();
+                                book.title = bookNames[selectedBook];
+                                book.type = (byte) (21);
+                                Drawable drawable = VectorDrawableCompat.create(getResources(),R.drawable.dcheck_24, y().getTheme());
+                                if(displayMode==1) drawable.setColorFilter(ContextCompat.getColor(y(),R.color.white), PorterDuff.Mode.SRC_ATOP);
+                                book.icon = drawable;
+                                book.iconVisibility = View.VISIBLE;
+                                book.progressVisibility = View.INVISIBLE;
+
+                                rows.set(selectedBook, book);
+                                adapter.notifyDataSetChanged();
+                                downloading = false;
+
+                            }
+
+                        }
+                        c.close();
+                    }
+                } catch (Exception e) {}
+            }
+        };
+
+        // The receiver is registered every time the view is created. T0 unregisters it.
+        ContextCompat.registerReceiver(y(), downloadReceiver, new IntentFilter(
+                DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_EXPORTED);
+
+        return rootView;
+    }
+
+    @Override
+    public void T0() {
+        super.T0();
+        try {
+            // Unregistering a receiver that is not registered throws IllegalArgumentException,
+            // which is absorbed here.
+            y().unregisterReceiver(downloadReceiver);
+        } catch (Exception ignored) {}
+    }
+
+    @Override
+    public boolean c1(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == R.id.action_clean) {
+            File folder;
+
+            folder = y().getExternalFilesDir(null);
+
+            File f2 = new File(folder, "/"+y().getPackageName()+"/"+versionCode+"/mp3/");
+            File[] files = f2.listFiles();
+            if (files!=null) {
+                // Removes every file in the current version's mp3 folder only. Other versions'
+                // folders are left alone.
+                for (int i=0;i<files.length;i++) {
+                    files[i].delete();
+                    }
+
+                // Reattach the fragment so the list is rebuilt
+                N().m()
+                        .n(this)
+                        .i(this)
+                        .j();
+            }
+
+            return true;
+        }
+
+        return super.c1(item);
+    }
+}

@@ -1,0 +1,27 @@
+package compat
+
+import platform.PlatformSupport
+
+open class ThrowableSuppressor : PlatformSupport() {
+    override fun addSuppressed(cause: Throwable, exception: Throwable) {
+        if (isSdkAtLeast(19))
+            cause.addSuppressed(exception)
+        else
+            super.addSuppressed(cause, exception)
+    }
+
+    /**
+     * A null SDK level (not on Android, or unreadable) counts as new enough, so
+     * Throwable.addSuppressed is called directly.
+     */
+    private fun isSdkAtLeast(level: Int) = SdkVersion.sdkInt == null || SdkVersion.sdkInt >= level
+
+    // Build.VERSION.SDK_INT read by reflection; null when unavailable or not positive
+    private object SdkVersion {
+        public val sdkInt = try {
+            Class.forName("android.os.Build\$VERSION").getField("SDK_INT").get(null) as? Int
+        } catch(ignored: Throwable) {
+            null
+        }.takeIf { it != null && it > 0 }
+    }
+}

@@ -1,0 +1,278 @@
+package reading;
+
+import android.app.backup.BackupManager;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.g_2;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import adapters.AppUtilsKt;
+import app.adapters2.BookInfo;
+import app.adapters2.PlanAdapter;
+import com.pelnevio.bibleoffline_pt_ra.R;
+
+public class PlanDayFragment extends Fragment {
+
+    String book, version;
+    String [] abbreviations, bookNames;
+    int selectedIndex, highlightIndex;
+    boolean versionChanged;
+    boolean purchasedNiv;
+    int mode, sortMode;
+    Integer[] bookOrder, chapterOrder;
+    private static List<BookInfo> items;
+    PlanAdapter adapter;
+    View rootView;
+    RecyclerView recyclerView;
+    private BackupManager backupMgr;
+    private SharedPreferences prefs;
+    private SharedPreferences.Editor prefsEditor;
+    TypedArray planDays;
+    TypedArray devotionalDays;
+    private String planCode;
+    private int dayNumber;
+    Boolean showingDevotional = true;
+
+    /**
+     * The argument keys must match the ones read back in onCreateView.
+     */
+    public static PlanDayFragment newInstance(String plan_code, int day_num) {
+        PlanDayFragment f = new PlanDayFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("cod_plano", plan_code);
+        bundle.putInt("dia_plano", day_num);
+        f.a2(bundle);
+
+        return f;
+    }
+
+    @Override
+    public void I0(Bundle savedInstanceState) {
+        super.I0(savedInstanceState);
+        c2(true);
+    }
+
+    @Override
+    public void O0(Bundle savedInstanceState) {
+        super.O0(savedInstanceState);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu,inflater);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(R.layout.activity_sample, container, false);
+
+        backupMgr = new BackupManager(y());
+        prefs = y().getSharedPreferences("Options", 0);
+        prefsEditor = prefs.edit();
+        book = prefs.getString("livro", "01O");
+        version = prefs.getString("versaob", getString(R.string.versao_biblia));
+        bookNames = AppUtilsKt.getBookNames(version, y());
+        bookOrder = new Integer[bookNames.length];
+        chapterOrder = new Integer[bookNames.length];
+        sortMode = prefs.getInt("sort", 0);
+        mode = prefs.getInt("modo", 0);
+        purchasedNiv = prefs.getBoolean("compra_niv", false);
+        selectedIndex = 0;
+        highlightIndex = 0;
+        versionChanged = false;
+        prefs.getInt("tabcapo", 0);
+
+        if (AppUtilsKt.usesPlainAbbreviations(version)) {
+            abbreviations = getResources().getStringArray(R.array.abblivrosplain);
+        } else {
+            abbreviations = getResources().getStringArray(R.array.abblivros);
+        }
+
+        // Without arguments, planCode stays null and dayNumber stays 0.
+        if(D() != null){
+            planCode = D().getString("cod_plano");
+            dayNumber = D().getInt("dia_plano");
+        }
+
+        // One try covers the rest of the setup; an exception skips the remaining steps, but the
+        // view is still returned.
+        try {
+            Log.v("Plano: ", D().getString("cod_plano") + " " + dayNumber);
+
+
+        recyclerView = rootView.findViewById(R.id.rootview);
+        g_2 animator = new g_2() {
+            @Override
+            public boolean f(RecyclerView.F_2 holder) {
+                return true;
+            }
+        };
+
+        recyclerView.setItemAnimator(animator);
+
+        LinearLayoutManager llm;
+            llm = new LinearLayoutManager(y());
+        llm.A2(LinearLayoutManager.VERTICAL);
+
+        int bookIndex = AppUtilsKt.getBookIndex(book);
+        if(sortMode == 1) {
+            int listIndex = Arrays.asList(bookOrder).indexOf(bookIndex);
+        }
+        llm.z2(0, 0);
+        recyclerView.setLayoutManager(llm);
+
+
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        return rootView;
+    }
+
+    @Override
+    public void T0() {
+        super.T0();
+    }
+
+
+
+
+    @Override
+    public boolean c1(MenuItem item) {
+        item.getItemId();
+
+        return super.c1(item);
+    }
+
+
+
+    /**
+     * Every call flips showingDevotional and rebuilds the list; loadPlanItems does not read the
+     * flag.
+     */
+    @Override
+    public void j1() {
+        super.j1();
+
+        if(showingDevotional) {
+            showingDevotional = false;
+            loadPlanItems();
+        } else {
+            showingDevotional = true;
+            loadPlanItems();
+        }
+
+    }
+
+    public void loadPlanItems(){
+        // items is static, so this replaces the list for every instance.
+        items = new ArrayList<>();
+
+        Resources res = getResources();
+        // planCode must name an array resource; an unknown name gives identifier 0, which
+        // obtainTypedArray rejects with an exception.
+        planDays = res.obtainTypedArray(getResources().getIdentifier(planCode, "array",
+                y().getPackageName()));
+            if (AppUtilsKt.hasDailyDevotional(planCode) || AppUtilsKt.hasFirstDayDevotional(planCode) || AppUtilsKt.hasWeeklyDevotional(planCode)) {
+                devotionalDays = res.obtainTypedArray(
+                        getResources().getIdentifier("devocional_" + planCode, "array",
+                y().getPackageName()));
+            }
+
+        // Each day entry is a ';'-separated list of readings; dayNumber is a zero-based index into
+        // the plan.
+        String [] thisDay = planDays.getString(dayNumber).split(";");
+
+        if (AppUtilsKt.hasDailyDevotional(planCode)) {
+            BookInfo title = new BookInfo();
+            // The label shows the day one-based, so dayNumber 0 displays as 1.
+            title.label = getString(R.string.text_nt) + " " + (dayNumber + 1);
+            // All devotional entries use the key planCode_devotional_dayNumber, so two devotional
+            // kinds on the same day share one checked state.
+            title.checked = prefs.getBoolean(planCode + "_" + "devotional" + "_" + dayNumber, false);
+            title.prefKey = planCode + "_" + "devotional" + "_" + dayNumber;
+            title.planCode = planCode;
+            title.day = dayNumber;
+            title.totalDays = planDays.length();
+            items.add(title);
+        }
+
+        if (AppUtilsKt.hasFirstDayDevotional(planCode) && dayNumber == 0) {
+            BookInfo title = new BookInfo();
+            title.label = getString(R.string.text_nt_devotional_1);
+            title.checked = prefs.getBoolean(planCode + "_" + "devotional" + "_" + dayNumber, false);
+            title.prefKey = planCode + "_" + "devotional" + "_" + dayNumber;
+            title.planCode = planCode;
+            title.day = dayNumber;
+            title.totalDays = planDays.length();
+            items.add(title);
+        }
+
+        // Weekly devotional on the first day of each week
+        if (AppUtilsKt.hasWeeklyDevotional(planCode) && (dayNumber == 0 || dayNumber == 7 || dayNumber == 14 || dayNumber == 21 || dayNumber == 28 || dayNumber == 35
+        || dayNumber == 42 || dayNumber == 49 || dayNumber == 56 || dayNumber == 63 || dayNumber == 70 || dayNumber == 77 || dayNumber == 84)) {
+            BookInfo title = new BookInfo();
+            // Week number is one-based: day 14 gives 14 / 7 + 1 = 3. Only days 0 to 84 in steps of
+            // 7 reach this block.
+            title.label = getString(R.string.text_nt) + " " + ((dayNumber/7) + 1);
+            title.checked = prefs.getBoolean(planCode + "_" + "devotional" + "_" + dayNumber, false);
+            title.prefKey = planCode + "_" + "devotional" + "_" + dayNumber;
+            title.planCode = planCode;
+            title.day = dayNumber;
+            title.totalDays = planDays.length();
+            items.add(title);
+        }
+
+        for(int i = 0; i < thisDay.length; i++) {
+            // Two, three or four parts give "Name 3", "Name 3:16" or "Name 3:16-18"; any other
+            // count leaves the label unset.
+            String [] thisChapter = thisDay[i].split("_");
+            BookInfo bi = new BookInfo();
+
+            if(thisChapter.length == 2) {
+                bi.label = bookNames[AppUtilsKt.getBookIndex(thisChapter[0])] + " " + thisChapter[1];
+            }
+            if(thisChapter.length == 3) {
+                bi.label = bookNames[AppUtilsKt.getBookIndex(thisChapter[0])] + " " + thisChapter[1] + ":" + thisChapter[2];
+            }
+            if(thisChapter.length == 4) {
+                bi.label = bookNames[AppUtilsKt.getBookIndex(thisChapter[0])] + " " + thisChapter[1] +
+                        ":" + thisChapter[2] + "-" + thisChapter[3];
+            }
+
+            // The key depends on the reading's position in the day, so reordering entries in the
+            // resource moves saved checks.
+            bi.checked = prefs.getBoolean(planCode + "_" + dayNumber + "_" + i, false);
+            bi.prefKey = planCode + "_" + dayNumber + "_" + i;
+            bi.planCode = planCode;
+            bi.day = dayNumber;
+            bi.totalDays = planDays.length();
+            // Index of the day's last reading.
+            bi.lastIndex = thisDay.length - 1;
+            items.add(bi);
+        }
+
+
+        adapter = new PlanAdapter(items, y(), new PlanAdapter.PlanListener() {
+        });
+        recyclerView.setAdapter(adapter);
+    }
+
+}
