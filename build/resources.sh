@@ -1,0 +1,43 @@
+#!/usr/bin/env bash
+# Part of the Maven build (pom.xml, generate-sources): puts each AAR's classes in target/classes,
+# links src/main/res with every AAR's res/ through Debian's aapt into one resource APK, writes R.java
+# for the app and for every library package, and tells Robolectric where the APK is.
+set -euo pipefail
+T=$1
+cd "$(dirname "$0")/.."
+FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
+rm -rf "$T/generated-sources/r"
+mkdir -p "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools" "$T/aar-res"
+res=() pkgs=()
+for a in "$T"/aar-files/*.aar; do
+  n=$(basename "$a" .aar) d=$T/aars/$n/
+  if [ ! -e "$T/aar-res/$n.done" ]; then
+    rm -rf "$d"; unzip -qo "$a" -d "$d"
+    for j in "$d"classes.jar "$d"libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$T/classes" -x 'META-INF/*' 2>/dev/null || true; done
+    if [ -d "$d/res" ]; then
+      rm -rf "$T/aar-res/$n"; cp -r "$d/res" "$T/aar-res/$n"
+      # aapt 10 knows the framework of API 29: drop what is newer, and the <macro> and <id> forms it lacks
+      find "$T/aar-res/$n" -maxdepth 1 -type d -regex '.*-v\(3[0-9]\)\(-.*\)?' -exec rm -rf {} +
+      # neither <macro> nor attributes newer than its framework: drop those lines
+      find "$T/aar-res/$n" -name '*.xml' -exec sed -i -E \
+        -e '/<macro /d' -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#' \
+        -e 's#<dimen name="([^"]*)">([0-9.]+%)</dimen>#<item name="\1" type="dimen" format="fraction">\2</item>#' -e 's#="@id/#="@+id/#g' -e 's#<attr format="[^"]*" name="android:#<attr name="android:#' -e '/android:lStar/d' -e '/<item name="android:(lStar|dialogCornerRadius|fontVariationSettings|ttcIndex)"/d' {} +
+    fi
+    touch "$T/aar-res/$n.done"
+  fi
+  [ -d "$T/aar-res/$n" ] && [ -n "$(ls -A "$T/aar-res/$n")" ] && res+=(-S "$T/aar-res/$n")
+  if [ -f "$d/AndroidManifest.xml" ] && { [ -f "$d/R.txt" ] && [ -s "$d/R.txt" ] || [ -d "$d/res" ]; }; then
+    pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+  fi
+done
+extra=$(printf '%s\n' app com.pelnevio.bibleoffline_pt_ra.bibleoffline "${pkgs[@]}" | sort -u | paste -sd:)
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -I "$FRAMEWORK" \
+  -S src/main/res "${res[@]}" "${assets[@]}" -J "$T/generated-sources/r" --extra-packages "$extra" \
+  -F "$T/resources.ap_"
+cat > "$T/test-classes/com/android/tools/test_config.properties" <<P
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_resource_apk=$T/resources.ap_
+android_merged_assets=$PWD/src/main/assets
+android_custom_package=com.pelnevio.bibleoffline_pt_ra
+P
