@@ -1,8 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
 package compat
 
-import platform.PlatformSupport
+import kotlin.internal.PlatformImplementations
 
-open class ThrowableSuppressor : PlatformSupport() {
+open class ThrowableSuppressor : PlatformImplementations() {
     override fun addSuppressed(cause: Throwable, exception: Throwable) {
         if (isSdkAtLeast(19))
             cause.addSuppressed(exception)

@@ -9,10 +9,10 @@ public class DistanceUtils {
     private static final double EARTH_MEAN_RADIUS = 6371009;
 
     static double centralAngle(LatLng latLng1, LatLng latLng2) {
-        double lat1 = Math.toRadians(latLng1.a);
-        double lng1 = Math.toRadians(latLng1.b);
-        double lat2 = Math.toRadians(latLng2.a);
-        double lng2 = Math.toRadians(latLng2.b);
+        double lat1 = Math.toRadians(latLng1.latitude);
+        double lng1 = Math.toRadians(latLng1.longitude);
+        double lat2 = Math.toRadians(latLng2.latitude);
+        double lng2 = Math.toRadians(latLng2.longitude);
         return centralAngleRadians(lat1, lng1, lat2, lng2);
     }
 

@@ -64,14 +64,14 @@ public class NearbyPlacesTask extends AsyncTask<Object, String, String> {
             this.places.add(new Person(placeName, vicinity, R.drawable.marca));
 
             markerOptions.position(new LatLng(lat, lng));
-            markerOptions.y1(placeName);
+            markerOptions.title(placeName);
             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(m));
             Marker marcador = map.addMarker(markerOptions);
-            marcador.a();
+            marcador.getId();
             markers.put(i, marcador);
 
             // Issued once per place; the same zoom level 15 is applied each time.
-            map.c(CameraUpdateFactory.c(15.0F));
+            map.animateCamera(CameraUpdateFactory.zoomTo(15.0F));
         }
         PersonAdapter personAdapter = new PersonAdapter(this.places,
                 context, new PersonAdapter.PersonClickListener() {
@@ -80,8 +80,8 @@ public class NearbyPlacesTask extends AsyncTask<Object, String, String> {
                     // Positions without a marker return null; the resulting exception is caught
                     // and ignored.
                     Marker m = markers.get(position);
-                    map.g(CameraUpdateFactory.a(m.b()));
-                    m.f();
+                    map.moveCamera(CameraUpdateFactory.newLatLng(m.getPosition()));
+                    m.showInfoWindow();
                 }catch (Exception e){
 
                 }

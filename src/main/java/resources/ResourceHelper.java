@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.W_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -25,6 +25,6 @@ public final class ResourceHelper {
      * Loads a drawable through AppCompat's drawable manager.
      */
     public static Drawable getDrawable(Context context, int id) {
-        return W_2.h().j(context, id);
+        return ResourceManagerInternal.get().getDrawable(context, id);
     }
 }

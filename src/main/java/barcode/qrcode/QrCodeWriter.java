@@ -5,11 +5,11 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.Writer;
 
-import common.BitMatrix;
-import decoder.ErrorCorrectionLevel;
-import encoder.ByteMatrix;
-import encoder.QRCode;
-import encoder.QRCodeEncoder;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
 
 import java.util.Map;
 
@@ -58,6 +58,12 @@ public final class QrCodeWriter implements Writer {
   }
 
   @Override
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height)
+      throws WriterException {
+    return encode(contents, format, width, height, null);
+  }
+
+  @Override
   public BitMatrix encode(
       String contents,
       BarcodeFormat format,
@@ -96,7 +102,7 @@ public final class QrCodeWriter implements Writer {
     }
 
     // The full hints map is also passed to the encoder.
-    QRCode code = QRCodeEncoder.encode(contents, errorCorrectionLevel, hints);
+    QRCode code = Encoder.encode(contents, errorCorrectionLevel, hints);
     return renderMatrix(code, width, height, quietZone);
   }
 }

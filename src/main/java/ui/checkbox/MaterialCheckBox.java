@@ -5,24 +5,22 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.t_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.core.widget.CompoundButtonCompat;
 
-import color.MaterialColors;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.internal.ThemeEnforcement;
 
-import material.Attrs;
-import material.Styles;
-import material.Styleable;
-import resources.MaterialResources;
-import theme.ThemeWrapperUtils;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 /**
  * Checkbox that can tint its button from theme colours when no explicit tint is set.
  */
-public class MaterialCheckBox extends t_2 {
+public class MaterialCheckBox extends AppCompatCheckBox {
 
-  private static final int defStyleRes = Styles.checkBoxDefaultStyle;
+  private static final int defStyleRes = R.style.Widget_MaterialComponents_CompoundButton_CheckBox;
 
   /**
    * Row order matters: each row pairs with the colour at the same index in
@@ -40,28 +38,28 @@ public class MaterialCheckBox extends t_2 {
   private boolean useMaterialThemeColors;
 
   public MaterialCheckBox(Context context, AttributeSet attrs) {
-    this(context, attrs, Attrs.checkboxStyle);
+    this(context, attrs, R.attr.checkboxStyle);
   }
 
   public MaterialCheckBox(
       Context context, AttributeSet attrs, int defStyleAttr) {
     // wrap the context before handing it to the superclass
-    super(ThemeWrapperUtils.wrap(context, attrs, defStyleAttr, defStyleRes), attrs, defStyleAttr);
+    super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, defStyleRes), attrs, defStyleAttr);
 
     // Rebinds to the wrapped context, so the attributes below resolve against the wrapped theme
     // rather than the caller's context.
     context = getContext();
 
     TypedArray a = ThemeEnforcement.obtainStyledAttributes(
-        context, attrs, Styleable.MaterialCheckBox, defStyleAttr, defStyleRes);
+        context, attrs, R.styleable.MaterialCheckBox, defStyleAttr, defStyleRes);
 
-    if (a.hasValue(Styleable.MaterialCheckBox_buttonTint)) {
+    if (a.hasValue(R.styleable.MaterialCheckBox_buttonTint)) {
       CompoundButtonCompat.setButtonTintList(this,
           MaterialResources.getColorStateList(
-              context, a, Styleable.MaterialCheckBox_buttonTint));
+              context, a, R.styleable.MaterialCheckBox_buttonTint));
     }
 
-    useMaterialThemeColors = a.getBoolean(Styleable.MaterialCheckBox_useMaterialThemeColors, false);
+    useMaterialThemeColors = a.getBoolean(R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
     a.recycle();
   }
 
@@ -88,9 +86,9 @@ public class MaterialCheckBox extends t_2 {
     // Built once and cached, so theme colours are read only on the first call.
     if (tintList == null) {
       int[] colors = new int[checkedStateSet.length];
-      int colorPrimary = MaterialColors.getColor(this, Attrs.colorPrimary);
-      int colorControlActivated = MaterialColors.getColor(this, Attrs.colorControlActivated);
-      int colorSurface = MaterialColors.getColor(this, Attrs.colorSurface);
+      int colorPrimary = MaterialColors.getColor(this, R.attr.colorPrimary);
+      int colorControlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
+      int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
 
       // checked state
       colors[0] = MaterialColors.layer(colorSurface, colorPrimary, 1f);
