@@ -41,3 +41,6 @@ android_resource_apk=$T/resources.ap_
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.pelnevio.bibleoffline_pt_ra
 P
+# android:lStar (API 31) was dropped above for aapt; put it back into ColorStateListItem by its framework id,
+# so that core's ColorStateListInflaterCompat finds ColorStateListItem_android_lStar at run time
+find "$T/generated-sources/r" -name R.java -exec perl -0pi -e 's/(int\[\] ColorStateListItem = \{\s*0x010101a5, 0x0101031f,)/$1 0x0101065a,/ and s/ColorStateListItem_alpha = 2;/ColorStateListItem_alpha = 3;/ and s/ColorStateListItem_lStar = 3;/ColorStateListItem_lStar = 4;\n        public static final int ColorStateListItem_android_lStar = 2;/' {} +
