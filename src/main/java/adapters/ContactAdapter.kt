@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import bindings.ContactItemBinding
 import com.pelnevio.bibleoffline_pt_ra.android.models.ModelParce
 import com.squareup.picasso.Picasso
-import config.baseUrl
+import app.adapters2.ThemeUtils.getMediaBaseUrl
 
 class ContactAdapter(
     items: List<ModelParce>,
@@ -40,13 +40,13 @@ class ContactAdapter(
         position: Int
     ) {
         val item = contacts[position]
-        // The image is loaded from baseUrl() + "/drawable/" + namecod + ".jpg". The same drawable
+        // The image is loaded from getMediaBaseUrl() + "/drawable/" + namecod + ".jpg". The same drawable
         // is shown while it loads and if it fails.
         holder.binding.stringTitulo.text = item.title.toString()
         holder.binding.stringDescricao.text = item.titulobtn.toString()
         // 2131230884: placeholder drawable
         Picasso.get()
-            .load(baseUrl() + "/drawable/" + item.namecod + ".jpg")
+            .load(getMediaBaseUrl() + "/drawable/" + item.namecod + ".jpg")
             .placeholder(2131230884)
             .error(2131230884)
             .into(holder.binding.imageFundo)

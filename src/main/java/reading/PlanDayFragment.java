@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import adapters.AppUtilsKt;
+import app.adapters2.ThemeUtils;
 import app.adapters2.BookInfo;
 import app.adapters2.PlanAdapter;
 import com.pelnevio.bibleoffline_pt_ra.R;
@@ -89,7 +89,7 @@ public class PlanDayFragment extends Fragment {
         prefsEditor = prefs.edit();
         book = prefs.getString("livro", "01O");
         version = prefs.getString("versaob", getString(R.string.versao_biblia));
-        bookNames = AppUtilsKt.getBookNames(version, y());
+        bookNames = ThemeUtils.getBookNames(version, y());
         bookOrder = new Integer[bookNames.length];
         chapterOrder = new Integer[bookNames.length];
         sortMode = prefs.getInt("sort", 0);
@@ -100,7 +100,7 @@ public class PlanDayFragment extends Fragment {
         versionChanged = false;
         prefs.getInt("tabcapo", 0);
 
-        if (AppUtilsKt.usesPlainAbbreviations(version)) {
+        if (ThemeUtils.isAlternateVersion(version)) {
             abbreviations = getResources().getStringArray(R.array.abblivrosplain);
         } else {
             abbreviations = getResources().getStringArray(R.array.abblivros);
@@ -132,7 +132,7 @@ public class PlanDayFragment extends Fragment {
             llm = new LinearLayoutManager(y());
         llm.A2(LinearLayoutManager.VERTICAL);
 
-        int bookIndex = AppUtilsKt.getBookIndex(book);
+        int bookIndex = ThemeUtils.getBookIndex(book);
         if(sortMode == 1) {
             int listIndex = Arrays.asList(bookOrder).indexOf(bookIndex);
         }
@@ -190,7 +190,7 @@ public class PlanDayFragment extends Fragment {
         // obtainTypedArray rejects with an exception.
         planDays = res.obtainTypedArray(getResources().getIdentifier(planCode, "array",
                 y().getPackageName()));
-            if (AppUtilsKt.hasDailyDevotional(planCode) || AppUtilsKt.hasFirstDayDevotional(planCode) || AppUtilsKt.hasWeeklyDevotional(planCode)) {
+            if (ThemeUtils.hasDailyDevotional(planCode) || ThemeUtils.hasFirstDayDevotional(planCode) || ThemeUtils.hasWeeklyDevotional(planCode)) {
                 devotionalDays = res.obtainTypedArray(
                         getResources().getIdentifier("devocional_" + planCode, "array",
                 y().getPackageName()));
@@ -200,7 +200,7 @@ public class PlanDayFragment extends Fragment {
         // the plan.
         String [] thisDay = planDays.getString(dayNumber).split(";");
 
-        if (AppUtilsKt.hasDailyDevotional(planCode)) {
+        if (ThemeUtils.hasDailyDevotional(planCode)) {
             BookInfo title = new BookInfo();
             // The label shows the day one-based, so dayNumber 0 displays as 1.
             title.label = getString(R.string.text_nt) + " " + (dayNumber + 1);
@@ -214,7 +214,7 @@ public class PlanDayFragment extends Fragment {
             items.add(title);
         }
 
-        if (AppUtilsKt.hasFirstDayDevotional(planCode) && dayNumber == 0) {
+        if (ThemeUtils.hasFirstDayDevotional(planCode) && dayNumber == 0) {
             BookInfo title = new BookInfo();
             title.label = getString(R.string.text_nt_devotional_1);
             title.checked = prefs.getBoolean(planCode + "_" + "devotional" + "_" + dayNumber, false);
@@ -226,7 +226,7 @@ public class PlanDayFragment extends Fragment {
         }
 
         // Weekly devotional on the first day of each week
-        if (AppUtilsKt.hasWeeklyDevotional(planCode) && (dayNumber == 0 || dayNumber == 7 || dayNumber == 14 || dayNumber == 21 || dayNumber == 28 || dayNumber == 35
+        if (ThemeUtils.hasWeeklyDevotional(planCode) && (dayNumber == 0 || dayNumber == 7 || dayNumber == 14 || dayNumber == 21 || dayNumber == 28 || dayNumber == 35
         || dayNumber == 42 || dayNumber == 49 || dayNumber == 56 || dayNumber == 63 || dayNumber == 70 || dayNumber == 77 || dayNumber == 84)) {
             BookInfo title = new BookInfo();
             // Week number is one-based: day 14 gives 14 / 7 + 1 = 3. Only days 0 to 84 in steps of
@@ -247,13 +247,13 @@ public class PlanDayFragment extends Fragment {
             BookInfo bi = new BookInfo();
 
             if(thisChapter.length == 2) {
-                bi.label = bookNames[AppUtilsKt.getBookIndex(thisChapter[0])] + " " + thisChapter[1];
+                bi.label = bookNames[ThemeUtils.getBookIndex(thisChapter[0])] + " " + thisChapter[1];
             }
             if(thisChapter.length == 3) {
-                bi.label = bookNames[AppUtilsKt.getBookIndex(thisChapter[0])] + " " + thisChapter[1] + ":" + thisChapter[2];
+                bi.label = bookNames[ThemeUtils.getBookIndex(thisChapter[0])] + " " + thisChapter[1] + ":" + thisChapter[2];
             }
             if(thisChapter.length == 4) {
-                bi.label = bookNames[AppUtilsKt.getBookIndex(thisChapter[0])] + " " + thisChapter[1] +
+                bi.label = bookNames[ThemeUtils.getBookIndex(thisChapter[0])] + " " + thisChapter[1] +
                         ":" + thisChapter[2] + "-" + thisChapter[3];
             }
 

@@ -28,7 +28,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
-import utils.AppUtilsKt;
+import app.adapters2.ThemeUtils;
 
 /**
  * Menu adapter. A tapped position maps to a fixed screen in information, so reordering items means
@@ -43,7 +43,7 @@ public class ApostolicaAdapter extends RecyclerView.Adapter<ApostolicaAdapter.Ap
         this.items = items;
         this.context = context;
         // Read once here, so later changes to the base path do not reach this adapter.
-        this.basePath = AppUtilsKt.getBasePath();
+        this.basePath = ThemeUtils.getBaseUrl();
     }
 
     @Override

@@ -75,7 +75,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterH
                 titleText.setTextColor(Color.WHITE);
                 subtitleText.setTextColor(Color.WHITE);
 
-                detailText.setTextColor(ThemeUtils.getThemeColor(v.getContext(), R.attr.colorSecondaryAccent));
+                detailText.setTextColor(ThemeUtils.getColorFromAttr(v.getContext(), R.attr.colorSecondaryAccent));
 
             } else {
 

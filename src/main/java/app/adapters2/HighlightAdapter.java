@@ -65,7 +65,7 @@ public class HighlightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         prefs = this.context.getSharedPreferences("Options", this.context.MODE_PRIVATE);
 
         version            = prefs.getString ("versaob", this.context.getString(2131953064));
-        bookNames          = BookUtils.loadBookNames(version, context);
+        bookNames          = ThemeUtils.getBookNames(version, context);
         prefsEditor        = prefs.edit();
         // The purchase flag and marker names are read once. Later preference changes are not seen
         // by this instance.
@@ -139,7 +139,7 @@ public class HighlightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             viewHolder.actionButton.setBackgroundTintList(ColorStateList.valueOf(item.getCount()));
 
             // Store the passage reference in the card view tags so that it is quickly accessible on click
-            viewHolder.cardView.setTag(2131952235, BookUtils.bookSlugFor(item.getChapter()));
+            viewHolder.cardView.setTag(2131952235, ThemeUtils.getBookCode(item.getChapter()));
             // These keys match the click handler. getVerse() and getEndVerse() must be non-null
             // Integers for its casts.
             viewHolder.cardView.setTag(2131951784, item.getVerse());
@@ -224,7 +224,7 @@ public class HighlightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             });
 
             viewHolder.shareButton.setTag(2131951671, item.getBookName()+". "+item.getBookSlug());
-            viewHolder.shareButton.setTag(2131952235, BookUtils.bookSlugFor(item.getChapter()));
+            viewHolder.shareButton.setTag(2131952235, ThemeUtils.getBookCode(item.getChapter()));
             viewHolder.shareButton.setTag(2131951784, item.getVerse());
             viewHolder.shareButton.setTag(2131953066, item.getEndVerse());
 

@@ -120,7 +120,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
             if (mode == 1 || mode == 15) {
                 titleView.setTextColor(Color.WHITE);
                 subtitleView.setTextColor(Color.WHITE);
-                detailView.setTextColor(AppUtilsKt.resolveColorAttr(itemView.getContext(), R.attr.colorPrimary));
+                detailView.setTextColor(ThemeUtils.getColorFromAttr(itemView.getContext(), R.attr.colorPrimary));
             } else {
                 titleView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.colorPrimaryDark));
             }

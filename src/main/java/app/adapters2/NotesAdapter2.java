@@ -69,7 +69,7 @@ public class NotesAdapter2 extends RecyclerView.Adapter<NotesAdapter2.NoteViewHo
         // The stored Bible version falls back to the string resource. It selects the book names
         // and is part of the shared link.
         versao = prefs.getString("versaob", context.getString(R.string.versaob));
-        Lis = AppUtilsKt.getBookNames(versao,context);
+        Lis = ThemeUtils.getBookNames(versao,context);
         prefsEditor=prefs.edit();
         this.zerou=zerou;
     }
@@ -93,7 +93,7 @@ public class NotesAdapter2 extends RecyclerView.Adapter<NotesAdapter2.NoteViewHo
         final View textEntryView = factory.inflate(R.layout.share, (ViewGroup) ve.findViewById(R.id.layout_root));
         final Button cancel = (Button) textEntryView.findViewById(R.id.button1);
         final ImageView share = (ImageView) textEntryView.findViewById(R.id.button2);
-        share.setColorFilter(AppUtilsKt.getAttrColor(context,R.attr.cor_letra_principal));
+        share.setColorFilter(ThemeUtils.getColorFromAttr(context,R.attr.cor_letra_principal));
         ImageView carta= (ImageView) textEntryView.findViewById(R.id.button3);
         carta.setVisibility(View.GONE);
         ImageView twittir= (ImageView) textEntryView.findViewById(R.id.button5);
@@ -141,7 +141,7 @@ public class NotesAdapter2 extends RecyclerView.Adapter<NotesAdapter2.NoteViewHo
         holder.noteView.setText(item.getNote());
         // The book name, chapter and verse are kept as tags keyed by string resource ids. The
         // click handler reads them back from the view.
-        holder.card.setTag(R.string.livrobiblia, AppUtilsKt.getBookName(item.book));
+        holder.card.setTag(R.string.livrobiblia, ThemeUtils.getBookCode(item.book));
         holder.card.setTag( R.string.cap, item.chapter);
         holder.card.setTag(R.string.ver, item.verse);
         holder.card.setOnClickListener(new View.OnClickListener() {
@@ -179,7 +179,7 @@ public class NotesAdapter2 extends RecyclerView.Adapter<NotesAdapter2.NoteViewHo
          holder.deleteButton.setTag("anotacoes_" + item.book + "_" + item.chapter + "_" + item.verse);
         holder.deleteButton.setOnClickListener(new DeleteClickListener(this,holder));
            holder.shareButton.setTag(R.string.TEXT, item.getNote());
-        holder.shareButton.setTag(R.string.livrobiblia, AppUtilsKt.getBookName(item.book));
+        holder.shareButton.setTag(R.string.livrobiblia, ThemeUtils.getBookCode(item.book));
         holder.shareButton.setTag( R.string.cap, item.chapter);
         holder.shareButton.setTag(R.string.ver, item.verse);
         holder.shareButton.setOnClickListener(new View.OnClickListener() {

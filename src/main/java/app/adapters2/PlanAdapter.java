@@ -104,7 +104,7 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanHolder> {
                         context.startActivity(i);
                     }
 
-                } else if (ThemeUtils.hasOpeningDevotional(item.subtitle) && item.backgroundColor == 0 ){
+                } else if (ThemeUtils.hasFirstDayDevotional(item.subtitle) && item.backgroundColor == 0 ){
 
                     if (position == 0) {
                         Intent n = new Intent(context, DevPlanoTextoActivity.class);

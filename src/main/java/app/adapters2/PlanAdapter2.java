@@ -37,7 +37,7 @@ public class PlanAdapter2 extends RecyclerView.Adapter<PlanAdapter2.PlanViewHold
     public PlanAdapter2(List<PlanItem> verses, Context c) {
         plans = verses;
         context = c;
-        baseUrl= AppUtilsKt.getBaseUrl();
+        baseUrl= ThemeUtils.getBaseUrl();
     }
 
     @Override

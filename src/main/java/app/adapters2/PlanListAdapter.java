@@ -43,7 +43,7 @@ public class PlanListAdapter extends
         this.context = context;
 
         // Read once here. Later changes to the base path are not seen by this adapter.
-        basePath = AppUtilsKt.getBasePath();
+        basePath = ThemeUtils.getBaseUrl();
     }
 
     // Bind the data

@@ -40,7 +40,7 @@ public class PlanProgressAdapter extends
         this.context = context;
 
         // Read once here. Later changes to the base path are not seen by this adapter.
-        basePath = AppUtilsKt.getBasePath();
+        basePath = ThemeUtils.getBaseUrl();
     }
 
     @Override

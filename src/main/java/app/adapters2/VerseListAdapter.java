@@ -67,7 +67,7 @@ public class VerseListAdapter extends RecyclerView.Adapter<VerseListAdapter.Vers
 
         // Falls back to a string resource when no version is stored yet.
         version = prefs.getString("versaob", ctx.getString(2131953064));
-        bookNames = BookUtils.loadBookNames(version, ctx);
+        bookNames = ThemeUtils.getBookNames(version, ctx);
         prefsEditor = prefs.edit();
     }
 
@@ -83,7 +83,7 @@ public class VerseListAdapter extends RecyclerView.Adapter<VerseListAdapter.Vers
         NoteItem item = items.get(pos);
         holder.titleView.setText(item.title);
         holder.textView.setText(Html.fromHtml(item.note));
-        holder.cardView.setTag(2131952235, BookUtils.bookSlugFor(item.book));
+        holder.cardView.setTag(2131952235, ThemeUtils.getBookCode(item.book));
         holder.cardView.setTag(2131951784, item.chapter);
         holder.cardView.setTag(2131953066, item.verse);
 
@@ -132,7 +132,7 @@ public class VerseListAdapter extends RecyclerView.Adapter<VerseListAdapter.Vers
 
 
         holder.shareButton.setTag(2131951671, item.note);
-        holder.shareButton.setTag(2131952235, BookUtils.bookSlugFor(item.book));
+        holder.shareButton.setTag(2131952235, ThemeUtils.getBookCode(item.book));
         holder.shareButton.setTag(2131951784, item.chapter);
         holder.shareButton.setTag(2131953066, item.verse);
 

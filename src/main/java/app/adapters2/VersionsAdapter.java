@@ -85,7 +85,7 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.BaseVe
         hasMsgPurchase = false;
         hasApostolicaPurchase = false;
 
-        baseUrl = AppUtilsKt.getDownloadBaseUrl();
+        baseUrl = ThemeUtils.getBaseUrl();
 
         selectedItems = new SparseBooleanArray();
         backupManager = new BackupManager(context);
@@ -213,11 +213,11 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.BaseVe
 
         A4.c_2.e_2 b = A4.c_2.j()
                 .c()
-                .g(AppUtilsKt.getThemeForMode(mode, false))
+                .g(ThemeUtils.getThemeForMode(mode, false))
                 .e(2131689472)
                 .c(buildOptions())
-                .h(AppUtilsKt.getTermsUrl())
-                .f(AppUtilsKt.getPrivacyUrl())
+                .h(ThemeUtils.getTermsUrl())
+                .f(ThemeUtils.getPrivacyUrl())
                 .d(true, true);
         ((Activity) context).startActivityForResult(b.a(), i);
     }

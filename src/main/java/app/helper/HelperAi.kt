@@ -96,11 +96,11 @@ class HelperAi {
         var formattedReference = ""
 
         if(listReference.size == 1) {
-            formattedReference = livros[ThemeUtils.bookIndex(listReference[0])]
+            formattedReference = livros[ThemeUtils.getBookIndex(listReference[0])]
         } else if(listReference.size == 2) {
-            formattedReference = livros[ThemeUtils.bookIndex(listReference[0])] + " " + listReference[1]
+            formattedReference = livros[ThemeUtils.getBookIndex(listReference[0])] + " " + listReference[1]
         } else if(listReference.size == 3) {
-            formattedReference = livros[ThemeUtils.bookIndex(listReference[0])] + " " + listReference[1] + ":" + listReference[2]
+            formattedReference = livros[ThemeUtils.getBookIndex(listReference[0])] + " " + listReference[1] + ":" + listReference[2]
         }
 
         return formattedReference

@@ -162,7 +162,7 @@ public class DevocionalAdapter extends RecyclerView.Adapter<DevocionalAdapter.De
 
     private void openPlaylist(String plano, String ordem){
         String link = "https://www.youtube.com/playlist?list="+plano;
-        ThemeUtils.openExternalUrl(context, link, ordem);
+        ThemeUtils.openLink(context, link, ordem);
     }
 	
 	private List<String> newEmptyList() {
@@ -193,11 +193,11 @@ public class DevocionalAdapter extends RecyclerView.Adapter<DevocionalAdapter.De
 	protected void showOptionsDialog(int RC_SIGN_IN, int intro) {
         ((Activity)this.context).startActivityForResult(
                 A4.c_2.j().c()
-                        .g(ThemeUtils.getDialogOptions(mode, false))
+                        .g(ThemeUtils.getThemeForMode(mode, false))
 						.e(R.style.Theme_MaterialComponentsRoot)
 						.c(buildOptions())
-                        .h(ThemeUtils.getDialogTitle())
-                        .f(ThemeUtils.getDialogMessage())
+                        .h(ThemeUtils.getTermsUrl())
+                        .f(ThemeUtils.getPrivacyUrl())
                         .d(true, true).a(), RC_SIGN_IN);
     }
 

@@ -182,9 +182,9 @@ class NoteAdapter(
                             try {
                                 itemView.context.startActivity(videoIntent)
                             } catch (ex: ActivityNotFoundException) {
-                                ThemeUtils.openUrl(itemView.context, webIntent, descripitonVideoString)
+                                ThemeUtils.openLink(itemView.context, webIntent, descripitonVideoString)
                             } catch (ex: Exception) {
-                                ThemeUtils.openUrl(itemView.context, webIntent, descripitonVideoString)
+                                ThemeUtils.openLink(itemView.context, webIntent, descripitonVideoString)
                             }
 
                         }

@@ -68,7 +68,7 @@ class NoteAdapter(private val notes: List<GepModel>, private val activity: Fragm
                 inputLayout.visibility = android.view.View.VISIBLE
                 subtitleText.text = itemView.context.getString(R.string.pergunta)
                 subtitleText.setTextColor(
-                    ThemeUtils.resolveColor(itemView.context, R.attr.subtitleColor))
+                    ThemeUtils.getColorFromAttr(itemView.context, R.attr.subtitleColor))
                 titleText.text = note.perguntaAluno
                 inputLayout.hint = itemView.context.getString(R.string.respostadoaluno)
                 verText.imeOptions = EditorInfo.IME_ACTION_DONE
@@ -161,7 +161,7 @@ class NoteAdapter(private val notes: List<GepModel>, private val activity: Fragm
                 if(note.imagem!=null){
                     subtitleText.text = itemView.context.getString(R.string.video)
                     subtitleText.setTextColor(
-                        ThemeUtils.resolveColor(itemView.context, R.attr.subtitleColor)
+                        ThemeUtils.getColorFromAttr(itemView.context, R.attr.subtitleColor)
                     )
                     titleText.visibility = android.view.View.GONE
                     subtitleText.visibility = android.view.View.VISIBLE
@@ -183,7 +183,7 @@ class NoteAdapter(private val notes: List<GepModel>, private val activity: Fragm
                             try {
                                 itemView.context.startActivity(myIntent)
                             } catch (ex: ActivityNotFoundException) {
-                                ThemeUtils.openUrl(
+                                ThemeUtils.openLink(
                                     itemView.context,
                                     "https://youtu.be/" + note.imagem.toString(),
                                     itemView.context.getString(R.string.watch_youtube_video)
@@ -201,7 +201,7 @@ class NoteAdapter(private val notes: List<GepModel>, private val activity: Fragm
             if(note.tipo == "objetivo"){
                 titleText.text = note.objetivo
                 subtitleText.text=itemView.context.getString(R.string.objetivo)
-                subtitleText.setTextColor(ThemeUtils.resolveColor(
+                subtitleText.setTextColor(ThemeUtils.getColorFromAttr(
                     itemView.context
                     , R.attr.subtitleColor))
 
@@ -209,7 +209,7 @@ class NoteAdapter(private val notes: List<GepModel>, private val activity: Fragm
             if(note.tipo == "instrucao"){
                 titleText.text = note.instrucao
                 subtitleText.text=itemView.context.getString(R.string.instrucao)
-                subtitleText.setTextColor(ThemeUtils.resolveColor(
+                subtitleText.setTextColor(ThemeUtils.getColorFromAttr(
                     itemView.context
                     , R.attr.subtitleColor))
 
@@ -217,21 +217,21 @@ class NoteAdapter(private val notes: List<GepModel>, private val activity: Fragm
             if(note.tipo == "conclusao"){
                 titleText.text = note.conclusao
                 subtitleText.text=itemView.context.getString(R.string.conclusao)
-                subtitleText.setTextColor(ThemeUtils.resolveColor(
+                subtitleText.setTextColor(ThemeUtils.getColorFromAttr(
                     itemView.context
                     , R.attr.subtitleColor))
             }
             if(note.tipo == "pergunta"){
                 titleText.text = note.script
                 subtitleText.text=itemView.context.getString(R.string.pergunta)
-                subtitleText.setTextColor(ThemeUtils.resolveColor(
+                subtitleText.setTextColor(ThemeUtils.getColorFromAttr(
                     itemView.context
                     , R.attr.subtitleColor))
             }
             if(note.tipo == "resposta"){
                 titleText.text = note.script
                 subtitleText.text=itemView.context.getString(R.string.answer)
-                subtitleText.setTextColor(ThemeUtils.resolveColor(
+                subtitleText.setTextColor(ThemeUtils.getColorFromAttr(
                     itemView.context
                     , R.attr.subtitleColor))
             }

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 
-import utils.AttrColors
+import app.adapters2.ThemeUtils
 
 import app.binding.ListItemBinding
 
@@ -42,7 +42,7 @@ class SalAdapter(
             )
             // Tint the icon with a color resolved from a theme attribute.
             image.setColorFilter(
-                AttrColors.resolveColor(itemView.context, 2130968829),
+                ThemeUtils.getColorFromAttr(itemView.context, 2130968829),
                 PorterDuff.Mode.SRC_IN
             )
             label.text=note.getTitleLabel()

@@ -176,7 +176,7 @@ public class EventMapFragment extends Fragment implements OnMapReadyCallback,
         // modo 0 keeps the activity theme. Values of 1 and up select a theme through ThemeUtils
         // before the layout is inflated.
         modo = Pref.getInt("modo", 0);
-        if (modo >= 1) getActivity().setTheme(ThemeUtils.getThemeResId(modo,false));
+        if (modo >= 1) getActivity().setTheme(ThemeUtils.getThemeForMode(modo,false));
 
         // A reused fragment keeps its old rootView. It is detached from its previous parent before
         // a new view is inflated.

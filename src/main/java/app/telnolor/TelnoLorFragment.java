@@ -364,7 +364,7 @@ public class TelnoLorFragment extends Fragment  implements
         // The theme is set before inflating so that the layout uses it; 0, the default, keeps the
         // current theme.
         if ( themeMode >= 1 ){
-            y().setTheme(ThemeUtils.getThemeResId(themeMode,Boolean.FALSE));
+            y().setTheme(ThemeUtils.getThemeForMode(themeMode,Boolean.FALSE));
         }
 
         // A view can have only one parent, so a view kept from an earlier creation is detached

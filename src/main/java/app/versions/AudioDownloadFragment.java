@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.adapters2.AppUtilsKt;
+import app.adapters2.ThemeUtils;
 import app.adapters2.BookInfo;
 import app.adapters2.VersionPickerAdapter;
 
@@ -99,7 +99,7 @@ public class AudioDownloadFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_common, menu);
-        if (AppUtilsKt.isDarkMode(displayMode)) {
+        if (ThemeUtils.isDarkMode(displayMode)) {
             // The overflow icon is tinted inside the item loop, so a menu with no items leaves it
             // untinted.
             for(int i = 0; i < menu.size(); i++){
@@ -136,7 +136,7 @@ public class AudioDownloadFragment extends Fragment {
         // Defaults apply on first run: book "01O" and the version from the default_version string.
         bookCode = prefs.getString("livro", "01O");
         versionCode = prefs.getString("versaob",getString(R.string.default_version));
-        bookNames=AppUtilsKt.getBookNames(versionCode,y());
+        bookNames=ThemeUtils.getBookNames(versionCode,y());
         sortOrder = new Integer[bookNames.length];
         // Holds 1 for a fully downloaded book and 0 otherwise, indexed by book index.
         downloaded = new Integer[bookNames.length];
@@ -150,7 +150,7 @@ public class AudioDownloadFragment extends Fragment {
 
 
 
-        if (AppUtilsKt.usesOldDivisions(versionCode)) {
+        if (ThemeUtils.isAlternateVersion(versionCode)) {
             titles = getResources().getStringArray(R.array.divisoes_antigo);
         } else {
             titles = getResources().getStringArray(R.array.divisoes_novo);
@@ -173,8 +173,8 @@ public class AudioDownloadFragment extends Fragment {
         File[] files = f2.listFiles();
         if (files!=null) {
             for (int i=0;i<bookNames.length;i++) {
-                    String bkAb = AppUtilsKt.getBookCode(i);
-                    int exCapos = AppUtilsKt.getChapterCount(bkAb);
+                    String bkAb = ThemeUtils.getBookCode(i);
+                    int exCapos = ThemeUtils.getChapterCount(bkAb);
                     int totalC=0;
                     for (int b=0; b < files.length;b++) {
                         // Files are named "<code>_<chapter>.mp3", so the first three characters
@@ -211,7 +211,7 @@ public class AudioDownloadFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(y());
         mLayoutManager.A2(LinearLayoutManager.VERTICAL);
-        int position = AppUtilsKt.getBookIndex(bookCode);
+        int position = ThemeUtils.getBookIndex(bookCode);
         if (sortMode == 1) {
             position = Arrays.asList(sortOrder).indexOf(position);
         }
@@ -269,9 +269,9 @@ public class AudioDownloadFragment extends Fragment {
                     if (!downloading) {
                         // The row position is mapped through sortOrder to get the book, while the
                         // title below uses the row position directly.
-                        String bkAb = AppUtilsKt.getBookCode(sortOrder[i]);
+                        String bkAb = ThemeUtils.getBookCode(sortOrder[i]);
                         bookCode = bkAb;
-                        chapterCount = AppUtilsKt.getChapterCount(bookCode);
+                        chapterCount = ThemeUtils.getChapterCount(bookCode);
                         Log.v("Toquei", "Toquei Livro: " + i + " - " + chapterCount);
                         downloadManager = (DownloadManager) y().getSystemService(Context.DOWNLOAD_SERVICE);
                         // Enqueue every chapter file that is not on disk yet
@@ -284,7 +284,7 @@ public class AudioDownloadFragment extends Fragment {
                             File f = new File(folder, "/" + y().getPackageName() + "/" + versionCode + "/mp3/" + bkAb + "_" + k + ".mp3");
                             if (!f.exists()) {
                                 Log.v("Vou baixar: ", bkAb + "_" + k + ".mp3");
-                                String url = AppUtilsKt.getAudioBaseUrl();
+                                String url = ThemeUtils.getBaseUrl();
                                 Uri uri = Uri.parse(url+"/audio/" + versionCode + "/16/" + bkAb + "_" + k + ".mp3");
                                 DownloadManager.Request request = new DownloadManager.Request(uri);
                                 request.setDestinationInExternalFilesDir(F(), y().getPackageName() + "/" + versionCode + "/mp3/", bkAb + "_" + k + ".mp3");

@@ -227,7 +227,7 @@ public class VersionsFragment2 extends Fragment {
                 }//fim if nightmode
                 if (codes[k].contentEquals(savedVersion)) {
                     icon = VectorDrawableCompat.create(b0(), R.drawable.ic_version_checked, F().getTheme());
-                    icon.setColorFilter(ThemeUtils.getAttrColor(context, R.attr.divider_color_aux), PorterDuff.Mode.SRC_ATOP);
+                    icon.setColorFilter(ThemeUtils.getColorFromAttr(context, R.attr.divider_color_aux), PorterDuff.Mode.SRC_ATOP);
                     linearLayoutManager.z2(k, 0);
                     // favoriteIndex is an index into the full arrays, not a position in the
                     // adapter list.
@@ -246,7 +246,7 @@ public class VersionsFragment2 extends Fragment {
 
                 if (codes[k].contentEquals(savedVersion)) {
                     icon = VectorDrawableCompat.create(b0(), R.drawable.ic_version_checked, F().getTheme());
-                    icon.setColorFilter(ThemeUtils.getAttrColor(context, R.attr.divider_color_aux), PorterDuff.Mode.SRC_ATOP);
+                    icon.setColorFilter(ThemeUtils.getColorFromAttr(context, R.attr.divider_color_aux), PorterDuff.Mode.SRC_ATOP);
                     linearLayoutManager.z2(k, 0);
                     favoriteIndex = k;
                 }

@@ -59,7 +59,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import books.BookUtils
+import app.adapters2.ThemeUtils
 import app.helper.ChatBubbleShape
 import chatbot.ChatHelper
 import app.helper.ChatbotViewModel
@@ -354,7 +354,7 @@ fun MessageCard(
                             // is also the default.
                             intent = Intent(context, YourAppMainActivityDrawer::class.java)
                         }
-                        intent.putExtra("livrow", BookUtils.bookIndex(parts[0]))
+                        intent.putExtra("livrow", ThemeUtils.getBookIndex(parts[0]))
                         intent.putExtra("capw", parts[1])
                         intent.putExtra("verw", parts[2])
                         context.startActivity(intent)

@@ -101,7 +101,7 @@ class HinarioBuscaActivity : AppCompatActivity() {
         mode = prefs!!.getInt("modo", 0)
         // The theme must be set before the layout is inflated to take effect. Mode 0 keeps the
         // manifest theme.
-        if (mode >= 1) setTheme(ThemeUtils.themeForMode(mode, true))
+        if (mode >= 1) setTheme(ThemeUtils.getThemeForMode(mode, true))
 
 
         // Setup view binding and layout
@@ -165,9 +165,9 @@ class HinarioBuscaActivity : AppCompatActivity() {
 
         var dark = false
 
-        dark = ThemeUtils.lightTema(mode)
+        dark = ThemeUtils.usesWhiteToolbarIcons(mode)
 
-        // Icons are tinted white only when ThemeUtils.lightTema returns true for the mode.
+        // Icons are tinted white only when ThemeUtils.usesWhiteToolbarIcons returns true for the mode.
         if (dark) {
             val menuItemCount = menu.size()
             for (i in 0 until menuItemCount) {

@@ -105,7 +105,7 @@ class HinarioBuscaResultActivity : AppCompatActivity() {
         mode = prefs?.getInt("modo", 0) ?: 1 // Use Elvis operator
         // setTheme must run before the layout is inflated or the views keep the default theme.
         if (mode >= 1) {
-            setTheme(ThemeUtils.getThemeId(mode, true))
+            setTheme(ThemeUtils.getThemeForMode(mode, true))
         }
         binding = DatePreferenceDialog.inflate(layoutInflater)
         setContentView(binding.root)

@@ -43,10 +43,10 @@ import kotlinx.coroutines.withContext
 import locale.LocaleHelper
 import share.AdManager
 import app.adapters2.ResolveInfoAdapter
-import app.adapters2.ThemeUtils.backgroundColorFor
-import app.adapters2.ThemeUtils.lightTema
-import app.adapters2.ThemeUtils.textColorFor
-import app.adapters2.ThemeUtils.themeResource
+import app.adapters2.ThemeUtils.getBackgroundColor
+import app.adapters2.ThemeUtils.usesWhiteToolbarIcons
+import app.adapters2.ThemeUtils.getTextColor
+import app.adapters2.ThemeUtils.getThemeForMode
 
 /**
  * Shows one hymn: the table is picked by the "hino" pref and the row by "hinoid". Next and
@@ -146,7 +146,7 @@ class HinarioMainActivity : AppCompatActivity() {
 
         // setTheme has to run before the layout is inflated below, or the views keep the manifest
         // theme.
-        if (mode >= 1) setTheme(themeResource(mode, true))
+        if (mode >= 1) setTheme(getThemeForMode(mode, true))
         if (keepScreenOn == 1) window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
         // An unrecognised code keeps the defaults, maxHymnId 640 and title "cc", so paging wraps
@@ -178,7 +178,7 @@ class HinarioMainActivity : AppCompatActivity() {
 
         binding = ActivityHinarioBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.mainLayout.setBackgroundColor(backgroundColorFor(this, mode))
+        binding.mainLayout.setBackgroundColor(getBackgroundColor(this, mode))
 
         dbHelper = DatabaseHelper(this)
         try {
@@ -208,7 +208,7 @@ class HinarioMainActivity : AppCompatActivity() {
                 allText = cursor.getString(2).replace("\ufffd", "à").replace("c\u0327", "ç") + allText
                 textos[i]!!.layoutParams = TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT)
                 textos[i]!!.textSize = fontSize
-                textos[i]!!.setTextColor(textColorFor(this, mode))
+                textos[i]!!.setTextColor(getTextColor(this, mode))
                 textos[i]!!.isFocusable == true
                 // Only the final block gets 250 px of bottom space.
                 if (i == cursor.count - 1) textos[i]!!.setPadding(espaçamento, 0, espaçamento, 250) else textos[i]!!.setPadding(espaçamento, 0, espaçamento, 0)
@@ -296,7 +296,7 @@ class HinarioMainActivity : AppCompatActivity() {
             tv.text = footerText
             tv.setOnClickListener(shareClickListener)
 
-            if (lightTema(mode)) {
+            if (usesWhiteToolbarIcons(mode)) {
                 for (i in 0 until (menu?.size() ?: 0)) {
                     val drawable = menu?.getItem(i)?.icon
                     // mutate keeps the tint from spreading to other users of the same drawable.

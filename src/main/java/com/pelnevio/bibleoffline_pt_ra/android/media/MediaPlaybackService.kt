@@ -462,7 +462,7 @@ class MediaPlaybackService : MediaBrowserServiceCompat() {
         savedSpeed = preferences?.getFloat("speed_tipo", 1.0f) ?: 1.0f
         playbackSpeed = savedSpeed
 
-        bookNames = ThemeUtils.langlivros(bibleVersion, this)
+        bookNames = ThemeUtils.getBookNames(bibleVersion, this)
 
         var bookNumbers = arrayOf("16")
 
@@ -471,7 +471,7 @@ class MediaPlaybackService : MediaBrowserServiceCompat() {
         val bibleType = bibleVersion
 
         bibleType.let {
-            val book_names = ThemeUtils.langlivros(bibleType, this)
+            val book_names = ThemeUtils.getBookNames(bibleType, this)
 
             if (biblesHasBackGround.contains(bibleType)) {
 
@@ -496,7 +496,7 @@ class MediaPlaybackService : MediaBrowserServiceCompat() {
                 // Book keys 0..65 index both getBookSymbol and bookNames. Chapters run from 1 to
                 // getChapterCount inclusive.
                 for (bookKey in 0..65) {
-                    val bookSymbol: String = ThemeUtils.getBookSymbol(bookKey)
+                    val bookSymbol: String = ThemeUtils.getBookCode(bookKey)
                     val bookName = book_names[bookKey]
                     for (i in 1..ThemeUtils.getChapterCount(bookSymbol)) {
                         // For version "acf", folder "16", symbol S, chapter 3: the media id is
@@ -744,7 +744,7 @@ class MediaPlaybackService : MediaBrowserServiceCompat() {
             // Keys 0..38 are listed under "ot" and 39..65 under "nt". Book ids always use folder
             // "16".
             for (bookKey in 0..38) {
-                val bookSymbol: String = ThemeUtils.getBookSymbol(bookKey)
+                val bookSymbol: String = ThemeUtils.getBookCode(bookKey)
 
                 val descBuilder = MediaDescriptionCompat.Builder()
                 descBuilder.setMediaId("@16_"+bookSymbol)
@@ -755,7 +755,7 @@ class MediaPlaybackService : MediaBrowserServiceCompat() {
 
         } else if ("nt".equals(parentId, ignoreCase = true)) {
             for (bookKey in 39..65) {
-                val bookSymbol: String = ThemeUtils.getBookSymbol(bookKey)
+                val bookSymbol: String = ThemeUtils.getBookCode(bookKey)
 
                 val descBuilder = MediaDescriptionCompat.Builder()
                 descBuilder.setMediaId("@16_"+bookSymbol)

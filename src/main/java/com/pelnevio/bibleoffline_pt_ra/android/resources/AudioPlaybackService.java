@@ -202,15 +202,15 @@ public class AudioPlaybackService extends  Service implements MediaPlayer.OnPrep
             // When no version is stored, "acf" is used. The language code picks the folder of the
             // cover image.
             if(version == null) {version= "acf";}  
-            if( ThemeUtils.isPortuguese( version )) {
+            if( ThemeUtils.isPortugueseVersion( version )) {
                 languageCode = "PT";
-            } else if( ThemeUtils.isSpanish( version )) {
+            } else if( ThemeUtils.isSpanishVersion( version )) {
                 languageCode = "ES";
             } else {
                 languageCode = "EN";
             }
 
-        String serverPath = ThemeUtils.getServerUrl() + "/androidauto/";
+        String serverPath = ThemeUtils.getBaseUrl() + "/androidauto/";
             
         baseUrl =serverPath ;
 

@@ -154,7 +154,7 @@ class AcademiaMainActivity : AppCompatActivity() {
 
         // The theme must be set before super.onCreate and inflation for it to apply. Mode 0 keeps
         // the manifest theme.
-        if (themeMode >= 1) setTheme(ThemeUtils.resolveTheme(themeMode, showAds))
+        if (themeMode >= 1) setTheme(ThemeUtils.getThemeForMode(themeMode, showAds))
 
         super.onCreate(savedInstanceState)
         binding =  ScreenListBinding.inflate(layoutInflater)

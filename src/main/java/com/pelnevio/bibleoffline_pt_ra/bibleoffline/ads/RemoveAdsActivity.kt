@@ -75,7 +75,7 @@ class RemoveAdsActivity : AppCompatActivity() {
         bibleVersion = prefs?.getString("versaob", getString(2131953064)) ?: "acf"
 
         if (mode >= 1)
-            setTheme(ThemeUtils.themeForMode(mode, false))
+            setTheme(ThemeUtils.getThemeForMode(mode, false))
 
         super.onCreate(savedInstanceState)
         binding = DetailScreenBinding.inflate(layoutInflater)
@@ -100,7 +100,7 @@ class RemoveAdsActivity : AppCompatActivity() {
                 .findViewById<View>(R.id.restore_button) as TextView
             restoreView?.setOnClickListener { restorePurchases() }
 
-            if (ThemeUtils.lightTema(mode)) {
+            if (ThemeUtils.usesWhiteToolbarIcons(mode)) {
                 val total: Int = menu?.size() ?: 0
                 for (i in 0 until total) {
                     val item: MenuItem? = menu?.getItem(i)

@@ -42,7 +42,7 @@ class BibliaAiActivity : AppCompatActivity() {
         // Falls back to the resource's default version, then to "acf".
         versaoBiblia = preferences?.getString("versaob", getString(R.string.versao_biblia)) ?: "acf"
         fontSize = preferences?.getFloat("fonte", 18f) ?: 18f
-        livros = ThemeUtils.langlivros(versaoBiblia, this)
+        livros = ThemeUtils.getBookNames(versaoBiblia, this)
         val mRemoteConfig = FirebaseRemoteConfig.getInstance()
         // The remote long is narrowed to Int.
         val totalai = mRemoteConfig.getLong("totalai").toInt()
@@ -56,7 +56,7 @@ class BibliaAiActivity : AppCompatActivity() {
         // Theme must be set before super.onCreate and setContent or it won't apply. With modo 0
         // the manifest theme stays.
         if (modo >= 1) {
-            setTheme(ThemeUtils.getThemeId(modo, true))
+            setTheme(ThemeUtils.getThemeForMode(modo, true))
         }
         supportActionBar?.apply {
             title = "Genesys AI"

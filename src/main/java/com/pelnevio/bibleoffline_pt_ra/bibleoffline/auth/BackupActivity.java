@@ -367,7 +367,7 @@ public class BackupActivity extends AppCompatActivity {
         noAds = prefs.getBoolean("compra_noads", false);
 
         if (mode >= 1) {
-            setTheme(ThemeUtils.getThemeId(mode, true));
+            setTheme(ThemeUtils.getThemeForMode(mode, true));
         }
 
         super.onCreate(savedInstanceState);

@@ -630,7 +630,7 @@ class LoginProfileActivity : AppCompatActivity() {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         val inflater = menuInflater
         inflater.inflate(2131623983, menu)
-        val isLightTheme = ThemeUtils.lightTema(
+        val isLightTheme = ThemeUtils.usesWhiteToolbarIcons(
             themeMode
         )
         if (isLightTheme) {

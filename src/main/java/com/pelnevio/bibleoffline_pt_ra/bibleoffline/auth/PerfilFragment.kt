@@ -8,7 +8,7 @@ import authui.SignInUi
 import adapters.PerfilAdapter
 
 import app.adapters2.CircleTransform
-import util.Utils
+import app.adapters2.ThemeUtils
 
 import android.app.Activity.RESULT_OK
 import android.app.backup.BackupManager
@@ -158,7 +158,7 @@ class PerfilFragment : Fragment() {
         // below.
         menu.clear()
         inflater.inflate(R.menu.menu_perfil, menu)
-        if (Utils.lightTema(mode)) {
+        if (ThemeUtils.usesWhiteToolbarIcons(mode)) {
             val size = menu.size()
             for (i in 0 until size) {
                 val item = menu.getItem(i)
@@ -306,7 +306,7 @@ class PerfilFragment : Fragment() {
     }
 
     private fun computeReadProgress(): Int {
-        val nomesLivros = Utils.getBookNames(versionName, y())
+        val nomesLivros = ThemeUtils.getBookNames(versionName, y())
         val lista = arrayOfNulls<Int>(nomesLivros.size)
         Log.v("ProfileLog", nomesLivros.toList().toString())
         // Maps each index to itself, so book i is looked up by its position in the name list.
@@ -316,8 +316,8 @@ class PerfilFragment : Fragment() {
         for (i in nomesLivros.indices) {
             // Read totals are stored per book under "readtotal_" plus the book code. A missing key
             // counts as 0.
-            val capitulosLiSeguidos = prefs!!.getInt("readtotal_" + Utils.bookCode(lista[i]!!), 0)
-            val totalDeCapitulos = Utils.chapterCount(Utils.bookCode(lista[i]!!))
+            val capitulosLiSeguidos = prefs!!.getInt("readtotal_" + ThemeUtils.getBookCode(lista[i]!!), 0)
+            val totalDeCapitulos = ThemeUtils.getChapterCount(ThemeUtils.getBookCode(lista[i]!!))
             total += capitulosLiSeguidos
             totalMax += totalDeCapitulos
         }
@@ -445,11 +445,11 @@ class PerfilFragment : Fragment() {
         startActivityForResult(
             SignInUi.getInstance()
                 .createSignInIntentBuilder()
-                .setTheme(Utils.authTheme(mode, false))
+                .setTheme(ThemeUtils.getThemeForMode(mode, false))
                 .setLogo(R.mipmap.ic_launcher)
                 .setProviders(buildAuthProviders())
-                .setTermsUrl(Utils.termsUrl())
-                .setPrivacyUrl(Utils.privacyUrl())
+                .setTermsUrl(ThemeUtils.getTermsUrl())
+                .setPrivacyUrl(ThemeUtils.getPrivacyUrl())
                 .setOptions(true, true)
                 .build(), req
         )

@@ -335,7 +335,7 @@ class CardBookmark : AppCompatActivity(), ItemSelectedCallback {
             chapters = Array(1) { 0 }
             verses = Array(1) { 0 }
 
-            bookIds[0] = ThemeUtils.bookCodeToNumber(prefs!!.getString("livro", "01O")).toString()
+            bookIds[0] = ThemeUtils.getBookIndex(prefs!!.getString("livro", "01O")).toString()
             chapters[0] = prefs!!.getInt("cap", 1)
             verses[0] = prefs!!.getInt("ver", 1)
 
@@ -425,11 +425,11 @@ class CardBookmark : AppCompatActivity(), ItemSelectedCallback {
 
                     // The first 900 verses go into one query, the rest into a second one
                     if (i >= 900) {
-                        val book_name = ThemeUtils.bookNumberToCode(bookIds[i].toInt())
+                        val book_name = ThemeUtils.getBookCode(bookIds[i].toInt())
                         whereQueryA = if (i == 900) " ( livro = '" + book_name + "' and capitulo = '" + chapters[i] + "' and versiculo = '" + verses[i] + "') " else  " ( livro = '" + book_name + "' and capitulo = '" + chapters[i] + "' and versiculo = '" + verses[i] + "') OR " + whereQueryA
                         haeder[i] = bookNames[bookIds[i].toInt()] + " " + chapters[i] + ":" + verses[i]
                     } else {
-                        val livro_nome = ThemeUtils.bookNumberToCode(bookIds[i].toInt())
+                        val livro_nome = ThemeUtils.getBookCode(bookIds[i].toInt())
                         whereQuery = if (i == 0) " ( livro = '" + livro_nome + "' and capitulo = '" + chapters[i] + "' and versiculo = '" + verses[i] + "') " else " ( livro = '" + livro_nome + "' and capitulo = '" + chapters[i] + "' and versiculo = '" + verses[i] + "') OR " + whereQuery
                         haeder[i] = bookNames[bookIds[i].toInt()] + " " + chapters[i] + ":" + verses[i]
                     }
@@ -484,7 +484,7 @@ class CardBookmark : AppCompatActivity(), ItemSelectedCallback {
             chapters = Array(1) { 0 }
             verses = Array(1) { 0 }
 
-            bookIds[0] = ThemeUtils.bookCodeToNumber(prefs!!.getString("livro", "01O")).toString()
+            bookIds[0] = ThemeUtils.getBookIndex(prefs!!.getString("livro", "01O")).toString()
             chapters[0] = prefs!!.getInt("cap", 1)
             verses[0] = prefs!!.getInt("ver", 1)
 
@@ -556,11 +556,11 @@ class CardBookmark : AppCompatActivity(), ItemSelectedCallback {
 
                 // The first 900 verses go into one query, the rest into a second one
                 if (i < 900) {
-                    val book_name = ThemeUtils.bookNumberToCode(bookIds[i].toInt())
+                    val book_name = ThemeUtils.getBookCode(bookIds[i].toInt())
                     whereQuery = if (i == 0) " ( livro = '" + book_name + "' and capitulo = '" + chapters[i] + "' and versiculo = '" + verses[i] + "') " else " ( livro = '" + book_name + "' and capitulo = '" + chapters[i] + "' and versiculo = '" + verses[i] + "') OR " + whereQuery
                     haeder[i] = bookNames[bookIds[i].toInt()] + " " + chapters[i] + ":" + verses[i]
                 } else {
-                    val book_name = ThemeUtils.bookNumberToCode(bookIds[i].toInt())
+                    val book_name = ThemeUtils.getBookCode(bookIds[i].toInt())
                     whereQueryA = if (i == 900) " ( livro = '" + book_name + "' and capitulo = '" + chapters[i] + "' and versiculo = '" + verses[i] + "') " else " ( livro = '" + book_name + "' and capitulo = '" + chapters[i] + "' and versiculo = '" + verses[i] + "') OR " + whereQueryA
                     haeder[i] = bookNames[bookIds[i].toInt()] + " " + chapters[i] + ":" + verses[i]
                 }

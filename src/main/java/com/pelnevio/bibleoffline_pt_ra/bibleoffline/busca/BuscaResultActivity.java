@@ -268,14 +268,14 @@ public class BuscaResultActivity extends AppCompatActivity {
                         bookIndexes = new String[resultCount];
                         chapters = new Integer[resultCount];
                         verseNumbers = new Integer[resultCount];
-                        bookNames = ThemeUtils.loadBookNames(translation, appContext);
+                        bookNames = ThemeUtils.getBookNames(translation, appContext);
                         for (int i = 0; i < results.length(); i++) {
                             JSONObject oneObject = results.getJSONObject(i);
                             // Row text is "Book chapter.verse - text", such as "Book 3.16 - ...".
                             // ResultAdapter bolds everything before the first "-", so the
                             // reference must come first. The lookaround regex empties whatever
                             // lies between <n> and </n> while keeping the tags.
-                            String texto = bookNames[ThemeUtils.bookIndex(oneObject.get("orig_book_index").toString())] + " " + oneObject.get("orig_chapter").toString() + "." + oneObject.get("orig_verse").toString() + " - " + Html.fromHtml(oneObject.get("text").toString().replace("\uFFFD", "à").replace("{~}","").replaceAll("(?<=<n>).*?(?=</n>)",""));
+                            String texto = bookNames[ThemeUtils.getBookIndex(oneObject.get("orig_book_index").toString())] + " " + oneObject.get("orig_chapter").toString() + "." + oneObject.get("orig_verse").toString() + " - " + Html.fromHtml(oneObject.get("text").toString().replace("\uFFFD", "à").replace("{~}","").replaceAll("(?<=<n>).*?(?=</n>)",""));
                             verseTexts[i] = texto;
                             bookIndexes[i] = oneObject.get("orig_book_index").toString();
                             chapters[i] = Integer.valueOf(oneObject.get("orig_chapter").toString());
@@ -404,7 +404,7 @@ public class BuscaResultActivity extends AppCompatActivity {
                         bookIndexes = new String[resultCount];
                         chapters = new Integer[resultCount];
                         verseNumbers = new Integer[resultCount];
-                        bookNames = ThemeUtils.loadBookNames(translation, appContext);
+                        bookNames = ThemeUtils.getBookNames(translation, appContext);
                         for (int i = 0; i < resultCount; i++) {
                             // On an empty cursor this move just returns false; the row is built
                             // from prefs only.
@@ -423,12 +423,12 @@ public class BuscaResultActivity extends AppCompatActivity {
                         chapters = new Integer[cursor.getCount()];
                         verseNumbers = new Integer[cursor.getCount()];
 
-                        bookNames = ThemeUtils.loadBookNames(translation, appContext);
+                        bookNames = ThemeUtils.getBookNames(translation, appContext);
                         for (int i = 0; i < resultCount; i++) {
                             cursor.moveToPosition(i);
                             // Columns 0 to 3 follow the projection order: livro, capitulo,
                             // versiculo, texto.
-                            verseTexts[i] = bookNames[ThemeUtils.bookIndex(cursor.getString(0))] + " " + cursor.getString(1) + "." + cursor.getString(2) + " - " + Html.fromHtml(cursor.getString(3).replace("\uFFFD", "à").replace("{~}","").replaceAll("(?<=<n>).*?(?=</n>)",""));
+                            verseTexts[i] = bookNames[ThemeUtils.getBookIndex(cursor.getString(0))] + " " + cursor.getString(1) + "." + cursor.getString(2) + " - " + Html.fromHtml(cursor.getString(3).replace("\uFFFD", "à").replace("{~}","").replaceAll("(?<=<n>).*?(?=</n>)",""));
                             bookIndexes[i] = cursor.getString(0);
                             chapters[i] = Integer.valueOf(cursor.getString(1));
                             verseNumbers[i] = Integer.valueOf(cursor.getString(2));
@@ -558,7 +558,7 @@ public class BuscaResultActivity extends AppCompatActivity {
         // The theme must be set before super.onCreate and setContentView. Mode 0 keeps the
         // manifest theme.
         if (themeMode >= 1) {
-            int mTheme = ThemeUtils.getThemeRes(themeMode,true);
+            int mTheme = ThemeUtils.getThemeForMode(themeMode,true);
             setTheme(mTheme);
         }
 

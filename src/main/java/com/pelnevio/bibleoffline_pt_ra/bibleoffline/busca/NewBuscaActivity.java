@@ -171,7 +171,7 @@ public class NewBuscaActivity extends AppCompatActivity {
         prefsEditor.commit();
         // setTheme must run before super.onCreate and setContentView to affect inflated views.
         // Mode 0 keeps the manifest theme.
-        if (modo >= 1) { setTheme(ThemeUtils.getThemeResource(modo, Boolean.TRUE)); }
+        if (modo >= 1) { setTheme(ThemeUtils.getThemeForMode(modo, Boolean.TRUE)); }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_busca);
         adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
@@ -190,7 +190,7 @@ public class NewBuscaActivity extends AppCompatActivity {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new BookSpinnerListener());
-        spinner.setSelection(ThemeUtils.getBookPosition(prefs.getString("livro","01O")));
+        spinner.setSelection(ThemeUtils.getBookIndex(prefs.getString("livro","01O")));
         pconf = prefs.getInt("pconf",0);
 
         // A stored value outside 0–3 leaves no radio button checked.
@@ -264,7 +264,7 @@ public class NewBuscaActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.busca_menu, menu);
-        if (ThemeUtils.isDarkTheme(modo)) {
+        if (ThemeUtils.isDarkMode(modo)) {
             for (int i = 0; i < menu.size(); i++) {
                 Drawable drawable = menu.getItem(i).getIcon();
                 if (drawable != null) {

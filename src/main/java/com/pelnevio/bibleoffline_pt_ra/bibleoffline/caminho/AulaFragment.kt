@@ -35,7 +35,7 @@ import app.binding.CardListBinding
 import java.io.IOException
 import java.util.HashMap
 import java.util.Locale
-import util.BibleUtils
+import app.adapters2.ThemeUtils
 
 /**
  * Shows one part of a lesson read from Firebase Realtime Database. papel picks the lesson or
@@ -108,7 +108,7 @@ class AulaFragment : Fragment() {
         // versao must be read before books, which loads book names for that version. Without a
         // stored value the version comes from the default_versaob resource.
         versao = prefs?.getString("versaob", getString(R.string.default_versaob))
-        books = BibleUtils.loadBookNames(versao, context)
+        books = ThemeUtils.getBookNames(versao, context)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -141,14 +141,14 @@ class AulaFragment : Fragment() {
         // "alunos" with "item" types.
         if (papel == "Professor") {
             path = "aulas"
-            path = BibleUtils.checkLinguaGEP(versao, lingua, "aulas")
+            path = ThemeUtils.checkLinguaGEP(versao, lingua, "aulas")
             // tipoAtual is required here. A null value fails the !! instead of skipping the fetch.
             if (tipoAtual?.startsWith("pergunta")!!) {
                 fetchPerguntas(tipoAtual!!)
             }
         } else {
             path = "alunos"
-            path = BibleUtils.checkLinguaGEP(versao, lingua, "alunos")
+            path = ThemeUtils.checkLinguaGEP(versao, lingua, "alunos")
             if (tipoAtual?.startsWith("item")!!) {
                 System.out.print("Entrei aqui 111")
                 fetchPerguntasQuiz(tipoAtual!!, cor ?: 0)
@@ -338,7 +338,7 @@ class AulaFragment : Fragment() {
                                 vUser.tipo = "versiculo"
                                 // books is indexed by the position BibleUtils.bookIndex gives for
                                 // the stored book key. The script reads like "Name 3:16".
-                                val livro = if (books != null) books!![BibleUtils.bookIndex(vUser.livro)]
+                                val livro = if (books != null) books!![ThemeUtils.getBookIndex(vUser.livro)]
                                 else null
                                 vUser.script = String.format("%s %s:%s", livro, vUser.cap, vUser.ver)
                                 notes.add(vUser)
@@ -472,7 +472,7 @@ class AulaFragment : Fragment() {
                         vUser.livro = item3["livro"] as String?
                         vUser.ver = item3["ver"] as String?
                         vUser.tipo = "versiculo"
-                        val livro = if (books != null) books!![BibleUtils.bookIndex(vUser.livro)]
+                        val livro = if (books != null) books!![ThemeUtils.getBookIndex(vUser.livro)]
                         else null
                         vUser.script = String.format("%s %s:%s", livro, vUser.cap, vUser.ver)
                         notes.add(vUser)
@@ -535,7 +535,7 @@ class AulaFragment : Fragment() {
                             // The trailing breaks pad the end of the scrolling explanation text.
                             val texto = readVerses(livroKey, capitulo, versiculos) + "</br></br></br></br>"
                             binding.subtitleText.text = HtmlCompat.fromHtml(texto, HtmlCompat.FROM_HTML_MODE_LEGACY)
-                            val livroNome = books!![BibleUtils.bookIndex(livroKey)]
+                            val livroNome = books!![ThemeUtils.getBookIndex(livroKey)]
                             binding.referenceText.text = String.format("%s %s:%s", livroNome, capitulo, versiculos)
                             val animation = AnimationUtils.loadAnimation(requireActivity(), R.anim.slide_up)
                             binding.explanationLayout.startAnimation(animation)

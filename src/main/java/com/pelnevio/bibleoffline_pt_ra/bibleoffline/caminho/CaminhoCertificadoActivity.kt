@@ -57,7 +57,7 @@ class CaminhoCertificadoActivity : AppCompatActivity() {
         mode = preferences.getInt("modo", 0)
         // The theme is set before super.onCreate so it applies when views are inflated. Mode 0
         // keeps the manifest theme.
-        if (mode >= 1) setTheme(ThemeUtils.themeFor(mode, true))
+        if (mode >= 1) setTheme(ThemeUtils.getThemeForMode(mode, true))
         //endregion
         super.onCreate(savedInstanceState)
 
@@ -139,7 +139,7 @@ class CaminhoCertificadoActivity : AppCompatActivity() {
         // the configuration locale.
         val d = SimpleDateFormat("d MMMM yyyy", resources.configuration.locale).format(Calendar.getInstance().time)
         b.dateText.text = String.format(getString(R.string.id366),d)
-        val imageURL = ThemeUtils.baseUrl() + "/caminhoperfeito/certificado.jpg"
+        val imageURL = ThemeUtils.getBaseUrl() + "/caminhoperfeito/certificado.jpg"
         val creator = Picasso.get().load(imageURL)
         creator.into(b.certificateImage)
     }
@@ -241,7 +241,7 @@ class CaminhoCertificadoActivity : AppCompatActivity() {
         super.onCreateOptionsMenu(menu)
         menuInflater.inflate(R.menu.caminho_menu, menu)
 
-        if (ThemeUtils.lightTema(mode)) {
+        if (ThemeUtils.usesWhiteToolbarIcons(mode)) {
             val n = menu.size()
             for (i in 0 until n) {
                 val drawable : Drawable = menu.getItem(i).icon ?: continue

@@ -186,7 +186,7 @@ class CaminhoIntroducaoActivity : AppCompatActivity() {
 
     protected fun launchSignIn(request: Int) {
         val intent = AuthUI.getInstance().createSignInIntentBuilder()
-            .setTheme(ThemeUtils.getThemeResId(mode, false))
+            .setTheme(ThemeUtils.getThemeForMode(mode, false))
             .setLogo(R.drawable.bible_icongrande)
             .setAvailableProviders(authProviders)
             .setTosUrl(ThemeUtils.getTermsUrl())
@@ -221,7 +221,7 @@ class CaminhoIntroducaoActivity : AppCompatActivity() {
             // The resource string is used when no "versaob" value is stored.
             versionName = preferences?.getString("versaob", getString(R.string.versao_sistema))
             if (mode >= 1) {
-                setTheme(ThemeUtils.getThemeResId(mode, true))
+                setTheme(ThemeUtils.getThemeForMode(mode, true))
             }
 
 
@@ -271,7 +271,7 @@ class CaminhoIntroducaoActivity : AppCompatActivity() {
             }
 
             binding!!.frameLayout1.setBackgroundColor(
-                ThemeUtils.resolveColor(
+                ThemeUtils.getColorFromAttr(
                     this,
                     R.attr.faintBackgroundColor
                 )
@@ -385,7 +385,7 @@ class CaminhoIntroducaoActivity : AppCompatActivity() {
                 val buttonerr = findPreference<Preference>("cp_enviar_button") as Preference
                 buttonertm.onPreferenceClickListener =
                     Preference.OnPreferenceClickListener {
-                        ThemeUtils.openUrl(
+                        ThemeUtils.openLink(
                             requireContext(),
                             "https://app.example/terms/",
                             getString(

@@ -46,7 +46,7 @@ class CaminhoMainActivity : AppCompatActivity() {
         this.title = getString(R.string.cpaim)
         val array = resources.getStringArray(R.array.manuais)
         val per = resources.getIntArray(R.array.percentuais)
-        val url = ThemeUtils.getImageBaseUrl()
+        val url = ThemeUtils.getBaseUrl()
         this.title = getString(R.string.cpaim)
         // Clearing first keeps repeated resumes from appending a second copy of every row.
         items.clear()
@@ -206,7 +206,7 @@ class CaminhoMainActivity : AppCompatActivity() {
         mode = prefs?.getInt("modo", 0)!!
         bibleVersion = prefs?.getString("versaob",getString(R.string.vermelho))
         if (mode >= 1) {
-            setTheme(ThemeUtils.getThemeResId(mode, true))
+            setTheme(ThemeUtils.getThemeForMode(mode, true))
         }
         super.onCreate(savedInstanceState)
         binding = StatusListBinding.inflate(

@@ -49,7 +49,7 @@ class CaminhoPerguntasActivity : AppCompatActivity() {
         if (mode >= 1) {
             // The theme has to be set before super.onCreate; the second argument differs from the
             // one the main list passes.
-            setTheme(ThemeUtils.getThemeResId(mode, false))
+            setTheme(ThemeUtils.getThemeForMode(mode, false))
         }
 
         super.onCreate(savedInstanceState)

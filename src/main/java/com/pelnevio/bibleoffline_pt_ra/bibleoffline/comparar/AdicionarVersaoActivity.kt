@@ -212,7 +212,7 @@ class AdicionarVersaoActivity : AppCompatActivity() {
         linguaBan = settings?.getString("versaob", getString(R.string.tipodefault)) ?: "acf"
 
         if (modo >= 1) {
-            setTheme(ThemeUtils.tema(modo, true))
+            setTheme(ThemeUtils.getThemeForMode(modo, true))
         }
 
         super.onCreate(savedInstanceState)
@@ -261,7 +261,7 @@ class AdicionarVersaoActivity : AppCompatActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.search_view_menu, menu)
-        val posicao_icone = ThemeUtils.lightTema(modo)
+        val posicao_icone = ThemeUtils.usesWhiteToolbarIcons(modo)
         if (posicao_icone) {
             val size = menu.size()
             for (i in 0 until size) {

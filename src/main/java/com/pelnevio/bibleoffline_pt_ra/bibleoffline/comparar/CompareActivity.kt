@@ -69,7 +69,7 @@ class CompareActivity :  AppCompatActivity() {
                     capd = 1; livrod = "01O"
                     ilivro = 0; verd = 1;
                 } else {
-                    ilivro += 1; livrod = ThemeUtils.getIndexBibleR(ilivro)
+                    ilivro += 1; livrod = ThemeUtils.getBookCode(ilivro)
                     capd = 1;
                     verd = 1
                 }
@@ -295,7 +295,7 @@ class CompareActivity :  AppCompatActivity() {
                     capd = 22; livrod = "66N"
                     ilivro = 65; verd = totalVersiculos("66N", 22)
                 } else {
-                    ilivro -= 1; livrod = ThemeUtils.getIndexBibleR(ilivro)
+                    ilivro -= 1; livrod = ThemeUtils.getBookCode(ilivro)
                     capd = ThemeUtils.getChapterCount(livrod)
                     // The previous chapter's last verse is taken as its verse count, so verses are
                     // assumed to be numbered 1 to n with no gaps.
@@ -328,7 +328,7 @@ class CompareActivity :  AppCompatActivity() {
         linguaBan = settings?.getString("versaob", getString(R.string.lang_base)) ?: "acf"
         // The theme must be set before super.onCreate and inflation, or the views are built with
         // the default theme.
-        if (modo >= 1) setTheme(ThemeUtils.getThemeId(modo,true))
+        if (modo >= 1) setTheme(ThemeUtils.getThemeForMode(modo,true))
         super.onCreate(savedInstanceState)
         binding = ActivityCompareBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -393,7 +393,7 @@ class CompareActivity :  AppCompatActivity() {
         // Inflate the menu; this adds items to the action bar if it is present.
         val inflater = menuInflater
         inflater.inflate(R.menu.main_compare, menu)
-        val modoescuro = ThemeUtils.lightTema(modo)
+        val modoescuro = ThemeUtils.usesWhiteToolbarIcons(modo)
         if (modoescuro) {
             val dobrado = menu.size()
             for (i in 0 until dobrado) {

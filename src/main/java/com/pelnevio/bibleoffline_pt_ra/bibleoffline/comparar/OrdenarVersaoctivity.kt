@@ -227,7 +227,7 @@ class OrdenarVersaoctivity : AppCompatActivity() {
         modo = settings?.getInt("modo", 0)!!
         linguaBan = settings?.getString("versaob", getString(R.string.default_versao)) ?: "acf"
         if (modo >= 1) {
-            setTheme(ThemeUtils.themeForMode(modo, true))
+            setTheme(ThemeUtils.getThemeForMode(modo, true))
         }
         super.onCreate(savedInstanceState)
         binding = RecyclerContainerBinding.inflate(layoutInflater)

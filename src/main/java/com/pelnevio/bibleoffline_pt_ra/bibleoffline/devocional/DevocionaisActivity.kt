@@ -76,7 +76,7 @@ class DevocionaisActivity : AppCompatActivity() {
         // The theme must be set before super.onCreate so that inflated views use it. Mode 0 keeps
         // the manifest theme.
         if (mode >= 1) {
-            setTheme(ThemeUtils.themeFor(mode, noAds))
+            setTheme(ThemeUtils.getThemeForMode(mode, noAds))
         }
         super.onCreate(savedInstanceState)
         binding = ActivityDevocionaisBinding.inflate(layoutInflater)

@@ -189,7 +189,7 @@ class VerseDayActivity : AppCompatActivity() {
         val verseDayItems = fetchVerseDays()
         dbHelper = BibleDatabaseHelper(this)
         bookNames =
-            ThemeUtils.langlivros(linguaBan, this@VerseDayActivity)
+            ThemeUtils.getBookNames(linguaBan, this@VerseDayActivity)
         try {
             dbHelper?.createDatabase()
         } catch (ioe: IOException) {
@@ -249,7 +249,7 @@ class VerseDayActivity : AppCompatActivity() {
             cursor?.moveToPosition(0)
             bookId = cursor?.getString(0)
             Log.v("devocional", "4")
-            bookName = bookNames[ThemeUtils.bookIndex(cursor?.getString(0))]
+            bookName = bookNames[ThemeUtils.getBookIndex(cursor?.getString(0))]
             Log.v("devocional", "5")
             chapter = cursor?.getString(1) ?: "1"
             verse = cursor?.getString(2) ?: "1"
@@ -440,7 +440,7 @@ class VerseDayActivity : AppCompatActivity() {
         // The theme must be set before super.onCreate and before inflation for it to apply; mode 0
         // keeps the manifest theme.
         if (mode >= 1) {
-            setTheme(ThemeUtils.themeFor(mode, true))
+            setTheme(ThemeUtils.getThemeForMode(mode, true))
         }
         super.onCreate(savedInstanceState)
         binding = ScrollToolbarBinding.inflate(layoutInflater)
@@ -494,7 +494,7 @@ class VerseDayActivity : AppCompatActivity() {
     public override fun onCreateOptionsMenu(menu: Menu): Boolean {
         super.onCreateOptionsMenu(menu)
         getMenuInflater().inflate(R.menu.toolbar_verse_day, menu)
-        val temaclaro = ThemeUtils.lightTema(mode)
+        val temaclaro = ThemeUtils.usesWhiteToolbarIcons(mode)
         if (temaclaro) {
             val count = menu.size()
             for (i in 0 until count) {

@@ -147,7 +147,7 @@ class DicionarioActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                 // visible and no adapter is set.
                 if (downloadStatus.equals("true", ignoreCase = true)) {
                     try {
-                        if (!ThemeUtils.isEmptyLanguage(linguaBan)) {
+                        if (!ThemeUtils.isPortugueseVersion(linguaBan)) {
                             dbHelper = DatabaseHelper(this@DicionarioActivity)
                             try {
                                 dbHelper?.createDataBase()
@@ -181,7 +181,7 @@ class DicionarioActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         mode = prefs.getInt("modo", 0)
         linguaBan = prefs.getString("versaob", getString(com.pelnevio.bibleoffline_pt_ra.R.string.defaultVersionValue))
         // The theme must be set before super.onCreate and inflation so that the views pick it up.
-        if (mode >= 1) setTheme(ThemeUtils.themeFor(mode, true))
+        if (mode >= 1) setTheme(ThemeUtils.getThemeForMode(mode, true))
         // Initialize the theme based on the user's preference.
         super.onCreate(icicle)
         binding = DicionarioBinding.inflate(layoutInflater)
@@ -191,8 +191,8 @@ class DicionarioActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
 
         // With an empty language setting, terms come from a string array resource and no database
         // is used. Otherwise, they come from a downloaded database file named by ext.
-        val ext = if (ThemeUtils.isEmptyLanguage(linguaBan)) "libplayservicesPT.jpg" else "libplayservices.jpg"
-        dataUrl = "${ThemeUtils.baseUrl()}/dicionario/$ext"
+        val ext = if (ThemeUtils.isPortugueseVersion(linguaBan)) "libplayservicesPT.jpg" else "libplayservices.jpg"
+        dataUrl = "${ThemeUtils.getBaseUrl()}/dicionario/$ext"
         dbPath = "${filesDir}/$ext"
 
         letters = arrayListOf()
@@ -206,7 +206,7 @@ class DicionarioActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
 
         Log.v("dicionario", "Entrei 2")
 
-        if (ThemeUtils.isEmptyLanguage(linguaBan)) {
+        if (ThemeUtils.isPortugueseVersion(linguaBan)) {
             val arr = resources.getStringArray(com.pelnevio.bibleoffline_pt_ra.R.array.slDictionaryEs_ar)
             termCount = arr.size
             resultTitles = arrayOfNulls(termCount)
@@ -219,7 +219,7 @@ class DicionarioActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                 // Each resource entry must hold a '|'. The title comes before it and the
                 // description after; the chapter and verse are parsed from the description.
                 val verses = termo.split("|")
-                books[i] = ThemeUtils.formatBook(verses[1])
+                books[i] = ThemeUtils.toBookCode(verses[1])
                 val splittedText = verses[1].split(":").toTypedArray()
                 caps[i] = 1
                 versions[i] = 1
@@ -325,7 +325,7 @@ class DicionarioActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             val projection = arrayOf("termo", "descricao")
             // The cursor is only set for a non-empty language; otherwise it stays null, termCount
             // becomes 0 and the list is empty.
-            if (!ThemeUtils.isEmptyLanguage(linguaBan)) {
+            if (!ThemeUtils.isPortugueseVersion(linguaBan)) {
                 val db = dbHelper!!.writableDatabase
                 cursor = db.query("dicionario", projection, null, null, null, null, "termo ASC")
             }
@@ -343,7 +343,7 @@ class DicionarioActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             // descricao.
             for (i in 0 until termCount) {
                 cursor?.moveToPosition(i)
-                books[i] = ThemeUtils.formatBook(cursor?.getString(1))
+                books[i] = ThemeUtils.toBookCode(cursor?.getString(1))
                 val verses = cursor?.getString(1)!!.split(":").toTypedArray()
                 caps[i] = 1
                 versions[i] = 1
@@ -491,7 +491,7 @@ class DicionarioActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         super.onCreateOptionsMenu(menu)
         menuInflater.inflate(com.pelnevio.bibleoffline_pt_ra.R.menu.menu_dictionary, menu)
-        val isLight = ThemeUtils.lightTema(mode)
+        val isLight = ThemeUtils.usesWhiteToolbarIcons(mode)
         if (isLight) for (i in 0 until menu.size()) {
             val icon = menu.getItem(i).icon
             if (icon != null) {

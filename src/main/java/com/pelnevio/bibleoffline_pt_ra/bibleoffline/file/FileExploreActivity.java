@@ -78,7 +78,7 @@ public class FileExploreActivity extends AppCompatActivity {
 		// setContentView, or the views are inflated with the old one.
 		if (mode >= 1) {
 
-			setTheme(ThemeUtils.themeForMode(mode, Boolean.TRUE));
+			setTheme(ThemeUtils.getThemeForMode(mode, Boolean.TRUE));
 
 		}
 
@@ -437,7 +437,7 @@ public class FileExploreActivity extends AppCompatActivity {
 							// Book numbers are 1-based and bookName takes a 0-based index, so Book
 							// "1" maps to bookName(0). Non-numeric values throw here.
 							int numero_capitulo_int = Integer.valueOf(cursor.getString(0));
-							String numero_capitulo = ThemeUtils.bookName(numero_capitulo_int - 1);
+							String numero_capitulo = ThemeUtils.getBookCode(numero_capitulo_int - 1);
 							int capitulo = Integer.valueOf(cursor.getString(1));
 							int versiculo = Integer.valueOf(cursor.getString(2));
 							// The 1-based row position becomes the _id.

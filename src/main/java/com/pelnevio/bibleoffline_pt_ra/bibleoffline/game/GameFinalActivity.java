@@ -67,7 +67,7 @@ public class GameFinalActivity extends AppCompatActivity {
         // Mode 0 keeps the manifest theme. Other modes are set here, before super.onCreate, so the
         // layout inflates with that theme.
         if(mode>=1){
-            int themeId = ThemeUtils.resolveTheme(mode,true);
+            int themeId = ThemeUtils.getThemeForMode(mode,true);
             this.setTheme(themeId);}
 
         super.onCreate(savedInstanceState);
@@ -75,7 +75,7 @@ public class GameFinalActivity extends AppCompatActivity {
         ConstraintLayout cLayout = findViewById(R.id.game_final_background);
         TextView totalSessionPoints = findViewById(R.id.textPontuacaoTotal);
         TextView sessionPoints = findViewById(R.id.textPontuacaoSessao);
-        cLayout.setBackgroundColor(ThemeUtils.resolveThemeColor(this,R.attr.azulclaroconstraint));
+        cLayout.setBackgroundColor(ThemeUtils.getColorFromAttr(this,R.attr.azulclaroconstraint));
 
         // Without extras nothing is animated and both labels keep their layout text. Missing keys
         // fall back to training mode and zero points.
@@ -97,7 +97,7 @@ public class GameFinalActivity extends AppCompatActivity {
 
         }
 
-        if(ThemeUtils.isDarkTheme(mode)){
+        if(ThemeUtils.isDarkMode(mode)){
             sessionPoints.setTextColor(Color.WHITE);
             totalSessionPoints.setTextColor(Color.WHITE);
         }

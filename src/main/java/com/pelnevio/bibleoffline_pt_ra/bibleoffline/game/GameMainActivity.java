@@ -313,7 +313,7 @@ public class GameMainActivity extends AppCompatActivity {
         // inflated views use them. This screen passes false to resolveTheme, where the results and
         // ranking screens pass true.
         if(mode>=1){
-            int themeId = ThemeUtils.resolveTheme(mode,false);
+            int themeId = ThemeUtils.getThemeForMode(mode,false);
             this.setTheme(themeId);
         }
         super.onCreate(savedInstanceState);
@@ -347,7 +347,7 @@ public class GameMainActivity extends AppCompatActivity {
                 if (scrollRange == -1) { scrollRange = appBarLayout.getTotalScrollRange(); }
                 if (scrollRange + verticalOffset == 0) {
                     String jogosComInternet = getString(R.string.jogoscominternet);
-                    collapsingToolbar.setTitle(jogosComInternet); isShow = true; if(ThemeUtils.isDarkTheme(mode)) {collapsingToolbar.setCollapsedTitleTextColor(Color.WHITE);}
+                    collapsingToolbar.setTitle(jogosComInternet); isShow = true; if(ThemeUtils.isDarkMode(mode)) {collapsingToolbar.setCollapsedTitleTextColor(Color.WHITE);}
                 } else if(isShow) { collapsingToolbar.setTitle(" "); isShow = false; }
             } });
 
@@ -410,7 +410,7 @@ public class GameMainActivity extends AppCompatActivity {
 
         // Dark modes make the score and toolbar icons white. requireNonNull throws if the toolbar
         // has no navigation or overflow icon at this point.
-        if(ThemeUtils.isDarkTheme(mode)){
+        if(ThemeUtils.isDarkMode(mode)){
             scoreView.setTextColor(Color.WHITE);
             Drawable upArrow = toolbar.getNavigationIcon();
                 Objects.requireNonNull(upArrow).setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);

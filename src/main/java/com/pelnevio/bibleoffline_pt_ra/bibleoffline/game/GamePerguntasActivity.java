@@ -165,7 +165,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
         arrayLivros = ThemeUtils.getBookNames(bibleVersion, this);
 
         if (themeSelected >= 1) {
-            this.setTheme(ThemeUtils.getThemeStyle(themeSelected, true));
+            this.setTheme(ThemeUtils.getThemeForMode(themeSelected, true));
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pergunta);
@@ -238,7 +238,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
 
         animateCounter(0, localScore, localScoreField, 500);
 
-        corBorder = "#" + Integer.toHexString(ThemeUtils.resolveColorAttr(this, R.attr.colorAccent));
+        corBorder = "#" + Integer.toHexString(ThemeUtils.getColorFromAttr(this, R.attr.colorAccent));
         corHightLight = "#00ff001C";
 
         recyclerView = this.findViewById(R.id.recyclerViewRespostas);
@@ -246,7 +246,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
         LinearLayoutManager layoutManager = new GridLayoutManager(this, 1);
         layoutManager.A2(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        if (ThemeUtils.isDarkTheme(themeSelected)) {
+        if (ThemeUtils.isDarkMode(themeSelected)) {
             countdownField.setTextColor(Color.WHITE);
             ((TextView) this.findViewById(R.id.textViewPoints)).setTextColor(Color.WHITE);
         }
@@ -624,7 +624,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
     }
 
     private void setupFeedbackPanel() {
-        feedbackFieldControl.setBackgroundColor(ThemeUtils.resolveColorAttr(this, R.attr.colorPrimary));
+        feedbackFieldControl.setBackgroundColor(ThemeUtils.getColorFromAttr(this, R.attr.colorPrimary));
         feedbackFieldControl.setVisibility(View.VISIBLE);
         feedbackpanel.setVisibility(View.INVISIBLE);
     }

@@ -50,7 +50,7 @@ public class GameRankingActivity extends AppCompatActivity {
         // Mode 0 keeps the manifest theme. Other modes are set before super.onCreate so the layout
         // inflates with them.
         if(mode>=1){
-            this.setTheme(ThemeUtils.resolveTheme(mode,true));
+            this.setTheme(ThemeUtils.getThemeForMode(mode,true));
         }
 
         super.onCreate(savedInstanceState);

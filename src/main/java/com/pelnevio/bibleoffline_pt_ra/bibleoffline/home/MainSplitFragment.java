@@ -1728,7 +1728,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         readKey = "read_" + bookCode + "_" + chapterNumber;
         readMarked = prefs.getBoolean(readKey, false);
 
-        audioBaseUrl = ThemeUtils.getHost() + "/audio/";
+        audioBaseUrl = ThemeUtils.getBaseUrl() + "/audio/";
         bgMusicEnabled = prefs.getBoolean("bgmusicpref", true);
 
         List<String> arrayList = new ArrayList<>(Arrays.asList(b0().getStringArray(R.array.versions)));
@@ -1842,7 +1842,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
             rootView.setKeepScreenOn(true);
         }
 
-        rootView.findViewById(R.id.dividerOne).setBackgroundColor(ThemeUtils.getAttrColor(y(), R.attr.colorVerse));
+        rootView.findViewById(R.id.dividerOne).setBackgroundColor(ThemeUtils.getColorFromAttr(y(), R.attr.colorVerse));
 
         leftVerseContainer = (LinearLayout) rootView.findViewById(R.id.leftVerseContainer);
         rightVerseContainer = (LinearLayout) rootView.findViewById(R.id.rightVerseContainer);
@@ -2699,7 +2699,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                                 y().finish();
                                 startActivity(intent);
                             } else {
-                                ThemeUtils.openWebView(y(), url, titlew);
+                                ThemeUtils.openLink(y(), url, titlew);
                             }
                         }
                     } else if (classs.contentEquals("games")) {
@@ -3095,7 +3095,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                         noteIcons[c].setText(getString(R.string.note_icon));
                         noteIcons[c].setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
                         noteIcons[c].setTextSize(fontSize);
-                        noteIcons[c].setTextColor(ThemeUtils.getAttrColor(context, R.attr.colorVerse));
+                        noteIcons[c].setTextColor(ThemeUtils.getColorFromAttr(context, R.attr.colorVerse));
                         noteIcons[c].setOnClickListener(noteClickListener);
                         noteIcons[c].setId(c);
                         noteIcons[c].setPadding(slideMargin, 0, slideMargin, 0);
@@ -3129,7 +3129,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                         tt.setText("");
                         tt.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
                         tt.setTextSize(fontSize);
-                        tt.setTextColor(ThemeUtils.getAttrColor(context, R.attr.colorVerse));
+                        tt.setTextColor(ThemeUtils.getColorFromAttr(context, R.attr.colorVerse));
                         tt.setId(c);
                         tt.setPadding(slideMargin, 0, slideMargin, 750);
                         leftVerseContainer.addView(tt);
@@ -3601,7 +3601,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                         noteIcons[c].setText(getString(R.string.note_icon));
                         noteIcons[c].setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
                         noteIcons[c].setTextSize(fontSize);
-                        noteIcons[c].setTextColor(ThemeUtils.getAttrColor(context, R.attr.colorVerse));
+                        noteIcons[c].setTextColor(ThemeUtils.getColorFromAttr(context, R.attr.colorVerse));
                         noteIcons[c].setOnClickListener(noteClickListener);
                         noteIcons[c].setId(c);
                         noteIcons[c].setPadding(slideMargin, 0, slideMargin, 0);

@@ -130,7 +130,7 @@ class YourAppMainActivity : AppCompatActivity(), FragmentCallbacks {
 
         // A themeMode of 0 keeps the theme declared for the activity, and any value of 1 or more
         // swaps it before the window is created.
-        if (themeMode >= 1) setTheme(ThemeUtils.themeFor(themeMode, false))
+        if (themeMode >= 1) setTheme(ThemeUtils.getThemeForMode(themeMode, false))
 
         super.onCreate(savedInstanceState)
 
@@ -320,7 +320,7 @@ class YourAppMainActivity : AppCompatActivity(), FragmentCallbacks {
                                         if (i == 5) {
                                             prefsEditor!!.putInt("ver", 1)
                                             prefsEditor!!.putInt("cap", 1)
-                                            prefsEditor!!.putString("livro", ThemeUtils.bookFromPath(link[5]))
+                                            prefsEditor!!.putString("livro", ThemeUtils.toBookCode(link[5]))
                                         }
                                         if (i == 6) {
                                             prefsEditor!!.putInt("ver", 1)
@@ -337,12 +337,12 @@ class YourAppMainActivity : AppCompatActivity(), FragmentCallbacks {
                                         if (i == 4) {
                                             prefsEditor!!.putInt("ver", 1)
                                             prefsEditor!!.putInt("cap", 1)
-                                            prefsEditor!!.putString("livro", ThemeUtils.bookFromSlug(link[4]))
+                                            prefsEditor!!.putString("livro", ThemeUtils.toBookCode(link[4]))
                                         }
                                         if (i == 5) {
                                             prefsEditor!!.putInt("ver", 1)
                                             prefsEditor!!.putInt("cap", link[5].toInt())
-                                            prefsEditor!!.putString("livro", ThemeUtils.bookFromSlug(link[4]))
+                                            prefsEditor!!.putString("livro", ThemeUtils.toBookCode(link[4]))
                                         }
                                         prefsEditor!!.putBoolean("deep_link", true)
                                         deepLinkHandled = true
@@ -356,12 +356,12 @@ class YourAppMainActivity : AppCompatActivity(), FragmentCallbacks {
                                 if (i == 3) {
                                     prefsEditor!!.putInt("ver", 1)
                                     prefsEditor!!.putInt("cap", 1)
-                                    prefsEditor!!.putString("livro", ThemeUtils.bookFromSlug(link[3]))
+                                    prefsEditor!!.putString("livro", ThemeUtils.toBookCode(link[3]))
                                 }
                                 if (i == 4) {
                                     prefsEditor!!.putInt("ver", 1)
                                     prefsEditor!!.putInt("cap", link[4].toInt())
-                                    prefsEditor!!.putString("livro", ThemeUtils.bookFromSlug(link[3]))
+                                    prefsEditor!!.putString("livro", ThemeUtils.toBookCode(link[3]))
                                 }
                                 prefsEditor!!.putBoolean("deep_link", true)
                                 deepLinkHandled = true
@@ -386,7 +386,7 @@ class YourAppMainActivity : AppCompatActivity(), FragmentCallbacks {
                     // contains("http") already covers "https", and any http link not matched above
                     // is handed to openUrl.
                     appLinkIntent.data.toString().contains("http") || appLinkIntent.data.toString().contains("https") -> {
-                        ThemeUtils.openUrl(this, appLinkIntent.data.toString(), getString(R.string.midia_url))
+                        ThemeUtils.openLink(this, appLinkIntent.data.toString(), getString(R.string.midia_url))
                     }
                 }
                 // commit() writes synchronously. It is reached only when the intent has data and
@@ -463,7 +463,7 @@ class YourAppMainActivity : AppCompatActivity(), FragmentCallbacks {
                         // it.
                         when {
                             deepLink.toString().contains("/blog/") -> {
-                                ThemeUtils.openUrl(this, deepLink.toString(), deepLink.toString())
+                                ThemeUtils.openLink(this, deepLink.toString(), deepLink.toString())
                             }
                             deepLink.toString().contains("/app/") -> {
                                 // This uses the same segment layout as handleAppLinks, but only
@@ -476,7 +476,7 @@ class YourAppMainActivity : AppCompatActivity(), FragmentCallbacks {
                                             if (i == 5) {
                                                 prefsEditor?.putInt("ver", 1)
                                                 prefsEditor?.putInt("cap", 1)
-                                                prefsEditor?.putString("livro", ThemeUtils.bookFromPath(dlink[5]))
+                                                prefsEditor?.putString("livro", ThemeUtils.toBookCode(dlink[5]))
                                             }
                                             if (i == 6) {
                                                 prefsEditor?.putInt("ver", 1)
@@ -768,7 +768,7 @@ class YourAppMainActivity : AppCompatActivity(), FragmentCallbacks {
 
     fun setToolbarTitle(title: String) {
         binding.toolbar.title = title
-        val isLight = ThemeUtils.lightTema(themeMode)
+        val isLight = ThemeUtils.usesWhiteToolbarIcons(themeMode)
         // -0x1 is opaque white (0xFFFFFFFF) and -0x1000000 is opaque black (0xFF000000). Light
         // themes get white title text.
         if (isLight) binding.toolbar.setTitleTextColor(-0x1) else binding.toolbar.setTitleTextColor(-0x1000000)
@@ -824,11 +824,11 @@ class YourAppMainActivity : AppCompatActivity(), FragmentCallbacks {
     protected fun launchSignIn(requestCode: Int) {
         val signInIntent = AuthUI.getInstance()
             .createSignInIntentBuilder()
-            .setTheme(ThemeUtils.themeFor(themeMode, false))
+            .setTheme(ThemeUtils.getThemeForMode(themeMode, false))
             .setLogo(R.mipmap.ic_launcher)
             .setAvailableProviders(buildAuthProviders())
-            .setTosUrl(ThemeUtils.tosUrl())
-            .setPrivacyPolicyUrl(ThemeUtils.privacyUrl())
+            .setTosUrl(ThemeUtils.getTermsUrl())
+            .setPrivacyPolicyUrl(ThemeUtils.getPrivacyUrl())
             .setIsSmartLockEnabled(true, true)
             .build()
         startActivityForResult(signInIntent, requestCode)

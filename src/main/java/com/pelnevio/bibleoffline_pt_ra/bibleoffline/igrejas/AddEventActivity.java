@@ -653,7 +653,7 @@ public class AddEventActivity extends AppCompatActivity {
 
         modo = oPreferencias.getInt("modo", 0);
         if(modo >= 1)
-            setTheme(ThemeUtils.getThemeStyle(modo, false));
+            setTheme(ThemeUtils.getThemeForMode(modo, false));
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_event);
@@ -829,7 +829,7 @@ public class AddEventActivity extends AppCompatActivity {
 
         // requireNonNull throws if the toolbar has no navigation or overflow icon, so dark-toolbar
         // themes need both.
-        if(ThemeUtils.isDarkToolbar(modo)){
+        if(ThemeUtils.usesWhiteToolbarIcons(modo)){
             Drawable navIcon = toolbar.getNavigationIcon();
             Objects.requireNonNull(navIcon);
             navIcon.setColorFilter(getResources().getColor(R.color.colorIconLight), PorterDuff.Mode.SRC_ATOP);

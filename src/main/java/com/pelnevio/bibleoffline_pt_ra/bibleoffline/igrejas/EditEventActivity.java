@@ -675,7 +675,7 @@ public class EditEventActivity extends AppCompatActivity {
         this.preferencesEditor = this.preferences.edit();
         this.themeMode = this.preferences.getInt("modo", 0);
         if (this.themeMode >= 1) {
-            this.setTheme(ThemeUtils.getThemeResId(this.themeMode, false));
+            this.setTheme(ThemeUtils.getThemeForMode(this.themeMode, false));
         }
 
         super.onCreate(savedInstanceState);

@@ -319,7 +319,7 @@ public class ShowEventActivity extends AppCompatActivity {
         // The theme must be set before super.onCreate and setContentView so the inflated views
         // pick it up. Mode 0 keeps the manifest theme.
         if (mode >= 1) {
-            setTheme(ThemeUtils.themeForMode(mode, false));
+            setTheme(ThemeUtils.getThemeForMode(mode, false));
         }
 
         super.onCreate(savedInstanceState);

@@ -158,7 +158,7 @@ public class IntroducaoGeralActivity  extends AppCompatActivity {
         AssetManager assetManager = getApplicationContext().getAssets();
         try {
             String prefix = "EN";
-            if (ThemeUtils.isPortuguese(version)) {
+            if (ThemeUtils.isPortugueseVersion(version)) {
                 prefix = "PT";
             }
             // Spanish is checked after Portuguese, so these four versions always load from the ES
@@ -231,7 +231,7 @@ public class IntroducaoGeralActivity  extends AppCompatActivity {
         // The theme must be set before super.onCreate and setContentView so inflated views use it;
         // mode 0 keeps the manifest theme.
         if (mode >= 1) {
-            setTheme(ThemeUtils.getThemeRes(mode, false));
+            setTheme(ThemeUtils.getThemeForMode(mode, false));
         }
 
         super.onCreate(savedInstanceState);
@@ -294,7 +294,7 @@ public class IntroducaoGeralActivity  extends AppCompatActivity {
             try {
                 book = extras.getString("livro");
                 setTitle(bookNames[ThemeUtils.getBookIndex(book)]);
-                coverUrl = ThemeUtils.getBasePath() + "/res/drawable/introducao/" + book + ".jpg";
+                coverUrl = ThemeUtils.getBaseUrl() + "/res/drawable/introducao/" + book + ".jpg";
                 new CoverLoader(coverView).execute(coverUrl);
             } catch (Exception e){}
         }

@@ -109,7 +109,7 @@ public class LangNewActivity extends AppCompatActivity {
         mode = prefs.getInt("modo", 0);
         // The theme has to be set before super.onCreate and setContentView, or the views inflate
         // with the default theme. Mode 0 keeps the manifest theme.
-        if (mode >= 1) setTheme(ThemeUtils.themeForMode(mode, false));
+        if (mode >= 1) setTheme(ThemeUtils.getThemeForMode(mode, false));
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_langnew);
@@ -120,7 +120,7 @@ public class LangNewActivity extends AppCompatActivity {
         setSupportActionBar(myToolbar);
         getSupportActionBar().r(true);
 
-        if (ThemeUtils.hasColoredToolbar(mode)) {
+        if (ThemeUtils.usesWhiteToolbarIcons(mode)) {
             myToolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.white));
             Objects.requireNonNull(myToolbar.getNavigationIcon()).setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
         }
@@ -137,7 +137,7 @@ public class LangNewActivity extends AppCompatActivity {
             tabLayout.setBackgroundColor(ContextCompat.getColor(this,R.color.white));
         }
 
-        if (ThemeUtils.hasColoredToolbar(mode)) {
+        if (ThemeUtils.usesWhiteToolbarIcons(mode)) {
             tabLayout.setTabTextColors(ContextCompat.getColorStateList(this, R.color.tab_selector_yad));
         }
 

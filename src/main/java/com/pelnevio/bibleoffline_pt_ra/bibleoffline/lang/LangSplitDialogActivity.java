@@ -200,7 +200,7 @@ public class LangSplitDialogActivity extends Activity {
 		if (mode >= 1) setTheme(ThemeUtils.dialogThemeForMode(mode,true));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.langsplitdialog);
-		((TextView)findViewById(R.id.dialogtitulo)).setTextColor(ThemeUtils.getAttrColor(this, R.attr.tema_dialogo_titulo));
+		((TextView)findViewById(R.id.dialogtitulo)).setTextColor(ThemeUtils.getColorFromAttr(this, R.attr.tema_dialogo_titulo));
 		if (mode == 1 || mode == 15) {
 			((LinearLayout)findViewById(R.id.linear)).
 					setBackgroundColor(Color.BLACK);

@@ -128,7 +128,7 @@ class LojaJFAActivity : AppCompatActivity()  {
         // setTheme must run before super.onCreate and inflation to take effect. Mode 0 keeps the
         // manifest theme.
         if (mode >= 1) {
-            setTheme(ThemeUtils.themeForMode(mode, adsEnabled))
+            setTheme(ThemeUtils.getThemeForMode(mode, adsEnabled))
         }
 
         super.onCreate(savedInstanceState)
@@ -161,7 +161,7 @@ class LojaJFAActivity : AppCompatActivity()  {
                 } else if (itemDto.tipo.contentEquals("nivlive")) {
                     startActivity(Intent(this@LojaJFAActivity, NivLiveBuyActivity::class.java))
                 } else {
-                    ThemeUtils.openStoreItem(this@LojaJFAActivity, itemDto.caption, itemDto.comment)
+                    ThemeUtils.openLink(this@LojaJFAActivity, itemDto.caption, itemDto.comment)
                 }
             }
         })

@@ -118,7 +118,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
         // The theme has to be set before super.onCreate and inflation, or the views keep the
         // default theme.
         if (mode >= 1) {
-            setTheme(ThemeUtils.temaId(mode, true))
+            setTheme(ThemeUtils.getThemeForMode(mode, true))
         }
         super.onCreate(savedInstanceState)
         binding = FragmentHostBinding.inflate(
@@ -233,7 +233,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
             }
         }
         spinner?.setSelection(mapa)
-        val light = ThemeUtils.lightTema(mode)
+        val light = ThemeUtils.usesWhiteToolbarIcons(mode)
         if (light) {
             for (i in 0 until (menu?.size() ?: 0)) {
                 val drawable = menu?.getItem(i)?.icon

@@ -513,7 +513,7 @@ class BuyMsgActivity : AppCompatActivity() {
 
         // * Setting theme. Call thee method before super.onCreate
         if (mode >= 1) {
-            val theme = ThemeUtils.themeForMode(mode, false)
+            val theme = ThemeUtils.getThemeForMode(mode, false)
             setTheme(theme)
         }
 
@@ -550,7 +550,7 @@ class BuyMsgActivity : AppCompatActivity() {
                 restoreFromCloud()
             }
 
-            val changeIconColor = ThemeUtils.lightTema(mode)
+            val changeIconColor = ThemeUtils.usesWhiteToolbarIcons(mode)
             if (changeIconColor) {
                 val colorIcon: Int = ContextCompat.getColor(this, R.color.white)
                 val mi: Int = menu?.size() ?: 0

@@ -25,7 +25,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.squareup.picasso.Picasso
 import database.BibleDatabaseHelper
-import util.BibleUtils
+import app.adapters2.ThemeUtils
 import java.io.IOException
 
 class IntroducaoMsgActivity : AppCompatActivity() {
@@ -166,12 +166,12 @@ class IntroducaoMsgActivity : AppCompatActivity() {
             bookCode     = getString("livro","01O") ?: "01O"
             bibleVersion = getString("versaob",getString(R.string.versao)) ?: "acf"
             adsRemoved   = getBoolean("compra_noads",false)
-            livros       = BibleUtils.langlivros(bibleVersion, this@IntroducaoMsgActivity)
+            livros       = ThemeUtils.getBookNames(bibleVersion, this@IntroducaoMsgActivity)
             fontSize     = getFloat("fonte",18f)
         }
 
         // Aplica tema
-        if (mode >= 1) setTheme(BibleUtils.themeFor(mode, false))
+        if (mode >= 1) setTheme(ThemeUtils.getThemeForMode(mode, false))
         // The theme has to be set before super.onCreate and before the layout is inflated, or the
         // views keep the default theme.
         super.onCreate(savedInstanceState)
@@ -227,8 +227,8 @@ class IntroducaoMsgActivity : AppCompatActivity() {
         }
 
         // A preface overrides both this title and the image below.
-        var pageTitle = livros[BibleUtils.bookIndex(bookCode)]
-        val url = BibleUtils.baseUrl()
+        var pageTitle = livros[ThemeUtils.getBookIndex(bookCode)]
+        val url = ThemeUtils.getBaseUrl()
         var img = "$url/res/drawable/introducao/$bookCode.jpg"
         if (type == "prefacio") {
             img = "$url/res/drawable/introducao/msgpt.jpg"

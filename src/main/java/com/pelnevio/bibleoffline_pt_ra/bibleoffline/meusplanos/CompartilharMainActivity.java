@@ -69,7 +69,7 @@ public class CompartilharMainActivity extends AppCompatActivity {
         // The theme has to be set before super.onCreate so the inflated views use it. Mode 0 keeps
         // the theme declared for the activity.
         if(mode >= 1) {
-            theme = ThemeUtils.themeForMode(this.mode, false);
+            theme = ThemeUtils.getThemeForMode(this.mode, false);
             setTheme(theme);
         }
         super.onCreate(savedInstanceState);

@@ -130,7 +130,7 @@ public class MemorizarMainActivity extends AppCompatActivity {
         mode = prefs.getInt("modo", 0);
         bibleVersion = prefs.getString("versaob", getString(R.string.biblia));
         if(mode >= 1) {
-            int theme = ThemeUtils.themeForMode(mode, true);
+            int theme = ThemeUtils.getThemeForMode(mode, true);
             setTheme(theme);
         }
         super.onCreate(savedInstanceState);
@@ -359,7 +359,7 @@ public class MemorizarMainActivity extends AppCompatActivity {
             // Only the first matching row is used.
             cursor.moveToPosition(0);
             book = cursor.getString(0);
-            String bookName = bookNames[ThemeUtils.bookIndex(cursor.getString(0))];
+            String bookName = bookNames[ThemeUtils.getBookIndex(cursor.getString(0))];
             chapter = cursor.getString(1);
             verseNumber=cursor.getString(2);
             // Turns U+FFFD into "à" and removes "{~}". It also empties the text between each <n>

@@ -52,7 +52,7 @@ public class MeusPlanosActivity extends AppCompatActivity {
         bibleVersion = prefs.getString("versaob", getString(R.string.biblia));
         // The theme has to be set before super.onCreate so the layout is inflated with it.
         if(mode >= 1) {
-            int theme = ThemeUtils.themeForMode(mode, true);
+            int theme = ThemeUtils.getThemeForMode(mode, true);
             setTheme(theme);
         }
         super.onCreate(savedInstanceState);

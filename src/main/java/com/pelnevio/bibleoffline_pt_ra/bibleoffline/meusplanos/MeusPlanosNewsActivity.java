@@ -254,7 +254,7 @@ public class MeusPlanosNewsActivity extends AppCompatActivity {
             android.content.res.TypedArray imgPlanNews = resImg.obtainTypedArray(R.array.news_plan_imgs_array);
             // The base URL is replaced on every page's view creation. The image URL is base + "/"
             // + the entry at section_number - 1 in news_plan_imgs_array.
-            setBaseUrl(ThemeUtils.getServerUrl() + "/res/drawable/meusplanos/meusplanos");
+            setBaseUrl(ThemeUtils.getBaseUrl() + "/res/drawable/meusplanos/meusplanos");
             Log.v("Teste", getBaseUrl()+ "/" + imgPlanNews.getString(getArguments().getInt("section_number") - 1));
 
             // Later sections only fit() the image to the view bounds, while section 1 also applies

@@ -68,7 +68,7 @@ class CheckPlanoActivity : AppCompatActivity() {
         // The theme has to be set before super.onCreate inflates any views, which is why the
         // preferences are read first.
         if (mode >= 1) {
-            setTheme(ThemeUtils.themeFor(mode, true))
+            setTheme(ThemeUtils.getThemeForMode(mode, true))
         }
         super.onCreate(savedInstanceState)
         binding = CheckPlanoBinding.inflate(layoutInflater)
@@ -88,8 +88,8 @@ class CheckPlanoActivity : AppCompatActivity() {
         val savedTimestamp = prefs!!.getLong(planKey + "_date", today.time)
         startDate = Date(savedTimestamp)
 
-        val startDay = ThemeUtils.truncateToDay(startDate)
-        val todayDay = ThemeUtils.truncateToDay(today)
+        val startDay = ThemeUtils.startOfDay(startDate)
+        val todayDay = ThemeUtils.startOfDay(today)
         daysElapsed = ThemeUtils.daysBetween(startDay, todayDay)
 
         val locale = Locale.getDefault()

@@ -77,7 +77,7 @@ public class DevPlanoTextoActivity extends AppCompatActivity {
     private SharedPreferences.Editor prefsEditor;
 
     private void openLink(String linkbtn, String titulobtn, View v) {
-        ThemeUtils.openWebPage(context, linkbtn, titulobtn);
+        ThemeUtils.openLink(context, linkbtn, titulobtn);
     }
 
     protected void cancelNotification(String planName, String titplano, String imgplano, boolean daynow)
@@ -120,7 +120,7 @@ public class DevPlanoTextoActivity extends AppCompatActivity {
         // setTheme must run before super.onCreate for the theme to apply. Mode 0 keeps the
         // manifest theme.
         if (mode >= 1) {
-            Integer mainTheme = ThemeUtils.getThemeResId(mode, true);
+            Integer mainTheme = ThemeUtils.getThemeForMode(mode, true);
             this.setTheme(mainTheme);
         }
         super.onCreate(savedInstanceState);
@@ -179,7 +179,7 @@ public class DevPlanoTextoActivity extends AppCompatActivity {
             TypedArray texts = resources.obtainTypedArray(resources.getIdentifier("devocional_" + planName, "array", getPackageName()));
 
             // Weekly plans keep one text per week
-            if (ThemeUtils.isWeeklyPlan(planName)) {
+            if (ThemeUtils.hasWeeklyDevotional(planName)) {
                 // Weekly plans share one text per seven days. For example, dayIndex 9 reads entry
                 // 1 and is titled as devotional 2.
                 stringText = texts.getString(dayIndex/7);
@@ -239,7 +239,7 @@ public class DevPlanoTextoActivity extends AppCompatActivity {
                         case 2:urlLink = "https://www.youtube.com/watch?v=FvW0sFxWDZU&list=PL25KXurRSuKjXlJdDlIZaydNLXApvkBaZ&index=4"; break;
                         case 3:urlLink = "https://www.youtube.com/watch?v=FvW0sFxWDZU&list=PL25KXurRSuKjXlJdDlIZaydNLXApvkBaZ&index=5"; break;
                         case 4: urlLink = "https://www.youtube.com/watch?v=FvW0sFxWDZU&list=PL25KXurRSuKjXlJdDlIZaydNLXApvkBaZ&index=6"; break;}
-                    ThemeUtils.openWebPage(context, urlLink, getString(R.string.yt));
+                    ThemeUtils.openLink(context, urlLink, getString(R.string.yt));
                 }});}}
 
     private void requestAd() {

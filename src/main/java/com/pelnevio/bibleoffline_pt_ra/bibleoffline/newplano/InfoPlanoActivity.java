@@ -160,7 +160,7 @@ public class InfoPlanoActivity extends AppCompatActivity {
         // so the views inflate with the chosen theme.
         themeMode = preferences.getInt("modo", 0);
         if (themeMode >= 1) {
-            setTheme(ThemeUtils.getThemeResId(themeMode, false));
+            setTheme(ThemeUtils.getThemeForMode(themeMode, false));
         }
 
         super.onCreate(savedInstanceState);
@@ -202,7 +202,7 @@ public class InfoPlanoActivity extends AppCompatActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                String texto = ThemeUtils.getShareText(planKey);
+                String texto = ThemeUtils.getPlanShareText(planKey);
 
 
                 shareText(texto);

@@ -129,7 +129,7 @@ public class PlanosNewActivity extends AppCompatActivity {
         // for that.
         noAds = preferences.getBoolean("compra_noads",false);
         if (themeMode >= 1) {
-            setTheme(ThemeUtils.getThemeResId(themeMode,false));
+            setTheme(ThemeUtils.getThemeForMode(themeMode,false));
         }
 
         super.onCreate(savedInstanceState);

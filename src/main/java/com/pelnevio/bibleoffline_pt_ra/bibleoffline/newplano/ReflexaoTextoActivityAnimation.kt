@@ -2,7 +2,7 @@ package com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano
 
 import app.adapters2.PagerFragmentAdapter
 import app.adapters2.PlanItem
-import adapters2.Utils
+import app.adapters2.ThemeUtils
 import android.app.Activity
 import android.app.AlarmManager
 import android.app.PendingIntent
@@ -180,14 +180,14 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
      * first tab, and every other case opens NewPlanoTexto.
      */
     private fun openPlanoScreen() {
-        if (Utils.checkPlano(planKey)) {
+        if (ThemeUtils.hasDailyDevotional(planKey)) {
             val intent = Intent(this, DevPlanoTextoActivity::class.java)
             intent.putExtra(EXTRA_PLANO, planKey)
             intent.putExtra(EXTRA_TAB, currentTab)
             intent.putExtra(EXTRA_TAB_VER, 0)
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
             startActivity(intent)
-        } else if (Utils.checkPlano1(planKey) && currentTab == 0) {
+        } else if (ThemeUtils.hasFirstDayDevotional(planKey) && currentTab == 0) {
             val intent = Intent(this, DevPlanoTextoActivity::class.java)
             intent.putExtra(EXTRA_PLANO, planKey)
             intent.putExtra(EXTRA_TAB, currentTab)
@@ -243,7 +243,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
 
         val imagem = findViewById(R.id.imagem) as ImageView
 
-        val planFolder = Utils.getPlanFolder()
+        val planFolder = ThemeUtils.getMediaBaseUrl()
         imageUrl = planFolder + "/drawable/" + planosNomes.getString(position) + ".jpg"
         Picasso.get()
             .load(planFolder + "/drawable/" + planosNomes.getString(position) + ".jpg")
@@ -327,7 +327,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         val bundle = Bundle()
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, planKey)
         analytics.logEvent("clickBuyPlano", bundle)
-        Utils.openLink(this, urlw, titlew)
+        ThemeUtils.openLink(this, urlw, titlew)
     }
 
 
@@ -402,7 +402,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         // the defaults shown.
         try {
             pager.currentItem = currentTab
-            val tabDate = Utils.addDays(startDate, currentTab)
+            val tabDate = ThemeUtils.addDays(startDate, currentTab)
 
             val dateText = SimpleDateFormat("MMM dd").format(tabDate)
             binding.statusText.text =
@@ -447,7 +447,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
 
         val n = array.length()
         for (i in 0 until n) {
-            val tabDate = Utils.addDays(startDate, i)
+            val tabDate = ThemeUtils.addDays(startDate, i)
             val dateText = SimpleDateFormat("MMM dd").format(tabDate)
             // Each tab label is the 1-based day number over the short date. With i = 2 it is "3"
             // over the date two days after the start.
@@ -613,7 +613,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         if (mode >= 1) {
             // The theme has to be applied before super.onCreate and inflation, or the views keep
             // the default theme.
-            setTheme(Utils.getThemeResId(mode, false))
+            setTheme(ThemeUtils.getThemeForMode(mode, false))
         }
 
         super.onCreate(savedInstanceState)
@@ -647,7 +647,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         startDate = Date(stDate)
         // Days since the plan started, worked out from day numbers rather than raw milliseconds. A
         // plan started three days ago opens on index 3.
-        daysElapsed = Utils.daysBetween(Utils.toDayNumber(startDate), Utils.toDayNumber(date))
+        daysElapsed = ThemeUtils.daysBetween(ThemeUtils.startOfDay(startDate), ThemeUtils.startOfDay(date))
 
         // planKey must be the name of an array resource. Otherwise the id is 0 and
         // obtainTypedArray throws Resources.NotFoundException.
@@ -751,7 +751,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
                         }
                     } catch (ev: java.lang.Exception) {
                     }
-                    Utils.openLink(this, webUrl,"Socorre-me")
+                    ThemeUtils.openLink(this, webUrl,"Socorre-me")
                 } else if (planKey!! == "defensoresliberdade") {
                     var intent = Intent(Intent.ACTION_VIEW)
                     intent.setData(Uri.parse("https://bit.ly/yesheisbr"))

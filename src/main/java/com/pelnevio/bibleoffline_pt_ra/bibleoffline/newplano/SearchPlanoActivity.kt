@@ -218,7 +218,7 @@ class SearchPlanoActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
         // The theme is set before super.onCreate and inflation so the views pick it up. Mode 0
         // keeps the manifest theme.
         if (mode >= 1) {
-            setTheme(ThemeUtils.themeForMode(mode, true))
+            setTheme(ThemeUtils.getThemeForMode(mode, true))
         }
         super.onCreate(savedInstanceState)
 
@@ -262,7 +262,7 @@ class SearchPlanoActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
         super.onCreateOptionsMenu(menu)
         menuInflater.inflate(R.menu.menu_edit, menu)
 
-        val isStaticMode = ThemeUtils.lightTema(mode)
+        val isStaticMode = ThemeUtils.usesWhiteToolbarIcons(mode)
         if (isStaticMode) {
             for (i in 0 until menu.size()) {
                 val menuItem = menu.getItem(i)

@@ -137,7 +137,7 @@ public class NewsActivity extends AppCompatActivity {
             TypedArray array = res.obtainTypedArray(R.array.news_pictures);
             // Image URL is <server>/res/drawable/news/792/<name>, where the name is the
             // news_pictures entry for this section.
-            String baseUrl = ThemeUtils.getServerUrl()+"/res/drawable/news";
+            String baseUrl = ThemeUtils.getBaseUrl()+"/res/drawable/news";
             setBaseUrl(baseUrl);
             // The file name is read before array.recycle() runs, so recycling the array does not
             // affect the pending load.

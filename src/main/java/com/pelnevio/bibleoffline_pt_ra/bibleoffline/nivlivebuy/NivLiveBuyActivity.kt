@@ -341,7 +341,7 @@ class NivLiveBuyActivity : AppCompatActivity() {
         version = prefs?.getString("versaob", getString(R.string.default_version_code))
         nivPurchased = prefs?.getBoolean("compra_niv", false)
         if (mode >= 1) {
-            setTheme(ThemeUtils.getThemeResId(mode, true))
+            setTheme(ThemeUtils.getThemeForMode(mode, true))
         }
         super.onCreate(savedInstanceState)
         binding = NivLiveBuyBinding.inflate(layoutInflater)
@@ -367,7 +367,7 @@ class NivLiveBuyActivity : AppCompatActivity() {
             val menuItem = MenuItemCompat.getActionView(menu?.findItem(R.id.action_settings))
             val menuText = menuItem.findViewById<View>(R.id.menuTextButton) as TextView
             menuText.setOnClickListener(menuClickListener)
-            val isLight = ThemeUtils.lightTema(mode)
+            val isLight = ThemeUtils.usesWhiteToolbarIcons(mode)
             if (isLight) {
                 val n = menu?.size() ?: 0
                 for (i in 0 until n) {

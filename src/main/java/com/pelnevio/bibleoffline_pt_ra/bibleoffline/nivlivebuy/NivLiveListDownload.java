@@ -65,7 +65,7 @@ public class NivLiveListDownload extends AppCompatActivity {
         themeMode = prefs.getInt("modo", 0);
         // The theme must be set before super.onCreate and setContentView, or it does not apply to
         // this activity.
-        if (themeMode >= 1) { setTheme(ThemeUtils.getThemeResource(themeMode, true)); }
+        if (themeMode >= 1) { setTheme(ThemeUtils.getThemeForMode(themeMode, true)); }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nivlive_downloader);
 
@@ -85,7 +85,7 @@ public class NivLiveListDownload extends AppCompatActivity {
         downloading=false;
         prefs.getInt("tabcapo",0);
 
-        if (ThemeUtils.usesAlternateTitles(versionName)) { bookLabels = getResources().getStringArray(R.array.psalm_titles);
+        if (ThemeUtils.isAlternateVersion(versionName)) { bookLabels = getResources().getStringArray(R.array.psalm_titles);
         } else { bookLabels = getResources().getStringArray(R.array.book_titles); }
         int i;
         for (i=0; i<bookNames.length; i++) {
@@ -179,7 +179,7 @@ public class NivLiveListDownload extends AppCompatActivity {
                             if (!file2.exists()) {
                                 Log.v("Vou baixar: ", textRead + "_" + ch + ".mp3");
                                 cnt++;
-                                String baseUrl = ThemeUtils.getServerUrl();
+                                String baseUrl = ThemeUtils.getBaseUrl();
                                 Uri uri = Uri.parse(baseUrl + "/audio/niv/16/" + textRead + "_" + ch + ".mp3");
                                 DownloadManager.Request request = new DownloadManager.Request(uri);
                                 // Resolves to

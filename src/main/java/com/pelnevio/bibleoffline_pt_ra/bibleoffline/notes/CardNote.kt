@@ -223,7 +223,7 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
         // The theme is set before super.onCreate so the chosen style is in place when the layout
         // is inflated. Mode 0 keeps the activity's default theme.
         if (themeMode >= 1) {
-            setTheme(ThemeUtils.getThemeStyle(themeMode, true))
+            setTheme(ThemeUtils.getThemeForMode(themeMode, true))
         }
 
         super.onCreate(savedInstanceState)
@@ -248,7 +248,7 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
             verses = arrayOfNulls(1)
             // With no notes, the single placeholder entry points at the position held in "livro",
             // "cap" and "ver", falling back to "01O", 1 and 1.
-            bookIds!![0] = ThemeUtils.getBookNumber(prefs?.getString("livro", "01O")).toString()
+            bookIds!![0] = ThemeUtils.getBookIndex(prefs?.getString("livro", "01O")).toString()
             chapters!![0] = prefs?.getInt("cap", 1) ?: 1
             verses!![0]   = prefs?.getInt("ver", 1) ?: 1
             noteTexts!![0] = getString(R.string.nonotes)
@@ -370,7 +370,7 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
         menuInflater.inflate(R.menu.menu_notes, menu)
 
         // Tint action icons on light themes
-        val isLightTheme = ThemeUtils.lightTema(themeMode)
+        val isLightTheme = ThemeUtils.usesWhiteToolbarIcons(themeMode)
         if (isLightTheme) {
             val white = ContextCompat.getColor(this, R.color.white)
             for (i in 0 until menu.size()) {

@@ -202,7 +202,7 @@ public class PlanoDefault extends AppCompatActivity {
 		if (themeMode >= 1) {
 			// The theme must be set before super.onCreate and setContentView, or the views inflate
 			// with the default theme. Mode 0 keeps the manifest theme.
-			setTheme(ThemeUtils.getThemeResId(themeMode, true));
+			setTheme(ThemeUtils.getThemeForMode(themeMode, true));
 		}
 
 		super.onCreate(savedInstanceState);
@@ -222,7 +222,7 @@ public class PlanoDefault extends AppCompatActivity {
 
 		// Spinner para selecionar livro
 		bookSpinner = (Spinner) findViewById(R.id.book_spinner_plano);
-		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, ThemeUtils.getBookArrayRes(versionName), android.R.layout.simple_spinner_item);
+		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, ThemeUtils.getBookNamesResource(versionName), android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		bookSpinner.setAdapter(adapter);
 		bookSpinner.setOnItemSelectedListener(new BookSelectedListener());
@@ -344,7 +344,7 @@ public class PlanoDefault extends AppCompatActivity {
 			menuDayText.setText((currentIndex+1)+"° "+getString(R.string.plan_menu_day));	        	
 
 			// Tint menu icons
-			if (ThemeUtils.isDarkTheme(themeMode)) {
+			if (ThemeUtils.isDarkMode(themeMode)) {
 				for (int k = 0; k < menu.size(); k ++) {
 					Drawable icon = menu.getItem(k).getIcon();
 					if (icon != null) {
@@ -452,7 +452,7 @@ public class PlanoDefault extends AppCompatActivity {
 		final String[] sel = plano_r_sel_c.split(",");
 		int count2;
 
-		bookNames = ThemeUtils.loadBookNames(versionName, context);
+		bookNames = ThemeUtils.getBookNames(versionName, context);
 		checkboxes = new CheckBox[cap.length];
 		stackedLayout = (LinearLayout) findViewById(R.id.plano_scroll);
 		stackedLayout.removeAllViews();

@@ -22,7 +22,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import app.binding.FrameRecyclerBinding
-import utils.AppUtils
+import app.adapters2.ThemeUtils
 
 class PodcastActivity : AppCompatActivity() {
 
@@ -68,7 +68,7 @@ class PodcastActivity : AppCompatActivity() {
         // The theme must be set before super.onCreate to take effect. Mode 0 keeps the theme
         // declared for the activity.
         if (mode >= 1)
-            setTheme(AppUtils.resolveTheme(mode, true))
+            setTheme(ThemeUtils.getThemeForMode(mode, true))
         super.onCreate(savedInstanceState)
         binding = FrameRecyclerBinding.inflate(layoutInflater)
         setContentView(binding.rootView)
@@ -184,16 +184,16 @@ class PodcastActivity : AppCompatActivity() {
                     intent.putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://$packageName"))
                     startActivity(intent)
                 } else {
-                    AppUtils.openUrl(this@PodcastActivity, "https://open.spotify.com/show/1oPpsdhC8TKSyBH9VDD0uM", getString(R.string.abrir_com))
+                    ThemeUtils.openLink(this@PodcastActivity, "https://open.spotify.com/show/1oPpsdhC8TKSyBH9VDD0uM", getString(R.string.abrir_com))
                 }
             }
 
             if (itemDto.imageInt == R.drawable.img_bibliacast_googlepodcasts) {
-                AppUtils.openUrl(this@PodcastActivity, "https://podcasts.google.com/?feed=aHR0cHM6Ly9hbmNob3IuZm0vcy8xMGJiNjFiNC9wb2RjYXN0L3Jzcw%3D%3D", getString(R.string.abrir_com))
+                ThemeUtils.openLink(this@PodcastActivity, "https://podcasts.google.com/?feed=aHR0cHM6Ly9hbmNob3IuZm0vcy8xMGJiNjFiNC9wb2RjYXN0L3Jzcw%3D%3D", getString(R.string.abrir_com))
             }
 
             if (itemDto.imageInt == R.drawable.img_bibliacast_anchorfm) {
-                AppUtils.openUrl(this@PodcastActivity, "https://anchor.fm/example-show", getString(R.string.abrir_com))
+                ThemeUtils.openLink(this@PodcastActivity, "https://anchor.fm/example-show", getString(R.string.abrir_com))
             }
 
             if (itemDto.imageInt == R.drawable.img_bibliacast_deezer) {
@@ -203,7 +203,7 @@ class PodcastActivity : AppCompatActivity() {
                     intent.putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://$packageName"))
                     startActivity(intent)
                 } else {
-                    AppUtils.openUrl(this@PodcastActivity, "https://www.deezer.com/br/show/929752", getString(R.string.abrir_com))
+                    ThemeUtils.openLink(this@PodcastActivity, "https://www.deezer.com/br/show/929752", getString(R.string.abrir_com))
                 }
             }
         }
@@ -219,7 +219,7 @@ class PodcastActivity : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.menu_help -> {
-                AppUtils.openUrl(this, "https://example-show.example/podcast/", getString(R.string.abrir_com))
+                ThemeUtils.openLink(this, "https://example-show.example/podcast/", getString(R.string.abrir_com))
                 return true
             }
 

@@ -145,7 +145,7 @@ class ProfetizandoMainActivity : AppCompatActivity() {
                 if (type == "lumo") {
                     val yturl2 = item.videoID
                     val tl2 = item.tituloLabel
-                    ThemeUtils.openVideo(this@ProfetizandoMainActivity, yturl2, tl2)
+                    ThemeUtils.openLink(this@ProfetizandoMainActivity, yturl2, tl2)
                 } else {
                     val intent = PlayVideoIntents.createPlayVideoIntent(this@ProfetizandoMainActivity, item.videoID)
                     val yturl = "https://youtu.be/${item.videoID}"
@@ -155,9 +155,9 @@ class ProfetizandoMainActivity : AppCompatActivity() {
                     try {
                         startActivity(intent)
                     } catch (e: ActivityNotFoundException) {
-                        ThemeUtils.openVideo(this@ProfetizandoMainActivity, yturl, tl1.toString())
+                        ThemeUtils.openLink(this@ProfetizandoMainActivity, yturl, tl1.toString())
                     } catch (e: Exception) {
-                        ThemeUtils.openVideo(this@ProfetizandoMainActivity, yturl, tl1.toString())
+                        ThemeUtils.openLink(this@ProfetizandoMainActivity, yturl, tl1.toString())
                     }
                 }
             }
@@ -183,7 +183,7 @@ class ProfetizandoMainActivity : AppCompatActivity() {
         bibleVersion = prefs?.getString("versaob", getString(R.string.biblia_default))
         // Mode values of 1 and above select a theme through ThemeUtils.getThemeRes.
         if (mode >= 1) {
-            setTheme(ThemeUtils.getThemeRes(mode, true))
+            setTheme(ThemeUtils.getThemeForMode(mode, true))
         }
         super.onCreate(savedInstanceState)
 

@@ -68,12 +68,12 @@ public class CertificadoActivity extends AppCompatActivity {
         // it; mode 0 keeps the manifest theme.
         themeMode = prefs.getInt("modo", 0);
         if (themeMode >= 1) {
-            setTheme(ThemeUtils.getThemeResId(themeMode, true));
+            setTheme(ThemeUtils.getThemeForMode(themeMode, true));
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_certificado);
 
-        resourceBase = ThemeUtils.getResourceBaseUrl();
+        resourceBase = ThemeUtils.getBaseUrl();
 
         certificateImage = (ImageView) findViewById(R.id.backgroundImageView);
         dateText = findViewById(R.id.dateTextView);
@@ -121,7 +121,7 @@ public class CertificadoActivity extends AppCompatActivity {
         super.onCreateOptionsMenu(menu);
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.menu_certificado, menu);
-        if (ThemeUtils.isDarkTheme(themeMode)) {
+        if (ThemeUtils.isDarkMode(themeMode)) {
             for (int i = 0; i < menu.size(); i++) {
                 Drawable drawable = menu.getItem(i).getIcon();
                 if (drawable != null) {

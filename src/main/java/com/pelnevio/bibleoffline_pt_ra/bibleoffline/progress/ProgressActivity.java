@@ -184,8 +184,8 @@ public class ProgressActivity extends AppCompatActivity  {
                 for (int i = tempStart; i <= tempEnd; i++) {
 
                     // Books never read have no key and count as 0 pages.
-                    int internalPagesRead = prefs.getInt("readtotal_" + ThemeUtils.getBookId(bookOrder[i]), 0);
-                    int internalPagesTotal = ThemeUtils.getBookTotal(ThemeUtils.getBookId(bookOrder[i]));
+                    int internalPagesRead = prefs.getInt("readtotal_" + ThemeUtils.getBookCode(bookOrder[i]), 0);
+                    int internalPagesTotal = ThemeUtils.getChapterCount(ThemeUtils.getBookCode(bookOrder[i]));
 
                     pagesRead += internalPagesRead;
                     pagesTotal += internalPagesTotal;
@@ -199,8 +199,8 @@ public class ProgressActivity extends AppCompatActivity  {
                 test.add(li);
             } else {
                 int tempStart = Integer.valueOf(tempnums[0]);
-                int internalPagesRead = prefs.getInt("readtotal_" + ThemeUtils.getBookId(bookOrder[tempStart]), 0);
-                int internalPagesTotal = ThemeUtils.getBookTotal(ThemeUtils.getBookId(bookOrder[tempStart]));
+                int internalPagesRead = prefs.getInt("readtotal_" + ThemeUtils.getBookCode(bookOrder[tempStart]), 0);
+                int internalPagesTotal = ThemeUtils.getChapterCount(ThemeUtils.getBookCode(bookOrder[tempStart]));
                 int tempPercentage = internalPagesRead*100/internalPagesTotal;
                 li.summary = tempPercentage+"%";
                 li.subtitle = internalPagesRead+"/"+internalPagesTotal;
@@ -218,8 +218,8 @@ public class ProgressActivity extends AppCompatActivity  {
 
             li.shortName =tempitem;
 
-            Integer pagesRead =prefs.getInt("readtotal_"+ThemeUtils.getBookId(bookOrder[i]),0);
-            Integer totalRead = ThemeUtils.getBookTotal(ThemeUtils.getBookId(bookOrder[i]));
+            Integer pagesRead =prefs.getInt("readtotal_"+ThemeUtils.getBookCode(bookOrder[i]),0);
+            Integer totalRead = ThemeUtils.getChapterCount(ThemeUtils.getBookCode(bookOrder[i]));
 
             tempPercentage = pagesRead*100/totalRead;
 
@@ -230,7 +230,7 @@ public class ProgressActivity extends AppCompatActivity  {
             li.summary = tempPercentage+"%";
             li.subtitle = pagesRead+"/"+totalRead;
             // Only book rows carry a link; group rows leave it unset.
-            li.link = ThemeUtils.getBookId(bookOrder[i]);
+            li.link = ThemeUtils.getBookCode(bookOrder[i]);
             test.add(li);
         }
         // Truncation means 100% only once every page is read, e.g. 1999 of 2000 gives 99.
@@ -399,7 +399,7 @@ public class ProgressActivity extends AppCompatActivity  {
         noAdsPurchased = prefs.getBoolean("compra_noads", false);
 
         if (themeMode >= 1) {
-            setTheme(ThemeUtils.getThemeResId(themeMode, false));
+            setTheme(ThemeUtils.getThemeForMode(themeMode, false));
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_progress);

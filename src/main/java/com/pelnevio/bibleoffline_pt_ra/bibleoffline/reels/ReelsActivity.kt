@@ -27,7 +27,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import media.ExoPlayerItem
-import util.BooksText
+import app.adapters2.ThemeUtils
 
 class ReelsActivity : AppCompatActivity() {
     private var preferences: SharedPreferences? = null
@@ -70,7 +70,7 @@ class ReelsActivity : AppCompatActivity() {
             "dd/MM/yyyy", Locale.getDefault()).parse("01/01/$year")
         for (i in start..end) {
             val reelKey = codes[i]
-            val basePath = BooksText.getMediaBasePath()
+            val basePath = ThemeUtils.getBaseUrl()
             val videoURL = basePath + "/reels/pt/mov/" + reelKey + ".mp4"
             val img = basePath + "/reels/pt/img/" + reelKey + ".jpg"
             val parts = reelKey.split("_").toTypedArray()
@@ -80,8 +80,8 @@ class ReelsActivity : AppCompatActivity() {
                 val b = parts[0]
                 val c = parts[1]
                 val v = parts[2]
-                val fullRef = livros[BooksText.getBookIndex(b)] + " " + c + ":" + v
-                val dayDate = BooksText.addDays(date, i)
+                val fullRef = livros[ThemeUtils.getBookIndex(b)] + " " + c + ":" + v
+                val dayDate = ThemeUtils.addDays(date, i)
                 val day = SimpleDateFormat("dd", Locale.getDefault()).format(dayDate)
                 val month = SimpleDateFormat("MMM", Locale.getDefault()).format(dayDate)
                 val fullDate = "$day - $month"
@@ -173,7 +173,7 @@ class ReelsActivity : AppCompatActivity() {
         preferences = getSharedPreferences("Options", MODE_PRIVATE)
         editor = preferences?.edit()
         version = preferences?.getString("versaob", getString(R.string.versao_padrao)).toString()
-        livros = BooksText.langlivros(version, this)
+        livros = ThemeUtils.getBookNames(version, this)
         mode = preferences?.getInt("modo", 0) ?: 0
         purchasedNoAds = preferences?.getBoolean("compra_noads", false) ?: false
         firstReels = preferences?.getBoolean("firstreels", true) ?: true
@@ -189,7 +189,7 @@ class ReelsActivity : AppCompatActivity() {
         }
         // The theme is set before super.onCreate and before inflating, so it applies to the views.
         if (mode >= 1) {
-            setTheme(BooksText.getThemeRes(mode, false))
+            setTheme(ThemeUtils.getThemeForMode(mode, false))
         }
         super.onCreate(savedInstanceState)
         binding = ToolbarPagerBinding.inflate(layoutInflater)

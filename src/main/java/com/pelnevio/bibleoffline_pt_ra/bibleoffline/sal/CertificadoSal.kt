@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
-import util.Utils
+import app.adapters2.ThemeUtils
 import databinding.CertificadoBinding
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
@@ -55,7 +55,7 @@ class CertificadoSal : AppCompatActivity() {
         prefsEditor = prefs.edit()
         mode = prefs.getInt("modo", 0)
         if (mode >= 1) {
-            setTheme(Utils.themeResId(mode, true))
+            setTheme(ThemeUtils.getThemeForMode(mode, true))
         }
 
         super.onCreate(savedInstanceState)
@@ -125,7 +125,7 @@ class CertificadoSal : AppCompatActivity() {
         val dfDate = df.format(date)
         binding.dateText.text = getString(R.string.certification_date_format).format(dfDate)
 
-        val urlBase = Utils.getBaseUrl()
+        val urlBase = ThemeUtils.getBaseUrl()
         val imgUrl = "/gep/certificado/certificado.png"
         val url = (urlBase + imgUrl)
         Picasso.get().load(url).into(binding.certificateImage)
@@ -236,7 +236,7 @@ class CertificadoSal : AppCompatActivity() {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         super.onCreateOptionsMenu(menu)
         menuInflater.inflate(R.menu.menu_certificado, menu)
-        if (Utils.lightTema(mode)) {
+        if (ThemeUtils.usesWhiteToolbarIcons(mode)) {
             val size = menu.size()
             for (i in 0 until size) {
                 val item = menu.getItem(i)

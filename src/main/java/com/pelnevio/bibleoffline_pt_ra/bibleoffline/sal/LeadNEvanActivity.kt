@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.text.Html
 import android.text.Spanned
 import android.view.View
-import util.Utils
+import app.adapters2.ThemeUtils
 import app.binding.ToggleFormBinding
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth
@@ -35,7 +35,7 @@ class LeadNEvanActivity : AppCompatActivity() {
         mode = prefs.getInt("modo", 0)
         bibleVersion = prefs.getString("versaob", getString(R.string.pref_bversion_default))
         if (mode >= 1) {
-            setTheme(Utils.themeResId(mode, true))
+            setTheme(ThemeUtils.getThemeForMode(mode, true))
         }
         super.onCreate(savedInstanceState)
         binding = ToggleFormBinding.inflate(layoutInflater)

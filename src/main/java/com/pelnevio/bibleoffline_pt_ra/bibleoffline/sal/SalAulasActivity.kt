@@ -61,7 +61,7 @@ class SalAulasActivity : AppCompatActivity() {
         // The theme has to be set before super.onCreate and before inflation, or the views are
         // built with the manifest theme. Mode 0 keeps that default theme.
         if (mode >= 1) {
-            setTheme(ThemeUtils.themeFor(mode, true))
+            setTheme(ThemeUtils.getThemeForMode(mode, true))
         }
         super.onCreate(savedInstanceState)
         binding = StatusListBinding.inflate(layoutInflater)
@@ -96,7 +96,7 @@ class SalAulasActivity : AppCompatActivity() {
         val aulas_nome = resources.getStringArray(R.array.aulas_nomes)
         val aulas_pers = resources.getIntArray(R.array.aulas_pers)
         val aulas_perguntas = resources.getIntArray(R.array.aulas_perguntas)
-        val mURL: String = ThemeUtils.baseUrl()
+        val mURL: String = ThemeUtils.getBaseUrl()
         if (tipo == "Professor") {
             lifecycleScope.launch {
                 // The list is filled off the main thread. The adapter is only attached afterwards
@@ -244,7 +244,7 @@ class SalAulasActivity : AppCompatActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.status_detail, menu)
-        val white = ThemeUtils.lightTema(mode)
+        val white = ThemeUtils.usesWhiteToolbarIcons(mode)
         if (white) {
             for (i in 0 until menu.size()) {
                 val drawable = menu.getItem(i).icon

@@ -46,7 +46,7 @@ class SalComentariosProfActivity : AppCompatActivity() {
 
         // The theme has to be set before super.onCreate and inflation, or the views are built with
         // the manifest theme. Mode 0 keeps the default.
-        if (themeMode >= 1) setTheme(ThemeUtils.themeResId(themeMode, true))
+        if (themeMode >= 1) setTheme(ThemeUtils.getThemeForMode(themeMode, true))
 
         super.onCreate(savedInstanceState)
 

@@ -51,7 +51,7 @@ class SalFormActivity : AppCompatActivity() {
         // The theme must be set before super.onCreate and setContentView so the views inflate with
         // it; mode 0 keeps the theme from the manifest.
         if (mode>=1) {
-            val themeid = ThemeUtils.getThemeId(mode, true)
+            val themeid = ThemeUtils.getThemeForMode(mode, true)
             setTheme(themeid)
         }
 

@@ -74,7 +74,7 @@ class SalIntroActivity : AppCompatActivity() {
         bibleVersion = prefs?.getString("versaob", getString(R.string.Bible))
 
         // The theme has to be set before super.onCreate so the inflated views use it.
-        if (themeMode >= 1) setTheme(ThemeUtils.themeResId(themeMode, true))
+        if (themeMode >= 1) setTheme(ThemeUtils.getThemeForMode(themeMode, true))
 
         super.onCreate(savedInstanceState)
 
@@ -91,7 +91,7 @@ class SalIntroActivity : AppCompatActivity() {
             // anúncio não está sendo usado neste layout
         }
 
-        (binding.frameLayout as View).setBackgroundColor(ThemeUtils.getColor(this, R.attr.card_color))
+        (binding.frameLayout as View).setBackgroundColor(ThemeUtils.getColorFromAttr(this, R.attr.card_color))
         (binding.frameLayout as View).setOnClickListener {
             // Tapping the frame and tapping the register button both lead to routeUser.
             onButtonOneClick(this, it)
@@ -205,11 +205,11 @@ class SalIntroActivity : AppCompatActivity() {
     protected fun launchSignIn(requestCode: Int) {
         startActivityForResult(
             AuthUI.getInstance().createSignInIntentBuilder()
-                .g(ThemeUtils.themeResId(themeMode, false))
+                .g(ThemeUtils.getThemeForMode(themeMode, false))
                 .e(R.style.LoginTheme)
                 .setAvailableProviders(buildAuthConfigs())
-                .h(ThemeUtils.termsUrl())
-                .f(ThemeUtils.privacyUrl())
+                .h(ThemeUtils.getTermsUrl())
+                .f(ThemeUtils.getPrivacyUrl())
                 .d(true, true)
                 .build(),
             requestCode)

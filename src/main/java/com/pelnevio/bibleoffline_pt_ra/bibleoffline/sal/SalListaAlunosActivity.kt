@@ -50,7 +50,7 @@ class SalListaAlunosActivity: AppCompatActivity() {
         // The theme must be set before super.onCreate and before inflating the binding, or the
         // views are built with the default theme. Mode 0 keeps the manifest theme.
         if (mode >= 1) {
-            val themeId = ThemeUtils.getThemeResId(mode, true)
+            val themeId = ThemeUtils.getThemeForMode(mode, true)
             setTheme(themeId)
         }
 
@@ -79,7 +79,7 @@ class SalListaAlunosActivity: AppCompatActivity() {
 
         binding.adView.visibility = View.GONE
 
-        binding.frame.setBackgroundColor(ThemeUtils.getThemeColor(this, R.attr.themeGrey4))
+        binding.frame.setBackgroundColor(ThemeUtils.getColorFromAttr(this, R.attr.themeGrey4))
         // The frame and the button start the same invite flow.
         binding.frame.setOnClickListener { v -> onShareClick(v) }
 

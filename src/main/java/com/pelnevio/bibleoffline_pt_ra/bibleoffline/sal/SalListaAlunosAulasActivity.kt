@@ -57,7 +57,7 @@ class SalListaAlunosAulasActivity: AppCompatActivity() {
         bibleVersion = prefs?.getString("versaob", getString(R.string.APP_VERSION))
 
         if (mode >= 1) {
-            val themeId = ThemeUtils.getThemeResId(mode, true)
+            val themeId = ThemeUtils.getThemeForMode(mode, true)
             setTheme(themeId)
         }
 
@@ -95,7 +95,7 @@ class SalListaAlunosAulasActivity: AppCompatActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_delete, menu)
-        val themeLight = ThemeUtils.lightTema(mode)
+        val themeLight = ThemeUtils.usesWhiteToolbarIcons(mode)
 
         // Icons are tinted only on light themes. mutate() keeps the tint off other places that
         // share the same drawable.
@@ -142,7 +142,7 @@ class SalListaAlunosAulasActivity: AppCompatActivity() {
 
         val botDB = FirebaseDatabase.getInstance("https://app-database.example/").reference
         user = FirebaseAuth.getInstance().currentUser
-        val baseUrl = ThemeUtils.getImageBaseUrl()
+        val baseUrl = ThemeUtils.getBaseUrl()
         if (user != null) {
             val headerGEP = resources.getStringArray(R.array.array_gep_headers)
             // This is a one-time read, so the list does not follow later changes. lessons is a

@@ -105,7 +105,7 @@ class SalMainActivity : AppCompatActivity() {
         modo = prefs?.getInt("modo", 0)!!
         versaoBiblia = prefs?.getString("versaob", getString(R.string.nvi))
         if (modo >= 1) {
-            setTheme(ThemeUtils.getThemeId(modo, true))
+            setTheme(ThemeUtils.getThemeForMode(modo, true))
         }
 
         super.onCreate(savedInstanceState)
@@ -168,7 +168,7 @@ class SalMainActivity : AppCompatActivity() {
         }
         binding.recyclerView.setAdapter(salAdapter)
 
-        binding.frameLayout.setBackgroundColor(ThemeUtils.getAttrColor(this, R.attr.backgroundMenuAccountColor))
+        binding.frameLayout.setBackgroundColor(ThemeUtils.getColorFromAttr(this, R.attr.backgroundMenuAccountColor))
 
         binding.frameLayout.setOnClickListener { view -> createInviteLink() }
 
@@ -187,7 +187,7 @@ class SalMainActivity : AppCompatActivity() {
 
     public override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.home, menu)
-        val isLight: Boolean = ThemeUtils.lightTema(modo)
+        val isLight: Boolean = ThemeUtils.usesWhiteToolbarIcons(modo)
         // mutate() keeps the tint from leaking into other users of the same icon drawable.
         if (isLight) {
             val menuSize = menu.size()

@@ -58,7 +58,7 @@ class SalPerguntasActivity : AppCompatActivity() {
         if (modo >= 1) {
             // This runs before super.onCreate so the theme applies. modo 0 keeps the manifest
             // theme.
-            setTheme(ThemeUtils.getThemeId(modo, false))
+            setTheme(ThemeUtils.getThemeForMode(modo, false))
         }
 
         super.onCreate(savedInstanceState)

@@ -52,7 +52,7 @@ class SalRepostasAlunosActivity : AppCompatActivity() {
         if (mode >= 1) {
             // setTheme must run before super.onCreate and before the layout is inflated, or the
             // views keep the default theme. Mode 0 keeps the manifest theme.
-            setTheme(ThemeUtils.themeForMode(mode, true))
+            setTheme(ThemeUtils.getThemeForMode(mode, true))
         }
 
         super.onCreate(savedInstanceState)

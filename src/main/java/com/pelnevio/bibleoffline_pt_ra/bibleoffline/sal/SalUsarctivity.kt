@@ -42,7 +42,7 @@ class SalUsarctivity : AppCompatActivity() {
 
         // Apply the selected theme for non-default modes
         if (mode >= 1) {
-            setTheme(ThemeUtils.themeForMode(mode, true))
+            setTheme(ThemeUtils.getThemeForMode(mode, true))
         }
 
         super.onCreate(savedInstanceState)

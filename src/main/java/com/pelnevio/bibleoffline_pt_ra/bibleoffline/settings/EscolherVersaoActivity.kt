@@ -7,7 +7,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
-import adapters2.themeFor
+import app.adapters2.ThemeUtils.getThemeForMode
 import app.binding.EscolherVersaoBinding
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer
@@ -42,7 +42,7 @@ class EscolherVersaoActivity : AppCompatActivity() {
         // setTheme must run before super.onCreate and inflation to affect the views. Mode 0 keeps
         // the activity's declared theme.
         if (mode >= 1) {
-            setTheme(themeFor(mode, false))
+            setTheme(getThemeForMode(mode, false))
         }
 
         super.onCreate(savedInstanceState)

@@ -136,7 +136,7 @@ public class FontMainActivity extends Activity {
 		fontSize = prefs.getFloat("fonte", 18);
 		fontType  = prefs.getInt("fonte_tipo", 0);
 	    	
-		if (mode>=1) {setTheme(ThemeUtils.getFrameworkTheme(mode, true));}
+		if (mode>=1) {setTheme(ThemeUtils.getThemeForMode(mode, true));}
 
 		super.onCreate(savedInstanceState);
 		

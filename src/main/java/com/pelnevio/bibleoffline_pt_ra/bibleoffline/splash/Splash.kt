@@ -5,7 +5,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.util.Log
-import adapters2.prepareApp
+import app.adapters2.ThemeUtils.initialize
 import splashscreen.SplashCompat
 import com.pelnevio.bibleoffline_pt_ra.R
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity
@@ -76,7 +76,7 @@ class Splash : Activity() {
         prefsEditor?.putInt("tfragment_size", 0)
         prefsEditor?.apply()
 
-        prepareApp()
+        initialize()
 
         // Get the intent that started this activity
         val extras = intent.extras

@@ -215,7 +215,7 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
 
 		// The theme is set before super.onCreate so it applies to the views.
 		if (mode >= 1) {
-			setTheme(ThemeUtils.getAppCompatTheme(mode, false));
+			setTheme(ThemeUtils.getThemeForMode(mode, false));
 		}
 
 		super.onCreate(savedInstanceState);

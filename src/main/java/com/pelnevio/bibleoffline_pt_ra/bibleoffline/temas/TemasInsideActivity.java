@@ -284,7 +284,7 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
         // The theme must be set before super.onCreate for it to apply. Mode 0 keeps the manifest
         // theme.
         if (this.mode.intValue() >= 1) {
-            setTheme(ThemeUtils.getThemeStyle(this.mode, Boolean.valueOf(true)));
+            setTheme(ThemeUtils.getThemeForMode(this.mode, Boolean.valueOf(true)));
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_temas_inside);

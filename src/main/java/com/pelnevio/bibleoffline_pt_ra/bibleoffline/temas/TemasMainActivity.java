@@ -196,7 +196,7 @@ public class TemasMainActivity extends AppCompatActivity implements SearchView.O
         this.mode = Integer.valueOf(this.prefs.getInt("modo", 0));
         // The theme must be set before super.onCreate to take effect.
         if (this.mode.intValue() >= 1) {
-            setTheme(ThemeUtils.getThemeStyle(this.mode, Boolean.valueOf(true)));
+            setTheme(ThemeUtils.getThemeForMode(this.mode, Boolean.valueOf(true)));
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_themes_main);

@@ -34,7 +34,7 @@ import android.widget.Toast;
 
 import com.pelnevio.bibleoffline_de_luther_1912.R;
 import com.pelnevio.bibleoffline_pt_ra.android.model.UserRecord;
-import com.pelnevio.bibleoffline_pt_ra.android.resources.ThemeHelper;
+import app.adapters2.ThemeUtils;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.model.CampanhaPurchase;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.subscribe.SubApostolicaActivity;
 import com.facebook.AccessToken;
@@ -142,7 +142,7 @@ public class LoginCampanhaActivity extends AppCompatActivity implements LoaderMa
         themeMode = preferences.getInt("modo", 0);
 
         if (themeMode.intValue() >= 1) {
-            setTheme(ThemeHelper.themeForMode(themeMode, true));
+            setTheme(ThemeUtils.getThemeForMode(themeMode, true));
         }
 
         setContentView(R.layout.activity_login_apo);

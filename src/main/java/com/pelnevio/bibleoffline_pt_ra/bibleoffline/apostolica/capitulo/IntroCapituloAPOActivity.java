@@ -47,7 +47,7 @@ public class IntroCapituloAPOActivity extends AppCompatActivity {
         // The theme has to be applied before super.onCreate and setContentView, or the views are
         // inflated with the default theme.
         if (mode >= 1) {
-            setTheme(ThemeUtils.getThemeStyle(mode, Boolean.TRUE));
+            setTheme(ThemeUtils.getThemeForMode(mode, Boolean.TRUE));
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_chapter);

@@ -137,7 +137,7 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
         else verses = getResources().getStringArray(R.array.notes_series);
         // The theme has to be set before super.onCreate inflates any view.
         if (mode >= 1) {
-            setTheme(ThemeUtils.getThemeStyle(mode, Boolean.TRUE));
+            setTheme(ThemeUtils.getThemeForMode(mode, Boolean.TRUE));
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_notes);
@@ -212,7 +212,7 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
 
         for (int i = 0; i < books.length; i++) {
             NotesInfo note = new NotesInfo();
-            note.verses = ThemeUtils.getVerseLabel(i);
+            note.verses = ThemeUtils.getBookCode(i);
             note.title = books[i];
             note.nota = verses[i];
             notes.add(note);

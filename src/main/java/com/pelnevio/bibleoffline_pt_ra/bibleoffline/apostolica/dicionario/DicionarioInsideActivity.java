@@ -33,7 +33,7 @@ public class DicionarioInsideActivity extends AppCompatActivity {
         prefsEditor = this.prefs.edit();
         mode = this.prefs.getInt("modo", 0);
         if (mode >= 1) {
-            setTheme(ThemeUtils.getDictionaryThemeStyle(mode, Boolean.TRUE));
+            setTheme(ThemeUtils.getThemeForMode(mode, Boolean.TRUE));
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_dicionario_inside);

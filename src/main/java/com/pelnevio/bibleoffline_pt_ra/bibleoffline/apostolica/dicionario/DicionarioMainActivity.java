@@ -189,7 +189,7 @@ public class DicionarioMainActivity extends AppCompatActivity implements SearchV
         noAds = this.prefs.getBoolean("compra_noads", false);
         mode = this.prefs.getInt("modo", 0);
         if (mode >= 1) {
-            setTheme(ThemeUtils.getThemeStyle(mode, Boolean.TRUE));
+            setTheme(ThemeUtils.getThemeForMode(mode, Boolean.TRUE));
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_notes);

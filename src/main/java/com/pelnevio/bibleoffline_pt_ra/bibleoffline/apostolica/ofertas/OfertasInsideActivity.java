@@ -44,7 +44,7 @@ public class OfertasInsideActivity extends AppCompatActivity  {
         mode = prefs.getInt("modo",0);
         fontSize = prefs.getFloat("fonte",18f);
         version = prefs.getString("versaob",getString(R.string.default_version));
-        versions = ThemeUtils.getVersionInfo(version, this);
+        versions = ThemeUtils.getBookNames(version, this);
 
         // The theme has to be set before super.onCreate so it applies to the views inflated
         // afterwards; mode 0 keeps the manifest theme.

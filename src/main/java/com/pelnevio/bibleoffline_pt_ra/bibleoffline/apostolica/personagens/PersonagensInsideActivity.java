@@ -50,10 +50,10 @@ public class PersonagensInsideActivity extends AppCompatActivity {
 
         fontSize=prefs.getFloat("fonte",18);
         // Definir versao das contas por idioma
-        versions= ThemeUtils.getVersions(versionB,this);
+        versions= ThemeUtils.getBookNames(versionB,this);
 
         // Definir tema
-        if(mode >= 1)setTheme(ThemeUtils.getThemeResId(mode,true));
+        if(mode >= 1)setTheme(ThemeUtils.getThemeForMode(mode,true));
         // The theme has to be applied before super.onCreate and setContentView. Otherwise the
         // layout is inflated with the default theme.
         super.onCreate(savedInstanceState);

@@ -167,7 +167,7 @@ public class PersonagensMainActivity extends AppCompatActivity implements Search
         // Pegar dados do tema
         mode=prefs.getInt("modo", 0);
         // Definir tema
-        if(mode >= 1)setTheme(ThemeUtils.getThemeResId(mode,true));
+        if(mode >= 1)setTheme(ThemeUtils.getThemeForMode(mode,true));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personagens_main);
         // Defining ActionBar as SupportActionBar and providing Up navigation

@@ -65,7 +65,7 @@ public class InfoAPOPlanoActivity   extends AppCompatActivity
         // Pegar dados do tema
         mode=prefs.getInt("modo", 0);
         // Definir tema
-        if(mode >= 1)setTheme(ThemeUtils.getThemeResId(mode, false));
+        if(mode >= 1)setTheme(ThemeUtils.getThemeForMode(mode, false));
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ci_plano);
@@ -151,7 +151,7 @@ public class InfoAPOPlanoActivity   extends AppCompatActivity
 
         // Text View BG
         ImageView overlImg = (ImageView)findViewById(R.id.overlapcin);
-        final String pathh = ThemeUtils.getBasePath();
+        final String pathh = ThemeUtils.getBaseUrl();
         // The image URL is base path + "/res/drawable/planos/<name>.jpg". The placeholder shows
         // while loading and when loading fails.
         Picasso.get().load(pathh +"/res/drawable/planos/"+imgs2.getString(planIndex)+".jpg")
@@ -185,7 +185,7 @@ public class InfoAPOPlanoActivity   extends AppCompatActivity
 
         // Formatar texto
         TextView textView2 = (TextView) findViewById(R.id.textplanoci);
-        String text2 = ThemeUtils.getHtmlText(planKey,getApplicationContext());
+        String text2 = ThemeUtils.getPlanInfoHtml(planKey,getApplicationContext());
         textView2.setText(Html.fromHtml(text2));
 
     }
@@ -207,7 +207,7 @@ public class InfoAPOPlanoActivity   extends AppCompatActivity
         Activity activity = this;
         String title = this.getString(R.string.enviarparaotextoa);
         // Compartilhar texto
-        ThemeUtils.share(activity, text, title);
+        ThemeUtils.sharePlainText(activity, text, title);
     }
 
 }

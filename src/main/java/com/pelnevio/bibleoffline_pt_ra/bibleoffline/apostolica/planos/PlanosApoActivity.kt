@@ -128,7 +128,7 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                 activity.plans)
             activity.adapter.setPlans(filteredPlans)
             activity.binding.topDivider.setBackgroundColor(Color.TRANSPARENT)
-            activity.binding.bottomDivider.setBackgroundColor(ThemeUtils.getAttrColor(activity, R.attr.colorAccent))
+            activity.binding.bottomDivider.setBackgroundColor(ThemeUtils.getColorFromAttr(activity, R.attr.colorAccent))
             // The tab choice is stored synchronously in "Options" so onCreate can reopen the same
             // tab. dataChanged then asks Android's backup service to include the change.
             activity.prefsEditor.putInt("aba_planos", 1)
@@ -150,7 +150,7 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             // result is a new list, and `plans` is never changed.
             val filteredPlans = activity.filterPlans(activity.plans, "")
             activity.adapter.setPlans(filteredPlans)
-            activity.binding.topDivider.setBackgroundColor(ThemeUtils.getAttrColor(activity, R.attr.colorAccent))
+            activity.binding.topDivider.setBackgroundColor(ThemeUtils.getColorFromAttr(activity, R.attr.colorAccent))
             activity.binding.bottomDivider.setBackgroundColor(Color.TRANSPARENT)
             activity.prefsEditor.putInt("aba_planos", 0)
             activity.prefsEditor.commit()
@@ -209,7 +209,7 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
 
         // The theme has to be set before super.onCreate and setContentView or it won't apply to
         // the inflated views. Mode 0 keeps the manifest theme.
-        if (mode >= 1) setTheme(ThemeUtils.getThemeStyle(mode, adsEnabled!!))
+        if (mode >= 1) setTheme(ThemeUtils.getThemeForMode(mode, adsEnabled!!))
 
         super.onCreate(savedInstanceState)
 
@@ -250,7 +250,7 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         with(binding) {
             secondButton.setOnClickListener(filteredTabListener)
             firstButton.setOnClickListener(allTabListener)
-            topDivider.setBackgroundColor(ThemeUtils.getAttrColor(this@PlanosApoActivity, R.attr.colorAccent))
+            topDivider.setBackgroundColor(ThemeUtils.getColorFromAttr(this@PlanosApoActivity, R.attr.colorAccent))
             bottomDivider.setBackgroundColor(Color.TRANSPARENT)
             // The dividers above are drawn for tab 0. For tab 1, the click runs the same listener
             // as a user tap, which filters the list, swaps the dividers and writes the pref again.
@@ -263,7 +263,7 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_search, menu)
-        if (ThemeUtils.lightTema(mode)) {
+        if (ThemeUtils.usesWhiteToolbarIcons(mode)) {
             for (i in 0 until menu.size()) {
                 val item = menu.getItem(i)
                 val icon = item.icon

@@ -159,7 +159,7 @@ public class PlanosApoActivityAnimation extends AppCompatActivity  {
 
 			ImageView image = (ImageView) findViewById(R.id.header_background);
 
-		String uriPic = ThemeUtils.getImageBaseUrl();
+		String uriPic = ThemeUtils.getBaseUrl();
 		Picasso.get()
 				.load(uriPic + "/res/drawable/planos/"+imgImage.getString(tamanho)+".jpg")
 				.placeholder(R.drawable.imgvphotosdefault)
@@ -338,21 +338,21 @@ public class PlanosApoActivityAnimation extends AppCompatActivity  {
 	}
 
 	private void openPlanoReader() {
-		if (ThemeUtils.isDevotionalPlan(planoId)) {
+		if (ThemeUtils.hasDailyDevotional(planoId)) {
 			Intent intent = new Intent(this, DevPlanoTextoActivity.class);
 			intent.putExtra("bibleoffline.newplano.PLANO", planoId);
 			intent.putExtra("bibleoffline.newplano.PLANO_TAB", currentTab);
 			intent.putExtra("bibleoffline.newplano.PLANO_TAB_VER", 0);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(intent);
-		}else if (ThemeUtils.isFirstDayDevotionalPlan(planoId) && currentTab == 0) {
+		}else if (ThemeUtils.hasFirstDayDevotional(planoId) && currentTab == 0) {
 			Intent intent = new Intent(this, DevPlanoTextoActivity.class);
 			intent.putExtra("bibleoffline.newplano.PLANO", planoId);
 			intent.putExtra("bibleoffline.newplano.PLANO_TAB", currentTab);
 			intent.putExtra("bibleoffline.newplano.PLANO_TAB_VER", 0);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(intent);
-		}else if(ThemeUtils.isWeeklyDevotionalPlan(planoId)) {
+		}else if(ThemeUtils.hasWeeklyDevotional(planoId)) {
 			// Devotional text on the first day of each week
 			if(currentTab == 0 || currentTab == 7 || currentTab == 14 || currentTab == 21|| currentTab == 28|| currentTab == 35|| currentTab == 42|| currentTab == 49|| currentTab == 56|| currentTab == 63|| currentTab == 70|| currentTab == 77 || currentTab == 84) {
 				Intent intent = new Intent(this, DevPlanoTextoActivity.class);
@@ -496,7 +496,7 @@ public class PlanosApoActivityAnimation extends AppCompatActivity  {
 		// The theme has to be set before super.onCreate and setContentView, or the views are
 		// inflated with the manifest theme. Mode 0 keeps the manifest theme.
 		if (mode >= 1) {
-			setTheme(ThemeUtils.getThemeResId(mode,false));
+			setTheme(ThemeUtils.getThemeForMode(mode,false));
 		}
 
 		super.onCreate(savedInstanceState);

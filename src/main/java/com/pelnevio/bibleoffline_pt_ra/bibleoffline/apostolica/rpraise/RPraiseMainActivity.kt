@@ -87,7 +87,7 @@ class RPraiseMainActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
             val result = async(Dispatchers.IO) {
                 notes = mutableListOf()
 
-                jsonUrl = ThemeUtils.baseUrl() + "/res/xml/renascerpraise.json"
+                jsonUrl = ThemeUtils.getBaseUrl() + "/res/xml/renascerpraise.json"
 
                 val json = URL(jsonUrl).readBytes().toString(Charsets.UTF_8)
 
@@ -143,7 +143,7 @@ class RPraiseMainActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
         // The theme has to be set before super.onCreate and before the layout is inflated, or it
         // won't apply to this activity's views.
         if (mode >= 1) {
-            setTheme(ThemeUtils.themeResource(mode, true))
+            setTheme(ThemeUtils.getThemeForMode(mode, true))
         }
         super.onCreate(savedInstanceState)
 
@@ -189,7 +189,7 @@ class RPraiseMainActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         super.onCreateOptionsMenu(menu)
         menuInflater.inflate(R.menu.biblia_menu_no_cab, menu)
-        if (ThemeUtils.lightTema(mode)) {
+        if (ThemeUtils.usesWhiteToolbarIcons(mode)) {
             val size = menu.size()
             for (i in 0 until size) {
                 val drawable = menu.getItem(i).icon

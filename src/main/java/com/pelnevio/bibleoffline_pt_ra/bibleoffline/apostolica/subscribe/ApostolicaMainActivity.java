@@ -64,7 +64,7 @@ public class ApostolicaMainActivity extends AppCompatActivity {
         // theme has to be set before super.onCreate and setContentView so the inflated views use
         // it.
         if (mode >= 1) {
-            setTheme(ThemeUtils.getThemeId(mode, true));
+            setTheme(ThemeUtils.getThemeForMode(mode, true));
         }
 
         super.onCreate(savedInstanceState);

@@ -122,13 +122,13 @@ public class SubApostolicaActivity extends AppCompatActivity  {
 
         themeMode = preferences.getInt("modo", 0);
         if (themeMode >= 1)
-            setTheme(ThemeUtils.getThemeResId(themeMode, true));
+            setTheme(ThemeUtils.getThemeForMode(themeMode, true));
 
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.subscribe_activity_apostolica);
 
-        String url = ThemeUtils.getServerUrl();
+        String url = ThemeUtils.getBaseUrl();
 
         downloadUrl = url + "/tapostolica/apostolica.zip";
 
@@ -227,7 +227,7 @@ public class SubApostolicaActivity extends AppCompatActivity  {
             getMenuInflater().inflate(R.menu.main, menu);
             TextView cartView =(TextView) MenuItemCompat.b(menu.findItem(R.id.progress_badge)).findViewById(R.id.cart_textview_action_bar);
             cartView.setOnClickListener(menuClickListener);
-            if (ThemeUtils.isNightMode(themeMode)) {
+            if (ThemeUtils.isDarkMode(themeMode)) {
                 cartView.setTextColor(Color.WHITE);
                 cartView.setBackgroundResource(R.drawable.rounded_corner_dark);
             } else {
@@ -530,7 +530,7 @@ public class SubApostolicaActivity extends AppCompatActivity  {
             };
 
     private void openTerms(View view) {
-        ThemeUtils.openUrl(this,"https://app.example/terms/", getString(R.string.terms));
+        ThemeUtils.openLink(this,"https://app.example/terms/", getString(R.string.terms));
     }
 
     private void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
@@ -795,9 +795,9 @@ public class SubApostolicaActivity extends AppCompatActivity  {
         List<AuthManager.Provider> buyOptions = buildPricingOptions();
         Intent intent = ((AuthManager.Builder) ((AuthManager.Builder)
                 ((AuthManager.Builder) AuthManager.getInstance().createSignInIntentBuilder()
-                        .setTheme(ThemeUtils.getThemeResId(themeMode, false)))
+                        .setTheme(ThemeUtils.getThemeForMode(themeMode, false)))
                         .setLogo(R.mipmap.ic_launcher).setAvailableProviders(buyOptions)
-                        .setTosUrl(ThemeUtils.termsUrl()).setPrivacyPolicyUrl(ThemeUtils.privacyUrl()))
+                        .setTosUrl(ThemeUtils.getTermsUrl()).setPrivacyPolicyUrl(ThemeUtils.getPrivacyUrl()))
                         .setSmartLockEnabled(true, true)).build();
         startActivityForResult(intent, requestCode);
     }

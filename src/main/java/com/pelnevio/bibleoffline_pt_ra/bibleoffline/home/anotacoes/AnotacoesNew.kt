@@ -15,7 +15,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.AdapterView
-import app.adapters2.BibleUtils
+import app.adapters2.ThemeUtils
 import app.adapters2.ColorItem
 import app.binding.AnotacoesNewBinding
 import androidx.appcompat.app.AlertDialog
@@ -62,7 +62,7 @@ class AnotacoesNew : AppCompatActivity(), ColorClickListener {
 
     private fun removeNote(dialogInterface: DialogInterface, i: Int) {
         try {
-            prefsEditor!!.remove("anotacoes_" + BibleUtils.bookIndex(book) + "_" + chapter + "_" + versicle)
+            prefsEditor!!.remove("anotacoes_" + ThemeUtils.getBookIndex(book) + "_" + chapter + "_" + versicle)
             prefsEditor!!.commit()
             backupManager!!.dataChanged()
             // Leaves the screen once the note is removed.
@@ -85,11 +85,11 @@ class AnotacoesNew : AppCompatActivity(), ColorClickListener {
     }
 
     private fun applyHighlight(cor_nova: String, position: Int) {
-        binding.verseText.setBackgroundColor(BibleUtils.colorFromCode(cor_nova, applicationContext))
-        binding.verseText.setTextColor(BibleUtils.textColor(cor_nova, applicationContext, mode))
+        binding.verseText.setBackgroundColor(ThemeUtils.getMarkerColor(cor_nova, applicationContext))
+        binding.verseText.setTextColor(ThemeUtils.getMarkerTextColor(cor_nova, applicationContext, mode))
         // This key must match the one read in onCreate, or a saved colour will not show on
         // reopening. For book index 0, chapter 3 and verse "16" the key is "cores_0_3_16".
-        prefsEditor!!.putString("cores_" + BibleUtils.bookIndex(book) + "_" + chapter + "_" + versicle, cor_nova)
+        prefsEditor!!.putString("cores_" + ThemeUtils.getBookIndex(book) + "_" + chapter + "_" + versicle, cor_nova)
         prefsEditor!!.commit()
         try {
             val bundle = Bundle()
@@ -147,7 +147,7 @@ class AnotacoesNew : AppCompatActivity(), ColorClickListener {
             // An empty note is never saved, so clearing the text does not remove a stored note.
             // Only the delete dialog removes it.
             if (binding.noteEdit.getText()!!.length > 0) {
-                prefsEditor!!.putString("anotacoes_" + BibleUtils.bookIndex(book) + "_" + chapter + "_" + versicle, binding.noteEdit.getText().toString())
+                prefsEditor!!.putString("anotacoes_" + ThemeUtils.getBookIndex(book) + "_" + chapter + "_" + versicle, binding.noteEdit.getText().toString())
                 //Remember the edited verse
                 prefsEditor!!.putInt("ver", versicle.toInt())
                 prefsEditor!!.commit()
@@ -245,7 +245,7 @@ class AnotacoesNew : AppCompatActivity(), ColorClickListener {
 
         //Call the dark theme
         if (mode >= 1) {
-            setTheme(BibleUtils.themeFor(mode, true))
+            setTheme(ThemeUtils.getThemeForMode(mode, true))
         }
         super.onCreate(savedInstanceState)
         binding = AnotacoesNewBinding.inflate(layoutInflater)
@@ -254,7 +254,7 @@ class AnotacoesNew : AppCompatActivity(), ColorClickListener {
 
         mFirebaseAnalytics4 = FirebaseAnalytics.getInstance(this)
 
-        val versions: Array<String?> = BibleUtils.bookNames(versionSelected, applicationContext)
+        val versions: Array<String?> = ThemeUtils.getBookNames(versionSelected, applicationContext)
 
         // get paragraph details
         val bundle: Bundle? = getIntent().getExtras()
@@ -273,12 +273,12 @@ class AnotacoesNew : AppCompatActivity(), ColorClickListener {
                 val verse_note: String? = bundle.getString("shareText3", "")
 
                 // "%s %d:%s" with a book name, chapter 3 and verse "16" gives "<name> 3:16".
-                val verseHeader: String = String.format("%s %d:%s", versions[BibleUtils.bookIndex(book)], chapter, verse)
+                val verseHeader: String = String.format("%s %d:%s", versions[ThemeUtils.getBookIndex(book)], chapter, verse)
                 binding.referenceTitle.setText(verseHeader)
                 binding.verseText.setText(verse_reflected)
                 // With no stored colour for this verse, "transparent" is used.
-                binding.verseText.setBackgroundColor(BibleUtils.colorFromCode(prefs!!.getString("cores_" + BibleUtils.bookIndex(book) + "_" + chapter + "_" + versicle, "transparent"), applicationContext))
-                binding.verseText.setTextColor(BibleUtils.textColor(prefs!!.getString("cores_" + BibleUtils.bookIndex(book) + "_" + chapter + "_" + versicle, "transparent"), applicationContext, mode))
+                binding.verseText.setBackgroundColor(ThemeUtils.getMarkerColor(prefs!!.getString("cores_" + ThemeUtils.getBookIndex(book) + "_" + chapter + "_" + versicle, "transparent"), applicationContext))
+                binding.verseText.setTextColor(ThemeUtils.getMarkerTextColor(prefs!!.getString("cores_" + ThemeUtils.getBookIndex(book) + "_" + chapter + "_" + versicle, "transparent"), applicationContext, mode))
                 // The editor is filled only when the caller sends existing note text.
                 if (verse_note != "") binding.noteEdit.setText(verse_note)
 
@@ -308,7 +308,7 @@ class AnotacoesNew : AppCompatActivity(), ColorClickListener {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         super.onCreateOptionsMenu(menu)
         menuInflater.inflate(R.menu.menu, menu)
-        if (BibleUtils.isLightTheme(mode) == true) {
+        if (ThemeUtils.usesWhiteToolbarIcons(mode) == true) {
             for (itemToRecolor in 0 until menu.size()) {
                 val drawable: Drawable? = menu.getItem(itemToRecolor).getIcon()
                 if (drawable != null) {

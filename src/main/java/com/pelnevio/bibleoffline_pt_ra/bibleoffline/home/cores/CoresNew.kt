@@ -110,7 +110,7 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
         super.onCreateOptionsMenu(menu)
         menuInflater.inflate(R.menu.editcolor_action, menu)
 
-        val isLight = ThemeUtils.lightTema(mode)
+        val isLight = ThemeUtils.usesWhiteToolbarIcons(mode)
         if (isLight) {
             for (i in 0 until menu.size()) {
                 val item = menu.getItem(i)
@@ -141,7 +141,7 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
 
         // The theme has to be set before super.onCreate and inflation, which is why the
         // preferences are read first. Mode 0 keeps the manifest theme.
-        if (mode >= 1) setTheme(ThemeUtils.themeFor(mode, true))
+        if (mode >= 1) setTheme(ThemeUtils.getThemeForMode(mode, true))
 
         super.onCreate(savedInstanceState)
 
@@ -150,7 +150,7 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
 
         analytics = FirebaseAnalytics.getInstance(this)
 
-        val names = ThemeUtils.bookNames(bibleVersion, applicationContext)
+        val names = ThemeUtils.getBookNames(bibleVersion, applicationContext)
         val extras = intent.extras
 
         if (extras != null) {
@@ -171,7 +171,7 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
                     binding.titleText.text =
                         String.format(
                             "%s %d:%s",
-                            names[ThemeUtils.bookIndex(bookCode)],
+                            names[ThemeUtils.getBookIndex(bookCode)],
                             chapter,
                             verses[index]
                         )
@@ -182,9 +182,9 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
                     // The preview takes only the first verse's stored highlight. Unset verses fall
                     // back to "transparent".
                     binding.valueText.setBackgroundColor(
-                        ThemeUtils.colorFor(
+                        ThemeUtils.getMarkerColor(
                             prefs!!.getString(
-                                "cores_${ThemeUtils.bookIndex(bookCode)}_${chapter}_${verses[index]}",
+                                "cores_${ThemeUtils.getBookIndex(bookCode)}_${chapter}_${verses[index]}",
                                 "transparent"
                             ),
                             applicationContext
@@ -192,9 +192,9 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
                     )
 
                     binding.valueText.setTextColor(
-                        ThemeUtils.textColorFor(
+                        ThemeUtils.getMarkerTextColor(
                             prefs!!.getString(
-                                "cores_${ThemeUtils.bookIndex(bookCode)}_${chapter}_${verses[index]}",
+                                "cores_${ThemeUtils.getBookIndex(bookCode)}_${chapter}_${verses[index]}",
                                 "transparent"
                             ),
                             applicationContext,
@@ -207,7 +207,7 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
                     binding.titleText.text =
                         String.format(
                             "%s %d:%s-%s",
-                            names[ThemeUtils.bookIndex(bookCode)],
+                            names[ThemeUtils.getBookIndex(bookCode)],
                             chapter,
                             verses[0],
                             verses[index]
@@ -354,7 +354,7 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
             println("Marcel - cor trocada - ${Integer.toHexString(color)}")
             binding.valueText.setBackgroundColor(color)
             binding.valueText.setTextColor(
-                ThemeUtils.textColorFor(Integer.toHexString(color), this, mode)
+                ThemeUtils.getMarkerTextColor(Integer.toHexString(color), this, mode)
             )
             // The preview's text colour is chosen from the picked colour and the theme mode, so
             // text stays readable on the new background.
@@ -441,7 +441,7 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
                 // The keys use the same "cores_<book>_<chapter>_<verse>" format that applyColor
                 // writes and onCreate reads, so all three must change together.
                 for (index in verses.indices) {
-                    prefsEditor!!.remove("cores_${ThemeUtils.bookIndex(bookCode)}_${chapter}_${verses[index]}")
+                    prefsEditor!!.remove("cores_${ThemeUtils.getBookIndex(bookCode)}_${chapter}_${verses[index]}")
                     prefsEditor!!.commit()
                     backupManager!!.dataChanged()
                 }
@@ -515,11 +515,11 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
      */
     private fun applyColor(themeName: String, verse: String) {
         binding.valueText.setBackgroundColor(
-            ThemeUtils.colorFor(themeName, applicationContext)
+            ThemeUtils.getMarkerColor(themeName, applicationContext)
         )
 
         prefsEditor!!.putString(
-            "cores_${ThemeUtils.bookIndex(bookCode)}_${chapter}_$verse",
+            "cores_${ThemeUtils.getBookIndex(bookCode)}_${chapter}_$verse",
             themeName
         )
 

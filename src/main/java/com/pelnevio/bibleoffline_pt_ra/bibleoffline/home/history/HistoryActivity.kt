@@ -166,13 +166,13 @@ class HistoryActivity : AppCompatActivity() {
 				"[\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\"]")
 		versionName = prefs.getString("versaob", getString(R.string.nvresource))
 		// booksShort must be ready before loadHistory, which uses it to build every row label.
-		booksShort = ThemeUtils.langlivros(versionName,
+		booksShort = ThemeUtils.getBookNames(versionName,
 				context)
 		mode = prefs.getInt("modo", 0)
 
 		// The theme has to be set before super.onCreate and setContentView, or it won't apply to
 		// this screen.
-		if (mode >= 1) setTheme(ThemeUtils.getThemeRes(mode, true))
+		if (mode >= 1) setTheme(ThemeUtils.getThemeForMode(mode, true))
 		super.onCreate(savedInstanceState)
 
 		binding = ListBinding.inflate(layoutInflater)
@@ -202,7 +202,7 @@ class HistoryActivity : AppCompatActivity() {
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
 		// Inflate the menu; this adds items to the action bar if it is present.
         menuInflater.inflate(R.menu.historicdrawer, menu)
-		if (ThemeUtils.lightTema(mode)) {
+		if (ThemeUtils.usesWhiteToolbarIcons(mode)) {
 			val menuItemCount = menu?.size() ?: 0
 			for (i in 0 until menuItemCount) {
 				val menuItemIcon = menu?.getItem(i)?.icon ?: continue

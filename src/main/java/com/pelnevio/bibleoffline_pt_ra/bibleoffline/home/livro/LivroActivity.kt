@@ -105,7 +105,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         chapter = prefs.getInt("cap", 1)
         verse = prefs.getInt("ver", 1)
         linguaBan = prefs.getString("versaob", getString(R.string.PREF_INICIAL_LINGUA))
-        bookNames = ThemeUtils.localizedBookNames(linguaBan, context)
+        bookNames = ThemeUtils.getBookNames(linguaBan, context)
         bookIndices = Array(bookNames.size) { 0 }
         sortOrder = prefs.getInt("sort", 0)
         modo = prefs.getInt("modo", 0)
@@ -134,7 +134,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         // setTheme must run before super.onCreate and setContentView, or the inflated views keep
         // the default theme.
         if (modo >= 1) {
-            setTheme(ThemeUtils.themeResource(modo, true))
+            setTheme(ThemeUtils.getThemeForMode(modo, true))
         }
 
         super.onCreate(savedInstanceState)
@@ -185,7 +185,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             // color resource id
             binding.tabLayout.setTitleColor(2131099712)
 
-        val color = ThemeUtils.resolveAttrColor(this, R.attr.accentColor)
+        val color = ThemeUtils.getColorFromAttr(this, R.attr.accentColor)
         binding.tabLayout.setSelectedIndicatorColors(color)
 
         binding.tabLayout.setViewPager(binding.viewPager)
@@ -590,7 +590,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                         try {
                             // index is the displayed grid position, so bookIndices maps it back
                             // before taking the book code.
-                            bookCode = ThemeUtils.bookCode(bookIndices[index])
+                            bookCode = ThemeUtils.getBookCode(bookIndices[index])
 
                             var db = dbHelper.writableDatabase
                             var cursor = db.query(
@@ -625,7 +625,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                 } else {
                     // bookIndex gives the unsorted position. When sorted, its displayed position
                     // is looked up so the scroll and the highlighted row land on the saved book.
-                    val bookIndexes2 = ThemeUtils.bookIndex(bookCode)
+                    val bookIndexes2 = ThemeUtils.getBookIndex(bookCode)
                     var bookIndexes = bookIndexes2
                     if (sortOrder == 1) {
                         bookIndexes = listOf(*bookIndices).indexOf(bookIndexes2)
@@ -648,8 +648,8 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
 
                         val bookInfo = BookInfo().apply{
                             this.shortName = bookNames[i]
-                            val readTotal = prefs.getInt("readtotal_" + ThemeUtils.bookCode(bookIndices[i]), 0)
-                            val chaptercount = ThemeUtils.chapterCount(ThemeUtils.bookCode(bookIndices[i]))
+                            val readTotal = prefs.getInt("readtotal_" + ThemeUtils.getBookCode(bookIndices[i]), 0)
+                            val chaptercount = ThemeUtils.getChapterCount(ThemeUtils.getBookCode(bookIndices[i]))
                             // Integer percentage, for example 7 of 50 chapters read gives 14%.
                             val percent = readTotal * 100 / chaptercount
                             flags = (i + 20).toByte()
@@ -662,7 +662,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                             if (ThemeUtils.checkLingua(linguaBan, "pt")) shortName = shortBookNames[bookIndices[i]]
                             if (ThemeUtils.checkLingua(linguaBan, "en")) shortName = shortBookNames[bookIndices[i]]
                             placeholder = LetterTileDrawable(shortName, color)
-                            link = ThemeUtils.bookCode(bookIndices[i])
+                            link = ThemeUtils.getBookCode(bookIndices[i])
                         }
                         books.add(bookInfo)
                     }
@@ -719,7 +719,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
 
                             val compraApostolica  = prefs.getBoolean("compra_apostolica", false)
 
-                            if (ThemeUtils.isApostolicaAvailable(bookCode, compraApostolica)) {
+                            if (ThemeUtils.hasApostolicaAccess(bookCode, compraApostolica)) {
                                 val i = Intent(this@LivroActivity, IntroCapituloAPOActivity::class.java)
                                 i.putExtra("livro", bookCode)
                                 startActivity(i)

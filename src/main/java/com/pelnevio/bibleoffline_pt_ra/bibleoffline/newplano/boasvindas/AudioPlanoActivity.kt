@@ -32,7 +32,7 @@ import androidx.core.content.ContextCompat
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.pelnevio.bibleoffline_pt_ra.R
 import app.binding.PlayerControlsBinding
-import utils.AppUtils
+import app.adapters2.ThemeUtils
 import app.adapters2.CircleTransform
 import com.pelnevio.bibleoffline_pt_ra.android.models.ModelParce
 import com.pelnevio.bibleoffline_pt_ra.android.resources.AudioPlaybackService
@@ -108,7 +108,7 @@ class AudioPlanoActivity : AppCompatActivity() {
 
         // The theme must be set before super.onCreate so the views inflated afterwards use it.
         // Mode 0 keeps the manifest theme.
-        if (mode >= 1) setTheme(AppUtils.getThemeForMode(mode, showAdsLocal))
+        if (mode >= 1) setTheme(ThemeUtils.getThemeForMode(mode, showAdsLocal))
         super.onCreate(bundle)
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -139,7 +139,7 @@ class AudioPlanoActivity : AppCompatActivity() {
             val titleBtn = it[stepIndex]?.titulobtn ?: ""
             binding.textElapsed.text = titleBtn
 
-            val imageUrl = AppUtils.getBaseUrl() + "/mente_renovada/contents/images/" + audioId + ".jpg"
+            val imageUrl = ThemeUtils.getBaseUrl() + "/mente_renovada/contents/images/" + audioId + ".jpg"
             val target = object : Callback {
                 override fun onSuccess() { Log.v("Planno", "Carreguei a imagem ") }
 
@@ -155,7 +155,7 @@ class AudioPlanoActivity : AppCompatActivity() {
         }
 
         binding.fabPlay.setBackgroundTintList(
-            ColorStateList.valueOf(AppUtils.getColorFromAttr(this, 2130968829))
+            ColorStateList.valueOf(ThemeUtils.getColorFromAttr(this, 2130968829))
         )
 
         var icon = VectorDrawableCompat.create(resources, 2131231059, theme)
@@ -301,7 +301,7 @@ class AudioPlanoActivity : AppCompatActivity() {
 
     private fun downloadAudio() {
         if (isOnline()) {
-            baseUrl = AppUtils.getBaseUrl()!!
+            baseUrl = ThemeUtils.getBaseUrl()!!
             val audioUrl = baseUrl + "/mente_renovada/contents/voice_audio/" + audioId + ".mp3"
             DownloadAudioTask().execute(audioUrl)
         } else {

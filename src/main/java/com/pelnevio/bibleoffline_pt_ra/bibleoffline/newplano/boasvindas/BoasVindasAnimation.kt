@@ -279,7 +279,7 @@ class BoasVindasAnimation : AppCompatActivity() {
         val bundle = Bundle()
         bundle.putString("item_id", planId)
         analytics!!.logEvent("clickBuyPlano", bundle)
-        ThemeUtils.openUrl(this, url, title)
+        ThemeUtils.openLink(this, url, title)
     }
 
     private var bannerLoaded = false
@@ -498,7 +498,7 @@ class BoasVindasAnimation : AppCompatActivity() {
         // The theme must be set before super.onCreate and inflation, or the views are built with
         // the manifest theme.
         if (mode!! >= 1) {
-            this.setTheme(ThemeUtils.getThemeRes(mode, false))
+            this.setTheme(ThemeUtils.getThemeForMode(mode, false))
         }
 
         super.onCreate(savedInstanceState)
@@ -737,7 +737,7 @@ class BoasVindasAnimation : AppCompatActivity() {
                     if (document != null) {
                         val planoPro = document.toObject(PlanoModel.PlanoDiasInfo::class.java)
                         val infoplano = getLocalizedText(planoPro?.infoplano, language, "infoplano")
-                        ThemeUtils.openUrl(this, infoplano, planTitle)
+                        ThemeUtils.openLink(this, infoplano, planTitle)
                     }
                 }
                 return true

@@ -73,7 +73,7 @@ class ImagemPlanoActivity : AppCompatActivity() {
         // The theme must be set before super.onCreate and before inflating, or the views keep the
         // default theme. Mode 0 keeps the manifest theme.
         if (mode >= 1) {
-            setTheme(ThemeUtils.getThemeResource(mode, true))
+            setTheme(ThemeUtils.getThemeForMode(mode, true))
         }
         super.onCreate(savedInstanceState)
 
@@ -112,7 +112,7 @@ class ImagemPlanoActivity : AppCompatActivity() {
         }
 
         //pimary fab
-        binding.primaryFab.setBackgroundTintList(ColorStateList.valueOf(ThemeUtils.getThemeColor(this, R.attr.colorPrimary)))
+        binding.primaryFab.setBackgroundTintList(ColorStateList.valueOf(ThemeUtils.getColorFromAttr(this, R.attr.colorPrimary)))
         var mipmap = VectorDrawableCompat.create(resources, R.drawable.baseline_play_arrow_white_24, theme)
         // The last item shows the "done all" icon, because the button then finishes the sequence
         // instead of opening another item.
@@ -125,7 +125,7 @@ class ImagemPlanoActivity : AppCompatActivity() {
         binding.primaryFab.bringToFront()
 
         //secondary fab
-        binding.secondaryFab.setBackgroundTintList(ColorStateList.valueOf(ThemeUtils.getThemeColor(this, R.attr.colorPrimary)))
+        binding.secondaryFab.setBackgroundTintList(ColorStateList.valueOf(ThemeUtils.getColorFromAttr(this, R.attr.colorPrimary)))
         val mipmap2 = VectorDrawableCompat.create(resources, R.drawable.mipmap_ic_launcher_share, theme)
         mipmap2?.setColorFilter(ContextCompat.getColor(this, R.color.black_light), PorterDuff.Mode.SRC_ATOP)
         binding.secondaryFab.setImageDrawable(mipmap2)

@@ -65,7 +65,7 @@ class VideoPlanoActivity : AppCompatActivity() {
         bibleVersion = optionsPrefs?.getString("versaob", getString(R.string.versaob))
 
         if (readingMode >= 1) {
-            setTheme(ThemeUtils.getThemeResId(readingMode, adsRemoved))
+            setTheme(ThemeUtils.getThemeForMode(readingMode, adsRemoved))
         }
 
         super.onCreate(savedInstanceState)
@@ -93,7 +93,7 @@ class VideoPlanoActivity : AppCompatActivity() {
             binding.playButton.setOnClickListener { playVideo() }
         }
 
-        binding.nextButton.setBackgroundTintList(ColorStateList.valueOf(ThemeUtils.getAttrColor(this, R.attr.bg_conclusao)))
+        binding.nextButton.setBackgroundTintList(ColorStateList.valueOf(ThemeUtils.getColorFromAttr(this, R.attr.bg_conclusao)))
         var fabDrawable: Drawable? = VectorDrawableCompat.create(resources, R.drawable.baseline_keyboard_arrow_rig_24, theme)
         if (itemIndex == (itemCount - 1)) {
             fabDrawable = VectorDrawableCompat.create(resources, R.drawable.baseline_check_24, theme)
