@@ -311,6 +311,8 @@ object ThemeUtils {
             val hour = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("NEW_verseday_times", "14")?.toIntOrNull() ?: 14
             scheduleDailyVerse(dailyVerseTime(hour))
+        } else {
+            cancelDailyVerse()
         }
     }
 
