@@ -514,12 +514,12 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             }
         }
         if (fabTertiary.visibility == View.VISIBLE) {
-            fabTertiary.l()
+            fabTertiary.hide()
             // Hidden buttons also stop taking clicks, so a tap on their old area does nothing.
             fabTertiary.isClickable = false
         }
         if (fabSecondary.visibility == View.VISIBLE) {
-            fabSecondary.l()
+            fabSecondary.hide()
             fabSecondary.isClickable = false
         }
         showVideo(false)
@@ -632,7 +632,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
             /* PUSH DAY SUBSCRIPTION */
             ThemeUtils.cancelDailyVerse()
-            val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(F())
+            val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireContext())
             ThemeUtils.scheduleDailyVerse(ThemeUtils.dailyVerseTime(sharedPreferences.getString("NEW_verseday_times", "14")!!.toInt()))
 
         }
@@ -642,7 +642,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
             /* PUSH DAY SUBSCRIPTION */
             ThemeUtils.cancelDailyVerse()
-            val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(F())
+            val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireContext())
             ThemeUtils.scheduleDailyVerse(ThemeUtils.dailyVerseTime(sharedPreferences.getString("NEW_verseday_times", "14")!!.toInt()))
 
         }
@@ -656,7 +656,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
     private fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
         playbackState = state ?: return
-        when (state.g()) {
+        when (state.state) {
 
             PlaybackStateCompat.STATE_PLAYING -> {
 
@@ -677,9 +677,9 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             }
 
             PlaybackStateCompat.STATE_ERROR -> {
-                if (y() != null) {
+                if (context != null) {
                     showTextPanel()
-                    MediaControllerCompat.getMediaController(requireActivity()).f().j()
+                    MediaControllerCompat.getMediaController(requireActivity()).transportControls.stop()
                     try {
                         hideAudioPanel()
                         refreshVerseViews()
@@ -687,7 +687,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
                     }
                     cancelPendingTask()
-                    Snackbar.make(mainView.coordinatorLayout, i0(R.string.redeem_error), Snackbar.LENGTH_LONG).R()
+                    Snackbar.make(mainView.coordinatorLayout, getString(R.string.redeem_error), Snackbar.LENGTH_LONG).show()
                 }
             }
 
@@ -739,13 +739,13 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             }
             PlaybackStateCompat.STATE_SKIPPING_TO_NEXT -> {
                 Log.v(TAG, "! Metadata STATE_SKIPPING_TO_NEXT")
-                if (y() != null) {
-                    MediaControllerCompat.getMediaController(requireActivity()).f().b()
-                    MediaControllerCompat.getMediaController(requireActivity()).f().c()
+                if (context != null) {
+                    MediaControllerCompat.getMediaController(requireActivity()).transportControls.pause()
+                    MediaControllerCompat.getMediaController(requireActivity()).transportControls.play()
                     syncCurrentVerse()
                 }
             }
-            else -> Log.v(TAG, "Unhandled STATE " + state.g())
+            else -> Log.v(TAG, "Unhandled STATE " + state.state)
         }
     }
 
@@ -776,28 +776,28 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
      */
     private fun updateProgress() {
         if(playbackState == null) return
-        if (y() == null) return
+        if (context == null) return
 
         try {
 
-            val baseProgress = playbackState?.f() ?: 0L
+            val baseProgress = playbackState?.position ?: 0L
 
             val mediaController = MediaControllerCompat.getMediaController(requireActivity())
 
-            if (mediaController.b() != null) {
+            if (mediaController.metadata != null) {
 
                 val thisPosition = getPlaybackPosition()
 
-                if (thisPosition*0.001 < mediaController.b().e(MediaMetadataCompat.METADATA_KEY_DURATION)*0.001
-                    && mediaController.c().g() == PlaybackStateCompat.STATE_PLAYING
+                if (thisPosition*0.001 < mediaController.metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION)*0.001
+                    && mediaController.playbackState.state == PlaybackStateCompat.STATE_PLAYING
                     && audioTimes.isNotEmpty() && audioTimes[0] != "naotem") {
 
                     scrollToHighlightedVerse(thisPosition)
 
                 }
 
-                if (playbackState != null && playbackState?.g() == PlaybackStateCompat.STATE_PLAYING) {
-                    val timeDelta = (SystemClock.elapsedRealtime()-(playbackState?.c() ?: 0L)).toInt()
+                if (playbackState != null && playbackState?.state == PlaybackStateCompat.STATE_PLAYING) {
+                    val timeDelta = (SystemClock.elapsedRealtime()-(playbackState?.lastPositionUpdateTime ?: 0L)).toInt()
                     val currentPosition = baseProgress + (timeDelta * (playbackState?.d()?.toInt() ?: 0))
 
                     mainView.seekBar.progress = currentPosition.toInt()
@@ -825,11 +825,11 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     private fun buildVerseButtons() {
 
         var buttonThemeTwo =
-            ContextThemeWrapper(y(), R.style.ThemeOverlay_FilledButton_TonalButton)
+            ContextThemeWrapper(requireContext(), R.style.ThemeOverlay_FilledButton_TonalButton)
 
         if(themeMode == 1 || themeMode == 15){
             buttonThemeTwo =
-                ContextThemeWrapper(y(), R.style.ThemeOverlay_OutlinedButton)
+                ContextThemeWrapper(requireContext(), R.style.ThemeOverlay_OutlinedButton)
         }
 
 
@@ -840,7 +840,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         val idArrayPsalm = resources.getStringArray(R.array.idArrayPsalm)
         val nameButtonsPsalm = resources.getStringArray(R.array.buttonNamesPsalm)
 
-        tupLayout = LinearLayout(y())
+        tupLayout = LinearLayout(requireContext())
 
         // Layout that fills the width
         val llp = LinearLayout.LayoutParams(
@@ -1544,11 +1544,11 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                             // A drag is forwarded as a seek only while the session reports
                             // STATE_PLAYING. Otherwise only the bar moves.
                             if (mediaController
-                                    .c()
-                                    .g() == PlaybackStateCompat.STATE_PLAYING
+                                    .playbackState
+                                    .state == PlaybackStateCompat.STATE_PLAYING
                             ) {
                                 audioStarted = true
-                                mediaController.f().f(progress.toLong())
+                                mediaController.transportControls.seekTo(progress.toLong())
                             }
                         }
                     }
@@ -1707,7 +1707,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             // controller call that follows.
             prefsEditor?.commit()
             bgMusic = isChecked
-            MediaControllerCompat.getMediaController(requireActivity()).f().j()
+            MediaControllerCompat.getMediaController(requireActivity()).transportControls.stop()
             mainView.playButton.setImageResource(2131231193)
             mainView.playButtonCollapsed.setImageResource(2131231193)
             if (!bgMusic) {
@@ -1720,7 +1720,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     }
 
     private fun onPlayClick(view: View) {
-        MediaControllerCompat.getMediaController(requireActivity()).f().j()
+        MediaControllerCompat.getMediaController(requireActivity()).transportControls.stop()
         try {
             hideAudioPanel()
             refreshVerseViews()
@@ -1729,7 +1729,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     }
 
     private fun onPauseClick(view: View) {
-        MediaControllerCompat.getMediaController(requireActivity()).f().j()
+        MediaControllerCompat.getMediaController(requireActivity()).transportControls.stop()
         try {
             hideAudioPanel()
             refreshVerseViews()
@@ -1781,9 +1781,9 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 			mainView.imageButton4.visibility = View.GONE
 			//Ao mostrar o audio esconde os botoes flutuantes
 			if (mainFab().visibility == View.VISIBLE)
-				this.mainFab().l()
+				this.mainFab().hide()
 			if (secondaryFab().visibility == View.VISIBLE)
-				this.secondaryFab().l()
+				this.secondaryFab().hide()
 			showVideo(false)
 		} catch (ignored: Exception) {
 		}
@@ -1814,9 +1814,9 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 		mainView.imageButton6.visibility = View.GONE
 		mainView.imageButton4.visibility = View.GONE
 		if (mainFab().visibility == View.GONE)
-			this.mainFab().t()
+			this.mainFab().show()
 		if (secondaryFab().visibility == View.GONE)
-			this.secondaryFab().t()
+			this.secondaryFab().show()
 		showVideo(true)
 
 	}
@@ -1876,7 +1876,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 		// With version "acf", bookId "01O" and chapter 3 this gives
 		// <storage>/audio/acf/<background>/01O_3.mp3.
 		val path = audioPath + version + "/" + background + "/" + bookId + "_" + chapter + ".mp3"
-		val pbState = mediaController.c().g()
+		val pbState = mediaController.playbackState.state
 
 		// Other states, such as buffering or stopped, are ignored.
 		when (pbState) {
@@ -1884,7 +1884,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 				Log.v(TAG, "Entrei STATE_NONE")
 				try {
 					val bundle = Bundle()
-					mediaController.f().d(path, bundle)
+					mediaController.transportControls.playFromMediaId(path, bundle)
 					// The panel shows only if starting from STATE_NONE did not throw.
 					this.showAudioPanel()
 				} catch (e: Exception) {
@@ -1894,13 +1894,13 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
 			PlaybackStateCompat.STATE_PLAYING -> {
 				Log.v(TAG, "Entrei STATE_PLAYING")
-				mediaController.f().b()
+				mediaController.transportControls.pause()
 			}
 
 			PlaybackStateCompat.STATE_PAUSED -> {
 				Log.v(TAG, "Entrei STATE_PAUSED")
 
-				mediaController.f().c()
+				mediaController.transportControls.play()
 			}
 		}
 
@@ -1909,8 +1909,8 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 	// Conta os cliques e exibe o intersticial ao atingir o limite
 	private fun showInterstitialIfDue() {
 		try {
-			if (D() != null) {
-				val extras = D()
+			if (arguments != null) {
+				val extras = arguments
 				if (extras != null) {
 					// The count is first overwritten from "nclickinterstitialA" when that value is
 					// present. advanceToNextChapter passes the same key on navigation, so the
@@ -1988,12 +1988,12 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 			this.scrollnotas.visibility = View.GONE
 
 		if (this.secondaryFab().visibility == View.GONE) {
-			this.secondaryFab().t()
+			this.secondaryFab().show()
 			// Restored buttons are made clickable again along with being shown.
 			this.secondaryFab().isClickable = true
 		}
 		if (this.mainFab().visibility == View.GONE) {
-			this.mainFab().t()
+			this.mainFab().show()
 			this.mainFab().isClickable = true
 		}
 		Log.v(TAG, "show video 100")
@@ -2004,14 +2004,14 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
 	private fun isVerseVisible(pos: Int): Boolean {
 		try {
-			val firstPosition = (mainView.recyclerView.layoutManager as GridLayoutManager).Z1()
-			(mainView.recyclerView.layoutManager as GridLayoutManager).b2()
+			val firstPosition = (mainView.recyclerView.layoutManager as GridLayoutManager).findFirstVisibleItemPosition()
+			(mainView.recyclerView.layoutManager as GridLayoutManager).findLastVisibleItemPosition()
 
 
 			val targetView =
-				(mainView.recyclerView.layoutManager as GridLayoutManager).D(pos)
+				(mainView.recyclerView.layoutManager as GridLayoutManager).findViewByPosition(pos)
 			val firstView =
-				(mainView.recyclerView.layoutManager as GridLayoutManager).D(firstPosition)
+				(mainView.recyclerView.layoutManager as GridLayoutManager).findViewByPosition(firstPosition)
 
 
 			val y0 = if (targetView != null) targetView.top else -100
@@ -2088,7 +2088,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 		Log.v("Jonas", tokens1anot)
 		resetAudioUi()
 		this.refreshVerseViews()
-		val myIntent = Intent(y(), AnotacoesNew::class.java)
+		val myIntent = Intent(requireContext(), AnotacoesNew::class.java)
 		myIntent.putExtra("livrod", bookId)
 		myIntent.putExtra("capd", chapter)
 		myIntent.putExtra("verd", tokens1anot)
@@ -2100,7 +2100,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
 	private fun getFirstVisibleItemPosition(): Int {
 		return try {
-			(mainView.recyclerView.layoutManager as GridLayoutManager).Z1()
+			(mainView.recyclerView.layoutManager as GridLayoutManager).findFirstVisibleItemPosition()
 		} catch (e: Exception) {
 			// Falls back to the top of the list when the position cannot be read.
 			0
@@ -2111,13 +2111,13 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
 	private fun toggleAudio(v: Boolean) {
 		try {
-			val mediaController = MediaControllerCompat.getMediaController(R1())
+			val mediaController = MediaControllerCompat.getMediaController(requireActivity())
 			val isPlay_Pause = v
 			if (isPlay_Pause) {
 				Log.v(TAG, "Entrei aqui 102: 3")
 				// Tapping while audio plays only toggles the panel. Analytics and playback are
 				// skipped.
-				if (mediaController.c().g() == PlaybackStateCompat.STATE_PLAYING) {
+				if (mediaController.playbackState.state == PlaybackStateCompat.STATE_PLAYING) {
 					if (mainView.linearLayout4.visibility == View.VISIBLE)
 						this.hideAudioPanel()
 					else {
@@ -2152,12 +2152,12 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 					Log.i(TAG, "Audio comprado")
 					this.togglePlayback(mediaController)
 				} else {
-					val builder = AlertDialog.Builder(R1())
-					builder.h(i0(R.string.dialog_niv_subtitle))
-							.setTitle(i0(R.string.dialog_niv_title))
+					val builder = AlertDialog.Builder(requireActivity())
+					builder.h(getString(R.string.dialog_niv_subtitle))
+							.setTitle(getString(R.string.dialog_niv_title))
 							.b(true)
-							.o(i0(R.string.dialog_niv_button)) { arg0, v1 -> onBuyNivClick(this, arg0, v1) }
-							.j(i0(R.string.dialog_cancel_button)) { arg0, v1 ->
+							.o(getString(R.string.dialog_niv_button)) { arg0, v1 -> onBuyNivClick(this, arg0, v1) }
+							.j(getString(R.string.dialog_cancel_button)) { arg0, v1 ->
 								onDialogNoop(
 									arg0,
 									v1
@@ -2631,7 +2631,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             var verse = notesText.text.toString()
 
             val clipboard =
-                y()?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                requireContext()?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
 
                                     // The marker character is removed so the copied text shows
                                     // only the reference and the note.
@@ -2641,7 +2641,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                                     clipboard.setPrimaryClip(clip)
 
 
-            Snackbar.make(mainView.coordinatorLayout, getString(R.string.copied_note), Snackbar.LENGTH_LONG).R()
+            Snackbar.make(mainView.coordinatorLayout, getString(R.string.copied_note), Snackbar.LENGTH_LONG).show()
             resetAudioUi()
             refreshVerseViews()
 
@@ -2761,7 +2761,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         var info = ((bookNameList[bookId.bookIndexOf()] + " " + chapter + ":" + notas.replace("\ud83d\udcac", "")))
         var note = ((bookNameList[bookId.bookIndexOf()] + " " + chapter + ":" + notas.replace("\ud83d\udcac", "") + " - " + traducao))
         resetAudioUi()
-        R1().invalidateOptionsMenu()
+        requireActivity().invalidateOptionsMenu()
         openNotes(note, bookId, chapter, verseAll!!, verses, info, all)
     }
 
@@ -2772,30 +2772,30 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         if (this.videoId.length > 1) {
             if (isVisible) {
                 Log.v(TAG, "Entrei showVideo 1")
-                mainView.fab5.t()
+                mainView.fab5.show()
             } else {
                 Log.v(TAG, "Entrei showVideo 2")
-                mainView.fab5.l()
+                mainView.fab5.hide()
             }
-        } else mainView.fab5.l()
+        } else mainView.fab5.hide()
 
     }
 
 
     private fun openVideo() {
-        val intent = PlayVideoIntents.createPlayVideoIntent(y(), this.videoId)
+        val intent = PlayVideoIntents.createPlayVideoIntent(requireContext(), this.videoId)
         try {
             startActivity(intent)
         } catch (ex: ActivityNotFoundException) {
 
             val verse = bookNameList[bookId.bookIndexOf()] + " " + chapter
 
-            openInBrowser(y(), "https://youtu.be/$videoId", verse)
+            openInBrowser(requireContext(), "https://youtu.be/$videoId", verse)
         }
     }
 
     private fun audioBack() {
-        val controller = MediaControllerCompat.getMediaController(R1())
+        val controller = MediaControllerCompat.getMediaController(requireActivity())
         val timeInMilliseconds: Double = getPlaybackPosition().toDouble()
         try {
             val currentSecond = timeInMilliseconds * 0.001
@@ -2809,12 +2809,12 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     if (i >= 1) {
                         if (i == 1) {
                             audioStarted = true
-                            controller.f().f(0L)
+                            controller.transportControls.seekTo(0L)
                             return
                         } else {
                             audioStarted = true
                             val timeMiliseconds = audioTimes[i - 2].toString().replace("\ufeff", "").toDouble() * 1000
-                            controller.f().f((timeMiliseconds).toLong())
+                            controller.transportControls.seekTo((timeMiliseconds).toLong())
                             return
                         }
                     }
@@ -2832,7 +2832,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
     private fun audioForward() {
         Log.v(TAG, "buttonAudioForwardClick 1")
-        val controller = MediaControllerCompat.getMediaController(R1())
+        val controller = MediaControllerCompat.getMediaController(requireActivity())
         val timeInMilliseconds = getPlaybackPosition().toDouble()
         try {
             val currentSecond = timeInMilliseconds * 0.001
@@ -2845,7 +2845,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     if (i < audioTimes.size - 1) {
                         audioStarted = true
                         val timeMiliseconds = audioTimes[i]?.replace("\ufeff", "")!!.toDouble() * 1000
-                        controller.f().f((timeMiliseconds).toLong())
+                        controller.transportControls.seekTo((timeMiliseconds).toLong())
                     }
                     return
                 }
@@ -2861,7 +2861,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             override fun onSetupFinished(billingResult: BillingResult) {
                 // The subscription is checked only when the result equals 0. A disconnect is
                 // ignored and nothing retries the setup.
-                if (billingResult.b() == 0) {
+                if (billingResult.responseCode == 0) {
                     Log.d("TAG_INAPP", "Setup Billing Done")
                     checkSubscription()
                 }
@@ -2890,11 +2890,11 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
     private fun playMetadata() {
         Log.v(TAG, "Metada PlayClick 1")
-        // Stops before reaching the media controller when y() is null.
-        if (y() == null)
+        // Stops before reaching the media controller when requireContext() is null.
+        if (context == null)
             return
         Log.v(TAG, "Metada PlayClick 2")
-        val controller = MediaControllerCompat.getMediaController(R1())
+        val controller = MediaControllerCompat.getMediaController(requireActivity())
 
         try {
             Log.v(TAG, "Metada PlayClick 3")
@@ -2903,7 +2903,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             Log.v(TAG, "Metada PlayClick " + e.localizedMessage.toString())
 
             // When toggling fails, the controller is still sent f().b().
-            controller.f().b()
+            controller.transportControls.pause()
         }
 
 
@@ -2911,14 +2911,14 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
     private fun stopPlayback() {
         try {
-            val mediaControllerCompat : MediaControllerCompat = MediaControllerCompat.getMediaController(R1())
+            val mediaControllerCompat : MediaControllerCompat = MediaControllerCompat.getMediaController(requireActivity())
             // Only a playing session is stopped and its audio panel hidden. A paused session keeps
             // its UI.
-            if (mediaControllerCompat.c().g() == PlaybackStateCompat.STATE_PLAYING) {
+            if (mediaControllerCompat.playbackState.state == PlaybackStateCompat.STATE_PLAYING) {
 
-                mediaControllerCompat.f().b()
+                mediaControllerCompat.transportControls.pause()
 
-                mediaControllerCompat.f().j()
+                mediaControllerCompat.transportControls.stop()
                 hideAudioPanel()
                 refreshVerseViews()
             }
@@ -2926,9 +2926,9 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             // Reading an uninitialised lateinit property throws, so the callback is unregistered
             // only after the browser was created.
             if (this::mediaBrowser.isInitialized) {
-                val mediaController = MediaControllerCompat.getMediaController(R1())
-                mediaController?.j(controllerCallback)
-                mediaBrowser.b()
+                val mediaController = MediaControllerCompat.getMediaController(requireActivity())
+                mediaController?.unregisterCallback(controllerCallback)
+                mediaBrowser.disconnect()
             }
         } catch (exception :Exception) {
         }
@@ -2945,7 +2945,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         try {
             // Only notes whose "cap" equals the current chapter are kept. A parse error part-way
             // through keeps the entries read so far.
-            val file = R1().filesDir.toString() + "/" + "unzipFolder" + "/files/notas"
+            val file = requireActivity().filesDir.toString() + "/" + "unzipFolder" + "/files/notas"
             json = FileInputStream(File("$file/$bookId.json")).run {
                 val bytes = ByteArray(available())
                 read(bytes)
@@ -3436,13 +3436,13 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         }
         this.container = container
 
-        context = y()
+        context = requireContext()
 
         // Obter o BackupManager
         backupManager = BackupManager(context)
 
         // Obter sharedpreferences se existir ou criar uma nova
-        prefs = R1().getSharedPreferences(
+        prefs = requireActivity().getSharedPreferences(
                 "Options", Context.MODE_PRIVATE)
 
         // A single editor is kept for the whole method. Each apply() or commit() also writes
@@ -3467,7 +3467,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         lastTrackIndex = prefs?.getInt("rtitulos", 0)
         newsShown = prefs?.getInt("news2_801", 0)
         configFirst = prefs?.getBoolean("config_first", false)
-        version = prefs?.getString("versaob", i0(R.string.default_version)).toString()
+        version = prefs?.getString("versaob", getString(R.string.default_version)).toString()
         deepLink = prefs?.getBoolean("deep_link", false)
         fullScreen = prefs?.getInt("full", 0)
         // When no history is stored, the default is 20 identical entries in the same
@@ -3506,7 +3506,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         val firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
 
         bannerRect = firebaseRemoteConfig.getBoolean("bannerrect")
-        interstitialClicks = firebaseRemoteConfig.k("nclickinterstitial").toInt()
+        interstitialClicks = firebaseRemoteConfig.getLong("nclickinterstitial").toInt()
 
         // instanciate layout
         mainView = PlayerControlsBinding2.inflate(inflater, container, false)
@@ -3586,7 +3586,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             Log.v(tag, e.toString())
         }
 
-        val tmp = b0().getStringArray(R.array.audios)
+        val tmp = resources.getStringArray(R.array.audios)
         val audios = ArrayList(listOf(*tmp))
 
         // The entry used is the last one whose first ";" field equals version, because the loop
@@ -3647,10 +3647,10 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
         // full screen
         if (fullScreen != 1) {
-            R1().window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+            requireActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
 
         } else {
-            R1().window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            requireActivity().window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN)
         }
 
@@ -3664,13 +3664,13 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         ///////////////////////////////////////////////////////////////////////
         val recycler = mainView.recyclerView1
         // A grid with 1 column lays the verses out as a single vertical list.
-        val mLayoutManager = GridLayoutManager(y(), 1) // columns
+        val mLayoutManager = GridLayoutManager(requireContext(), 1) // columns
         mLayoutManager.A2(LinearLayoutManager.VERTICAL)
         recycler.layoutManager = mLayoutManager
         // The scroll listener is attached only when ads are not removed and the "bannerrect"
         // remote config flag is true.
         if (!adsDisabled && bannerRect) {
-            recycler.l(object : RecyclerView.OnScrollListener() {
+            recycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 // allowAds starts true and is only ever set to false, on the first IDLE or
                 // DRAGGING state. Until then, the FAB toggling below is skipped.
                 private var allowAds = true
@@ -3699,22 +3699,22 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                                     val fab2_visible = mainView.fabvol.let { it == null || it.visibility == View.VISIBLE }
                                     val fab5_visible = mainView.fabvideo.let { it == null || it.visibility == View.VISIBLE }
                                     // near the end of the list
-                                    if (layoutManager.b2() >= layoutManager.Z() - 6) {
+                                    if (layoutManager.findLastVisibleItemPosition() >= layoutManager.itemCount - 6) {
                                         if (!isFabVisible) {
-                                            mainView.fabava?.t()
+                                            mainView.fabava?.show()
                                         }
                                         if (!fab2_visible) {
-                                            mainView.fabvol?.t()
+                                            mainView.fabvol?.show()
                                         }
                                         if (!fab5_visible) {
                                             applyMusicState(true)
                                         }
                                     } else {
                                         if (isFabVisible) {
-                                            mainView.fabava?.l()
+                                            mainView.fabava?.hide()
                                         }
                                         if (fab2_visible) {
-                                            mainView.fabvol?.l()
+                                            mainView.fabvol?.hide()
                                         }
                                         if (fab5_visible) {
                                             applyMusicState(false)
@@ -3722,15 +3722,15 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                                     }
                                 } else {
                                     //Scrolling up
-                                    mainView.fabava?.t()
-                                    mainView.fabvol?.t()
+                                    mainView.fabava?.show()
+                                    mainView.fabvol?.show()
                                     applyMusicState(true)
                                 }
                             }
                         }
                         if (!isAdCheckDisabled()) {
-                            val pos = layoutManager.b2()
-                            val min = layoutManager.Z1()
+                            val pos = layoutManager.findLastVisibleItemPosition()
+                            val min = layoutManager.findFirstVisibleItemPosition()
                             // The flag is cleared before each scan. It ends true only if the range
                             // holds an ad row while playback is not in the playing state.
                             setHasOptionsFlag(false)
@@ -3739,7 +3739,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                             // the catch below, and the ad pass stops for that scroll.
                             for (i in min..pos) {
                                 if (verses!![i].publicidade) {
-                                    if (MediaControllerCompat.getMediaController(R1()).c().g() == PlaybackStateCompat.STATE_PLAYING) {
+                                    if (MediaControllerCompat.getMediaController(requireActivity()).playbackState.state == PlaybackStateCompat.STATE_PLAYING) {
                                         verses!![i].estudos = true
                                     } else {
                                         setHasOptionsFlag(true)
@@ -3770,7 +3770,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         // **Adapter das versiculos
         ///////////////////////////////////////////////////////////////////////
         verses = ArrayList()
-        pagerLayoutManager = PagerLayoutManager(y())
+        pagerLayoutManager = PagerLayoutManager(requireContext())
         setupAdapter()
 
 
@@ -3788,7 +3788,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         ////////////////////////////////////////////////////////////////////////
         // Analitics
         ////////////////////////////////////////////////////////////////////////
-        analytics = FirebaseAnalytics.getInstance(R1())
+        analytics = FirebaseAnalytics.getInstance(requireActivity())
 
         setBottomBar(mainView.hscrollcores)
 
@@ -3808,33 +3808,33 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         val fab7 = mainView.fabbuy
         fab7.setOnClickListener { v -> this.onVerseClick(v) }
         if (ThemeUtils.isNotesUnlocked(bookId, apostolicaPurchased)) {
-            fab3.t()
-            fab4.t()
-            fab7.l()
+            fab3.show()
+            fab4.show()
+            fab7.hide()
         } else {
-            fab3.l()
-            fab4.l()
-            fab7.t()
+            fab3.hide()
+            fab4.hide()
+            fab7.show()
         }
 
-        notesText.setTextColor(ThemeUtils.getTextColor(y(), themeMode))
-        adLayout.setBackgroundColor(ThemeUtils.getBackgroundColor(y(), themeMode))
-        audioBack().setBackgroundColor(ThemeUtils.getPanelColor(y(), themeMode))
-        mainView.recyclerView2.setBackgroundColor(ThemeUtils.getPanelColor(y(), themeMode))
-        mainView.playeraudio.setBackgroundColor(ThemeUtils.getPanelColor(y(), themeMode))
+        notesText.setTextColor(ThemeUtils.getTextColor(requireContext(), themeMode))
+        adLayout.setBackgroundColor(ThemeUtils.getBackgroundColor(requireContext(), themeMode))
+        audioBack().setBackgroundColor(ThemeUtils.getPanelColor(requireContext(), themeMode))
+        mainView.recyclerView2.setBackgroundColor(ThemeUtils.getPanelColor(requireContext(), themeMode))
+        mainView.playeraudio.setBackgroundColor(ThemeUtils.getPanelColor(requireContext(), themeMode))
 
 
         // find imagebuttons and textview resource depending on screen type
-        mainView.imageButton1.setColorFilter(ThemeUtils.getTextColor(y(), themeMode), PorterDuff.Mode.SRC_ATOP)
-        mainView.imageButton5.setColorFilter(ThemeUtils.getTextColor(y(), themeMode), PorterDuff.Mode.SRC_ATOP)
-        mainView.imageButton3.setColorFilter(ThemeUtils.getTextColor(y(), themeMode), PorterDuff.Mode.SRC_ATOP)
-        mainView.imageButton7.setColorFilter(ThemeUtils.getTextColor(y(), themeMode), PorterDuff.Mode.SRC_ATOP)
+        mainView.imageButton1.setColorFilter(ThemeUtils.getTextColor(requireContext(), themeMode), PorterDuff.Mode.SRC_ATOP)
+        mainView.imageButton5.setColorFilter(ThemeUtils.getTextColor(requireContext(), themeMode), PorterDuff.Mode.SRC_ATOP)
+        mainView.imageButton3.setColorFilter(ThemeUtils.getTextColor(requireContext(), themeMode), PorterDuff.Mode.SRC_ATOP)
+        mainView.imageButton7.setColorFilter(ThemeUtils.getTextColor(requireContext(), themeMode), PorterDuff.Mode.SRC_ATOP)
 
-        mainView.imageButton2.setColorFilter(ThemeUtils.getTextColor(y(), themeMode), PorterDuff.Mode.SRC_ATOP)
+        mainView.imageButton2.setColorFilter(ThemeUtils.getTextColor(requireContext(), themeMode), PorterDuff.Mode.SRC_ATOP)
 
-        mainView.imageButton6.setColorFilter(ThemeUtils.getTextColor(y(), themeMode), PorterDuff.Mode.SRC_ATOP)
+        mainView.imageButton6.setColorFilter(ThemeUtils.getTextColor(requireContext(), themeMode), PorterDuff.Mode.SRC_ATOP)
 
-        mainView.imageButton4.setColorFilter(ThemeUtils.getTextColor(y(), themeMode), PorterDuff.Mode.SRC_ATOP)
+        mainView.imageButton4.setColorFilter(ThemeUtils.getTextColor(requireContext(), themeMode), PorterDuff.Mode.SRC_ATOP)
 
 
         ////////////////////////////////////////////////////////////////////////
@@ -3860,9 +3860,9 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             }
             // This must come after the general theme colours above, because it overrides the
             // audioBack background for this version.
-            audioBack().setBackgroundColor(ThemeUtils.getBackgroundColor(y(), themeMode))
-            mainView.recyclerView2.setBackgroundColor(ThemeUtils.getPanelColor(y(), themeMode))
-            notesScrollView.setBackgroundResource(ThemeUtils.getNotesBackground(y(), themeMode))
+            audioBack().setBackgroundColor(ThemeUtils.getBackgroundColor(requireContext(), themeMode))
+            mainView.recyclerView2.setBackgroundColor(ThemeUtils.getPanelColor(requireContext(), themeMode))
+            notesScrollView.setBackgroundResource(ThemeUtils.getNotesBackground(requireContext(), themeMode))
         }
 
 
@@ -3923,7 +3923,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             try {
 
                 // Create an ad.
-                adView = AdView(S1())
+                adView = AdView(requireContext())
                 adView!!.setAdListener(
                         object : AdListener() {
                             override fun onAdLoaded() {
@@ -3949,7 +3949,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
             // deepLink must be exactly false, because null skips the rate dialog.
             if (deepLink == false && !adsDisabled) {
-                AppBuy.showRateDialogIfDue(R1())
+                AppBuy.showRateDialogIfDue(requireActivity())
             }
         } else {
             mainView.frameLayout.visibility = View.GONE
@@ -3970,7 +3970,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         // Only an explicit false shows the tour. Otherwise the stored flag is reset to false, so
         // the next normal launch shows it.
         if (deepLink == false) {
-            TourDialog.Builder(R1())
+            TourDialog.Builder(requireActivity())
                     .setThreshold(4f)
                     .setSessions(2)
                     .setOnFeedback { subject -> sendFeedbackEmail(subject) }
@@ -3997,8 +3997,8 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         ////////////////////////////////////////////////////////////////////////
 // Setup básico para o MediaBrowser
 ////////////////////////////////////////////////////////////////////////
-        mediaBrowser = MediaBrowserCompat(y(),
-                ComponentName(S1(), MediaPlaybackService::class.java), connectionCallback, null)
+        mediaBrowser = MediaBrowserCompat(requireContext(),
+                ComponentName(requireContext(), MediaPlaybackService::class.java), connectionCallback, null)
 
         setupViews()
 
@@ -5220,13 +5220,13 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                             for (i in fontIndex downTo 1) {
                                 val m = verses?.get(i - 1)
                                 if ((m?.visibilidade ?: 0) == 0) {
-                                    adapter?.p(i - 1)
+                                    adapter?.notifyItemChanged(i - 1)
                                     index = i - 1
                                     break
                                 }
                             }
                         } else {
-                            adapter?.p(fontIndex - 1)
+                            adapter?.notifyItemChanged(fontIndex - 1)
                             index = fontIndex - 1
 
                         }
@@ -5296,7 +5296,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                                 // check.
                                 if (!purchaseDataOld.contentEquals(newPurchaseData)) {
                                     Log.v("TAG_INAPP", "Entrei aqui 2")
-                                    FirebaseMessaging.getInstance().q().addOnCompleteListener { task ->
+                                    FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
                                         run {
                                             saveApostolicaPurchase(purchaseDataOld, purchase, f, task)
                                         }
@@ -5337,12 +5337,12 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 // Showing the snackbar needs a live view. Any failure is ignored so the preference
                 // changes above still stand.
                 try {
-                    val sn = Snackbar.make(f.mainView.coordinatorLayout, f.i0(R.string.noactive), Snackbar.LENGTH_LONG
+                    val sn = Snackbar.make(f.mainView.coordinatorLayout, f.getString(R.string.noactive), Snackbar.LENGTH_LONG
                     )
                     // The snackbar action opens the subscription screen through Subscribe.
                     sn.setAction(R.string.assuact, f.Subscribe())
-                    sn.j0(Color.WHITE)
-                    sn.R()
+                    sn.setActionTextColor(Color.WHITE)
+                    sn.show()
                 } catch (ignored: java.lang.Exception) {
                 }
             } else {
@@ -5416,7 +5416,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 			} else if (fragment.fontScale == 2.0f) {
 				fragment.fontScale = 0.75f
 			}
-			MediaControllerCompat.getMediaController(fragment.R1()).f().setPlaybackSpeed(fragment.fontScale ?: 1.0f)
+			MediaControllerCompat.getMediaController(fragment.requireActivity()).transportControls.setPlaybackSpeed(fragment.fontScale ?: 1.0f)
 			// The new speed is stored under "speed_tipo". commit() writes it before the label is
 			// updated.
 			fragment.prefsEditor!!.putFloat("speed_tipo", fragment.fontScale!!)
@@ -5506,8 +5506,8 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 // Playback is stopped before leaving the screen. Both language and book pick use
                 // request code 500.
                 self.stopPlayback()
-                self.startActivityForResult(Intent(self.y(), LangNewActivity::class.java), 500)
-                self.R1().overridePendingTransition(
+                self.startActivityForResult(Intent(self.requireContext(), LangNewActivity::class.java), 500)
+                self.requireActivity().overridePendingTransition(
                     R.anim.enter_from_right,
                     R.anim.exit_to_left
                 )
@@ -5521,8 +5521,8 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         private fun onBookClick(self: MainNewFragment, view: View) {
             try {
                 self.stopPlayback()
-                self.startActivityForResult(Intent(self.y(), LivroActivity::class.java), 500)
-                self.R1().overridePendingTransition(
+                self.startActivityForResult(Intent(self.requireContext(), LivroActivity::class.java), 500)
+                self.requireActivity().overridePendingTransition(
                     R.anim.enter_from_right,
                     R.anim.exit_to_left
                 )
@@ -5557,7 +5557,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
         @JvmStatic
         private fun onSubscribeClick(self: MainNewFragment, dialog: DialogInterface, which: Int) {
-            self.startActivity(Intent(self.y(), SubApostolicaActivity::class.java))
+            self.startActivity(Intent(self.requireContext(), SubApostolicaActivity::class.java))
         }
 
         @JvmStatic
