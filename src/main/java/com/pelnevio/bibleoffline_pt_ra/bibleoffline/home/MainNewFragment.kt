@@ -1,7 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.home
 
 import adapter.VerseListAdapter
-import ads.AdManager
+import com.facebook.CallbackManager
 import android.app.backup.BackupManager
 import android.content.Context
 import android.content.Intent
@@ -26,7 +26,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import billing.PurchaseResultListener
+import com.android.billingclient.api.PurchasesUpdatedListener
 import app.binding.PlayerControlsBinding2
 import callbacks.FragmentCallbacks
 import com.android.billingclient.api.BillingResult
@@ -51,8 +51,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledFuture
 import kotlin.jvm.internal.Ref
-import results.ActivityResultHandler
-import util.BibleUtils
+import app.adapters2.ThemeUtils as BibleUtils
 import android.os.Looper
 import android.os.SystemClock
 import android.preference.PreferenceManager
@@ -100,12 +99,9 @@ import android.widget.CompoundButton
 import android.widget.SeekBar
 import androidx.core.text.HtmlCompat
 import kotlin.math.abs
-import utils.BibleUtils
-import binding.MainViewBinding
 import android.text.Html
 import androidx.recyclerview.widget.GridLayoutManager
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.anotacoes.AnotacoesNew
-import billing.PurchaseListener
 import com.android.billingclient.api.BillingClient
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.comparar.CompareActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.livro.LivroActivity
@@ -116,8 +112,7 @@ import com.google.android.gms.ads.AdSize
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.util.DisplayMetrics
-import billing.BillingSetupListener
-import databinding.FragmentMainNewBinding
+import com.android.billingclient.api.BillingClientStateListener
 import utils.bibleIsValid
 import utils.bookIndexOf
 import utils.openInBrowser
@@ -142,7 +137,6 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
-import handlers.ActivityResultHandler
 import java.util.Date
 import utils.TourDialog
 import android.content.ComponentName
@@ -156,7 +150,6 @@ import java.text.SimpleDateFormat
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.LangSplitDialogActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.settings.FontMainActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import share.AdManager
 import java.util.Random
 import android.annotation.SuppressLint
 import android.widget.EditText
@@ -202,17 +195,15 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     lateinit var bookName: String
     lateinit var bookAudio: String
     private var isLoadingNextChapter = false
-    private var billingClient: com.android.billingclient.api.a_2? = null
-    lateinit var mainBinding: ActivityResultHandler
-    lateinit var shareDialog: AdManager
+    private var billingClient: BillingClient? = null
+    lateinit var mainBinding: CallbackManager
+    lateinit var shareDialog: ShareDialog
     private var isPausedByApp = false
     private var scrollByCode: Boolean = false
     private var isChapterLoaded = false
     private var isAudioReady = false
     private var isBillingReady = false
     private var mFirebaseAnalytics: FirebaseAnalytics? = null
-    private var verseList: MutableList<ModelVerses>? = null
-    private var verseAdapter: VerseListAdapter? = null
     private var isViewCreated = false
     lateinit var bottomBar: LinearLayout
     private var isAdShown = false
@@ -224,8 +215,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     lateinit var bookNames: Array<String>
     lateinit var secondaryLayout: LinearLayout
     private var isAdLoaded: Boolean = false
-    lateinit var titles: Array<String>
-    lateinit var subtitles: Array<String>
+    lateinit var subtitles: Array<String?>
     private var recyclerHelper: RecyclerView.A_2? = null
     private var bookId: String? = null
     lateinit var notes: Array<String?>
@@ -264,7 +254,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     private var chapterCount = 0
     private var verseCursor: Cursor? = null
     private lateinit var mainView: PlayerControlsBinding2
-    private var fontSize: Int? = null
+    private var fontSize: Float? = null
     private var apostolicaPurchased: Boolean? = null
     private var textSize: Int? = null
     private var audioPurchased: Boolean? = null
@@ -276,7 +266,6 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     private var bgMusic: Boolean = true
     private val handler = Handler()
     private var adsEnabled: Boolean? = false
-    private val mainTag = "maintag"
     private var bookTitle = ""
     private var audioBaseUrl = "https://cdn.example/audio/"
     private var background = "16"
@@ -289,7 +278,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     private val progressHandler = Handler()
 
     private val hideControlsRunnable = Runnable {
-        onRetryClick(this)
+        updateProgress()
     }
 
     /**
@@ -308,7 +297,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     val mediaController = MediaControllerCompat(requireContext(), token)
                     MediaControllerCompat.setMediaController(requireActivity(), mediaController)
                 }
-                connectController()
+                buildTransportControls()
             } catch (e: Exception) {
                 Log.v(TAG, "Metadata onConnected " + e.localizedMessage)
             }
@@ -332,7 +321,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
         override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
             super.onPlaybackStateChanged(state)
-            updatePlaybackState(state)
+            onPlaybackStateChanged(state)
         }
 
         override fun onSessionDestroyed() {
@@ -346,7 +335,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         }
     }
 
-    private val purchasesUpdatedListener = PurchaseResultListener { billingResult, purchases ->
+    private val purchasesUpdatedListener = PurchasesUpdatedListener { billingResult, purchases ->
         onPurchasesUpdated(billingResult, purchases)
     }
 
@@ -356,26 +345,26 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
     private fun setVerseColor(cores: String, position: Int) {
         if (cores.contentEquals("transparent")) {
-            verseList!![position].cores = "transparent"
-            verseList!![position].getBookmarkBack = BibleUtils.getBackgroundColor(verseList!![position].cores, mContext)
-            verseList!![position].getTextColor = BibleUtils.getTextColor(verseList!![position].cores, mContext, themeMode)
+            verses!![position].cores = "transparent"
+            verses!![position].getBookmarkBack = BibleUtils.getBackgroundColor(verses!![position].cores, mContext)
+            verses!![position].getTextColor = BibleUtils.getTextColor(verses!![position].cores, mContext, themeMode)
             // Highlights are stored under "cores_<book>_<chapter>_<verse>". Choosing "transparent"
             // deletes the key instead of storing the value, so unhighlighted verses leave no
             // entry.
-            prefsEditor!!.remove("cores_" + BibleUtils.getBook(bookId) + "_" + chapter + "_" + verseList!![position].versiculo)
+            prefsEditor!!.remove("cores_" + BibleUtils.getBook(bookId) + "_" + chapter + "_" + verses!![position].versiculo)
             prefsEditor!!.commit()
         } else {
-            verseList!![position].cores = cores
-            verseList!![position].getBookmarkBack = BibleUtils.getBackgroundColor(verseList!![position].cores, mContext)
-            verseList!![position].getTextColor = BibleUtils.getTextColor(verseList!![position].cores, mContext, themeMode)
-            prefsEditor!!.putString("cores_" + BibleUtils.getBook(bookId) + "_" + chapter + "_" + verseList!![position].versiculo, cores)
+            verses!![position].cores = cores
+            verses!![position].getBookmarkBack = BibleUtils.getBackgroundColor(verses!![position].cores, mContext)
+            verses!![position].getTextColor = BibleUtils.getTextColor(verses!![position].cores, mContext, themeMode)
+            prefsEditor!!.putString("cores_" + BibleUtils.getBook(bookId) + "_" + chapter + "_" + verses!![position].versiculo, cores)
             prefsEditor!!.commit()
             // Analytics runs after the highlight is committed. A failure here is swallowed and
             // cannot undo the saved color.
             try {
                 val params = Bundle()
                 params.putString("color", cores)
-                params.putString("item_id", bookId.toString() +"_" + chapter + "_" + verseList!![position].versiculo)
+                params.putString("item_id", bookId.toString() +"_" + chapter + "_" + verses!![position].versiculo)
                 params.putString("versionsid",version.toString())
                 mFirebaseAnalytics!!.logEvent("highlightverse", params)
             } catch (ignored: java.lang.Exception) {
@@ -397,7 +386,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 return
             }
             mainView.seekBar.max = duration
-            mainView.textDuration.text = formatTime(duration)
+            mainView.textDuration.text = formatApostolicaTime(duration)
             // The album field carries a comma-separated list used for the verses
             val album = compat.getString("android.media.metadata.ALBUM")
             if (album != null) {
@@ -509,7 +498,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             bottomBar.visibility = View.VISIBLE
             // notes is indexed by verse number. The notes panel opens only for the apostolica
             // version when that verse has a note.
-            if (version.contentEquals("apostolica") && notes[currentVerseNumber] != null) {
+            if (version.contentEquals("apostolica") && footnotes[currentVerseNumber] != null) {
                 scrollnotas.visibility = View.VISIBLE
             }
         }
@@ -533,10 +522,8 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     private var isActive = false
     private var fontScale: Float? = null
 
-    lateinit var bookNameList: Array<String>
     lateinit var chapterNumbers: Array<Int>
 
-    private var appContext: Context? = null
     private var scheduledTask: ScheduledFuture<*>? = null
     private val delayHandler = Handler(Looper.getMainLooper())
 
@@ -742,7 +729,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 if (context != null) {
                     MediaControllerCompat.getMediaController(requireActivity()).transportControls.pause()
                     MediaControllerCompat.getMediaController(requireActivity()).transportControls.play()
-                    syncCurrentVerse()
+                    updateChapterFromMedia()
                 }
             }
             else -> Log.v(TAG, "Unhandled STATE " + state.state)
@@ -786,7 +773,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
             if (mediaController.metadata != null) {
 
-                val thisPosition = getPlaybackPosition()
+                val thisPosition = currentPlaybackPosition()
 
                 if (thisPosition*0.001 < mediaController.metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION)*0.001
                     && mediaController.playbackState.state == PlaybackStateCompat.STATE_PLAYING
@@ -812,7 +799,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 }
             }
 
-            syncCurrentVerse()
+            updateChapterFromMedia()
 
         }catch (e: java.lang.Exception){
 
@@ -840,7 +827,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         val idArrayPsalm = resources.getStringArray(R.array.idArrayPsalm)
         val nameButtonsPsalm = resources.getStringArray(R.array.buttonNamesPsalm)
 
-        tupLayout = LinearLayout(requireContext())
+        tup = LinearLayout(requireContext())
 
         // Layout that fills the width
         val llp = LinearLayout.LayoutParams(
@@ -854,7 +841,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
         llp.setMargins(margin, 7, margin, 7)
 
-        tupLayout.layoutParams = llp
+        tup.layoutParams = llp
 
         // Layout of each button
         val llpTwo = LinearLayout.LayoutParams(
@@ -897,7 +884,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             } else {
                 anchorBtnPersonagem.setTextColor(
                     ThemeUtils.resolveColor(
-                        appContext!!,
+                        mContext!!,
                         R.attr.colorPrimary
                     )
                 )
@@ -907,7 +894,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 handlePersonagensClick(this, it)
             }
 
-            tupLayout.addView(anchorBtnPersonagem)
+            tup.addView(anchorBtnPersonagem)
 
         }
 
@@ -945,7 +932,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             } else {
                 anchorBtnOferta.setTextColor(
                     ThemeUtils.resolveColor(
-                        appContext!!,
+                        mContext!!,
                         R.attr.colorPrimary
                     )
                 )
@@ -955,7 +942,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 handleOfertasClick(this, it)
             }
 
-            tupLayout.addView(anchorBtnOferta)
+            tup.addView(anchorBtnOferta)
 
         }
 
@@ -992,7 +979,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             } else {
                 anchorBtnEstudo.setTextColor(
                     ThemeUtils.resolveColor(
-                        appContext!!,
+                        mContext!!,
                         R.attr.colorPrimary
                     )
                 )
@@ -1002,14 +989,14 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 handleEstudosClick(this, it)
             }
 
-            tupLayout.addView(anchorBtnEstudo)
+            tup.addView(anchorBtnEstudo)
 
         }
 
     }
     private var savedChapter: Int? = null
     private var bookIndex: Int? = null
-    private var verses: List<ModelVerses>? = null
+    private var verses: MutableList<ModelVerses>? = null
     private var adapter: VerseListAdapter? = null
 
     /**
@@ -1019,7 +1006,6 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     private var currentVerseNumber = 1
     private var highlightedVerses: ArrayList<Int>? = null
 
-    private var context: Context? = null
     private var interstitialClickCount = 0
 
     /**
@@ -1393,7 +1379,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 // measured together.
                 private val gestureDetector =
                     GestureDetector(
-                        getHostContext(this@MainNewFragment),
+                        requireContext(),
                         SwipeGestureListener(),
                     )
 
@@ -1404,7 +1390,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     Log.d("Pergunta", "Vou clicar -1")
                     Log.d("Pergunta", "onItemClick pos = $position")
                     Log.d("Pergunta", "Vou clicar 0")
-                    updateIndex(this@MainNewFragment, position)
+                    toggleVerse(position)
                     Log.d("Pergunta", "Vou clicar 1")
                 }
 
@@ -1413,7 +1399,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     view: View,
                 ) {
                     Log.d("Pergunta", "onItemLongClick pos = $position")
-                    updateIndex(this@MainNewFragment, position)
+                    toggleVerse(position)
                 }
 
                 override fun onItemTouch(
@@ -1488,7 +1474,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 }
 
                 fun onLeftSwipe() {
-                    resetState(this@MainNewFragment)
+                    saveReadingPosition()
                     Log.d("Pergunta", "left 2")
                 }
 
@@ -1611,13 +1597,13 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     // notifications[pos] after deselection. A null noteCounts entry throws and
                     // ends up in the catch below.
                     if (version.contentEquals("niv") && noteCounts[pos]!! > 0) {
-                        verses!![pos].noti = notifications[pos]
-                        verses!![pos].notiHTML = HtmlCompat.fromHtml(notifications[pos].toString(), 0)
+                        verses!![pos].noti = subtitles[pos]
+                        verses!![pos].notiHTML = HtmlCompat.fromHtml(subtitles[pos].toString(), 0)
                     }
                     selectedCores = prefs!!.getString("cores_" + BibleUtils.bookIndex(bookId) + "_" + chapter + "_" + (pos + 1), "")
                     verses!![pos].cores = selectedCores
-                    verses!![pos].getBookmarkBack = BibleUtils.getCorColor(selectedCores, context)
-                    verses!![pos].getTextColor = BibleUtils.getTextColor(selectedCores, context, themeMode)
+                    verses!![pos].getBookmarkBack = BibleUtils.getCorColor(selectedCores, mContext)
+                    verses!![pos].getTextColor = BibleUtils.getTextColor(selectedCores, mContext, themeMode)
                     verseRows[pos] = 0
                 } else {
                     verseRows[pos] = 1
@@ -1647,8 +1633,8 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     // While selected the verse is painted "cinza". The saved colour stays in
                     // preferences and is read back on deselection.
                     verses!![pos].cores = "cinza"
-                    verses!![pos].getBookmarkBack = BibleUtils.getCorColor(verses!![pos].cores, context)
-                    verses!![pos].getTextColor = BibleUtils.getTextColor(verses!![pos].cores, context, themeMode)
+                    verses!![pos].getBookmarkBack = BibleUtils.getCorColor(verses!![pos].cores, mContext)
+                    verses!![pos].getTextColor = BibleUtils.getTextColor(verses!![pos].cores, mContext, themeMode)
                 }
             }
             adapter!!.notifyDataSetChanged()
@@ -1756,7 +1742,6 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 	lateinit var itemNames: Array<String>
 	private var savedPosition = 0
 	private lateinit var tokens1anot: String
-	private var chapterNames: MutableList<String?> = ArrayList()
 	private var audioPath: String? = null
 	private var savedOffset = 0
 	private var interstitialClicks = 0
@@ -1780,10 +1765,10 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 			mainView.imageButton6.visibility = View.GONE
 			mainView.imageButton4.visibility = View.GONE
 			//Ao mostrar o audio esconde os botoes flutuantes
-			if (mainFab().visibility == View.VISIBLE)
-				this.mainFab().hide()
-			if (secondaryFab().visibility == View.VISIBLE)
-				this.secondaryFab().hide()
+			if (fabMain.visibility == View.VISIBLE)
+				fabMain.hide()
+			if (fabSecondary.visibility == View.VISIBLE)
+				fabSecondary.hide()
 			showVideo(false)
 		} catch (ignored: Exception) {
 		}
@@ -1813,10 +1798,10 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 		mainView.imageButton2.visibility = View.GONE
 		mainView.imageButton6.visibility = View.GONE
 		mainView.imageButton4.visibility = View.GONE
-		if (mainFab().visibility == View.GONE)
-			this.mainFab().show()
-		if (secondaryFab().visibility == View.GONE)
-			this.secondaryFab().show()
+		if (fabMain.visibility == View.GONE)
+			fabMain.show()
+		if (fabSecondary.visibility == View.GONE)
+			fabSecondary.show()
 		showVideo(true)
 
 	}
@@ -1930,7 +1915,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 			if (interstitialClicks < 500) {
 				if (interstitialClickCount >= interstitialClicks) {
 					interstitialClickCount = 0
-					this.showInterstitial()
+					this.showInterstitialAd()
 				} else {
 					this.handleMenuAction()
 				}
@@ -1982,19 +1967,19 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 	 * Reset the audio related UI
 	 */
 	private fun resetAudioUi() {
-		overlayLayout().visibility = View.GONE
+		bottomBar.visibility = View.GONE
 		// scrollnotas is hidden only for the "apostolica" version.
 		if (version.contentEquals("apostolica"))
 			this.scrollnotas.visibility = View.GONE
 
-		if (this.secondaryFab().visibility == View.GONE) {
-			this.secondaryFab().show()
+		if (fabSecondary.visibility == View.GONE) {
+			fabSecondary.show()
 			// Restored buttons are made clickable again along with being shown.
-			this.secondaryFab().isClickable = true
+			fabSecondary.isClickable = true
 		}
-		if (this.mainFab().visibility == View.GONE) {
-			this.mainFab().show()
-			this.mainFab().isClickable = true
+		if (fabMain.visibility == View.GONE) {
+			fabMain.show()
+			fabMain.isClickable = true
 		}
 		Log.v(TAG, "show video 100")
 		showVideo(true)
@@ -2048,7 +2033,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 			// text2 spans the first and last selected verse numbers (1-based). For example,
 			// selections 3, 4 and 7 give "3-7". text3 and tokens1anot come from the last selected
 			// verse only.
-			if (selectedVerses()[i] == 1) {
+			if (verseRows[i] == 1) {
 				j += 1
 				if (j == 1) {
 					interestingRowsVerses = (i + 1).toString() + ""
@@ -2185,11 +2170,9 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     private var selectedIndex = 0
     private var themeColor: Int? = null
     private var progressFuture: ScheduledFuture<*>? = null
-    private var lastPlaybackState: PlaybackStateCompat? = null
     private var savedText: String? = null
     private var initialized = false
     private var pendingActionId = 0
-    private val purchaseListener: PurchaseListener
 
     private fun onProgressTick() {
         updateProgress()
@@ -2262,7 +2245,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         billingClient = activity
             ?.let {
                 BillingClient.newBuilder(it)
-                    .setListener(purchaseListener)
+                    .setListener(purchasesUpdatedListener)
                     .enablePendingPurchases()
                     .build()
             }
@@ -2290,11 +2273,11 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         // The mask is sized from the selection rows but indexed up to verseCount, so verseCount
         // must not exceed that size. A 1 marks a bookmark written here, and undo removes exactly
         // those rows.
-        val bmMask = IntArray(getVerseRows().size)
+        val bmMask = IntArray(verseRows.size)
 
         for (i in 0 until verseCount) {
             bmMask[i] = 0
-            if (getVerseRows()[i] != 1) continue
+            if (verseRows[i] != 1) continue
 
             val notiText  = Html.fromHtml(verses!![i].noti).toString()
             // The verse number is the first space-separated token of the note text, cut at "-".
@@ -2307,7 +2290,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             // identical key or undo leaves the entry behind.
             prefsEditor!!.putString(
                 "bookmark_${ThemeUtils.bookNumber(bookId)}_${chapter}_${verseNo[0]}",
-                "${getBookNames()[ThemeUtils.bookNumber(bookId)]} $chapter: $notiText"
+                "${bookNames[ThemeUtils.bookNumber(bookId)]} $chapter: $notiText"
             ).commit()
 
             // The backup service is told after every write so the change is included in the next
@@ -2359,14 +2342,14 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             // the adapter is redrawn. An exception here is swallowed so the panel and button
             // handling below still runs.
             for (i in 0 until verseCount) {
-                if (getVerseRows()[i] != 1) continue
+                if (verseRows[i] != 1) continue
 
                 if (version.contentEquals("niv")) {
                     // For "niv", note text is restored only on rows whose note count is above
                     // zero.
-                    if (getNoteCounts()[i]!! > 0) {
-                        verses!![i].noti = getNotifications()[i]
-                        verses!![i].notiHTML = HtmlCompat.fromHtml(getNotifications()[i].toString(), 0)
+                    if (noteCounts[i]!! > 0) {
+                        verses!![i].noti = subtitles[i]
+                        verses!![i].notiHTML = HtmlCompat.fromHtml(subtitles[i].toString(), 0)
                     }
                 }
 
@@ -2374,32 +2357,32 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 // index is 0-based.
                 cores = prefs!!.getString("cores_${ThemeUtils.bookNumber(bookId)}_${chapter}_${i + 1}", "")
                 verses!![i].cores = cores
-                verses!![i].getBookmarkBack = ThemeUtils.bookmarkBackground(verses!![i].cores, appContext)
-                verses!![i].getTextColor = ThemeUtils.textColor(verses!![i].cores, appContext, themeColor)
+                verses!![i].getBookmarkBack = ThemeUtils.bookmarkBackground(verses!![i].cores, mContext)
+                verses!![i].getTextColor = ThemeUtils.textColor(verses!![i].cores, mContext, themeColor)
                 verses!![i].audiobar = 8
-                getVerseRows()[i] = 0
+                verseRows[i] = 0
             }
             adapter?.notifyDataSetChanged()
         } catch (e: Exception) {}
 
         try {
-            if (notesPanel().visibility == View.VISIBLE) {
-                notesPanel().visibility = View.GONE
+            if (bottomBar.visibility == View.VISIBLE) {
+                bottomBar.visibility = View.GONE
                 if (version.contentEquals("apostolica")) {
                     scrollnotas.visibility = View.GONE
                 }
             }
             // The floating buttons and video come back only when both the notes panel and the
             // player controls are hidden.
-            if (notesPanel().visibility == View.GONE) {
+            if (bottomBar.visibility == View.GONE) {
                 if (mainView.playerControls.visibility == View.GONE) {
-                    if (fabRight().visibility == View.GONE) {
-                        fabRight().show()
-                        fabRight().isClickable = true
+                    if (fabMain.visibility == View.GONE) {
+                        fabMain.show()
+                        fabMain.isClickable = true
                     }
-                    if (fabLeft().visibility == View.GONE) {
-                        fabLeft().show()
-                        fabLeft().isClickable = true
+                    if (fabSecondary.visibility == View.GONE) {
+                        fabSecondary.show()
+                        fabSecondary.isClickable = true
                     }
                     showVideo(true)
                 }
@@ -2410,7 +2393,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
     private fun currentPlaybackPosition(): Int {
         // With no state received yet, this returns 0 without querying the media controller.
-        if (lastPlaybackState == null) return 0
+        if (playbackState == null) return 0
 
         // The controller's current state goes through the same handler as playback callbacks
         // before lastPlaybackState is read below.
@@ -2418,11 +2401,11 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
         // While playing, the position is advanced by the time since the last update, scaled by the
         // speed. For example, 10000 ms reported 1500 ms ago at speed 1.0 gives 11500.
-        var currentPosition = lastPlaybackState?.position ?: 0L
-        if (lastPlaybackState?.state == PlaybackStateCompat.STATE_PLAYING) {
+        var currentPosition = playbackState?.position ?: 0L
+        if (playbackState?.state == PlaybackStateCompat.STATE_PLAYING) {
             // avança a posição pelo tempo decorrido desde a última atualização
-            val timeDelta = (SystemClock.elapsedRealtime() - (lastPlaybackState?.lastPositionUpdateTime ?: 0L)).toInt()
-            currentPosition += (timeDelta * (lastPlaybackState?.playbackSpeed ?: 0).toInt()).toLong()
+            val timeDelta = (SystemClock.elapsedRealtime() - (playbackState?.lastPositionUpdateTime ?: 0L)).toInt()
+            currentPosition += (timeDelta * (playbackState?.playbackSpeed ?: 0).toInt()).toLong()
         }
         return currentPosition.toInt()
     }
@@ -2439,7 +2422,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             var verseFirst = true
 
             for (i in 0 until verseCount) {
-                if (getVerseRows()[i] != 1) continue
+                if (verseRows[i] != 1) continue
 
                 shareText += " ${Html.fromHtml(verses!![i].noti).toString().trim()}"
 
@@ -2452,7 +2435,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 // leftover "{}", and the third collapses double spaces. It runs over the whole
                 // accumulated text every time.
                 if (version.contentEquals("niv")) {
-                    if (getNoteCounts()[i]!! > 0) {
+                    if (noteCounts[i]!! > 0) {
                         // remove o texto das notas entre chaves
                         shareText = shareText
                             .replace("(?<=\\{).*?(?=\\})".toRegex(), "")
@@ -2478,7 +2461,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             // The surrogate-pair character is removed from the copied text, and the link points at
             // the first selected verse.
             val sign =
-                "${getBookNames()[ThemeUtils.bookNumber(bookId)]} $chapter:" +
+                "${bookNames[ThemeUtils.bookNumber(bookId)]} $chapter:" +
                         shareText.replace("\uD83D\uDCAC", "").trim() +
                         "\n https://verses.example/app/$version/$bookId/$chapter/$versiculo"
 
@@ -2524,7 +2507,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                         )
                         .setQuote(pretxt)
                         .build()
-                    getShareDialog().show(shareContent)
+                    shareDialog.show(shareContent)
                 } catch (e: Exception) {
                     Log.v("Alex 3", e.toString())
                 }
@@ -2604,7 +2587,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     private fun compareVerses() {
         // Only the first selected row opens a comparison.
         for (z in 0 until verseCount) {
-            if (getVerseRows()[z] != 1) continue
+            if (verseRows[z] != 1) continue
             val intent = Intent(activity, CompareActivity::class.java)
             // This uses the selected row's verse number and falls back to 1 when verses or the
             // value is null.
@@ -2617,7 +2600,6 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     }
 
     private var verseAll: Int? = null
-    private var editor: SharedPreferences.Editor? = null
     private var videoId: String = ""
     private var adChance: Int = 0
     private var isBloque: String? = null
@@ -2636,7 +2618,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                                     // The marker character is removed so the copied text shows
                                     // only the reference and the note.
                                     val appUrl = getString(R.string.notes)
-                                    val endText = "Explicação da passagem " + bookNameList[bookId.bookIndexOf()] + " " + chapter + ":" + verse.replace("\ud83d\udcac", "") + " - " + appUrl
+                                    val endText = "Explicação da passagem " + bookNames[ThemeUtils.getBookIndex(bookId)] + " " + chapter + ":" + verse.replace("\ud83d\udcac", "") + " - " + appUrl
                                     val clip = ClipData.newPlainText(getString(R.string.notes), endText)
                                     clipboard.setPrimaryClip(clip)
 
@@ -2719,7 +2701,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         // Only rows marked 1 are collected. verseAll ends as the 0-based index of the first
         // selected verse, or stays 0 when none is selected.
         for (i2 in 0 until verseCount) {
-            if (getVerseRows()[i2] == 1) {
+            if (verseRows[i2] == 1) {
 
 
                 notas += " " + Html.fromHtml(this.verses!![i2].noti).toString().trim()
@@ -2733,7 +2715,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
 
                 if (version.contentEquals("niv")) {
-                    if (getNoteCounts()[i2]!! > 0) {
+                    if (noteCounts[i2]!! > 0) {
                         // For niv, brace contents are removed in steps: "a {x} b" becomes "a {}
                         // b", then "a  b", then "a b".
                         notas = "(?<=\\{).*?(?=\\})".toRegex().replace(notas, "")
@@ -2758,11 +2740,11 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
         if (this.version == "apostolica") traducao = getString(R.string.notes)
 
-        var info = ((bookNameList[bookId.bookIndexOf()] + " " + chapter + ":" + notas.replace("\ud83d\udcac", "")))
-        var note = ((bookNameList[bookId.bookIndexOf()] + " " + chapter + ":" + notas.replace("\ud83d\udcac", "") + " - " + traducao))
+        var info = ((bookNames[ThemeUtils.getBookIndex(bookId)] + " " + chapter + ":" + notas.replace("\ud83d\udcac", "")))
+        var note = ((bookNames[ThemeUtils.getBookIndex(bookId)] + " " + chapter + ":" + notas.replace("\ud83d\udcac", "") + " - " + traducao))
         resetAudioUi()
         requireActivity().invalidateOptionsMenu()
-        openNotes(note, bookId, chapter, verseAll!!, verses, info, all)
+        shareVerseOptions(note, bookId, chapter, verseAll!!, verses, info, all)
     }
 
 
@@ -2788,7 +2770,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             startActivity(intent)
         } catch (ex: ActivityNotFoundException) {
 
-            val verse = bookNameList[bookId.bookIndexOf()] + " " + chapter
+            val verse = bookNames[ThemeUtils.getBookIndex(bookId)] + " " + chapter
 
             openInBrowser(requireContext(), "https://youtu.be/$videoId", verse)
         }
@@ -2796,7 +2778,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
     private fun audioBack() {
         val controller = MediaControllerCompat.getMediaController(requireActivity())
-        val timeInMilliseconds: Double = getPlaybackPosition().toDouble()
+        val timeInMilliseconds: Double = currentPlaybackPosition().toDouble()
         try {
             val currentSecond = timeInMilliseconds * 0.001
             // audioTimes holds ascending start seconds. The first entry later than now means the
@@ -2833,7 +2815,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     private fun audioForward() {
         Log.v(TAG, "buttonAudioForwardClick 1")
         val controller = MediaControllerCompat.getMediaController(requireActivity())
-        val timeInMilliseconds = getPlaybackPosition().toDouble()
+        val timeInMilliseconds = currentPlaybackPosition().toDouble()
         try {
             val currentSecond = timeInMilliseconds * 0.001
             // Seeks to the next mark after now. With [5, 12.5, 30] at 8 s, the seek is to 12500
@@ -2857,8 +2839,8 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     }
 
     private fun setupBilling() {
-        billingClient?.g(object : BillingSetupListener {
-            override fun onSetupFinished(billingResult: BillingResult) {
+        billingClient?.startConnection(object : BillingClientStateListener {
+            override fun onBillingSetupFinished(billingResult: BillingResult) {
                 // The subscription is checked only when the result equals 0. A disconnect is
                 // ignored and nothing retries the setup.
                 if (billingResult.responseCode == 0) {
@@ -2867,7 +2849,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 }
             }
 
-            override fun onServiceDisconnected() {
+            override fun onBillingServiceDisconnected() {
             }
         })
     }
@@ -2980,12 +2962,12 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     // e.g. "7 : text".
                     if (uVersList[i] == uNoteList[i]) {
                         if (k + 1 == uNoteList[i]) {
-                            if (notes[k] == null) {
-                                notes[k] = "" + uNoteList[i] + " : " + noteList[i]
+                            if (footnotes[k] == null) {
+                                footnotes[k] = "" + uNoteList[i] + " : " + noteList[i]
                             } else {
                                 // Later notes for the same verse are put in front, so the last one
                                 // in the file is shown first.
-                                notes[k] = "" + uNoteList[i] + " : " + noteList[i] + "\n" + notes[k]
+                                footnotes[k] = "" + uNoteList[i] + " : " + noteList[i] + "\n" + footnotes[k]
                             }
                         }
                     } else {
@@ -2993,12 +2975,12 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                         // text" on slots 2, 3 and 4.
                         for (l in uNoteList[i]..uVersList[i]) {
                             if (k + 1 == l) {
-                                if (notes[k] == null) {
-                                    notes[k] =
+                                if (footnotes[k] == null) {
+                                    footnotes[k] =
                                         "" + uNoteList[i] + "-" + uVersList[i] + " : " + noteList[i]
                                 } else {
-                                    notes[k] =
-                                        "" + uNoteList[i] + "-" + uVersList[i] + " : " + noteList[i] + "\n" + notes[k]
+                                    footnotes[k] =
+                                        "" + uNoteList[i] + "-" + uVersList[i] + " : " + noteList[i] + "\n" + footnotes[k]
                                 }
                             }
 
@@ -3014,31 +2996,19 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     }
 
     private lateinit var titlivro: String
-    lateinit var primaryFab: FloatingActionButton
-    lateinit var secondaryFab: FloatingActionButton
-    lateinit var tertiaryFab: FloatingActionButton
     var reading = false
     private var firstRun: Boolean? = null
     lateinit var readkey: String
-    lateinit var resultHandler: ActivityResultHandler
     var playing = false
     var opened = false
     var changed = false
-    var dbHelper: BibleDatabaseHelper? = null
-    var apostolicaDb: ApostolicaDatabase? = null
     private var speed: Float? = null
-    lateinit var livros: Array<String>
     lateinit var linearLayout: LinearLayout
-    lateinit var noti: Array<String>
     lateinit var note: Array<String>
     private var recyclerComponent: RecyclerView.A_2? = null
-    lateinit var notc: Array<Int>
-    lateinit var radif: IntArray
-    private var ctx: Context? = null
     private var extraText: String? = null
     var selectedPosition = 0
     lateinit var modeMenuItem: MenuItem
-    lateinit var pDialog: ProgressBar
     var mainCursor: Cursor? = null
     var offset = 0
     var extraCursor: Cursor? = null
@@ -3078,7 +3048,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             } else {
                 val chapterDialogFragment = ChapterDialogFragment.newInstance(
                     chapterNumbers,
-                    livros[ThemeUtils.bookIndex(bookId)],
+                    bookNames[ThemeUtils.bookIndex(bookId)],
                     chapter,
                     bookId,
                     version
@@ -3091,7 +3061,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     }
 
 
-    private val onBookClick: View.OnClickListener = View.OnClickListener { v -> handleBookClickListener(v) }
+    private val onBookClick: View.OnClickListener = View.OnClickListener { v -> onOpenBookClick(v) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -3148,7 +3118,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 prefs = host.getSharedPreferences("Options", Context.MODE_PRIVATE)
                 bookId = prefs!!.getString("livro", "01O")
                 chapter = prefs!!.getInt("cap", 1)
-                livros = ThemeUtils.langlivros(version, ctx!!)
+                bookNames = ThemeUtils.langlivros(version, mContext!!)
             }
 
             modeMenuItem = menu.findItem(R.id.vbutton)
@@ -3158,7 +3128,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
             // Setting button title
             if(bookId != null) {
-                titlivro = livros[ThemeUtils.bookIndex(bookId)]
+                titlivro = bookNames[ThemeUtils.bookIndex(bookId)]
                 book.text = "$titlivro $chapter"
             }
             // Adding click listener
@@ -3412,7 +3382,6 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     private var adsEnabled2 = true
     private var currentIndex = 0
     private var configFirst: Boolean? = null
-    private val tag = MainNewFragment::class.java.simpleName
     private var bannerRect: Boolean = false
     private val connectionCallback = MediaConnectionCallback()
 
@@ -3425,8 +3394,8 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     ): View? {
         // Any of these failures is swallowed, so view creation continues without that setup.
         try {
-            setMainBinding(ActivityResultHandler.AdsManagerFactory.getInstance())
-            setAdManager(AdManager(this))
+            mainBinding = CallbackManager.Factory.create()
+            shareDialog = ShareDialog(this)
         } catch (e: Exception) {
 
         } catch (e: IllegalAccessError) {
@@ -3457,7 +3426,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         // The default is chapter 1 and verse 1 when nothing is stored.
         chapter = prefs?.getInt("cap", 1) ?: 1
         currentVerseNumber = prefs?.getInt("ver", 1) ?: 1
-        Log.v(tag, "VER 1 $currentVerseNumber")
+        Log.v(TAG, "VER 1 $currentVerseNumber")
         // assign the value stored in font size variable
         fontSize = prefs?.getFloat("fonte", 18F)
         lineSpacing = prefs?.getInt("espac", 0)
@@ -3494,7 +3463,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         // getString returns the "01O" default when the key is absent, so bookId is non-null here
         // unless prefs is null.
         setReadTotalKey("readtotal_" + bookId!!)
-        isLoaded = prefs?.getBoolean(getReadKey(), false) ?: false
+        isLoaded = prefs?.getBoolean(readkey, false) ?: false
 
 
         adsEnabled2 = prefs?.getBoolean("jesus_red", true) ?: true
@@ -3542,7 +3511,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 // With the "{}" default, video is null and no video id is set.
                 val albumsItemJson = Gson().fromJson(value, LivroModel.LivroModelInfo::class.java)
 
-                Log.v(tag, albumsItemJson.toString())
+                Log.v(TAG, albumsItemJson.toString())
                 if (albumsItemJson.video != null) {
                     // Videos are indexed by chapter minus one. Chapter 3 needs at least 3 entries
                     // and takes video[2].
@@ -3583,7 +3552,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 }
             }
         } catch (e: Exception) {
-            Log.v(tag, e.toString())
+            Log.v(TAG, e.toString())
         }
 
         val tmp = resources.getStringArray(R.array.audios)
@@ -3707,7 +3676,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                                             mainView.fabvol?.show()
                                         }
                                         if (!fab5_visible) {
-                                            applyMusicState(true)
+                                            showVideo(true)
                                         }
                                     } else {
                                         if (isFabVisible) {
@@ -3717,24 +3686,23 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                                             mainView.fabvol?.hide()
                                         }
                                         if (fab5_visible) {
-                                            applyMusicState(false)
+                                            showVideo(false)
                                         }
                                     }
                                 } else {
                                     //Scrolling up
                                     mainView.fabava?.show()
                                     mainView.fabvol?.show()
-                                    applyMusicState(true)
+                                    showVideo(true)
                                 }
                             }
                         }
-                        if (!isAdCheckDisabled()) {
+                        if (!adsDisabled) {
                             val pos = layoutManager.findLastVisibleItemPosition()
                             val min = layoutManager.findFirstVisibleItemPosition()
                             // The flag is cleared before each scan. It ends true only if the range
                             // holds an ad row while playback is not in the playing state.
-                            setHasOptionsFlag(false)
-                            // This indexes verses directly over the range. An out-of-range index,
+                            hasOptionsFlag = false// This indexes verses directly over the range. An out-of-range index,
                             // or a missing media controller at the playing check, is swallowed by
                             // the catch below, and the ad pass stops for that scroll.
                             for (i in min..pos) {
@@ -3753,7 +3721,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                             }
                             // The ad frame is restored only when it was hidden and no ad row was
                             // found in this pass.
-                            if (!hasOptionsFlag() && adView != null) {
+                            if (!hasOptionsFlag && adView != null) {
                                 if (mainView.frameLayout.visibility == View.INVISIBLE) {
                                     mainView.frameLayout.visibility = View.VISIBLE
                                     adView?.d()
@@ -3777,9 +3745,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         ////////////////////////////////////////////////////////////////////////
         // Progress
         ////////////////////////////////////////////////////////////////////////
-        setProgressBar(mainView.progressBar2)
-
-        ////////////////////////////////////////////////////////////////////////
+        progressBar = mainView.progressBar2////////////////////////////////////////////////////////////////////////
         // Ativar manter ligado ecra
         ////////////////////////////////////////////////////////////////////////
         if (keepScreenOnSetting == 1) {
@@ -3819,7 +3785,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
         notesText.setTextColor(ThemeUtils.getTextColor(requireContext(), themeMode))
         adLayout.setBackgroundColor(ThemeUtils.getBackgroundColor(requireContext(), themeMode))
-        audioBack().setBackgroundColor(ThemeUtils.getPanelColor(requireContext(), themeMode))
+        mainView.audioControls.setBackgroundColor(ThemeUtils.getPanelColor(requireContext(), themeMode))
         mainView.recyclerView2.setBackgroundColor(ThemeUtils.getPanelColor(requireContext(), themeMode))
         mainView.playeraudio.setBackgroundColor(ThemeUtils.getPanelColor(requireContext(), themeMode))
 
@@ -3860,7 +3826,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             }
             // This must come after the general theme colours above, because it overrides the
             // audioBack background for this version.
-            audioBack().setBackgroundColor(ThemeUtils.getBackgroundColor(requireContext(), themeMode))
+            mainView.audioControls.setBackgroundColor(ThemeUtils.getBackgroundColor(requireContext(), themeMode))
             mainView.recyclerView2.setBackgroundColor(ThemeUtils.getPanelColor(requireContext(), themeMode))
             notesScrollView.setBackgroundResource(ThemeUtils.getNotesBackground(requireContext(), themeMode))
         }
@@ -3869,7 +3835,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         ////////////////////////////////////////////////////////////////////////
         // Atualizar o dataset
         ////////////////////////////////////////////////////////////////////////
-        val books = ThemeUtils.langlivros(version, context!!)
+        val books = ThemeUtils.langlivros(version, mContext!!)
         setBookNames(books)
 
         refreshViews()
@@ -3898,22 +3864,22 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 // FloatingActionButton
 ////////////////////////////////////////////////////////////////////////
         setFabMain(mainView.fabava)
-        getFabMain().setOnClickListener { v5 -> this.onFirstTabClick(v5) }
-        getFabMain().bringToFront()
+        fabMain.setOnClickListener { v5 -> this.onFirstTabClick(v5) }
+        fabMain.bringToFront()
 
         setFabSecondary(mainView.fabvol)
-        getFabSecondary().setOnClickListener { v5 -> this.onSecondTabClick(v5) }
-        getFabSecondary().bringToFront()
+        fabSecondary.setOnClickListener { v5 -> this.onSecondTabClick(v5) }
+        fabSecondary.bringToFront()
 
         setFabTertiary(mainView.fabvideo)
-        getFabTertiary().setOnClickListener { v5 -> this.onUnlockClick(v5) }
-        getFabTertiary().bringToFront()
+        fabTertiary.setOnClickListener { v5 -> this.onUnlockClick(v5) }
+        fabTertiary.bringToFront()
 
         showVideo(true)
 
         mainView.coordinatorLayout.bringToFront()
 
-        Log.v(tag, "onCreateView 1 Antes AD")
+        Log.v(TAG, "onCreateView 1 Antes AD")
 
         ////////////////////////////////////////////////////////////////////////
 // Ads
@@ -4128,20 +4094,19 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         // context!! throws if context is still null, so it must be set before this runs.
         currentChapter =
             ThemeUtils.resolveThemeColor(
-                context!!,
+                mContext!!,
                 R.attr.colorPrimary
             )
     }
     var historyStack: ArrayList<String>? = null
-    lateinit var selectedIndexes: Array<Int>
-    lateinit var selectedPositions: IntArray
+    lateinit var noteCounts: Array<Int?>
+    lateinit var verseRows: IntArray
 
     fun setCurrentPage(r: Int) {
         this.verseCount = r
     }
 
 
-    lateinit var adManager: AdManager
 
     fun setUpCores() {
         val MarkerAmarelo = prefs!!.getString("MarkerAmarelo", getString(R.string.Marcador_amarelo))
@@ -4194,58 +4159,58 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 var k: Int
                 var editString = ""
                 var corCode = ""
-                val rowCount = getFragmentIndex()
+                val rowCount = verseCount
                 k = 0
                 var j = 0
                 var id = 0
                 while (j < rowCount) {  // Let only be colored verses that were selected by the user and exists in the current chapter
 
-                    if (getVerseRows()[j] == 1) {
+                    if (verseRows[j] == 1) {
                         when {
                             model?.nomeCor!!.contentEquals("amarelo") -> {
-                                applyCores("amarelo", j)
+                                setVerseColor("amarelo", j)
                                 nameCor = prefs?.getString("MarkerAmarelo", getString(R.string.Marcador_amarelo))
                                 editString = nameCor.toString()
                                 corCode = "MarkerAmarelo"
                                 id = 1
                             }
                             model!!.nomeCor!!.contentEquals("azul") -> {
-                                applyCores("azul", j)
+                                setVerseColor("azul", j)
                                 nameCor = prefs?.getString("MarkerAzul", getString(R.string.Marcador_azul))
                                 editString = nameCor.toString()
                                 corCode = "MarkerAzul"
                                 id = 1
                             }
                             model.nomeCor!!.contentEquals("verde") -> {
-                                applyCores("verde", j)
+                                setVerseColor("verde", j)
                                 nameCor = prefs?.getString("MarkerVerde", getString(R.string.Marcador_verde))
                                 editString = nameCor.toString()
                                 corCode = "MarkerVerde"
                                 id = 1
                             }
                             model.nomeCor!!.contentEquals("vermelho") -> {
-                                applyCores("vermelho", j)
+                                setVerseColor("vermelho", j)
                                 nameCor = prefs?.getString("MarkerVermelho", getString(R.string.Marcador_vermelho))
                                 editString = nameCor.toString()
                                 corCode = "MarkerVermelho"
                                 id = 1
                             }
                             model.nomeCor!!.contentEquals("laranja") -> {
-                                applyCores("laranja", j)
+                                setVerseColor("laranja", j)
                                 nameCor = prefs?.getString("MarkerLaranja", getString(R.string.Marcador_Laranja))
                                 editString = nameCor.toString()
                                 corCode = "MarkerLaranja"
                                 id = 1
                             }
                             model.nomeCor!!.contentEquals("rosa") -> {
-                                applyCores("rosa", j)
+                                setVerseColor("rosa", j)
                                 nameCor = prefs?.getString("MarkerRosa", getString(R.string.Marcador_Rosa))
                                 editString = nameCor.toString()
                                 corCode = "MarkerRosa"
                                 id = 1
                             }
                             model.nomeCor!!.contentEquals("roxo") -> {
-                                applyCores("roxo", j)
+                                setVerseColor("roxo", j)
                                 nameCor = prefs?.getString("MarkerRoxo", getString(R.string.Marcador_Roxo))
                                 editString = nameCor.toString()
                                 corCode = "MarkerRoxo"
@@ -4262,7 +4227,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                                 println("Joana Entrei More 2")
                             }
                             else -> {
-                                applyCores(model.nomeCor.toString(), j)
+                                setVerseColor(model.nomeCor.toString(), j)
                                 nameCor = prefs?.getString("namemarker_" + model.nomeCor, model.nomeCor)
                                 editString = nameCor.toString()
                                 corCode = "namemarker_" + model.nomeCor
@@ -4272,7 +4237,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                         // selButton wins over the colour branch above. The row is painted
                         // "transparent" and id drops to 0, so no rename snackbar appears for it.
                         if (model!!.selButton) {
-                            applyCores("transparent", j)
+                            setVerseColor("transparent", j)
                             id = 0
                         }
                     }
@@ -4286,22 +4251,22 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     refreshLayout()
                     refreshPlayerView()
                     val i = Intent(activity, CoresNew::class.java)
-                    i.putExtra("radif", getVerseRows())
-                    i.putExtra("livrod", getCurrentBook())
-                    i.putExtra("capd", getCurrentChapter())
+                    i.putExtra("radif", verseRows)
+                    i.putExtra("livrod", bookId)
+                    i.putExtra("capd", chapter)
                     i.putExtra("versiculoArray", versiculoArray.toTypedArray<String>())
                     i.putExtra("textoArray", textoArray.toTypedArray<String>())
                     startActivity(i)
                     println("Joana Entrei More 4")
                     id = 0
                 }
-                bibleRepository!!.notifyDataSetChanged()
-                val clearCount = getFragmentIndex()
+                adapter!!.notifyDataSetChanged()
+                val clearCount = verseCount
                 k = 0
                 // Resets every selection flag up to getFragmentIndex(), so the next tap starts
                 // with no rows selected.
                 while (k < clearCount) {
-                    AchedByteArray = getVerseRows()
+                    AchedByteArray = verseRows
                     AchedByteArray[k] = 0
                     k++
                 }
@@ -4442,7 +4407,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                             // afterAdDismissed runs only when the ad was actually shown and
                             // closed, and always before continueAfterAd.
                             afterAdDismissed()
-                            continueAfterAd()
+                            handleMenuAction()
                         }
 
                         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
@@ -4451,7 +4416,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                             // The failure path skips afterAdDismissed and goes straight to
                             // continueAfterAd.
                             interstitialAd = null
-                            continueAfterAd()
+                            handleMenuAction()
                         }
 
                         override fun onAdShowedFullScreenContent() {
@@ -4463,11 +4428,11 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     // reach it.
                     interstitialAd?.show(requireActivity())
                 } else {
-                    continueAfterAd()
+                    handleMenuAction()
                 }
             } catch (ex: Exception) {
                 Log.v("Runtime", ex.toString())
-                continueAfterAd()
+                handleMenuAction()
             }
         }
     }
@@ -4475,14 +4440,9 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     var State: Int? = null
 
             private val uiHandler = Handler()
-            private val logTag: String = javaClass.simpleName
             var hasOptionsFlag = false
-            lateinit var aponote: Array<String>
+            lateinit var footnotes: Array<String?>
             private var hasLoadedVerses = false
-            lateinit var fabava: FloatingActionButton
-            lateinit var fabvol: FloatingActionButton
-            lateinit var fabvideo: FloatingActionButton
-            lateinit var hscrollcores: LinearLayout
 
 
         override fun onStop() {
@@ -4520,7 +4480,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
                 if (mediaMetadata != null) {
                     Log.v(TAG, "Metadata: buildTransportControls")
-                    updateMetadata(mediaMetadata)
+                    updateDuration(mediaMetadata)
                 }
                 updateProgress()
                 // The position timer runs only while playing or buffering; paused or stopped
@@ -4553,7 +4513,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
             })
             Log.v(TAG, "RESUME")
-            this.fontStyleIndex = 1
+            this.viewMode = 1
             try {
                 if (adView != null) {
                     val ref = adView!!
@@ -4632,7 +4592,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 }
             }
 
-            Log.v(logTag, "onCreate: 5 " + System.currentTimeMillis())
+            Log.v(TAG, "onCreate: 5 " + System.currentTimeMillis())
         }
 
         fun shareVerseOptions(msg: String, chapterNumberString: String?, verseNumberString: Int, verseNumber: Int, svver: String, msg2: String, useImage: Boolean) {
@@ -4696,7 +4656,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             val adRelevantTitle = getString(R.string.app_name)
             // The speech-bubble marker is stripped from the notes text; the book name is found
             // through the index ThemeUtils gives for bookId.
-            val sharingM = "Explicação da passagem " + getBookNames()[ThemeUtils.getBookIndex(this.bookId)] + " " + chapter + ":" + map.replace("💬","") + " - $adRelevantTitle"
+            val sharingM = "Explicação da passagem " + bookNames[ThemeUtils.getBookIndex(this.bookId)] + " " + chapter + ":" + map.replace("💬","") + " - $adRelevantTitle"
             val intent = Intent(android.content.Intent.ACTION_SEND)
             intent.type = "text/plain"
             intent.putExtra(Intent.EXTRA_TEXT, sharingM)
@@ -4737,7 +4697,6 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
     private var recyclerElement: RecyclerView.A_2? = null
     private var labelText: String? = null
-    private var hostContext: Context? = null
     private var book = 0
     private var requirePassword: Boolean? = null
 
@@ -4746,50 +4705,50 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
      * followed by the footer rows (read marker, NVT offer, ad slot, audio and copyright notes).
      */
     private fun loadBible(): String {
-            Log.v(MainNewFragment.tag, "CarregaBanco doInBackground")
+            Log.v(TAG, "CarregaBanco doInBackground")
             try {
-                Log.v(MainNewFragment.tag, "onCreateView 1 Antes DB")
-                if (language.contentEquals("apostolica")) {
-                    noteDatabase = ApostolicaDatabase(hostContext)
+                Log.v(TAG, "onCreateView 1 Antes DB")
+                if (version.contentEquals("apostolica")) {
+                    colorOption = ApostolicaDatabase(mContext)
                     try {
-                        fontSizeSettings!!.createDatabase()
+                        colorOption!!.createDatabase()
                     } catch (ioe: IOException) {
                     }
                     try {
-                        fontSizeSettings!!.openDatabase()
+                        colorOption!!.openDatabase()
                     } catch (sqle: SQLException) {
                     }
                 } else {
-                    fontSettings = BibleDatabaseHelper(hostContext)
+                    bibleDatabase = BibleDatabaseHelper(mContext)
                     try {
-                        fontSettings!!.createDatabase()
+                        bibleDatabase!!.createDatabase()
                     } catch (ioe: IOException) {
                     }
                     try {
-                        fontSettings!!.openDatabase()
+                        bibleDatabase!!.openDatabase()
                     } catch (sqle: SQLException) {
                     }
                 }
-                versionCode = prefs!!.getString("versaob", getString(R.string.pref_versaob_padrao)).toString()
-                Log.v(MainNewFragment.tag, "lingua: $language")
+                version = prefs!!.getString("versaob", getString(R.string.pref_versaob_padrao)).toString()
+                Log.v(TAG, "lingua: $version")
                 var sqle2: SQLException? = null
                 try {
                     refreshView()
-                    val db = if (language.contentEquals("apostolica")) fontSizeSettings!!.writableDatabase else fontSettings!!.writableDatabase
+                    val db = if (version.contentEquals("apostolica")) colorOption!!.writableDatabase else bibleDatabase!!.writableDatabase
                     // ntlh and msgpt add a fifth column, rver. It is read at index 4 below. In
                     // every query, index 2 is versiculo and index 3 is texto.
-                    bookCursor = if (language.contentEquals("ntlh") || language.contentEquals("msgpt")) db.query("bible",
+                    bookCursor = if (version.contentEquals("ntlh") || version.contentEquals("msgpt")) db.query("bible",
                         arrayOf(
                             "livro",
                             "capitulo",
                             "versiculo",
                             "texto",
                             "rver"
-                        ), "livro = '" + currentBook + "' and capitulo = '" + chapter + "' order by versiculo", null, null, null, null
+                        ), "livro = '" + bookId + "' and capitulo = '" + chapter + "' order by versiculo", null, null, null, null
                     ) else db.query(
                         "bible",
                         arrayOf("livro", "capitulo", "versiculo", "texto"),
-                        "livro = '" + currentBook + "' and capitulo = '" + chapter + "' order by versiculo",
+                        "livro = '" + bookId + "' and capitulo = '" + chapter + "' order by versiculo",
                         null,
                         null,
                         null,
@@ -4797,10 +4756,10 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     )
                     // "group by capitulo" returns one row per chapter, so count is the number of
                     // chapters. A book with 50 chapters gives 50.
-                    val queryPrevious = db.query("bible", arrayOf("livro", "capitulo", "versiculo", "texto"), "livro = '" + ThemeUtils.getBookName(bookNumber!! - 1) + "' group by capitulo", null, null, null, null)
-                    previousBookChapters = queryPrevious.count
-                    val queryCurrent = db.query("bible", arrayOf("livro", "capitulo", "versiculo", "texto"), "livro = '" + currentBook + "' group by capitulo", null, null, null, null)
-                    currentBookChapters = queryCurrent.count
+                    val queryPrevious = db.query("bible", arrayOf("livro", "capitulo", "versiculo", "texto"), "livro = '" + ThemeUtils.getBookName(bookIndex!! - 1) + "' group by capitulo", null, null, null, null)
+                    savedChapter = queryPrevious.count
+                    val queryCurrent = db.query("bible", arrayOf("livro", "capitulo", "versiculo", "texto"), "livro = '" + bookId + "' group by capitulo", null, null, null, null)
+                    lastChapter = queryCurrent.count
                     queryPrevious.close()
                     queryCurrent.close()
                     hasTitles = false
@@ -4823,27 +4782,27 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                                 "versiculo",
                                 "texto",
                                 "textoadd"
-                            ), "livro = '" + currentBook + "' and capitulo = '" + chapter + "'", null,
+                            ), "livro = '" + bookId + "' and capitulo = '" + chapter + "'", null,
                             null,
                             null,
                             null
                         )
-                    } else if (language.contentEquals("acf")
-                        || language.contentEquals("portuguese")
-                        || language.contentEquals("kja")
-                        || language.contentEquals("ptrecebida")
-                        || language.contentEquals("ptantiga")
-                        || language.contains("sqlite")
-                        || language.contains("ntlh")
-                        || language.contains("nvipt")
-                        || language.contains("nvt")
-                        || language.contains("arc")
+                    } else if (version.contentEquals("acf")
+                        || version.contentEquals("portuguese")
+                        || version.contentEquals("kja")
+                        || version.contentEquals("ptrecebida")
+                        || version.contentEquals("ptantiga")
+                        || version.contains("sqlite")
+                        || version.contains("ntlh")
+                        || version.contains("nvipt")
+                        || version.contains("nvt")
+                        || version.contains("arc")
                     ) {
                         // Only asset lines containing "<book>@<chapter>@" are kept, which limits
                         // them to this chapter's lines.
                         chapterLines = AssetLineReader.readLinesContaining(
-                            hostContext!!,
-                            "$currentBook@$chapter@",
+                            mContext!!,
+                            "$bookId@$chapter@",
                             "3"
                         )
                     }
@@ -4854,10 +4813,10 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 // sized. The count lookup below then returns early if bookCursor is still null.
                 if (sqle2 != null) {
                     try {
-                        if (language.contentEquals("apostolica")) {
-                            fontSizeSettings!!.restoreDatabase()
+                        if (version.contentEquals("apostolica")) {
+                            colorOption!!.restoreDatabase()
                         } else {
-                            fontSettings!!.restoreDatabase()
+                            bibleDatabase!!.restoreDatabase()
                         }
                     } catch (ioe: IOException) {
                     } catch (sqle: Exception) {
@@ -4865,25 +4824,25 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 } else {
                     // If fontIndex is below 1 or larger than the verse count, chapter falls back
                     // to 1.
-                    if (fontIndex >= 1) {
-                        if (fontIndex > bookCursor!!.count) chapter = 1
+                    if (currentVerseNumber >= 1) {
+                        if (currentVerseNumber > bookCursor!!.count) chapter = 1
                     } else {
                         chapter = 1
                     }
                     // All four arrays have one slot per verse row. They are indexed by the same i
                     // as the cursor position.
-                    titles = arrayOfNulls(bookCursor!!.count)
+                    notes = arrayOfNulls(bookCursor!!.count)
 
                     subtitles = arrayOfNulls(bookCursor!!.count)
-                    selectedPositions = IntArray(bookCursor!!.count)
-                    selectedIndexes = arrayOfNulls(bookCursor!!.count)
+                    verseRows = IntArray(bookCursor!!.count)
+                    noteCounts = arrayOfNulls(bookCursor!!.count)
 
                     resetTrackState()
                 }
             } catch (e: Exception) {
             }
             try {
-                if (language.contentEquals("niv")) {
+                if (version.contentEquals("niv")) {
                     val cTemp: Int = bookCursor!!.count
                     for (h in 0 until cTemp) {
                         bookCursor!!.moveToPosition(h)
@@ -4914,31 +4873,31 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     model.versiculo = bookCursor!!.getString(2)
                     model.texto = bookCursor!!.getString(3)
                     model.textoHTML = HtmlCompat.fromHtml(model.texto, 0)
-                    model.tyfontes = typefaces[typefaceIndex]
+                    model.tyfontes = typefaces[fontStyleIndex]
                     model.modo = themeMode
                     model.audiobar = 4
                     model.fonte = fontSize
                     model.cap = chapter
-                    model.livro = currentBook
-                    model.linguaBan = language
+                    model.livro = bookId
+                    model.linguaBan = version
                     model.visibilidade = View.VISIBLE
                     // Colour and note preferences are stored per verse. For example, book number
                     // 43, chapter 3, verse 16 reads "cores_43_3_16".
                     model.cores = prefs!!.getString(
-                        "cores_" + ThemeUtils.getBookNumber(currentBook) + "_" + chapter + "_" + bookCursor!!.getString(2), ""
+                        "cores_" + ThemeUtils.getBookNumber(bookId) + "_" + chapter + "_" + bookCursor!!.getString(2), ""
                     )
-                    model.anotacoes = prefs!!.getString("anotacoes_" + ThemeUtils.getBookNumber(currentBook) + "_" + chapter + "_" + bookCursor!!.getString(2), "")
+                    model.anotacoes = prefs!!.getString("anotacoes_" + ThemeUtils.getBookNumber(bookId) + "_" + chapter + "_" + bookCursor!!.getString(2), "")
                     // For apostolica only the first row carries these flags.
-                    if (language.contentEquals("apostolica") && i == 0) {
-                        model.personagens = isRefreshPending
-                        model.estudos = studiesEnabled
-                        model.ofertas = isSecondaryPane
-                        model.tup = tupLayout
+                    if (version.contentEquals("apostolica") && i == 0) {
+                        model.personagens = firstButtonVisible
+                        model.estudos = isPaused
+                        model.ofertas = isLoadingChapter
+                        model.tup = tup
                     }
                     // getString(2).toInt() expects a numeric verse label. A non-numeric label
                     // throws and ends the build.
-                    model.reels = selectedVerses.contains(bookCursor!!.getString(2).toInt())
-                    if (language.contentEquals("niv")) {
+                    model.reels = arrayVersiculosOperacional.contains(bookCursor!!.getString(2).toInt())
+                    if (version.contentEquals("niv")) {
                         noteCounts[i] = bookCursor!!.getString(3)
                             .split("<n>".toRegex()).toTypedArray().size - 1
                         model.notc = noteCounts[i]
@@ -4954,7 +4913,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                         // The lookbehind and lookahead replace only the text between "<n>" and
                         // "</n>" and leave the tags in place. The lazy ".*?" keeps each note
                         // separate, so "a<n>x</n>b<n>y</n>" becomes two icons, not one.
-                        notifications[i] =
+                        subtitles[i] =
                             "&nbsp&nbsp&nbsp&nbsp<small><b>" + bookCursor!!.getString(2) + "</b></small> " + bookCursor!!.getString(
                                 3
                             ).replace("\uFFFD", "à").replace("{~}", "")
@@ -4963,24 +4922,24 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     // The label defaults to the verse number. For ntlh and msgpt it is replaced by
                     // the rver column.
                     model.rver = bookCursor!!.getString(2)
-                    if (language.contentEquals("ntlh") || language.contentEquals("msgpt")) model.rver =
+                    if (version.contentEquals("ntlh") || version.contentEquals("msgpt")) model.rver =
                         bookCursor!!.getString(
                             4
                         )
                     // niv rows with no notes fall through to the plain branch below.
-                    if (language.contentEquals("niv") && noteCounts[i]!! > 0) {
-                        model.noti = notifications[i]
+                    if (version.contentEquals("niv") && noteCounts[i]!! > 0) {
+                        model.noti = subtitles[i]
                         model.notiHTML = HtmlCompat.fromHtml(model.noti, 0)
-                    } else if (language.contentEquals("apostolica")) {
+                    } else if (version.contentEquals("apostolica")) {
                         // This branch strips the note contents. The icon is appended only when
                         // noteFlags has an entry for this row.
-                        iconNote = if (noteFlags[i] != null) "&#128172;" else ""
+                        iconNote = if (footnotes[i] != null) "&#128172;" else ""
                         var textNote = "&nbsp&nbsp&nbsp&nbsp<small><b>" + model.rver + "</b></small> " + bookCursor!!.getString(3).replace("\uFFFD", "à").replace("{~}", "")
                             .replace("(?<=<n>).*?(?=</n>)".toRegex(), "")
                         textNote += iconNote
                         // With red letters on, <J>…</J> become font tags in the theme's red-letter
                         // colour.
-                        if (isRedLetter) textNote = textNote.replace("<J>", "<font color=\"" + ThemeUtils.getRedLetterColor(hostContext, themeMode) + "\">")
+                        if (adsEnabled2) textNote = textNote.replace("<J>", "<font color=\"" + ThemeUtils.getRedLetterColor(mContext, themeMode) + "\">")
                             .replace(
                             "</J>", "</font>")
                         model.noti = textNote
@@ -4992,11 +4951,11 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                                     3
                                 ).replace("\uFFFD", "à").replace("{~}", "")
                                     .replace("(?<=<n>).*?(?=</n>)".toRegex(), "")
-                            if (isRedLetter) textNote =
-                                (textNote.replace("<J>", "<font color=\"" + ThemeUtils.getRedLetterColor(hostContext, themeMode) + "\">")).replace("</J>",
+                            if (adsEnabled2) textNote =
+                                (textNote.replace("<J>", "<font color=\"" + ThemeUtils.getRedLetterColor(mContext, themeMode) + "\">")).replace("</J>",
                                 "</font>"
                             )
-                            if (language.contentEquals("ntlh") || language.contentEquals("msgpt")) {
+                            if (version.contentEquals("ntlh") || version.contentEquals("msgpt")) {
                                 // HTML collapses newlines, so they are turned into "<br />" to
                                 // keep the line breaks.
                                 model.noti = textNote.replace("\n", "<br />")
@@ -5013,34 +4972,34 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
                     Log.v("Titulos", "${hasTitles!!} ")
                     // Headings are attached only when selectedId is 0.
-                    if (selectedId == 0) {
+                    if (lastTrackIndex == 0) {
                         if (hasTitles != false) {
                             try {
-                                for (j in 0 until noteCursor!!.count) {
-                                    noteCursor!!.moveToPosition(j)
+                                for (j in 0 until verseCursor!!.count) {
+                                    verseCursor!!.moveToPosition(j)
                                     // Each heading row is matched on verse number. If several rows
                                     // match, the last one wins. The subtitle goes after "<br />"
                                     // only when it is not empty.
-                                    if (noteCursor!!.getString(2).toInt() == bookCursor!!.getString(2).toInt()) if (noteCursor!!.getString(
+                                    if (verseCursor!!.getString(2).toInt() == bookCursor!!.getString(2).toInt()) if (verseCursor!!.getString(
                                             4
                                         ).length > 0
                                     ) textoTitulos =
-                                        "<b>" + noteCursor!!.getString(3).replace("\\sc", "") + "</b><br />" + noteCursor!!.getString(
+                                        "<b>" + verseCursor!!.getString(3).replace("\\sc", "") + "</b><br />" + verseCursor!!.getString(
                                             4
                                         ) else textoTitulos =
-                                        "<b>" + noteCursor!!.getString(3).replace("\\sc", "") + "</b>"
+                                        "<b>" + verseCursor!!.getString(3).replace("\\sc", "") + "</b>"
                                 }
                             } catch (e: Exception) {
                             }
-                        } else if (items != null) {
-                            for (h in items!!.indices) {
+                        } else if (chapterLines != null) {
+                            for (h in chapterLines!!.indices) {
                                 try {
                                     // dropLastWhile removes trailing empty fields, so "b@c@3@T@"
                                     // gives 4 parts and a heading without a subtitle. Field 2 is
                                     // the verse number, 3 is the heading and 4 is the optional
                                     // subtitle.
                                     val parts: Array<String> =
-                                        items!!.get(h).split("@".toRegex()).dropLastWhile { it.isEmpty() }
+                                        chapterLines!!.get(h).split("@".toRegex()).dropLastWhile { it.isEmpty() }
                                             .toTypedArray()
                                     if (parts[2].toInt() == bookCursor!!.getString(2).toInt()) if (parts.size > 4) textoTitulos = "<b>" + parts[3] + "</b><br />" + parts[4] else textoTitulos = "<b>" + parts[3] + "</b>"
                                 } catch (npe: NullPointerException) {
@@ -5055,9 +5014,9 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     model.nvt = false
                     model.publicidade = false
                     model.audiocopy = false
-                    model.corAccent = accentColor
-                    model.getBookmarkBack = ThemeUtils.getBookmarkBackground(model.cores, hostContext)
-                    model.getTextColor = ThemeUtils.getTextColor(model.cores, hostContext, themeMode)
+                    model.corAccent = currentChapter
+                    model.getBookmarkBack = ThemeUtils.getBookmarkBackground(model.cores, mContext)
+                    model.getTextColor = ThemeUtils.getTextColor(model.cores, mContext, themeMode)
                     verses!!.add(model)
                 } catch (e: Exception) {
                     return "Done!"
@@ -5070,15 +5029,15 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 model.copyright = false
                 model.audiocopy = false
                 model.cap = chapter
-                model.livro = currentBook
-                model.linguaBan = language
-                model.readkey = readKey
-                model.readtotalkey = readTotalKey
-                model.readchapter = readChapter
+                model.livro = bookId
+                model.linguaBan = version
+                model.readkey = readkey
+                model.readtotalkey = readtotalkey
+                model.readchapter = isLoaded
                 model.nvt = false
                 model.publicidade = false
                 verses!!.add(model)
-                if (language.contentEquals("nvt")) {
+                if (version.contentEquals("nvt")) {
                     val firebaseRemoteConfig: FirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
                     var vText = "Adquira a versão física da NVT"
                     var vLink = "https://www.amazon.com.br/dp/B07CPDVQTK?&amp;tag=YOUR_AFFILIATE_TAG"
@@ -5108,7 +5067,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     verses!!.add(model2)
                 }
                 // The ad slot is added only when the app is not ad-free and showAds is set.
-                if (!isAdFree && showAds) {
+                if (!adsDisabled && bannerRect) {
                     val modelZero = ModelVerses()
                     modelZero.read = false
                     modelZero.audiocopy = false
@@ -5116,23 +5075,23 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     modelZero.nvt = false
                     modelZero.publicidade = true
                     modelZero.cap = chapter
-                    modelZero.livro = currentBook
-                    modelZero.linguaBan = language
-                    modelZero.readkey = readKey
-                    modelZero.readtotalkey = readTotalKey
-                    modelZero.readchapter = readChapter
+                    modelZero.livro = bookId
+                    modelZero.linguaBan = version
+                    modelZero.readkey = readkey
+                    modelZero.readtotalkey = readtotalkey
+                    modelZero.readchapter = isLoaded
                     modelZero.estudos = false
                     verses!!.add(modelZero)
                 }
-                if (language.contentEquals("ara")) {
+                if (version.contentEquals("ara")) {
                     val hidePrev = ModelVerses()
                     hidePrev.copyright = false
                     hidePrev.audiocopy = true
                     hidePrev.read = false
                     hidePrev.nvt = false
-                    hidePrev.linguaBan = language
+                    hidePrev.linguaBan = version
                     hidePrev.publicidade = false
-                    hidePrev.texto = ThemeUtils.getAudioCopyright(language, hostContext)
+                    hidePrev.texto = ThemeUtils.getAudioCopyright(version, mContext)
                     hidePrev.textoHTML = HtmlCompat.fromHtml(hidePrev.texto, 0)
                     verses!!.add(hidePrev)
                 }
@@ -5141,9 +5100,9 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 modelZero.audiocopy = false
                 modelZero.read = false
                 modelZero.nvt = false
-                modelZero.linguaBan = language
+                modelZero.linguaBan = version
                 modelZero.publicidade = false
-                modelZero.texto = ThemeUtils.getCopyright(language, hostContext)
+                modelZero.texto = ThemeUtils.getCopyright(version, mContext)
                 modelZero.textoHTML = HtmlCompat.fromHtml(modelZero.texto, 0)
                 verses!!.add(modelZero)
             } catch (e: Exception) {
@@ -5153,13 +5112,12 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             // stopped early.
             return "Done!"
         }
-    private var uniqueContext: Context? = null
 
     inner class LoadBibleTask : AsyncTask<Void, Void, String>() {
 
         override fun onPreExecute() {
             super.onPreExecute()
-            progressDialog.visibility = View.VISIBLE
+            progressBar.visibility = View.VISIBLE
             Log.v(TAG, "CarregaBanco onPreExecute")
             // Cleared on the UI thread before loading starts, so the list is only refilled by the
             // background load.
@@ -5176,18 +5134,18 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         override fun onPostExecute(result: String) {
             super.onPostExecute(result)
             try {
-                val bibleAdapter = bibleRepository
+                val bibleAdapter = adapter
                 resetVerseState()
                 if (bookCursor != null) {
                     // The count is read before the cursor is closed, since a closed cursor cannot
                     // be queried.
-                    currentPage = bookCursor!!.count
+                    verseCount = bookCursor!!.count
                     bookCursor!!.close()
                 } else {
-                    currentPage = 0
+                    verseCount = 0
                 }
-                if (noteCursor != null) {
-                    noteCursor!!.close()
+                if (verseCursor != null) {
+                    verseCursor!!.close()
                 }
                 bibleAdapter!!.notifyDataSetChanged()
                 val bundle = arguments
@@ -5204,20 +5162,20 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             } catch (ex: Exception) {
             }
 
-            Log.v(TAG, "VER 1 $fontIndex")
+            Log.v(TAG, "VER 1 $currentVerseNumber")
             try {
                 // fontIndex is 1-based, so a target is used only when it falls within
                 // 1..fragmentIndex.
-                if (viewMode == 1 && fontIndex > 0 && fontIndex <= fragmentIndex) {
-                    Log.v(TAG, "VER 2 $fontIndex")
+                if (viewMode == 1 && currentVerseNumber > 0 && currentVerseNumber <= verseCount) {
+                    Log.v(TAG, "VER 2 $currentVerseNumber")
                     try {
                         // Some translations hide verses: go back to the nearest visible one
                         var index = 0
-                        if (translation!!.contentEquals("ntlh") || translation!!.contentEquals("msgpt")) {
+                        if (version!!.contentEquals("ntlh") || version!!.contentEquals("msgpt")) {
                             // Walks back to the nearest earlier verse with visibilidade 0. With
                             // fontIndex 5, where list positions 4 and 3 are hidden, the target
                             // becomes position 2. If none is found, index stays 0.
-                            for (i in fontIndex downTo 1) {
+                            for (i in currentVerseNumber downTo 1) {
                                 val m = verses?.get(i - 1)
                                 if ((m?.visibilidade ?: 0) == 0) {
                                     adapter?.notifyItemChanged(i - 1)
@@ -5226,8 +5184,8 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                                 }
                             }
                         } else {
-                            adapter?.notifyItemChanged(fontIndex - 1)
-                            index = fontIndex - 1
+                            adapter?.notifyItemChanged(currentVerseNumber - 1)
+                            index = currentVerseNumber - 1
 
                         }
 
@@ -5237,12 +5195,12 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                         Log.v("Scroll", ex.toString())
                     }
                 }
-                verseIndex = 0
+                viewMode = 0
             } catch (ignored: Exception) {
             }
 
             // Both try blocks above swallow errors, so the progress view is always hidden here.
-            progressDialog.visibility = View.GONE
+            progressBar.visibility = View.GONE
 
             iterateSubscriptionPurchaseAndShowAdsFree()
 
