@@ -51,7 +51,6 @@ import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledFuture
 import kotlin.jvm.internal.Ref
-import app.adapters2.ThemeUtils as BibleUtils
 import android.os.Looper
 import android.os.SystemClock
 import android.preference.PreferenceManager
@@ -113,9 +112,6 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.util.DisplayMetrics
 import com.android.billingclient.api.BillingClientStateListener
-import utils.bibleIsValid
-import utils.bookIndexOf
-import utils.openInBrowser
 import com.pelnevio.bibleoffline_pt_ra.android.models.PlanoModel
 import com.google.android.gms.ads.AdRequest
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -216,7 +212,6 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     lateinit var secondaryLayout: LinearLayout
     private var isAdLoaded: Boolean = false
     lateinit var subtitles: Array<String?>
-    private var recyclerHelper: RecyclerView.A_2? = null
     private var bookId: String? = null
     lateinit var notes: Array<String?>
     private var adView: AdView? = null
@@ -346,18 +341,18 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     private fun setVerseColor(cores: String, position: Int) {
         if (cores.contentEquals("transparent")) {
             verses!![position].cores = "transparent"
-            verses!![position].getBookmarkBack = BibleUtils.getBackgroundColor(verses!![position].cores, mContext)
-            verses!![position].getTextColor = BibleUtils.getTextColor(verses!![position].cores, mContext, themeMode)
+            verses!![position].getBookmarkBack = ThemeUtils.getBookmarkBackground(verses!![position].cores, mContext)
+            verses!![position].getTextColor = ThemeUtils.getTextColor(verses!![position].cores, mContext, themeMode)
             // Highlights are stored under "cores_<book>_<chapter>_<verse>". Choosing "transparent"
             // deletes the key instead of storing the value, so unhighlighted verses leave no
             // entry.
-            prefsEditor!!.remove("cores_" + BibleUtils.getBook(bookId) + "_" + chapter + "_" + verses!![position].versiculo)
+            prefsEditor!!.remove("cores_" + ThemeUtils.getBookIndex(bookId) + "_" + chapter + "_" + verses!![position].versiculo)
             prefsEditor!!.commit()
         } else {
             verses!![position].cores = cores
-            verses!![position].getBookmarkBack = BibleUtils.getBackgroundColor(verses!![position].cores, mContext)
-            verses!![position].getTextColor = BibleUtils.getTextColor(verses!![position].cores, mContext, themeMode)
-            prefsEditor!!.putString("cores_" + BibleUtils.getBook(bookId) + "_" + chapter + "_" + verses!![position].versiculo, cores)
+            verses!![position].getBookmarkBack = ThemeUtils.getBookmarkBackground(verses!![position].cores, mContext)
+            verses!![position].getTextColor = ThemeUtils.getTextColor(verses!![position].cores, mContext, themeMode)
+            prefsEditor!!.putString("cores_" + ThemeUtils.getBookIndex(bookId) + "_" + chapter + "_" + verses!![position].versiculo, cores)
             prefsEditor!!.commit()
             // Analytics runs after the highlight is committed. A failure here is swallowed and
             // cannot undo the saved color.
@@ -424,18 +419,18 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                         val versionLabel = if (versionName != null) {
                             versionName.toString()
                         } else {
-                            BibleUtils.convertSQL(version)
+                            ThemeUtils.versionLabel(version)
                         }
                         // The title is built from the media metadata before bookId and chapter are
                         // overwritten. The version label falls back to the converted version code
                         // when versionName is null.
                         mainView.textTitle.text = String.format(
                             "%s %s - %s",
-                            bookNames[BibleUtils.getBook(bookMeta)],
+                            bookNames[ThemeUtils.getBookIndex(bookMeta)],
                             chapterMeta,
                             versionLabel
                         )
-                        bookId = BibleUtils.toBookId(bookMeta)
+                        bookId = ThemeUtils.toBookCode(bookMeta)
                         // A chapter that is not a number falls back to 1 instead of throwing.
                         chapter = chapterMeta.toIntOrNull() ?: 1
                         // Switching chapter resets the verse to 1 and saves the book, chapter and
@@ -1061,7 +1056,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 // with chapter 22.
                 if (bookIndex == null  || bookIndex != 0){
                     // The previous book's code. Example: bookIndex 3 looks up the code at index 2.
-                    val bookName2: String = ThemeUtils.bookCodeAt(bookIndex!! - 1)
+                    val bookName2: String = ThemeUtils.bookCode(bookIndex!! - 1)
                     prefsEditor!!.putString("livro", bookName2)
                     prefsEditor!!.putInt("cap", savedChapter!!)
                     prefsEditor!!.commit()
@@ -1493,12 +1488,12 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     private fun setupViews() {
         try {
             // A non-null versionName takes priority over the name derived from the version code.
-            val bookName = if (versionName != null) versionName.toString() else BibleUtils.convertSQL(version)
+            val bookName = if (versionName != null) versionName.toString() else ThemeUtils.versionLabel(version)
             // With book name "X", chapter 3 and name "Y", the title reads "X 3 - Y".
             mainView.titleText.text =
                 String.format(
                     "%s %d - %s",
-                    bookNames[BibleUtils.bookIndex(bookId)],
+                    bookNames[ThemeUtils.getBookIndex(bookId)],
                     chapter,
                     bookName,
                 )
@@ -1600,10 +1595,10 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                         verses!![pos].noti = subtitles[pos]
                         verses!![pos].notiHTML = HtmlCompat.fromHtml(subtitles[pos].toString(), 0)
                     }
-                    selectedCores = prefs!!.getString("cores_" + BibleUtils.bookIndex(bookId) + "_" + chapter + "_" + (pos + 1), "")
+                    selectedCores = prefs!!.getString("cores_" + ThemeUtils.getBookIndex(bookId) + "_" + chapter + "_" + (pos + 1), "")
                     verses!![pos].cores = selectedCores
-                    verses!![pos].getBookmarkBack = BibleUtils.getCorColor(selectedCores, mContext)
-                    verses!![pos].getTextColor = BibleUtils.getTextColor(selectedCores, mContext, themeMode)
+                    verses!![pos].getBookmarkBack = ThemeUtils.getBookmarkBackground(selectedCores, mContext)
+                    verses!![pos].getTextColor = ThemeUtils.getTextColor(selectedCores, mContext, themeMode)
                     verseRows[pos] = 0
                 } else {
                     verseRows[pos] = 1
@@ -1612,7 +1607,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                         verses!![pos].notiHTML = HtmlCompat.fromHtml(notes[pos].toString(), 0)
                     }
                     if (version.contentEquals("apostolica")) {
-                        if (BibleUtils.hasAccess(bookId, apostolicaPurchased)) {
+                        if (ThemeUtils.hasApostolicaAccess(bookId, apostolicaPurchased)) {
                             textnotas.text = footnotes[pos]
                         } else {
                             textnotas.text = getString(2131951712) + "\n"
@@ -1623,18 +1618,18 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                         if (footnotes[pos] == null) scrollnotas.visibility = 4
                     }
                     showReadingControls(pos)
-                    selectedCores = prefs!!.getString("cores_" + BibleUtils.bookIndex(bookId) + "_" + chapter + "_" + (pos + 1), "")
+                    selectedCores = prefs!!.getString("cores_" + ThemeUtils.getBookIndex(bookId) + "_" + chapter + "_" + (pos + 1), "")
                     // This marks as selected the colour chip whose colour equals the one saved for
                     // this verse.
                     for (index in 0 until coresList.size) if (coresList[index] != null) {
-                        coresList[index]?.setSelButton(coresList[index]?.intCor == BibleUtils.getCorColor(selectedCores, requireContext()))
+                        coresList[index]?.setSelButton(coresList[index]?.intCor == ThemeUtils.getBookmarkBackground(selectedCores, requireContext()))
                     }
                     mainView.colorsList.adapter?.notifyDataSetChanged()
                     // While selected the verse is painted "cinza". The saved colour stays in
                     // preferences and is read back on deselection.
                     verses!![pos].cores = "cinza"
-                    verses!![pos].getBookmarkBack = BibleUtils.getCorColor(verses!![pos].cores, mContext)
-                    verses!![pos].getTextColor = BibleUtils.getTextColor(verses!![pos].cores, mContext, themeMode)
+                    verses!![pos].getBookmarkBack = ThemeUtils.getBookmarkBackground(verses!![pos].cores, mContext)
+                    verses!![pos].getTextColor = ThemeUtils.getTextColor(verses!![pos].cores, mContext, themeMode)
                 }
             }
             adapter!!.notifyDataSetChanged()
@@ -2061,7 +2056,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 			}
 		}
 
-		val id_anotacaointerna = ThemeUtils.bookNumber(bookId)
+		val id_anotacaointerna = ThemeUtils.getBookIndex(bookId)
 
 		// Reads "anotacoes_<book number>_<chapter>_<token>". Without a saved note the value is "".
 		val b35 =
@@ -2168,7 +2163,6 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     private var cores: String? = null
     private var adLoaded = false
     private var selectedIndex = 0
-    private var themeColor: Int? = null
     private var progressFuture: ScheduledFuture<*>? = null
     private var savedText: String? = null
     private var initialized = false
@@ -2289,8 +2283,8 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             // The key is bookmark_<bookNumber>_<chapter>_<verse>. removeBookmarks must build the
             // identical key or undo leaves the entry behind.
             prefsEditor!!.putString(
-                "bookmark_${ThemeUtils.bookNumber(bookId)}_${chapter}_${verseNo[0]}",
-                "${bookNames[ThemeUtils.bookNumber(bookId)]} $chapter: $notiText"
+                "bookmark_${ThemeUtils.getBookIndex(bookId)}_${chapter}_${verseNo[0]}",
+                "${bookNames[ThemeUtils.getBookIndex(bookId)]} $chapter: $notiText"
             ).commit()
 
             // The backup service is told after every write so the change is included in the next
@@ -2328,7 +2322,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             val verseNo = verseNum.split("-").dropLastWhile { it.isEmpty() }.toTypedArray()
 
             prefsEditor!!.remove(
-                "bookmark_${ThemeUtils.bookNumber(bookId)}_${chapter}_${verseNo[0]}"
+                "bookmark_${ThemeUtils.getBookIndex(bookId)}_${chapter}_${verseNo[0]}"
             ).commit()
 
             backupManager!!.dataChanged()
@@ -2355,10 +2349,10 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
                 // The colour key uses i + 1, so it is keyed by 1-based verse number while the row
                 // index is 0-based.
-                cores = prefs!!.getString("cores_${ThemeUtils.bookNumber(bookId)}_${chapter}_${i + 1}", "")
+                cores = prefs!!.getString("cores_${ThemeUtils.getBookIndex(bookId)}_${chapter}_${i + 1}", "")
                 verses!![i].cores = cores
-                verses!![i].getBookmarkBack = ThemeUtils.bookmarkBackground(verses!![i].cores, mContext)
-                verses!![i].getTextColor = ThemeUtils.textColor(verses!![i].cores, mContext, themeColor)
+                verses!![i].getBookmarkBack = ThemeUtils.getBookmarkBackground(verses!![i].cores, mContext)
+                verses!![i].getTextColor = ThemeUtils.getTextColor(verses!![i].cores, mContext, themeMode)
                 verses!![i].audiobar = 8
                 verseRows[i] = 0
             }
@@ -2461,7 +2455,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             // The surrogate-pair character is removed from the copied text, and the link points at
             // the first selected verse.
             val sign =
-                "${bookNames[ThemeUtils.bookNumber(bookId)]} $chapter:" +
+                "${bookNames[ThemeUtils.getBookIndex(bookId)]} $chapter:" +
                         shareText.replace("\uD83D\uDCAC", "").trim() +
                         "\n https://verses.example/app/$version/$bookId/$chapter/$versiculo"
 
@@ -2647,7 +2641,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             // A missing pref and a null prefs both count as enabled, because only an explicit
             // false skips loading.
             if (prefs?.getBoolean("rreels", true) != false) {
-                if (version.bibleIsValid()) {
+                if (ThemeUtils.bibleIsValid(version)) {
                     var current: PlanoModel.PlanoModelInfo
                     val gson: Gson = Gson()
                     val mRemoteConfig: FirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
@@ -2683,10 +2677,10 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
        try {
            val mRemoteConfig2: FirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
            mainView.frameLayout.visibility = View.VISIBLE
-           adView.adUnitId = getString(R.string.banner_admob)
-           adView.adSize = getAdaptiveAdSize()
+           adView!!.adUnitId = getString(R.string.banner_admob)
+           adView!!.setAdSize(getAdaptiveAdSize())
            val adRequest = AdRequest.Builder().build()
-           adView.loadAd(adRequest)
+           adView!!.loadAd(adRequest)
        } catch (exception: Exception) {
        } catch (error: OutOfMemoryError) {
        }
@@ -2772,7 +2766,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
             val verse = bookNames[ThemeUtils.getBookIndex(bookId)] + " " + chapter
 
-            openInBrowser(requireContext(), "https://youtu.be/$videoId", verse)
+            ThemeUtils.openLink(requireActivity(), "https://youtu.be/$videoId", verse)
         }
     }
 
@@ -3005,7 +2999,6 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     private var speed: Float? = null
     lateinit var linearLayout: LinearLayout
     lateinit var note: Array<String>
-    private var recyclerComponent: RecyclerView.A_2? = null
     private var extraText: String? = null
     var selectedPosition = 0
     lateinit var modeMenuItem: MenuItem
@@ -3048,7 +3041,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             } else {
                 val chapterDialogFragment = ChapterDialogFragment.newInstance(
                     chapterNumbers,
-                    bookNames[ThemeUtils.bookIndex(bookId)],
+                    bookNames[ThemeUtils.getBookIndex(bookId)],
                     chapter,
                     bookId,
                     version
@@ -3128,7 +3121,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
             // Setting button title
             if(bookId != null) {
-                titlivro = bookNames[ThemeUtils.bookIndex(bookId)]
+                titlivro = bookNames[ThemeUtils.getBookIndex(bookId)]
                 book.text = "$titlivro $chapter"
             }
             // Adding click listener
@@ -3385,7 +3378,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     private var bannerRect: Boolean = false
     private val connectionCallback = MediaConnectionCallback()
 
-    private var pagerLayoutManager: RecyclerView.A_2? = null
+    private var pagerLayoutManager: PagerLayoutManager? = null
 
 
     override fun onCreateView(
@@ -3714,7 +3707,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
                                         if (adView != null) {
                                             mainView.frameLayout.visibility = View.INVISIBLE
-                                            adView!!.c()
+                                            adView!!.pause()
                                         }
                                     }
                                 }
@@ -3724,7 +3717,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                             if (!hasOptionsFlag && adView != null) {
                                 if (mainView.frameLayout.visibility == View.INVISIBLE) {
                                     mainView.frameLayout.visibility = View.VISIBLE
-                                    adView?.d()
+                                    adView?.resume()
                                 }
                             }
                         }
@@ -3773,7 +3766,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
         val fab7 = mainView.fabbuy
         fab7.setOnClickListener { v -> this.onVerseClick(v) }
-        if (ThemeUtils.isNotesUnlocked(bookId, apostolicaPurchased)) {
+        if (ThemeUtils.hasApostolicaAccess(bookId, apostolicaPurchased)) {
             fab3.show()
             fab4.show()
             fab7.hide()
@@ -3973,10 +3966,9 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
     override fun onDestroy() {
         Log.v(TAG, "on: Entrei e Destroy o app")
-        // adView is lateinit; the check avoids an exception when the fragment is destroyed before
-        // the ad view was assigned.
-        if (::adView.isInitialized) {
-            adView.destroy()
+        // adView is null when the fragment is destroyed before the ad view was assigned.
+        if (adView != null) {
+            adView!!.destroy()
         }
         // These are nullable and skipped if never opened.
         bibleDatabase?.close()
@@ -3990,6 +3982,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 noOp()
             }
         }
+        _isDestroyed = true
         super.onDestroy()
     }
 
@@ -4000,7 +3993,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
     }
     lateinit var tup: LinearLayout
-    var adapter2: RecyclerView.A_2? = null
+    var adapter2: RecyclerView.Adapter<*>? = null
     var bookCursor2: Cursor? = null
     var featureEnabled: Boolean? = null
 
@@ -4355,8 +4348,8 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         Log.v(TAG, "on: Entrei final Pause")
         isMetadataReady = true
         // PauseAd
-        if (this::adView.isInitialized) {
-            adView.pause()
+        if (adView != null) {
+            adView!!.pause()
         }
         try {
             // The position is saved only when State is 0.
@@ -4406,7 +4399,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                             interstitialAd = null
                             // afterAdDismissed runs only when the ad was actually shown and
                             // closed, and always before continueAfterAd.
-                            afterAdDismissed()
+                            loadInterstitial()
                             handleMenuAction()
                         }
 
@@ -4437,7 +4430,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         }
     }
 
-    var State: Int? = null
+    var State: Int? = 0
 
             private val uiHandler = Handler()
             var hasOptionsFlag = false
@@ -4695,10 +4688,14 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         }
 
 
-    private var recyclerElement: RecyclerView.A_2? = null
     private var labelText: String? = null
     private var book = 0
     private var requirePassword: Boolean? = null
+    private var hasTitles: Boolean? = null
+    private var chapterLines: ArrayList<String>? = null
+    private var viewMode = 0
+    private var isLoading = false
+    private var _isDestroyed = false
 
     /**
      * Reads the selected book and chapter from the Bible database and builds the verse rows,
@@ -4756,7 +4753,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     )
                     // "group by capitulo" returns one row per chapter, so count is the number of
                     // chapters. A book with 50 chapters gives 50.
-                    val queryPrevious = db.query("bible", arrayOf("livro", "capitulo", "versiculo", "texto"), "livro = '" + ThemeUtils.getBookName(bookIndex!! - 1) + "' group by capitulo", null, null, null, null)
+                    val queryPrevious = db.query("bible", arrayOf("livro", "capitulo", "versiculo", "texto"), "livro = '" + ThemeUtils.bookCode(bookIndex!! - 1) + "' group by capitulo", null, null, null, null)
                     savedChapter = queryPrevious.count
                     val queryCurrent = db.query("bible", arrayOf("livro", "capitulo", "versiculo", "texto"), "livro = '" + bookId + "' group by capitulo", null, null, null, null)
                     lastChapter = queryCurrent.count
@@ -4884,9 +4881,9 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     // Colour and note preferences are stored per verse. For example, book number
                     // 43, chapter 3, verse 16 reads "cores_43_3_16".
                     model.cores = prefs!!.getString(
-                        "cores_" + ThemeUtils.getBookNumber(bookId) + "_" + chapter + "_" + bookCursor!!.getString(2), ""
+                        "cores_" + ThemeUtils.getBookIndex(bookId) + "_" + chapter + "_" + bookCursor!!.getString(2), ""
                     )
-                    model.anotacoes = prefs!!.getString("anotacoes_" + ThemeUtils.getBookNumber(bookId) + "_" + chapter + "_" + bookCursor!!.getString(2), "")
+                    model.anotacoes = prefs!!.getString("anotacoes_" + ThemeUtils.getBookIndex(bookId) + "_" + chapter + "_" + bookCursor!!.getString(2), "")
                     // For apostolica only the first row carries these flags.
                     if (version.contentEquals("apostolica") && i == 0) {
                         model.personagens = firstButtonVisible
