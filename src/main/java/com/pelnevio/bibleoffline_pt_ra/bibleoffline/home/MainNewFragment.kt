@@ -341,7 +341,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     private fun setVerseColor(cores: String, position: Int) {
         if (cores.contentEquals("transparent")) {
             verses!![position].cores = "transparent"
-            verses!![position].getBookmarkBack = ThemeUtils.getBookmarkBackground(verses!![position].cores, mContext)
+            verses!![position].getBookmarkBack = ThemeUtils.getMarkerColor(verses!![position].cores, mContext)
             verses!![position].getTextColor = ThemeUtils.getTextColor(verses!![position].cores, mContext, themeMode)
             // Highlights are stored under "cores_<book>_<chapter>_<verse>". Choosing "transparent"
             // deletes the key instead of storing the value, so unhighlighted verses leave no
@@ -350,7 +350,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             prefsEditor!!.commit()
         } else {
             verses!![position].cores = cores
-            verses!![position].getBookmarkBack = ThemeUtils.getBookmarkBackground(verses!![position].cores, mContext)
+            verses!![position].getBookmarkBack = ThemeUtils.getMarkerColor(verses!![position].cores, mContext)
             verses!![position].getTextColor = ThemeUtils.getTextColor(verses!![position].cores, mContext, themeMode)
             prefsEditor!!.putString("cores_" + ThemeUtils.getBookIndex(bookId) + "_" + chapter + "_" + verses!![position].versiculo, cores)
             prefsEditor!!.commit()
@@ -1056,7 +1056,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 // with chapter 22.
                 if (bookIndex == null  || bookIndex != 0){
                     // The previous book's code. Example: bookIndex 3 looks up the code at index 2.
-                    val bookName2: String = ThemeUtils.bookCode(bookIndex!! - 1)
+                    val bookName2: String = ThemeUtils.getBookCode(bookIndex!! - 1)
                     prefsEditor!!.putString("livro", bookName2)
                     prefsEditor!!.putInt("cap", savedChapter!!)
                     prefsEditor!!.commit()
@@ -1597,7 +1597,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     }
                     selectedCores = prefs!!.getString("cores_" + ThemeUtils.getBookIndex(bookId) + "_" + chapter + "_" + (pos + 1), "")
                     verses!![pos].cores = selectedCores
-                    verses!![pos].getBookmarkBack = ThemeUtils.getBookmarkBackground(selectedCores, mContext)
+                    verses!![pos].getBookmarkBack = ThemeUtils.getMarkerColor(selectedCores, mContext)
                     verses!![pos].getTextColor = ThemeUtils.getTextColor(selectedCores, mContext, themeMode)
                     verseRows[pos] = 0
                 } else {
@@ -1622,13 +1622,13 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     // This marks as selected the colour chip whose colour equals the one saved for
                     // this verse.
                     for (index in 0 until coresList.size) if (coresList[index] != null) {
-                        coresList[index]?.setSelButton(coresList[index]?.intCor == ThemeUtils.getBookmarkBackground(selectedCores, requireContext()))
+                        coresList[index]?.setSelButton(coresList[index]?.intCor == ThemeUtils.getMarkerColor(selectedCores, requireContext()))
                     }
                     mainView.colorsList.adapter?.notifyDataSetChanged()
                     // While selected the verse is painted "cinza". The saved colour stays in
                     // preferences and is read back on deselection.
                     verses!![pos].cores = "cinza"
-                    verses!![pos].getBookmarkBack = ThemeUtils.getBookmarkBackground(verses!![pos].cores, mContext)
+                    verses!![pos].getBookmarkBack = ThemeUtils.getMarkerColor(verses!![pos].cores, mContext)
                     verses!![pos].getTextColor = ThemeUtils.getTextColor(verses!![pos].cores, mContext, themeMode)
                 }
             }
@@ -1929,7 +1929,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 			if (chapter == lastChapter) {
 				// Index 65 wraps to book "01O", chapter 1. Any other book advances to index + 1.
 				if (bookIndex == null || bookIndex != 65) {
-					prefsEditor!!.putString("livro", ThemeUtils.bookCode(bookIndex!! + 1))
+					prefsEditor!!.putString("livro", ThemeUtils.getBookCode(bookIndex!! + 1))
 					prefsEditor!!.putInt("cap", 1)
 					prefsEditor!!.commit()
 				} else {
@@ -2351,7 +2351,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 // index is 0-based.
                 cores = prefs!!.getString("cores_${ThemeUtils.getBookIndex(bookId)}_${chapter}_${i + 1}", "")
                 verses!![i].cores = cores
-                verses!![i].getBookmarkBack = ThemeUtils.getBookmarkBackground(verses!![i].cores, mContext)
+                verses!![i].getBookmarkBack = ThemeUtils.getMarkerColor(verses!![i].cores, mContext)
                 verses!![i].getTextColor = ThemeUtils.getTextColor(verses!![i].cores, mContext, themeMode)
                 verses!![i].audiobar = 8
                 verseRows[i] = 0
@@ -4086,7 +4086,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     fun loadThemeColor() {
         // context!! throws if context is still null, so it must be set before this runs.
         currentChapter =
-            ThemeUtils.resolveThemeColor(
+            ThemeUtils.resolveColor(
                 mContext!!,
                 R.attr.colorPrimary
             )
@@ -4753,7 +4753,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     )
                     // "group by capitulo" returns one row per chapter, so count is the number of
                     // chapters. A book with 50 chapters gives 50.
-                    val queryPrevious = db.query("bible", arrayOf("livro", "capitulo", "versiculo", "texto"), "livro = '" + ThemeUtils.bookCode(bookIndex!! - 1) + "' group by capitulo", null, null, null, null)
+                    val queryPrevious = db.query("bible", arrayOf("livro", "capitulo", "versiculo", "texto"), "livro = '" + ThemeUtils.getBookCode(bookIndex!! - 1) + "' group by capitulo", null, null, null, null)
                     savedChapter = queryPrevious.count
                     val queryCurrent = db.query("bible", arrayOf("livro", "capitulo", "versiculo", "texto"), "livro = '" + bookId + "' group by capitulo", null, null, null, null)
                     lastChapter = queryCurrent.count
@@ -5012,7 +5012,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     model.publicidade = false
                     model.audiocopy = false
                     model.corAccent = currentChapter
-                    model.getBookmarkBack = ThemeUtils.getBookmarkBackground(model.cores, mContext)
+                    model.getBookmarkBack = ThemeUtils.getMarkerColor(model.cores, mContext)
                     model.getTextColor = ThemeUtils.getTextColor(model.cores, mContext, themeMode)
                     verses!!.add(model)
                 } catch (e: Exception) {
