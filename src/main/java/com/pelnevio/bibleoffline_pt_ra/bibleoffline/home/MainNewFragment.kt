@@ -234,7 +234,6 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     private var fontStyleIndex = 0
     private var historyList: ArrayList<String>? = null
     private var container: ViewGroup? = null
-    private var scheduledFuture: ScheduledFuture<*>? = null
     private var dataVersion: Int? = null
     lateinit var menuItem: MenuItem
     private var playbackState: PlaybackStateCompat? = null
@@ -259,7 +258,6 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     private var chapter = 1
     private var verse = 1
     private var bgMusic: Boolean = true
-    private val handler = Handler()
     private var adsEnabled: Boolean? = false
     private var bookTitle = ""
     private var audioBaseUrl = "https://cdn.example/audio/"
@@ -270,7 +268,6 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     private var selectedItemId = 2131362512
     private var coresList = ArrayList<CoresModel>()
     private var updateInterval = 1000
-    private val progressHandler = Handler()
 
     private val hideControlsRunnable = Runnable {
         updateProgress()
@@ -335,8 +332,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     }
 
     private val languageClickListener = View.OnClickListener { view -> onLanguageClick(this, view) }
-    private val bookClickListener = View.OnClickListener { view -> onBookClick(this, view) }
-    private val openBookClickListener = View.OnClickListener { view -> onOpenBookClick(this, view) }
+    private val openBookClickListener = View.OnClickListener { view -> onOpenBookClick(view) }
 
     private fun setVerseColor(cores: String, position: Int) {
         if (cores.contentEquals("transparent")) {
@@ -1563,13 +1559,13 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             mainView.playButtonCollapsed.setImageResource(2131231186)
             mainView.playButtonCollapsed.setOnClickListener { view: View -> onNextClick(view) }
             mainView.backButton.setOnClickListener { view: View -> onVolumeClick(view) }
-            mainView.backButtonCollapsed.setOnClickListener { view: View -> onShareClick(view) }
-            mainView.nextButton.setOnClickListener { view: View -> onCopyClick(view) }
-            mainView.nextButtonCollapsed.setOnClickListener { view: View -> onCloseClick(view) }
+            mainView.backButtonCollapsed.setOnClickListener { view: View -> onShareClick(this, view) }
+            mainView.nextButton.setOnClickListener { view: View -> onCopyClick(this, view) }
+            mainView.nextButtonCollapsed.setOnClickListener { view: View -> onCloseClick(this, view) }
             // If fontScale is still null, this throws and the speed label keeps no click listener.
             // The buttons above are already bound by then.
             mainView.speedText.text = toSpeedLabel(fontScale!!)
-            mainView.speedText.setOnClickListener { view: View -> onFontSizeClick(view) }
+            mainView.speedText.setOnClickListener { view: View -> onFontSizeClick(this, view) }
         } catch (ex: NullPointerException) {
             Log.v("score error", ex.toString())
         }
@@ -2136,7 +2132,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 					builder.h(getString(R.string.dialog_niv_subtitle))
 							.setTitle(getString(R.string.dialog_niv_title))
 							.b(true)
-							.o(getString(R.string.dialog_niv_button)) { arg0, v1 -> onBuyNivClick(this, arg0, v1) }
+							.o(getString(R.string.dialog_niv_button)) { arg0, v1 -> onBuyNivClick(arg0, v1) }
 							.j(getString(R.string.dialog_cancel_button)) { arg0, v1 ->
 								onDialogNoop(
 									arg0,
@@ -2161,9 +2157,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     private var savedScroll: Int? = null
     lateinit var labels: Array<String>
     private var cores: String? = null
-    private var adLoaded = false
     private var selectedIndex = 0
-    private var progressFuture: ScheduledFuture<*>? = null
     private var savedText: String? = null
     private var initialized = false
     private var pendingActionId = 0
@@ -2189,16 +2183,6 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
     private fun onNotiFabClick(view: View) {
         resetAudioUi()
-    }
-
-    /**
-     * The flag is set before loading so repeated calls start only one ad load.
-     */
-    private fun loadAdOnce() {
-        if (!adLoaded) {
-            adLoaded = true
-            loadAd()
-        }
     }
 
     private fun onBuyNivClick(dialog: DialogInterface, which: Int) {
@@ -2944,9 +2928,9 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             Log.v("Pergunta Apo:", e.localizedMessage)
         }
 
-        // One slot per verse row, so notes[k] belongs to verse k + 1. If the file could not be
+        // One slot per verse row, so footnotes[k] belongs to verse k + 1. If the file could not be
         // read, json stays null and every slot stays null.
-        this.notes = arrayOfNulls(bookCursor!!.count)
+        this.footnotes = arrayOfNulls(bookCursor!!.count)
         for (k in 0 until bookCursor!!.count) {
 
             if (json != null) {
@@ -3054,7 +3038,6 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     }
 
 
-    private val onBookClick: View.OnClickListener = View.OnClickListener { v -> onOpenBookClick(v) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -3125,7 +3108,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 book.text = "$titlivro $chapter"
             }
             // Adding click listener
-            book.setOnClickListener(onBookClick)
+            book.setOnClickListener(openBookClickListener)
 
             modeMenuItem3 = menu.findItem(R.id.vbutton3)
             val v2: View = MenuItemCompat.getActionView(modeMenuItem3)
@@ -3227,7 +3210,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     billingClient?.queryPurchasesAsync(
                         BillingClient.SkuType.SUBS
                     ) { billingResult, purchases ->
-                        handlePurchases(compra_apostolica,  this, billingResult, purchases)
+                        handlePurchases(Ref.BooleanRef().also { it.element = compra_apostolica },  this, billingResult, purchases)
                     }
                 }
             }
@@ -3376,7 +3359,6 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     private var currentIndex = 0
     private var configFirst: Boolean? = null
     private var bannerRect: Boolean = false
-    private val connectionCallback = MediaConnectionCallback()
 
     private var pagerLayoutManager: PagerLayoutManager? = null
 
@@ -3759,13 +3741,13 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         // An index outside 0 to 3 throws ArrayIndexOutOfBoundsException.
         notesText.typeface = typefaces[fontStyleIndex]
         val fab3 = mainView.fabcopiarnota
-        fab3.setOnClickListener { v -> this.onCopyNoteClick(v) }
+        fab3.setOnClickListener { v -> onCopyNoteClick(this, v) }
 
         val fab4 = mainView.fabsharenota
-        fab4.setOnClickListener { v -> this.onPlayerClick(v) }
+        fab4.setOnClickListener { v -> onPlayerClick(this, v) }
 
         val fab7 = mainView.fabbuy
-        fab7.setOnClickListener { v -> this.onVerseClick(v) }
+        fab7.setOnClickListener { v -> onVerseClick(this, v) }
         if (ThemeUtils.hasApostolicaAccess(bookId, apostolicaPurchased)) {
             fab3.show()
             fab4.show()
@@ -3831,17 +3813,17 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         val books = ThemeUtils.langlivros(version, mContext!!)
         setBookNames(books)
 
-        refreshViews()
+        setUpCores()
 
 
         ////////////////////////////////////////////////////////////////////////
         // Click nos botões
         ////////////////////////////////////////////////////////////////////////
-        mainView.imageButton14.setOnClickListener { v -> this.onImageButton14Click(v) }
-        mainView.imageButton11.setOnClickListener { v -> this.onAudioClick(v) }
-        mainView.imageButton9.setOnClickListener { v -> this.onReadClick(v) }
-        mainView.imageButton12.setOnClickListener { v -> this.onAudioBackClick(v) }
-        mainView.imageButton13.setOnClickListener { v -> this.onShowNoteClick(v) }
+        mainView.imageButton14.setOnClickListener { v -> this.shareNotes() }
+        mainView.imageButton11.setOnClickListener { v -> onAudioClick(this, v) }
+        mainView.imageButton9.setOnClickListener { v -> onReadClick(this, v) }
+        mainView.imageButton12.setOnClickListener { v -> this.toggleAudio(true) }
+        mainView.imageButton13.setOnClickListener { v -> onShowNoteClick(this, v) }
 
         mainView.imageButton10.setOnClickListener { v -> this.onCompareClick(v) }
 
@@ -3865,7 +3847,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         fabSecondary.bringToFront()
 
         setFabTertiary(mainView.fabvideo)
-        fabTertiary.setOnClickListener { v5 -> this.onUnlockClick(v5) }
+        fabTertiary.setOnClickListener { v5 -> this.onVideoClick(v5) }
         fabTertiary.bringToFront()
 
         showVideo(true)
@@ -3899,7 +3881,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     if (mainView.frameLayout.viewTreeObserver.isAlive) {
                         // The listener runs onFirstLoad on each global layout pass for as long as
                         // it stays registered.
-                        mainView.frameLayout.viewTreeObserver.addOnGlobalLayoutListener { onFirstLoad() }
+                        mainView.frameLayout.viewTreeObserver.addOnGlobalLayoutListener { startOnce(this) }
                     }
                 }
             } catch (e: Exception) {
@@ -3942,7 +3924,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         }
 
 
-        mainView.imageButton8.setOnClickListener { view -> this.onNotesClick(view) }
+        mainView.imageButton8.setOnClickListener { view -> onNotesClick2(this, view) }
 
         val taskBible = LoadBibleTask()
         taskBible.execute()
@@ -3951,13 +3933,13 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         ////////////////////////////////////////////////////////////////////////
 // Using touch events and animate an object from position A to B
 ////////////////////////////////////////////////////////////////////////
-        mainView.playeraudio.setOnTouchListener { view, motionEvent -> this.handleTouch(view, motionEvent) }
+        mainView.playeraudio.setOnTouchListener { view, motionEvent -> handleTouch(this, view, motionEvent) }
 
         ////////////////////////////////////////////////////////////////////////
 // Setup básico para o MediaBrowser
 ////////////////////////////////////////////////////////////////////////
         mediaBrowser = MediaBrowserCompat(requireContext(),
-                ComponentName(requireContext(), MediaPlaybackService::class.java), connectionCallback, null)
+                ComponentName(requireContext(), MediaPlaybackService::class.java), connectionCallbacks, null)
 
         setupViews()
 
@@ -4241,8 +4223,8 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 // the intent before the flags are zeroed below.
                 if (model?.nomeCor!!.contentEquals("more")) {
                     println("Joana Entrei More 3")
-                    refreshLayout()
-                    refreshPlayerView()
+                    resetAudioUi()
+                    requireActivity().invalidateOptionsMenu()
                     val i = Intent(activity, CoresNew::class.java)
                     i.putExtra("radif", verseRows)
                     i.putExtra("livrod", bookId)
@@ -4263,8 +4245,8 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     AchedByteArray[k] = 0
                     k++
                 }
-                refreshLayout()
-                refreshPlayerView()
+                resetAudioUi()
+                requireActivity().invalidateOptionsMenu()
                 val bm = backupManager!!
                 // Tells the backup service that stored data changed after markers were applied.
                 bm.dataChanged()
@@ -4432,7 +4414,6 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
     var State: Int? = 0
 
-            private val uiHandler = Handler()
             var hasOptionsFlag = false
             lateinit var footnotes: Array<String?>
             private var hasLoadedVerses = false
@@ -4500,9 +4481,9 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             requireView().isFocusableInTouchMode = true
             requireView().requestFocus()
             val context = this
-            requireView().setOnKeyListener(View.OnKeyListener { _ /* v */, keyCode, event ->
+            requireView().setOnKeyListener(View.OnKeyListener { v, keyCode, event ->
 
-                handleBackKey(context, keyCode, event)
+                handleBackKey(context, v, keyCode, event)
 
             })
             Log.v(TAG, "RESUME")
@@ -4633,7 +4614,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 val dlg = AlertDialog.Builder(requireActivity())
                     .setTitle(getString(R.string.action_share))
                     .setAdapter(adapter) { di, i1 ->
-                        shareVerse(chapterNumberString, cccap, vvver, history, verseNumber, msg, msg2, svver, di, i1)
+                        shareVerse(chapterNumberString, cccap, vvver, verseNumber, msg, msg2, svver, di, i1)
                     }
                     .show()
 
@@ -4671,7 +4652,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 .setTitle(getString(R.string.info))
                 .setCancelable(true)
                 .setPositiveButton(getString(R.string.ok)) { dialog, whichButton ->
-                    history.onSubscribeClick(dialog, whichButton) }
+                    onSubscribeClick(history, dialog, whichButton) }
                 .setNegativeButton(getString(R.string.cancel)) { dialog, _ ->
                     dialog.dismiss() }
                 .show()
@@ -4730,7 +4711,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 Log.v(TAG, "lingua: $version")
                 var sqle2: SQLException? = null
                 try {
-                    refreshView()
+                    loadReels()
                     val db = if (version.contentEquals("apostolica")) colorOption!!.writableDatabase else bibleDatabase!!.writableDatabase
                     // ntlh and msgpt add a fifth column, rver. It is read at index 4 below. In
                     // every query, index 2 is versiculo and index 3 is texto.
@@ -4834,7 +4815,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     verseRows = IntArray(bookCursor!!.count)
                     noteCounts = arrayOfNulls(bookCursor!!.count)
 
-                    resetTrackState()
+                    loadNotes()
                 }
             } catch (e: Exception) {
             }
@@ -5132,7 +5113,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             super.onPostExecute(result)
             try {
                 val bibleAdapter = adapter
-                resetVerseState()
+                refreshVerseViews()
                 if (bookCursor != null) {
                     // The count is read before the cursor is closed, since a closed cursor cannot
                     // be queried.
@@ -5151,9 +5132,9 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     val audiodownload = bundle.getBoolean("audiodownload", false)
                     if (audiodownload) {
                         // Removing the flag means it acts once: later loads of the same arguments
-                        // leave playBibleAudio alone.
+                        // do not start the audio again.
                         bundle.remove("audiodownload")
-                        playBibleAudio = false
+                        toggleAudio(false)
                     }
                 }
             } catch (ex: Exception) {
@@ -5387,7 +5368,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 		 * Repassa os novos metadados do áudio
 		 */
 		fun onMetadataChanged(fragment: MainNewFragment, metadata: MediaMetadataCompat) {
-			fragment.updateMetadata(metadata)
+			fragment.updateDuration(metadata)
 		}
 
 		/**
@@ -5421,7 +5402,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         @JvmStatic
         private fun onPlayerClick(self: MainNewFragment, view: View) {
 
-            self.openPlayer()
+            self.shareFootnote()
 
         }
 
@@ -5473,22 +5454,8 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
 
         @JvmStatic
-        private fun onBookClick(self: MainNewFragment, view: View) {
-            try {
-                self.stopPlayback()
-                self.startActivityForResult(Intent(self.requireContext(), LivroActivity::class.java), 500)
-                self.requireActivity().overridePendingTransition(
-                    R.anim.enter_from_right,
-                    R.anim.exit_to_left
-                )
-            } catch (e: Exception) {
-
-                                    }
-        }
-
-        @JvmStatic
         private fun onVerseClick(self: MainNewFragment, view: View) {
-            self.openVerses()
+            self.showSubscribeDialog()
         }
 
         @JvmStatic
