@@ -776,7 +776,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
                 if (playbackState != null && playbackState?.state == PlaybackStateCompat.STATE_PLAYING) {
                     val timeDelta = (SystemClock.elapsedRealtime()-(playbackState?.lastPositionUpdateTime ?: 0L)).toInt()
-                    val currentPosition = baseProgress + (timeDelta * (playbackState?.d()?.toInt() ?: 0))
+                    val currentPosition = baseProgress + (timeDelta * (playbackState?.playbackSpeed ?: 0f)).toLong()
 
                     mainView.seekBar.progress = currentPosition.toInt()
 
@@ -1001,13 +1001,13 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
     /**
      * Opens the item only with Apostolica access and otherwise offers the subscription. All three
-     * handlers pass the view tag stored under R.id.personagens as "item". FLAG_ACTIVITY_NEW_TASK
+     * handlers pass the view tag stored under R.string.tag_number as "item". FLAG_ACTIVITY_NEW_TASK
      * lets the start work even when view.context is not an Activity.
      */
     private fun handlePersonagensClick(mainNewFragment : MainNewFragment , view: View) {
         if (ThemeUtils.hasApostolicaAccess(mainNewFragment.bookId, mainNewFragment.apostolicaPurchased)) {
             val personagens = Intent(view.context, PersonagensInsideActivity :: class.java)
-            personagens.putExtra("item", view.getTag(R.id.personagens).toString())
+            personagens.putExtra("item", view.getTag(R.string.tag_number).toString())
             personagens.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             view.context.startActivity(personagens)
         } else {
@@ -1018,7 +1018,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     private fun handleOfertasClick(mainNewFragment : MainNewFragment , view: View) {
         if (ThemeUtils.hasApostolicaAccess(mainNewFragment.bookId, mainNewFragment.apostolicaPurchased) ) {
             val ofertas = Intent(view.context, OfertasInsideActivity ::class.java)
-            ofertas.putExtra("item", view.getTag(R.id.personagens).toString())
+            ofertas.putExtra("item", view.getTag(R.string.tag_number).toString())
             ofertas.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             view.context.startActivity(ofertas)
         } else {
@@ -1029,12 +1029,22 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     private fun handleEstudosClick(mainNewFragment : MainNewFragment , view: View) {
         if (ThemeUtils.hasApostolicaAccess(mainNewFragment.bookId, mainNewFragment.apostolicaPurchased)) {
             val estudos = Intent(view.context, EstudosInsideActivity ::class.java)
-            estudos.putExtra("item", view.getTag(R.id.personagens).toString())
+            estudos.putExtra("item", view.getTag(R.string.tag_number).toString())
             estudos.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             view.context.startActivity(estudos)
         } else {
             mainNewFragment.showSubscribeDialog()
         }
+    }
+
+    // Offers the Apostolica subscription to a reader without access.
+    private fun showSubscribeDialog() {
+        Subscribe().onClick(requireView())
+    }
+
+    // The no-ads purchase is read again after each chapter load, as onResume does.
+    private fun iterateSubscriptionPurchaseAndShowAdsFree() {
+        adsDisabled = prefs?.getBoolean("compra_noads", false) ?: false
     }
 
     /**
@@ -1050,7 +1060,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 // At chapter 1 the position moves to the previous book and stores savedChapter
                 // rather than a computed chapter. A bookIndex of 0 wraps to the fixed code "66N"
                 // with chapter 22.
-                if (bookIndex == null  || bookIndex != 0){
+                if (bookIndex != null  && bookIndex != 0){
                     // The previous book's code. Example: bookIndex 3 looks up the code at index 2.
                     val bookName2: String = ThemeUtils.getBookCode(bookIndex!! - 1)
                     prefsEditor!!.putString("livro", bookName2)
@@ -1579,7 +1589,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             requireActivity().invalidateOptionsMenu()
             // A verseRows value of 1 marks the row at that position as selected and 0 as not
             // selected.
-            if (pos <= verseCount) {
+            if (pos < verseCount) {
                 // Deselecting restores the colour saved for the verse. The key uses the 1-based
                 // verse number, so bookIndex 5, chapter 3 and pos 0 read "cores_5_3_1". A missing
                 // key yields "".
@@ -1903,7 +1913,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 			this.handleMenuAction()
 		} else {
 			interstitialClickCount++
-			if (interstitialClicks < 500) {
+			if (interstitialClicks in 1 until 500) {
 				if (interstitialClickCount >= interstitialClicks) {
 					interstitialClickCount = 0
 					this.showInterstitialAd()
@@ -1924,7 +1934,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
 			if (chapter == lastChapter) {
 				// Index 65 wraps to book "01O", chapter 1. Any other book advances to index + 1.
-				if (bookIndex == null || bookIndex != 65) {
+				if (bookIndex != null && bookIndex != 65) {
 					prefsEditor!!.putString("livro", ThemeUtils.getBookCode(bookIndex!! + 1))
 					prefsEditor!!.putInt("cap", 1)
 					prefsEditor!!.commit()
@@ -2383,7 +2393,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         if (playbackState?.state == PlaybackStateCompat.STATE_PLAYING) {
             // avança a posição pelo tempo decorrido desde a última atualização
             val timeDelta = (SystemClock.elapsedRealtime() - (playbackState?.lastPositionUpdateTime ?: 0L)).toInt()
-            currentPosition += (timeDelta * (playbackState?.playbackSpeed ?: 0).toInt()).toLong()
+            currentPosition += (timeDelta * (playbackState?.playbackSpeed ?: 0f)).toLong()
         }
         return currentPosition.toInt()
     }
@@ -3442,7 +3452,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
 
         adsEnabled2 = prefs?.getBoolean("jesus_red", true) ?: true
-        apostolicaPurchased = prefs?.getBoolean("compra_apostolica", false)
+        apostolicaPurchased = prefs?.getBoolean("compra_apostolica", false) == true || prefs?.getBoolean("compra_apostolica_ios", false) == true
 
         bgMusic = prefs?.getBoolean("bgmusicpref", true) ?: true
 
@@ -4707,7 +4717,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     } catch (sqle: SQLException) {
                     }
                 }
-                version = prefs!!.getString("versaob", getString(R.string.pref_versaob_padrao)).toString()
+                version = prefs!!.getString("versaob", getString(R.string.default_version)).toString()
                 Log.v(TAG, "lingua: $version")
                 var sqle2: SQLException? = null
                 try {
@@ -4800,12 +4810,11 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     } catch (sqle: Exception) {
                     }
                 } else {
-                    // If fontIndex is below 1 or larger than the verse count, chapter falls back
-                    // to 1.
+                    // If the verse is below 1 or larger than the verse count, it falls back to 1.
                     if (currentVerseNumber >= 1) {
-                        if (currentVerseNumber > bookCursor!!.count) chapter = 1
+                        if (currentVerseNumber > bookCursor!!.count) currentVerseNumber = 1
                     } else {
-                        chapter = 1
+                        currentVerseNumber = 1
                     }
                     // All four arrays have one slot per verse row. They are indexed by the same i
                     // as the cursor position.
@@ -5109,7 +5118,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             return null
         }
 
-        override fun onPostExecute(result: String) {
+        override fun onPostExecute(result: String?) {
             super.onPostExecute(result)
             try {
                 val bibleAdapter = adapter
@@ -5216,16 +5225,16 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             val size = compras.size
             if (size > 0) {
                 for (purchase in compras) {
-                    Log.v("TAG_INAPP", purchase.h().toString())
-                    if (purchase.h().contains("com.pelnevio.bibleoffline_de_luther_1912.item.apostolica")) {
-                        if  (purchase.d() == 1) {
-                            if (purchase.i()) {
+                    Log.v("TAG_INAPP", purchase.skus.toString())
+                    if (purchase.skus.contains("com.pelnevio.bibleoffline_de_luther_1912.item.apostolica")) {
+                        if  (purchase.purchaseState == 1) {
+                            if (purchase.isAutoRenewing) {
                                 Log.v("TAG_INAPP", "Entrei aqui")
                                 compraApostolica.element = true
                                 val purchaseDataOld = f.prefs?.getString("purchaseData", "")?: ""
                                 Log.v("TAG_INAPP", "OLD: " + purchaseDataOld.isNotEmpty())
-                                Log.v("TAG_INAPP", "OLD: " + purchase.h())
-                                val newPurchaseData = purchase.toString()
+                                Log.v("TAG_INAPP", "OLD: " + purchase.skus)
+                                val newPurchaseData = purchase.originalJson
 
                                 // The messaging task and save run only when the stored purchase
                                 // data differs from this purchase, which avoids rewriting on every
@@ -5290,17 +5299,17 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             try {
                 val token = result.result.toString()
 
-                val jsonObjectNEW = JSONObject(purchaseDataOLD.replace("Purchase. Json: ", ""))
-                val orderIdNEW = jsonObjectNEW.getString("orderId") ?: ""
-                val orderId = purchase.a()
+                val jsonObjectNEW = JSONObject(purchaseDataOLD.replace("Purchase. Json: ", "").ifEmpty { "{}" })
+                val orderIdNEW = jsonObjectNEW.optString("orderId")
+                val orderId = purchase.orderId
 
                 if (orderIdNEW != orderId) {
                     val uid :String
                     val packageName = purchase.packageName
                     val purchaseTime = purchase.purchaseTime
-                    val purchaseState = purchase.d()
+                    val purchaseState = purchase.purchaseState
                     val purchaseToken = purchase.purchaseToken
-                    val acknowledged = purchase.j()
+                    val acknowledged = purchase.isAcknowledged
                     val productId = "com.pelnevio.bibleoffline_de_luther_1912.item.apostolica"
 
                     val userPropertySetKlass = UserApostolica(orderId, packageName, productId, purchaseTime,
@@ -5314,7 +5323,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                         mDatabase.child("apostolica").child(uid).setValue(userPropertySetKlass)
 
                         //Save apostolica
-                        thiz.prefsEditor!!.putString("purchaseData", purchase.b())
+                        thiz.prefsEditor!!.putString("purchaseData", purchase.originalJson)
                         thiz.prefsEditor!!.commit()
                         thiz.backupManager!!.dataChanged()
                     }
