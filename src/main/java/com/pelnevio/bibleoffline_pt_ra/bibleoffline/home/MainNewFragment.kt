@@ -1816,11 +1816,11 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 			// "11.8", "19.0" row 2 is chosen. Entries must be ascending.
 			val audio_position = verse * 0.001
 
-			for (row_audiobar in 0 until this.chapterNames.size) {
+			for (row_audiobar in 0 until this.audioTimes.size) {
 				val texto_audio_capnames =
-					this.chapterNames[row_audiobar]?.replace("\uFEFF", "").toString().toDouble()
+					this.audioTimes[row_audiobar]?.replace("\uFEFF", "").toString().toDouble()
 				if (audio_position < texto_audio_capnames) {
-					if (row_audiobar < this.chapterNames.size)
+					if (row_audiobar < this.audioTimes.size)
 						// Rows whose visibilidade is 8 get no highlight and no scroll, but the
 						// search still stops at them.
 						if (this.verses!![row_audiobar].visibilidade != 8) {
@@ -1840,7 +1840,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 							// jump on every update.
 							if (!this.isVerseVisible(row_audiobar)) {
 								Log.v("audioscroll", "vou me mexer $row_audiobar")
-								scrollListTo(mainView.recyclerView, row_audiobar)
+								mainView.recyclerView.scrollToIndex(row_audiobar, updateInterval)
 							}
 						}
 					// A position past every entry leaves the current highlight unchanged.
@@ -3444,10 +3444,10 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         // Registar o recurso usado para uso:
         // [READ]_[BOOK]_[CHAPTER]
         // nomes dos recursos consoante o livro e capítulo
-        setShareText("read_" + bookId + "_" + chapter)
+        readkey = "read_" + bookId + "_" + chapter
         // getString returns the "01O" default when the key is absent, so bookId is non-null here
         // unless prefs is null.
-        setReadTotalKey("readtotal_" + bookId!!)
+        readtotalkey = "readtotal_" + bookId!!
         isLoaded = prefs?.getBoolean(readkey, false) ?: false
 
 
@@ -3695,7 +3695,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                                     if (MediaControllerCompat.getMediaController(requireActivity()).playbackState.state == PlaybackStateCompat.STATE_PLAYING) {
                                         verses!![i].estudos = true
                                     } else {
-                                        setHasOptionsFlag(true)
+                                        hasOptionsFlag = true
 
                                         if (adView != null) {
                                             mainView.frameLayout.visibility = View.INVISIBLE
@@ -3741,7 +3741,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         ////////////////////////////////////////////////////////////////////////
         analytics = FirebaseAnalytics.getInstance(requireActivity())
 
-        setBottomBar(mainView.hscrollcores)
+        bottomBar = mainView.hscrollcores
 
         notesScrollView = mainView.scrollnotas
         notesText = mainView.textnotas
@@ -3821,7 +3821,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         // Atualizar o dataset
         ////////////////////////////////////////////////////////////////////////
         val books = ThemeUtils.langlivros(version, mContext!!)
-        setBookNames(books)
+        bookNames = books
 
         setUpCores()
 
@@ -3848,15 +3848,15 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         ////////////////////////////////////////////////////////////////////////
 // FloatingActionButton
 ////////////////////////////////////////////////////////////////////////
-        setFabMain(mainView.fabava)
+        fabMain = mainView.fabava
         fabMain.setOnClickListener { v5 -> this.onFirstTabClick(v5) }
         fabMain.bringToFront()
 
-        setFabSecondary(mainView.fabvol)
+        fabSecondary = mainView.fabvol
         fabSecondary.setOnClickListener { v5 -> this.onSecondTabClick(v5) }
         fabSecondary.bringToFront()
 
-        setFabTertiary(mainView.fabvideo)
+        fabTertiary = mainView.fabvideo
         fabTertiary.setOnClickListener { v5 -> this.onVideoClick(v5) }
         fabTertiary.bringToFront()
 
