@@ -3687,7 +3687,8 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                             val min = layoutManager.findFirstVisibleItemPosition()
                             // The flag is cleared before each scan. It ends true only if the range
                             // holds an ad row while playback is not in the playing state.
-                            hasOptionsFlag = false// This indexes verses directly over the range. An out-of-range index,
+                            hasOptionsFlag = false
+                            // This indexes verses directly over the range. An out-of-range index,
                             // or a missing media controller at the playing check, is swallowed by
                             // the catch below, and the ad pass stops for that scroll.
                             for (i in min..pos) {
@@ -3730,7 +3731,9 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         ////////////////////////////////////////////////////////////////////////
         // Progress
         ////////////////////////////////////////////////////////////////////////
-        progressBar = mainView.progressBar2////////////////////////////////////////////////////////////////////////
+        progressBar = mainView.progressBar2
+
+        ////////////////////////////////////////////////////////////////////////
         // Ativar manter ligado ecra
         ////////////////////////////////////////////////////////////////////////
         if (keepScreenOnSetting == 1) {
