@@ -1,6 +1,6 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.home
 
-import adapter.VerseListAdapter
+import adapter.VerseListAdapter as CoresListAdapter
 import com.facebook.CallbackManager
 import android.app.backup.BackupManager
 import android.content.Context
@@ -1468,7 +1468,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 }
 
                 // A swipe with the finger moving left to right calls refreshPlayback, and the
-                // opposite direction calls resetState. Vertical swipes only log.
+                // opposite direction calls saveReadingPosition. Vertical swipes only log.
                 fun onRightSwipe() {
                     refreshPlayback(this@MainNewFragment)
                     Log.d("Pergunta", "right 2")
@@ -1628,7 +1628,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     // This marks as selected the colour chip whose colour equals the one saved for
                     // this verse.
                     for (index in 0 until coresList.size) if (coresList[index] != null) {
-                        coresList[index]?.setSelButton(coresList[index]?.intCor == ThemeUtils.getMarkerColor(selectedCores, requireContext()))
+                        coresList[index].selButton = (coresList[index].intCor == ThemeUtils.getMarkerColor(selectedCores, requireContext()))
                     }
                     mainView.colorsList.adapter?.notifyDataSetChanged()
                     // While selected the verse is painted "cinza". The saved colour stays in
@@ -3889,6 +3889,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 )
                 // Dynamically add it to our layout.
                 mainView.frameLayout.addView(adView)
+                loadInterstitial()
 
                 if (mainView.frameLayout.viewTreeObserver != null) {
                     if (mainView.frameLayout.viewTreeObserver.isAlive) {
@@ -4276,7 +4277,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 println("Joana " + ex.localizedMessage)
             }
         }
-        val adapter = VerseListAdapter(coresList, context, h1)
+        val adapter = CoresListAdapter(coresList, context, h1)
         recyclerView.adapter = adapter
     }
 
@@ -4487,6 +4488,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         override fun onResume() {
             super.onResume()
             Log.v("Media", "Entrei final Resume")
+            handlePushExtras()
             // This is reset on each resume, so onStop disconnects the browser unless metadata
             // arrives again before then.
             this.isMetadataReady = false
