@@ -2139,16 +2139,16 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 					this.togglePlayback(mediaController)
 				} else {
 					val builder = AlertDialog.Builder(requireActivity())
-					builder.h(getString(R.string.dialog_niv_subtitle))
+					builder.setMessage(getString(R.string.dialog_niv_subtitle))
 							.setTitle(getString(R.string.dialog_niv_title))
-							.b(true)
-							.o(getString(R.string.dialog_niv_button)) { arg0, v1 -> onBuyNivClick(arg0, v1) }
-							.j(getString(R.string.dialog_cancel_button)) { arg0, v1 ->
+							.setCancelable(true)
+							.setPositiveButton(getString(R.string.dialog_niv_button)) { arg0, v1 -> onBuyNivClick(arg0, v1) }
+							.setNegativeButton(getString(R.string.dialog_cancel_button)) { arg0, v1 ->
 								onDialogNoop(
 									arg0,
 									v1
 								)
-							}.s()
+							}.show()
 				}
 			} else {
 				Log.i(TAG, "Audio comprado")
@@ -2297,7 +2297,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         // The undo action holds this mask. removeBookmarks resets each entry to 0, so a second
         // undo does nothing.
         Snackbar.make(mainView.coordinatorLayout, getString(R.string.bookmark_added), Snackbar.LENGTH_LONG)
-            .j0(Color.WHITE)
+            .setActionTextColor(Color.WHITE)
             .setAction(getString(R.string.undo)) { removeBookmarks(bmMask, it) }
             .show()
 
@@ -2860,7 +2860,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
     private fun playMetadata() {
         Log.v(TAG, "Metada PlayClick 1")
-        // Stops before reaching the media controller when requireContext() is null.
+        // Stops before reaching the media controller when context is null.
         if (context == null)
             return
         Log.v(TAG, "Metada PlayClick 2")
@@ -2872,7 +2872,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         } catch (e: Exception) {
             Log.v(TAG, "Metada PlayClick " + e.localizedMessage.toString())
 
-            // When toggling fails, the controller is still sent f().b().
+            // When toggling fails, the controller is still sent pause().
             controller.transportControls.pause()
         }
 
@@ -3619,7 +3619,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         val recycler = mainView.recyclerView1
         // A grid with 1 column lays the verses out as a single vertical list.
         val mLayoutManager = GridLayoutManager(requireContext(), 1) // columns
-        mLayoutManager.A2(LinearLayoutManager.VERTICAL)
+        mLayoutManager.orientation = LinearLayoutManager.VERTICAL
         recycler.layoutManager = mLayoutManager
         // The scroll listener is attached only when ads are not removed and the "bannerrect"
         // remote config flag is true.
