@@ -513,7 +513,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     private var isActive = false
     private var fontScale: Float? = null
 
-    lateinit var chapterNumbers: Array<Int>
+    lateinit var chapterNumbers: Array<String>
 
     private var scheduledTask: ScheduledFuture<*>? = null
     private val delayHandler = Handler(Looper.getMainLooper())
@@ -4753,6 +4753,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     savedChapter = queryPrevious.count
                     val queryCurrent = db.query("bible", arrayOf("livro", "capitulo", "versiculo", "texto"), "livro = '" + bookId + "' group by capitulo", null, null, null, null)
                     lastChapter = queryCurrent.count
+                    chapterNumbers = Array(queryCurrent.count) { (it + 1).toString() }
                     queryPrevious.close()
                     queryCurrent.close()
                     hasTitles = false
