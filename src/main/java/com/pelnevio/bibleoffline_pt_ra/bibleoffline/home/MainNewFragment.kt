@@ -313,7 +313,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
         override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
             super.onPlaybackStateChanged(state)
-            onPlaybackStateChanged(state)
+            this@MainNewFragment.onPlaybackStateChanged(state)
         }
 
         override fun onSessionDestroyed() {
