@@ -1371,7 +1371,6 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         }
     }
     private var selectedCores: String? = null
-    private lateinit var textnotas: TextView
 
     private fun setupAdapter() {
         adapter = VerseListAdapter(verses, requireContext()).apply {
@@ -1614,9 +1613,9 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     }
                     if (version.contentEquals("apostolica")) {
                         if (ThemeUtils.hasApostolicaAccess(bookId, apostolicaPurchased)) {
-                            textnotas.text = footnotes[pos]
+                            notesText.text = footnotes[pos]
                         } else {
-                            textnotas.text = getString(2131951712) + "\n"
+                            notesText.text = getString(2131951712) + "\n"
                         }
                         // The notes scroll resets to the top for each newly selected verse, and it
                         // is hidden when the verse has no footnote.
@@ -3361,7 +3360,6 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         }
     }
     lateinit var coresLayout: LinearLayout
-    private lateinit var notesScrollView: ScrollView
 
     private var isLoaded = false
     private var currentAudioLanguage: String? = null
@@ -3746,7 +3744,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
         bottomBar = mainView.hscrollcores
 
-        notesScrollView = mainView.scrollnotas
+        scrollnotas = mainView.scrollnotas
         notesText = mainView.textnotas
         // Notes use a size 2 smaller than the stored font size. For example, the default 18 gives
         // 16.
@@ -3816,7 +3814,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             // audioBack background for this version.
             mainView.audioControls.setBackgroundColor(ThemeUtils.getBackgroundColor(requireContext(), themeMode))
             mainView.recyclerView2.setBackgroundColor(ThemeUtils.getPanelColor(requireContext(), themeMode))
-            notesScrollView.setBackgroundResource(ThemeUtils.getNotesBackground(requireContext(), themeMode))
+            scrollnotas.setBackgroundResource(ThemeUtils.getNotesBackground(requireContext(), themeMode))
         }
 
 
@@ -4641,7 +4639,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         }
 
         fun shareFootnote() {
-            val map = textnotas.text.toString()
+            val map = notesText.text.toString()
             val adRelevantTitle = getString(R.string.app_name)
             // The speech-bubble marker is stripped from the notes text; the book name is found
             // through the index ThemeUtils gives for bookId.
