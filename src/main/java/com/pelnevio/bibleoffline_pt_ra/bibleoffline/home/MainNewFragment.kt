@@ -199,7 +199,6 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     private var isChapterLoaded = false
     private var isAudioReady = false
     private var isBillingReady = false
-    private var mFirebaseAnalytics: FirebaseAnalytics? = null
     private var isViewCreated = false
     lateinit var bottomBar: LinearLayout
     private var isAdShown = false
@@ -357,7 +356,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 params.putString("color", cores)
                 params.putString("item_id", bookId.toString() +"_" + chapter + "_" + verses!![position].versiculo)
                 params.putString("versionsid",version.toString())
-                mFirebaseAnalytics!!.logEvent("highlightverse", params)
+                analytics!!.logEvent("highlightverse", params)
             } catch (ignored: java.lang.Exception) {
             }
         }
@@ -3388,10 +3387,10 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         }
         this.container = container
 
-        context = requireContext()
+        mContext = requireContext()
 
         // Obter o BackupManager
-        backupManager = BackupManager(context)
+        backupManager = BackupManager(mContext)
 
         // Obter sharedpreferences se existir ou criar uma nova
         prefs = requireActivity().getSharedPreferences(
@@ -4078,7 +4077,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     }
 
     fun loadThemeColor() {
-        // context!! throws if context is still null, so it must be set before this runs.
+        // mContext!! throws if mContext is still null, so it must be set before this runs.
         currentChapter =
             ThemeUtils.resolveColor(
                 mContext!!,
