@@ -31,7 +31,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 import java.util.Date
 
-import support.ContextInstaller
+import compat.ContextInstaller
 
 /**
  * Application entry point that tracks the started activity and shows an app open ad when the whole
@@ -156,7 +156,7 @@ class YourApplication : BaseApplication(), Application.ActivityLifecycleCallback
                         isShowingAd = false
                         Log.d(
                             "MyApplication",
-                            "onAdFailedToShowFullScreenContent: " + adError.c()
+                            "onAdFailedToShowFullScreenContent: " + adError.message
                         )
                         onShowAdCompleteListener.onShowAdComplete()
                         loadAd(activity)

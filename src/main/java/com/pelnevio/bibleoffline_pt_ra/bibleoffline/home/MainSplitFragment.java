@@ -2642,21 +2642,21 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                         startActivity(new Intent(y(), MapaActivity.class));
                     } else if (classs.contentEquals("plano")) {
                         if (whichMenu == 1) {
-                            NavHostFragment.findNavController(this).n(R.id.PlanoConfigFragment);
+                            NavHostFragment.findNavController(this).n(R.id.placesFragment);
                         } else {
-                            ((BottomNavigationView) y().findViewById(R.id.navbottomview)).setSelectedItemId(R.id.PlanoConfigFragment);
+                            ((BottomNavigationView) y().findViewById(R.id.navigation_view)).setSelectedItemId(R.id.placesFragment);
                         }
                     } else if (classs.contentEquals("newplano")) {
                         if (whichMenu == 1) {
-                            NavHostFragment.findNavController(this).n(R.id.PlanoConfigFragment);
+                            NavHostFragment.findNavController(this).n(R.id.placesFragment);
                         } else {
-                            ((BottomNavigationView) y().findViewById(R.id.navbottomview)).setSelectedItemId(R.id.PlanoConfigFragment);
+                            ((BottomNavigationView) y().findViewById(R.id.navigation_view)).setSelectedItemId(R.id.placesFragment);
                         }
                     } else if (classs.contentEquals("newplanoapo")) {
                         if (whichMenu == 1) {
-                            NavHostFragment.findNavController(this).n(R.id.PlanoConfigFragment);
+                            NavHostFragment.findNavController(this).n(R.id.placesFragment);
                         } else {
-                            ((BottomNavigationView) y().findViewById(R.id.navbottomview)).setSelectedItemId(R.id.PlanoConfigFragment);
+                            ((BottomNavigationView) y().findViewById(R.id.navigation_view)).setSelectedItemId(R.id.placesFragment);
                         }
                     } else if (classs.contentEquals("lang")) {
                         startActivity(new Intent(y(), LangNewActivity.class));
@@ -2753,7 +2753,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                         prefsEditor.commit();
 
                         backupManager.dataChanged();
-                        NavHostFragment.findNavController(this).n(R.id.VersiculoMain);
+                        NavHostFragment.findNavController(this).n(R.id.main_new_fragment);
                     }
                 }
             }

@@ -91,6 +91,7 @@ class YourAppMainActivity : AppCompatActivity(), FragmentCallbacks {
     private var salProfessor = false
     private var salAluno = false
     private var version: String? = "acf"
+    private var optionsVisible = true
 
     /**
      * The two request codes must stay distinct. They decide whether a finished sign-in registers a
@@ -151,7 +152,7 @@ class YourAppMainActivity : AppCompatActivity(), FragmentCallbacks {
         }
 
         // === Navigation setup ===
-        val navHost = supportFragmentManager.findFragmentById(R.id.nav_host_container) as NavHostFragment
+        val navHost = supportFragmentManager.findFragmentById(R.id.fragment_container_view) as NavHostFragment
 
         val navController = navHost.navController
 
@@ -169,6 +170,7 @@ class YourAppMainActivity : AppCompatActivity(), FragmentCallbacks {
                 navController.graph = navGraph
             } else {
                 navGraph.setStartDestination(R.id.shootsFragment)
+                navController.graph = navGraph
             }
 
             // --- Top-level destinations (tabs) ---
@@ -190,11 +192,11 @@ class YourAppMainActivity : AppCompatActivity(), FragmentCallbacks {
             NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration)
 
             // BottomNav
-            NavigationUI.setupWithNavController(binding.navView, navController)
+            NavigationUI.setupWithNavController(binding.bottomNavigation, navController)
 
             // Setting this listener after setupWithNavController replaces the one NavigationUI
             // installed, so every tab tap goes through onNavItemSelected.
-            binding.navView.setOnItemSelectedListener { item ->
+            binding.bottomNavigation.setOnItemSelectedListener { item ->
                 onNavItemSelected(navController, item)
             }
         }
@@ -218,7 +220,7 @@ class YourAppMainActivity : AppCompatActivity(), FragmentCallbacks {
         }
     }
 
-    override fun onCreateOptionsMenu(menu: Menu): Boolean = super.onCreateOptionsMenu(menu)
+    override fun onCreateOptionsMenu(menu: Menu): Boolean = super.onCreateOptionsMenu(menu) && optionsVisible
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean = super.onOptionsItemSelected(item)
 
@@ -499,7 +501,7 @@ class YourAppMainActivity : AppCompatActivity(), FragmentCallbacks {
                                 // The plan code travels as a default argument on the tab's
                                 // destination, because selecting a tab goes through navigate
                                 // without arguments.
-                                val navGraph = Navigation.findNavController(this, R.id.nav_host_fragment).graph
+                                val navGraph = Navigation.findNavController(this, R.id.fragment_container_view).graph
                                 val argument = NavArgument.Builder()
                                     .setType(NavType.StringType)
                                     .setDefaultValue(code_plano)
@@ -510,20 +512,20 @@ class YourAppMainActivity : AppCompatActivity(), FragmentCallbacks {
                                 // Setting selectedItemId runs the item listener, which navigates
                                 // while the default is present. Removing it afterwards keeps later
                                 // taps on the tab from reusing the code.
-                                binding.navView.selectedItemId = R.id.placesFragment
+                                binding.bottomNavigation.selectedItemId = R.id.placesFragment
                                 tabNav?.removeArgument("cod_plano")
                             }
                             deepLink.toString().contains("/gepsal/") -> {
                                 startActivity(Intent(this, SalIntroActivity::class.java))
                             }
                             deepLink.toString().contains("/temas/") -> {
-                                binding.navView.selectedItemId = R.id.devocionaisDestination
+                                binding.bottomNavigation.selectedItemId = R.id.devocionaisDestination
                             }
                             deepLink.toString().contains("/perfil/") -> {
-                                binding.navView.selectedItemId = R.id.bibliaFragment
+                                binding.bottomNavigation.selectedItemId = R.id.bibliaFragment
                             }
                             deepLink.toString().contains("/more/") -> {
-                                binding.navView.selectedItemId = R.id.moreFragment
+                                binding.bottomNavigation.selectedItemId = R.id.moreFragment
                             }
                             // "land" has no slashes, so it matches anywhere in the link. Only the
                             // branches above take priority over it.
@@ -762,7 +764,7 @@ class YourAppMainActivity : AppCompatActivity(), FragmentCallbacks {
     // ---------------------------------------------------------------------------------------------
     private fun showSnackbar(messageId: Int) {
         try {
-            Snackbar.make(binding.container, messageId, Snackbar.LENGTH_LONG).show()
+            Snackbar.make(binding.coordinator, messageId, Snackbar.LENGTH_LONG).show()
         } catch (_: Exception) {}
     }
 
@@ -779,22 +781,32 @@ class YourAppMainActivity : AppCompatActivity(), FragmentCallbacks {
         // against the current theme.
         if (themeMode == 1) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                binding.navView.itemTextColor =
+                binding.bottomNavigation.itemTextColor =
                     resources.getColorStateList(R.color.colorPrimary, theme)
-                binding.navView.itemIconTintList =
+                binding.bottomNavigation.itemIconTintList =
                     resources.getColorStateList(R.color.colorPrimary, theme)
             } else {
                 @Suppress("DEPRECATION")
-                binding.navView.itemTextColor =
+                binding.bottomNavigation.itemTextColor =
                     resources.getColorStateList(R.color.colorPrimary)
                 @Suppress("DEPRECATION")
-                binding.navView.itemIconTintList =
+                binding.bottomNavigation.itemIconTintList =
                     resources.getColorStateList(R.color.colorPrimary)
             }
         }
     }
 
     fun refreshOptionsMenu() {
+        invalidateOptionsMenu()
+    }
+
+    fun refreshToolbar() {
+        refreshOptionsMenu()
+    }
+
+    /** Shows or hides this activity's own options; a fragment's options stay as the fragment sets them. */
+    fun setOptionsVisible(visible: Boolean) {
+        optionsVisible = visible
         invalidateOptionsMenu()
     }
 
@@ -814,8 +826,8 @@ class YourAppMainActivity : AppCompatActivity(), FragmentCallbacks {
         referredBy = s
     }
 
-    override fun setSelectedItem(itemId: Int) {
-        binding.navView.selectedItemId = itemId
+    override fun selectBottomItem(itemId: Int) {
+        binding.bottomNavigation.selectedItemId = itemId
     }
 
     /**
