@@ -160,7 +160,7 @@ class YourAppMainActivity : AppCompatActivity(), FragmentCallbacks {
         // its controller ready.
         binding.content.post {
             val navInflater = navController.navInflater
-            val navGraph = navInflater.inflate(R.navigation.your_app_nav_graph)
+            val navGraph = navInflater.inflate(R.xml.your_app_nav_graph)
 
             // === Decide o destino inicial ===
             if (splitScreen) {

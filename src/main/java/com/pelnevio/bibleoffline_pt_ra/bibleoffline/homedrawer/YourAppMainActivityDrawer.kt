@@ -1,19 +1,150 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer
 
+import android.content.Intent
+import android.content.SharedPreferences
+import android.os.Bundle
 import android.util.Log
+import android.view.KeyEvent
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import android.widget.ImageView
 import android.widget.SearchView
 import android.widget.TextView
+import androidx.appcompat.app.ActionBarDrawerToggle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.GravityCompat
 import androidx.core.view.MenuItemCompat
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import app.adapters2.ThemeUtils
+import app.binding.DrawerMainBinding
 import com.pelnevio.bibleoffline_pt_ra.R
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.bookmark.CardBookmark
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.fechar.FecharActivity
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.notes.CardNote
 import com.google.android.material.navigation.NavigationView
 import com.squareup.picasso.Callback
 import kotlin.jvm.internal.Ref
+import java.text.Normalizer
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class YourAppMainActivityDrawer {
+/**
+ * Home screen with a side drawer (pref escolheumenu 1, the default). It hosts the reader and the
+ * other screens of your_app_nav_graph, the graph of the bottom-nav home; the drawer lists them and
+ * the bookmark and note screens, with a search filter and count badges.
+ */
+class YourAppMainActivityDrawer : AppCompatActivity() {
+
+    private lateinit var binding: DrawerMainBinding
+    private var prefs: SharedPreferences? = null
+    private var themeMode = 0
+    private var optionsVisible = true
+
+    // Visibility of each drawer item by position before any search; the search filter keeps it.
+    var menuVisibility = BooleanArray(0)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Theme from pref modo, set before super.onCreate as in the bottom-nav home.
+        prefs = getSharedPreferences("Options", MODE_PRIVATE)
+        themeMode = prefs?.getInt("modo", 0) ?: 0
+        if (themeMode >= 1) setTheme(ThemeUtils.themeFor(themeMode, false))
+
+        super.onCreate(savedInstanceState)
+
+        binding = DrawerMainBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        title = ""
+        setSupportActionBar(binding.toolbar)
+        val toggle = ActionBarDrawerToggle(this, binding.drawerLayout, binding.toolbar, R.string.drawer_open, R.string.drawer_close)
+        binding.drawerLayout.addDrawerListener(toggle)
+        toggle.syncState()
+
+        // The nav host goes into fragment_container once; after a recreation it is restored.
+        var navHost = supportFragmentManager.findFragmentById(R.id.fragment_container) as NavHostFragment?
+        if (navHost == null) {
+            navHost = NavHostFragment()
+            supportFragmentManager.beginTransaction().replace(R.id.fragment_container, navHost)
+                .setPrimaryNavigationFragment(navHost).commitNow()
+        }
+        val navController = navHost.navController
+        val navGraph = navController.navInflater.inflate(R.xml.your_app_nav_graph)
+        // Like the bottom-nav home: the split reader opens first when split is on.
+        if (prefs?.getBoolean("split", false) == true) navGraph.setStartDestination(R.id.bibliaPlayerDestination)
+        navController.graph = navGraph
+
+        val navigationView = binding.navigationView
+        navigationView.inflateMenu(R.menu.drawer_menu)
+        menuVisibility = BooleanArray(navigationView.menu.size()) { navigationView.menu.getItem(it).isVisible }
+        val search = navigationView.inflateHeaderView(R.layout.drawer_header).findViewById<SearchView>(R.id.drawer_search)!!
+        search.setOnQueryTextListener(MenuSearchListener(navigationView, this))
+        navigationView.setNavigationItemSelectedListener { item -> onDrawerItemSelected(navController, item) }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        lifecycleScope.launch { updateBadges(binding.navigationView) }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean = super.onCreateOptionsMenu(menu) && optionsVisible
+
+    /**
+     * Back closes an open drawer; at the task root it opens the closing screen, as in the
+     * bottom-nav home.
+     */
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        if (keyCode == KeyEvent.KEYCODE_BACK && binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            binding.drawerLayout.closeDrawer(GravityCompat.START)
+            return true
+        }
+        return if (keyCode == KeyEvent.KEYCODE_BACK && isTaskRoot) {
+            try { startActivity(Intent(this, FecharActivity::class.java)) } catch (_: Exception) {}
+            true
+        } else super.onKeyDown(keyCode, event)
+    }
+
+    private fun onDrawerItemSelected(navController: NavController, item: MenuItem): Boolean {
+        binding.drawerLayout.closeDrawer(GravityCompat.START)
+        when (item.itemId) {
+            R.id.marcadores -> startActivity(Intent(this, CardBookmark::class.java))
+            R.id.anotacoes_navdrawer -> startActivity(Intent(this, CardNote::class.java))
+            else -> navController.navigate(item.itemId)
+        }
+        return true
+    }
+
+    fun setToolbarTitle(title: String) {
+        binding.toolbar.title = title
+        // Light themes get white title text, the others black, as in the bottom-nav home.
+        if (ThemeUtils.lightTema(themeMode)) binding.toolbar.setTitleTextColor(-0x1) else binding.toolbar.setTitleTextColor(-0x1000000)
+    }
+
+    fun refreshOptionsMenu() {
+        invalidateOptionsMenu()
+    }
+
+    fun refreshToolbar() {
+        refreshOptionsMenu()
+    }
+
+    /** Shows or hides this activity's own options; a fragment's options stay as the fragment sets them. */
+    fun setOptionsVisible(visible: Boolean) {
+        optionsVisible = visible
+        invalidateOptionsMenu()
+    }
+
+    fun setProgressVisible(visible: Boolean) {
+        binding.progressBar.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /** Removes combining marks after NFD, for example "Anotações" becomes "Anotacoes". */
+    fun stripAccents(s: String): String {
+        val nfdNormalizedString = Normalizer.normalize(s, Normalizer.Form.NFD)
+        return "[\\p{InCombiningDiacriticalMarks}]".toRegex().replace(nfdNormalizedString, "")
+    }
 
 
     private class MenuSearchListener(
