@@ -64,10 +64,10 @@ class YourAppMainActivityDrawer : AppCompatActivity() {
         toggle.syncState()
 
         // The nav host goes into fragment_container once; after a recreation it is restored.
-        var navHost = supportFragmentManager.findFragmentById(R.id.fragment_container) as NavHostFragment?
+        var navHost = supportFragmentManager.findFragmentById(binding.fragmentContainer.id) as NavHostFragment?
         if (navHost == null) {
             navHost = NavHostFragment()
-            supportFragmentManager.beginTransaction().replace(R.id.fragment_container, navHost)
+            supportFragmentManager.beginTransaction().replace(binding.fragmentContainer.id, navHost)
                 .setPrimaryNavigationFragment(navHost).commitNow()
         }
         val navController = navHost.navController
