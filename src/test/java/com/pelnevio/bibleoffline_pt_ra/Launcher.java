@@ -41,10 +41,12 @@ public class Launcher {
             if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
         }
         Activity activity = start(intent);
-        // An activity that finishes itself (the splash) is followed to the one it started.
-        for (int hops = 0; hops < 5 && activity.isFinishing(); hops++) {
+        // An activity that finishes itself (the splash, from its worker) is followed to the one
+        // it started; each wait lasts up to about 5 s.
+        for (int hops = 0; hops < 5; hops++) {
+            for (int i = 0; i < 100 && !activity.isFinishing(); i++) settle();
             Intent next = null;
-            for (int i = 0; i < 100 && next == null; i++) {
+            for (int i = 0; i < 100 && next == null && activity.isFinishing(); i++) {
                 settle();
                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
