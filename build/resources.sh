@@ -31,13 +31,28 @@ for a in "$T"/aar-files/*.aar; do
   fi
 done
 extra=$(printf '%s\n' app com.pelnevio.bibleoffline_pt_ra.bibleoffline "${pkgs[@]}" | sort -u | paste -sd:)
-assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+# assets: src/main/assets plus a gzipped SQLite database from each src/main/sql/<name>.sql, as <name>
+rm -rf "$T/assets"; mkdir -p "$T/assets"
+[ -d src/main/assets ] && cp -r src/main/assets/. "$T/assets/"
+python3 - "$T/assets" src/main/sql/*.sql <<'PY'
+import gzip, os, sqlite3, sys
+for sql in sys.argv[2:]:
+    tmp = os.path.join(sys.argv[1], "tmp.db")
+    db = sqlite3.connect(tmp)
+    db.executescript(open(sql, encoding="utf-8").read())
+    db.commit(); db.close()
+    name = os.path.basename(sql)[:-4]
+    with open(tmp, "rb") as f, open(os.path.join(sys.argv[1], name), "wb") as out:
+        out.write(gzip.compress(f.read(), mtime=0))
+    os.remove(tmp)
+PY
+assets=(-A "$T/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -I "$FRAMEWORK" \
   -S src/main/res "${res[@]}" "${assets[@]}" -J "$T/generated-sources/r" --extra-packages "$extra" \
   -F "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_
-android_merged_assets=$PWD/src/main/assets
+android_merged_assets=$T/assets
 android_custom_package=com.pelnevio.bibleoffline_pt_ra
 P

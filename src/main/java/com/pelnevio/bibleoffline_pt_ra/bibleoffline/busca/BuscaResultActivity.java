@@ -294,14 +294,14 @@ public class BuscaResultActivity extends AppCompatActivity {
             }
             database = new BibleDatabaseHelper(getApplicationContext());
             try {
-                database.createDataBase();
+                database.createDatabase();
             } catch (IOException ioe) {
                 // An IOException here becomes an Error on the background thread instead of being
                 // swallowed by the catch below.
                 throw new Error("Unable to create database");
             }
             // Opening the database for writing.
-            database.openDataBase();
+            database.openDatabase();
 
             // Search text
             String pesquisa = prefs.getString("textpesq", "");

@@ -598,11 +598,11 @@ class AulaFragment : Fragment() {
         // Failures to create or open the database are ignored. Any later exception returns
         // whatever text was collected up to that point, possibly an empty string.
         try {
-            myDblite.createDataBase()
+            myDblite.createDatabase()
         } catch (e: IOException) {
         }
         try {
-            myDblite.openDataBase()
+            myDblite.openDatabase()
         } catch (e: SQLException) {
         }
         try {

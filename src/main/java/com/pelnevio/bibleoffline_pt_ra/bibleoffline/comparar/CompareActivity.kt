@@ -197,11 +197,11 @@ class CompareActivity :  AppCompatActivity() {
         var string = ""
         val myDbHelper = BibleDatabaseHelper(context)
         try {
-            myDbHelper.createDataBase()
+            myDbHelper.createDatabase()
         } catch (ioe: IOException) {
         }
         try {
-            myDbHelper.openDataBase()
+            myDbHelper.openDatabase()
         } catch (sqle: SQLException) {
         }
         try {
@@ -266,12 +266,12 @@ class CompareActivity :  AppCompatActivity() {
         //Defines the db
         val myDbHelper = BibleDatabaseHelper(applicationContext)
         try {
-            myDbHelper.createDataBase()
+            myDbHelper.createDatabase()
         } catch (ioe: IOException) {
             System.out.print(ioe)
         }
         try {
-            myDbHelper.openDataBase()
+            myDbHelper.openDatabase()
         } catch (sqle: SQLException) {
             System.out.print(sqle)
         }

@@ -27,7 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.pelnevio.bibleoffline_pt_ra.R;
 
-import data.BibleDatabaseHelper;
+import database.BibleDatabaseHelper;
 import app.adapters2.ThemeUtils;
 
 import java.io.File;

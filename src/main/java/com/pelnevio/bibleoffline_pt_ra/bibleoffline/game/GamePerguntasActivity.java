@@ -839,12 +839,12 @@ public class GamePerguntasActivity extends AppCompatActivity {
     public String getVerseText(String livro, String capitulo, String versiculo) {
         database = new BibleDatabaseHelper(this);
         try {
-            database.createDataBase();
+            database.createDatabase();
         } catch (IOException ignored) {
         }
 
         try {
-            database.openDataBase();
+            database.openDatabase();
         } catch (SQLException sqle) {
         }
         String quoteText = "";

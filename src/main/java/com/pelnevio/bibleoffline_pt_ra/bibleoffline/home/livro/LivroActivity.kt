@@ -240,11 +240,11 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         try {
             // A failure to create the database is rethrown as an Error, so the screen does not
             // start without its data.
-            dbHelper.createDataBase()
+            dbHelper.createDatabase()
         } catch (ioe: IOException) {
             throw Error("Unable to create database")
         }
-        dbHelper.openDataBase()
+        dbHelper.openDatabase()
 
         try {
             val db = dbHelper.writableDatabase
