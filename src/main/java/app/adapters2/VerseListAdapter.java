@@ -40,7 +40,7 @@ import java.util.List;
 public class VerseListAdapter extends RecyclerView.Adapter<VerseListAdapter.VerseViewHolder> {
     public Context context;
     Boolean hideActions = false;
-    private List<NoteItem> items;
+    private List<VerseItem> items;
 
     R3.m_2 adsManager;
     w4.a_2 adHelper;
@@ -51,7 +51,7 @@ public class VerseListAdapter extends RecyclerView.Adapter<VerseListAdapter.Vers
     String version;
     String[] bookNames;
 
-    public VerseListAdapter(List<NoteItem> items, Context ctx) {
+    public VerseListAdapter(List<VerseItem> items, Context ctx) {
         this.items = items;
         this.context = ctx;
 
@@ -80,7 +80,7 @@ public class VerseListAdapter extends RecyclerView.Adapter<VerseListAdapter.Vers
     public void onBindViewHolder(final VerseViewHolder holder, int pos) {
         // Book, chapter and verse are kept in view tags. The click handlers read them from the
         // view, so each card acts on whatever it was last bound to.
-        NoteItem item = items.get(pos);
+        VerseItem item = items.get(pos);
         holder.titleView.setText(item.title);
         holder.textView.setText(Html.fromHtml(item.note));
         holder.cardView.setTag(2131952235, BookUtils.bookSlugFor(item.book));
@@ -172,7 +172,7 @@ public class VerseListAdapter extends RecyclerView.Adapter<VerseListAdapter.Vers
      * Copies into a new list, so later changes to the caller's list never reach the adapter
      * without a notify.
      */
-    public void setItems(List<NoteItem> items) {
+    public void setItems(List<VerseItem> items) {
         this.items = new ArrayList<>();
         this.items.addAll(items);
         this.notifyDataSetChanged();

@@ -1,8 +1,8 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.bookmark
 
-import adapters.ColorOption
+import app.adapters2.ColorItem
 import app.adapters2.HighlightAdapter
-import adapters.HighlightItem
+import app.adapters2.PassageRef
 import app.adapters2.ThemeUtils
 import android.app.backup.BackupManager
 import android.content.DialogInterface
@@ -48,7 +48,7 @@ class CardBookmark : AppCompatActivity(), ItemSelectedCallback {
     private val FRAGMENT_TAG = "BOOKMARK_FRAGMENT"
 
     // Filter options for selectable colored marker
-    private val colorOptions = ArrayList<ColorOption>()
+    private val colorOptions = ArrayList<ColorItem>()
     private var markerPurple: String? = null
 
     // Theme mode read from the preferences; values >= 1 select a theme
@@ -340,7 +340,7 @@ class CardBookmark : AppCompatActivity(), ItemSelectedCallback {
             verses[0] = prefs!!.getInt("ver", 1)
 
             titles[0] = getString(R.string.NoBookmark)
-            val item = HighlightItem("", titles[0], "", bookIds[0].toInt(), chapters[0], verses[0], resources.getColor(R.color.colorWhite), "bookmark")
+            val item = PassageRef("", titles[0], "", bookIds[0].toInt(), chapters[0], verses[0], resources.getColor(R.color.colorWhite), "bookmark")
             recyclerItems.add(item)
 
         } else {
@@ -453,7 +453,7 @@ class CardBookmark : AppCompatActivity(), ItemSelectedCallback {
             }
 
             for (i in 0 until bookmarksCount){
-                val item = HighlightItem(haeder[i], titles[i], nameMarker[i], bookIds[i].toInt(), chapters[i], verses[i], color[i], typeMarker[i])
+                val item = PassageRef(haeder[i], titles[i], nameMarker[i], bookIds[i].toInt(), chapters[i], verses[i], color[i], typeMarker[i])
                 recyclerItems.add(item)
             }
 
@@ -489,7 +489,7 @@ class CardBookmark : AppCompatActivity(), ItemSelectedCallback {
             verses[0] = prefs!!.getInt("ver", 1)
 
             titles[0] = getString(R.string.NoHighlight)
-            val item = HighlightItem("", titles[0], "", bookIds[0].toInt(), chapters[0], verses[0], resources.getColor(R.color.colorWhite), "cores")
+            val item = PassageRef("", titles[0], "", bookIds[0].toInt(), chapters[0], verses[0], resources.getColor(R.color.colorWhite), "cores")
             recyclerItems.add(item)
 
         } else {
@@ -578,7 +578,7 @@ class CardBookmark : AppCompatActivity(), ItemSelectedCallback {
             }
             Log.v("Bookmark2: ", whereQuery)
             for (i in 0 until  bookmarksCount ){
-                val item = HighlightItem(haeder[i], titles[i], nameMarker[i], bookIds[i].toInt(), chapters[i], verses[i], color[i], typeMarker[i])
+                val item = PassageRef(haeder[i], titles[i], nameMarker[i], bookIds[i].toInt(), chapters[i], verses[i], color[i], typeMarker[i])
                 recyclerItems.add(item)
             }
         }
@@ -680,15 +680,15 @@ class CardBookmark : AppCompatActivity(), ItemSelectedCallback {
 
         // The index order is fixed. Index 0 is "no marker" and 1 to 7 are the built-in colors, all
         // with code "", matching loadSelectedList. Custom colors follow from index 8.
-        colorOptions.add(ColorOption(getString(R.string.NoMarker), resources.getColor(R.color.colorPrimaryLight), ""))
+        colorOptions.add(ColorItem(getString(R.string.NoMarker), resources.getColor(R.color.colorPrimaryLight), ""))
 
-        colorOptions.add(ColorOption(markerYellow, resources.getColor(R.color.hColorYellow), ""))
-        colorOptions.add(ColorOption(markerRed, resources.getColor(R.color.hColorRed), ""))
-        colorOptions.add(ColorOption(markerGreen, resources.getColor(R.color.hColorGreen), ""))
-        colorOptions.add(ColorOption(markerBlue, resources.getColor(R.color.hColorBlue), ""))
-        colorOptions.add(ColorOption(markerOrange, resources.getColor(R.color.hColorOrange), ""))
-        colorOptions.add(ColorOption(markerPink, resources.getColor(R.color.hColorPink), ""))
-        colorOptions.add(ColorOption(markerPurple, resources.getColor(R.color.hColorPurple), ""))
+        colorOptions.add(ColorItem(markerYellow, resources.getColor(R.color.hColorYellow), ""))
+        colorOptions.add(ColorItem(markerRed, resources.getColor(R.color.hColorRed), ""))
+        colorOptions.add(ColorItem(markerGreen, resources.getColor(R.color.hColorGreen), ""))
+        colorOptions.add(ColorItem(markerBlue, resources.getColor(R.color.hColorBlue), ""))
+        colorOptions.add(ColorItem(markerOrange, resources.getColor(R.color.hColorOrange), ""))
+        colorOptions.add(ColorItem(markerPink, resources.getColor(R.color.hColorPink), ""))
+        colorOptions.add(ColorItem(markerPurple, resources.getColor(R.color.hColorPurple), ""))
 
         coresCustom = prefs!!.getStringSet("coresCustom", HashSet<String?>())
 
@@ -703,7 +703,7 @@ class CardBookmark : AppCompatActivity(), ItemSelectedCallback {
             // and gets no entry. Entries follow the set's iteration order.
             markerNameLocal = prefs!!.getString("namemarker_" + coresCustomArray[currentIndex], "Marcador Teste")
             try {
-                colorOptions.add(ColorOption(markerNameLocal, Color.parseColor("#"+coresCustomArray[currentIndex]),coresCustomArray[currentIndex]))
+                colorOptions.add(ColorItem(markerNameLocal, Color.parseColor("#"+coresCustomArray[currentIndex]),coresCustomArray[currentIndex]))
             } catch (ex: Exception){
                 continue
             }

@@ -21,7 +21,7 @@ import androidx.core.content.FileProvider
 import androidx.core.view.MenuItemCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapters2.NoteItem
+import app.adapters2.VerseItem
 import app.adapters2.NotesAdapter2
 import app.adapters2.ThemeUtils
 import app.binding.CardNoteBinding
@@ -60,21 +60,21 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
     private var themeMode = 0
 
     private var adapter: NotesAdapter2? = null
-    private lateinit var notesInfo: MutableList<NoteItem>
-    private var currentNotes: List<NoteItem>? = null
+    private lateinit var notesInfo: MutableList<VerseItem>
+    private var currentNotes: List<VerseItem>? = null
 
     /**
      * Rebuilds the notesInfo field from the parallel arrays, where index n of each array describes
      * one note. Any exception ends the loop and returns the items built so far, so a slot whose
      * book id is "" cuts the list off there.
      */
-    private fun buildNotesInfo(notes: Array<String>): List<NoteItem> {
+    private fun buildNotesInfo(notes: Array<String>): List<VerseItem> {
         notesInfo = ArrayList()
         try {
             var n = 0
             val itemCount = notes.size
             while (n < itemCount) {
-                val dados = NoteItem()
+                val dados = VerseItem()
                 dados.note = notes[n]
                 // Title shows "book chapter:verse", left empty for the placeholder entry
                 dados.title =
@@ -129,10 +129,10 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
         }
     }
 
-    private fun filterNotes(modelList: List<NoteItem>, query: String): List<NoteItem> {
+    private fun filterNotes(modelList: List<VerseItem>, query: String): List<VerseItem> {
         // Matching is case-insensitive on note text or title, and an empty query keeps every note.
         val lowerCaseQuery = query.lowercase(Locale.getDefault())
-        val filteredModelList: MutableList<NoteItem> = ArrayList()
+        val filteredModelList: MutableList<VerseItem> = ArrayList()
         for (model in modelList) {
             val text = model.nota.lowercase(Locale.getDefault())
             val title = model.title.lowercase(Locale.getDefault())

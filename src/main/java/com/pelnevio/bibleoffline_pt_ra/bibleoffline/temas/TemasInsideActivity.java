@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.adapters2.NoteItem;
+import app.adapters2.VerseItem;
 import app.adapters2.ThemeUtils;
 import app.adapters2.VerseListAdapter;
 
@@ -53,7 +53,7 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
     private VerseListAdapter adapter;
     BibleDatabaseHelper database;
     Boolean reorderTemas,noAds,noVerses = Boolean.valueOf(false);
-    private List<NoteItem> items;
+    private List<VerseItem> items;
     private Boolean bannerLoaded = Boolean.valueOf(false);
     Cursor cursor;
     private BackupManager backupManager;
@@ -131,10 +131,10 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
      * Reads the parsed arrays at the same index i, so arrayNotes must not be longer than them.
      * Also replaces the items list that search filters.
      */
-    private List<NoteItem> buildItems(String[] arrayNotes) {
+    private List<VerseItem> buildItems(String[] arrayNotes) {
         items = new ArrayList<>();
         for(int i = 0; i < arrayNotes.length; i++) {
-            NoteItem item = new NoteItem();
+            VerseItem item = new VerseItem();
             item.note = arrayNotes[i];
             if (this.noVerses) {
                 item.title = "";
@@ -155,13 +155,13 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
      * Matching is a case-insensitive substring test on note or title. An empty query matches every
      * item, and a null list gives an empty result.
      */
-    private List<NoteItem> filterItems(List<NoteItem> noteItems,String query)
+    private List<VerseItem> filterItems(List<VerseItem> noteItems,String query)
     {
         String lowerCaseQuery = query.toLowerCase();
-        List<NoteItem> filteredList = new ArrayList<>();
+        List<VerseItem> filteredList = new ArrayList<>();
         if (noteItems!=null) {
             try {
-                for (NoteItem item : noteItems) {
+                for (VerseItem item : noteItems) {
                     String text = item.getNote().toLowerCase();
                     String textTitle = item.getTitle().toLowerCase();
                     if (text.contains(lowerCaseQuery) || textTitle.contains(lowerCaseQuery)) {
@@ -363,7 +363,7 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
         try {
             // Each call filters the full items list, so deleting characters brings back hidden
             // rows.
-            List<NoteItem> filteredList = filterItems(items, newText);
+            List<VerseItem> filteredList = filterItems(items, newText);
             this.adapter.setItems(filteredList);
         }catch (Exception exs){}
         return true;

@@ -16,7 +16,7 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import utils.ColorItem
+import app.adapters2.ColorItem
 import app.adapters2.ThemeUtils
 import app.binding.ColorPickerBinding
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity
@@ -277,7 +277,7 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
                 5 -> "laranja"
                 6 -> "rosa"
                 7 -> "roxo"
-                else -> colorItems[item].codColor
+                else -> colorItems[item].code
             }
 
             applyColor(themeHex, verses[index])
