@@ -42,7 +42,7 @@ object DayVerseWidgetUpdater {
         appWidgetId: Int,
         bibleVar: TelaWidget.BibleVerse
     ) {
-        val labelColorId = WidgetPrefs.loadBackgroundId(context, appWidgetId)
+        val labelColorId = WidgetPrefs.loadWidgetPref(context, appWidgetId)
         val label = "${bibleVar.livro} ${bibleVar.cap}.${bibleVar.ver}"
 
         val views = RemoteViews(context.packageName, R.layout.day_widgetverse)

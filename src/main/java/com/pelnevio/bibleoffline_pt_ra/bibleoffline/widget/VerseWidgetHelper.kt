@@ -149,7 +149,7 @@ object VerseWidgetHelper {
         appWidgetId: Int,
         bibleVar: TelaWidget.BibleVerse
     ) {
-        val labelColorId = WidgetPrefs.loadBackgroundId(context, appWidgetId)
+        val labelColorId = WidgetPrefs.loadWidgetPref(context, appWidgetId)
         val label = "${bibleVar.livro} - ${bibleVar.cap}.${bibleVar.ver}"
 
         val views = RemoteViews(context.packageName, R.layout.widget_layout)
