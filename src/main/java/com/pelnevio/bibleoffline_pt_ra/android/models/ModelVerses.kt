@@ -39,5 +39,5 @@ class ModelVerses {
     var getTextColor: Int? = null
     var readkey: String? = null
     var readtotalkey: String? = null
-    var readchapter: String? = null
+    var readchapter: Boolean? = null
 }
