@@ -134,7 +134,7 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
         val lowerCaseQuery = query.lowercase(Locale.getDefault())
         val filteredModelList: MutableList<VerseItem> = ArrayList()
         for (model in modelList) {
-            val text = model.nota.lowercase(Locale.getDefault())
+            val text = model.note.lowercase(Locale.getDefault())
             val title = model.title.lowercase(Locale.getDefault())
             if (text.contains(lowerCaseQuery) || title.contains(lowerCaseQuery)) {
                 filteredModelList.add(model)
