@@ -1,25 +1,27 @@
+// Stand-in for Firebase Cloud Messaging (com.google.firebase:firebase-messaging): no push server here.
+// The token is made on this device; topic (un)subscriptions complete at once.
 package com.google.firebase.messaging;
 
-import java.util.Set;
-import java.util.TreeSet;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.iid.FirebaseInstanceId;
 
-/**
- * Compile shim of branch core-utils for the Firebase Messaging stand-in, which branch
- * stubs-firebase writes and which replaces this file: keeps the subscribed topics in memory.
- */
 public class FirebaseMessaging {
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
-    private final Set<String> topics = new TreeSet<>();
 
     public static FirebaseMessaging getInstance() {
         return INSTANCE;
     }
 
-    public void subscribeToTopic(String topic) {
-        topics.add(topic);
+    public Task<String> getToken() {
+        return Tasks.forResult(FirebaseInstanceId.getInstance().getToken());
     }
 
-    public void unsubscribeFromTopic(String topic) {
-        topics.remove(topic);
+    public Task<Void> subscribeToTopic(String topic) {
+        return Tasks.forResult(null);
+    }
+
+    public Task<Void> unsubscribeFromTopic(String topic) {
+        return Tasks.forResult(null);
     }
 }
