@@ -7,7 +7,7 @@ T=$1
 cd "$(dirname "$0")/.."
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$T/generated-sources/r"
-mkdir -p "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools" "$T/aar-res"
+mkdir -p "$T/classes" "$T/aars" "$T/generated-sources/r" "$T/test-classes/com/android/tools" "$T/aar-res"
 res=() pkgs=()
 for a in "$T"/aar-files/*.aar; do
   n=$(basename "$a" .aar) d=$T/aars/$n/

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.AdView;
 
 import app.R;
-import app.views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of ad_list. Every field comes from a lookup, and none is the root
@@ -72,7 +72,7 @@ public final class AdListBinding
 		missingId:
 		{
 			id = R.id.ad_view;
-			final var adView = (AdView)ViewLookup.findChildView(root, id);
+			final var adView = (AdView)ViewBindings.findChildViewById(root, id);
 			
 			if (adView == null)
 			{
@@ -81,7 +81,7 @@ public final class AdListBinding
 			
 			// The field is named button but bound from action_button.
 			id = R.id.action_button;
-			final var button = (Button)ViewLookup.findChildView(root, id);
+			final var button = (Button)ViewBindings.findChildViewById(root, id);
 			
 			if (button == null)
 			{
@@ -89,7 +89,7 @@ public final class AdListBinding
 			}
 			
 			id = R.id.card;
-			final var card = (CardView)ViewLookup.findChildView(root, id);
+			final var card = (CardView)ViewBindings.findChildViewById(root, id);
 			
 			if (card == null)
 			{
@@ -97,7 +97,7 @@ public final class AdListBinding
 			}
 			
 			id = R.id.frame_layout;
-			final var frame = (FrameLayout)ViewLookup.findChildView(root, id);
+			final var frame = (FrameLayout)ViewBindings.findChildViewById(root, id);
 			
 			if (frame == null)
 			{
@@ -106,7 +106,7 @@ public final class AdListBinding
 			
 			// Bound from the progress ID, not progress_bar.
 			id = R.id.progress;
-			final var progressBar = (ProgressBar)ViewLookup.findChildView(root, id);
+			final var progressBar = (ProgressBar)ViewBindings.findChildViewById(root, id);
 			
 			if (progressBar == null)
 			{
@@ -114,7 +114,7 @@ public final class AdListBinding
 			}
 			
 			id = R.id.recycler_view;
-			final var recyclerView = (RecyclerView)ViewLookup.findChildView(root, id);
+			final var recyclerView = (RecyclerView)ViewBindings.findChildViewById(root, id);
 			
 			if (recyclerView == null)
 			{

@@ -14,7 +14,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import app.R;
-import app.views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Same fields and IDs as CardFormBinding, bound over card_form_alt. Both layouts must keep every
@@ -76,7 +76,7 @@ public final class CardFormAltBinding
 		missingId:
 		{
 			id = R.id.leading_image;
-			final var leadingImage = (ImageView)ViewLookup.findChildView(root, id);
+			final var leadingImage = (ImageView)ViewBindings.findChildViewById(root, id);
 			
 			if (leadingImage == null)
 			{
@@ -87,7 +87,7 @@ public final class CardFormAltBinding
 			// ClassCastException.
 			final var card = (CardView)root;
 			id = R.id.trailing_image;
-			final var trailingImage = (ImageView)ViewLookup.findChildView(root, id);
+			final var trailingImage = (ImageView)ViewBindings.findChildViewById(root, id);
 			
 			if (trailingImage == null)
 			{
@@ -95,7 +95,7 @@ public final class CardFormAltBinding
 			}
 			
 			id = R.id.title_text;
-			final var titleText = (TextView)ViewLookup.findChildView(root, id);
+			final var titleText = (TextView)ViewBindings.findChildViewById(root, id);
 			
 			if (titleText == null)
 			{
@@ -103,7 +103,7 @@ public final class CardFormAltBinding
 			}
 			
 			id = R.id.subtitle_text;
-			final var subtitleText = (TextView)ViewLookup.findChildView(root, id);
+			final var subtitleText = (TextView)ViewBindings.findChildViewById(root, id);
 			
 			if (subtitleText == null)
 			{
@@ -111,7 +111,7 @@ public final class CardFormAltBinding
 			}
 			
 			id = R.id.submit_button;
-			final var submitButton = (Button)ViewLookup.findChildView(root, id);
+			final var submitButton = (Button)ViewBindings.findChildViewById(root, id);
 			
 			if (submitButton == null)
 			{
@@ -119,7 +119,7 @@ public final class CardFormAltBinding
 			}
 			
 			id = R.id.input_field;
-			final var inputField = (TextInputEditText)ViewLookup.findChildView(root, id);
+			final var inputField = (TextInputEditText)ViewBindings.findChildViewById(root, id);
 			
 			if (inputField == null)
 			{
@@ -127,7 +127,7 @@ public final class CardFormAltBinding
 			}
 			
 			id = R.id.input_layout;
-			final var inputLayout = (TextInputLayout)ViewLookup.findChildView(root, id);
+			final var inputLayout = (TextInputLayout)ViewBindings.findChildViewById(root, id);
 			
 			if (inputLayout == null)
 			{
@@ -135,7 +135,7 @@ public final class CardFormAltBinding
 			}
 			
 			id = R.id.content;
-			final var content = (ConstraintLayout)ViewLookup.findChildView(root, id);
+			final var content = (ConstraintLayout)ViewBindings.findChildViewById(root, id);
 			
 			if (content == null)
 			{

@@ -14,7 +14,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import app.R;
-import app.views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of card_form. CardFormAltBinding binds the same IDs over
@@ -77,7 +77,7 @@ public final class CardFormBinding
 		missingId:
 		{
 			id = R.id.leading_image;
-			final var leadingImage = (ImageView)ViewLookup.findChildView(root, id);
+			final var leadingImage = (ImageView)ViewBindings.findChildViewById(root, id);
 			
 			if (leadingImage == null)
 			{
@@ -88,7 +88,7 @@ public final class CardFormBinding
 			// throws ClassCastException.
 			final var card = (CardView)root;
 			id = R.id.trailing_image;
-			final var trailingImage = (ImageView)ViewLookup.findChildView(root, id);
+			final var trailingImage = (ImageView)ViewBindings.findChildViewById(root, id);
 			
 			if (trailingImage == null)
 			{
@@ -96,7 +96,7 @@ public final class CardFormBinding
 			}
 			
 			id = R.id.title_text;
-			final var titleText = (TextView)ViewLookup.findChildView(root, id);
+			final var titleText = (TextView)ViewBindings.findChildViewById(root, id);
 			
 			if (titleText == null)
 			{
@@ -104,7 +104,7 @@ public final class CardFormBinding
 			}
 			
 			id = R.id.subtitle_text;
-			final var subtitleText = (TextView)ViewLookup.findChildView(root, id);
+			final var subtitleText = (TextView)ViewBindings.findChildViewById(root, id);
 			
 			if (subtitleText == null)
 			{
@@ -112,7 +112,7 @@ public final class CardFormBinding
 			}
 			
 			id = R.id.submit_button;
-			final var submitButton = (Button)ViewLookup.findChildView(root, id);
+			final var submitButton = (Button)ViewBindings.findChildViewById(root, id);
 			
 			if (submitButton == null)
 			{
@@ -120,7 +120,7 @@ public final class CardFormBinding
 			}
 			
 			id = R.id.input_field;
-			final var inputField = (TextInputEditText)ViewLookup.findChildView(root, id);
+			final var inputField = (TextInputEditText)ViewBindings.findChildViewById(root, id);
 			
 			if (inputField == null)
 			{
@@ -128,7 +128,7 @@ public final class CardFormBinding
 			}
 			
 			id = R.id.input_layout;
-			final var inputLayout = (TextInputLayout)ViewLookup.findChildView(root, id);
+			final var inputLayout = (TextInputLayout)ViewBindings.findChildViewById(root, id);
 			
 			if (inputLayout == null)
 			{
@@ -136,7 +136,7 @@ public final class CardFormBinding
 			}
 			
 			id = R.id.content;
-			final var content = (ConstraintLayout)ViewLookup.findChildView(root, id);
+			final var content = (ConstraintLayout)ViewBindings.findChildViewById(root, id);
 			
 			if (content == null)
 			{

@@ -11,7 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
-import util.ViewLookup;
+import androidx.viewbinding.ViewBindings;
+import app.R;
 
 /**
  * Holds the views of card_switch. Every field is non-null once bind returns.
@@ -68,13 +69,13 @@ public final class CardSwitchBinding {
       CardView container = (CardView) rootView;
 
       id = R.id.card_text;
-      TextView titleText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.card_icon;
-      ImageView icon = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
@@ -82,7 +83,7 @@ public final class CardSwitchBinding {
       id = R.id.toggle_switch;
       // The cast targets android.widget.Switch. A SwitchCompat with this id is not a subclass and
       // fails.
-      Switch toggleSwitch = (Switch) ViewLookup.findChildViewById(rootView, id);
+      Switch toggleSwitch = (Switch) ViewBindings.findChildViewById(rootView, id);
       if (toggleSwitch == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 import app.R;
-import app.views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of collapsing_header, looked up once. Every field is non-null
@@ -82,7 +82,7 @@ public final class CollapsingHeaderBinding
 		missingId:
 		{
 			id = R.id.app_bar_layout;
-			final var appBar = (AppBarLayout)ViewLookup.findChildView(root, id);
+			final var appBar = (AppBarLayout)ViewBindings.findChildViewById(root, id);
 			
 			if (appBar == null)
 			{
@@ -90,7 +90,7 @@ public final class CollapsingHeaderBinding
 			}
 			
 			id = R.id.collapsing_toolbar;
-			final var collapsingToolbar = (CollapsingToolbarLayout)ViewLookup.findChildView(root, id);
+			final var collapsingToolbar = (CollapsingToolbarLayout)ViewBindings.findChildViewById(root, id);
 			
 			if (collapsingToolbar == null)
 			{
@@ -101,7 +101,7 @@ public final class CollapsingHeaderBinding
 			// root type throws ClassCastException.
 			final var coordinator = (CoordinatorLayout)root;
 			id = R.id.container;
-			final var container = (RelativeLayout)ViewLookup.findChildView(root, id);
+			final var container = (RelativeLayout)ViewBindings.findChildViewById(root, id);
 			
 			if (container == null)
 			{
@@ -109,7 +109,7 @@ public final class CollapsingHeaderBinding
 			}
 			
 			id = R.id.image;
-			final var image = (ImageView)ViewLookup.findChildView(root, id);
+			final var image = (ImageView)ViewBindings.findChildViewById(root, id);
 			
 			if (image == null)
 			{
@@ -117,7 +117,7 @@ public final class CollapsingHeaderBinding
 			}
 			
 			id = R.id.recycler_view;
-			final var recyclerView = (RecyclerView)ViewLookup.findChildView(root, id);
+			final var recyclerView = (RecyclerView)ViewBindings.findChildViewById(root, id);
 			
 			if (recyclerView == null)
 			{
@@ -125,7 +125,7 @@ public final class CollapsingHeaderBinding
 			}
 			
 			id = R.id.title;
-			final var title = (TextView)ViewLookup.findChildView(root, id);
+			final var title = (TextView)ViewBindings.findChildViewById(root, id);
 			
 			if (title == null)
 			{
@@ -133,7 +133,7 @@ public final class CollapsingHeaderBinding
 			}
 			
 			id = R.id.button;
-			final var button = (Button)ViewLookup.findChildView(root, id);
+			final var button = (Button)ViewBindings.findChildViewById(root, id);
 			
 			if (button == null)
 			{
@@ -141,7 +141,7 @@ public final class CollapsingHeaderBinding
 			}
 			
 			id = R.id.toolbar;
-			final var toolbar = (Toolbar)ViewLookup.findChildView(root, id);
+			final var toolbar = (Toolbar)ViewBindings.findChildViewById(root, id);
 			
 			if (toolbar == null)
 			{

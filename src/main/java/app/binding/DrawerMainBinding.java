@@ -13,7 +13,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.navigation.NavigationView;
 
 import app.R;
-import app.views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of drawer_main. drawerLayout and root are the same object.
@@ -71,7 +71,7 @@ public final class DrawerMainBinding
 		missingId:
 		{
 			id = R.id.app_bar;
-			final var appBar = (AppBarLayout)ViewLookup.findChildView(root, id);
+			final var appBar = (AppBarLayout)ViewBindings.findChildViewById(root, id);
 			
 			if (appBar == null)
 			{
@@ -81,7 +81,7 @@ public final class DrawerMainBinding
 			// The drawer is the root itself. Any other root type throws ClassCastException.
 			final var drawerLayout = (DrawerLayout)root;
 			id = R.id.fragment_container;
-			final var fragmentContainer = (FragmentContainerView)ViewLookup.findChildView(root, id);
+			final var fragmentContainer = (FragmentContainerView)ViewBindings.findChildViewById(root, id);
 			
 			if (fragmentContainer == null)
 			{
@@ -89,7 +89,7 @@ public final class DrawerMainBinding
 			}
 			
 			id = R.id.navigation_view;
-			final var navigationView = (NavigationView)ViewLookup.findChildView(root, id);
+			final var navigationView = (NavigationView)ViewBindings.findChildViewById(root, id);
 			
 			if (navigationView == null)
 			{
@@ -97,7 +97,7 @@ public final class DrawerMainBinding
 			}
 			
 			id = R.id.progress_bar;
-			final var progressBar = (ProgressBar)ViewLookup.findChildView(root, id);
+			final var progressBar = (ProgressBar)ViewBindings.findChildViewById(root, id);
 			
 			if (progressBar == null)
 			{
@@ -105,7 +105,7 @@ public final class DrawerMainBinding
 			}
 			
 			id = R.id.toolbar;
-			final var toolbar = (Toolbar)ViewLookup.findChildView(root, id);
+			final var toolbar = (Toolbar)ViewBindings.findChildViewById(root, id);
 			
 			if (toolbar == null)
 			{

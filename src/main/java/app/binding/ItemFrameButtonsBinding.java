@@ -12,7 +12,8 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import util.ViewLookup;
+import androidx.viewbinding.ViewBindings;
+import app.R;
 
 /**
  * Holds the views of item_frame_buttons. Every field is non-null once bind returns.
@@ -83,25 +84,25 @@ public final class ItemFrameButtonsBinding {
     // Lookups stop at the first null, so only the first missing id in this order is reported.
     missingId: {
       id = R.id.frame;
-      FrameLayout frame = (FrameLayout) ViewLookup.findChildViewById(rootView, id);
+      FrameLayout frame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frame == null) {
         break missingId;
       }
 
       id = R.id.first_button;
-      AppCompatButton firstButton = (AppCompatButton) ViewLookup.findChildViewById(rootView, id);
+      AppCompatButton firstButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (firstButton == null) {
         break missingId;
       }
 
       id = R.id.second_button;
-      AppCompatButton secondButton = (AppCompatButton) ViewLookup.findChildViewById(rootView, id);
+      AppCompatButton secondButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (secondButton == null) {
         break missingId;
       }
 
       id = R.id.label;
-      TextView label = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;
       }
@@ -109,13 +110,13 @@ public final class ItemFrameButtonsBinding {
       id = R.id.divider;
       // divider stays a plain View, so any view type with this id is accepted. The other lookups
       // throw ClassCastException on a type mismatch.
-      View divider = ViewLookup.findChildViewById(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.card;
-      CardView card = (CardView) ViewLookup.findChildViewById(rootView, id);
+      CardView card = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (card == null) {
         break missingId;
       }

@@ -10,7 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import util.ViewLookup;
+import androidx.viewbinding.ViewBindings;
+import app.R;
 
 /**
  * Holds the views of item_image_text. Every field is non-null, because bind throws rather than
@@ -66,7 +67,7 @@ public final class ItemImageTextBinding {
     int id;
     missingId: {
       id = R.id.icon;
-      ImageView imageLeft = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView imageLeft = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageLeft == null) {
         break missingId;
       }
@@ -76,13 +77,13 @@ public final class ItemImageTextBinding {
       ConstraintLayout container = (ConstraintLayout) rootView;
 
       id = R.id.image_right;
-      ImageView imageRight = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView imageRight = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageRight == null) {
         break missingId;
       }
 
       id = R.id.title_text;
-      TextView titleText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.R;
-import app.views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of list_item. content is the root itself.
@@ -55,7 +55,7 @@ public final class ListItemBinding
 		{
 			// The image field is bound from the leading_image ID.
 			id = R.id.leading_image;
-			final var image = (ImageView)ViewLookup.findChildView(root, id);
+			final var image = (ImageView)ViewBindings.findChildViewById(root, id);
 			
 			if (image == null)
 			{
@@ -66,7 +66,7 @@ public final class ListItemBinding
 			// ClassCastException.
 			final var content = (LinearLayout)root;
 			id = R.id.label;
-			final var label = (TextView)ViewLookup.findChildView(root, id);
+			final var label = (TextView)ViewBindings.findChildViewById(root, id);
 			
 			if (label == null)
 			{

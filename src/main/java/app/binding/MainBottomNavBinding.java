@@ -14,7 +14,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import app.R;
-import app.views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of main_bottom_nav. bottomNavigation is bound from the
@@ -75,7 +75,7 @@ public final class MainBottomNavBinding
 		{
 			// id is set before each lookup so a break reports the view that was absent.
 			id = R.id.app_bar;
-			final var appBar = (AppBarLayout)ViewLookup.findChildView(root, id);
+			final var appBar = (AppBarLayout)ViewBindings.findChildViewById(root, id);
 			
 			if (appBar == null)
 			{
@@ -86,7 +86,7 @@ public final class MainBottomNavBinding
 			// ConstraintLayout throws ClassCastException.
 			final var content = (ConstraintLayout)root;
 			id = R.id.coordinator;
-			final var coordinator = (CoordinatorLayout)ViewLookup.findChildView(root, id);
+			final var coordinator = (CoordinatorLayout)ViewBindings.findChildViewById(root, id);
 			
 			if (coordinator == null)
 			{
@@ -94,7 +94,7 @@ public final class MainBottomNavBinding
 			}
 			
 			id = R.id.fragment_container_view;
-			final var fragmentContainer = (FragmentContainerView)ViewLookup.findChildView(root, id);
+			final var fragmentContainer = (FragmentContainerView)ViewBindings.findChildViewById(root, id);
 			
 			if (fragmentContainer == null)
 			{
@@ -102,7 +102,7 @@ public final class MainBottomNavBinding
 			}
 			
 			id = R.id.navigation_view;
-			final var bottomNavigation = (BottomNavigationView)ViewLookup.findChildView(root, id);
+			final var bottomNavigation = (BottomNavigationView)ViewBindings.findChildViewById(root, id);
 			
 			if (bottomNavigation == null)
 			{
@@ -110,7 +110,7 @@ public final class MainBottomNavBinding
 			}
 			
 			id = R.id.progress_bar;
-			final var progressBar = (ProgressBar)ViewLookup.findChildView(root, id);
+			final var progressBar = (ProgressBar)ViewBindings.findChildViewById(root, id);
 			
 			if (progressBar == null)
 			{
@@ -118,7 +118,7 @@ public final class MainBottomNavBinding
 			}
 			
 			id = R.id.toolbar;
-			final var toolbar = (Toolbar)ViewLookup.findChildView(root, id);
+			final var toolbar = (Toolbar)ViewBindings.findChildViewById(root, id);
 			
 			if (toolbar == null)
 			{

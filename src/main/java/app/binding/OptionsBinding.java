@@ -8,8 +8,10 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import androidx.viewbinding.ViewBindings;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import app.R;
 
 /**
  * Holds the LinearLayout root of R.layout.options and its five required children. Every field is
@@ -74,31 +76,31 @@ public final class OptionsBinding {
     int id;
     missingId: {
       id = R.id.confirm_button;
-      Button button = (Button) R1.a_2.a(rootView, id);
+      Button button = (Button) ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
       id = R.id.first_radio;
-      RadioButton firstRadio = (RadioButton) R1.a_2.a(rootView, id);
+      RadioButton firstRadio = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (firstRadio == null) {
         break missingId;
       }
 
       id = R.id.second_radio;
-      RadioButton secondRadio = (RadioButton) R1.a_2.a(rootView, id);
+      RadioButton secondRadio = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (secondRadio == null) {
         break missingId;
       }
 
       id = R.id.third_radio;
-      RadioButton thirdRadio = (RadioButton) R1.a_2.a(rootView, id);
+      RadioButton thirdRadio = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (thirdRadio == null) {
         break missingId;
       }
 
       id = R.id.radio_group;
-      RadioGroup radioGroup = (RadioGroup) R1.a_2.a(rootView, id);
+      RadioGroup radioGroup = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
       if (radioGroup == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.R;
-import app.views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of recycler_container. Both fields come from lookups.
@@ -59,7 +59,7 @@ public final class RecyclerContainerBinding
 		missingId:
 		{
 			id = R.id.frame;
-			final var frame = (FrameLayout)ViewLookup.findChildView(root, id);
+			final var frame = (FrameLayout)ViewBindings.findChildViewById(root, id);
 			
 			if (frame == null)
 			{
@@ -67,7 +67,7 @@ public final class RecyclerContainerBinding
 			}
 			
 			id = R.id.recycler_view;
-			final var recyclerView = (RecyclerView)ViewLookup.findChildView(root, id);
+			final var recyclerView = (RecyclerView)ViewBindings.findChildViewById(root, id);
 			
 			if (recyclerView == null)
 			{

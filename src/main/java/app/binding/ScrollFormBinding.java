@@ -11,7 +11,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.R;
-import app.views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of scroll_form. Eleven of the fields are LinearLayouts,
@@ -87,7 +87,7 @@ public final class ScrollFormBinding
 		missingId:
 		{
 			id = R.id.frame;
-			final var frame = (FrameLayout)ViewLookup.findChildView(root, id);
+			final var frame = (FrameLayout)ViewBindings.findChildViewById(root, id);
 			
 			if (frame == null)
 			{
@@ -95,7 +95,7 @@ public final class ScrollFormBinding
 			}
 			
 			id = R.id.first_section;
-			final var firstSection = (LinearLayout)ViewLookup.findChildView(root, id);
+			final var firstSection = (LinearLayout)ViewBindings.findChildViewById(root, id);
 			
 			if (firstSection == null)
 			{
@@ -103,7 +103,7 @@ public final class ScrollFormBinding
 			}
 			
 			id = R.id.second_section;
-			final var secondSection = (LinearLayout)ViewLookup.findChildView(root, id);
+			final var secondSection = (LinearLayout)ViewBindings.findChildViewById(root, id);
 			
 			if (secondSection == null)
 			{
@@ -111,7 +111,7 @@ public final class ScrollFormBinding
 			}
 			
 			id = R.id.third_section;
-			final var thirdSection = (LinearLayout)ViewLookup.findChildView(root, id);
+			final var thirdSection = (LinearLayout)ViewBindings.findChildViewById(root, id);
 			
 			if (thirdSection == null)
 			{
@@ -122,7 +122,7 @@ public final class ScrollFormBinding
 			// is not a ConstraintLayout throws ClassCastException.
 			final var contentLayout = (ConstraintLayout)root;
 			id = R.id.fourth_section;
-			final var fourthSection = (LinearLayout)ViewLookup.findChildView(root, id);
+			final var fourthSection = (LinearLayout)ViewBindings.findChildViewById(root, id);
 			
 			if (fourthSection == null)
 			{
@@ -131,7 +131,7 @@ public final class ScrollFormBinding
 			
 			id = R.id.separator;
 			// No cast here: separator accepts a view of any type, so only its presence is checked.
-			final var separator = ViewLookup.findChildView(root, id);
+			final var separator = ViewBindings.findChildViewById(root, id);
 			
 			if (separator == null)
 			{
@@ -139,7 +139,7 @@ public final class ScrollFormBinding
 			}
 			
 			id = R.id.fifth_section;
-			final var fifthSection = (LinearLayout)ViewLookup.findChildView(root, id);
+			final var fifthSection = (LinearLayout)ViewBindings.findChildViewById(root, id);
 			
 			if (fifthSection == null)
 			{
@@ -147,7 +147,7 @@ public final class ScrollFormBinding
 			}
 			
 			id = R.id.sixth_section;
-			final var sixthSection = (LinearLayout)ViewLookup.findChildView(root, id);
+			final var sixthSection = (LinearLayout)ViewBindings.findChildViewById(root, id);
 			
 			if (sixthSection == null)
 			{
@@ -155,7 +155,7 @@ public final class ScrollFormBinding
 			}
 			
 			id = R.id.seventh_section;
-			final var seventhSection = (LinearLayout)ViewLookup.findChildView(root, id);
+			final var seventhSection = (LinearLayout)ViewBindings.findChildViewById(root, id);
 			
 			if (seventhSection == null)
 			{
@@ -163,7 +163,7 @@ public final class ScrollFormBinding
 			}
 			
 			id = R.id.eighth_section;
-			final var eighthSection = (LinearLayout)ViewLookup.findChildView(root, id);
+			final var eighthSection = (LinearLayout)ViewBindings.findChildViewById(root, id);
 			
 			if (eighthSection == null)
 			{
@@ -171,7 +171,7 @@ public final class ScrollFormBinding
 			}
 			
 			id = R.id.ninth_section;
-			final var ninthSection = (LinearLayout)ViewLookup.findChildView(root, id);
+			final var ninthSection = (LinearLayout)ViewBindings.findChildViewById(root, id);
 			
 			if (ninthSection == null)
 			{
@@ -179,7 +179,7 @@ public final class ScrollFormBinding
 			}
 			
 			id = R.id.scroll_view;
-			final var scrollView = (NestedScrollView)ViewLookup.findChildView(root, id);
+			final var scrollView = (NestedScrollView)ViewBindings.findChildViewById(root, id);
 			
 			if (scrollView == null)
 			{
@@ -187,7 +187,7 @@ public final class ScrollFormBinding
 			}
 			
 			id = R.id.tenth_section;
-			final var tenthSection = (LinearLayout)ViewLookup.findChildView(root, id);
+			final var tenthSection = (LinearLayout)ViewBindings.findChildViewById(root, id);
 			
 			if (tenthSection == null)
 			{
@@ -195,7 +195,7 @@ public final class ScrollFormBinding
 			}
 			
 			id = R.id.recycler_view;
-			final var recyclerView = (RecyclerView)ViewLookup.findChildView(root, id);
+			final var recyclerView = (RecyclerView)ViewBindings.findChildViewById(root, id);
 			
 			if (recyclerView == null)
 			{
@@ -203,7 +203,7 @@ public final class ScrollFormBinding
 			}
 			
 			id = R.id.eleventh_section;
-			final var eleventhSection = (LinearLayout)ViewLookup.findChildView(root, id);
+			final var eleventhSection = (LinearLayout)ViewBindings.findChildViewById(root, id);
 			
 			if (eleventhSection == null)
 			{

@@ -12,7 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import util.ViewLookup;
+import androidx.viewbinding.ViewBindings;
+import app.R;
 
 /**
  * Holds the views of toggle_form. Every field is non-null once bind returns.
@@ -83,38 +84,38 @@ public final class ToggleFormBinding {
       // Every id here has the form_ prefix except toggle_button. Lookups stop at the first null,
       // so only that id is reported.
       id = R.id.form_title;
-      TextView titleText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.form_button;
-      Button actionButton = (Button) ViewLookup.findChildViewById(rootView, id);
+      Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = R.id.form_icon;
-      ImageView icon = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = R.id.form_subtitle;
-      TextView subtitleText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = R.id.form_thumbnail;
-      ImageView thumbnail = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView thumbnail = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (thumbnail == null) {
         break missingId;
       }
 
       id = R.id.toggle_button;
       // A Switch or CheckBox with this id is not a ToggleButton and throws ClassCastException.
-      ToggleButton toggleButton = (ToggleButton) ViewLookup.findChildViewById(rootView, id);
+      ToggleButton toggleButton = (ToggleButton) ViewBindings.findChildViewById(rootView, id);
       if (toggleButton == null) {
         break missingId;
       }

@@ -7,12 +7,14 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.viewbinding.ViewBindings;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.gms.ads.AdView;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
+import app.R;
 
 /**
  * Binds R.layout.video_ad: ad view, button, content frame, two texts and the YouTube player view.
@@ -86,13 +88,13 @@ public final class VideoAdBinding {
     int id;
     missingId: {
       id = R.id.ad_view;
-      AdView adView = (AdView) R1.a_2.a(rootView, id);
+      AdView adView = (AdView) ViewBindings.findChildViewById(rootView, id);
       if (adView == null) {
         break missingId;
       }
 
       id = R.id.button;
-      Button button = (Button) R1.a_2.a(rootView, id);
+      Button button = (Button) ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
@@ -102,25 +104,25 @@ public final class VideoAdBinding {
       ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
       id = R.id.content_frame;
-      FrameLayout frameLayout = (FrameLayout) R1.a_2.a(rootView, id);
+      FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
 
       id = R.id.video_title_text;
-      TextView titleText = (TextView) R1.a_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.description_text;
-      TextView descriptionText = (TextView) R1.a_2.a(rootView, id);
+      TextView descriptionText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (descriptionText == null) {
         break missingId;
       }
 
       id = R.id.player_view;
-      YouTubePlayerView playerView = (YouTubePlayerView) R1.a_2.a(rootView, id);
+      YouTubePlayerView playerView = (YouTubePlayerView) ViewBindings.findChildViewById(rootView, id);
       if (playerView == null) {
         break missingId;
       }

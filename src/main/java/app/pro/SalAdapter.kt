@@ -42,7 +42,7 @@ class SalAdapter(
             )
             // Tint the icon with a color resolved from a theme attribute.
             image.setColorFilter(
-                AttrColors.resolveColor(itemView.context, 2130968829),
+                AttrColors.resolveColor(itemView.context, app.R.attr.colorAccent),
                 PorterDuff.Mode.SRC_IN
             )
             label.text=note.getTitleLabel()

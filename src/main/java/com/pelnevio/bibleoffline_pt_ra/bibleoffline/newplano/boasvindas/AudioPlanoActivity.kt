@@ -155,7 +155,7 @@ class AudioPlanoActivity : AppCompatActivity() {
         }
 
         binding.fabPlay.setBackgroundTintList(
-            ColorStateList.valueOf(AppUtils.getColorFromAttr(this, 2130968829))
+            ColorStateList.valueOf(AppUtils.getColorFromAttr(this, R.attr.colorAccent))
         )
 
         var icon = VectorDrawableCompat.create(resources, 2131231059, theme)
