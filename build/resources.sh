@@ -35,6 +35,10 @@ assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -I "$FRAMEWORK" \
   -S src/main/res "${res[@]}" "${assets[@]}" -J "$T/generated-sources/r" --extra-packages "$extra" \
   -F "$T/resources.ap_"
+# the libraries' code reads the styleable index of android:lStar, dropped above: let it read the
+# index of the library's own lStar attribute
+find "$T/generated-sources/r" -name R.java -exec sed -i -E \
+  's/^(\s*)public static final int (\w+)_(lStar) = (\w+);/&\n\1public static final int \2_android_\3 = \4;/' {} +
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_

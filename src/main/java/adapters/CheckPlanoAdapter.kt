@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import bindings.PlanoItemBinding
+import app.binding.PlanoItemBinding
 import com.pelnevio.bibleoffline_pt_ra.android.models.CheckPlanoModel
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore

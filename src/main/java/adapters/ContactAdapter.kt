@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import bindings.ContactItemBinding
+import app.binding.ContactItemBinding
 import com.pelnevio.bibleoffline_pt_ra.android.models.ModelParce
 import com.squareup.picasso.Picasso
 import config.baseUrl

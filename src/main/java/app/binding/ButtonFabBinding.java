@@ -15,16 +15,16 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
  */
 public final class ButtonFabBinding {
     private final RelativeLayout rootView;
-    public final Button button;
-    public final FloatingActionButton screenFAB;
-    public final RecyclerView screenRecycler1;
+    public final Button buttonAction;
+    public final FloatingActionButton fabAction;
+    public final RecyclerView recyclerList;
 
-    private ButtonFabBinding(RelativeLayout rootView, Button button, FloatingActionButton screenFAB,
-            RecyclerView screenRecycler1) {
+    private ButtonFabBinding(RelativeLayout rootView, Button buttonAction, FloatingActionButton fabAction,
+            RecyclerView recyclerList) {
         this.rootView = rootView;
-        this.button = button;
-        this.screenFAB = screenFAB;
-        this.screenRecycler1 = screenRecycler1;
+        this.buttonAction = buttonAction;
+        this.fabAction = fabAction;
+        this.recyclerList = recyclerList;
     }
 
     /**
@@ -35,26 +35,26 @@ public final class ButtonFabBinding {
         int id;
         missingId: {
             id = 2131362022;
-            Button button = ViewBindings.findChildViewById(rootView, id);
-            if (button == null) {
+            Button buttonAction = ViewBindings.findChildViewById(rootView, id);
+            if (buttonAction == null) {
                 break missingId;
             }
 
             id = 2131362362;
             // This is the Material FloatingActionButton. A view of any other class with this ID
             // fails the cast.
-            FloatingActionButton screenFAB = ViewBindings.findChildViewById(rootView, id);
-            if (screenFAB == null) {
+            FloatingActionButton fabAction = ViewBindings.findChildViewById(rootView, id);
+            if (fabAction == null) {
                 break missingId;
             }
 
             id = 2131362721;
-            RecyclerView screenRecycler1 = ViewBindings.findChildViewById(rootView, id);
-            if (screenRecycler1 == null) {
+            RecyclerView recyclerList = ViewBindings.findChildViewById(rootView, id);
+            if (recyclerList == null) {
                 break missingId;
             }
 
-            return new ButtonFabBinding((RelativeLayout) rootView, button, screenFAB, screenRecycler1);
+            return new ButtonFabBinding((RelativeLayout) rootView, buttonAction, fabAction, recyclerList);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

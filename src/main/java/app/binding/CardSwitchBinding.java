@@ -25,21 +25,21 @@ public final class CardSwitchBinding {
   public final CardView container;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView displayName;
 
   @NonNull
-  public final ImageView icon;
+  public final ImageView photoURL;
 
   @NonNull
-  public final Switch toggleSwitch;
+  public final Switch switch2;
 
   private CardSwitchBinding(@NonNull CardView rootView, @NonNull CardView container,
-      @NonNull TextView titleText, @NonNull ImageView icon, @NonNull Switch toggleSwitch) {
+      @NonNull TextView displayName, @NonNull ImageView photoURL, @NonNull Switch switch2) {
     this.rootView = rootView;
     this.container = container;
-    this.titleText = titleText;
-    this.icon = icon;
-    this.toggleSwitch = toggleSwitch;
+    this.displayName = displayName;
+    this.photoURL = photoURL;
+    this.switch2 = switch2;
   }
 
   @NonNull
@@ -69,28 +69,28 @@ public final class CardSwitchBinding {
       CardView container = (CardView) rootView;
 
       id = R.id.card_text;
-      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (titleText == null) {
+      TextView displayName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (displayName == null) {
         break missingId;
       }
 
       id = R.id.card_icon;
-      ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
-      if (icon == null) {
+      ImageView photoURL = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      if (photoURL == null) {
         break missingId;
       }
 
       id = R.id.toggle_switch;
       // The cast targets android.widget.Switch. A SwitchCompat with this id is not a subclass and
       // fails.
-      Switch toggleSwitch = (Switch) ViewBindings.findChildViewById(rootView, id);
-      if (toggleSwitch == null) {
+      Switch switch2 = (Switch) ViewBindings.findChildViewById(rootView, id);
+      if (switch2 == null) {
         break missingId;
       }
 
       // container is both root and container field, so getRoot() and container are the same
       // object.
-      return new CardSwitchBinding(container, container, titleText, icon, toggleSwitch);
+      return new CardSwitchBinding(container, container, displayName, photoURL, switch2);
     }
     // The message names the first id that returned null.
     String missingId = rootView.getResources().getResourceName(id);

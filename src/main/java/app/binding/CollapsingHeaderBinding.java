@@ -32,10 +32,10 @@ public final class CollapsingHeaderBinding
 	public final ImageView image;
 	public final RecyclerView recyclerView;
 	public final TextView title;
-	public final Button button;
+	public final Button saveButton;
 	public final Toolbar toolbar;
 	
-	private CollapsingHeaderBinding(final CoordinatorLayout root, final AppBarLayout appBar, final CollapsingToolbarLayout collapsingToolbar, final CoordinatorLayout coordinator, final RelativeLayout container, final ImageView image, final RecyclerView recyclerView, final TextView title, final Button button, final Toolbar toolbar)
+	private CollapsingHeaderBinding(final CoordinatorLayout root, final AppBarLayout appBar, final CollapsingToolbarLayout collapsingToolbar, final CoordinatorLayout coordinator, final RelativeLayout container, final ImageView image, final RecyclerView recyclerView, final TextView title, final Button saveButton, final Toolbar toolbar)
 	{
 		this.root = root;
 		this.appBar = appBar;
@@ -45,7 +45,7 @@ public final class CollapsingHeaderBinding
 		this.image = image;
 		this.recyclerView = recyclerView;
 		this.title = title;
-		this.button = button;
+		this.saveButton = saveButton;
 		this.toolbar = toolbar;
 	}
 	
@@ -133,9 +133,9 @@ public final class CollapsingHeaderBinding
 			}
 			
 			id = R.id.button;
-			final var button = (Button)ViewBindings.findChildViewById(root, id);
+			final var saveButton = (Button)ViewBindings.findChildViewById(root, id);
 			
-			if (button == null)
+			if (saveButton == null)
 			{
 				break missingId;
 			}
@@ -148,7 +148,7 @@ public final class CollapsingHeaderBinding
 				break missingId;
 			}
 			
-			return new CollapsingHeaderBinding((CoordinatorLayout)root, appBar, collapsingToolbar, coordinator, container, image, recyclerView, title, button, toolbar);
+			return new CollapsingHeaderBinding((CoordinatorLayout)root, appBar, collapsingToolbar, coordinator, container, image, recyclerView, title, saveButton, toolbar);
 		}
 		
 		// Only reached by a break. Lookups stop at the first missing view, so exactly one is

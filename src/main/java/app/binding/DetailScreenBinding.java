@@ -19,37 +19,37 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 /**
  * A detail screen with a collapsing toolbar. The CoordinatorLayout root is exposed both through
- * getRoot and as coordinatorLayout, and the other ten views are required children.
+ * getRoot and as contentCoordinator, and the other ten views are required children.
  */
 public final class DetailScreenBinding {
     private final CoordinatorLayout rootView;
     public final FrameLayout detailFrame;
     public final AppBarLayout detailAppBar;
-    public final CoordinatorLayout coordinatorLayout;
-    public final TextView detailTextHeader;
-    public final ImageView detailImageHeader;
-    public final FloatingActionButton detailFAB;
-    public final LinearLayout detailLayoutInfo;
-    public final TextView detailTextCaption;
-    public final ProgressBar detailProgress;
-    public final Toolbar detailToolbar;
+    public final CoordinatorLayout contentCoordinator;
+    public final TextView textHeader;
+    public final ImageView imageHeader;
+    public final FloatingActionButton fabEdit;
+    public final LinearLayout layoutInfo;
+    public final TextView textCaption;
+    public final ProgressBar progressLoading;
+    public final Toolbar toolbar;
     public final CollapsingToolbarLayout detailToolbarLayout;
 
     private DetailScreenBinding(CoordinatorLayout rootView, FrameLayout detailFrame, AppBarLayout detailAppBar,
-            CoordinatorLayout coordinatorLayout, TextView detailTextHeader, ImageView detailImageHeader,
-            FloatingActionButton detailFAB, LinearLayout detailLayoutInfo, TextView detailTextCaption,
-            ProgressBar detailProgress, Toolbar detailToolbar, CollapsingToolbarLayout detailToolbarLayout) {
+            CoordinatorLayout contentCoordinator, TextView textHeader, ImageView imageHeader,
+            FloatingActionButton fabEdit, LinearLayout layoutInfo, TextView textCaption,
+            ProgressBar progressLoading, Toolbar toolbar, CollapsingToolbarLayout detailToolbarLayout) {
         this.rootView = rootView;
         this.detailFrame = detailFrame;
         this.detailAppBar = detailAppBar;
-        this.coordinatorLayout = coordinatorLayout;
-        this.detailTextHeader = detailTextHeader;
-        this.detailImageHeader = detailImageHeader;
-        this.detailFAB = detailFAB;
-        this.detailLayoutInfo = detailLayoutInfo;
-        this.detailTextCaption = detailTextCaption;
-        this.detailProgress = detailProgress;
-        this.detailToolbar = detailToolbar;
+        this.contentCoordinator = contentCoordinator;
+        this.textHeader = textHeader;
+        this.imageHeader = imageHeader;
+        this.fabEdit = fabEdit;
+        this.layoutInfo = layoutInfo;
+        this.textCaption = textCaption;
+        this.progressLoading = progressLoading;
+        this.toolbar = toolbar;
         this.detailToolbarLayout = detailToolbarLayout;
     }
 
@@ -76,51 +76,51 @@ public final class DetailScreenBinding {
 
             // This cast runs after two lookups. A missing frame or app bar is therefore reported
             // before a root of the wrong type.
-            CoordinatorLayout coordinatorLayout1 = (CoordinatorLayout) rootView;
+            CoordinatorLayout contentCoordinator1 = (CoordinatorLayout) rootView;
 
             id = 2131362214;
-            TextView detailTextHeader = ViewBindings.findChildViewById(rootView, id);
-            if (detailTextHeader == null) {
+            TextView textHeader = ViewBindings.findChildViewById(rootView, id);
+            if (textHeader == null) {
                 break missingId;
             }
 
             id = 2131362306;
-            ImageView detailImageHeader = ViewBindings.findChildViewById(rootView, id);
-            if (detailImageHeader == null) {
+            ImageView imageHeader = ViewBindings.findChildViewById(rootView, id);
+            if (imageHeader == null) {
                 break missingId;
             }
 
             id = 2131362361;
             // This is the Material FloatingActionButton. A view of another class with this ID
             // fails the cast.
-            FloatingActionButton detailFAB = ViewBindings.findChildViewById(rootView, id);
-            if (detailFAB == null) {
+            FloatingActionButton fabEdit = ViewBindings.findChildViewById(rootView, id);
+            if (fabEdit == null) {
                 break missingId;
             }
 
             id = 2131362481;
-            LinearLayout detailLayoutInfo = ViewBindings.findChildViewById(rootView, id);
-            if (detailLayoutInfo == null) {
+            LinearLayout layoutInfo = ViewBindings.findChildViewById(rootView, id);
+            if (layoutInfo == null) {
                 break missingId;
             }
 
             id = 2131362842;
-            TextView detailTextCaption = ViewBindings.findChildViewById(rootView, id);
-            if (detailTextCaption == null) {
+            TextView textCaption = ViewBindings.findChildViewById(rootView, id);
+            if (textCaption == null) {
                 break missingId;
             }
 
             id = 2131362855;
-            ProgressBar detailProgress = ViewBindings.findChildViewById(rootView, id);
-            if (detailProgress == null) {
+            ProgressBar progressLoading = ViewBindings.findChildViewById(rootView, id);
+            if (progressLoading == null) {
                 break missingId;
             }
 
             id = 2131363184;
             // This is the androidx appcompat Toolbar. A platform android.widget.Toolbar with this
             // ID fails the cast.
-            Toolbar detailToolbar = ViewBindings.findChildViewById(rootView, id);
-            if (detailToolbar == null) {
+            Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
+            if (toolbar == null) {
                 break missingId;
             }
 
@@ -130,11 +130,11 @@ public final class DetailScreenBinding {
                 break missingId;
             }
 
-            // coordinatorLayout1 and the cast root are the same object, so both fields refer to
+            // contentCoordinator1 and the cast root are the same object, so both fields refer to
             // one view.
             return new DetailScreenBinding((CoordinatorLayout) rootView,
-                    detailFrame, detailAppBar, coordinatorLayout1, detailTextHeader, detailImageHeader, detailFAB,
-                    detailLayoutInfo, detailTextCaption, detailProgress, detailToolbar, detailToolbarLayout);
+                    detailFrame, detailAppBar, contentCoordinator1, textHeader, imageHeader, fabEdit,
+                    layoutInfo, textCaption, progressLoading, toolbar, detailToolbarLayout);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

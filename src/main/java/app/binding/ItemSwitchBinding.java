@@ -17,19 +17,19 @@ import androidx.viewbinding.ViewBindings;
 public final class ItemSwitchBinding {
     private final LinearLayout rootView;
     public final LinearLayout linearLayout;
-    public final Switch itemSwitchSwitch;
-    public final TextView itemSwitchTextPrimary;
-    public final TextView itemSwitchTextSubtitle;
-    public final ImageView itemSwitchLogo;
+    public final Switch switchControl;
+    public final TextView textTitle;
+    public final TextView textSubtitle;
+    public final ImageView imageIcon;
 
-    private ItemSwitchBinding(LinearLayout rootView, LinearLayout linearLayout, Switch itemSwitchSwitch,
-            TextView itemSwitchTextPrimary, TextView itemSwitchTextSubtitle, ImageView itemSwitchLogo) {
+    private ItemSwitchBinding(LinearLayout rootView, LinearLayout linearLayout, Switch switchControl,
+            TextView textTitle, TextView textSubtitle, ImageView imageIcon) {
         this.rootView = rootView;
         this.linearLayout = linearLayout;
-        this.itemSwitchSwitch = itemSwitchSwitch;
-        this.itemSwitchTextPrimary = itemSwitchTextPrimary;
-        this.itemSwitchTextSubtitle = itemSwitchTextSubtitle;
-        this.itemSwitchLogo = itemSwitchLogo;
+        this.switchControl = switchControl;
+        this.textTitle = textTitle;
+        this.textSubtitle = textSubtitle;
+        this.imageIcon = imageIcon;
     }
 
     /**
@@ -44,31 +44,31 @@ public final class ItemSwitchBinding {
             id = 2131363070;
             // The lookup type is inferred from the variable, so a view with this ID that is not a
             // Switch throws ClassCastException here instead of returning null.
-            Switch itemSwitchSwitch = ViewBindings.findChildViewById(rootView, id);
-            if (itemSwitchSwitch == null) {
+            Switch switchControl = ViewBindings.findChildViewById(rootView, id);
+            if (switchControl == null) {
                 break missingId;
             }
 
             id = 2131363214;
-            TextView itemSwitchTextPrimary = ViewBindings.findChildViewById(rootView, id);
-            if (itemSwitchTextPrimary == null) {
+            TextView textTitle = ViewBindings.findChildViewById(rootView, id);
+            if (textTitle == null) {
                 break missingId;
             }
 
             id = 2131363215;
-            TextView itemSwitchTextSubtitle = ViewBindings.findChildViewById(rootView, id);
-            if (itemSwitchTextSubtitle == null) {
+            TextView textSubtitle = ViewBindings.findChildViewById(rootView, id);
+            if (textSubtitle == null) {
                 break missingId;
             }
 
             id = 2131363235;
-            ImageView itemSwitchLogo = ViewBindings.findChildViewById(rootView, id);
-            if (itemSwitchLogo == null) {
+            ImageView imageIcon = ViewBindings.findChildViewById(rootView, id);
+            if (imageIcon == null) {
                 break missingId;
             }
 
-            return new ItemSwitchBinding((LinearLayout) rootView, linearLayout, itemSwitchSwitch,
-                    itemSwitchTextPrimary, itemSwitchTextSubtitle, itemSwitchLogo);
+            return new ItemSwitchBinding((LinearLayout) rootView, linearLayout, switchControl,
+                    textTitle, textSubtitle, imageIcon);
         }
         // getResourceName turns the numeric ID into its resource name so the message is readable.
         String missingId = rootView.getResources().getResourceName(id);

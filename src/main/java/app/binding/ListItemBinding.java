@@ -16,16 +16,16 @@ import androidx.viewbinding.ViewBindings;
 public final class ListItemBinding
 {
 	private final LinearLayout root;
-	public final ImageView image;
+	public final ImageView capaImage;
 	public final LinearLayout content;
-	public final TextView label;
+	public final TextView tituloLabel;
 	
-	private ListItemBinding(final LinearLayout root, final ImageView image, final LinearLayout content, final TextView label)
+	private ListItemBinding(final LinearLayout root, final ImageView capaImage, final LinearLayout content, final TextView tituloLabel)
 	{
 		this.root = root;
-		this.image = image;
+		this.capaImage = capaImage;
 		this.content = content;
-		this.label = label;
+		this.tituloLabel = tituloLabel;
 	}
 	
 	public LinearLayout getRoot()
@@ -53,11 +53,11 @@ public final class ListItemBinding
 		int id;
 		missingId:
 		{
-			// The image field is bound from the leading_image ID.
+			// The capaImage field is bound from the leading_image ID.
 			id = R.id.leading_image;
-			final var image = (ImageView)ViewBindings.findChildViewById(root, id);
+			final var capaImage = (ImageView)ViewBindings.findChildViewById(root, id);
 			
-			if (image == null)
+			if (capaImage == null)
 			{
 				break missingId;
 			}
@@ -66,14 +66,14 @@ public final class ListItemBinding
 			// ClassCastException.
 			final var content = (LinearLayout)root;
 			id = R.id.label;
-			final var label = (TextView)ViewBindings.findChildViewById(root, id);
+			final var tituloLabel = (TextView)ViewBindings.findChildViewById(root, id);
 			
-			if (label == null)
+			if (tituloLabel == null)
 			{
 				break missingId;
 			}
 			
-			return new ListItemBinding((LinearLayout)root, image, content, label);
+			return new ListItemBinding((LinearLayout)root, capaImage, content, tituloLabel);
 		}
 		
 		final String missingId = root.getResources().getResourceName(id);

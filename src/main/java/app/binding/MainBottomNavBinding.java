@@ -17,7 +17,7 @@ import app.R;
 import androidx.viewbinding.ViewBindings;
 
 /**
- * Typed references to the views of main_bottom_nav. bottomNavigation is bound from the
+ * Typed references to the views of main_bottom_nav. navView is bound from the
  * navigation_view ID, not an ID named after the field.
  */
 public final class MainBottomNavBinding
@@ -27,18 +27,18 @@ public final class MainBottomNavBinding
 	public final ConstraintLayout content;
 	public final CoordinatorLayout coordinator;
 	public final FragmentContainerView fragmentContainer;
-	public final BottomNavigationView bottomNavigation;
+	public final BottomNavigationView navView;
 	public final ProgressBar progressBar;
 	public final Toolbar toolbar;
 	
-	private MainBottomNavBinding(final ConstraintLayout root, final AppBarLayout appBar, final ConstraintLayout content, final CoordinatorLayout coordinator, final FragmentContainerView fragmentContainer, final BottomNavigationView bottomNavigation, final ProgressBar progressBar, final Toolbar toolbar)
+	private MainBottomNavBinding(final ConstraintLayout root, final AppBarLayout appBar, final ConstraintLayout content, final CoordinatorLayout coordinator, final FragmentContainerView fragmentContainer, final BottomNavigationView navView, final ProgressBar progressBar, final Toolbar toolbar)
 	{
 		this.root = root;
 		this.appBar = appBar;
 		this.content = content;
 		this.coordinator = coordinator;
 		this.fragmentContainer = fragmentContainer;
-		this.bottomNavigation = bottomNavigation;
+		this.navView = navView;
 		this.progressBar = progressBar;
 		this.toolbar = toolbar;
 	}
@@ -102,9 +102,9 @@ public final class MainBottomNavBinding
 			}
 			
 			id = R.id.navigation_view;
-			final var bottomNavigation = (BottomNavigationView)ViewBindings.findChildViewById(root, id);
+			final var navView = (BottomNavigationView)ViewBindings.findChildViewById(root, id);
 			
-			if (bottomNavigation == null)
+			if (navView == null)
 			{
 				break missingId;
 			}
@@ -125,7 +125,7 @@ public final class MainBottomNavBinding
 				break missingId;
 			}
 			
-			return new MainBottomNavBinding((ConstraintLayout)root, appBar, content, coordinator, fragmentContainer, bottomNavigation, progressBar, toolbar);
+			return new MainBottomNavBinding((ConstraintLayout)root, appBar, content, coordinator, fragmentContainer, navView, progressBar, toolbar);
 		}
 		
 		final String missingId = root.getResources().getResourceName(id);

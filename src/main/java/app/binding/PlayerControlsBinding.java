@@ -20,38 +20,38 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
  */
 public final class PlayerControlsBinding {
     private final ConstraintLayout rootView;
-    public final SeekBar playerSeekBar;
-    public final FrameLayout playerFrame;
+    public final SeekBar seekBar;
+    public final FrameLayout frameContainer;
     public final LinearLayout playerBtnLeft;
     public final LinearLayout playerBtnRight;
-    public final FloatingActionButton playerFAB;
-    public final TextView playerTxtLeft;
-    public final TextView playerTxtRight;
-    public final ImageView playerImg;
-    public final TextView playerTxt1;
-    public final TextView playerTxt2;
-    public final ImageView playerImg2;
+    public final FloatingActionButton fabPlay;
+    public final TextView textElapsed;
+    public final TextView textLabelOne;
+    public final ImageView imageArt;
+    public final TextView textTitle;
+    public final TextView textLabelTwo;
+    public final ImageView imageNext;
     public final ConstraintLayout playerBottom;
     public final TextView playerGradeTxtLeft;
     public final TextView playerGradeTxtRight;
 
-    private PlayerControlsBinding(ConstraintLayout rootView, SeekBar playerSeekBar, FrameLayout playerFrame,
-            LinearLayout playerBtnLeft, LinearLayout playerBtnRight, FloatingActionButton playerFAB,
-            TextView playerTxtLeft, TextView playerTxtRight, ImageView playerImg, TextView playerTxt1,
-            TextView playerTxt2, ImageView playerImg2, ConstraintLayout playerBottom, TextView playerGradeTxtLeft,
+    private PlayerControlsBinding(ConstraintLayout rootView, SeekBar seekBar, FrameLayout frameContainer,
+            LinearLayout playerBtnLeft, LinearLayout playerBtnRight, FloatingActionButton fabPlay,
+            TextView textElapsed, TextView textLabelOne, ImageView imageArt, TextView textTitle,
+            TextView textLabelTwo, ImageView imageNext, ConstraintLayout playerBottom, TextView playerGradeTxtLeft,
             TextView playerGradeTxtRight) {
         this.rootView = rootView;
-        this.playerSeekBar = playerSeekBar;
-        this.playerFrame = playerFrame;
+        this.seekBar = seekBar;
+        this.frameContainer = frameContainer;
         this.playerBtnLeft = playerBtnLeft;
         this.playerBtnRight = playerBtnRight;
-        this.playerFAB = playerFAB;
-        this.playerTxtLeft = playerTxtLeft;
-        this.playerTxtRight = playerTxtRight;
-        this.playerImg = playerImg;
-        this.playerTxt1 = playerTxt1;
-        this.playerTxt2 = playerTxt2;
-        this.playerImg2 = playerImg2;
+        this.fabPlay = fabPlay;
+        this.textElapsed = textElapsed;
+        this.textLabelOne = textLabelOne;
+        this.imageArt = imageArt;
+        this.textTitle = textTitle;
+        this.textLabelTwo = textLabelTwo;
+        this.imageNext = imageNext;
         this.playerBottom = playerBottom;
         this.playerGradeTxtLeft = playerGradeTxtLeft;
         this.playerGradeTxtRight = playerGradeTxtRight;
@@ -65,16 +65,16 @@ public final class PlayerControlsBinding {
         int id;
         missingId: {
             id = 2131361817;
-            SeekBar playerSeekBar = ViewBindings.findChildViewById(rootView, id);
-            if (playerSeekBar == null) {
+            SeekBar seekBar = ViewBindings.findChildViewById(rootView, id);
+            if (seekBar == null) {
                 break missingId;
             }
 
             // This frame ID is also used in other layouts. Each lookup searches only below this
             // root, so the IDs do not clash.
             id = 2131361914;
-            FrameLayout playerFrame = ViewBindings.findChildViewById(rootView, id);
-            if (playerFrame == null) {
+            FrameLayout frameContainer = ViewBindings.findChildViewById(rootView, id);
+            if (frameContainer == null) {
                 break missingId;
             }
 
@@ -93,46 +93,46 @@ public final class PlayerControlsBinding {
             }
 
             id = 2131362363;
-            FloatingActionButton playerFAB = ViewBindings.findChildViewById(rootView, id);
-            if (playerFAB == null) {
+            FloatingActionButton fabPlay = ViewBindings.findChildViewById(rootView, id);
+            if (fabPlay == null) {
                 break missingId;
             }
 
             // The left and right text views are separate from the grade texts further down. All
             // four are required.
             id = 2131362396;
-            TextView playerTxtLeft = ViewBindings.findChildViewById(rootView, id);
-            if (playerTxtLeft == null) {
+            TextView textElapsed = ViewBindings.findChildViewById(rootView, id);
+            if (textElapsed == null) {
                 break missingId;
             }
 
             id = 2131362397;
-            TextView playerTxtRight = ViewBindings.findChildViewById(rootView, id);
-            if (playerTxtRight == null) {
+            TextView textLabelOne = ViewBindings.findChildViewById(rootView, id);
+            if (textLabelOne == null) {
                 break missingId;
             }
 
             id = 2131362504;
-            ImageView playerImg = ViewBindings.findChildViewById(rootView, id);
-            if (playerImg == null) {
+            ImageView imageArt = ViewBindings.findChildViewById(rootView, id);
+            if (imageArt == null) {
                 break missingId;
             }
 
             id = 2131362725;
-            TextView playerTxt1 = ViewBindings.findChildViewById(rootView, id);
-            if (playerTxt1 == null) {
+            TextView textTitle = ViewBindings.findChildViewById(rootView, id);
+            if (textTitle == null) {
                 break missingId;
             }
 
             id = 2131362726;
-            TextView playerTxt2 = ViewBindings.findChildViewById(rootView, id);
-            if (playerTxt2 == null) {
+            TextView textLabelTwo = ViewBindings.findChildViewById(rootView, id);
+            if (textLabelTwo == null) {
                 break missingId;
             }
 
             id = 2131362828;
-            ImageView playerImg2 = ViewBindings.findChildViewById(rootView, id);
-            if (playerImg2 == null) {
+            ImageView imageNext = ViewBindings.findChildViewById(rootView, id);
+            if (imageNext == null) {
                 break missingId;
             }
 
@@ -155,8 +155,8 @@ public final class PlayerControlsBinding {
 
             // rootView and playerBottom are the same object.
             return new PlayerControlsBinding((ConstraintLayout) rootView,
-                    playerSeekBar, playerFrame, playerBtnLeft, playerBtnRight, playerFAB, playerTxtLeft, playerTxtRight,
-                    playerImg, playerTxt1, playerTxt2, playerImg2, playerBottom, playerGradeTxtLeft, playerGradeTxtRight);
+                    seekBar, frameContainer, playerBtnLeft, playerBtnRight, fabPlay, textElapsed, textLabelOne,
+                    imageArt, textTitle, textLabelTwo, imageNext, playerBottom, playerGradeTxtLeft, playerGradeTxtRight);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

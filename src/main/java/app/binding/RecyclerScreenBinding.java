@@ -14,13 +14,13 @@ import androidx.viewbinding.ViewBindings;
  */
 public final class RecyclerScreenBinding {
     private final ConstraintLayout rootView;
-    public final FrameLayout screenFrame;
-    public final RecyclerView screenRecycler;
+    public final FrameLayout frameContainer;
+    public final RecyclerView recyclerList;
 
-    private RecyclerScreenBinding(ConstraintLayout rootView, FrameLayout screenFrame, RecyclerView screenRecycler) {
+    private RecyclerScreenBinding(ConstraintLayout rootView, FrameLayout frameContainer, RecyclerView recyclerList) {
         this.rootView = rootView;
-        this.screenFrame = screenFrame;
-        this.screenRecycler = screenRecycler;
+        this.frameContainer = frameContainer;
+        this.recyclerList = recyclerList;
     }
 
     /**
@@ -31,20 +31,20 @@ public final class RecyclerScreenBinding {
         int id;
         missingId: {
             id = 2131361914;
-            FrameLayout screenFrame = ViewBindings.findChildViewById(rootView, id);
-            if (screenFrame == null) {
+            FrameLayout frameContainer = ViewBindings.findChildViewById(rootView, id);
+            if (frameContainer == null) {
                 break missingId;
             }
 
             // This list ID differs from the one ScreenListBinding uses, so the two layouts cannot
             // stand in for each other.
             id = 2131362608;
-            RecyclerView screenRecycler = ViewBindings.findChildViewById(rootView, id);
-            if (screenRecycler == null) {
+            RecyclerView recyclerList = ViewBindings.findChildViewById(rootView, id);
+            if (recyclerList == null) {
                 break missingId;
             }
 
-            return new RecyclerScreenBinding((ConstraintLayout) rootView, screenFrame, screenRecycler);
+            return new RecyclerScreenBinding((ConstraintLayout) rootView, frameContainer, recyclerList);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -15,15 +15,15 @@ import androidx.viewbinding.ViewBindings;
  */
 public final class ScreenListBinding {
     private final ConstraintLayout rootView;
-    public final FrameLayout screenFrame;
-    public final RecyclerView screenRecycler;
+    public final FrameLayout frameContainer;
+    public final RecyclerView recyclerList;
     public final TextView screenTxt;
 
-    private ScreenListBinding(ConstraintLayout rootView, FrameLayout screenFrame, RecyclerView screenRecycler,
+    private ScreenListBinding(ConstraintLayout rootView, FrameLayout frameContainer, RecyclerView recyclerList,
             TextView screenTxt) {
         this.rootView = rootView;
-        this.screenFrame = screenFrame;
-        this.screenRecycler = screenRecycler;
+        this.frameContainer = frameContainer;
+        this.recyclerList = recyclerList;
         this.screenTxt = screenTxt;
     }
 
@@ -37,14 +37,14 @@ public final class ScreenListBinding {
             // The frame ID is the same one used by several other bindings. Each lookup searches
             // only below this root.
             id = 2131361914;
-            FrameLayout screenFrame = ViewBindings.findChildViewById(rootView, id);
-            if (screenFrame == null) {
+            FrameLayout frameContainer = ViewBindings.findChildViewById(rootView, id);
+            if (frameContainer == null) {
                 break missingId;
             }
 
             id = 2131362722;
-            RecyclerView screenRecycler = ViewBindings.findChildViewById(rootView, id);
-            if (screenRecycler == null) {
+            RecyclerView recyclerList = ViewBindings.findChildViewById(rootView, id);
+            if (recyclerList == null) {
                 break missingId;
             }
 
@@ -54,7 +54,7 @@ public final class ScreenListBinding {
                 break missingId;
             }
 
-            return new ScreenListBinding((ConstraintLayout) rootView, screenFrame, screenRecycler, screenTxt);
+            return new ScreenListBinding((ConstraintLayout) rootView, frameContainer, recyclerList, screenTxt);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

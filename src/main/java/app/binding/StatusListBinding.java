@@ -70,6 +70,11 @@ public final class StatusListBinding {
   }
 
   @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
   public static StatusListBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }

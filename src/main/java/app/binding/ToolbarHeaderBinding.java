@@ -41,18 +41,18 @@ public final class ToolbarHeaderBinding {
   public final Toolbar toolbar;
 
   @NonNull
-  public final CollapsingToolbarLayout collapsingToolbar;
+  public final CollapsingToolbarLayout toolbarLayout;
 
   private ToolbarHeaderBinding(@NonNull CoordinatorLayout rootView, @NonNull FrameLayout frame,
       @NonNull AppBarLayout appBar, @NonNull ImageView image, @NonNull TextView titleText,
-      @NonNull Toolbar toolbar, @NonNull CollapsingToolbarLayout collapsingToolbar) {
+      @NonNull Toolbar toolbar, @NonNull CollapsingToolbarLayout toolbarLayout) {
     this.rootView = rootView;
     this.frame = frame;
     this.appBar = appBar;
     this.image = image;
     this.titleText = titleText;
     this.toolbar = toolbar;
-    this.collapsingToolbar = collapsingToolbar;
+    this.toolbarLayout = toolbarLayout;
   }
 
   @NonNull
@@ -120,16 +120,16 @@ public final class ToolbarHeaderBinding {
       }
 
       id = R.id.header_collapsing_toolbar;
-      CollapsingToolbarLayout collapsingToolbar =
+      CollapsingToolbarLayout toolbarLayout =
           (CollapsingToolbarLayout) ViewBindings.findChildViewById(rootView, id);
-      if (collapsingToolbar == null) {
+      if (toolbarLayout == null) {
         break missingId;
       }
 
       // The root must be a CoordinatorLayout. Unlike the other bindings, no field here aliases the
       // root.
       return new ToolbarHeaderBinding((CoordinatorLayout) rootView, frame, appBar, image, titleText,
-          toolbar, collapsingToolbar);
+          toolbar, toolbarLayout);
     }
     // The message names the first id that returned null.
     String missingId = rootView.getResources().getResourceName(id);

@@ -1,16 +1,17 @@
 package app.binding;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
 import org.junit.Test;
@@ -25,8 +26,8 @@ public class BindingsTest {
         LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(
                 RuntimeEnvironment.getApplication(),
                 com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar));
-        File dir = new File(new File(AdListBinding.class.getProtectionDomain().getCodeSource().getLocation().toURI()),
-                "app/binding");
+        File dir = new File(AdListBinding.class.getClassLoader().getResource("app/binding/AdListBinding.class").toURI())
+                .getParentFile();
         int n = 0;
         for (String file : dir.list()) {
             if (!file.endsWith("Binding.class") && !file.endsWith("Binding2.class")) {
@@ -34,10 +35,12 @@ public class BindingsTest {
             }
             Class<?> c = Class.forName("app.binding." + file.substring(0, file.length() - 6));
             Object binding;
-            try {
-                Method inflate = c.getMethod("inflate", LayoutInflater.class);
-                binding = inflate.invoke(null, inflater);
-            } catch (NoSuchMethodException e) {
+            if (hasMethod(c, "inflate", LayoutInflater.class)) {
+                binding = c.getMethod("inflate", LayoutInflater.class).invoke(null, inflater);
+            } else if (hasMethod(c, "inflate", LayoutInflater.class, ViewGroup.class, boolean.class)) {
+                binding = c.getMethod("inflate", LayoutInflater.class, ViewGroup.class, boolean.class)
+                        .invoke(null, inflater, null, false);
+            } else {
                 // ButtonFabBinding only binds: its screen inflates R.layout.button_fab itself.
                 View root = inflater.inflate(app.R.layout.button_fab, null, false);
                 binding = c.getMethod("bind", View.class).invoke(null, root);
@@ -49,6 +52,15 @@ public class BindingsTest {
             }
             n++;
         }
-        org.junit.Assert.assertTrue("bindings found: " + n, n >= 35);
+        assertTrue("bindings found: " + n, n >= 35);
+    }
+
+    private static boolean hasMethod(Class<?> c, String name, Class<?>... types) {
+        try {
+            c.getMethod(name, types);
+            return true;
+        } catch (NoSuchMethodException e) {
+            return false;
+        }
     }
 }

@@ -21,7 +21,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import compat.ContextInstaller
-import databinding.HinarioBuscaBinding
+import app.binding.HinarioBuscaBinding
 import app.adapters2.ThemeUtils
 
 class HinarioBuscaActivity : AppCompatActivity() {

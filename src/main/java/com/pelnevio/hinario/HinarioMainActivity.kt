@@ -34,7 +34,7 @@ import content.HttpRequest
 import content.SharePhoto
 import content.SharePhotoContent
 import database.DatabaseHelper
-import databinding.ActivityHinarioBinding
+import app.binding.ActivityHinarioBinding
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

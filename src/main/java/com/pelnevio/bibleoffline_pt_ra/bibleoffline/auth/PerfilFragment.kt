@@ -1,6 +1,6 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.auth
 
-import databinding.PerfilBinding
+import app.binding.PerfilBinding
 
 import authui.SignInResponse
 import authui.SignInUi

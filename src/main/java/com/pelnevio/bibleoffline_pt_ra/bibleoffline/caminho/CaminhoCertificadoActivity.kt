@@ -26,7 +26,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.squareup.picasso.Picasso
-import databinding.CaminhoCertificadoBinding
+import app.binding.CaminhoCertificadoBinding
 import app.adapters2.ThemeUtils
 import java.io.File
 import java.io.FileOutputStream

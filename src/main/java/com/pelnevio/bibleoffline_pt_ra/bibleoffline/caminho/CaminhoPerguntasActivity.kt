@@ -55,7 +55,7 @@ class CaminhoPerguntasActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         binding = CaminhoPerguntasBinding.inflate(layoutInflater)
-        setContentView(binding.rootView)
+        setContentView(binding.root)
 
         // Get extras from intent
         intent.extras?.let { extras ->

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.pelnevio.bibleoffline_pt_ra.R
 import app.adapters2.ThemeUtils
-import databinding.ActivityCompareBinding
+import app.binding.ActivityCompareBinding
 import com.pelnevio.bibleoffline_pt_ra.android.models.CompareJsonModel
 import com.pelnevio.bibleoffline_pt_ra.android.models.CompareModel
 import com.google.android.gms.ads.AdListener

@@ -3,7 +3,6 @@ package com.pelnevio.bibleoffline_pt_ra.bibleoffline.comparar
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
@@ -97,8 +96,8 @@ class OrdenarVersaoAdapter :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OrdenarVersaoViewHolder {
         // The layout must be the one that ImageTextRowBinding was generated from, or the cast made
         // by inflate fails.
-        val itemViewBinding: ImageTextRowBinding = DataBindingUtil.inflate(
-            LayoutInflater.from(parent.context), R.layout.image_text_row, parent, false
+        val itemViewBinding: ImageTextRowBinding = ImageTextRowBinding.inflate(
+            LayoutInflater.from(parent.context), parent, false
         )
         return OrdenarVersaoViewHolder(itemViewBinding)
     }

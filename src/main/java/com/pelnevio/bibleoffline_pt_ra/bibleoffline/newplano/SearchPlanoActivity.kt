@@ -17,7 +17,7 @@ import androidx.core.view.MenuItemCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.adapters2.DividerItemDecoration
 import app.adapters2.ThemeUtils
-import databinding.SearchPlanoBinding
+import app.binding.SearchPlanoBinding
 import com.pelnevio.bibleoffline_pt_ra.R
 import com.pelnevio.bibleoffline_pt_ra.android.models.ModelParce
 import com.pelnevio.bibleoffline_pt_ra.android.models.PlanoModel

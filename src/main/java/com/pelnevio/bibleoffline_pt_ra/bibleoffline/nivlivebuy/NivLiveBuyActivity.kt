@@ -34,7 +34,7 @@ import com.pelnevio.bibleoffline_pt_ra.R
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import databinding.NivLiveBuyBinding
+import app.binding.NivLiveBuyBinding
 import app.adapters2.ThemeUtils
 import java.io.BufferedInputStream
 import java.io.File

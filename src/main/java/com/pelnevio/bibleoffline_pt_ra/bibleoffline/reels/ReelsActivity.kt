@@ -193,7 +193,7 @@ class ReelsActivity : AppCompatActivity() {
         }
         super.onCreate(savedInstanceState)
         binding = ToolbarPagerBinding.inflate(layoutInflater)
-        setContentView(binding.root)
+        setContentView(binding.rootView)
             lifecycleScope.launch {
                 carregaDados()
                 withContext(Dispatchers.Main) {

@@ -60,7 +60,7 @@ class SalComentariosProfActivity : AppCompatActivity() {
         }
 
         binding = CardEditBinding.inflate(layoutInflater)
-        setContentView(binding.root)
+        setContentView(binding.rootView)
 
         user = FirebaseAuth.getInstance().currentUser
 

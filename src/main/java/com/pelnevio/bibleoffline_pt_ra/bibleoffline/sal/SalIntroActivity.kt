@@ -79,7 +79,7 @@ class SalIntroActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         binding = VideoAdBinding.inflate(layoutInflater)
-        setContentView(binding.root)
+        setContentView(binding.rootView)
         val lifecycle = lifecycle
         lifecycle.a(binding.playerView)
         binding.playerView.e(VideoCueListener())

@@ -111,7 +111,7 @@ class SalMainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         binding = ButtonRecyclerBinding.inflate(layoutInflater)
-        setContentView(binding.root)
+        setContentView(binding.rootView)
 
         // Without extras, tipo stays null and the invite controls stay visible.
         val extras = intent.extras

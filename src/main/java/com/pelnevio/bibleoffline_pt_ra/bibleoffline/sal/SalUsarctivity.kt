@@ -8,7 +8,7 @@ import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
-import bindings.SalUsarBinding
+import app.binding.SalUsarBinding
 import com.pelnevio.bibleoffline_pt_ra.R
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import app.adapters2.ThemeUtils
