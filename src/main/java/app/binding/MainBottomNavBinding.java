@@ -24,18 +24,18 @@ public final class MainBottomNavBinding
 {
 	private final ConstraintLayout root;
 	public final AppBarLayout appBar;
-	public final ConstraintLayout content;
+	public final ConstraintLayout container;
 	public final CoordinatorLayout coordinator;
 	public final FragmentContainerView fragmentContainer;
 	public final BottomNavigationView navView;
 	public final ProgressBar progressBar;
 	public final Toolbar toolbar;
 	
-	private MainBottomNavBinding(final ConstraintLayout root, final AppBarLayout appBar, final ConstraintLayout content, final CoordinatorLayout coordinator, final FragmentContainerView fragmentContainer, final BottomNavigationView navView, final ProgressBar progressBar, final Toolbar toolbar)
+	private MainBottomNavBinding(final ConstraintLayout root, final AppBarLayout appBar, final ConstraintLayout container, final CoordinatorLayout coordinator, final FragmentContainerView fragmentContainer, final BottomNavigationView navView, final ProgressBar progressBar, final Toolbar toolbar)
 	{
 		this.root = root;
 		this.appBar = appBar;
-		this.content = content;
+		this.container = container;
 		this.coordinator = coordinator;
 		this.fragmentContainer = fragmentContainer;
 		this.navView = navView;
@@ -82,9 +82,9 @@ public final class MainBottomNavBinding
 				break missingId;
 			}
 			
-			// content is the root itself, cast rather than looked up. A root that is not a
+			// container is the root itself, cast rather than looked up. A root that is not a
 			// ConstraintLayout throws ClassCastException.
-			final var content = (ConstraintLayout)root;
+			final var container = (ConstraintLayout)root;
 			id = R.id.coordinator;
 			final var coordinator = (CoordinatorLayout)ViewBindings.findChildViewById(root, id);
 			
@@ -125,7 +125,7 @@ public final class MainBottomNavBinding
 				break missingId;
 			}
 			
-			return new MainBottomNavBinding((ConstraintLayout)root, appBar, content, coordinator, fragmentContainer, navView, progressBar, toolbar);
+			return new MainBottomNavBinding((ConstraintLayout)root, appBar, container, coordinator, fragmentContainer, navView, progressBar, toolbar);
 		}
 		
 		final String missingId = root.getResources().getResourceName(id);

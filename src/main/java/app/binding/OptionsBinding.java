@@ -31,20 +31,20 @@ public final class OptionsBinding {
   public final RadioButton secondRadio;
 
   @NonNull
-  public final RadioButton thirdRadio;
+  public final RadioButton fundocinza;
 
   @NonNull
-  public final RadioGroup radioGroup;
+  public final RadioGroup fundoradio;
 
   private OptionsBinding(@NonNull LinearLayout rootView, @NonNull Button button,
       @NonNull RadioButton firstRadio, @NonNull RadioButton secondRadio,
-      @NonNull RadioButton thirdRadio, @NonNull RadioGroup radioGroup) {
+      @NonNull RadioButton fundocinza, @NonNull RadioGroup fundoradio) {
     this.rootView = rootView;
     this.button = button;
     this.firstRadio = firstRadio;
     this.secondRadio = secondRadio;
-    this.thirdRadio = thirdRadio;
-    this.radioGroup = radioGroup;
+    this.fundocinza = fundocinza;
+    this.fundoradio = fundoradio;
   }
 
   @NonNull
@@ -94,21 +94,21 @@ public final class OptionsBinding {
       }
 
       id = R.id.third_radio;
-      RadioButton thirdRadio = (RadioButton) ViewBindings.findChildViewById(rootView, id);
-      if (thirdRadio == null) {
+      RadioButton fundocinza = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+      if (fundocinza == null) {
         break missingId;
       }
 
       id = R.id.radio_group;
-      RadioGroup radioGroup = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
-      if (radioGroup == null) {
+      RadioGroup fundoradio = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
+      if (fundoradio == null) {
         break missingId;
       }
 
       // The root is cast only after all five children are found. A root of the wrong type
       // therefore fails with ClassCastException, not a missing-ID message.
       return new OptionsBinding((LinearLayout) rootView, button, firstRadio, secondRadio,
-          thirdRadio, radioGroup);
+          fundocinza, fundoradio);
     }
     // id still holds the ID whose lookup returned null.
     String missingId = rootView.getResources().getResourceName(id);

@@ -39,13 +39,13 @@ public final class ScreenCollapsingBinding {
   public final FrameLayout frame;
 
   @NonNull
-  public final AppBarLayout appBar;
+  public final AppBarLayout appBarLayout;
 
   @NonNull
   public final TextView titleText;
 
   @NonNull
-  public final Button actionButton;
+  public final Button button3;
 
   @NonNull
   public final CollapsingToolbarLayout collapsingToolbar;
@@ -78,25 +78,25 @@ public final class ScreenCollapsingBinding {
   public final ImageView imageThree;
 
   @NonNull
-  public final ImageView imageFour;
+  public final ImageView imagemPrincipal;
 
   @NonNull
-  public final TextView captionText;
+  public final TextView stringTitulo;
 
   @NonNull
   public final ProgressBar progressBar;
 
   @NonNull
-  public final CoordinatorLayout container;
+  public final CoordinatorLayout coordinatorCheckPlano;
 
   @NonNull
   public final View divider;
 
   @NonNull
-  public final TextView infoText;
+  public final TextView percentText;
 
   @NonNull
-  public final TextView footerText;
+  public final TextView stringDescricao;
 
   @NonNull
   public final TabLayout tabs;
@@ -111,22 +111,22 @@ public final class ScreenCollapsingBinding {
   public final Toolbar toolbar;
 
   private ScreenCollapsingBinding(@NonNull CoordinatorLayout rootView,
-      @NonNull LinearLayout header, @NonNull FrameLayout frame, @NonNull AppBarLayout appBar,
-      @NonNull TextView titleText, @NonNull Button actionButton,
+      @NonNull LinearLayout header, @NonNull FrameLayout frame, @NonNull AppBarLayout appBarLayout,
+      @NonNull TextView titleText, @NonNull Button button3,
       @NonNull CollapsingToolbarLayout collapsingToolbar, @NonNull TextView subtitleText,
       @NonNull TextView dateText, @NonNull Button retryButton, @NonNull TextView statusText,
       @NonNull TextView countText, @NonNull FloatingActionButton fab, @NonNull ImageView imageOne,
-      @NonNull ImageView imageTwo, @NonNull ImageView imageThree, @NonNull ImageView imageFour,
-      @NonNull TextView captionText, @NonNull ProgressBar progressBar,
-      @NonNull CoordinatorLayout container, @NonNull View divider, @NonNull TextView infoText,
-      @NonNull TextView footerText, @NonNull TabLayout tabs, @NonNull ViewPager pager,
+      @NonNull ImageView imageTwo, @NonNull ImageView imageThree, @NonNull ImageView imagemPrincipal,
+      @NonNull TextView stringTitulo, @NonNull ProgressBar progressBar,
+      @NonNull CoordinatorLayout coordinatorCheckPlano, @NonNull View divider, @NonNull TextView percentText,
+      @NonNull TextView stringDescricao, @NonNull TabLayout tabs, @NonNull ViewPager pager,
       @NonNull ImageView imageFive, @NonNull Toolbar toolbar) {
     this.rootView = rootView;
     this.header = header;
     this.frame = frame;
-    this.appBar = appBar;
+    this.appBarLayout = appBarLayout;
     this.titleText = titleText;
-    this.actionButton = actionButton;
+    this.button3 = button3;
     this.collapsingToolbar = collapsingToolbar;
     this.subtitleText = subtitleText;
     this.dateText = dateText;
@@ -137,13 +137,13 @@ public final class ScreenCollapsingBinding {
     this.imageOne = imageOne;
     this.imageTwo = imageTwo;
     this.imageThree = imageThree;
-    this.imageFour = imageFour;
-    this.captionText = captionText;
+    this.imagemPrincipal = imagemPrincipal;
+    this.stringTitulo = stringTitulo;
     this.progressBar = progressBar;
-    this.container = container;
+    this.coordinatorCheckPlano = coordinatorCheckPlano;
     this.divider = divider;
-    this.infoText = infoText;
-    this.footerText = footerText;
+    this.percentText = percentText;
+    this.stringDescricao = stringDescricao;
     this.tabs = tabs;
     this.pager = pager;
     this.imageFive = imageFive;
@@ -194,8 +194,8 @@ public final class ScreenCollapsingBinding {
       }
 
       id = R.id.app_bar;
-      AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
-      if (appBar == null) {
+      AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
+      if (appBarLayout == null) {
         break missingId;
       }
 
@@ -208,8 +208,8 @@ public final class ScreenCollapsingBinding {
       }
 
       id = R.id.action_button;
-      Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
-      if (actionButton == null) {
+      Button button3 = (Button) ViewBindings.findChildViewById(rootView, id);
+      if (button3 == null) {
         break missingId;
       }
 
@@ -277,14 +277,14 @@ public final class ScreenCollapsingBinding {
       }
 
       id = R.id.image_four;
-      ImageView imageFour = (ImageView) ViewBindings.findChildViewById(rootView, id);
-      if (imageFour == null) {
+      ImageView imagemPrincipal = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      if (imagemPrincipal == null) {
         break missingId;
       }
 
       id = R.id.caption_text;
-      TextView captionText = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (captionText == null) {
+      TextView stringTitulo = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (stringTitulo == null) {
         break missingId;
       }
 
@@ -296,7 +296,7 @@ public final class ScreenCollapsingBinding {
 
       // The root must be a CoordinatorLayout. A mismatch throws ClassCastException only after the
       // eighteen lookups above have succeeded.
-      CoordinatorLayout container = (CoordinatorLayout) rootView;
+      CoordinatorLayout coordinatorCheckPlano = (CoordinatorLayout) rootView;
 
       // divider uses screen_divider and stays a plain View, so any view type is accepted.
       id = R.id.screen_divider;
@@ -306,14 +306,14 @@ public final class ScreenCollapsingBinding {
       }
 
       id = R.id.info_text;
-      TextView infoText = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (infoText == null) {
+      TextView percentText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (percentText == null) {
         break missingId;
       }
 
       id = R.id.footer_text;
-      TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, id);
-      if (footerText == null) {
+      TextView stringDescricao = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (stringDescricao == null) {
         break missingId;
       }
 
@@ -345,12 +345,12 @@ public final class ScreenCollapsingBinding {
         break missingId;
       }
 
-      // container is passed both as the root and as the container field, so getRoot() and
-      // container return the same object.
-      return new ScreenCollapsingBinding(container, header, frame, appBar,
-          titleText, actionButton, collapsingToolbar, subtitleText, dateText, retryButton,
-          statusText, countText, fab, imageOne, imageTwo, imageThree, imageFour, captionText,
-          progressBar, container, divider, infoText, footerText, tabs, pager, imageFive, toolbar);
+      // coordinatorCheckPlano is passed both as the root and as the coordinatorCheckPlano field, so getRoot() and
+      // coordinatorCheckPlano return the same object.
+      return new ScreenCollapsingBinding(coordinatorCheckPlano, header, frame, appBarLayout,
+          titleText, button3, collapsingToolbar, subtitleText, dateText, retryButton,
+          statusText, countText, fab, imageOne, imageTwo, imageThree, imagemPrincipal, stringTitulo,
+          progressBar, coordinatorCheckPlano, divider, percentText, stringDescricao, tabs, pager, imageFive, toolbar);
     }
     // The message carries the full resource name of the first missing id, e.g.
     // "<package>:id/toolbar".

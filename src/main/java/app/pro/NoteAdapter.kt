@@ -47,13 +47,13 @@ class NoteAdapter(private val notes: List<GepModel>, private val activity: Fragm
         var answer = ""
         fun bind(note: GepModel, context: Context) {
 
-            val titleText = binding.texto
-            val subtitleText = binding.titulo
-            val submitButton = binding.verButton
-            val inputLayout = binding.verTextInput
-            val verText = binding.verTextEdit
-            val content = binding.video
-            val img = binding.capaImage
+            val titleText = binding.titleText
+            val subtitleText = binding.subtitleText
+            val submitButton = binding.submitButton
+            val inputLayout = binding.inputLayout
+            val verText = binding.inputField
+            val content = binding.content
+            val img = binding.leadingImage
 
             // The holder is reused across item types, so these four views are reset before each
             // type sets its own state.
