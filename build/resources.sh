@@ -11,7 +11,8 @@ mkdir -p "$T/classes" "$T/aars" "$T/generated-sources/r" "$T/test-classes/com/an
 res=() pkgs=()
 for a in "$T"/aar-files/*.aar; do
   n=$(basename "$a" .aar) d=$T/aars/$n/
-  if [ ! -e "$T/aar-res/$n.done" ]; then
+  sum=$(md5sum < "$a")
+  if [ "$(cat "$T/aar-res/$n.done" 2>/dev/null)" != "$sum" ]; then
     rm -rf "$d"; unzip -qo "$a" -d "$d"
     for j in "$d"classes.jar "$d"libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$T/classes" -x 'META-INF/*' 2>/dev/null || true; done
     if [ -d "$d/res" ]; then
@@ -23,7 +24,7 @@ for a in "$T"/aar-files/*.aar; do
         -e '/<macro /d' -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#' \
         -e 's#<dimen name="([^"]*)">([0-9.]+%)</dimen>#<item name="\1" type="dimen" format="fraction">\2</item>#' -e 's#="@id/#="@+id/#g' -e 's#<attr format="[^"]*" name="android:#<attr name="android:#' -e '/android:lStar/d' -e '/<item name="android:(lStar|dialogCornerRadius|fontVariationSettings|ttcIndex)"/d' {} +
     fi
-    touch "$T/aar-res/$n.done"
+    echo "$sum" > "$T/aar-res/$n.done"
   fi
   [ -d "$T/aar-res/$n" ] && [ -n "$(ls -A "$T/aar-res/$n")" ] && res+=(-S "$T/aar-res/$n")
   if [ -f "$d/AndroidManifest.xml" ] && { [ -f "$d/R.txt" ] && [ -s "$d/R.txt" ] || [ -d "$d/res" ]; }; then

@@ -16,7 +16,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 import app.R;
-import app.views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of collapsing_header, looked up once. Every field is non-null
@@ -32,10 +32,10 @@ public final class CollapsingHeaderBinding
 	public final ImageView image;
 	public final RecyclerView recyclerView;
 	public final TextView title;
-	public final Button button;
+	public final Button saveButton;
 	public final Toolbar toolbar;
 	
-	private CollapsingHeaderBinding(final CoordinatorLayout root, final AppBarLayout appBar, final CollapsingToolbarLayout collapsingToolbar, final CoordinatorLayout coordinator, final RelativeLayout container, final ImageView image, final RecyclerView recyclerView, final TextView title, final Button button, final Toolbar toolbar)
+	private CollapsingHeaderBinding(final CoordinatorLayout root, final AppBarLayout appBar, final CollapsingToolbarLayout collapsingToolbar, final CoordinatorLayout coordinator, final RelativeLayout container, final ImageView image, final RecyclerView recyclerView, final TextView title, final Button saveButton, final Toolbar toolbar)
 	{
 		this.root = root;
 		this.appBar = appBar;
@@ -45,7 +45,7 @@ public final class CollapsingHeaderBinding
 		this.image = image;
 		this.recyclerView = recyclerView;
 		this.title = title;
-		this.button = button;
+		this.saveButton = saveButton;
 		this.toolbar = toolbar;
 	}
 	
@@ -82,7 +82,7 @@ public final class CollapsingHeaderBinding
 		missingId:
 		{
 			id = R.id.app_bar_layout;
-			final var appBar = (AppBarLayout)ViewLookup.findChildView(root, id);
+			final var appBar = (AppBarLayout)ViewBindings.findChildViewById(root, id);
 			
 			if (appBar == null)
 			{
@@ -90,7 +90,7 @@ public final class CollapsingHeaderBinding
 			}
 			
 			id = R.id.collapsing_toolbar;
-			final var collapsingToolbar = (CollapsingToolbarLayout)ViewLookup.findChildView(root, id);
+			final var collapsingToolbar = (CollapsingToolbarLayout)ViewBindings.findChildViewById(root, id);
 			
 			if (collapsingToolbar == null)
 			{
@@ -101,7 +101,7 @@ public final class CollapsingHeaderBinding
 			// root type throws ClassCastException.
 			final var coordinator = (CoordinatorLayout)root;
 			id = R.id.container;
-			final var container = (RelativeLayout)ViewLookup.findChildView(root, id);
+			final var container = (RelativeLayout)ViewBindings.findChildViewById(root, id);
 			
 			if (container == null)
 			{
@@ -109,7 +109,7 @@ public final class CollapsingHeaderBinding
 			}
 			
 			id = R.id.image;
-			final var image = (ImageView)ViewLookup.findChildView(root, id);
+			final var image = (ImageView)ViewBindings.findChildViewById(root, id);
 			
 			if (image == null)
 			{
@@ -117,7 +117,7 @@ public final class CollapsingHeaderBinding
 			}
 			
 			id = R.id.recycler_view;
-			final var recyclerView = (RecyclerView)ViewLookup.findChildView(root, id);
+			final var recyclerView = (RecyclerView)ViewBindings.findChildViewById(root, id);
 			
 			if (recyclerView == null)
 			{
@@ -125,7 +125,7 @@ public final class CollapsingHeaderBinding
 			}
 			
 			id = R.id.title;
-			final var title = (TextView)ViewLookup.findChildView(root, id);
+			final var title = (TextView)ViewBindings.findChildViewById(root, id);
 			
 			if (title == null)
 			{
@@ -133,22 +133,22 @@ public final class CollapsingHeaderBinding
 			}
 			
 			id = R.id.button;
-			final var button = (Button)ViewLookup.findChildView(root, id);
+			final var saveButton = (Button)ViewBindings.findChildViewById(root, id);
 			
-			if (button == null)
+			if (saveButton == null)
 			{
 				break missingId;
 			}
 			
 			id = R.id.toolbar;
-			final var toolbar = (Toolbar)ViewLookup.findChildView(root, id);
+			final var toolbar = (Toolbar)ViewBindings.findChildViewById(root, id);
 			
 			if (toolbar == null)
 			{
 				break missingId;
 			}
 			
-			return new CollapsingHeaderBinding((CoordinatorLayout)root, appBar, collapsingToolbar, coordinator, container, image, recyclerView, title, button, toolbar);
+			return new CollapsingHeaderBinding((CoordinatorLayout)root, appBar, collapsingToolbar, coordinator, container, image, recyclerView, title, saveButton, toolbar);
 		}
 		
 		// Only reached by a break. Lookups stop at the first missing view, so exactly one is

@@ -14,31 +14,31 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import app.R;
-import app.views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
- * Typed references to the views of main_bottom_nav. bottomNavigation is bound from the
+ * Typed references to the views of main_bottom_nav. navView is bound from the
  * navigation_view ID, not an ID named after the field.
  */
 public final class MainBottomNavBinding
 {
 	private final ConstraintLayout root;
 	public final AppBarLayout appBar;
-	public final ConstraintLayout content;
+	public final ConstraintLayout container;
 	public final CoordinatorLayout coordinator;
 	public final FragmentContainerView fragmentContainer;
-	public final BottomNavigationView bottomNavigation;
+	public final BottomNavigationView navView;
 	public final ProgressBar progressBar;
 	public final Toolbar toolbar;
 	
-	private MainBottomNavBinding(final ConstraintLayout root, final AppBarLayout appBar, final ConstraintLayout content, final CoordinatorLayout coordinator, final FragmentContainerView fragmentContainer, final BottomNavigationView bottomNavigation, final ProgressBar progressBar, final Toolbar toolbar)
+	private MainBottomNavBinding(final ConstraintLayout root, final AppBarLayout appBar, final ConstraintLayout container, final CoordinatorLayout coordinator, final FragmentContainerView fragmentContainer, final BottomNavigationView navView, final ProgressBar progressBar, final Toolbar toolbar)
 	{
 		this.root = root;
 		this.appBar = appBar;
-		this.content = content;
+		this.container = container;
 		this.coordinator = coordinator;
 		this.fragmentContainer = fragmentContainer;
-		this.bottomNavigation = bottomNavigation;
+		this.navView = navView;
 		this.progressBar = progressBar;
 		this.toolbar = toolbar;
 	}
@@ -75,18 +75,18 @@ public final class MainBottomNavBinding
 		{
 			// id is set before each lookup so a break reports the view that was absent.
 			id = R.id.app_bar;
-			final var appBar = (AppBarLayout)ViewLookup.findChildView(root, id);
+			final var appBar = (AppBarLayout)ViewBindings.findChildViewById(root, id);
 			
 			if (appBar == null)
 			{
 				break missingId;
 			}
 			
-			// content is the root itself, cast rather than looked up. A root that is not a
+			// container is the root itself, cast rather than looked up. A root that is not a
 			// ConstraintLayout throws ClassCastException.
-			final var content = (ConstraintLayout)root;
+			final var container = (ConstraintLayout)root;
 			id = R.id.coordinator;
-			final var coordinator = (CoordinatorLayout)ViewLookup.findChildView(root, id);
+			final var coordinator = (CoordinatorLayout)ViewBindings.findChildViewById(root, id);
 			
 			if (coordinator == null)
 			{
@@ -94,7 +94,7 @@ public final class MainBottomNavBinding
 			}
 			
 			id = R.id.fragment_container_view;
-			final var fragmentContainer = (FragmentContainerView)ViewLookup.findChildView(root, id);
+			final var fragmentContainer = (FragmentContainerView)ViewBindings.findChildViewById(root, id);
 			
 			if (fragmentContainer == null)
 			{
@@ -102,15 +102,15 @@ public final class MainBottomNavBinding
 			}
 			
 			id = R.id.navigation_view;
-			final var bottomNavigation = (BottomNavigationView)ViewLookup.findChildView(root, id);
+			final var navView = (BottomNavigationView)ViewBindings.findChildViewById(root, id);
 			
-			if (bottomNavigation == null)
+			if (navView == null)
 			{
 				break missingId;
 			}
 			
 			id = R.id.progress_bar;
-			final var progressBar = (ProgressBar)ViewLookup.findChildView(root, id);
+			final var progressBar = (ProgressBar)ViewBindings.findChildViewById(root, id);
 			
 			if (progressBar == null)
 			{
@@ -118,14 +118,14 @@ public final class MainBottomNavBinding
 			}
 			
 			id = R.id.toolbar;
-			final var toolbar = (Toolbar)ViewLookup.findChildView(root, id);
+			final var toolbar = (Toolbar)ViewBindings.findChildViewById(root, id);
 			
 			if (toolbar == null)
 			{
 				break missingId;
 			}
 			
-			return new MainBottomNavBinding((ConstraintLayout)root, appBar, content, coordinator, fragmentContainer, bottomNavigation, progressBar, toolbar);
+			return new MainBottomNavBinding((ConstraintLayout)root, appBar, container, coordinator, fragmentContainer, navView, progressBar, toolbar);
 		}
 		
 		final String missingId = root.getResources().getResourceName(id);

@@ -8,8 +8,10 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import androidx.viewbinding.ViewBindings;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import app.R;
 
 /**
  * Holds the LinearLayout root of R.layout.options and its five required children. Every field is
@@ -29,20 +31,20 @@ public final class OptionsBinding {
   public final RadioButton secondRadio;
 
   @NonNull
-  public final RadioButton thirdRadio;
+  public final RadioButton fundocinza;
 
   @NonNull
-  public final RadioGroup radioGroup;
+  public final RadioGroup fundoradio;
 
   private OptionsBinding(@NonNull LinearLayout rootView, @NonNull Button button,
       @NonNull RadioButton firstRadio, @NonNull RadioButton secondRadio,
-      @NonNull RadioButton thirdRadio, @NonNull RadioGroup radioGroup) {
+      @NonNull RadioButton fundocinza, @NonNull RadioGroup fundoradio) {
     this.rootView = rootView;
     this.button = button;
     this.firstRadio = firstRadio;
     this.secondRadio = secondRadio;
-    this.thirdRadio = thirdRadio;
-    this.radioGroup = radioGroup;
+    this.fundocinza = fundocinza;
+    this.fundoradio = fundoradio;
   }
 
   @NonNull
@@ -74,39 +76,39 @@ public final class OptionsBinding {
     int id;
     missingId: {
       id = R.id.confirm_button;
-      Button button = (Button) R1.a_2.a(rootView, id);
+      Button button = (Button) ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
       id = R.id.first_radio;
-      RadioButton firstRadio = (RadioButton) R1.a_2.a(rootView, id);
+      RadioButton firstRadio = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (firstRadio == null) {
         break missingId;
       }
 
       id = R.id.second_radio;
-      RadioButton secondRadio = (RadioButton) R1.a_2.a(rootView, id);
+      RadioButton secondRadio = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (secondRadio == null) {
         break missingId;
       }
 
       id = R.id.third_radio;
-      RadioButton thirdRadio = (RadioButton) R1.a_2.a(rootView, id);
-      if (thirdRadio == null) {
+      RadioButton fundocinza = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+      if (fundocinza == null) {
         break missingId;
       }
 
       id = R.id.radio_group;
-      RadioGroup radioGroup = (RadioGroup) R1.a_2.a(rootView, id);
-      if (radioGroup == null) {
+      RadioGroup fundoradio = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
+      if (fundoradio == null) {
         break missingId;
       }
 
       // The root is cast only after all five children are found. A root of the wrong type
       // therefore fails with ClassCastException, not a missing-ID message.
       return new OptionsBinding((LinearLayout) rootView, button, firstRadio, secondRadio,
-          thirdRadio, radioGroup);
+          fundocinza, fundoradio);
     }
     // id still holds the ID whose lookup returned null.
     String missingId = rootView.getResources().getResourceName(id);

@@ -21,7 +21,8 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 
-import util.ViewLookup;
+import androidx.viewbinding.ViewBindings;
+import app.R;
 
 /**
  * Holds the 25 child views of screen_collapsing plus its root. Every field is non-null once bind
@@ -38,13 +39,13 @@ public final class ScreenCollapsingBinding {
   public final FrameLayout frame;
 
   @NonNull
-  public final AppBarLayout appBar;
+  public final AppBarLayout appBarLayout;
 
   @NonNull
   public final TextView titleText;
 
   @NonNull
-  public final Button actionButton;
+  public final Button button3;
 
   @NonNull
   public final CollapsingToolbarLayout collapsingToolbar;
@@ -77,25 +78,25 @@ public final class ScreenCollapsingBinding {
   public final ImageView imageThree;
 
   @NonNull
-  public final ImageView imageFour;
+  public final ImageView imagemPrincipal;
 
   @NonNull
-  public final TextView captionText;
+  public final TextView stringTitulo;
 
   @NonNull
   public final ProgressBar progressBar;
 
   @NonNull
-  public final CoordinatorLayout container;
+  public final CoordinatorLayout coordinatorCheckPlano;
 
   @NonNull
   public final View divider;
 
   @NonNull
-  public final TextView infoText;
+  public final TextView percentText;
 
   @NonNull
-  public final TextView footerText;
+  public final TextView stringDescricao;
 
   @NonNull
   public final TabLayout tabs;
@@ -110,22 +111,22 @@ public final class ScreenCollapsingBinding {
   public final Toolbar toolbar;
 
   private ScreenCollapsingBinding(@NonNull CoordinatorLayout rootView,
-      @NonNull LinearLayout header, @NonNull FrameLayout frame, @NonNull AppBarLayout appBar,
-      @NonNull TextView titleText, @NonNull Button actionButton,
+      @NonNull LinearLayout header, @NonNull FrameLayout frame, @NonNull AppBarLayout appBarLayout,
+      @NonNull TextView titleText, @NonNull Button button3,
       @NonNull CollapsingToolbarLayout collapsingToolbar, @NonNull TextView subtitleText,
       @NonNull TextView dateText, @NonNull Button retryButton, @NonNull TextView statusText,
       @NonNull TextView countText, @NonNull FloatingActionButton fab, @NonNull ImageView imageOne,
-      @NonNull ImageView imageTwo, @NonNull ImageView imageThree, @NonNull ImageView imageFour,
-      @NonNull TextView captionText, @NonNull ProgressBar progressBar,
-      @NonNull CoordinatorLayout container, @NonNull View divider, @NonNull TextView infoText,
-      @NonNull TextView footerText, @NonNull TabLayout tabs, @NonNull ViewPager pager,
+      @NonNull ImageView imageTwo, @NonNull ImageView imageThree, @NonNull ImageView imagemPrincipal,
+      @NonNull TextView stringTitulo, @NonNull ProgressBar progressBar,
+      @NonNull CoordinatorLayout coordinatorCheckPlano, @NonNull View divider, @NonNull TextView percentText,
+      @NonNull TextView stringDescricao, @NonNull TabLayout tabs, @NonNull ViewPager pager,
       @NonNull ImageView imageFive, @NonNull Toolbar toolbar) {
     this.rootView = rootView;
     this.header = header;
     this.frame = frame;
-    this.appBar = appBar;
+    this.appBarLayout = appBarLayout;
     this.titleText = titleText;
-    this.actionButton = actionButton;
+    this.button3 = button3;
     this.collapsingToolbar = collapsingToolbar;
     this.subtitleText = subtitleText;
     this.dateText = dateText;
@@ -136,13 +137,13 @@ public final class ScreenCollapsingBinding {
     this.imageOne = imageOne;
     this.imageTwo = imageTwo;
     this.imageThree = imageThree;
-    this.imageFour = imageFour;
-    this.captionText = captionText;
+    this.imagemPrincipal = imagemPrincipal;
+    this.stringTitulo = stringTitulo;
     this.progressBar = progressBar;
-    this.container = container;
+    this.coordinatorCheckPlano = coordinatorCheckPlano;
     this.divider = divider;
-    this.infoText = infoText;
-    this.footerText = footerText;
+    this.percentText = percentText;
+    this.stringDescricao = stringDescricao;
     this.tabs = tabs;
     this.pager = pager;
     this.imageFive = imageFive;
@@ -181,70 +182,70 @@ public final class ScreenCollapsingBinding {
       // Lookups run in this order and stop at the first null. A later missing view stays
       // unreported until every earlier one is present.
       id = R.id.header;
-      LinearLayout header = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+      LinearLayout header = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
 
       id = R.id.frame;
-      FrameLayout frame = (FrameLayout) ViewLookup.findChildViewById(rootView, id);
+      FrameLayout frame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frame == null) {
         break missingId;
       }
 
       id = R.id.app_bar;
-      AppBarLayout appBar = (AppBarLayout) ViewLookup.findChildViewById(rootView, id);
-      if (appBar == null) {
+      AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
+      if (appBarLayout == null) {
         break missingId;
       }
 
       // titleText and subtitleText read screen_title and screen_subtitle. Renaming those layout
       // ids must be mirrored here.
       id = R.id.screen_title;
-      TextView titleText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.action_button;
-      Button actionButton = (Button) ViewLookup.findChildViewById(rootView, id);
-      if (actionButton == null) {
+      Button button3 = (Button) ViewBindings.findChildViewById(rootView, id);
+      if (button3 == null) {
         break missingId;
       }
 
       id = R.id.collapsing_toolbar;
       CollapsingToolbarLayout collapsingToolbar =
-          (CollapsingToolbarLayout) ViewLookup.findChildViewById(rootView, id);
+          (CollapsingToolbarLayout) ViewBindings.findChildViewById(rootView, id);
       if (collapsingToolbar == null) {
         break missingId;
       }
 
       id = R.id.screen_subtitle;
-      TextView subtitleText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = R.id.date_text;
-      TextView dateText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView dateText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dateText == null) {
         break missingId;
       }
 
       id = R.id.retry_button;
-      Button retryButton = (Button) ViewLookup.findChildViewById(rootView, id);
+      Button retryButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (retryButton == null) {
         break missingId;
       }
 
       id = R.id.status_text;
-      TextView statusText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView statusText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
         break missingId;
       }
 
       id = R.id.count_text;
-      TextView countText = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView countText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (countText == null) {
         break missingId;
       }
@@ -252,72 +253,72 @@ public final class ScreenCollapsingBinding {
       id = R.id.fab;
       // A view with this id that is not a FloatingActionButton throws ClassCastException rather
       // than the missing-view message.
-      FloatingActionButton fab = (FloatingActionButton) ViewLookup.findChildViewById(rootView, id);
+      FloatingActionButton fab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (fab == null) {
         break missingId;
       }
 
       id = R.id.image_one;
-      ImageView imageOne = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView imageOne = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageOne == null) {
         break missingId;
       }
 
       id = R.id.image_two;
-      ImageView imageTwo = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView imageTwo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageTwo == null) {
         break missingId;
       }
 
       id = R.id.image_three;
-      ImageView imageThree = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView imageThree = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageThree == null) {
         break missingId;
       }
 
       id = R.id.image_four;
-      ImageView imageFour = (ImageView) ViewLookup.findChildViewById(rootView, id);
-      if (imageFour == null) {
+      ImageView imagemPrincipal = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      if (imagemPrincipal == null) {
         break missingId;
       }
 
       id = R.id.caption_text;
-      TextView captionText = (TextView) ViewLookup.findChildViewById(rootView, id);
-      if (captionText == null) {
+      TextView stringTitulo = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (stringTitulo == null) {
         break missingId;
       }
 
       id = R.id.progress_bar;
-      ProgressBar progressBar = (ProgressBar) ViewLookup.findChildViewById(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       // The root must be a CoordinatorLayout. A mismatch throws ClassCastException only after the
       // eighteen lookups above have succeeded.
-      CoordinatorLayout container = (CoordinatorLayout) rootView;
+      CoordinatorLayout coordinatorCheckPlano = (CoordinatorLayout) rootView;
 
       // divider uses screen_divider and stays a plain View, so any view type is accepted.
       id = R.id.screen_divider;
-      View divider = ViewLookup.findChildViewById(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.info_text;
-      TextView infoText = (TextView) ViewLookup.findChildViewById(rootView, id);
-      if (infoText == null) {
+      TextView percentText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (percentText == null) {
         break missingId;
       }
 
       id = R.id.footer_text;
-      TextView footerText = (TextView) ViewLookup.findChildViewById(rootView, id);
-      if (footerText == null) {
+      TextView stringDescricao = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (stringDescricao == null) {
         break missingId;
       }
 
       id = R.id.tabs;
-      TabLayout tabs = (TabLayout) ViewLookup.findChildViewById(rootView, id);
+      TabLayout tabs = (TabLayout) ViewBindings.findChildViewById(rootView, id);
       if (tabs == null) {
         break missingId;
       }
@@ -325,13 +326,13 @@ public final class ScreenCollapsingBinding {
       id = R.id.pager;
       // The cast targets androidx ViewPager. A ViewPager2 with this id is not a subclass and fails
       // the cast.
-      ViewPager pager = (ViewPager) ViewLookup.findChildViewById(rootView, id);
+      ViewPager pager = (ViewPager) ViewBindings.findChildViewById(rootView, id);
       if (pager == null) {
         break missingId;
       }
 
       id = R.id.image_five;
-      ImageView imageFive = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView imageFive = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageFive == null) {
         break missingId;
       }
@@ -339,17 +340,17 @@ public final class ScreenCollapsingBinding {
       id = R.id.toolbar;
       // The cast targets the appcompat Toolbar. A platform android.widget.Toolbar with this id
       // fails the cast.
-      Toolbar toolbar = (Toolbar) ViewLookup.findChildViewById(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
-      // container is passed both as the root and as the container field, so getRoot() and
-      // container return the same object.
-      return new ScreenCollapsingBinding(container, header, frame, appBar,
-          titleText, actionButton, collapsingToolbar, subtitleText, dateText, retryButton,
-          statusText, countText, fab, imageOne, imageTwo, imageThree, imageFour, captionText,
-          progressBar, container, divider, infoText, footerText, tabs, pager, imageFive, toolbar);
+      // coordinatorCheckPlano is passed both as the root and as the coordinatorCheckPlano field, so getRoot() and
+      // coordinatorCheckPlano return the same object.
+      return new ScreenCollapsingBinding(coordinatorCheckPlano, header, frame, appBarLayout,
+          titleText, button3, collapsingToolbar, subtitleText, dateText, retryButton,
+          statusText, countText, fab, imageOne, imageTwo, imageThree, imagemPrincipal, stringTitulo,
+          progressBar, coordinatorCheckPlano, divider, percentText, stringDescricao, tabs, pager, imageFive, toolbar);
     }
     // The message carries the full resource name of the first missing id, e.g.
     // "<package>:id/toolbar".
