@@ -562,4 +562,9 @@ public final class PlayerControlsBinding2 {
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
+
+    /** The panel the reader's dialogs are inflated against (view menuDrawer of the layout). */
+    public FrameLayout getMenuDrawer() {
+        return rootView.findViewById(R.id.menuDrawer);
+    }
 }

@@ -134,7 +134,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 import java.util.Date
-import utils.TourDialog
+import helpers.RateAppDialog
 import android.content.ComponentName
 import android.view.WindowManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -200,7 +200,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     private var isAudioReady = false
     private var isBillingReady = false
     private var isViewCreated = false
-    lateinit var bottomBar: LinearLayout
+    lateinit var bottomBar: View
     private var isAdShown = false
     private var bibleDatabase: BibleDatabaseHelper? = null
     private var scaleFactor: Float? = null
@@ -336,8 +336,8 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     private fun setVerseColor(cores: String, position: Int) {
         if (cores.contentEquals("transparent")) {
             verses!![position].cores = "transparent"
-            verses!![position].getBookmarkBack = ThemeUtils.getMarkerColor(verses!![position].cores, mContext)
-            verses!![position].getTextColor = ThemeUtils.getTextColor(verses!![position].cores, mContext, themeMode)
+            verses!![position].getBookmarkBack = ThemeUtils.getMarkerColor(verses!![position].cores, mContext!!)
+            verses!![position].getTextColor = ThemeUtils.getMarkerTextColor(verses!![position].cores, mContext!!, themeMode)
             // Highlights are stored under "cores_<book>_<chapter>_<verse>". Choosing "transparent"
             // deletes the key instead of storing the value, so unhighlighted verses leave no
             // entry.
@@ -345,8 +345,8 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             prefsEditor!!.commit()
         } else {
             verses!![position].cores = cores
-            verses!![position].getBookmarkBack = ThemeUtils.getMarkerColor(verses!![position].cores, mContext)
-            verses!![position].getTextColor = ThemeUtils.getTextColor(verses!![position].cores, mContext, themeMode)
+            verses!![position].getBookmarkBack = ThemeUtils.getMarkerColor(verses!![position].cores, mContext!!)
+            verses!![position].getTextColor = ThemeUtils.getMarkerTextColor(verses!![position].cores, mContext!!, themeMode)
             prefsEditor!!.putString("cores_" + ThemeUtils.getBookIndex(bookId) + "_" + chapter + "_" + verses!![position].versiculo, cores)
             prefsEditor!!.commit()
             // Analytics runs after the highlight is committed. A failure here is swallowed and
@@ -414,7 +414,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                         val versionLabel = if (versionName != null) {
                             versionName.toString()
                         } else {
-                            ThemeUtils.versionLabel(version)
+                            ThemeUtils.getVersionName(version)
                         }
                         // The title is built from the media metadata before bookId and chapter are
                         // overwritten. The version label falls back to the converted version code
@@ -873,7 +873,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 anchorBtnPersonagem.setTextColor(Color.WHITE)
             } else {
                 anchorBtnPersonagem.setTextColor(
-                    ThemeUtils.resolveColor(
+                    ThemeUtils.getColorFromAttr(
                         mContext!!,
                         R.attr.colorPrimary
                     )
@@ -921,7 +921,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 anchorBtnOferta.setTextColor(Color.WHITE)
             } else {
                 anchorBtnOferta.setTextColor(
-                    ThemeUtils.resolveColor(
+                    ThemeUtils.getColorFromAttr(
                         mContext!!,
                         R.attr.colorPrimary
                     )
@@ -968,7 +968,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 anchorBtnEstudo.setTextColor(Color.WHITE)
             } else {
                 anchorBtnEstudo.setTextColor(
-                    ThemeUtils.resolveColor(
+                    ThemeUtils.getColorFromAttr(
                         mContext!!,
                         R.attr.colorPrimary
                     )
@@ -1142,23 +1142,23 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     }
                     classw.contentEquals("plano") -> {
                         if (escolheumenu == 1) {
-                            NavHostFragment.findNavController(this).navigate(R.id.conditional_plan_main)
+                            NavHostFragment.findNavController(this).navigate(R.id.placesFragment)
                         } else {
-                            (activity as FragmentCallbacks).selectBottomItem(R.id.conditional_plan_main)
+                            (activity as FragmentCallbacks).selectBottomItem(R.id.placesFragment)
                         }
                     }
                     classw.contentEquals("newplano") -> {
                         if (escolheumenu == 1) {
-                            NavHostFragment.findNavController(this).navigate(R.id.conditional_plan_main)
+                            NavHostFragment.findNavController(this).navigate(R.id.placesFragment)
                         } else {
-                            (activity as FragmentCallbacks).selectBottomItem(R.id.conditional_plan_main)
+                            (activity as FragmentCallbacks).selectBottomItem(R.id.placesFragment)
                         }
                     }
                     classw.contentEquals("newplanoapo") -> {
                         if (escolheumenu == 1) {
-                            NavHostFragment.findNavController(this).navigate(R.id.conditional_plan_main)
+                            NavHostFragment.findNavController(this).navigate(R.id.placesFragment)
                         } else {
-                            (activity as FragmentCallbacks).selectBottomItem(R.id.conditional_plan_main)
+                            (activity as FragmentCallbacks).selectBottomItem(R.id.placesFragment)
                         }
                     }
                     classw.contentEquals("lang") -> {
@@ -1221,7 +1221,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                                         // rather than stacked, and the URL travels as the intent
                                         // data.
                                         activity?.finish()
-                                        startActivity(dailyBible)
+                                        startActivity(dailyBible!!)
                                     }
                                     url.contains("youtu.be") -> {
 
@@ -1246,9 +1246,9 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                                             try {
                                                 startActivity(intent)
                                             } catch (ex: ActivityNotFoundException) {
-                                                ThemeUtils.openLink(activity, url, title)
+                                                ThemeUtils.openLink(requireActivity(), url, title)
                                             } catch (ex: Exception) {
-                                                ThemeUtils.openLink(activity, url, title)
+                                                ThemeUtils.openLink(requireActivity(), url, title)
                                             }
                                             dialog.cancel()
                                         }
@@ -1279,9 +1279,9 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                                             try {
                                                 startActivity(intent)
                                             } catch (ex: ActivityNotFoundException) {
-                                                ThemeUtils.openLink(activity, url, title)
+                                                ThemeUtils.openLink(requireActivity(), url, title)
                                             } catch (ex: Exception) {
-                                                ThemeUtils.openLink(activity, url, title)
+                                                ThemeUtils.openLink(requireActivity(), url, title)
                                             }
                                         }
                                         videoDialog.show()
@@ -1486,13 +1486,13 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 }
             })
         }
-        mainView.versesList.adapter = adapter
+        mainView.recyclerView.adapter = adapter
     }
 
     private fun setupViews() {
         try {
             // A non-null versionName takes priority over the name derived from the version code.
-            val bookName = if (versionName != null) versionName.toString() else ThemeUtils.versionLabel(version)
+            val bookName = if (versionName != null) versionName.toString() else ThemeUtils.getVersionName(version)
             // With book name "X", chapter 3 and name "Y", the title reads "X 3 - Y".
             mainView.titleText.text =
                 String.format(
@@ -1601,8 +1601,8 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     }
                     selectedCores = prefs!!.getString("cores_" + ThemeUtils.getBookIndex(bookId) + "_" + chapter + "_" + (pos + 1), "")
                     verses!![pos].cores = selectedCores
-                    verses!![pos].getBookmarkBack = ThemeUtils.getMarkerColor(selectedCores, mContext)
-                    verses!![pos].getTextColor = ThemeUtils.getTextColor(selectedCores, mContext, themeMode)
+                    verses!![pos].getBookmarkBack = ThemeUtils.getMarkerColor(selectedCores, mContext!!)
+                    verses!![pos].getTextColor = ThemeUtils.getMarkerTextColor(selectedCores, mContext!!, themeMode)
                     verseRows[pos] = 0
                 } else {
                     verseRows[pos] = 1
@@ -1628,12 +1628,12 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     for (index in 0 until coresList.size) if (coresList[index] != null) {
                         coresList[index].selButton = (coresList[index].intCor == ThemeUtils.getMarkerColor(selectedCores, requireContext()))
                     }
-                    mainView.colorsList.adapter?.notifyDataSetChanged()
+                    mainView.recyclerView2.adapter?.notifyDataSetChanged()
                     // While selected the verse is painted "cinza". The saved colour stays in
                     // preferences and is read back on deselection.
                     verses!![pos].cores = "cinza"
-                    verses!![pos].getBookmarkBack = ThemeUtils.getMarkerColor(verses!![pos].cores, mContext)
-                    verses!![pos].getTextColor = ThemeUtils.getTextColor(verses!![pos].cores, mContext, themeMode)
+                    verses!![pos].getBookmarkBack = ThemeUtils.getMarkerColor(verses!![pos].cores, mContext!!)
+                    verses!![pos].getTextColor = ThemeUtils.getMarkerTextColor(verses!![pos].cores, mContext!!, themeMode)
                 }
             }
             adapter!!.notifyDataSetChanged()
@@ -1856,7 +1856,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 	// Inicia, pausa ou retoma o audio conforme o estado atual
 	private fun togglePlayback(mediaController: MediaControllerCompat) {
 		audioPath =
-			ThemeUtils.storagePath() + "/audio/"
+			ThemeUtils.getBaseUrl() + "/audio/"
 		// With version "acf", bookId "01O" and chapter 3 this gives
 		// <storage>/audio/acf/<background>/01O_3.mp3.
 		val path = audioPath + version + "/" + background + "/" + bookId + "_" + chapter + ".mp3"
@@ -2343,8 +2343,8 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 // index is 0-based.
                 cores = prefs!!.getString("cores_${ThemeUtils.getBookIndex(bookId)}_${chapter}_${i + 1}", "")
                 verses!![i].cores = cores
-                verses!![i].getBookmarkBack = ThemeUtils.getMarkerColor(verses!![i].cores, mContext)
-                verses!![i].getTextColor = ThemeUtils.getTextColor(verses!![i].cores, mContext, themeMode)
+                verses!![i].getBookmarkBack = ThemeUtils.getMarkerColor(verses!![i].cores, mContext!!)
+                verses!![i].getTextColor = ThemeUtils.getMarkerTextColor(verses!![i].cores, mContext!!, themeMode)
                 verses!![i].audiobar = 8
                 verseRows[i] = 0
             }
@@ -2633,7 +2633,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             // A missing pref and a null prefs both count as enabled, because only an explicit
             // false skips loading.
             if (prefs?.getBoolean("rreels", true) != false) {
-                if (ThemeUtils.bibleIsValid(version)) {
+                if (ThemeUtils.isPortugueseVersion(version)) {
                     var current: PlanoModel.PlanoModelInfo
                     val gson: Gson = Gson()
                     val mRemoteConfig: FirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
@@ -3064,7 +3064,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
             inflater.inflate(R.menu.menu_parallel, menu)
 
-            val isDark = ThemeUtils.lightTema(themeMode!!)
+            val isDark = ThemeUtils.usesWhiteToolbarIcons(themeMode!!)
 
             if (isDark) {
 
@@ -3102,7 +3102,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 prefs = host.getSharedPreferences("Options", Context.MODE_PRIVATE)
                 bookId = prefs!!.getString("livro", "01O")
                 chapter = prefs!!.getInt("cap", 1)
-                bookNames = ThemeUtils.langlivros(version, mContext!!)
+                bookNames = ThemeUtils.getBookNames(version, mContext!!)
             }
 
             modeMenuItem = menu.findItem(R.id.vbutton)
@@ -3125,7 +3125,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
             if(bookAudio != null) {
                 book2.text = bookAudio
-            } else book2.text = ThemeUtils.versionLabel(version)
+            } else book2.text = ThemeUtils.getVersionName(version)
 
             // Adding click listener
             book2.setOnClickListener(onVersionClick)
@@ -3613,7 +3613,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         ///////////////////////////////////////////////////////////////////////
         // RecyclerView
         ///////////////////////////////////////////////////////////////////////
-        val recycler = mainView.recyclerView1
+        val recycler = mainView.recyclerView
         // A grid with 1 column lays the verses out as a single vertical list.
         val mLayoutManager = GridLayoutManager(requireContext(), 1) // columns
         mLayoutManager.orientation = LinearLayoutManager.VERTICAL
@@ -3820,7 +3820,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         ////////////////////////////////////////////////////////////////////////
         // Atualizar o dataset
         ////////////////////////////////////////////////////////////////////////
-        val books = ThemeUtils.langlivros(version, mContext!!)
+        val books = ThemeUtils.getBookNames(version, mContext!!)
         bookNames = books
 
         setUpCores()
@@ -3922,10 +3922,10 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         // Only an explicit false shows the tour. Otherwise the stored flag is reset to false, so
         // the next normal launch shows it.
         if (deepLink == false) {
-            TourDialog.Builder(requireActivity())
+            RateAppDialog.Builder(requireActivity())
                     .setThreshold(4f)
-                    .setSessions(2)
-                    .setOnFeedback { subject -> sendFeedbackEmail(subject) }
+                    .setSession(2)
+                    .setFeedbackListener { subject -> sendFeedbackEmail(subject) }
                     .build()
                     .show()
         } else {
@@ -3982,7 +3982,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     override fun selectBottomItem(itemId: Int) {
 
         // Does nothing when detached from an activity or when the bottom bar is absent.
-        activity?.findViewById<BottomNavigationView>(R.id.bottom_navigation)?.selectedItemId = itemId
+        activity?.findViewById<BottomNavigationView>(R.id.navigation_view)?.selectedItemId = itemId
 
     }
     lateinit var tup: LinearLayout
@@ -3998,11 +3998,11 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         if (pendingActionId == R.id.search) {
             startActivity(Intent(activity, NewBuscaActivity::class.java))
         }
-        if (pendingActionId == R.id.next) {
+        if (pendingActionId == R.id.fab) {
             advanceToNextChapter()
         }
 
-        if (pendingActionId == R.id.save) {
+        if (pendingActionId == R.id.second_tab_action) {
             saveReadingPosition()
         }
     }
@@ -4079,7 +4079,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     fun loadThemeColor() {
         // mContext!! throws if mContext is still null, so it must be set before this runs.
         currentChapter =
-            ThemeUtils.resolveColor(
+            ThemeUtils.getColorFromAttr(
                 mContext!!,
                 R.attr.colorPrimary
             )
@@ -4929,7 +4929,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                         textNote += iconNote
                         // With red letters on, <J>…</J> become font tags in the theme's red-letter
                         // colour.
-                        if (adsEnabled2) textNote = textNote.replace("<J>", "<font color=\"" + ThemeUtils.getRedLetterColor(mContext, themeMode) + "\">")
+                        if (adsEnabled2) textNote = textNote.replace("<J>", "<font color=\"" + ThemeUtils.getRedLetterColor(mContext!!, themeMode) + "\">")
                             .replace(
                             "</J>", "</font>")
                         model.noti = textNote
@@ -4942,7 +4942,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                                 ).replace("\uFFFD", "à").replace("{~}", "")
                                     .replace("(?<=<n>).*?(?=</n>)".toRegex(), "")
                             if (adsEnabled2) textNote =
-                                (textNote.replace("<J>", "<font color=\"" + ThemeUtils.getRedLetterColor(mContext, themeMode) + "\">")).replace("</J>",
+                                (textNote.replace("<J>", "<font color=\"" + ThemeUtils.getRedLetterColor(mContext!!, themeMode) + "\">")).replace("</J>",
                                 "</font>"
                             )
                             if (version.contentEquals("ntlh") || version.contentEquals("msgpt")) {
@@ -5005,8 +5005,8 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     model.publicidade = false
                     model.audiocopy = false
                     model.corAccent = currentChapter
-                    model.getBookmarkBack = ThemeUtils.getMarkerColor(model.cores, mContext)
-                    model.getTextColor = ThemeUtils.getTextColor(model.cores, mContext, themeMode)
+                    model.getBookmarkBack = ThemeUtils.getMarkerColor(model.cores, mContext!!)
+                    model.getTextColor = ThemeUtils.getMarkerTextColor(model.cores, mContext!!, themeMode)
                     verses!!.add(model)
                 } catch (e: Exception) {
                     return "Done!"
@@ -5081,7 +5081,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     hidePrev.nvt = false
                     hidePrev.linguaBan = version
                     hidePrev.publicidade = false
-                    hidePrev.texto = ThemeUtils.getAudioCopyright(version, mContext)
+                    hidePrev.texto = ThemeUtils.getAudioCopyright(version, mContext!!)
                     hidePrev.textoHTML = HtmlCompat.fromHtml(hidePrev.texto, 0)
                     verses!!.add(hidePrev)
                 }
@@ -5092,7 +5092,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 modelZero.nvt = false
                 modelZero.linguaBan = version
                 modelZero.publicidade = false
-                modelZero.texto = ThemeUtils.getCopyright(version, mContext)
+                modelZero.texto = ThemeUtils.getCopyright(version, mContext!!)
                 modelZero.textoHTML = HtmlCompat.fromHtml(modelZero.texto, 0)
                 verses!!.add(modelZero)
             } catch (e: Exception) {
@@ -5179,7 +5179,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
                         }
 
-                        var layoutManager = mainView.recyclerView1.layoutManager as LinearLayoutManager
+                        var layoutManager = mainView.recyclerView.layoutManager as LinearLayoutManager
                         layoutManager.scrollToPositionWithOffset(index, 0)
                     } catch (ex: Exception) {
                         Log.v("Scroll", ex.toString())

@@ -1,0 +1,70 @@
+package adapters
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.util.TypedValue
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.text.HtmlCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.pelnevio.bibleoffline_pt_ra.R
+import com.pelnevio.bibleoffline_pt_ra.android.models.ModelVerses
+
+/**
+ * The reader's verse rows: heading, verse text (with its number), colour and font from the
+ * ModelVerses the reader builds; the closing rows (copyright, audio copyright, offer) show their text.
+ */
+class VerseListAdapter(private val verses: List<ModelVerses>?, private val context: Context) :
+    RecyclerView.Adapter<VerseListAdapter.ViewHolder>() {
+
+    interface VerseClickListener {
+        fun onItemClick(position: Int, view: View)
+        fun onItemLongClick(position: Int, view: View)
+        fun onItemTouch(position: Int, view: View, event: MotionEvent)
+    }
+
+    private var clickListener: VerseClickListener? = null
+
+    fun setClickListener(listener: VerseClickListener) {
+        clickListener = listener
+    }
+
+    class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val titulo: TextView = view.findViewById(R.id.verse_title)
+        val texto: TextView = view.findViewById(R.id.verse_text)
+    }
+
+    override fun getItemCount(): Int = verses?.size ?: 0
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
+        ViewHolder(LayoutInflater.from(context).inflate(R.layout.verse_row, parent, false))
+
+    @SuppressLint("ClickableViewAccessibility")
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        val m = verses!![position]
+        val isVerse = !(m.read || m.copyright || m.audiocopy || m.nvt || m.publicidade)
+        val heading = if (isVerse && !m.titulo.isNullOrEmpty()) m.titulo else null
+        holder.titulo.visibility = if (heading != null) View.VISIBLE else View.GONE
+        holder.titulo.text = heading?.let { HtmlCompat.fromHtml(it, 0) }
+        val text = if (isVerse) m.notiHTML ?: m.textoHTML else m.textoHTML
+        holder.texto.text = text
+        holder.texto.visibility = if (text == null || (isVerse && m.visibilidade != View.VISIBLE)) View.GONE else View.VISIBLE
+        m.fonte?.let { if (it > 0) { holder.texto.setTextSize(TypedValue.COMPLEX_UNIT_SP, it); holder.titulo.setTextSize(TypedValue.COMPLEX_UNIT_SP, it) } }
+        m.tyfontes?.let { holder.texto.typeface = it }
+        if (isVerse) {
+            holder.texto.setBackgroundColor(m.getBookmarkBack ?: 0)
+            m.getTextColor?.let { holder.texto.setTextColor(it) }
+            holder.texto.setOnClickListener { v -> clickListener?.onItemClick(holder.bindingAdapterPosition, v) }
+            holder.texto.setOnLongClickListener { v -> clickListener?.onItemLongClick(holder.bindingAdapterPosition, v); true }
+            holder.texto.setOnTouchListener { v, e -> clickListener?.onItemTouch(holder.bindingAdapterPosition, v, e); false }
+        } else {
+            holder.texto.setBackgroundColor(0)
+            holder.texto.setOnClickListener(null)
+            holder.texto.setOnLongClickListener(null)
+            holder.texto.setOnTouchListener(null)
+        }
+    }
+}
