@@ -1,5 +1,6 @@
 package app.adapters2;
 
+import com.pelnevio.bibleoffline_pt_ra.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

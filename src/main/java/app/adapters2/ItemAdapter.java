@@ -1,5 +1,6 @@
 package app.adapters2;
 
+import com.pelnevio.bibleoffline_pt_ra.R;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;

@@ -1,5 +1,6 @@
 package app.adapters2;
 
+import com.pelnevio.bibleoffline_pt_ra.R;
 import android.app.Activity;
 import android.app.backup.BackupManager;
 import android.content.Context;

@@ -8,18 +8,18 @@ import android.widget.LinearLayout;
 import androidx.viewbinding.ViewBindings;
 import androidx.viewpager.widget.ViewPager;
 import app.R;
-import com.google.android.material.tabs.TabLayout;
+import com.pelnevio.bibleoffline_pt_ra.android.resources.SlidingTabLayout;
 
 /**
  * Tabs over their pager, with an ad frame.
  */
 public final class TabPagerBinding {
     private final LinearLayout rootView;
-    public final TabLayout tabLayout;
+    public final SlidingTabLayout tabLayout;
     public final ViewPager viewPager;
     public final FrameLayout frameLayout;
 
-    private TabPagerBinding(LinearLayout rootView, TabLayout tabLayout, ViewPager viewPager, FrameLayout frameLayout) {
+    private TabPagerBinding(LinearLayout rootView, SlidingTabLayout tabLayout, ViewPager viewPager, FrameLayout frameLayout) {
         this.rootView = rootView;
         this.tabLayout = tabLayout;
         this.viewPager = viewPager;
@@ -46,7 +46,7 @@ public final class TabPagerBinding {
         int id;
         missingId: {
             id = R.id.tabLayout;
-            TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
+            SlidingTabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
             if (tabLayout == null) {
                 break missingId;
             }

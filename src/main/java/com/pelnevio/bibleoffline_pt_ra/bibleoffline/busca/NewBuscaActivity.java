@@ -1,6 +1,6 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.busca;
 
-import events.AppEventLogger;
+import com.facebook.appevents.AppEventsLogger;
 
 import android.app.SearchManager;
 import android.app.SearchableInfo;
@@ -98,7 +98,7 @@ public class NewBuscaActivity extends AppCompatActivity {
 
                 // logs the search event and adds the query to the search history
                 try {
-                    AppEventLogger logger = AppEventLogger.newLogger(this);
+                    AppEventsLogger logger = AppEventsLogger.newLogger(this);
                     Bundle params = new Bundle();
                     params.putString("fb_search_string", thisquery);
                     logger.logEvent("fb_mobile_search", params);
@@ -175,7 +175,7 @@ public class NewBuscaActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_busca);
         adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Copy the stored set: the instance returned by SharedPreferences must not be modified
         searchHistory = new HashSet<>(prefs.getStringSet("SearchHistory",new HashSet<>()));
         analytics = FirebaseAnalytics.getInstance(this);
@@ -377,7 +377,7 @@ public class NewBuscaActivity extends AppCompatActivity {
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBanner() {

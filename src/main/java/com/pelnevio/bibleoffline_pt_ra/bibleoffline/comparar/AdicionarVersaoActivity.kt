@@ -300,13 +300,13 @@ class AdicionarVersaoActivity : AppCompatActivity() {
 
     public override fun onDestroy() {
         super.onDestroy()
-        adView?.d()
+        adView?.destroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id = item.itemId
         if (id == android.R.id.home) {
-            onBackPressedDispatcher.l()
+            onBackPressedDispatcher.onBackPressed()
             return true
         }
         return super.onOptionsItemSelected(item)
@@ -314,11 +314,11 @@ class AdicionarVersaoActivity : AppCompatActivity() {
 
     public override fun onPause() {
         super.onPause()
-        adView?.d()
+        adView?.pause()
     }
 
     override fun onResume() {
-        adView?.d()
+        adView?.resume()
         super.onResume()
     }
 

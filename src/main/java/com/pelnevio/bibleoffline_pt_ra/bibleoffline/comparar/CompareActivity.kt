@@ -413,13 +413,13 @@ class CompareActivity :  AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (adView != null) adView!!.d()
+        if (adView != null) adView!!.destroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean =
         when (item.itemId) {
             android.R.id.home -> {
-                onBackPressedDispatcher.l()
+                onBackPressedDispatcher.onBackPressed()
                 true
             }
             R.id.mudarversao -> {
@@ -431,14 +431,14 @@ class CompareActivity :  AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        if (adView != null) adView!!.d()
+        if (adView != null) adView!!.pause()
     }
 
     override fun onResume() {
         // Each resume reloads the verses, so changes to the version list made in the other screens
         // are picked up.
         carregaAsync()
-        if (adView != null) adView!!.d()
+        if (adView != null) adView!!.resume()
         super.onResume()
     }
 }

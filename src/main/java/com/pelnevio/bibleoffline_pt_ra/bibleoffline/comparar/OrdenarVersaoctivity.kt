@@ -269,7 +269,7 @@ class OrdenarVersaoctivity : AppCompatActivity() {
         super.onDestroy()
         if (::adView.isInitialized) {
 
-            adView.d()
+            adView.destroy()
         }
     }
 
@@ -289,14 +289,14 @@ class OrdenarVersaoctivity : AppCompatActivity() {
         super.onPause()
         if (::adView.isInitialized) {
 
-            adView.d()
+            adView.pause()
         }
     }
 
     override fun onResume() {
         if (::adView.isInitialized) {
 
-            adView.d()
+            adView.resume()
         }
         super.onResume()
     }

@@ -324,7 +324,7 @@ class AnotacoesNew : AppCompatActivity(), ColorClickListener {
 
     public override fun onDestroy() {
         if (adView != null) {
-            adView!!.a()
+            adView!!.destroy()
         }
         super.onDestroy()
     }
@@ -350,14 +350,14 @@ class AnotacoesNew : AppCompatActivity(), ColorClickListener {
     public override fun onPause() {
         super.onPause()
         if (adView != null) {
-            adView!!.c()
+            adView!!.pause()
         }
     }
 
     override fun onResume() {
         super.onResume()
         if (adView != null) {
-            adView!!.d()
+            adView!!.resume()
         }
     }
 

@@ -1,5 +1,6 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.cores
 
+import com.pelnevio.bibleoffline_pt_ra.R
 import android.app.backup.BackupManager
 import android.content.Intent
 import android.content.SharedPreferences
@@ -96,7 +97,7 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
                         binding.parentLayout,
                         getString(R.string.str_selecionar_cor),
                         Snackbar.LENGTH_LONG
-                    ).R()
+                    ).show()
                 } else {
                     onRewardCheck()
                 }
@@ -423,7 +424,7 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
                 }
 
                 override fun onAdFailedToLoad(adError: LoadAdError) {
-                    Log.d(logTag, adError.c())
+                    Log.d(logTag, adError.message)
                     rewardedAd = null
                 }
             }
@@ -434,7 +435,7 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
         val builder = AlertDialog.Builder(this)
 
         builder.setTitle(getString(R.string.str_titulo))
-        builder.h(getString(R.string.str_realmente_apagar))
+        builder.setMessage(getString(R.string.str_realmente_apagar))
 
         builder.setPositiveButton(android.R.string.yes) { _, _ ->
             try {
@@ -455,7 +456,7 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
             dialog.cancel()
         }
 
-        builder.s()
+        builder.show()
     }
 
     fun shareText() {
@@ -484,7 +485,7 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
     fun showRewardDialog() {
         AlertDialog.Builder(this)
             .setTitle(getString(R.string.str_anuncio_modal))
-            .h(getString(R.string.str_anuncio_modal_msg))
+            .setMessage(getString(R.string.str_anuncio_modal_msg))
             .setPositiveButton(R.string.str_menu_anuncios) { _, _ ->
                 val ad = rewardedAd
 
@@ -565,7 +566,7 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
 
         builder.setView(dialogLayout)
 
-        builder.o(getString(R.string.str_salvar)) { dialog, _ ->
+        builder.setPositiveButton(getString(R.string.str_salvar)) { dialog, _ ->
             val categoryName = editText.text
             val selectedHex = Integer.toHexString(binding.colorPickerView.selectedColor)
 
@@ -577,7 +578,7 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
                     binding.parentLayout,
                     getString(R.string.str_campo_vazio),
                     Snackbar.LENGTH_LONG
-                ).R()
+                ).show()
 
                 dialog.dismiss()
             } else {
@@ -616,7 +617,7 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
             dialog.cancel()
         }
 
-        builder.s()
+        builder.show()
     }
 
     private class RewardAdCallback(private val cn: CoresNew) : FullScreenContentCallback() {

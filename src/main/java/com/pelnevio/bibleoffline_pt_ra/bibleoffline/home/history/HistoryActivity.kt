@@ -30,7 +30,7 @@ class HistoryActivity : AppCompatActivity() {
 
 	lateinit var books: Array<String?>
 	lateinit var verses: Array<String?>
-	lateinit var booksShort: Array<String?>
+	lateinit var booksShort: Array<String>
 	lateinit var values: Array<String?>
 	lateinit var caps: Array<Int?>
 	lateinit var versions: Array<Int?>

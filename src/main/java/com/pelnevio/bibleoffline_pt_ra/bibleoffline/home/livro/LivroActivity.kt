@@ -562,7 +562,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             container.addView(layout)
 
             if (position == 0 && layout != null) {
-                fabbinding.fabAction.t()
+                fabbinding.fabAction.show()
                 fabbinding.buttonAction.visibility = View.GONE
 
                 fabbinding.recyclerList.setHasFixedSize(true)
@@ -707,7 +707,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                 try {
                     fabbinding.recyclerList.setHasFixedSize(true)
                     fabbinding.recyclerList.itemAnimator = DefaultItemAnimator()
-                    fabbinding.fabAction.l()
+                    fabbinding.fabAction.hide()
 
                     // For "apostolica", the intro opens only if ThemeUtils.isApostolicaAvailable
                     // accepts the book and the stored purchase flag; otherwise the subscribe
@@ -796,7 +796,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
 
                     fabbinding.recyclerList.setHasFixedSize(true)
                     fabbinding.recyclerList.itemAnimator = DefaultItemAnimator()
-                    fabbinding.fabAction.l()
+                    fabbinding.fabAction.hide()
                     fabbinding.buttonAction.visibility = View.GONE
 
                     fabbinding.recyclerList.layoutManager = GridLayoutManager(this@LivroActivity, gridColumns)
