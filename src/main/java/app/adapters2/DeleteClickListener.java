@@ -23,14 +23,14 @@ final NotesAdapter2.NoteViewHolder holder;
     public void onClick(final View v) {
 
              AlertDialog.Builder build = new AlertDialog.Builder(adapter.context);
-        build.h(adapter.context.getString(R.string.suredelete));
+        build.setMessage(adapter.context.getString(R.string.suredelete));
         build.setTitle(adapter.context.getString(R.string.nota));
 
-            build.b(true);
+            build.setCancelable(true);
 
-            build.o(adapter.context.getString(R.string.excluir),new ConfirmDeleteListener( this,v));
-            build.j(adapter.context.getString(R.string.missiontracker_dialog_button_no),new CancelDialogListener( this));
-            build.s();
+            build.setPositiveButton(adapter.context.getString(R.string.excluir),new ConfirmDeleteListener( this,v));
+            build.setNegativeButton(adapter.context.getString(R.string.missiontracker_dialog_button_no),new CancelDialogListener( this));
+            build.show();
 
         }
 

@@ -1,5 +1,8 @@
 package app.adapters2;
 
+import com.facebook.CallbackManager;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import android.app.Activity;
 import android.app.backup.BackupManager;
 import android.content.Context;
@@ -40,8 +43,8 @@ public class HighlightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     ViewGroup parent;
     private final Context context;
 
-    R3.m_2 adsManager;
-    w4.a_2 adHelper;
+    CallbackManager adsManager;
+    ShareDialog adHelper;
 
     private BackupManager backupManager;
     private SharedPreferences prefs;
@@ -57,8 +60,8 @@ public class HighlightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.parent = parent;
 
         try {
-            adsManager = R3.m_2.a_2.a();
-            this.adHelper = new w4.a_2((Activity) this.context);
+            adsManager = CallbackManager.Factory.create();
+            this.adHelper = new ShareDialog((Activity) this.context);
         } catch (Exception|IllegalAccessError e) {}
 
         backupManager = new BackupManager(context);
@@ -186,7 +189,7 @@ public class HighlightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     ClipboardManager manager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                     manager.setText(String.valueOf(v.getTag()));
 
-                    Snackbar.make(viewHolder.itemView, context.getString(2131951881), Snackbar.LENGTH_LONG).R();
+                    Snackbar.make(viewHolder.itemView, context.getString(2131951881), Snackbar.LENGTH_LONG).show();
                 }
             });
 
@@ -198,10 +201,10 @@ public class HighlightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View v) {
                     new AlertDialog
                             .Builder(context)
-                            .h(context.getString(2131951942))
+                            .setMessage(context.getString(2131951942))
                             .setTitle(context.getString(2131951767))
-                            .b(true)
-                            .o(context.getString(2131953081), new DialogInterface.OnClickListener() {
+                            .setCancelable(true)
+                            .setPositiveButton(context.getString(2131953081), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     Log.v("Removi", String.valueOf(v.getTag()));
@@ -214,12 +217,12 @@ public class HighlightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     removeItem(position);
                                 }
                             })
-                            .j(context.getString(2131952434), new DialogInterface.OnClickListener() {
+                            .setNegativeButton(context.getString(2131952434), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                 }
                             })
-                            .s();
+                            .show();
                 }
             });
 
@@ -299,12 +302,12 @@ public class HighlightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // A package name containing this substring gets the link content through the
                 // helper. Every other target gets an intent with the text only, without the link.
                 if (info.activityInfo.packageName.contains("facebook")) {
-                    if(w4.a_2.k(v4.f_2.class)) {
-                        v4.f_2 content = new v4.f_2.a_2()
-                                .h(Uri.parse("https://verses.example/app/" + version + "/" + finalHobbieCap + "/" + finalHobbieVer2 + "/" + finalHobbieVer3))
-                                .p(finalTextoversiculofacebook)
-                                .n();
-                        adHelper.g(content);
+                    if(ShareDialog.canShow(ShareLinkContent.class)) {
+                        ShareLinkContent content = new ShareLinkContent.Builder()
+                                .setContentUrl(Uri.parse("https://verses.example/app/" + version + "/" + finalHobbieCap + "/" + finalHobbieVer2 + "/" + finalHobbieVer3))
+                                .setQuote(finalTextoversiculofacebook)
+                                .build();
+                        adHelper.show(content);
                     }
                 } else {
                     Intent intent = new Intent(Intent.ACTION_SEND);

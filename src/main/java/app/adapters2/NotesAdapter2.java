@@ -21,12 +21,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callback.ActivityResultHandler;
+import com.facebook.CallbackManager;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
 import com.google.android.material.snackbar.Snackbar;
-import sharecontent.HttpRequest;
-import sharing.AdManager;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,8 +48,8 @@ public class NotesAdapter2 extends RecyclerView.Adapter<NotesAdapter2.NoteViewHo
     public Context context;
     BackupManager mBackupManager;
     ViewGroup mParent;
-    ActivityResultHandler adHelper;
-    AdManager ppHelper;
+    CallbackManager adHelper;
+    ShareDialog ppHelper;
     SharedPreferences.Editor prefsEditor;
     AlertDialog dialog;
 
@@ -60,9 +60,9 @@ public class NotesAdapter2 extends RecyclerView.Adapter<NotesAdapter2.NoteViewHo
         // Any failure while setting up the ad helpers is swallowed, so adHelper and ppHelper can
         // stay null after construction.
         try {
-            adHelper = ActivityResultHandler.AdsManagerFactory.create();
+            adHelper = CallbackManager.Factory.create();
             // The context must be an Activity here and in every later (Activity) cast.
-            ppHelper = new AdManager((Activity) context);
+            ppHelper = new ShareDialog((Activity) context);
         } catch (Exception | IllegalAccessError ignored) {
         }
         mBackupManager = new BackupManager(context);
@@ -172,7 +172,7 @@ public class NotesAdapter2 extends RecyclerView.Adapter<NotesAdapter2.NoteViewHo
                     android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(String.valueOf(v.getTag()));
                     // A duration of 0 is Snackbar.LENGTH_LONG.
-                    Snackbar.make(holder.itemView, context.getString(R.string.copy), 0).R();
+                    Snackbar.make(holder.itemView, context.getString(R.string.copy), 0).show();
 
             }
         });
@@ -277,8 +277,8 @@ public class NotesAdapter2 extends RecyclerView.Adapter<NotesAdapter2.NoteViewHo
         Log.v("Share", String.valueOf(resInfo3.toString()));
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(context.getString(R.string.menushare));
-        final ShareTargetAdapter adapter = new ShareTargetAdapter((Activity) context, R.layout.rowtext, resInfo3.toArray());
-        builder.a(adapter,
+        final ResolveInfoAdapter adapter = new ResolveInfoAdapter((Activity) context, R.layout.rowtext, resInfo3.toArray());
+        builder.setAdapter(adapter,
                 (dialog, which) -> {
                     ResolveInfo item = (ResolveInfo) adapter.getItem(which);
                     Log.v("Share", item.activityInfo.packageName);
@@ -286,10 +286,10 @@ public class NotesAdapter2 extends RecyclerView.Adapter<NotesAdapter2.NoteViewHo
 
                          // A link is shared only when AdManager.canShow allows HttpRequest.
                          // Otherwise choosing that target does nothing.
-                         if (AdManager.canShow(HttpRequest.class)) {
-                            HttpRequest linkContent = new HttpRequest.ShareLinkContentBuilder()
-                                    .setUrl(Uri.parse("https://scripture-share.example/app/" + versao + "/" + livro + "/" + String.valueOf(cap) + "/" + String.valueOf(v)))
-                                    .setText(text).build();
+                         if (ShareDialog.canShow(ShareLinkContent.class)) {
+                            ShareLinkContent linkContent = new ShareLinkContent.Builder()
+                                    .setContentUrl(Uri.parse("https://scripture-share.example/app/" + versao + "/" + livro + "/" + String.valueOf(cap) + "/" + String.valueOf(v)))
+                                    .setQuote(text).build();
                             ppHelper.show(linkContent);
                         }
 

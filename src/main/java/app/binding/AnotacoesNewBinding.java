@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.recyclerview.widget.RecyclerView;
+import android.widget.Spinner;
 import androidx.viewbinding.ViewBindings;
 import app.R;
 
@@ -20,11 +20,11 @@ public final class AnotacoesNewBinding {
     public final TextView referenceTitle;
     public final TextView verseText;
     public final EditText noteEdit;
-    public final RecyclerView colorList;
+    public final Spinner colorList;
     public final Button deleteButton;
     public final Button shareButton;
 
-    private AnotacoesNewBinding(CoordinatorLayout rootView, CoordinatorLayout snackbarAnchor, TextView referenceTitle, TextView verseText, EditText noteEdit, RecyclerView colorList, Button deleteButton, Button shareButton) {
+    private AnotacoesNewBinding(CoordinatorLayout rootView, CoordinatorLayout snackbarAnchor, TextView referenceTitle, TextView verseText, EditText noteEdit, Spinner colorList, Button deleteButton, Button shareButton) {
         this.rootView = rootView;
         this.snackbarAnchor = snackbarAnchor;
         this.referenceTitle = referenceTitle;
@@ -73,7 +73,7 @@ public final class AnotacoesNewBinding {
             }
 
             id = R.id.colorList;
-            RecyclerView colorList = ViewBindings.findChildViewById(rootView, id);
+            Spinner colorList = ViewBindings.findChildViewById(rootView, id);
             if (colorList == null) {
                 break missingId;
             }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.viewbinding.ViewBindings;
+import com.pelnevio.bibleoffline_pt_ra.android.resources.ColorPickerView;
 import app.R;
 
 /**
@@ -17,13 +18,13 @@ public final class ColorPickerBinding {
     private final LinearLayout rootView;
     public final LinearLayout parentLayout;
     public final TextView titleText;
-    public final View colorPickerView;
+    public final ColorPickerView colorPickerView;
     public final TextView valueText;
     public final Spinner spinner;
     public final Button primaryButton;
     public final Button secondaryButton;
 
-    private ColorPickerBinding(LinearLayout rootView, LinearLayout parentLayout, TextView titleText, View colorPickerView, TextView valueText, Spinner spinner, Button primaryButton, Button secondaryButton) {
+    private ColorPickerBinding(LinearLayout rootView, LinearLayout parentLayout, TextView titleText, ColorPickerView colorPickerView, TextView valueText, Spinner spinner, Button primaryButton, Button secondaryButton) {
         this.rootView = rootView;
         this.parentLayout = parentLayout;
         this.titleText = titleText;
@@ -60,7 +61,7 @@ public final class ColorPickerBinding {
             }
 
             id = R.id.colorPickerView;
-            View colorPickerView = ViewBindings.findChildViewById(rootView, id);
+            ColorPickerView colorPickerView = ViewBindings.findChildViewById(rootView, id);
             if (colorPickerView == null) {
                 break missingId;
             }

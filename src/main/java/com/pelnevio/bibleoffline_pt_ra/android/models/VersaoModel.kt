@@ -9,4 +9,7 @@ data class VersaoModel(
     val isHeader: Boolean,
     var isChecked: Boolean,
     val isLinguaBan: Boolean
-)
+) {
+    /** The version's language, shown on header rows and searched by the version filter. */
+    val idioma: String? get() = linguaInfo
+}

@@ -38,10 +38,10 @@ import app.binding.BookmarkBinding
 import java.io.IOException
 import java.util.Arrays
 import java.util.HashSet
-import spinner.ItemSelectedCallback
-import spinner.MarkerSpinnerAdapter
+import adapters.ColorClickListener
+import adapters.ColorAdapter
 
-class CardBookmark : AppCompatActivity(), ItemSelectedCallback {
+class CardBookmark : AppCompatActivity(), ColorClickListener {
 
     private val PREFS_NAME = "Options"
     private val LOG_TAG = "MyActivity"
@@ -628,7 +628,7 @@ class CardBookmark : AppCompatActivity(), ItemSelectedCallback {
         return verseTitles
     }
 
-    override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+    override fun onColorClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
         println("Renata - cliquei - $position - ${selectedPosition}")
         // When the stored position is reported back here, this comparison skips the recreate,
         // which would otherwise repeat on every start.
@@ -756,7 +756,7 @@ class CardBookmark : AppCompatActivity(), ItemSelectedCallback {
         spinner = MenuItemCompat.getActionView(marker).findViewById<View>(R.id.options_spinner) as Spinner
 
 
-        val adapter = MarkerSpinnerAdapter(
+        val adapter = ColorAdapter(
             this,
             R.layout.logo_layout,
             R.id.text_view,

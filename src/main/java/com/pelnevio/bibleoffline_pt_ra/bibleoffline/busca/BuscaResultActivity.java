@@ -109,7 +109,7 @@ public class BuscaResultActivity extends AppCompatActivity {
             searchTask.cancel(true);
         }
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
 
     }
@@ -127,7 +127,7 @@ public class BuscaResultActivity extends AppCompatActivity {
             searchTask.cancel(true);
         }
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         super.onDestroy();
@@ -136,7 +136,7 @@ public class BuscaResultActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
 
         super.onResume();
@@ -183,7 +183,7 @@ public class BuscaResultActivity extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Return the adaptive ad size.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
     private void loadBanner() {
         AdSize adSize = getAdSize();
@@ -258,7 +258,7 @@ public class BuscaResultActivity extends AppCompatActivity {
                     }
                     String url = "https://api.example/ws/busca_api.php?s=" + pesq + "&tipo=" + pesquisa + "&trad=" + translation + "&fixed=" + fixed + "&orderAZ=" + orderAZ;
                     Log.v("Download", url);
-                    String download = new UrlDownloader().download(url);
+                    String download = new UrlDownloader().downloadUrl(url);
                     try {
                         JSONObject json = new JSONObject(download);
                         JSONArray results = json.getJSONArray("results");
@@ -492,7 +492,7 @@ public class BuscaResultActivity extends AppCompatActivity {
                 // dialog may stay shown.
                 progressDialog.dismiss();
                 final Snackbar mSnackBar = Snackbar.make(findViewById(R.id.mycoordinatorlayout), String.format(getString(R.string.achados),resultTotal), (Snackbar.LENGTH_LONG));
-                mSnackBar.R();
+                mSnackBar.show();
             } catch (Exception localException) {
             }
         }

@@ -132,10 +132,10 @@ class AdicionarVersaoActivity : AppCompatActivity() {
 
         // adding adapter to recycler view
         binding.recyclerList.adapter = adapter
-        binding.recyclerList.t1(selecionado)
+        binding.recyclerList.scrollToPosition(selecionado)
 
         //implementando clique
-        adapter.setOnItemClick {
+        adapter.onItemClick = {
             // The stored list is null until something has been saved, and then the clicked code
             // starts a new list.
             val lista = getArrayList("versoesselecionadas")

@@ -241,7 +241,7 @@ class CompareActivity :  AppCompatActivity() {
             this.layoutManager = layoutManager
             adapter = this@CompareActivity.adapter
         }
-        adapter.setOnItemClick {
+        adapter.onItemClick = {
                 // The copied text has the book, the chapter and the text, followed by a link. The
                 // verse number appears only in the link.
                 val texto = it.livrotexto+" "+it.cap+

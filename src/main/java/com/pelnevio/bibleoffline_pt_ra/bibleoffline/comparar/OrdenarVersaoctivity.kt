@@ -194,7 +194,7 @@ class OrdenarVersaoctivity : AppCompatActivity() {
         adapter = OrdenarVersaoAdapter()
         // The adapter holds movieList itself, so the in-place swaps and removals are announced
         // with notify calls instead of a new list.
-        adapter.getDiffer().submitList(movieList)
+        adapter.differ.submitList(movieList)
         adapter.setOnRemoveItemClickListener { modelo ->
             movieList.remove(modelo)
             adapter.notifyDataSetChanged()

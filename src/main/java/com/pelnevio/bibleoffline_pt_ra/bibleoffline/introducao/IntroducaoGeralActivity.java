@@ -191,7 +191,7 @@ public class IntroducaoGeralActivity  extends AppCompatActivity {
 
                 Drawable backIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_arrow_back_black_24dp, null);
                 backIcon.setColorFilter(Color.parseColor("#" + "000000"), PorterDuff.Mode.SRC_ATOP);
-                getSupportActionBar().u(backIcon);
+                getSupportActionBar().setHomeAsUpIndicator(backIcon);
 
                 d2 = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_arrow_back_black_24dp, null);
                 d2.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_ATOP);
@@ -203,8 +203,8 @@ public class IntroducaoGeralActivity  extends AppCompatActivity {
 
                 Drawable backIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_arrow_back_black_24dp, null);
                 backIcon.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP);
-                getSupportActionBar().u(backIcon);
-                getSupportActionBar().r(true);
+                getSupportActionBar().setHomeAsUpIndicator(backIcon);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
                 d2 = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_arrow_back_black_24dp, null);
                 d2.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP);
@@ -214,8 +214,8 @@ public class IntroducaoGeralActivity  extends AppCompatActivity {
     }
 
     private static void onFabClick(View view) {
-        Snackbar.f0(view, "Replace with your own action", Snackbar.LENGTH_LONG)
-                .i0("Action", null).R();
+        Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG)
+                .setAction("Action", null).show();
     }
 
     @Override
@@ -244,7 +244,7 @@ public class IntroducaoGeralActivity  extends AppCompatActivity {
 
 
         try {
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e){
 
         }
@@ -256,7 +256,7 @@ public class IntroducaoGeralActivity  extends AppCompatActivity {
         if (mode == 0) {
             collapsingToolbarLayout.setCollapsedTitleTextColor(Color.BLACK);
             collapsingToolbarLayout.setExpandedTitleColor(Color.WHITE);
-            appBarLayout.d((appBarLayout1, verticalOffset) -> {
+            appBarLayout.addOnOffsetChangedListener((appBarLayout1, verticalOffset) -> {
                 updateToolbarIcons(toolbar, appBarLayout1, verticalOffset);
             });
         } else {
@@ -264,11 +264,11 @@ public class IntroducaoGeralActivity  extends AppCompatActivity {
             collapsingToolbarLayout.setExpandedTitleColor(Color.WHITE);
             Drawable backIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_arrow_back_black_24dp, null);
             backIcon.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP);
-            getSupportActionBar().u(backIcon);
+            getSupportActionBar().setHomeAsUpIndicator(backIcon);
         }
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab_intro);
-        fab.l();
+        fab.hide();
         fab.setOnClickListener(view -> {
                 onFabClick(view);
         });
@@ -337,7 +337,7 @@ public class IntroducaoGeralActivity  extends AppCompatActivity {
         // Width in dp, for example 1080 px at density 2.75 gives 392.
         int adWidth = (int) (widthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
     private void loadBanner() {
         try {
@@ -345,8 +345,8 @@ public class IntroducaoGeralActivity  extends AppCompatActivity {
             adView.setAdUnitId(getString(R.string.ad_unit_banner_add_view2));
             adView.setAdSize(adSize);
 
-            AdRequest adRequest = new AdRequest.Builder().g();
-            adView.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         } catch (UnsupportedOperationException e){
 
         }
@@ -472,7 +472,7 @@ public class IntroducaoGeralActivity  extends AppCompatActivity {
         super.onDestroy();
         // adView is null when ads are disabled.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -522,7 +522,7 @@ public class IntroducaoGeralActivity  extends AppCompatActivity {
         // Resume the AdView.
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -531,7 +531,7 @@ public class IntroducaoGeralActivity  extends AppCompatActivity {
         super.onPause();
         // Pause the AdView.
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 

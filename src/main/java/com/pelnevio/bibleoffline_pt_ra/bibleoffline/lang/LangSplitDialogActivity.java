@@ -179,7 +179,7 @@ public class LangSplitDialogActivity extends Activity {
 			try {
 				Snackbar snackbar = Snackbar
 						.make(findViewById(android.R.id.content), getString(R.string.dialogerrordatabase), Snackbar.LENGTH_LONG);
-				snackbar.R();
+				snackbar.show();
 			} catch (Exception ex) {
 			}
 

@@ -254,7 +254,7 @@ class AnotacoesNew : AppCompatActivity(), ColorClickListener {
 
         mFirebaseAnalytics4 = FirebaseAnalytics.getInstance(this)
 
-        val versions: Array<String?> = ThemeUtils.getBookNames(versionSelected, applicationContext)
+        val versions: Array<String> = ThemeUtils.getBookNames(versionSelected, applicationContext)
 
         // get paragraph details
         val bundle: Bundle? = getIntent().getExtras()

@@ -32,10 +32,10 @@ import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.analytics.FirebaseAnalytics
-import adapters.ColorListAdapter
-import adapters.OnColorItemClickListener
+import adapters.ColorAdapter
+import adapters.ColorClickListener
 
-class CoresNew : AppCompatActivity(), OnColorItemClickListener {
+class CoresNew : AppCompatActivity(), ColorClickListener {
 
     private lateinit var binding: ColorPickerBinding
 
@@ -258,7 +258,7 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
         }
     }
 
-    override fun onItemClick(parent: AdapterView<*>, view: View, item: Int, id: Long) {
+    override fun onColorClick(parent: AdapterView<*>, view: View, item: Int, id: Long) {
         println("Marcel - Entrei aqui ${colorItems[item].name} $item")
 
         // Index 0 is the "remove marker" entry added first in loadColorItems, so it changes
@@ -351,7 +351,7 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
     }
 
     fun setupColorPicker() {
-        binding.colorPickerView.a { color ->
+        binding.colorPickerView.addOnColorChangedListener { color ->
             println("Marcel - cor trocada - ${Integer.toHexString(color)}")
             binding.valueText.setBackgroundColor(color)
             binding.valueText.setTextColor(
@@ -397,7 +397,7 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
             }
         }
 
-        val adapter = ColorListAdapter(
+        val adapter = ColorAdapter(
             this,
             R.layout.itemcolorlist,
             R.id.item_name,
@@ -503,7 +503,7 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
                 }
             }
             .setNegativeButton(R.string.str_nao) { _, _ -> }
-            .s()
+            .show()
     }
 
     fun reloadRewardedAd() {
@@ -621,7 +621,7 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
     }
 
     private class RewardAdCallback(private val cn: CoresNew) : FullScreenContentCallback() {
-        override fun b() {
+        override fun onAdDismissedFullScreenContent() {
             Log.d(cn.logTag, "Ad was dismissed.")
         }
 
@@ -637,7 +637,7 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
          * A rewarded ad can be shown only once, so the reference is cleared. Cancelling the custom
          * colour dialog loads a new one.
          */
-        override fun e() {
+        override fun onAdShowedFullScreenContent() {
             Log.d(cn.logTag, "Ad showed fullscreen content.")
             cn.rewardedAd = null
         }
