@@ -132,10 +132,10 @@ class AdicionarVersaoActivity : AppCompatActivity() {
 
         // adding adapter to recycler view
         binding.recyclerList.adapter = adapter
-        binding.recyclerList.t1(selecionado)
+        binding.recyclerList.scrollToPosition(selecionado)
 
         //implementando clique
-        adapter.setOnItemClick {
+        adapter.onItemClick = {
             // The stored list is null until something has been saved, and then the clicked code
             // starts a new list.
             val lista = getArrayList("versoesselecionadas")
@@ -300,13 +300,13 @@ class AdicionarVersaoActivity : AppCompatActivity() {
 
     public override fun onDestroy() {
         super.onDestroy()
-        adView?.d()
+        adView?.destroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id = item.itemId
         if (id == android.R.id.home) {
-            onBackPressedDispatcher.l()
+            onBackPressedDispatcher.onBackPressed()
             return true
         }
         return super.onOptionsItemSelected(item)
@@ -314,11 +314,11 @@ class AdicionarVersaoActivity : AppCompatActivity() {
 
     public override fun onPause() {
         super.onPause()
-        adView?.d()
+        adView?.pause()
     }
 
     override fun onResume() {
-        adView?.d()
+        adView?.resume()
         super.onResume()
     }
 

@@ -241,7 +241,7 @@ class CompareActivity :  AppCompatActivity() {
             this.layoutManager = layoutManager
             adapter = this@CompareActivity.adapter
         }
-        adapter.setOnItemClick {
+        adapter.onItemClick = {
                 // The copied text has the book, the chapter and the text, followed by a link. The
                 // verse number appears only in the link.
                 val texto = it.livrotexto+" "+it.cap+
@@ -413,13 +413,13 @@ class CompareActivity :  AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (adView != null) adView!!.d()
+        if (adView != null) adView!!.destroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean =
         when (item.itemId) {
             android.R.id.home -> {
-                onBackPressedDispatcher.l()
+                onBackPressedDispatcher.onBackPressed()
                 true
             }
             R.id.mudarversao -> {
@@ -431,14 +431,14 @@ class CompareActivity :  AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        if (adView != null) adView!!.d()
+        if (adView != null) adView!!.pause()
     }
 
     override fun onResume() {
         // Each resume reloads the verses, so changes to the version list made in the other screens
         // are picked up.
         carregaAsync()
-        if (adView != null) adView!!.d()
+        if (adView != null) adView!!.resume()
         super.onResume()
     }
 }

@@ -1,5 +1,6 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.cores
 
+import com.pelnevio.bibleoffline_pt_ra.R
 import android.app.backup.BackupManager
 import android.content.Intent
 import android.content.SharedPreferences
@@ -31,10 +32,10 @@ import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.analytics.FirebaseAnalytics
-import adapters.ColorListAdapter
-import adapters.OnColorItemClickListener
+import adapters.ColorAdapter
+import adapters.ColorClickListener
 
-class CoresNew : AppCompatActivity(), OnColorItemClickListener {
+class CoresNew : AppCompatActivity(), ColorClickListener {
 
     private lateinit var binding: ColorPickerBinding
 
@@ -96,7 +97,7 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
                         binding.parentLayout,
                         getString(R.string.str_selecionar_cor),
                         Snackbar.LENGTH_LONG
-                    ).R()
+                    ).show()
                 } else {
                     onRewardCheck()
                 }
@@ -257,7 +258,7 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
         }
     }
 
-    override fun onItemClick(parent: AdapterView<*>, view: View, item: Int, id: Long) {
+    override fun onColorClick(parent: AdapterView<*>, view: View, item: Int, id: Long) {
         println("Marcel - Entrei aqui ${colorItems[item].name} $item")
 
         // Index 0 is the "remove marker" entry added first in loadColorItems, so it changes
@@ -350,7 +351,7 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
     }
 
     fun setupColorPicker() {
-        binding.colorPickerView.a { color ->
+        binding.colorPickerView.addOnColorChangedListener { color ->
             println("Marcel - cor trocada - ${Integer.toHexString(color)}")
             binding.valueText.setBackgroundColor(color)
             binding.valueText.setTextColor(
@@ -396,7 +397,7 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
             }
         }
 
-        val adapter = ColorListAdapter(
+        val adapter = ColorAdapter(
             this,
             R.layout.itemcolorlist,
             R.id.item_name,
@@ -423,7 +424,7 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
                 }
 
                 override fun onAdFailedToLoad(adError: LoadAdError) {
-                    Log.d(logTag, adError.c())
+                    Log.d(logTag, adError.message)
                     rewardedAd = null
                 }
             }
@@ -434,7 +435,7 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
         val builder = AlertDialog.Builder(this)
 
         builder.setTitle(getString(R.string.str_titulo))
-        builder.h(getString(R.string.str_realmente_apagar))
+        builder.setMessage(getString(R.string.str_realmente_apagar))
 
         builder.setPositiveButton(android.R.string.yes) { _, _ ->
             try {
@@ -455,7 +456,7 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
             dialog.cancel()
         }
 
-        builder.s()
+        builder.show()
     }
 
     fun shareText() {
@@ -484,7 +485,7 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
     fun showRewardDialog() {
         AlertDialog.Builder(this)
             .setTitle(getString(R.string.str_anuncio_modal))
-            .h(getString(R.string.str_anuncio_modal_msg))
+            .setMessage(getString(R.string.str_anuncio_modal_msg))
             .setPositiveButton(R.string.str_menu_anuncios) { _, _ ->
                 val ad = rewardedAd
 
@@ -502,7 +503,7 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
                 }
             }
             .setNegativeButton(R.string.str_nao) { _, _ -> }
-            .s()
+            .show()
     }
 
     fun reloadRewardedAd() {
@@ -565,7 +566,7 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
 
         builder.setView(dialogLayout)
 
-        builder.o(getString(R.string.str_salvar)) { dialog, _ ->
+        builder.setPositiveButton(getString(R.string.str_salvar)) { dialog, _ ->
             val categoryName = editText.text
             val selectedHex = Integer.toHexString(binding.colorPickerView.selectedColor)
 
@@ -577,7 +578,7 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
                     binding.parentLayout,
                     getString(R.string.str_campo_vazio),
                     Snackbar.LENGTH_LONG
-                ).R()
+                ).show()
 
                 dialog.dismiss()
             } else {
@@ -616,11 +617,11 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
             dialog.cancel()
         }
 
-        builder.s()
+        builder.show()
     }
 
     private class RewardAdCallback(private val cn: CoresNew) : FullScreenContentCallback() {
-        override fun b() {
+        override fun onAdDismissedFullScreenContent() {
             Log.d(cn.logTag, "Ad was dismissed.")
         }
 
@@ -636,7 +637,7 @@ class CoresNew : AppCompatActivity(), OnColorItemClickListener {
          * A rewarded ad can be shown only once, so the reference is cleared. Cancelling the custom
          * colour dialog loads a new one.
          */
-        override fun e() {
+        override fun onAdShowedFullScreenContent() {
             Log.d(cn.logTag, "Ad showed fullscreen content.")
             cn.rewardedAd = null
         }
