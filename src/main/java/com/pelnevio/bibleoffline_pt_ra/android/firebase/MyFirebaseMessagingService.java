@@ -1,6 +1,6 @@
 package com.pelnevio.bibleoffline_pt_ra.android.firebase;
 
-import analytics.AppEventLogger;
+import com.facebook.appevents.AppEventsLogger;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -14,12 +14,12 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.core.app.m_2;
+import androidx.core.app.NotificationCompat;
 
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.Q_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Locale;
 import java.util.Map;
@@ -52,7 +52,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * "Options": 1, which is also the default when unset, opens the drawer activity; any other
      * value opens the plain one.
      */
-    private void showNotification(Q_2 remoteMessage, Map remoteMessage_data) {
+    private void showNotification(RemoteMessage remoteMessage, Map remoteMessage_data) {
         backupManager = new BackupManager(this);
         prefs = getSharedPreferences("Options", MODE_PRIVATE);
         // 1 - drawer
@@ -64,25 +64,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         int icon = 2131231220;
         
-        String notificationBody = remoteMessage.k1().a();
+        String notificationBody = remoteMessage.getNotification().getBody();
         
         
-        String notificationTitle =  remoteMessage.k1().e();
+        String notificationTitle =  remoteMessage.getNotification().getTitle();
 
         
         // Both localized lookups share one try block. A failure in the body lookup also skips the
         // title lookup, and the raw texts from the message stay in place.
         try {
-            if(remoteMessage.k1().c() !=  null && !remoteMessage.k1().c().isEmpty())
+            if(remoteMessage.getNotification().getBodyLocalizationKey() !=  null && !remoteMessage.getNotification().getBodyLocalizationKey().isEmpty())
             {
-                String bookNames2[] = remoteMessage.k1().b();
+                String bookNames2[] = remoteMessage.getNotification().getBodyLocalizationArgs();
                 // The format gets exactly two arguments, taken from the first two entries of the
                 // array.
-                notificationBody = String.format(getStringByName(remoteMessage.k1().c()), bookNames2[0], bookNames2[1]);
+                notificationBody = String.format(getStringByName(remoteMessage.getNotification().getBodyLocalizationKey()), bookNames2[0], bookNames2[1]);
             }
-            if(remoteMessage.k1().f() !=  null && !remoteMessage.k1().f().isEmpty())
+            if(remoteMessage.getNotification().getTitleLocalizationKey() !=  null && !remoteMessage.getNotification().getTitleLocalizationKey().isEmpty())
             {
-                notificationTitle = getStringByName(remoteMessage.k1().f());
+                notificationTitle = getStringByName(remoteMessage.getNotification().getTitleLocalizationKey());
             }    
         } catch (Exception e_a) {
             
@@ -135,20 +135,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         
         
         Uri notificationSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-         m_2.e_2 notificationBuilder =
-                  new m_2.e_2(this, "verseday")
-                        .A(icon)
-                        .m(notificationTitle)
-                        .l(notificationBody).f(true)
-                        .B(notificationSoundUri)
-                        .i( Color.parseColor("#A31D12"))
-                        .k(pendingIntent);
+         NotificationCompat.Builder notificationBuilder =
+                  new NotificationCompat.Builder(this, "verseday")
+                        .setSmallIcon(icon)
+                        .setContentTitle(notificationTitle)
+                        .setContentText(notificationBody).setAutoCancel(true)
+                        .setSound(notificationSoundUri)
+                        .setColor( Color.parseColor("#A31D12"))
+                        .setContentIntent(pendingIntent);
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             // With a fixed id of 0, each new push replaces the previous notification instead of
             // stacking.
-            notificationManager.notify(0 /* ID of notification */, notificationBuilder.c());
+            notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
 
         
         
@@ -199,13 +199,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     
     // Called when a push message arrives.
     @Override
-    public void r(Q_2 remoteMessage) {
-        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.j1());
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
         // Any exception while building the notification is swallowed, so a malformed message does
         // not crash the service.
         try {
-            showNotification(remoteMessage, remoteMessage.i1());
+            showNotification(remoteMessage, remoteMessage.getData());
             
         } catch (Exception e) {
             
@@ -215,14 +215,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     // Called when the messaging token is refreshed.
     @Override
-    public void t(String s) {
+    public void onNewToken(String s) {
         Log.d("MyFirebaseMsgService", "Refreshed token: " + s);
 
         // Settings are synced first. Only the logger call below is inside the try block.
         savePushSettings(s);
         try {
             synchronized (this) { 
-                AppEventLogger.setPushToken(s);
+                AppEventsLogger.setPushNotificationsRegistrationId(s);
             }
         } catch (Exception e) {
             Log.e("test", "Failed to complete token refresh", e);

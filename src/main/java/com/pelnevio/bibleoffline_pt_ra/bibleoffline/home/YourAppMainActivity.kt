@@ -158,7 +158,7 @@ class YourAppMainActivity : AppCompatActivity(), FragmentCallbacks {
 
         // Graph setup is posted so it runs after the layout pass, once the nav host fragment has
         // its controller ready.
-        binding.content.post {
+        binding.container.post {
             val navInflater = navController.navInflater
             val navGraph = navInflater.inflate(R.xml.your_app_nav_graph)
 
@@ -192,11 +192,11 @@ class YourAppMainActivity : AppCompatActivity(), FragmentCallbacks {
             NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration)
 
             // BottomNav
-            NavigationUI.setupWithNavController(binding.bottomNavigation, navController)
+            NavigationUI.setupWithNavController(binding.navView, navController)
 
             // Setting this listener after setupWithNavController replaces the one NavigationUI
             // installed, so every tab tap goes through onNavItemSelected.
-            binding.bottomNavigation.setOnItemSelectedListener { item ->
+            binding.navView.setOnItemSelectedListener { item ->
                 onNavItemSelected(navController, item)
             }
         }
@@ -512,20 +512,20 @@ class YourAppMainActivity : AppCompatActivity(), FragmentCallbacks {
                                 // Setting selectedItemId runs the item listener, which navigates
                                 // while the default is present. Removing it afterwards keeps later
                                 // taps on the tab from reusing the code.
-                                binding.bottomNavigation.selectedItemId = R.id.placesFragment
+                                binding.navView.selectedItemId = R.id.placesFragment
                                 tabNav?.removeArgument("cod_plano")
                             }
                             deepLink.toString().contains("/gepsal/") -> {
                                 startActivity(Intent(this, SalIntroActivity::class.java))
                             }
                             deepLink.toString().contains("/temas/") -> {
-                                binding.bottomNavigation.selectedItemId = R.id.devocionaisDestination
+                                binding.navView.selectedItemId = R.id.devocionaisDestination
                             }
                             deepLink.toString().contains("/perfil/") -> {
-                                binding.bottomNavigation.selectedItemId = R.id.bibliaFragment
+                                binding.navView.selectedItemId = R.id.bibliaFragment
                             }
                             deepLink.toString().contains("/more/") -> {
-                                binding.bottomNavigation.selectedItemId = R.id.moreFragment
+                                binding.navView.selectedItemId = R.id.moreFragment
                             }
                             // "land" has no slashes, so it matches anywhere in the link. Only the
                             // branches above take priority over it.
@@ -764,7 +764,7 @@ class YourAppMainActivity : AppCompatActivity(), FragmentCallbacks {
     // ---------------------------------------------------------------------------------------------
     private fun showSnackbar(messageId: Int) {
         try {
-            Snackbar.make(binding.coordinator, messageId, Snackbar.LENGTH_LONG).show()
+            Snackbar.make(binding.container, messageId, Snackbar.LENGTH_LONG).show()
         } catch (_: Exception) {}
     }
 
@@ -781,16 +781,16 @@ class YourAppMainActivity : AppCompatActivity(), FragmentCallbacks {
         // against the current theme.
         if (themeMode == 1) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                binding.bottomNavigation.itemTextColor =
+                binding.navView.itemTextColor =
                     resources.getColorStateList(R.color.colorPrimary, theme)
-                binding.bottomNavigation.itemIconTintList =
+                binding.navView.itemIconTintList =
                     resources.getColorStateList(R.color.colorPrimary, theme)
             } else {
                 @Suppress("DEPRECATION")
-                binding.bottomNavigation.itemTextColor =
+                binding.navView.itemTextColor =
                     resources.getColorStateList(R.color.colorPrimary)
                 @Suppress("DEPRECATION")
-                binding.bottomNavigation.itemIconTintList =
+                binding.navView.itemIconTintList =
                     resources.getColorStateList(R.color.colorPrimary)
             }
         }
@@ -827,7 +827,7 @@ class YourAppMainActivity : AppCompatActivity(), FragmentCallbacks {
     }
 
     override fun selectBottomItem(itemId: Int) {
-        binding.bottomNavigation.selectedItemId = itemId
+        binding.navView.selectedItemId = itemId
     }
 
     /**

@@ -51,7 +51,7 @@ class YourAppMainActivityDrawer : AppCompatActivity() {
         // Theme from pref modo, set before super.onCreate as in the bottom-nav home.
         prefs = getSharedPreferences("Options", MODE_PRIVATE)
         themeMode = prefs?.getInt("modo", 0) ?: 0
-        if (themeMode >= 1) setTheme(ThemeUtils.themeFor(themeMode, false))
+        if (themeMode >= 1) setTheme(ThemeUtils.getThemeForMode(themeMode, false))
 
         super.onCreate(savedInstanceState)
 
@@ -119,7 +119,7 @@ class YourAppMainActivityDrawer : AppCompatActivity() {
     fun setToolbarTitle(title: String) {
         binding.toolbar.title = title
         // Light themes get white title text, the others black, as in the bottom-nav home.
-        if (ThemeUtils.lightTema(themeMode)) binding.toolbar.setTitleTextColor(-0x1) else binding.toolbar.setTitleTextColor(-0x1000000)
+        if (ThemeUtils.usesWhiteToolbarIcons(themeMode)) binding.toolbar.setTitleTextColor(-0x1) else binding.toolbar.setTitleTextColor(-0x1000000)
     }
 
     fun refreshOptionsMenu() {

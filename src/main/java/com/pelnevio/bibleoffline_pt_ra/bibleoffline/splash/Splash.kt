@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 import android.os.Bundle
 import android.util.Log
 import app.adapters2.ThemeUtils.initialize
-import androidx.core.splashscreen.SplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import com.pelnevio.bibleoffline_pt_ra.R
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer
@@ -31,7 +31,7 @@ class Splash : Activity() {
         // The theme is set before SplashCompat.install and super.onCreate, so both use it.
         setTheme(R.style.AppThemeNoActionBar)
 
-        val splashScreen = SplashScreen.installSplashScreen(this)
+        val splashScreen = installSplashScreen()
         // shouldKeepSplash always returns false, so the splash is never held on screen.
         splashScreen.setKeepOnScreenCondition { shouldKeepSplash() }
 
