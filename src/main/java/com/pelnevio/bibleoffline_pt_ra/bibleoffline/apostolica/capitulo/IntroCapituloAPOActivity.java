@@ -53,8 +53,8 @@ public class IntroCapituloAPOActivity extends AppCompatActivity {
         setContentView(R.layout.activity_show_chapter);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.r(true);
-        actionBar.v(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();

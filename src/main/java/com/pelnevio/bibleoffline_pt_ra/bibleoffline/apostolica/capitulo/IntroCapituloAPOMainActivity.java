@@ -106,7 +106,7 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
         float adWidthPixels = outMetrics.widthPixels;
         int adWidth = (int) (adWidthPixels / density);
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
     private void loadBanner() {
         // Get Banner Id
@@ -144,20 +144,20 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
         bannerContainer = findViewById(R.id.banner_container);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.r(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         recyclerView = findViewById(R.id.rv_notes);
         recyclerView.setHasFixedSize(true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.A2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // The catch absorbs a position outside the list, for example when no row is
                 // visible.
                 try {
-                    int firstVisibleItemPosition = layoutManager.Z1();
+                    int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                     noteText.setText(notes.get(firstVisibleItemPosition).getNota());
                 } catch (Exception e) {}
             }
@@ -292,7 +292,7 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
         super.onDestroy();
         // adView stays null when ads are turned off, which is why each lifecycle method checks it.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -300,7 +300,7 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -308,7 +308,7 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 

@@ -77,7 +77,7 @@ public class DicionarioMainActivity extends AppCompatActivity implements SearchV
         Log.v("Temas", letterPositions.toString());
         AlertDialog.Builder letterAdapter = new AlertDialog.Builder(this);
         ArrayAdapter  arrayAdapter = new ArrayAdapter<>(this, android.R.layout.select_dialog_item, letters);
-        letterAdapter.j(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        letterAdapter.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -86,10 +86,10 @@ public class DicionarioMainActivity extends AppCompatActivity implements SearchV
         letterAdapter.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                recyclerView.t1(letterPositions.get(which));
+                recyclerView.scrollToPosition(letterPositions.get(which));
             }
         });
-        letterAdapter.s();
+        letterAdapter.show();
     }
 
     /**
@@ -166,7 +166,7 @@ public class DicionarioMainActivity extends AppCompatActivity implements SearchV
         float adWidthPixels = outMetrics.widthPixels;
         int adWidth = (int) (adWidthPixels / density);
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
     private void loadBanner() {
         // Get Banner Id
@@ -196,20 +196,20 @@ public class DicionarioMainActivity extends AppCompatActivity implements SearchV
         bannerContainer = findViewById(R.id.banner_container);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.r(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         recyclerView = findViewById(R.id.rv_notes);
         recyclerView.setHasFixedSize(true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.A2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 try {
                     // The header shows the initial letter of the first visible row. The catch
                     // absorbs positions outside the list.
-                    int firstVisibleItemPosition = layoutManager.Z1();
+                    int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                     letterView.setText(notes.get(firstVisibleItemPosition).getNota());
                 } catch (Exception e) {}
             }
@@ -341,7 +341,7 @@ public class DicionarioMainActivity extends AppCompatActivity implements SearchV
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -349,7 +349,7 @@ public class DicionarioMainActivity extends AppCompatActivity implements SearchV
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -357,7 +357,7 @@ public class DicionarioMainActivity extends AppCompatActivity implements SearchV
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 

@@ -58,8 +58,8 @@ public class OfertasInsideActivity extends AppCompatActivity  {
         setContentView(R.layout.activity_inside_oferta);
 
 
-        getSupportActionBar().r(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
         Bundle extras = getIntent().getExtras();

@@ -87,7 +87,7 @@ public class OfertasMainActivity extends AppCompatActivity implements SearchView
 
 
         // The cast truncates: 1080 px at density 2.625 gives 411.43, which becomes 411.
-        return AdSize.a(this, (int) (widthPixels / scaleDensity));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (widthPixels / scaleDensity));
     }
 
 
@@ -100,9 +100,9 @@ public class OfertasMainActivity extends AppCompatActivity implements SearchView
         adView.setAdSize(adSize);
 
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        AdRequest adRequest = adRequestBuilder.g();
+        AdRequest adRequest = adRequestBuilder.build();
         // Start loading the ad in the background.
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
 
@@ -122,23 +122,23 @@ public class OfertasMainActivity extends AppCompatActivity implements SearchView
 
 
         adContainer = findViewById(R.id.ad_view_container);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.A2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         // Any exception here is swallowed so scrolling never crashes; notaView is kept hidden in
         // this screen.
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 try {
-                    int n = layoutManager.Z1();
+                    int n = layoutManager.findFirstVisibleItemPosition();
                     notaView.setText(notes.get(n).getNota());
                 }catch (Exception e){
 
@@ -215,7 +215,7 @@ public class OfertasMainActivity extends AppCompatActivity implements SearchView
 
         final MenuItem menuItem = menu.findItem(R.id.action_search);
         final SearchView searchView =
-                (SearchView) MenuItemCompat.b(menuItem);
+                (SearchView) menuItem.getActionView();
         // If the action view is null, no query listener is attached and the list is never
         // filtered.
         if (searchView != null){
@@ -319,7 +319,7 @@ public class OfertasMainActivity extends AppCompatActivity implements SearchView
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -328,7 +328,7 @@ public class OfertasMainActivity extends AppCompatActivity implements SearchView
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -337,7 +337,7 @@ public class OfertasMainActivity extends AppCompatActivity implements SearchView
         super.onResume();
 
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 

@@ -78,7 +78,7 @@ public class OracaoAPOActivity extends AppCompatActivity {
         float scaleDensity = outMetrics.density;
 
         // Width in dp: for example 1440 px at density 3.5 gives 411.43, truncated to 411.
-        return AdSize.a(this, (int) (widthPixels / scaleDensity));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (widthPixels / scaleDensity));
     }
 
 
@@ -89,10 +89,10 @@ public class OracaoAPOActivity extends AppCompatActivity {
         adView.setAdSize(adSize);
 
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        AdRequest adRequest = adRequestBuilder.g();
+        AdRequest adRequest = adRequestBuilder.build();
 
         // Start loading the ad in the background.
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
     /**
      * lida must be at least as long as oracoes, because entries are paired by index. Each call
@@ -134,7 +134,7 @@ public class OracaoAPOActivity extends AppCompatActivity {
 
         adContainer = findViewById(R.id.ad_view_container);
         try {
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }catch (Exception e){
 
         }
@@ -158,7 +158,7 @@ public class OracaoAPOActivity extends AppCompatActivity {
 
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.A2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         loadPrayers();
         setTitle(getString(R.string.oracao_menu));
@@ -200,14 +200,14 @@ public class OracaoAPOActivity extends AppCompatActivity {
     }
     private void loadPrayers(){
 
-        final FirebaseUser currentFirebaseUser = FirebaseAuth.getInstance().j();
+        final FirebaseUser currentFirebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         // Without a signed-in user no query runs, and the progress bar and empty view keep their
         // current state.
         if (currentFirebaseUser != null) {
             Log.v("Oracao 1", "Entrei 123");
             // This is a single read with no live updates. Children arrive in ascending order of
             // their "data" value, and later changes show up only on the next load.
-            FirebaseDatabase.getInstance().getReference().child("oracao").child(currentFirebaseUser.o1()).orderByChild("data").addListenerForSingleValueEvent(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child("oracao").child(currentFirebaseUser.getUid()).orderByChild("data").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
                     // A cancelled read hides the spinner and shows the empty view, which also
@@ -269,7 +269,7 @@ public class OracaoAPOActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -278,7 +278,7 @@ public class OracaoAPOActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -294,7 +294,7 @@ public class OracaoAPOActivity extends AppCompatActivity {
         super.onResume();
 
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 

@@ -48,7 +48,7 @@ public class OracaoAddActivity extends AppCompatActivity {
 
 
         setContentView(R.layout.activity_add_oracao);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         setTitle(getString(R.string.cadastrar_oracao_titulo));
@@ -71,30 +71,30 @@ public class OracaoAddActivity extends AppCompatActivity {
 
         // The time is negated so that ascending order puts the newest prayer first: saved at 2000
         // ms it becomes -2000, which sorts before -1000.
-        OracaoInfo oracao = new OracaoInfo(editText.getText().toString(), currentFirebaseUser.Z0(), currentFirebaseUser.a(), -1*System.currentTimeMillis(), false, token, false);
+        OracaoInfo oracao = new OracaoInfo(editText.getText().toString(), currentFirebaseUser.getEmail(), currentFirebaseUser.getDisplayName(), -1*System.currentTimeMillis(), false, token, false);
 
         // push() creates a new unique child key, so each save adds an entry instead of overwriting
         // one.
-        String pushID = database.child("oracao").child(currentFirebaseUser.o1()).push().getKey();
-        database.child("oracao").child(currentFirebaseUser.o1()).child(pushID).setValue(oracao);
+        String pushID = database.child("oracao").child(currentFirebaseUser.getUid()).push().getKey();
+        database.child("oracao").child(currentFirebaseUser.getUid()).child(pushID).setValue(oracao);
         // The screen closes without waiting for the write to finish.
         onBackPressed();
 
     }
     private void submitPrayer(){
-        FirebaseUser currentFirebaseUser = FirebaseAuth.getInstance().j();
+        FirebaseUser currentFirebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         final EditText editText = findViewById(R.id.editText4);
         // Sign-in is checked before the text, so an empty prayer from a signed-out user shows the
         // login message.
-        if(currentFirebaseUser == null || TextUtils.isEmpty(currentFirebaseUser.Z0())){
-            Snackbar.f0(findViewById(android.R.id.content), getString(R.string.logar_erro), Snackbar.LENGTH_LONG).R();
+        if(currentFirebaseUser == null || TextUtils.isEmpty(currentFirebaseUser.getEmail())){
+            Snackbar.make(findViewById(android.R.id.content), getString(R.string.logar_erro), Snackbar.LENGTH_LONG).show();
         }else if(TextUtils.isEmpty(editText.getText())){
-            Snackbar.f0(findViewById(android.R.id.content), getString(R.string.requere_oracao), Snackbar.LENGTH_LONG).R();
+            Snackbar.make(findViewById(android.R.id.content), getString(R.string.requere_oracao), Snackbar.LENGTH_LONG).show();
         }
         else{
             // The prayer is saved only when this task succeeds. On failure nothing is written and
             // the screen stays open with no message.
-            FirebaseMessaging.n().q().addOnSuccessListener(token -> savePrayer(editText, currentFirebaseUser, token));
+            FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> savePrayer(editText, currentFirebaseUser, token));
 
 
         }

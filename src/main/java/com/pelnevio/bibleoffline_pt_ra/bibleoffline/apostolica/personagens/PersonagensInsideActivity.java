@@ -59,8 +59,8 @@ public class PersonagensInsideActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personagens_inside);
         // Defining ActionBar as SupportActionBar and providing Up navigation
-        getSupportActionBar().r(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         Bundle extras = getIntent().getExtras();
         // With no extras the WebView stays empty. Any failure while reading the item or loading

@@ -113,7 +113,7 @@ public class PersonagensMainActivity extends AppCompatActivity implements Search
 
         int adWidth = (int) (widthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     // Banner
@@ -124,9 +124,9 @@ public class PersonagensMainActivity extends AppCompatActivity implements Search
         adView.setAdUnitId(getString(R.string.banner_ad_vsnoite));
         adView.setAdSize(adSize);
         // Step 5 - Start loading the ad in the background.
-        AdRequest adRequest = new AdRequest.Builder().g();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
 
     }
 
@@ -171,23 +171,23 @@ public class PersonagensMainActivity extends AppCompatActivity implements Search
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personagens_main);
         // Defining ActionBar as SupportActionBar and providing Up navigation
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView = (RecyclerView) findViewById(R.id.recyler_view);
         recyclerView.setHasFixedSize(true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.A2( RecyclerView.VERTICAL );
+        layoutManager.setOrientation( RecyclerView.VERTICAL );
         recyclerView.setLayoutManager(layoutManager);
 
         // This listener only runs on scrolling, after onCreate has assigned noteView. Any
         // exception from the position lookup or from the list access is swallowed.
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, final int dx, final int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, final int dx, final int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 try {
-                    int position = layoutManager.Z1();
+                    int position = layoutManager.findFirstVisibleItemPosition();
                     noteView.setText(notes.get(position).getNota());
                 } catch (Exception ignored) {
                 }
@@ -252,14 +252,14 @@ public class PersonagensMainActivity extends AppCompatActivity implements Search
 
         // Listen to search queries
         final MenuItem item = menu.findItem(R.id.action_search);
-        final SearchView searchView = (SearchView) MenuItemCompat.b(item);
+        final SearchView searchView = (SearchView) item.getActionView();
         // The action view can be null if the menu item declares none. In that case search is
         // simply not wired.
         if (searchView != null) {
             searchView.setOnQueryTextListener(this);
         }
 
-        MenuItemCompat.i(item, new MenuItemCompat.OnActionExpandListener() {
+        MenuItemCompat.setOnActionExpandListener(item, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;
@@ -277,7 +277,7 @@ public class PersonagensMainActivity extends AppCompatActivity implements Search
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (adView != null) {adView.a();}
+        if (adView != null) {adView.destroy();}
     }
     // when options menu is selected
     @Override
@@ -294,13 +294,13 @@ public class PersonagensMainActivity extends AppCompatActivity implements Search
     @Override
     public void onPause() {
         super.onPause();
-        if (adView != null) {adView.c();}
+        if (adView != null) {adView.pause();}
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (adView != null) {adView.d();}
+        if (adView != null) {adView.resume();}
     }
 
     @Override

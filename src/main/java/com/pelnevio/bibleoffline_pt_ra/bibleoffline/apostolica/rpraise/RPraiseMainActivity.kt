@@ -150,12 +150,12 @@ class RPraiseMainActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
         binding = DicionarioBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        supportActionBar!!.r(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         recyclerView = findViewById<View>(R.id.recyclerView) as RecyclerView
         recyclerView?.setHasFixedSize(true)
         val layoutManager = LinearLayoutManager(this)
-        layoutManager.A2(LinearLayoutManager.VERTICAL)
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
         recyclerView?.layoutManager = layoutManager
 
         fetchJson()
@@ -166,7 +166,7 @@ class RPraiseMainActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
 
         selectedIndex = 0
 
-        fab?.l()
+        fab?.hide()
         messageView?.visibility = View.GONE
 
         if (noAds == false) {
