@@ -96,8 +96,8 @@ public class QuestionAdapter extends
 			itemView.setOnClickListener(this);
 			itemView.setOnLongClickListener(this);
 
-			optionText = (TextView) itemView.findViewById(R.id.optionText);
-			questionText = (TextView) itemView.findViewById(R.id.questionText);
+			optionText = (TextView) itemView.findViewById(R.id.txtViewAnswerLetter);
+			questionText = (TextView) itemView.findViewById(R.id.txtViewAnswerText);
 			card = (CardView) itemView.findViewById(R.id.card_view);
 
 		}

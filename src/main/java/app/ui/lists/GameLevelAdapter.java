@@ -140,10 +140,10 @@ public class GameLevelAdapter extends RecyclerView.Adapter<GameLevelAdapter.Game
                             app.putExtras(bundle);
                             view.getContext().startActivity(app);
                         }
-                    }).k(R.string.dialog_no, new DialogInterface.OnClickListener() {
+                    }).setNeutralButton(R.string.dialog_no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {}
-                    }).s();
+                    }).show();
                 } else {
                     // In ranked mode, the positive button resumes with the stored points, and the
                     // dialog_yes button starts training.
@@ -178,10 +178,10 @@ public class GameLevelAdapter extends RecyclerView.Adapter<GameLevelAdapter.Game
                             app.putExtras(bundle);
                             view.getContext().startActivity(app);
                         }
-                    }).k(R.string.dialog_no, new DialogInterface.OnClickListener() {
+                    }).setNeutralButton(R.string.dialog_no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {}
-                    }).s();
+                    }).show();
                 }
             }
         });

@@ -105,7 +105,7 @@ public class GameMainActivity extends AppCompatActivity {
      */
     private void loadUserScores() {
         DatabaseReference userRef =
-                databaseRef.child("jogos").child("users").child(user.o1());
+                databaseRef.child("jogos").child("users").child(user.getUid());
         userRef.addListenerForSingleValueEvent(
                 new ValueEventListener() {
                     @Override
@@ -149,15 +149,15 @@ public class GameMainActivity extends AppCompatActivity {
     private void loadProfileImage(){
         Uri photoUrl = null;
         if (user != null) {
-            photoUrl = user.o0();
-            userEmail = user.a();
-            userName = user.Z0();
-            Log.v("gamesmain",user.Z0() + ' ' + user.a() + ' ' + user.I0());
-            for (UserInfo profile : user.m1()) {
+            photoUrl = user.getPhotoUrl();
+            userEmail = user.getEmail();
+            userName = user.getDisplayName();
+            Log.v("gamesmain",user.getEmail() + ' ' + user.getDisplayName() + ' ' + user.getProviderId());
+            for (UserInfo profile : user.getProviderData()) {
                 // Id of the provider (ex: google.com)
-                String providerId = profile.I0();
-                Log.v("gamesmain",profile.Z0() + ' ' + profile.a() + ' ' + user.I0());
-                if(providerId.contains("facebook.com") && (photoUrl == null || !photoUrl.toString().contains("quiz-storage.example"))){photoUrl = profile.o0();}
+                String providerId = profile.getProviderId();
+                Log.v("gamesmain",profile.getEmail() + ' ' + profile.getDisplayName() + ' ' + user.getProviderId());
+                if(providerId.contains("facebook.com") && (photoUrl == null || !photoUrl.toString().contains("quiz-storage.example"))){photoUrl = profile.getPhotoUrl();}
             }
         }
         if (photoUrl != null){
@@ -193,7 +193,7 @@ public class GameMainActivity extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -207,7 +207,7 @@ public class GameMainActivity extends AppCompatActivity {
         adView.setAdUnitId(getString(R.string.banner_homepage_ad_unit_id));
         adView.setAdSize(adSize);
 
-        AdRequest request = new AdRequest.Builder().g();
+        AdRequest request = new AdRequest.Builder().build();
 
         // Start loading the ad in the background.
         adView.loadAd(request);
@@ -247,7 +247,7 @@ public class GameMainActivity extends AppCompatActivity {
                         // id. Firebase delivers these callbacks on the main thread after this
                         // method returns, so games and gamesAdapter are already set when they run.
                         DatabaseReference userRef =
-                                databaseRef.child("jogos").child("users").child(user.o1()).child(ds.getKey());
+                                databaseRef.child("jogos").child("users").child(user.getUid()).child(ds.getKey());
                         userRef.addListenerForSingleValueEvent(
                                 new ValueEventListener() {
                                     @Override
@@ -325,25 +325,25 @@ public class GameMainActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final CollapsingToolbarLayout collapsingToolbar =
                 findViewById(R.id.collapsing_toolbar);
-        user = FirebaseAuth.getInstance().j();
+        user = FirebaseAuth.getInstance().getCurrentUser();
         avatarView = findViewById(R.id.img_profile);
         scoreView = findViewById(R.id.textPontos);
         try{
             loadProfileImage();} catch (Exception ex) {}
 
         AppBarLayout appBarLayout = findViewById(R.id.appbarlayout);
-        appBarLayout.d(new AppBarLayout.h_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean isShow = false;
             int scrollRange = -1;
             // scrollRange is read once, on the first callback. verticalOffset runs from 0
             // (expanded) to -scrollRange (collapsed), so the sum is 0 only when fully collapsed,
             // for example range 300 with offset -300. isShow limits the reset to a blank title to
             // once per expand.
-            @Override public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            @Override public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (scrollRange == -1) { scrollRange = appBarLayout.getTotalScrollRange(); }
                 if (scrollRange + verticalOffset == 0) {
                     String jogosComInternet = getString(R.string.jogoscominternet);
@@ -360,7 +360,7 @@ public class GameMainActivity extends AppCompatActivity {
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 linearLayoutManagerVertical = new GridLayoutManager(this, 2);
             }
-        linearLayoutManagerVertical.A2(RecyclerView.VERTICAL);
+        linearLayoutManagerVertical.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManagerVertical);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
@@ -375,9 +375,9 @@ public class GameMainActivity extends AppCompatActivity {
             }
         });
 
-        FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.i();
+        FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         // When the remote flag is off, INVISIBLE keeps the draw banner's space in the layout.
-        if (mFirebaseRemoteConfig.h("jogos_sorteio_ativo")) {
+        if (mFirebaseRemoteConfig.getBoolean("jogos_sorteio_ativo")) {
             sorteio.setVisibility(View.VISIBLE);
         } else {
             sorteio.setVisibility(View.INVISIBLE);
@@ -430,7 +430,7 @@ public class GameMainActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -454,7 +454,7 @@ public class GameMainActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -462,7 +462,7 @@ public class GameMainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 }

@@ -208,7 +208,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
         timerProg = this.findViewById(R.id.timer_progress);
         mProgressBar.setVisibility(View.VISIBLE);
         user = FirebaseAuth.getInstance().getCurrentUser();
-        mDatabase = FirebaseDatabase.getInstance("https://quiz-database.example/").getReference();
+        mDatabase = FirebaseDatabase.getInstance("https://quiz-data.example/").getReference();
         dataSet = new ArrayList<>();
         feedbackpanel = this.findViewById(R.id.cardFeedback);
         answerNextButton = this.findViewById(R.id.btn_passo);
@@ -244,7 +244,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
         recyclerView = this.findViewById(R.id.recyclerViewRespostas);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new GridLayoutManager(this, 1);
-        layoutManager.A2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         if (ThemeUtils.isDarkMode(themeSelected)) {
             countdownField.setTextColor(Color.WHITE);
@@ -269,9 +269,9 @@ public class GamePerguntasActivity extends AppCompatActivity {
             public void onItemClick(int pos, View view) {
                 if (!activeCounter) return;
                 try {
-                    String letterCorrect = view.getTag(R.string.tag_respostacerta).toString();
-                    String letterUser = view.getTag(R.string.tag_alternativa).toString();
-                    String[] array = view.getTag(R.string.tag_ref).toString().split("\\|");
+                    String letterCorrect = view.getTag(R.string.key_resposta_certa).toString();
+                    String letterUser = view.getTag(R.string.key_alternativa).toString();
+                    String[] array = view.getTag(R.string.key_explicacao).toString().split("\\|");
                     if (array.length >= 3) {
                         String versiculo = getVerseText(array[0], array[1], array[2]);
                         verseField.setText(Html.fromHtml(versiculo));
@@ -367,7 +367,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                                             opA.setTextColor(getResources().getColor(R.color.colorWhite));
                                             opB.setTextColor(getResources().getColor(R.color.colorWhite));
                                             try {
-                                                recyclerView.getLayoutManager().D(posicao)
+                                                recyclerView.getLayoutManager().findViewByPosition(posicao)
                                                         .setBackgroundColor(getResources().getColor(R.color.color_correct));
                                             } catch (Exception ignored) {
                                             }
@@ -399,7 +399,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                             view.setBackgroundColor(getResources().getColor(R.color.color_wrong));
                             opA.setTextColor(getResources().getColor(R.color.colorWhite));
                             opB.setTextColor(getResources().getColor(R.color.colorWhite));
-                            recyclerView.getLayoutManager().D(posicao)
+                            recyclerView.getLayoutManager().findViewByPosition(posicao)
                                     .setBackgroundColor(getResources().getColor(R.color.color_correct));
                             applyFeedback(false);
                             pontosFase = 0;
@@ -479,7 +479,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
 
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
-                            Log.d("MainActivity", loadAdError.c());
+                            Log.d("MainActivity", loadAdError.getMessage());
                             rewardedAd = null;
                         }
                     });
@@ -683,7 +683,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                                     // Time is up: reveal the correct answer with no points
                                     pontosPerguntas = 0;
                                     final int posicao = letterToIndex(itensDB.get(perguntaInicial).rcerta);
-                                    recyclerView.c0(posicao).itemView.performClick();
+                                    recyclerView.findViewHolderForAdapterPosition(posicao).itemView.performClick();
                                 } catch (Exception ignored) {
                                 }
                             }
@@ -761,7 +761,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        Log.i(logTag, loadAdError.c());
+                        Log.i(logTag, loadAdError.getMessage());
                         interstitialAd = null;
                     }
                 });

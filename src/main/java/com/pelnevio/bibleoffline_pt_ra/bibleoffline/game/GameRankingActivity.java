@@ -64,7 +64,7 @@ public class GameRankingActivity extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recView);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManagerVertical = new GridLayoutManager(this,1);
-        linearLayoutManagerVertical.A2(RecyclerView.VERTICAL);
+        linearLayoutManagerVertical.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManagerVertical);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         databaseRef = FirebaseDatabase.getInstance("https://quiz-data.example/").getReference();
