@@ -62,10 +62,10 @@ import com.google.firebase.database.ValueEventListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import x4.c_2;
-import x4.d_2;
-import x4.e_2;
-import x4.f_2;
+import com.firebase.geofire.GeoFire;
+import com.firebase.geofire.GeoLocation;
+import com.firebase.geofire.GeoQuery;
+import com.firebase.geofire.GeoQueryEventListener;
 
 public class TelnoLorFragment extends Fragment  implements
         OnMapReadyCallback,
@@ -84,7 +84,7 @@ public class TelnoLorFragment extends Fragment  implements
     private DatabaseReference databaseRoot;
     private DatabaseReference geofireRef;
     private DatabaseReference geofireBackupRef;
-    e_2 geoQuery;
+    GeoQuery geoQuery;
     ArrayList<Geoqueryout> geoqueryResults;
     private List<EventoCard> eventoCards;
     private List<Evento> eventos;
@@ -120,11 +120,11 @@ public class TelnoLorFragment extends Fragment  implements
      * user is shown anything.
      */
     private boolean checkPlayServices() {
-        GoogleApiAvailability googleAPI = GoogleApiAvailability.r();
-        int result = googleAPI.i(this.y());
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+        int result = googleAPI.isGooglePlayServicesAvailable(this.getActivity());
         if(result != ConnectionResult.SUCCESS) {
-            if(googleAPI.m(result)) {
-                googleAPI.o(this.y(), result,0).show();
+            if(googleAPI.isUserResolvableError(result)) {
+                googleAPI.getErrorDialog(this.getActivity(), result,0).show();
             }
             return false;
         }
@@ -140,7 +140,7 @@ public class TelnoLorFragment extends Fragment  implements
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        fragment.a2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -149,12 +149,12 @@ public class TelnoLorFragment extends Fragment  implements
     }
 
     protected synchronized void buildGoogleApiClient() {
-        googleApiClient = new GoogleApiClient.Builder(this.y())
-                .b(this)
-                .c(this)
-                .a(LocationServices.a)
-                .d();
-        googleApiClient.d();
+        googleApiClient = new GoogleApiClient.Builder(this.getActivity())
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(LocationServices.API)
+                .build();
+        googleApiClient.connect();
     }
 
 
@@ -166,15 +166,15 @@ public class TelnoLorFragment extends Fragment  implements
      */
     public  boolean checkLocationPermission(){
         boolean ret=true;
-        if (ContextCompat.checkSelfPermission(y(),
+        if (ContextCompat.checkSelfPermission(getActivity(),
                 android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(y(),
+            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     android.Manifest.permission.ACCESS_FINE_LOCATION)) {
-                ActivityCompat.requestPermissions(y(),
+                ActivityCompat.requestPermissions(getActivity(),
                         new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                         99);
             } else {
-                ActivityCompat.requestPermissions(y(),
+                ActivityCompat.requestPermissions(getActivity(),
                         new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                         99);
             }
@@ -187,7 +187,7 @@ public class TelnoLorFragment extends Fragment  implements
 
     public boolean isNetworkAvailable() {
         try{
-            ConnectivityManager manager = (ConnectivityManager) y().getSystemService(Activity.CONNECTIVITY_SERVICE);
+            ConnectivityManager manager = (ConnectivityManager) getActivity().getSystemService(Activity.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = manager.getActiveNetworkInfo();
             boolean isAvailable = false;
             // A connection still being set up counts as available.
@@ -207,7 +207,7 @@ public class TelnoLorFragment extends Fragment  implements
      */
     protected void loadPlaces(String placeType) {
         Log.d("onLocationChanged", "loadPlaces called");
-        map.d();
+        map.clear();
         geoqueryResults = new ArrayList<>();
         this.eventoCards = new ArrayList<>();
         this.eventos = new ArrayList<>();
@@ -215,23 +215,23 @@ public class TelnoLorFragment extends Fragment  implements
         // When offline, the lists are still emptied, but no query runs and only the notice is
         // shown.
         if (isNetworkAvailable() == true) {
-            LatLng center = map.e().a;
-            c_2 geoFire = new c_2(geofireRef);
+            LatLng center = map.getCameraPosition().target;
+            GeoFire geoFire = new GeoFire(geofireRef);
             markers = new ArrayList<>();
-            LatLngBounds bounds = map.f().a().e;
+            LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
             // half the visible span, capped at 10
-            double radius = (DistanceUtils.distanceMeters(bounds.b, bounds.a)/2000.0);
+            double radius = (DistanceUtils.distanceMeters(bounds.northeast, bounds.southwest)/2000.0);
             if (radius >= 10 || radius < 0) {
                 radius = 10;
             }
-            geoQuery = geoFire.d(new d_2(center.a, center.b), radius);
+            geoQuery = geoFire.queryAtLocation(new GeoLocation(center.latitude, center.longitude), radius);
 
-            geoQuery.j(new f_2() {
+            geoQuery.addGeoQueryEventListener(new GeoQueryEventListener() {
                 @Override
-                public void a() {
+                public void onGeoQueryReady() {
                     // Each completed query replaces the adapter, and the list shows only the
                     // latest search.
-                    churchAdapter = new EventoCardAdapter(eventoCards, y(), new EventoCardAdapter.OnItemClickListener() {
+                    churchAdapter = new EventoCardAdapter(eventoCards, getActivity(), new EventoCardAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(View view, int position) {
                             Log.v("Evento", position+"");
@@ -239,8 +239,8 @@ public class TelnoLorFragment extends Fragment  implements
                                 // A position with no marker throws, and the throw is caught here,
                                 // so the tap does nothing.
                                 Marker marker = markers.get(position);
-                                map.g(CameraUpdateFactory.newLatLng(marker.b()));
-                                marker.f();
+                                map.moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
+                                marker.showInfoWindow();
                             }catch(Exception ex){
                                 Log.v("Evento: ",ex.getMessage());
                             }
@@ -263,26 +263,26 @@ public class TelnoLorFragment extends Fragment  implements
                 }
 
                 @Override
-                public void b(String s, d_2 geoLocation) {
+                public void onKeyEntered(String s, GeoLocation geoLocation) {
                     Geoqueryout geo = new Geoqueryout();
                     geo.key = s;
-                    geo.lat = geoLocation.a;
-                    geo.lon = geoLocation.b;
+                    geo.lat = geoLocation.latitude;
+                    geo.lon = geoLocation.longitude;
                     geoqueryResults.add(geo);
                 }
 
                 @Override
-                public void c(String s) {
+                public void onKeyExited(String s) {
 
                 }
 
                 @Override
-                public void d(String s, d_2 geoLocation) {
+                public void onKeyMoved(String s, GeoLocation geoLocation) {
 
                 }
 
                 @Override
-                public void e(DatabaseError databaseError) {
+                public void onGeoQueryError(DatabaseError databaseError) {
 
                 }
 
@@ -307,7 +307,7 @@ public class TelnoLorFragment extends Fragment  implements
                                 churchIds.add(localkey);
                                 MarkerOptions marker = new MarkerOptions();
                                 marker.position(new LatLng(locallatitude, locallongitude));
-                                marker.y1(igreja.place_name);
+                                marker.title(igreja.place_name);
                                 marker.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
                                 Marker marker_loc = map.addMarker(marker);
                                 // Cards and markers are appended together in this one callback, so
@@ -330,7 +330,7 @@ public class TelnoLorFragment extends Fragment  implements
         else{
             try {
                 // Any failure showing the offline notice is ignored.
-                Snackbar.make(o0(),i0(2131951783), Snackbar.LENGTH_LONG).R();
+                Snackbar.make(getView(),getString(2131951783), Snackbar.LENGTH_LONG).show();
             }catch (Exception ex){
 
             }
@@ -346,25 +346,25 @@ public class TelnoLorFragment extends Fragment  implements
     }
 
     @Override
-    public void O0(@Nullable Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
-        if (D() != null) {
-            firstParam = D().getString(ARG_PARAM1);
-            secondParam = D().getString(ARG_PARAM2);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            firstParam = getArguments().getString(ARG_PARAM1);
+            secondParam = getArguments().getString(ARG_PARAM2);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        backupManager = new BackupManager(y());
+        backupManager = new BackupManager(getActivity());
 
-        preferences = y().getSharedPreferences("Options", Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
         preferencesEditor = preferences.edit();
         themeMode = preferences.getInt("modo", 0);
         // The theme is set before inflating so that the layout uses it; 0, the default, keeps the
         // current theme.
         if ( themeMode >= 1 ){
-            y().setTheme(ThemeUtils.getThemeForMode(themeMode,Boolean.FALSE));
+            getActivity().setTheme(ThemeUtils.getThemeForMode(themeMode,Boolean.FALSE));
         }
 
         // A view can have only one parent, so a view kept from an earlier creation is detached
@@ -403,16 +403,16 @@ public class TelnoLorFragment extends Fragment  implements
 
             // Fails if the map fragment is absent, and the outer catch then returns the view
             // without a map.
-            mapFragment = (SupportMapFragment) E().h0(R.id.mapFragment);
+            mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapFragment);
             try {
-                mapFragment.O0(savedInstanceState);
+                mapFragment.onCreate(savedInstanceState);
             }
             catch (Exception ex){
-                Toast.makeText(y(),"Google Maps problem",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),"Google Maps problem",Toast.LENGTH_SHORT).show();
             }
-            mapFragment.j1();
+            mapFragment.onResume();
             try {
-                MapsInitializer.initialize(y().getApplicationContext());
+                MapsInitializer.initialize(getActivity().getApplicationContext());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -424,13 +424,13 @@ public class TelnoLorFragment extends Fragment  implements
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             // The same call is passed to the embedded map fragment, and any error from it is
             // ignored.
             if (mapFragment != null) {
-                mapFragment.T0();
+                mapFragment.onDestroy();
             }
         }catch(Exception ex){
 
@@ -438,21 +438,21 @@ public class TelnoLorFragment extends Fragment  implements
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void e() {
+    public void onCameraMove() {
         Log.d("onLocationChanged", "The camera is moving.");
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onPause() {
+        super.onPause();
         try {
             if (mapFragment != null){
-                mapFragment.e1();
+                mapFragment.onPause();
             }
         }catch (Exception ex){
 
@@ -461,7 +461,7 @@ public class TelnoLorFragment extends Fragment  implements
             // Updates are removed only if a client was built, which happens only in onMapReady
             // with the permission granted.
             if (googleApiClient != null) {
-                LocationServices.b.removeLocationUpdates(googleApiClient, this);
+                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
             }
         } catch (Exception ex){
 
@@ -469,17 +469,17 @@ public class TelnoLorFragment extends Fragment  implements
     }
 
     @Override
-    public void h() {
+    public void onCameraMoveCanceled() {
         Log.d("onLocationChanged", "Camera movement canceled.");
     }
 
     @Override
-    public void i() {
+    public void onCameraIdle() {
         try {
-            LatLng center = map.e().a;
-            LatLngBounds bounds = map.f().a().e;
+            LatLng center = map.getCameraPosition().target;
+            LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
             // reload once the camera moved a quarter of the visible span
-            double radius = (DistanceUtils.distanceMeters(bounds.b, bounds.a) / 4.0);
+            double radius = (DistanceUtils.distanceMeters(bounds.northeast, bounds.southwest) / 4.0);
             // Before the first location fix there is no search position, and any exception in this
             // check is swallowed, so nothing reloads.
             if (DistanceUtils.distanceMeters(center, lastSearchPosition) >= radius) {
@@ -495,7 +495,7 @@ public class TelnoLorFragment extends Fragment  implements
                     }
                 }
             }
-            Log.d("onLocationChanged", "Parei o movimento: " + center.a);
+            Log.d("onLocationChanged", "Parei o movimento: " + center.latitude);
         }catch (Exception ex){
 
         }
@@ -503,11 +503,11 @@ public class TelnoLorFragment extends Fragment  implements
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onResume() {
+        super.onResume();
         try {
             if (mapFragment != null) {
-                mapFragment.j1();
+                mapFragment.onResume();
             }
         }catch(Exception ex){
 
@@ -530,16 +530,16 @@ public class TelnoLorFragment extends Fragment  implements
     public void onConnected(Bundle bundle) {
         Log.d("onLocationChanged", "Connectei");
         try {
-            locationRequest = LocationRequest.i1();
-            locationRequest.w1(10000);
-            locationRequest.v1(5000);
-            locationRequest.x1(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+            locationRequest = LocationRequest.create();
+            locationRequest.setInterval(10000);
+            locationRequest.setFastestInterval(5000);
+            locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
             // Updates are requested only while fine location is granted. Otherwise nothing is
             // requested and no fix arrives.
-            if (ContextCompat.checkSelfPermission(this.y(),
+            if (ContextCompat.checkSelfPermission(this.getActivity(),
                     android.Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
-                LocationServices.b.requestLocationUpdates(googleApiClient, locationRequest, this);
+                LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
                 Log.d("onLocationChanged", "Connectei 2");
             }
         } catch (Exception ex) {
@@ -565,7 +565,7 @@ public class TelnoLorFragment extends Fragment  implements
 
         lastLocation = location;
         if (currentMarker != null) {
-            currentMarker.e();
+            currentMarker.remove();
         }
 
         latitude = location.getLatitude();
@@ -577,16 +577,16 @@ public class TelnoLorFragment extends Fragment  implements
         lastSearchPosition = latLng;
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(latLng);
-        markerOptions.y1("Current Position");
+        markerOptions.title("Current Position");
         markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_MAGENTA));
-        map.g(CameraUpdateFactory.newLatLng(latLng));
-        map.c(CameraUpdateFactory.c(12));
+        map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+        map.animateCamera(CameraUpdateFactory.zoomTo(12));
         loadPlaces(placeType);
         Log.d("onLocationChanged",String.format("latitude:%.3f longitude:%.3f",latitude,longitude));
         // Updates stop after the first fix, so the device position centres the camera and triggers
         // a search only once per client connection.
         if (googleApiClient != null) {
-            LocationServices.b.removeLocationUpdates(googleApiClient, this);
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
             Log.d("onLocationChanged","Removing Location Updates");
         }
         Log.d("onLocationChanged", "Exit");
@@ -607,19 +607,19 @@ public class TelnoLorFragment extends Fragment  implements
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.map = googleMap;
-        map.h(GoogleMap.MAP_TYPE_NORMAL);
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
         // Below API 23, permissions are granted at install, so no runtime check is needed.
         if (android.os.Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(y(), Manifest.permission.ACCESS_FINE_LOCATION)
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
 
                 buildGoogleApiClient();
-                map.j(this);
-                map.m(this);
-                map.l(this);
-                map.k(this);
-                map.i(true);
+                map.setOnCameraIdleListener(this);
+                map.setOnCameraMoveStartedListener(this);
+                map.setOnCameraMoveListener(this);
+                map.setOnCameraMoveCanceledListener(this);
+                map.setMyLocationEnabled(true);
             } else {
                 // Without the permission, no client is built and the camera listeners are not
                 // registered, so moving the map triggers no search on this path.
@@ -627,14 +627,14 @@ public class TelnoLorFragment extends Fragment  implements
             }
         } else {
             buildGoogleApiClient();
-            map.j(this);
-            map.m(this);
-            map.l(this);
-            map.k(this);
-            map.i(true);
+            map.setOnCameraIdleListener(this);
+            map.setOnCameraMoveStartedListener(this);
+            map.setOnCameraMoveListener(this);
+            map.setOnCameraMoveCanceledListener(this);
+            map.setMyLocationEnabled(true);
         }
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(y());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         myLocationButton = (ImageButton) rootView.findViewById(R.id.button_my_location);

@@ -42,6 +42,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.exifinterface.media.ExifInterface;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.pelnevio.bibleoffline_pt_ra.R;
 import com.pelnevio.bibleoffline_pt_ra.android.models.Evento;
 import com.pelnevio.bibleoffline_pt_ra.android.services.MyDownloadService;
 import com.pelnevio.bibleoffline_pt_ra.android.services.MyUploadService;
@@ -261,7 +262,7 @@ public class AddEventActivity extends AppCompatActivity {
         mDownloadUrl = intent.getParcelableExtra("extra_download_url");
         mFileUri = intent.getParcelableExtra("extra_file_uri");
 
-        showUploadedImage(auth.j());
+        showUploadedImage(auth.getCurrentUser());
     }
 
     /**
@@ -419,7 +420,7 @@ public class AddEventActivity extends AppCompatActivity {
         if (mDownloadUrl != null) {
             imagePreview.setVisibility(View.VISIBLE);
             photoField.setVisibility(View.GONE); // Hide uri TextView
-            saveEvent(user.o1());
+            saveEvent(user.getUid());
         }
     }
 
@@ -430,7 +431,7 @@ public class AddEventActivity extends AppCompatActivity {
         mFileUri = fileUri;
 
         // Clear the last download, if any
-        showUploadedImage(auth.j());
+        showUploadedImage(auth.getCurrentUser());
         // Cleared after the call above, so the next value comes from the upload service's
         // broadcast.
         mDownloadUrl = null;
@@ -477,7 +478,7 @@ public class AddEventActivity extends AppCompatActivity {
             // Conta os eventos criados pelo usuário e salva o envento na geofire
             mDatabase.child("users").child(userId).child(mEventsChildPath).child(eventKey).setValue(true);
 
-            geoFire.setLocation(eventKey, new GeoLocation(location.a, location.b));
+            geoFire.setLocation(eventKey, new GeoLocation(location.latitude, location.longitude));
 
             Intent intent = new Intent(this, MainIgrejasActivity.class);
             startActivity(intent);
@@ -504,7 +505,7 @@ public class AddEventActivity extends AppCompatActivity {
                 fieldsErrorMessage = getString(R.string.hint_event_place_name) + ", " + fieldsErrorMessage;
             }
 
-            Snackbar.make(coordinatorLayout, getString(R.string.message_invalid_form) + " " + fieldsErrorMessage, Snackbar.LENGTH_LONG).R();
+            Snackbar.make(coordinatorLayout, getString(R.string.message_invalid_form) + " " + fieldsErrorMessage, Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -668,11 +669,11 @@ public class AddEventActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG)
-                        .setAction("Action", null).R();
+                        .setAction("Action", null).show();
             }
         });
         try {
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
         }
 
@@ -743,7 +744,7 @@ public class AddEventActivity extends AppCompatActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FirebaseUser user = FirebaseAuth.getInstance().j();
+                FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                 placeName = placeInput.getText().toString();
                 // The address is geocoded on every save click. A null result blocks saving.
                 location = geocodeAddress(AddEventActivity.this, addressInput.getText().toString());
@@ -771,13 +772,13 @@ public class AddEventActivity extends AppCompatActivity {
                         fieldsErrorMessage = getString(R.string.hint_event_place_name) + ", " + fieldsErrorMessage;
                     }
 
-                    Snackbar.make(coordinatorLayout, getString(R.string.message_invalid_form) + " " + fieldsErrorMessage, Snackbar.LENGTH_LONG).R();
+                    Snackbar.make(coordinatorLayout, getString(R.string.message_invalid_form) + " " + fieldsErrorMessage, Snackbar.LENGTH_LONG).show();
                 } else {
                     // Era pra fazer upload da imagem e criar o evento
                     if(mFileUri != null)
                         uploadFromUri(mFileUri);
                     else
-                        saveEvent(user.o1());
+                        saveEvent(user.getUid());
                 }
             }
         });
@@ -883,7 +884,7 @@ public class AddEventActivity extends AppCompatActivity {
         super.onStart();
 
         // Show the uploaded image if a download URL is present
-        showUploadedImage(auth.j());
+        showUploadedImage(auth.getCurrentUser());
 
         // Register receiver for uploads and downloads
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);

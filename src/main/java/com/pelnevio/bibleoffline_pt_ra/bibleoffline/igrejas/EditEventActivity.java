@@ -405,7 +405,7 @@ public class EditEventActivity extends AppCompatActivity {
         if (this.downloadUri != null) {
             this.eventImage.setVisibility(View.VISIBLE);
             this.imagePlaceholder.setVisibility(View.GONE);
-            this.saveEvent(user.o1());
+            this.saveEvent(user.getUid());
         }
 
     }
@@ -450,8 +450,8 @@ public class EditEventActivity extends AppCompatActivity {
             this.rootRef.child("users").child(userId).child("eventos").child(this.eventKey).setValue(true);
             LatLng latLng = this.location;
             if (latLng != null) {
-                double latitude = latLng.a;
-                double longitude = latLng.b;
+                double latitude = latLng.latitude;
+                double longitude = latLng.longitude;
                 geoFire.setLocation(this.eventKey, new GeoLocation(latitude, longitude));
             }
 
@@ -517,7 +517,7 @@ public class EditEventActivity extends AppCompatActivity {
             textBuilder.append(this.getString(2131951812));
             textBuilder.append(" ");
             textBuilder.append(message);
-            Snackbar.make(this.nameEditText.getRootView(), textBuilder.toString(), 0).R();
+            Snackbar.make(this.nameEditText.getRootView(), textBuilder.toString(), 0).show();
         }
     }
 
@@ -683,7 +683,7 @@ public class EditEventActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar)this.findViewById(2131363184);
         this.setSupportActionBar(toolbar);
         if (this.getSupportActionBar() != null) {
-            this.getSupportActionBar().r(true);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         this.auth = FirebaseAuth.getInstance();
@@ -756,7 +756,7 @@ public class EditEventActivity extends AppCompatActivity {
                     if (EditEventActivity.this.fileUri != null) {
                         EditEventActivity.this.uploadFromUri(EditEventActivity.this.fileUri);
                     } else {
-                        EditEventActivity.this.saveEvent(user.o1());
+                        EditEventActivity.this.saveEvent(user.getUid());
                     }
                 } else {
                     String missing = "";
@@ -816,7 +816,7 @@ public class EditEventActivity extends AppCompatActivity {
                     textBuilder.append(EditEventActivity.this.getString(2131951812));
                     textBuilder.append(" ");
                     textBuilder.append(message);
-                    Snackbar.make(EditEventActivity.this.nameEditText.getRootView(), textBuilder.toString(), 0).R();
+                    Snackbar.make(EditEventActivity.this.nameEditText.getRootView(), textBuilder.toString(), 0).show();
                 }
 
             }

@@ -40,7 +40,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 
-import geo.GeoFireHelper;
+import com.firebase.geofire.GeoFire;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -215,12 +215,12 @@ public class ShowEventActivity extends AppCompatActivity {
         });
 
         try {
-            FirebaseUser user = FirebaseAuth.getInstance().j();
+            FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             if (user != null) {
                 // Edit and delete appear only when the event's userId matches the value read from
                 // the signed-in user. A null userId throws here, and the catch below leaves both
                 // buttons hidden.
-                if (userId.contentEquals(user.o1())) {
+                if (userId.contentEquals(user.getUid())) {
                     Button buttonEdit = findViewById(R.id.btnEdit);
                     buttonEdit.setVisibility(View.VISIBLE);
                     buttonEdit.setOnClickListener(new View.OnClickListener() {
@@ -238,14 +238,14 @@ public class ShowEventActivity extends AppCompatActivity {
                     deleteEvent.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ShowEventActivity.this);
-                            alertDialogBuilder.h(getString(R.string.delete_event));
+                            alertDialogBuilder.setMessage(getString(R.string.delete_event));
 
-                            alertDialogBuilder.b(false).o(getString(R.string.yes),
+                            alertDialogBuilder.setCancelable(false).setPositiveButton(getString(R.string.yes),
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog,int id) {
                                             eventsRef = FirebaseDatabase.getInstance().getReference();
                                             geoFireRef = FirebaseDatabase.getInstance().getReference("/eventos/geofire");
-                                            GeoFireHelper GeoFireHelper = new GeoFireHelper(geoFireRef);
+                                            GeoFire GeoFireHelper = new GeoFire(geoFireRef);
                                             DatabaseReference itemRef = eventsRef.child("eventos").child(eventKey);
                                             // Each index removal has its own try so that one
                                             // failing removal does not skip the others or the main
@@ -261,15 +261,15 @@ public class ShowEventActivity extends AppCompatActivity {
                                             GeoFireHelper.removeLocation(eventKey);
                                             itemRef.removeValue();
 
-                                            Log.v("Evento", imageUrl);
+                                            Log.v("Evento", String.valueOf(imageUrl));
                                             // The stored image is addressed by "eventos/<key>",
                                             // not by the URL. The URL only decides whether there
                                             // is a file to delete.
                                             if (imageUrl.length()>0) {
                                                 // Create a storage reference from our app
-                                                FirebaseStorage storage = FirebaseStorage.f();
+                                                FirebaseStorage storage = FirebaseStorage.getInstance();
                                                 // Delete the event's image file
-                                                storage.l().b("eventos/" + eventKey).h().addOnSuccessListener(new OnSuccessListener<Void>() {
+                                                storage.getReference().child("eventos/" + eventKey).delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                                                     @Override
                                                     public void onSuccess(Void aVoid) {
                                                         // File deleted successfully
@@ -288,7 +288,7 @@ public class ShowEventActivity extends AppCompatActivity {
                                             startActivity(returnIntent);
                                         }
                                     })
-                                    .j(getString(R.string.no),
+                                    .setNegativeButton(getString(R.string.no),
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog,int id) {
                                                     dialog.cancel();
@@ -327,7 +327,7 @@ public class ShowEventActivity extends AppCompatActivity {
 
         Toolbar myToolbar = findViewById(R.id.toolbar_show_events);
         setSupportActionBar(myToolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         try {
             Bundle extras = getIntent().getExtras();

@@ -1,0 +1,13 @@
+// Stand-in for Google Maps (play-services-maps needs Play services, which the host lacks): a map that
+// keeps its markers, polylines and camera, and calls the app's listeners; it draws nothing.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
