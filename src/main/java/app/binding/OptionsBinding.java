@@ -81,19 +81,19 @@ public final class OptionsBinding {
         break missingId;
       }
 
-      id = R.id.first_radio;
+      id = R.id.darkback;
       RadioButton firstRadio = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (firstRadio == null) {
         break missingId;
       }
 
-      id = R.id.second_radio;
+      id = R.id.lightback;
       RadioButton secondRadio = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (secondRadio == null) {
         break missingId;
       }
 
-      id = R.id.third_radio;
+      id = R.id.mea;
       RadioButton fundocinza = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (fundocinza == null) {
         break missingId;

@@ -41,7 +41,7 @@ class TelaWidget : AppWidgetProvider() {
     /**
      * Holds one verse's fields as strings, plus the stored home-screen choice as an Int.
      */
-    data class BibleVar(
+    data class BibleVerse(
         val bok: String,
         val livro: String,
         val cap: String,

@@ -12,7 +12,7 @@ import com.pelnevio.bibleoffline_pt_ra.R
 import widgetprefs.WidgetPrefs
 
 /**
- * The configuration screen for the [TelaWidget3] AppWidget.
+ * The configuration screen for the [TelaWidget] AppWidget (tela_widget_info names it).
  */
 class TelaWidget3ConfigureActivity : Activity() {
     /**

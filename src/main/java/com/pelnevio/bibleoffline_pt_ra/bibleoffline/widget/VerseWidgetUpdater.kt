@@ -1,5 +1,6 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.widget
 
+import com.pelnevio.bibleoffline_pt_ra.R
 import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.graphics.Color

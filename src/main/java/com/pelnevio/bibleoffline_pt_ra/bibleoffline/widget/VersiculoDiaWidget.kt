@@ -15,7 +15,7 @@ class VersiculoDiaWidget : AppWidgetProvider() {
      */
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
         // There may be multiple widgets active, so update all of them
-        val verse = VerseWidgetHelper.loadVerse(context, true)
+        val verse = VerseWidgetHelper.loadWidgetVerse(context, true)
         for (appWidgetId in appWidgetIds) {
             DayVerseWidgetUpdater.updateDayWidget(context, appWidgetManager, appWidgetId, verse)
         }

@@ -74,7 +74,7 @@ class VersiculoDiaWidgetConfigureActivity : Activity() {
 
         // Push widget update to surface with the newly chosen option
         val appWidgetManager = AppWidgetManager.getInstance(this)
-        val verse = VerseWidgetHelper.loadVerse(this, true)
+        val verse = VerseWidgetHelper.loadWidgetVerse(this, true)
         // The first render happens here because the host sends no update after configuration. It
         // matches VersiculoDiaWidget's own loadVerse call.
         DayVerseWidgetUpdater.updateDayWidget(this, appWidgetManager, appWidgetId, verse)
