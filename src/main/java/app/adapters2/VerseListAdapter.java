@@ -28,6 +28,9 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.share.ShareImageActivity;
 import com.google.android.material.snackbar.Snackbar;
+import com.facebook.CallbackManager;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,8 +45,8 @@ public class VerseListAdapter extends RecyclerView.Adapter<VerseListAdapter.Vers
     Boolean hideActions = false;
     private List<VerseItem> items;
 
-    R3.m_2 adsManager;
-    w4.a_2 adHelper;
+    CallbackManager adsManager;
+    ShareDialog adHelper;
 
     private BackupManager backupManager;
     private SharedPreferences prefs;
@@ -58,8 +61,8 @@ public class VerseListAdapter extends RecyclerView.Adapter<VerseListAdapter.Vers
         // The ads objects are optional. If the context is not an Activity or their setup throws,
         // construction continues and both fields stay null.
         try {
-            adsManager = R3.m_2.a_2.a();
-            this.adHelper = new w4.a_2((Activity) ctx);
+            adsManager = CallbackManager.Factory.create();
+            this.adHelper = new ShareDialog((Activity) ctx);
         } catch (Exception|IllegalAccessError e) {}
 
         backupManager = new BackupManager(ctx);
@@ -126,7 +129,7 @@ public class VerseListAdapter extends RecyclerView.Adapter<VerseListAdapter.Vers
                 // Copies the stored note markup as it is, not the rendered text.
                 manager.setText(String.valueOf(v.getTag()));
 
-                Snackbar.make(holder.itemView, context.getString(2131951881), Snackbar.LENGTH_LONG).R();
+                Snackbar.make(holder.itemView, context.getString(2131951881), Snackbar.LENGTH_LONG).show();
             }
         });
 
@@ -239,13 +242,13 @@ public class VerseListAdapter extends RecyclerView.Adapter<VerseListAdapter.Vers
                     Log.i("Facebook", "Entrei no log do Facebook");
                     // Posts only when this content type can be shown; otherwise the tap does
                     // nothing.
-                    if(w4.a_2.k(v4.f_2.class)) {
+                    if(ShareDialog.canShow(ShareLinkContent.class)) {
                         Log.i("Facebook", "Entrei no log do Facebook 2");
-                        v4.f_2 content = new v4.f_2.a_2()
-                                .h(Uri.parse("https://verses.example/app/"+version+"/"+finalHobbieCap+"/"+finalHobbieVer2+"/"+finalHobbieVer3))
-                                .p(finalTextoversiculofacebook)
-                                .n();
-                        adHelper.g(content);
+                        ShareLinkContent content = new ShareLinkContent.Builder()
+                                .setContentUrl(Uri.parse("https://verses.example/app/"+version+"/"+finalHobbieCap+"/"+finalHobbieVer2+"/"+finalHobbieVer3))
+                                .setQuote(finalTextoversiculofacebook)
+                                .build();
+                        adHelper.show(content);
                     }
                 }
 
@@ -292,7 +295,7 @@ public class VerseListAdapter extends RecyclerView.Adapter<VerseListAdapter.Vers
                 }
             }
         });
-        Dialog d = builder.s();
+        Dialog d = builder.show();
         d.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {

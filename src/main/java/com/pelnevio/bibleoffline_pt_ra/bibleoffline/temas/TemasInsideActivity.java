@@ -89,7 +89,7 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
             this.prefsEditor.putBoolean("reorder_temas", false);
             this.prefsEditor.apply();
             this.backupManager.dataChanged();
-            Snackbar.make(findViewById(R.id.main_content), getString(R.string.reorder_off), 0).R();
+            Snackbar.make(findViewById(R.id.main_content), getString(R.string.reorder_off), 0).show();
             loadVerses(Boolean.valueOf(false));
         }
         else
@@ -97,7 +97,7 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
             this.prefsEditor.putBoolean("reorder_temas", true);
             this.prefsEditor.apply();
             this.backupManager.dataChanged();
-            Snackbar.make(findViewById(R.id.main_content), getString(R.string.reorder_on), 0).R();
+            Snackbar.make(findViewById(R.id.main_content), getString(R.string.reorder_on), 0).show();
             loadVerses(Boolean.valueOf(true));
         }
     }
@@ -112,7 +112,7 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
         float density = outMetrics.density;
         // Converts pixels to dp. For example, 1080 px at density 3.0 gives 360.
         int adWidth = (int)(widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBanner()
@@ -228,7 +228,7 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
                 RecyclerView verseList = (RecyclerView) findViewById(R.id.recycler_view);
                 verseList.setHasFixedSize(true);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-                layoutManager.A2(RecyclerView.VERTICAL);
+                layoutManager.setOrientation(RecyclerView.VERTICAL);
                 verseList.setLayoutManager(layoutManager);
                 if (this.verseTexts == null) {
                     this.noVerses = Boolean.valueOf(true);
@@ -288,7 +288,7 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_temas_inside);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.adContainer = ((FrameLayout)findViewById(R.id.AdRelativeLayout));
         if (!this.noAds) {
             this.adView = new AdView(this);
@@ -337,7 +337,7 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
     public void onDestroy() {
         super.onDestroy();
         if (this.adView != null)
-            this.adView.a();
+            this.adView.destroy();
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -356,7 +356,7 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
     public void onPause() {
         super.onPause();
         if (this.adView != null)
-            this.adView.c();
+            this.adView.pause();
     }
 
     public boolean onQueryTextChange(String newText) {
@@ -377,7 +377,7 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
     public void onResume() {
         super.onResume();
         if (this.adView != null)
-            this.adView.d();
+            this.adView.resume();
     }
 
     public void onStart() {
