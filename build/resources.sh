@@ -7,14 +7,14 @@ T=$1
 cd "$(dirname "$0")/.."
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$T/generated-sources/r"
-mkdir -p "$T/classes" "$T/aars" "$T/generated-sources/r" "$T/test-classes/com/android/tools" "$T/aar-res"
+mkdir -p "$T/lib-classes" "$T/aars" "$T/generated-sources/r" "$T/test-classes/com/android/tools" "$T/aar-res"
 res=() pkgs=()
 for a in "$T"/aar-files/*.aar; do
   n=$(basename "$a" .aar) d=$T/aars/$n/
   sum=$(md5sum < "$a")
   if [ "$(cat "$T/aar-res/$n.done" 2>/dev/null)" != "$sum" ]; then
     rm -rf "$d"; unzip -qo "$a" -d "$d"
-    for j in "$d"classes.jar "$d"libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$T/classes" -x 'META-INF/*' 2>/dev/null || true; done
+    for j in "$d"classes.jar "$d"libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$T/lib-classes" -x 'META-INF/*' 2>/dev/null || true; done
     if [ -d "$d/res" ]; then
       rm -rf "$T/aar-res/$n"; cp -r "$d/res" "$T/aar-res/$n"
       # aapt 10 knows the framework of API 29: drop what is newer, and the <macro> and <id> forms it lacks
@@ -31,6 +31,8 @@ for a in "$T"/aar-files/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
+# the app's classes start anew each build beside the libraries' (hard links), so none is left from an earlier build
+rm -rf "$T/classes"; cp -al "$T/lib-classes" "$T/classes"
 extra=$(printf '%s\n' app com.pelnevio.bibleoffline_pt_ra.bibleoffline "${pkgs[@]}" | sort -u | paste -sd:)
 # assets: src/main/assets plus a gzipped SQLite database from each src/main/sql/<name>.sql, as <name>
 rm -rf "$T/assets"; mkdir -p "$T/assets"
