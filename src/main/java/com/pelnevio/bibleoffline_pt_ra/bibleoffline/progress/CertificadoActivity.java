@@ -30,6 +30,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.squareup.picasso.Picasso;
 
+import com.pelnevio.bibleoffline_pt_ra.R;
 import app.adapters2.ThemeUtils;
 
 import java.io.File;
@@ -165,8 +166,8 @@ public class CertificadoActivity extends AppCompatActivity {
         // not block, so the date and image below are set meanwhile.
         FirebaseUser cur = FirebaseAuth.getInstance().getCurrentUser();
         if (cur!=null) {
-            if (cur.a() != null) {
-                nameText.setText(cur.a());
+            if (cur.getDisplayName() != null) {
+                nameText.setText(cur.getDisplayName());
             } else {
                 askName();
             }
@@ -220,7 +221,7 @@ public class CertificadoActivity extends AppCompatActivity {
 
         });
 
-        builder.s();
+        builder.show();
 
 
     }

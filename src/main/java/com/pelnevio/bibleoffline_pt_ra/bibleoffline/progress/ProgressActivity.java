@@ -37,6 +37,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import com.pelnevio.bibleoffline_pt_ra.R;
 import app.adapters2.BookInfo;
 import app.adapters2.ChapterAdapter;
 import app.adapters2.DividerItemDecoration;
@@ -101,7 +102,7 @@ public class ProgressActivity extends AppCompatActivity  {
         // Pixels to dp, e.g. 1080 px / 2.75 density = 392 dp (truncated).
         int adWidth = (int) (widthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
     private void loadBanner() {
         AdSize adSize = getAdSize();
@@ -248,7 +249,7 @@ public class ProgressActivity extends AppCompatActivity  {
             pagesRead.setTextColor(Color.WHITE);
             Drawable arrow = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_keyboard_arrow_left_black_24dp, null);
             arrow.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP);
-            getSupportActionBar().u(arrow);
+            getSupportActionBar().setHomeAsUpIndicator(arrow);
             Drawable dr = ResourcesCompat.getDrawable(getResources(),R.drawable.ic_more_vert_black_24dp,null);
             dr.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP);
             toolbar.setOverflowIcon(dr);
@@ -261,11 +262,11 @@ public class ProgressActivity extends AppCompatActivity  {
         bookList.setItemAnimator(animator);
 
         final LinearLayoutManager textsLayout = new LinearLayoutManager(this);
-        textsLayout.A2(LinearLayoutManager.VERTICAL);
+        textsLayout.setOrientation(LinearLayoutManager.VERTICAL);
         bookList.setLayoutManager(textsLayout);
 
         RecyclerView.ItemDecoration dividerItemDecoration = new DividerItemDecoration(this);
-        bookList.h(dividerItemDecoration);
+        bookList.addItemDecoration(dividerItemDecoration);
 
 
         mChapterAdapter = new ChapterAdapter(test, new ChapterAdapter.ChapterClickListener() {
@@ -294,7 +295,7 @@ public class ProgressActivity extends AppCompatActivity  {
         AlertDialog.Builder alert = new AlertDialog.Builder(ProgressActivity.this);
 
         alert.setTitle(getString(R.string.progress_reset_title)); //Set Alert dialog title here
-        alert.h(getString(R.string.progress_reset_message)); //Message here
+        alert.setMessage(getString(R.string.progress_reset_message)); //Message here
 
         alert.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() { // On press Yes button
 
@@ -333,7 +334,7 @@ public class ProgressActivity extends AppCompatActivity  {
             }
         });
 
-        alert.s();  //Shows The dialog
+        alert.show();  //Shows The dialog
     }
 
     protected void openCertificate() {
@@ -347,9 +348,9 @@ public class ProgressActivity extends AppCompatActivity  {
             AlertDialog.Builder alert = new AlertDialog.Builder(ProgressActivity.this);
 
             alert.setTitle(getString(R.string.certificate_less_than_seventy_title)); //Set Alert dialog title here
-            alert.h(getString(R.string.certificate_less_than_seventy_message)); //Message here
+            alert.setMessage(getString(R.string.certificate_less_than_seventy_message)); //Message here
 
-            alert.o(getString(R.string.certificate_more_than_ninty), new DialogInterface.OnClickListener() {
+            alert.setPositiveButton(getString(R.string.certificate_more_than_ninty), new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int whichButton) {
                     if (percent > 99){
@@ -365,7 +366,7 @@ public class ProgressActivity extends AppCompatActivity  {
                 }
             });
 
-            alert.j(getString(R.string.progress_confirm_checkbox_certificateerror_continue), new DialogInterface.OnClickListener() {
+            alert.setNegativeButton(getString(R.string.progress_confirm_checkbox_certificateerror_continue), new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int whichButton) {
                 }
@@ -375,7 +376,7 @@ public class ProgressActivity extends AppCompatActivity  {
 
 
 
-            alert.s();  //Shows The dialog
+            alert.show();  //Shows The dialog
         }
     }
 
@@ -411,7 +412,7 @@ public class ProgressActivity extends AppCompatActivity  {
 
 
         final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
-        fab.l();
+        fab.hide();
 
         fab.setOnClickListener(new View.OnClickListener() {
 
@@ -422,8 +423,8 @@ public class ProgressActivity extends AppCompatActivity  {
 
 
         try {
-            getSupportActionBar().v(true);
-            getSupportActionBar().r(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         } catch (Exception e) {
         }
@@ -434,12 +435,12 @@ public class ProgressActivity extends AppCompatActivity  {
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbarhome);
 
         // Show the title only while the toolbar is fully collapsed
-        appBarLayout.d(new AppBarLayout.h_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean isShow = false;
             int scrollRange = -1;
 
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // The scroll range is measured on the first callback and cached.
                 if (scrollRange == -1) {
                     scrollRange = appBarLayout.getTotalScrollRange();
@@ -514,7 +515,7 @@ public class ProgressActivity extends AppCompatActivity  {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -540,7 +541,7 @@ public class ProgressActivity extends AppCompatActivity  {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -548,7 +549,7 @@ public class ProgressActivity extends AppCompatActivity  {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
         ProgressBar circleBar = (ProgressBar) findViewById(R.id.progress_bar);
         // Animates from 0 up to the overall percent over 2 seconds on every resume.
