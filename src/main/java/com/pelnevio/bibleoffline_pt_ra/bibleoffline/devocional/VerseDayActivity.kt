@@ -41,10 +41,10 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.Gson
 import database.BibleDatabaseHelper
-import dialog.RequestSender
-import callbacks.ActivityResultHandler
-import content.HttpRequest
-import sharing.AdManager
+import com.facebook.share.widget.ShareDialog as RequestSender
+import com.facebook.CallbackManager as ActivityResultHandler
+import com.facebook.share.model.ShareLinkContent as HttpRequest
+import com.facebook.share.widget.ShareDialog as AdManager
 import java.io.IOException
 import java.text.DateFormat
 import java.text.ParseException
@@ -446,7 +446,7 @@ class VerseDayActivity : AppCompatActivity() {
         binding = ScrollToolbarBinding.inflate(layoutInflater)
         setContentView(binding.root)
         try {
-            activityResultHandler = ActivityResultHandler.AdsManagerFactory.create()
+            activityResultHandler = ActivityResultHandler.Factory.create()
             shareHelper = AdManager(this)
         } catch (e: Exception) {
         } catch (e: IllegalAccessError) {
@@ -599,13 +599,13 @@ class VerseDayActivity : AppCompatActivity() {
             val verse = this@VerseDayActivity.verse
             try {
                 val content =
-                    HttpRequest.ShareLinkContentBuilder()
-                        .setUri(Uri.parse("https://verses.example/app/$linguaBan/$bookId/$chapter/$verse"))
-                        .setMessage(params[0])
+                    HttpRequest.Builder()
+                        .setContentUrl(Uri.parse("https://verses.example/app/$linguaBan/$bookId/$chapter/$verse"))
+                        .setQuote(params[0])
                         .build()
                 val messageDialog: RequestSender? = shareHelper
                 // When shareHelper is null, nothing is sent, and the dialog still closes.
-                messageDialog?.send(content)
+                messageDialog?.show(content)
             } catch (e: Exception) {
             }
             return "Done!"
