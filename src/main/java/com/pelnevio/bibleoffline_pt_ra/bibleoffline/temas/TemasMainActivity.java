@@ -70,7 +70,7 @@ public class TemasMainActivity extends AppCompatActivity implements SearchView.O
         Log.v("Temas", this.letterPositions.toString());
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         ArrayAdapter <String> arrayAdapter = new ArrayAdapter(this, android.R.layout.select_dialog_item, this.letters);
-        builder.j(getString(17039360), new DialogInterface.OnClickListener()
+        builder.setNegativeButton(getString(17039360), new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialogInterface, int j)
             {
@@ -84,11 +84,11 @@ public class TemasMainActivity extends AppCompatActivity implements SearchView.O
                 LinearLayoutManager myLayoutManager = (LinearLayoutManager)TemasMainActivity.this.recyclerView.getLayoutManager();
                 // letters and letterPositions are appended together, so picker index j maps to the
                 // start of that letter.
-                myLayoutManager.z2(((Integer)TemasMainActivity.this.letterPositions.get(j)).intValue(), 0);
+                myLayoutManager.scrollToPositionWithOffset(((Integer)TemasMainActivity.this.letterPositions.get(j)).intValue(), 0);
             }
 
         });
-        builder.s();
+        builder.show();
     }
 
     /**
@@ -173,7 +173,7 @@ public class TemasMainActivity extends AppCompatActivity implements SearchView.O
         float density = outMetrics.density;
         // Width in dp. For example, 1080 px at density 3.0 gives 360.
         int adWidth = (int)(widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBanner()
@@ -201,17 +201,17 @@ public class TemasMainActivity extends AppCompatActivity implements SearchView.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_themes_main);
         this.adContainer = ((FrameLayout)findViewById(R.id.AdRelativeLayout));
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.recyclerView = ((RecyclerView)findViewById(R.id.list));
         this.recyclerView.setHasFixedSize(true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.A2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         this.recyclerView.setLayoutManager(layoutManager);
-        this.recyclerView.l(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 try {
-                    int currentPosition = layoutManager.Z1();
+                    int currentPosition = layoutManager.findFirstVisibleItemPosition();
                     // The index is read from the full notes list, not the filtered one. A bad
                     // index is ignored.
                     TemasMainActivity.this.letterLabel.setText(((NotesInfo)TemasMainActivity.this.notes.get(currentPosition)).getNota());
@@ -288,7 +288,7 @@ public class TemasMainActivity extends AppCompatActivity implements SearchView.O
     public void onDestroy() {
         super.onDestroy();
         if (this.adView != null)
-            this.adView.a();
+            this.adView.destroy();
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -303,7 +303,7 @@ public class TemasMainActivity extends AppCompatActivity implements SearchView.O
     public void onPause() {
         super.onPause();
         if (this.adView != null)
-            this.adView.c();
+            this.adView.pause();
     }
 
     public boolean onQueryTextChange(String newText) {
@@ -321,7 +321,7 @@ public class TemasMainActivity extends AppCompatActivity implements SearchView.O
     public void onResume() {
         super.onResume();
         if (this.adView != null)
-            this.adView.d();
+            this.adView.resume();
     }
 
     public void onStart() {
