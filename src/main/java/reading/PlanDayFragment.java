@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,20 +57,20 @@ public class PlanDayFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putString("cod_plano", plan_code);
         bundle.putInt("dia_plano", day_num);
-        f.a2(bundle);
+        f.setArguments(bundle);
 
         return f;
     }
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
-        c2(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -84,12 +84,12 @@ public class PlanDayFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.activity_sample, container, false);
 
-        backupMgr = new BackupManager(y());
-        prefs = y().getSharedPreferences("Options", 0);
+        backupMgr = new BackupManager(getContext());
+        prefs = getContext().getSharedPreferences("Options", 0);
         prefsEditor = prefs.edit();
         book = prefs.getString("livro", "01O");
         version = prefs.getString("versaob", getString(R.string.versao_biblia));
-        bookNames = ThemeUtils.getBookNames(version, y());
+        bookNames = ThemeUtils.getBookNames(version, getContext());
         bookOrder = new Integer[bookNames.length];
         chapterOrder = new Integer[bookNames.length];
         sortMode = prefs.getInt("sort", 0);
@@ -107,21 +107,21 @@ public class PlanDayFragment extends Fragment {
         }
 
         // Without arguments, planCode stays null and dayNumber stays 0.
-        if(D() != null){
-            planCode = D().getString("cod_plano");
-            dayNumber = D().getInt("dia_plano");
+        if(getArguments() != null){
+            planCode = getArguments().getString("cod_plano");
+            dayNumber = getArguments().getInt("dia_plano");
         }
 
         // One try covers the rest of the setup; an exception skips the remaining steps, but the
         // view is still returned.
         try {
-            Log.v("Plano: ", D().getString("cod_plano") + " " + dayNumber);
+            Log.v("Plano: ", getArguments().getString("cod_plano") + " " + dayNumber);
 
 
         recyclerView = rootView.findViewById(R.id.rootview);
-        g_2 animator = new g_2() {
+        DefaultItemAnimator animator = new DefaultItemAnimator() {
             @Override
-            public boolean f(RecyclerView.F_2 holder) {
+            public boolean canReuseUpdatedViewHolder(RecyclerView.ViewHolder holder) {
                 return true;
             }
         };
@@ -129,14 +129,14 @@ public class PlanDayFragment extends Fragment {
         recyclerView.setItemAnimator(animator);
 
         LinearLayoutManager llm;
-            llm = new LinearLayoutManager(y());
-        llm.A2(LinearLayoutManager.VERTICAL);
+            llm = new LinearLayoutManager(getContext());
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
 
         int bookIndex = ThemeUtils.getBookIndex(book);
         if(sortMode == 1) {
             int listIndex = Arrays.asList(bookOrder).indexOf(bookIndex);
         }
-        llm.z2(0, 0);
+        llm.scrollToPositionWithOffset(0, 0);
         recyclerView.setLayoutManager(llm);
 
 
@@ -147,18 +147,18 @@ public class PlanDayFragment extends Fragment {
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 
 
 
     @Override
-    public boolean c1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         item.getItemId();
 
-        return super.c1(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
@@ -168,8 +168,8 @@ public class PlanDayFragment extends Fragment {
      * flag.
      */
     @Override
-    public void j1() {
-        super.j1();
+    public void onResume() {
+        super.onResume();
 
         if(showingDevotional) {
             showingDevotional = false;
@@ -189,11 +189,11 @@ public class PlanDayFragment extends Fragment {
         // planCode must name an array resource; an unknown name gives identifier 0, which
         // obtainTypedArray rejects with an exception.
         planDays = res.obtainTypedArray(getResources().getIdentifier(planCode, "array",
-                y().getPackageName()));
+                getContext().getPackageName()));
             if (ThemeUtils.hasDailyDevotional(planCode) || ThemeUtils.hasFirstDayDevotional(planCode) || ThemeUtils.hasWeeklyDevotional(planCode)) {
                 devotionalDays = res.obtainTypedArray(
                         getResources().getIdentifier("devocional_" + planCode, "array",
-                y().getPackageName()));
+                getContext().getPackageName()));
             }
 
         // Each day entry is a ';'-separated list of readings; dayNumber is a zero-based index into
@@ -203,25 +203,25 @@ public class PlanDayFragment extends Fragment {
         if (ThemeUtils.hasDailyDevotional(planCode)) {
             BookInfo title = new BookInfo();
             // The label shows the day one-based, so dayNumber 0 displays as 1.
-            title.label = getString(R.string.text_nt) + " " + (dayNumber + 1);
+            title.shortName = getString(R.string.text_nt) + " " + (dayNumber + 1);
             // All devotional entries use the key planCode_devotional_dayNumber, so two devotional
             // kinds on the same day share one checked state.
-            title.checked = prefs.getBoolean(planCode + "_" + "devotional" + "_" + dayNumber, false);
-            title.prefKey = planCode + "_" + "devotional" + "_" + dayNumber;
-            title.planCode = planCode;
-            title.day = dayNumber;
-            title.totalDays = planDays.length();
+            title.enabled = prefs.getBoolean(planCode + "_" + "devotional" + "_" + dayNumber, false);
+            title.footer = planCode + "_" + "devotional" + "_" + dayNumber;
+            title.subtitle = planCode;
+            title.backgroundColor = dayNumber;
+            title.sortOrder = planDays.length();
             items.add(title);
         }
 
         if (ThemeUtils.hasFirstDayDevotional(planCode) && dayNumber == 0) {
             BookInfo title = new BookInfo();
-            title.label = getString(R.string.text_nt_devotional_1);
-            title.checked = prefs.getBoolean(planCode + "_" + "devotional" + "_" + dayNumber, false);
-            title.prefKey = planCode + "_" + "devotional" + "_" + dayNumber;
-            title.planCode = planCode;
-            title.day = dayNumber;
-            title.totalDays = planDays.length();
+            title.shortName = getString(R.string.text_nt_devotional_1);
+            title.enabled = prefs.getBoolean(planCode + "_" + "devotional" + "_" + dayNumber, false);
+            title.footer = planCode + "_" + "devotional" + "_" + dayNumber;
+            title.subtitle = planCode;
+            title.backgroundColor = dayNumber;
+            title.sortOrder = planDays.length();
             items.add(title);
         }
 
@@ -231,12 +231,12 @@ public class PlanDayFragment extends Fragment {
             BookInfo title = new BookInfo();
             // Week number is one-based: day 14 gives 14 / 7 + 1 = 3. Only days 0 to 84 in steps of
             // 7 reach this block.
-            title.label = getString(R.string.text_nt) + " " + ((dayNumber/7) + 1);
-            title.checked = prefs.getBoolean(planCode + "_" + "devotional" + "_" + dayNumber, false);
-            title.prefKey = planCode + "_" + "devotional" + "_" + dayNumber;
-            title.planCode = planCode;
-            title.day = dayNumber;
-            title.totalDays = planDays.length();
+            title.shortName = getString(R.string.text_nt) + " " + ((dayNumber/7) + 1);
+            title.enabled = prefs.getBoolean(planCode + "_" + "devotional" + "_" + dayNumber, false);
+            title.footer = planCode + "_" + "devotional" + "_" + dayNumber;
+            title.subtitle = planCode;
+            title.backgroundColor = dayNumber;
+            title.sortOrder = planDays.length();
             items.add(title);
         }
 
@@ -247,30 +247,30 @@ public class PlanDayFragment extends Fragment {
             BookInfo bi = new BookInfo();
 
             if(thisChapter.length == 2) {
-                bi.label = bookNames[ThemeUtils.getBookIndex(thisChapter[0])] + " " + thisChapter[1];
+                bi.shortName = bookNames[ThemeUtils.getBookIndex(thisChapter[0])] + " " + thisChapter[1];
             }
             if(thisChapter.length == 3) {
-                bi.label = bookNames[ThemeUtils.getBookIndex(thisChapter[0])] + " " + thisChapter[1] + ":" + thisChapter[2];
+                bi.shortName = bookNames[ThemeUtils.getBookIndex(thisChapter[0])] + " " + thisChapter[1] + ":" + thisChapter[2];
             }
             if(thisChapter.length == 4) {
-                bi.label = bookNames[ThemeUtils.getBookIndex(thisChapter[0])] + " " + thisChapter[1] +
+                bi.shortName = bookNames[ThemeUtils.getBookIndex(thisChapter[0])] + " " + thisChapter[1] +
                         ":" + thisChapter[2] + "-" + thisChapter[3];
             }
 
             // The key depends on the reading's position in the day, so reordering entries in the
             // resource moves saved checks.
-            bi.checked = prefs.getBoolean(planCode + "_" + dayNumber + "_" + i, false);
-            bi.prefKey = planCode + "_" + dayNumber + "_" + i;
-            bi.planCode = planCode;
-            bi.day = dayNumber;
-            bi.totalDays = planDays.length();
+            bi.enabled = prefs.getBoolean(planCode + "_" + dayNumber + "_" + i, false);
+            bi.footer = planCode + "_" + dayNumber + "_" + i;
+            bi.subtitle = planCode;
+            bi.backgroundColor = dayNumber;
+            bi.sortOrder = planDays.length();
             // Index of the day's last reading.
-            bi.lastIndex = thisDay.length - 1;
+            bi.rowSpan = thisDay.length - 1;
             items.add(bi);
         }
 
 
-        adapter = new PlanAdapter(items, y(), new PlanAdapter.PlanListener() {
+        adapter = new PlanAdapter(items, getContext(), new PlanAdapter.PlanListener() {
         });
         recyclerView.setAdapter(adapter);
     }

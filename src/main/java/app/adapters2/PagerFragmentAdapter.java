@@ -9,17 +9,17 @@ import java.util.List;
  * Pages and titles live in parallel lists. addFragment appends to both, so the same index gives a
  * page and its title.
  */
-public class PagerFragmentAdapter extends androidx.fragment.app.u_2 {
+public class PagerFragmentAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
-    public PagerFragmentAdapter(androidx.fragment.app.m_2 fm) {
+    public PagerFragmentAdapter(androidx.fragment.app.FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.i_2
+import androidx.recyclerview.widget.DividerItemDecoration
 import app.adapters2.ThemeUtils
 import app.binding.CheckPlanoBinding
 import adapters.CheckPlanoAdapter
@@ -122,7 +122,7 @@ class CheckPlanoActivity : AppCompatActivity() {
         currentIndex = if (daysElapsed > lastDayIndex) lastDayIndex else daysElapsed
         lastIndex = currentIndex
 
-        val items = ArrayList<CheckPlanoModel>()
+        val items = ArrayList<CheckPlanoModel?>()
         var checkedDays = 0
         var completedDays = 0
 
@@ -176,10 +176,10 @@ class CheckPlanoActivity : AppCompatActivity() {
 
         binding.recyclerView.setHasFixedSize(true)
         val layoutManager: LinearLayoutManager = GridLayoutManager(this, 1)
-        layoutManager.A2(RecyclerView.VERTICAL)
+        layoutManager.setOrientation(RecyclerView.VERTICAL)
         binding.recyclerView.setLayoutManager(layoutManager)
-        val itemDecoration = i_2(this, layoutManager.m2())
-        binding.recyclerView.h(itemDecoration)
+        val itemDecoration = DividerItemDecoration(this, layoutManager.getOrientation())
+        binding.recyclerView.addItemDecoration(itemDecoration)
 
         // Tapping a row returns that day's index as "tabPosition" and closes the screen.
         binding.recyclerView.setAdapter(CheckPlanoAdapter(items, this) { model: CheckPlanoModel?, position: Int ->
@@ -219,12 +219,12 @@ class CheckPlanoActivity : AppCompatActivity() {
             val builder = AlertDialogBuilder(this)
             val arrayAdapter = ArrayAdapter<String?>(this, android.R.layout.select_dialog_item, dayLabels.toList())
 
-            builder.j(getString(android.R.string.cancel), DialogInterface.OnClickListener { dialog: DialogInterface, which: Int -> dialog.dismiss() })
+            builder.setNegativeButton(getString(android.R.string.cancel), DialogInterface.OnClickListener { dialog: DialogInterface, which: Int -> dialog.dismiss() })
             builder.setTitle(getString(R.string.plan_check_sel))
 
             // The tapped position d equals the day index, because the labels hold one entry per
             // day in order.
-            builder.a(arrayAdapter, DialogInterface.OnClickListener { dialog: DialogInterface?, d: Int ->
+            builder.setAdapter(arrayAdapter, DialogInterface.OnClickListener { dialog: DialogInterface?, d: Int ->
                 for (currentDay in 0..<dayCount) {
                     // For internet plans the keys are written later, in PlanDocumentHandler,
                     // possibly after this activity has finished.
@@ -261,7 +261,7 @@ class CheckPlanoActivity : AppCompatActivity() {
                 setResult(365, resultIntent)
                 finish()
             })
-            builder.s()
+            builder.show()
         }
     }
 

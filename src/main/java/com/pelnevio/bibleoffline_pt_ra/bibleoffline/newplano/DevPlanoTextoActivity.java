@@ -136,7 +136,7 @@ public class DevPlanoTextoActivity extends AppCompatActivity {
 
         ActionBar ab = getSupportActionBar();
 
-        ab.r(true);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         // Inflated by hand so keep-screen-on can be set before the view is attached.
         View view = getLayoutInflater().inflate(R.layout.activity_planotexto, null);
@@ -262,7 +262,7 @@ public class DevPlanoTextoActivity extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Get the adaptive ad size for that width.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBanner() {
@@ -287,7 +287,7 @@ public class DevPlanoTextoActivity extends AppCompatActivity {
         super.onDestroy();
         // adView exists only when ads were not removed, hence the null checks.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -307,7 +307,7 @@ public class DevPlanoTextoActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -315,7 +315,7 @@ public class DevPlanoTextoActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 

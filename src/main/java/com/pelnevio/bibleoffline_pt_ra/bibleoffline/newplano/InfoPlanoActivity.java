@@ -58,8 +58,8 @@ public class InfoPlanoActivity extends AppCompatActivity {
      * are read below.
      */
     private void setupViews() {
-        getSupportActionBar().v(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         rootLayout = (CoordinatorLayout) findViewById(R.id.rootContainerReflx);
 
@@ -169,7 +169,7 @@ public class InfoPlanoActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // The key extra must be present: it is passed to contentEquals below, which throws on
         // null.
-        planKey = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_KEY);
+        planKey = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO);
         planLabel = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_LABEL);
         planDetail = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_DETAIL);
 

@@ -71,15 +71,15 @@ public class Notification_Plano_Receiver extends BroadcastReceiver {
         String contentTitle = context.getString(R.string.notification_planleitura);
         // On Android 8+ the "plano" channel must already exist, or the notification is not shown.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "plano")
-                .k(pi)
-                .A(R.drawable.ic_stat_book_open)
-                .m(contentTitle)
-                .l(message)
-                .f(true)
+                .setContentIntent(pi)
+                .setSmallIcon(R.drawable.ic_stat_book_open)
+                .setContentTitle(contentTitle)
+                .setContentText(message)
+                .setAutoCancel(true)
                 .setSound(defaultSoundUri)
-                .i(Color.parseColor("#A31D12"));
+                .setColor(Color.parseColor("#A31D12"));
 
-        notificationManager.notify(notId, notificationBuilder.c());
+        notificationManager.notify(notId, notificationBuilder.build());
     }
 
 

@@ -120,6 +120,53 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         const val EXTRA_TAB_TOTAL = "bibleoffline.newplano.PLANO_TAB_TOTAL"
         const val EXTRA_MODEL = "bibleoffline.newplano.PLANO_MODEL"
         const val EXTRA_WITH_AUDIO = "bibleoffline.newplano.PLANO_WITHAUDIO"
+        // The callers name each key above under other names; each name is the same key.
+        const val P = EXTRA_PLANO
+        const val EXTRA_PLAN = EXTRA_PLANO
+        const val EXTRA_PLAN_ID = EXTRA_PLANO
+        const val EXTRA_NAMECOD = EXTRA_PLANO
+        const val EXTRA_TYPE = EXTRA_PLANO
+        const val PLAN_CODE = EXTRA_PLANO
+        const val PLAN_KEY = EXTRA_PLANO
+        const val EXTRA_PLAN_KEY = EXTRA_PLANO
+        const val EXTRA_PLAN_TEXT = EXTRA_PLANO
+        const val Q = EXTRA_TITULO
+        const val EXTRA_TITLE = EXTRA_TITULO
+        const val PLAN_TITLE = EXTRA_TITULO
+        const val EXTRA_LABEL = EXTRA_TITULO
+        const val EXTRA_PLAN_NAME = EXTRA_TITULO
+        const val EXTRA_DESCRIPTION = EXTRA_DESCRICAO
+        const val EXTRA_SUBTITLE = EXTRA_DESCRICAO
+        const val EXTRA_BUTTON_TITLE = EXTRA_DESCRICAO
+        const val S = EXTRA_IMAGE
+        const val EXTRA_KEY = EXTRA_IMAGE
+        const val EXTRA_PLAN_CODE = EXTRA_IMAGE
+        const val PLAN_TEXT = EXTRA_IMAGE
+        const val EXTRA_DETAIL = EXTRA_IMAGE
+        const val EXTRA_PLAN_TYPE = EXTRA_IMAGE
+        const val T = EXTRA_TAB
+        const val EXTRA_DAY = EXTRA_TAB
+        const val EXTRA_TAB_POSITION = EXTRA_TAB
+        const val WEEK = EXTRA_TAB
+        const val PLAN_POSITION = EXTRA_TAB
+        const val EXTRA_PLAN_DAY = EXTRA_TAB
+        const val U = EXTRA_TAB_VER
+        const val EXTRA_ITEM = EXTRA_TAB_VER
+        const val EXTRA_ITEM_POSITION = EXTRA_TAB_VER
+        const val POSITION = EXTRA_TAB_VER
+        const val EXTRA_PLAN_START_VERSE = EXTRA_TAB_VER
+        const val V = EXTRA_TAB_TOTAL
+        const val EXTRA_LAST_DAY = EXTRA_TAB_TOTAL
+        const val EXTRA_TOTAL_DAYS = EXTRA_TAB_TOTAL
+        const val EXTRA_PROGRESS = EXTRA_TAB_TOTAL
+        const val EXTRA_RANK = EXTRA_TAB_TOTAL
+        const val LAST_WEEK = EXTRA_TAB_TOTAL
+        const val PLAN_DAY_COUNT = EXTRA_TAB_TOTAL
+        const val EXTRA_PLAN_END_VERSE = EXTRA_TAB_TOTAL
+        const val W = EXTRA_MODEL
+        const val EXTRA_ITEMS = EXTRA_MODEL
+        const val ITEMS = EXTRA_MODEL
+        const val PLAN_DAYS = EXTRA_MODEL
     }
 
     private lateinit var prefs: SharedPreferences
@@ -129,12 +176,12 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
     private var imageUrl = ""
 
     /**
-     * Removes every preference whose key contains planKey anywhere, including "<planKey>_date", so
+     * Removes every preference of this plan ("<planKey>_..."), including "<planKey>_date", so
      * the next open starts again at day 0.
      */
     private fun resetPlan() {
         for (key in prefs.all.keys) {
-            if (key.contains(planKey!!)) prefsEditor.remove(key)
+            if (key.startsWith(planKey!! + "_")) prefsEditor.remove(key)
         }
         // commit() is synchronous, so the removal is on disk before the backup is flagged and the
         // next screen reads the prefs.
@@ -209,7 +256,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
 
-        coordinatorLayout = findViewById(R.id.coordinatorLayout) as CoordinatorLayout
+        coordinatorLayout = binding.root
 
         val shared = getSharedPreferences("pref", AppCompatActivity.MODE_PRIVATE)
         textSize = shared.getFloat("tamanhotexto", 18.0f)
@@ -239,9 +286,9 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
 
         collapsingToolbar = findViewById(R.id.collapsing_toolbar) as CollapsingToolbarLayout
         collapsingToolbar.setTitle(titles[position])
-        appBar = findViewById(R.id.appbar) as AppBarLayout
+        appBar = findViewById(R.id.app_bar) as AppBarLayout
 
-        val imagem = findViewById(R.id.imagem) as ImageView
+        val imagem = findViewById(R.id.image_four) as ImageView
 
         val planFolder = ThemeUtils.getMediaBaseUrl()
         imageUrl = planFolder + "/drawable/" + planosNomes.getString(position) + ".jpg"
@@ -251,15 +298,15 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
             .error(R.drawable.placeholder)
             .into(imagem)
 
-        val imagemLogo = findViewById(R.id.imagemlogo) as ImageView
+        val imagemLogo = findViewById(R.id.image_one) as ImageView
         val res = planosImagens.getResourceId(position, 0)
         val image = VectorDrawableCompat.create(resources, res, theme)
         imagemLogo.setImageDrawable(image)
 
-        val h2Headline = findViewById(R.id.h2Headline) as TextView
+        val h2Headline = findViewById(R.id.screen_title) as TextView
         h2Headline.text = planosTilulos.getString(position)
 
-        val h3HeadlineSubheadB = findViewById(R.id.h3HeadlineSubheadB) as TextView
+        val h3HeadlineSubheadB = findViewById(R.id.screen_subtitle) as TextView
         h3HeadlineSubheadB.text = planosDescricao.getString(position)
 
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
@@ -285,7 +332,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
                 if (plano == planKey!!) {
                     var actDataArray = promoActive.split("@")
                     if (actDataArray[i] == "true") {
-                        val button = findViewById(R.id.button) as Button
+                        val button = findViewById(R.id.action_button) as Button
                         button.visibility = View.VISIBLE
 
                         val sub = promoSubtitle.split("@")
@@ -307,7 +354,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
             Log.v("audioscroll", ex.localizedMessage)
         }
 
-        val appbar = findViewById<AppBarLayout>(R.id.appbar)
+        val appbar = findViewById<AppBarLayout>(R.id.app_bar)
         // Themed modes keep a fixed white up arrow. Only mode 0 recolours the icons as the app bar
         // collapses.
         if (mode != 0) {
@@ -355,9 +402,9 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
 
     private fun setupPager(array: TypedArray) {
         toolbar = findViewById(R.id.toolbar) as Toolbar
-        pager = findViewById(R.id.container) as ViewPager
+        pager = findViewById(R.id.pager) as ViewPager
         tabs = findViewById(R.id.tabs) as TabLayout
-        statusButton = findViewById(R.id.statusButton)
+        statusButton = findViewById(R.id.retry_button)
         fab = findViewById(R.id.fab) as FloatingActionButton
         fab.setOnClickListener { view -> onFabClicked(view) }
         fab.bringToFront()
@@ -463,7 +510,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
      */
     private fun resetAndRestart() {
         for (key in prefs.all.keys) {
-            if (key.contains(planKey!!)) prefsEditor.remove(key)
+            if (key.startsWith(planKey!! + "_")) prefsEditor.remove(key)
         }
         prefsEditor.commit()
         finish()

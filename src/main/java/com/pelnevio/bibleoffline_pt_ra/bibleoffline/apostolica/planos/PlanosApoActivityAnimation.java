@@ -435,7 +435,7 @@ public class PlanosApoActivityAnimation extends AppCompatActivity  {
 			File newFile = new File(imagePath, "image.png");
 			// The authority must match a FileProvider declared in the manifest, or getUriForFile
 			// throws and the share is dropped by the catch below.
-			Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), "com.pelnevio.bibleoffline_de_luther_1912.provider", newFile);
+			Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", newFile);
 
 			if (contentUri != null) {
 				Intent shareIntent = new Intent();

@@ -24,7 +24,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import androidx.core.graphics.drawable.toBitmap
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 
 import app.adapters2.ThemeUtils
@@ -77,7 +76,7 @@ class ImagemPlanoActivity : AppCompatActivity() {
         }
         super.onCreate(savedInstanceState)
 
-        supportActionBar?.r(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         binding = ConstraintFabBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -236,7 +235,7 @@ class ImagemPlanoActivity : AppCompatActivity() {
 
         try {
             val iconmipmap = binding.image.drawable
-            val bitmap = iconmipmap!!.toBitmap()
+            val bitmap = (iconmipmap as android.graphics.drawable.BitmapDrawable).bitmap
             // Each share writes the current image into MediaStore and sends its content URI. Any
             // failure, such as no drawable or a rejected insert, ends the share without a message.
             val mainImageUri = Uri.parse(MediaStore.Images.Media.insertImage(contentResolver, bitmap, "temp", "teste"))
@@ -278,10 +277,10 @@ class ImagemPlanoActivity : AppCompatActivity() {
             // Only the first result is checked, which is READ_EXTERNAL_STORAGE as ordered in
             // requestStoragePermissions.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Snackbar.make(binding.content, R.string.consulta_permission_success_message, Snackbar.LENGTH_SHORT).R()
+                Snackbar.make(binding.content, R.string.consulta_permission_success_message, Snackbar.LENGTH_SHORT).show()
                 shareImage()
             } else {
-                Snackbar.make(binding.content, R.string.consulta_permission_denied_message, Snackbar.LENGTH_SHORT).R()
+                Snackbar.make(binding.content, R.string.consulta_permission_denied_message, Snackbar.LENGTH_SHORT).show()
             }
         }
         if (requestCode == permissionRequestCode) {
@@ -310,9 +309,9 @@ class ImagemPlanoActivity : AppCompatActivity() {
 
     private fun showPermissionDialog(message: String, okListener: DialogInterface.OnClickListener) {
         AlertDialog.Builder(this)
-            .h(message)
-            .o(getString(android.R.string.ok), okListener)
-            .j(getString(android.R.string.cancel), null)
+            .setMessage(message)
+            .setPositiveButton(getString(android.R.string.ok), okListener)
+            .setNegativeButton(getString(android.R.string.cancel), null)
             .create()
             .show()
     }
@@ -374,14 +373,14 @@ class ImagemPlanoActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         if (adView != null) {
-            adView!!.c()
+            adView!!.pause()
         }
     }
 
     override fun onResume() {
         super.onResume()
         if (adView != null) {
-            adView!!.d()
+            adView!!.resume()
         }
     }
 
@@ -390,7 +389,7 @@ class ImagemPlanoActivity : AppCompatActivity() {
      */
     override fun onDestroy() {
         if (adView != null) {
-            adView!!.a()
+            adView!!.destroy()
         }
         super.onDestroy()
     }

@@ -70,7 +70,7 @@ class VideoPlanoActivity : AppCompatActivity() {
 
         super.onCreate(savedInstanceState)
 
-        supportActionBar?.r(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         binding = ActivityVideoPlanoBinding.inflate(layoutInflater)
         setContentView(binding.root)
