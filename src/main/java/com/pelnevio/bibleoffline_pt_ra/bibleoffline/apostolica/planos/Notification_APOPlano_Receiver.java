@@ -65,15 +65,15 @@ public class Notification_APOPlano_Receiver extends BroadcastReceiver {
             Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             // Contrução notificação
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "plano")
-                .k(contentIntent)
-                .A(R.drawable.ic_stat_name)
-                .m(context.getString(R.string.callplano))
-                .l(titNot)
-                .f(true)
-                .B(sound)
-                .i(colorgb);
+                .setContentIntent(contentIntent)
+                .setSmallIcon(R.drawable.ic_stat_name)
+                .setContentTitle(context.getString(R.string.callplano))
+                .setContentText(titNot)
+                .setAutoCancel(true)
+                .setSound(sound)
+                .setColor(colorgb);
             // Construir notificação
-            mNotificationManager.notify(notId, notificationBuilder.c());
+            mNotificationManager.notify(notId, notificationBuilder.build());
         }
     }
 }
