@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import java.util.Date;
 import java.util.List;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,10 +38,14 @@ public class PlansTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("Options", Context.MODE_PRIVATE);
 
-    private ReflexaoTextoActivityAnimation openPlan(String code) {
+    @Before
+    public void givePicassoItsContext() {
         try { // the host installs no library content provider, so Picasso gets its context here
             Picasso.setSingletonInstance(new Picasso.Builder(app).build());
         } catch (IllegalStateException alreadySet) { }
+    }
+
+    private ReflexaoTextoActivityAnimation openPlan(String code) {
         Intent intent = new Intent(app, ReflexaoTextoActivityAnimation.class)
                 .putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, code)
                 .putExtra(ReflexaoTextoActivityAnimation.EXTRA_TITULO, "Salmos e João");
@@ -156,5 +161,17 @@ public class PlansTest {
         prefs.edit().putInt("pushplanoF", 1).commit();
         new Notification_Plano_Receiver().onReceive(app, alarm);
         assertEquals("plano", shadowOf(nm).getNotification(7).getChannelId());
+    }
+
+    /** The info screen shows the plan's catalog row and shares the plan's link. */
+    @Test
+    public void infoShowsPlanAndSharesLink() {
+        Intent intent = new Intent(app, InfoPlanoActivity.class).putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, "salmos_joao");
+        InfoPlanoActivity activity = Robolectric.buildActivity(InfoPlanoActivity.class, intent).setup().get();
+        assertEquals("Salmos e João", ((TextView) activity.findViewById(R.id.title_capitulo)).getText().toString());
+        activity.findViewById(R.id.share_button).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT) != null ? chooser.getParcelableExtra(Intent.EXTRA_INTENT) : chooser;
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/plano/?codplano=salmos_joao"));
     }
 }
