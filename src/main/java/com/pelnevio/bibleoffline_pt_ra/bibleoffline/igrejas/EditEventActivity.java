@@ -900,6 +900,7 @@ public class EditEventActivity extends AppCompatActivity {
                 EditEventActivity.this.startCalendar = start;
                 EditEventActivity.this.endCalendar = end;
                 EditEventActivity.this.placeName = evento.place_name;
+                EditEventActivity.this.ownerName = evento.place_id;
             }
         });
     }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelnevio.bibleoffline_pt_ra.R;
@@ -87,14 +87,14 @@ public class NewsActivity extends AppCompatActivity {
         super.onStart();
     }
 
-    public class SectionsPagerAdapter extends r_2 {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Pager positions are 0-based and section numbers are 1-based, so position 0 becomes
             // section 1.
             return PlaceholderFragment.newInstance(position+1);
@@ -122,7 +122,7 @@ public class NewsActivity extends AppCompatActivity {
             PlaceholderFragment fragment = new PlaceholderFragment();
             Bundle args = new Bundle();
             args.putInt("section_number", sectionNumber);
-            fragment.a2(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -141,7 +141,7 @@ public class NewsActivity extends AppCompatActivity {
             setBaseUrl(baseUrl);
             // The file name is read before array.recycle() runs, so recycling the array does not
             // affect the pending load.
-            Picasso.get().load(getBaseUrl()+"/792/"+array.getString(D().getInt("section_number")-1)).fit().into(img,
+            Picasso.get().load(getBaseUrl()+"/792/"+array.getString(getArguments().getInt("section_number")-1)).fit().into(img,
                     new Callback() {
                         @Override
                         public void onSuccess() {
@@ -170,19 +170,19 @@ public class NewsActivity extends AppCompatActivity {
             TypedArray array = res.obtainTypedArray(R.array.backstar_array);
             Log.v("NewsActivity", array.length() + " " + titles.length() + " " + msgs.length());
             TextView title = (TextView) rootView.findViewById(R.id.title);
-            title.setText(titles.getString(D().getInt("section_number")-1));
+            title.setText(titles.getString(getArguments().getInt("section_number")-1));
             titles.recycle();
             TextView body = (TextView) rootView.findViewById(R.id.body);
-            body.setText(msgs.getString(D().getInt("section_number")-1));
+            body.setText(msgs.getString(getArguments().getInt("section_number")-1));
 
             msgs.recycle();
-            rl.setBackground(array.getDrawable(D().getInt("section_number")-1));
+            rl.setBackground(array.getDrawable(getArguments().getInt("section_number")-1));
             array.recycle();
             ImageButton close = (ImageButton) rootView.findViewById(R.id.button);
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    y().finish();
+                    getActivity().finish();
                 }
             });
 
@@ -200,7 +200,7 @@ public class NewsActivity extends AppCompatActivity {
             int total = ptCount;
             if (lang2.contentEquals("en")) { total = enCount; }
 
-            if (D().getInt("section_number") == 1) {
+            if (getArguments().getInt("section_number") == 1) {
                 ulButton.setVisibility(View.VISIBLE); urButton.setVisibility(View.INVISIBLE);
 
                 if (total == 1) { ulButton.setVisibility(View.INVISIBLE); }
@@ -209,18 +209,18 @@ public class NewsActivity extends AppCompatActivity {
                         public void onClick(View view) {
                             // The section number equals the 0-based index of the next page. From
                             // section 1 this moves to item 1.
-                            getViewPager().setCurrentItem(D().getInt("section_number"), true);
+                            getViewPager().setCurrentItem(getArguments().getInt("section_number"), true);
                         }
                     }
                 );
-            } else if (D().getInt("section_number") == (total)) {
+            } else if (getArguments().getInt("section_number") == (total)) {
                 ulButton.setVisibility(View.INVISIBLE); urButton.setVisibility(View.VISIBLE);
                 urButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Subtracting 2 turns the 1-based section into the 0-based index of
                             // the previous page. For example, section 2 goes back to item 0.
-                            getViewPager().setCurrentItem(D().getInt("section_number") - (defCount), true);
+                            getViewPager().setCurrentItem(getArguments().getInt("section_number") - (defCount), true);
                         }
                     }
                 );
@@ -229,7 +229,7 @@ public class NewsActivity extends AppCompatActivity {
                 ulButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            getViewPager().setCurrentItem(D().getInt("section_number") , true);
+                            getViewPager().setCurrentItem(getArguments().getInt("section_number") , true);
                         }
                     }
                 );
@@ -237,7 +237,7 @@ public class NewsActivity extends AppCompatActivity {
                 urButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            getViewPager().setCurrentItem(D().getInt("section_number") - (defCount), true);
+                            getViewPager().setCurrentItem(getArguments().getInt("section_number") - (defCount), true);
                         }
                     }
                 );
