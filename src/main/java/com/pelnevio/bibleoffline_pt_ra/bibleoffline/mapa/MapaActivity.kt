@@ -132,14 +132,14 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
     override fun onDestroy() {
         // The guard avoids UninitializedPropertyAccessException when adView was never assigned.
         if (this::adView.isInitialized) {
-            adView.a()
+            adView.destroy()
         }
         super.onDestroy()
     }
 
     override fun onPause() {
         if (this::adView.isInitialized) {
-            adView.c()
+            adView.pause()
         }
         super.onPause()
     }
@@ -147,7 +147,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
     override fun onResume() {
         super.onResume()
         if (this::adView.isInitialized) {
-            adView.d()
+            adView.resume()
         }
     }
 
@@ -217,7 +217,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
         spinner = (MenuItemCompat.getActionView(menu?.findItem(R.id.action_tema))
             .findViewById<View>(R.id.spinner_tema)) as Spinner
         spinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, i: Int, l: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, i: Int, l: Long) {
                 // setSelection(mapa) in onCreateOptionsMenu fires this listener with i == mapa.
                 // Without that check, every menu build would restart the activity in a loop.
                 // reloading suppresses a second restart after a prev/next tap.
@@ -270,7 +270,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
     }
 
     private fun drawMap(map: GoogleMap) {
-        map.d()
+        map.clear()
         val viagemLinhas: PolylineOptions
         val viagemLinha: Array<String>
         drawable = arrayOfNulls<Drawable?>(drawableIds.size)
@@ -292,14 +292,14 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
                 startLongitude.toDouble()
             ), startZoom.toFloat()
         )
-        map.g(default)
+        map.moveCamera(default)
         // mapa indexes both mapa_viagem and stringArrayIds, so it must stay below both sizes.
         // stringArrayIds holds only four entries.
         ViagemPontos = resources.getStringArray(stringArrayIds[z])
         val z2 = ViagemPontos.size
         point = arrayOfNulls(z2)
         viagemLinhas = PolylineOptions()
-        viagemLinhas.j1(Color.parseColor("#ff57ce73"))
+        viagemLinhas.color(Color.parseColor("#ff57ce73"))
         // Point i takes its icon from drawableIds[i], so a route longer than 40 points overruns
         // the icon list.
         for (i in 0 until z2) {
@@ -317,7 +317,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
                         locationLatitude.toDouble(),
                         locationLongitude.toDouble()
                     )
-                ).y1(dadosPonto[5]).x1(dadosPonto[6] + ";" + dadosPonto[0] + ";" + dadosPonto[1] + ";" + dadosPonto[2])
+                ).title(dadosPonto[5]).snippet(dadosPonto[6] + ";" + dadosPonto[0] + ";" + dadosPonto[1] + ";" + dadosPonto[2])
                     .icon(
                         BitmapDescriptorFactory.fromResource(drawableIds[i])
                     )
@@ -336,12 +336,12 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
             if (marker == point[i]) {
                 val dadosPonto = ViagemPontos[i].split(";").toTypedArray()
                 val builder6: AlertDialog.Builder = AlertDialog.Builder(this@MapaActivity)
-                builder6.setTitle(point[i]?.d())
-                dados = point[i]?.c()?.split(";")
+                builder6.setTitle(point[i]?.title)
+                dados = point[i]?.snippet?.split(";")
                         ?.toTypedArray()
                 builder6.setMessage(dados?.get(0))
-                builder6.b(false)
-                builder6.o(
+                builder6.setCancelable(false)
+                builder6.setPositiveButton(
                     getString(R.string.cd_cancel),
                     DialogInterface.OnClickListener { di, which ->
                         cancelDialog(
@@ -349,10 +349,10 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
                             which
                         )
                     })
-                builder6.j(getString(R.string.sim), DialogInterface.OnClickListener { di, which ->
+                builder6.setNegativeButton(getString(R.string.sim), DialogInterface.OnClickListener { di, which ->
                     saveSelectionAndOpen(this@MapaActivity, di, which)
                 })
-                builder6.s()
+                builder6.show()
             }
         }
         // Returning true consumes the click, so the map's default marker behaviour does not run.
