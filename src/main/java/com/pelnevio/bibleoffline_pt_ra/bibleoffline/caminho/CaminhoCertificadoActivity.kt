@@ -65,8 +65,8 @@ class CaminhoCertificadoActivity : AppCompatActivity() {
         setContentView(b.root)
 
         if (supportActionBar != null) {
-            supportActionBar!!.r(true)
-            supportActionBar!!.s(true)
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+            supportActionBar!!.setDisplayShowHomeEnabled(true)
         }
 
         b.titleText.text = getString(R.string.codigo_tab_certificado)
@@ -113,7 +113,7 @@ class CaminhoCertificadoActivity : AppCompatActivity() {
             val dbReference = FirebaseDatabase.getInstance("https://app-database.example/").getReference("")
             val user = FirebaseAuth.getInstance().currentUser
 
-            val refUid = user?.o1().toString()
+            val refUid = user?.uid.toString()
             dbReference.child("gep").child("users")
                 .child(refUid).child("referred_by")
                 .addValueEventListener(object : ValueEventListener {
@@ -158,7 +158,7 @@ class CaminhoCertificadoActivity : AppCompatActivity() {
         swBatizado.setOnCheckedChangeListener { _, isChecked ->
             val dbReference = FirebaseDatabase.getInstance("https://app-database.example/").getReference("")
             val user = FirebaseAuth.getInstance().currentUser
-            val refUid = user?.o1().toString()
+            val refUid = user?.uid.toString()
             dbReference.child("cp").child("users")
                 .child(refUid).child("listaalunos").child(studentKey).child("batizado").setValue(isChecked)
         }
@@ -167,7 +167,7 @@ class CaminhoCertificadoActivity : AppCompatActivity() {
         // Teachers see only the first field, prefilled from the signed-in user. Students get the
         // passed name there and the user's value in the second field.
         if (isTeacher) {
-            editText1.setText(user?.a())
+            editText1.setText(user?.displayName)
             editText2.visibility = View.GONE
             tvStudentName.visibility = View.GONE
             swBatizado.visibility = View.GONE
@@ -175,7 +175,7 @@ class CaminhoCertificadoActivity : AppCompatActivity() {
             b.teacherLabel.visibility = View.GONE
         } else {
             editText1.setText(name)
-            editText2.setText(user?.a())
+            editText2.setText(user?.displayName)
             tvStudentName.visibility = View.VISIBLE
             swBatizado.visibility = View.VISIBLE
         }
@@ -192,7 +192,7 @@ class CaminhoCertificadoActivity : AppCompatActivity() {
             }
             .setNegativeButton(android.R.string.cancel
             ) { dialog, _ -> dialog.cancel() }
-        builder.s()
+        builder.show()
     }
 
     // Renders the certificate layout to a PNG and opens the share chooser

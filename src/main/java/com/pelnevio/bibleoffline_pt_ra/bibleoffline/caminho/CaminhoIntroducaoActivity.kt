@@ -532,7 +532,7 @@ class CaminhoIntroducaoActivity : AppCompatActivity() {
                 if (preference is PreferencesDate) {
                     // PreferencesDate is not a built-in dialog preference, so it needs its own
                     // dialog. The target fragment gives that dialog a way back to this fragment.
-                    val fragment = DatePreferenceFragment.Companion.newInstance(preference)
+                    val fragment = DatePreferenceFragment.Factory.newInstance(preference)
                     fragment.setTargetFragment(this, 0)
                     val manager = fragmentManager
                     if (manager != null) {

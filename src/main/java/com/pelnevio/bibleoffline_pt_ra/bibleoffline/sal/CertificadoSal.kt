@@ -1,6 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal
 
 import android.app.backup.BackupManager
+import com.pelnevio.bibleoffline_pt_ra.R
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences

@@ -70,7 +70,7 @@ class DatePreferenceFragment : PreferenceDialogFragmentCompat() {
             dateText = day.toString() + "-" + (month + 1) + "-" + year
 
             val editor: SharedPreferences.Editor =
-                PreferenceManager.getDefaultSharedPreferences(F()).edit()
+                PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
             // The text is saved under a fixed key in the default preferences and is also pushed to
             // the preference below.
             editor.putString("sal_formulario_P10", dateText)
@@ -78,7 +78,7 @@ class DatePreferenceFragment : PreferenceDialogFragmentCompat() {
 
             datePreference!!.setDate(dateText)
 
-            datePreference!!.A0(dateText)
+            datePreference!!.setSummary(dateText)
         }//positive result
     }//onDialogClosed
 

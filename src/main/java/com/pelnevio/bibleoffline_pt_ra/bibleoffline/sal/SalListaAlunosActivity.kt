@@ -21,9 +21,8 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
-import links.AndroidParams
-import links.DynamicLinksEntry
-import links.IosParams
+import com.google.firebase.dynamiclinks.DynamicLink
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import app.adapters2.ThemeUtils
 
 class SalListaAlunosActivity: AppCompatActivity() {
@@ -69,7 +68,7 @@ class SalListaAlunosActivity: AppCompatActivity() {
         } else {
             mLayoutManager = GridLayoutManager(this, 1)
         }
-        mLayoutManager.A2(1)
+        mLayoutManager.setOrientation(1)
 
         binding.recyclerView.layoutManager = mLayoutManager
 
@@ -155,24 +154,24 @@ class SalListaAlunosActivity: AppCompatActivity() {
 
             val inviteLink = "https://invite.example/?invitedby=$uid"
 
-            DynamicLinksEntry.getInstance()
+            FirebaseDynamicLinks.getInstance()
                 .createDynamicLink()
                 .setLink(Uri.parse(inviteLink))
                 .setDomainUriPrefix("https://links.example")
                 .setAndroidParameters(
-                    AndroidParams.Builder("com.example.androidapp")
-                        .setVersionCode(752)
+                    DynamicLink.AndroidParameters.Builder("com.example.androidapp")
+                        .setMinimumVersion(752)
                         .build()
                 )
                 .setIosParameters(
-                    IosParams.Builder("com.example.iosapp")
+                    DynamicLink.IosParameters.Builder("com.example.iosapp")
                         .setAppStoreId("APP_STORE_ID")
-                        .setVersionName("6.5.5")
+                        .setMinimumVersion("6.5.5")
                         .build()
                 )
-                .buildDynamicLink()
+                .buildShortDynamicLink()
                 .addOnSuccessListener { inviteLink ->
-                    this.inviteUri = inviteLink.link
+                    this.inviteUri = inviteLink.shortLink
                     // shareInvite reads inviteUri, so it has to be assigned first.
                     shareInvite()
                 }
@@ -181,7 +180,7 @@ class SalListaAlunosActivity: AppCompatActivity() {
 
     fun shareInvite() {
         val userGEP = FirebaseAuth.getInstance().currentUser
-        val appName = userGEP?.a()
+        val appName = userGEP?.displayName
         val subject = String.format(getString(R.string.invitation_subject), appName)
         val invitationLink = inviteUri.toString()
         val htmlMessage = String.format(getString(R.string.invitation_html_message), invitationLink)

@@ -83,7 +83,7 @@ class SalListaAlunosAulasActivity: AppCompatActivity() {
             mLayoutManager = GridLayoutManager(this, 1)
         }
         // The layout manager is configured before it is attached to the RecyclerView.
-        mLayoutManager.A2(1)
+        mLayoutManager.setOrientation(1)
 
         binding.recyclerView.layoutManager = mLayoutManager
 
@@ -130,9 +130,9 @@ class SalListaAlunosAulasActivity: AppCompatActivity() {
             AlertDialog.Builder(this)
                 .setTitle(getString(R.string.confirm_student_del_title))
                 .setMessage(message)
-                .o(getString(R.string.confirm_student_del_btn)) { dialog, which -> onDeleteConfirmed(dialog, which) }
-                .j(getString(android.R.string.cancel)) { dialog, which -> onDeleteCancelled(dialog, which) }
-                .s()
+                .setPositiveButton(getString(R.string.confirm_student_del_btn)) { dialog, which -> onDeleteConfirmed(dialog, which) }
+                .setNegativeButton(getString(android.R.string.cancel)) { dialog, which -> onDeleteCancelled(dialog, which) }
+                .show()
             return true
         }
         return super.onOptionsItemSelected(item)

@@ -1,7 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal
 
-import K8.e_2
-import L8.a_2
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
 import android.app.backup.BackupManager
 import android.content.Context
 import android.content.SharedPreferences
@@ -64,13 +64,13 @@ class SalUsarctivity : AppCompatActivity() {
         // The callback reads tipoId when it runs, not when it is registered, so it sees the value
         // set from the extras below. 0 selects videoId and any other value selects
         // tutorialVideoId.
-        binding.youtubePlayerView.e(object : a_2() {
-            override fun d(youTubePlayer: e_2) {
-                super.d(youTubePlayer)
+        binding.youtubePlayerView.addYouTubePlayerListener(object : AbstractYouTubePlayerListener() {
+            override fun onReady(youTubePlayer: YouTubePlayer) {
+                super.onReady(youTubePlayer)
                 if (tipoId == 0) {
-                    youTubePlayer.b(videoId, 0f)
+                    youTubePlayer.cueVideo(videoId, 0f)
                 } else {
-                    youTubePlayer.b(tutorialVideoId, 0f)
+                    youTubePlayer.cueVideo(tutorialVideoId, 0f)
                 }
             }
         })
