@@ -1,0 +1,108 @@
+package com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.pelnevio.bibleoffline_pt_ra.R;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.caminho.CaminhoIntroducaoActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoursesTest {
+    private FirebaseUser user;
+
+    private static DatabaseReference ref(String path) {
+        return FirebaseDatabase.getInstance("https://app-database.example/").getReference(path);
+    }
+
+    private static Object read(DatabaseReference r) {
+        Object[] out = new Object[1];
+        r.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override public void onDataChange(DataSnapshot s) { out[0] = s.getValue(); }
+            @Override public void onCancelled(DatabaseError e) { }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return out[0];
+    }
+
+    @Before
+    public void setUp() {
+        user = FirebaseAuth.getInstance().signInLocalUser("Ana", "ana@example.org");
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // Robolectric creates no manifest provider
+    }
+
+    @Test
+    public void teacherSwitchOpensLessonForStudent() {
+        Map<String, Object> tasks = new HashMap<>();
+        Map<String, Object> a1 = new HashMap<>(); a1.put("ativo", false); tasks.put("aula01", a1);
+        Map<String, Object> a2 = new HashMap<>(); a2.put("ativo", true); tasks.put("aula02", a2);
+        ref("gep/tarefas/s1").setValue(tasks);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SalListaAlunosAulasActivity.class)
+                .putExtra("userkey", "s1").putExtra("nomealuno", "Bia");
+        SalListaAlunosAulasActivity activity = Robolectric.buildActivity(SalListaAlunosAulasActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920);
+        Switch first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.toggle_switch);
+        assertEquals(false, first.isChecked());
+        first.performClick();
+        assertEquals(true, read(ref("gep/tarefas/s1/aula01/ativo")));
+        assertEquals(true, read(ref("gep/tarefas/s1/aula02/ativo")));
+    }
+
+    @Test
+    public void caminhoEnrolmentOpensFirstLessonsWithChosenBirthDate() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("cp_termos_switch", true).putString("cp_formulario_1", "1")
+                .putString("cp_formulario_P7", "Ana").putString("cp_formulario_P8", "ana@example.org")
+                .putString("cp_formulario_P9", "5551234").putString("sal_formulario_P10", "2-1-1970").commit();
+        CaminhoIntroducaoActivity activity = Robolectric.buildActivity(CaminhoIntroducaoActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragmentCompat form = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+        Preference send = form.findPreference("cp_enviar_button");
+        send.getOnPreferenceClickListener().onPreferenceClick(send);
+        shadowOf(Looper.getMainLooper()).idle();
+        String uid = user.getUid();
+        assertEquals(true, read(ref("cp/tarefas/" + uid + "/aula00/ativo")));
+        assertEquals(true, read(ref("cp/tarefas/" + uid + "/aula01/ativo")));
+        assertEquals("Ana", read(ref("cp/users/" + uid + "/questionario/nome")));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void verseScreenShowsTheRangeFromTheBible() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextoBiblicoActivity.class)
+                .putExtra("bibleoffline.sal.LIVRO", "43N").putExtra("bibleoffline.sal.CAP", "1").putExtra("bibleoffline.sal.VER", "1-2");
+        TextoBiblicoActivity activity = Robolectric.buildActivity(TextoBiblicoActivity.class, intent).setup().get();
+        String text = ((TextView) activity.findViewById(R.id.verse_text)).getText().toString();
+        assertTrue(text, text.startsWith("1 No princípio era o Verbo") && text.contains("2 Ele estava no princípio com Deus."));
+        assertTrue(!text.contains("Todas as coisas"));
+    }
+}
