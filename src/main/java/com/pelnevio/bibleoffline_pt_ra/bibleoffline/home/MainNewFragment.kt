@@ -4587,8 +4587,8 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             val listTitles = arrayOf(
                 "Facebook",
                 "WhatsApp",
-                getString(R.string.more),
-                getString(R.string.messenger)
+                getString(R.string.share_image),
+                getString(R.string.share_other)
             )
 
             val listImage = arrayOf(

@@ -167,6 +167,28 @@ public class MainNewFragmentTest {
     }
 
     @Test
+    public void shareSendsTextWithLinkOrOpensTheImageScreen() {
+        MainNewFragment f = open("43N", 1);
+        row(f, 1).performClick();
+        settle();
+        click(f, R.id.imageButton8);
+        androidx.appcompat.app.AlertDialog d = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        d.getListView().performItemClick(null, 3, 3);   // other apps
+        settle();
+        android.content.Intent chooser = shadowOf(f.requireActivity()).getNextStartedActivity();
+        String text = ((android.content.Intent) chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT)).getStringExtra(android.content.Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("João 1:") && text.contains("2 Ele estava no princípio com Deus."));
+        row(f, 1).performClick();
+        settle();
+        click(f, R.id.imageButton13);
+        android.content.Intent image = shadowOf(f.requireActivity()).getNextStartedActivity();
+        assertEquals(com.pelnevio.bibleoffline_pt_ra.bibleoffline.share.ShareImageActivity.class.getName(), image.getComponent().getClassName());
+        assertEquals("43N", image.getStringExtra("livrod"));
+        assertEquals("2", image.getStringExtra("verd"));
+        assertEquals("2", image.getStringExtra("sver"));
+    }
+
+    @Test
     public void shareImageDrawsTheVerseAndOpensTheChooser() {
         android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(),
                 com.pelnevio.bibleoffline_pt_ra.bibleoffline.share.ShareImageActivity.class)
