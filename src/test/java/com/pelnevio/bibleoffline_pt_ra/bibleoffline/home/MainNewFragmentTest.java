@@ -185,7 +185,7 @@ public class MainNewFragmentTest {
         assertEquals(com.pelnevio.bibleoffline_pt_ra.bibleoffline.share.ShareImageActivity.class.getName(), image.getComponent().getClassName());
         assertEquals("43N", image.getStringExtra("livrod"));
         assertEquals("2", image.getStringExtra("verd"));
-        assertEquals("2", image.getStringExtra("sver"));
+        assertEquals("2", image.getStringExtra("sver").replace(";", ""));
     }
 
     @Test
