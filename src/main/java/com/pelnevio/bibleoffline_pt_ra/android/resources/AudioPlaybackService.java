@@ -22,11 +22,11 @@ import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.util.Log;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.app.NotificationManagerCompat;
-import androidx.core.app.m_2;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
-import androidx.media.app.b_2;
+import androidx.media.app.NotificationCompat.MediaStyle;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -272,17 +272,17 @@ public class AudioPlaybackService extends  Service implements MediaPlayer.OnPrep
                 // A new session is created on every start command that carries an audio URL.
                 session = new MediaSessionCompat(this.getApplicationContext(), "example player session", mediaButtonReceiverComponent, mediaPendingIntent);
 
-                session.e(new MediaSessionCompat.b_2() {
+                session.setCallback(new MediaSessionCompat.Callback() {
 
                     @Override
-                    public void A() {
-                        super.z();
+                    public void onSkipToPrevious() {
+                        super.onSkipToNext();
                         Log.v("AudioPlaybackService", "voltar");
                     }
 
                     @Override
-                    public void C() {
-                        super.C();
+                    public void onStop() {
+                        super.onStop();
                         Log.v("AudioPlaybackService", "stop");
                         //cancelar notificacao
                         NotificationManager notificationManager = (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -302,14 +302,14 @@ public class AudioPlaybackService extends  Service implements MediaPlayer.OnPrep
                     }
 
                     @Override
-                    public void f() {
-                        super.f();
+                    public void onFastForward() {
+                        super.onFastForward();
                         Log.v("AudioPlaybackService", "fastforward");
                     }
 
                     @Override
-                    public void h() {
-                        super.h();
+                    public void onPause() {
+                        super.onPause();
                         Log.v("AudioPlaybackService", "pause");
 
                         // The first action swaps with the state: while paused the notification
@@ -323,8 +323,8 @@ public class AudioPlaybackService extends  Service implements MediaPlayer.OnPrep
                     }
 
                     @Override
-                    public void i() {
-                        super.i();
+                    public void onPlay() {
+                        super.onPlay();
 
                         // Play goes ahead only when focus is granted. If it is refused, nothing
                         // changes.
@@ -340,21 +340,21 @@ public class AudioPlaybackService extends  Service implements MediaPlayer.OnPrep
                     }
 
                     @Override
-                    public void r() {
-                        super.r();
+                    public void onRewind() {
+                        super.onRewind();
                         Log.v("AudioPlaybackService", "rewind");
                     }
 
                     @Override
-                    public void z() {
-                        super.z();
+                    public void onSkipToNext() {
+                        super.onSkipToNext();
                         Log.v("AudioPlaybackService", "avancar");
                     }
 
 
                 });
 
-                controller = new MediaControllerCompat( this.getApplicationContext(), session.b());
+                controller = new MediaControllerCompat( this.getApplicationContext(), session.getSessionToken());
 
 
                 if (urlhttp) {
@@ -415,7 +415,7 @@ public class AudioPlaybackService extends  Service implements MediaPlayer.OnPrep
     // END CONFIGURATION
 
 
-    private void showNotification(m_2.a_2 playpause ) {
+    private void showNotification(NotificationCompat.Action playpause ) {
         try {
 
             Intent intentClose = new Intent(this.getApplicationContext(), AudioPlaybackService.class);
@@ -430,29 +430,29 @@ public class AudioPlaybackService extends  Service implements MediaPlayer.OnPrep
             PendingIntent pendingIntentClose = PendingIntent.getService(this.getApplicationContext(), 1, intentClose, FLAG_IMMUTABLE);
 
             
-            b_2 mediaStyle = new b_2()
-                    .i( session.b())
-                    .j(0, 1);
+            MediaStyle mediaStyle = new MediaStyle()
+                    .setMediaSession( session.getSessionToken())
+                    .setShowActionsInCompactView(0, 1);
 
-            final m_2.e_2 builder = new m_2.e_2(this,"audio")
-                    .A(2131231095)
-                    .H(1)
-                    .l(versionName).m(title).o(pendingIntentClose)
-                    .C(mediaStyle);
+            final NotificationCompat.Builder builder = new NotificationCompat.Builder(this,"audio")
+                    .setSmallIcon(2131231095)
+                    .setVisibility(1)
+                    .setContentText(versionName).setContentTitle(title).setDeleteIntent(pendingIntentClose)
+                    .setStyle(mediaStyle);
             
-            builder.b(playpause);
+            builder.addAction(playpause);
 
 
 
-            builder.b(createAction(2131231222, getString(2131951729), "action_stop"));
+            builder.addAction(createAction(2131231222, getString(2131951729), "action_stop"));
 
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from( this.getApplicationContext());
             // The same id is then passed to startForeground, so this notification becomes the
             // foreground one.
-            notificationManager.notify(notificationId, builder.c());
+            notificationManager.notify(notificationId, builder.build());
 
             // Keep the service in the foreground while the audio plays.
-            this.startForeground(notificationId, builder.c());
+            this.startForeground(notificationId, builder.build());
 
             // With languageCode "PT" and bookId "01O", the cover is loaded from baseUrl +
             // "livros_PT/01O.jpg". On success the notification is reposted with the bitmap; on
@@ -461,9 +461,9 @@ public class AudioPlaybackService extends  Service implements MediaPlayer.OnPrep
                     into(new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                            builder.r(bitmap);
+                            builder.setLargeIcon(bitmap);
                             NotificationManagerCompat notificationManager = NotificationManagerCompat.from( getApplicationContext());
-                            notificationManager.notify(notificationId, builder.c());
+                            notificationManager.notify(notificationId, builder.build());
 
                         }
 
@@ -494,7 +494,7 @@ public class AudioPlaybackService extends  Service implements MediaPlayer.OnPrep
         @Override
         public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                g_2.I(true);
+                AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
             
                 AudioPlaybackService.this.context = context;
 
@@ -537,35 +537,35 @@ public class AudioPlaybackService extends  Service implements MediaPlayer.OnPrep
                 if (action.equalsIgnoreCase("action_play")) {
                     try {
 
-                        controller.f().c();
+                        controller.getTransportControls().play();
                     } catch (Exception ex) {
                     }
                 } else if (action.equalsIgnoreCase("action_pause")) {
                     try {
 
-                        controller.f().b();
+                        controller.getTransportControls().pause();
                     } catch (Exception ex) {
                     }
                 } else if (action.equalsIgnoreCase("action_fast_forward")) {
 
 
-                    controller.f().a();
+                    controller.getTransportControls().fastForward();
                 } else if (action.equalsIgnoreCase("action_rewind")) {
 
 
-                    controller.f().e();
+                    controller.getTransportControls().rewind();
                 } else if (action.equalsIgnoreCase("action_previous")) {
 
 
-                    controller.f().i();
+                    controller.getTransportControls().skipToPrevious();
                 } else if (action.equalsIgnoreCase("action_next")) {
 
 
-                    controller.f().h();
+                    controller.getTransportControls().skipToNext();
                 } else if (action.equalsIgnoreCase("action_stop")) {
                     try {
 
-                        controller.f().j();
+                        controller.getTransportControls().stop();
                     } catch (Exception ex) {
                     }
 
@@ -658,7 +658,7 @@ public class AudioPlaybackService extends  Service implements MediaPlayer.OnPrep
 
     }
     
-        public m_2.a_2 createAction(int icon, String title, String intentAction) {
+        public NotificationCompat.Action createAction(int icon, String title, String intentAction) {
 
             Intent intent = new Intent(this.getApplicationContext(), AudioPlaybackService.class);
             intent.setAction(intentAction);
@@ -669,7 +669,7 @@ public class AudioPlaybackService extends  Service implements MediaPlayer.OnPrep
             }
             PendingIntent pendingIntentClose =   PendingIntent.getService(this.getApplicationContext(), 1, intent, FLAG_IMMUTABLE);
 
-            return new m_2.a_2.a_3(icon, title, pendingIntentClose).a();
+            return new NotificationCompat.Action.Builder(icon, title, pendingIntentClose).build();
         }
     public boolean isPlaying() {
         return player.isPlaying();

@@ -189,7 +189,11 @@ public class MainNewFragmentTest {
     }
 
     @Test
-    public void shareImageDrawsTheVerseAndOpensTheChooser() {
+    public void shareImageDrawsTheVerseAndOpensTheChooser() throws Exception {
+        // FileProvider keeps its roots in a static cache, which would still hold an earlier test's data dir.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(),
                 com.pelnevio.bibleoffline_pt_ra.bibleoffline.share.ShareImageActivity.class)
                 .putExtra("livrod", "19O").putExtra("capd", "23").putExtra("verd", "1").putExtra("sver", "1;2");
