@@ -30,6 +30,7 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.LangNewActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.mensagem.BuyMsgActivity;
+import com.firebase.ui.auth.AuthUI;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
@@ -158,8 +159,8 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.BaseVe
             if (holder.itemView != null) {
                 try {
                     Snackbar
-                            .f0(holder.itemView, context.getString(2131951952), Snackbar.LENGTH_LONG)
-                            .R();
+                            .make(holder.itemView, context.getString(2131951952), Snackbar.LENGTH_LONG)
+                            .show();
                     String outFileName;
                     File file2;
                     File file3 = context.getExternalFilesDir(null);
@@ -175,15 +176,15 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.BaseVe
 
     }
 
-    private List<A4.c_2.d_2> buildOptions() {
-        List<A4.c_2.d_2> options = new ArrayList<>();
-        options.add(new A4.c_2.d_2.e_2()
-                .d(getEmptyStringList())
-                .b());
-        options.add(new A4.c_2.d_2.c_3()
-                .e(true)
-                .d(true)
-                .b());
+    private List<AuthUI.IdpConfig> buildOptions() {
+        List<AuthUI.IdpConfig> options = new ArrayList<>();
+        options.add(new AuthUI.IdpConfig.GoogleBuilder()
+                .setScopes(getEmptyStringList())
+                .build());
+        options.add(new AuthUI.IdpConfig.EmailBuilder()
+                .setAllowNewAccounts(true)
+                .setRequireName(true)
+                .build());
         return options;
     }
 
@@ -211,15 +212,15 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.BaseVe
         preferencesEditor.putInt("positionlang", position);
         preferencesEditor.apply();
 
-        A4.c_2.e_2 b = A4.c_2.j()
-                .c()
-                .g(ThemeUtils.getThemeForMode(mode, false))
-                .e(2131689472)
-                .c(buildOptions())
-                .h(ThemeUtils.getTermsUrl())
-                .f(ThemeUtils.getPrivacyUrl())
-                .d(true, true);
-        ((Activity) context).startActivityForResult(b.a(), i);
+        AuthUI.SignInIntentBuilder b = AuthUI.getInstance()
+                .createSignInIntentBuilder()
+                .setTheme(ThemeUtils.getThemeForMode(mode, false))
+                .setLogo(2131689472)
+                .setAvailableProviders(buildOptions())
+                .setTosUrl(ThemeUtils.getTermsUrl())
+                .setPrivacyPolicyUrl(ThemeUtils.getPrivacyUrl())
+                .setIsSmartLockEnabled(true, true);
+        ((Activity) context).startActivityForResult(b.build(), i);
     }
 
     public boolean isNetworkAvailable() {
@@ -269,16 +270,16 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.BaseVe
                         if (longClick) { // if longclick
 
                             if (item.link.contentEquals(context.getString(2131953064)))
-                                Snackbar.f0(holder.itemView, context.getString(2131953069), Snackbar.LENGTH_LONG).R();
+                                Snackbar.make(holder.itemView, context.getString(2131953069), Snackbar.LENGTH_LONG).show();
                             else {
                                 try {
                                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
                                     // set dialog message
                                     alertDialogBuilder
-                                            .h(String.format(context.getString(2131953070), item.shortName))
-                                            .b(false)
-                                            .o(context.getString(2131953081), new DialogInterface.OnClickListener() {
+                                            .setMessage(String.format(context.getString(2131953070), item.shortName))
+                                            .setCancelable(false)
+                                            .setPositiveButton(context.getString(2131953081), new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
                                                     File file3 = context.getExternalFilesDir(null);
                                                     File file2;
@@ -293,7 +294,7 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.BaseVe
                                                     }
                                                 }
                                             })
-                                            .j(context.getString(2131952434), new DialogInterface.OnClickListener() {
+                                            .setNegativeButton(context.getString(2131952434), new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
                                                     dialog.cancel();
                                                 }
@@ -311,15 +312,15 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.BaseVe
                             File file2;
                             Bundle params = new Bundle();
                             params.putString("versionsid", item.link);
-                            analytics.a("versions", params);
+                            analytics.logEvent("versions", params);
 
                             // The bundled version is installed from the assets instead of being downloaded
                             boolean asset_place = item.link.contentEquals(context.getString(2131953064));
                             FirebaseAuth mAuth = FirebaseAuth.getInstance();
-                            FirebaseUser user = mAuth.j();
+                            FirebaseUser user = mAuth.getCurrentUser();
 
                             if (user != null) {
-                                String userId = user.o1();
+                                String userId = user.getUid();
                                 DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
 
                                 DatabaseReference userTable = mDatabase.child("users").child(userId);
@@ -401,8 +402,8 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.BaseVe
                                             t.execute(url, holder, item.link);
                                         } else {
                                             Snackbar
-                                                    .f0(holder.itemView, context.getString(2131952221), Snackbar.LENGTH_LONG)
-                                                    .R();
+                                                    .make(holder.itemView, context.getString(2131952221), Snackbar.LENGTH_LONG)
+                                                    .show();
                                         }
                                     } else {
                                         installVersion(asset_place ? 1 : 0, item.link, holder);
@@ -419,10 +420,10 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.BaseVe
                                     try {
 
                                         String hashAPK = "bee2b62a26f5b2aad6b1e42a2e4aa1e8";
-                                        FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.i();
+                                        FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
-                                        if (!mFirebaseRemoteConfig.m("apostolicahash").isEmpty()) {
-                                            hashAPK = mFirebaseRemoteConfig.m("apostolicahash");
+                                        if (!mFirebaseRemoteConfig.getString("apostolicahash").isEmpty()) {
+                                            hashAPK = mFirebaseRemoteConfig.getString("apostolicahash");
 
                                         }
 
@@ -474,8 +475,8 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.BaseVe
                                         t.execute(url, holder, item.link);
                                     } else {
                                         Snackbar
-                                                .f0(holder.itemView, context.getString(2131952221), Snackbar.LENGTH_LONG)
-                                                .R();
+                                                .make(holder.itemView, context.getString(2131952221), Snackbar.LENGTH_LONG)
+                                                .show();
                                     }
                                 } else {
                                     installVersion(asset_place ? 1 : 0, item.link, holder);
@@ -484,8 +485,8 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.BaseVe
                         }
                     } else {
                         Snackbar
-                                .f0(holder.itemView, context.getString(2131952422), Snackbar.LENGTH_LONG)
-                                .R();
+                                .make(holder.itemView, context.getString(2131952422), Snackbar.LENGTH_LONG)
+                                .show();
                     }
                 }
 
@@ -683,8 +684,8 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.BaseVe
                         holder.iconView.setVisibility(View.VISIBLE);
                         try {
                             Snackbar
-                                    .f0(holder.itemView, context.getString(2131951952), Snackbar.LENGTH_LONG)
-                                    .R();
+                                    .make(holder.itemView, context.getString(2131951952), Snackbar.LENGTH_LONG)
+                                    .show();
                         } catch (Exception ex) {
 
                         }

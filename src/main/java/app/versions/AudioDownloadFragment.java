@@ -85,14 +85,14 @@ public class AudioDownloadFragment extends Fragment {
 
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
-        c2(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -109,13 +109,13 @@ public class AudioDownloadFragment extends Fragment {
                         // Mutating first keeps the tint from spreading to other users of the same
                         // drawable resource.
                         drawable.mutate();
-                        drawable.setColorFilter(ContextCompat.getColor(y(),R.color.white), PorterDuff.Mode.SRC_ATOP);
+                        drawable.setColorFilter(ContextCompat.getColor(getActivity(),R.color.white), PorterDuff.Mode.SRC_ATOP);
                     }
-                    Toolbar toolbar = y().findViewById(R.id.my_toolbar);
+                    Toolbar toolbar = getActivity().findViewById(R.id.my_toolbar);
                     Drawable overflowIcon = toolbar.getOverflowIcon();
                     if (overflowIcon != null) {
-                        overflowIcon = DrawableCompat.r(overflowIcon);
-                        DrawableCompat.n(overflowIcon.mutate(), ContextCompat.getColor(y(), R.color.white));
+                        overflowIcon = DrawableCompat.wrap(overflowIcon);
+                        DrawableCompat.setTint(overflowIcon.mutate(), ContextCompat.getColor(getActivity(), R.color.white));
                         toolbar.setOverflowIcon(overflowIcon);
                     }
                 } catch (Exception e) {
@@ -129,14 +129,14 @@ public class AudioDownloadFragment extends Fragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(
                 R.layout.activity_book_download, container, false);
-        backupManager = new BackupManager(y());
-        prefs = y().getSharedPreferences(
+        backupManager = new BackupManager(getActivity());
+        prefs = getActivity().getSharedPreferences(
                 "Options", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // Defaults apply on first run: book "01O" and the version from the default_version string.
         bookCode = prefs.getString("livro", "01O");
         versionCode = prefs.getString("versaob",getString(R.string.default_version));
-        bookNames=ThemeUtils.getBookNames(versionCode,y());
+        bookNames=ThemeUtils.getBookNames(versionCode,getActivity());
         sortOrder = new Integer[bookNames.length];
         // Holds 1 for a fully downloaded book and 0 otherwise, indexed by book index.
         downloaded = new Integer[bookNames.length];
@@ -166,10 +166,10 @@ public class AudioDownloadFragment extends Fragment {
 
         // A book counts as downloaded when all of its chapter files are present
         File folder2;
-        folder2 = y().getExternalFilesDir(null);
+        folder2 = getActivity().getExternalFilesDir(null);
         // This folder must match the destination set on the request below, and the paths used when
         // checking, tracking and cleaning. Otherwise finished books are not recognised.
-        File f2 = new File(folder2, "/"+y().getPackageName()+"/"+versionCode+"/mp3/");
+        File f2 = new File(folder2, "/"+getActivity().getPackageName()+"/"+versionCode+"/mp3/");
         File[] files = f2.listFiles();
         if (files!=null) {
             for (int i=0;i<bookNames.length;i++) {
@@ -209,14 +209,14 @@ public class AudioDownloadFragment extends Fragment {
         }
         recyclerView = rootView.findViewById(R.id.chapter_recycler_view);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(y());
-        mLayoutManager.A2(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         int position = ThemeUtils.getBookIndex(bookCode);
         if (sortMode == 1) {
             position = Arrays.asList(sortOrder).indexOf(position);
         }
         Log.v("Array :", " " + position);
-        mLayoutManager.z2(0, 0);
+        mLayoutManager.scrollToPositionWithOffset(0, 0);
         recyclerView.setLayoutManager(mLayoutManager);
         rows = new ArrayList<>();
         // Without the "compra_niv" purchase, the "niv" version shows one placeholder row (type 1)
@@ -234,11 +234,11 @@ public class AudioDownloadFragment extends Fragment {
                 book.title = bookNames[i];
                 // Book rows use type i + 20. Rows with a download in progress or finished use 21.
                 book.type = (byte) (i + 20);
-                Drawable drawable = VectorDrawableCompat.create(getResources(),R.drawable.download, y().getTheme());
+                Drawable drawable = VectorDrawableCompat.create(getResources(),R.drawable.download, getActivity().getTheme());
                 if (downloaded[i]==1) {
-                    drawable = VectorDrawableCompat.create(getResources(),R.drawable.dcheck_24, y().getTheme());
+                    drawable = VectorDrawableCompat.create(getResources(),R.drawable.dcheck_24, getActivity().getTheme());
                 }
-                if(displayMode==1) drawable.setColorFilter(ContextCompat.getColor(y(),R.color.white), PorterDuff.Mode.SRC_ATOP);
+                if(displayMode==1) drawable.setColorFilter(ContextCompat.getColor(getActivity(),R.color.white), PorterDuff.Mode.SRC_ATOP);
                 book.icon = drawable;
                 book.progressVisibility = View.INVISIBLE;
                 rows.add(book);
@@ -254,8 +254,8 @@ public class AudioDownloadFragment extends Fragment {
                     // "escolheumenu" defaults to 1, which picks the drawer variant of the main
                     // activity.
                     int va = prefs.getInt("escolheumenu",1);
-                    Intent i2 = new Intent(y(), YourAppMainActivity.class);
-                    if (va == 1) i2 = new Intent(y(), YourAppMainActivityDrawer.class);
+                    Intent i2 = new Intent(getActivity(), YourAppMainActivity.class);
+                    if (va == 1) i2 = new Intent(getActivity(), YourAppMainActivityDrawer.class);
                     // If the target activity is already in the task, the activities above it are
                     // finished rather than stacking a new copy.
                     i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -273,21 +273,21 @@ public class AudioDownloadFragment extends Fragment {
                         bookCode = bkAb;
                         chapterCount = ThemeUtils.getChapterCount(bookCode);
                         Log.v("Toquei", "Toquei Livro: " + i + " - " + chapterCount);
-                        downloadManager = (DownloadManager) y().getSystemService(Context.DOWNLOAD_SERVICE);
+                        downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
                         // Enqueue every chapter file that is not on disk yet
                         int downloads = 0;
                         for (int k = 1; k <= chapterCount; k++) {
                             File folder;
-                            folder = y().getExternalFilesDir(null);
+                            folder = getActivity().getExternalFilesDir(null);
                             // Chapters run from 1 to chapterCount. For example, chapter 3 of book
                             // "01O" is 01O_3.mp3.
-                            File f = new File(folder, "/" + y().getPackageName() + "/" + versionCode + "/mp3/" + bkAb + "_" + k + ".mp3");
+                            File f = new File(folder, "/" + getActivity().getPackageName() + "/" + versionCode + "/mp3/" + bkAb + "_" + k + ".mp3");
                             if (!f.exists()) {
                                 Log.v("Vou baixar: ", bkAb + "_" + k + ".mp3");
                                 String url = ThemeUtils.getBaseUrl();
                                 Uri uri = Uri.parse(url+"/audio/" + versionCode + "/16/" + bkAb + "_" + k + ".mp3");
                                 DownloadManager.Request request = new DownloadManager.Request(uri);
-                                request.setDestinationInExternalFilesDir(F(), y().getPackageName() + "/" + versionCode + "/mp3/", bkAb + "_" + k + ".mp3");
+                                request.setDestinationInExternalFilesDir(getContext(), getActivity().getPackageName() + "/" + versionCode + "/mp3/", bkAb + "_" + k + ".mp3");
                                 request.setTitle(bookNames[i] + " " + k);
                                 // Each enqueue overwrites the stored id, so after the loop it
                                 // holds the book's last missing chapter.
@@ -302,8 +302,8 @@ public class AudioDownloadFragment extends Fragment {
                             BookInfo book = new BookInfo();
                             book.title = bookNames[selectedBook];
                             book.type = (byte) (21);
-                            Drawable drawable = VectorDrawableCompat.create(getResources(),R.drawable.dcheck_24, y().getTheme());
-                            if(displayMode==1) drawable.setColorFilter(ContextCompat.getColor(y(),R.color.white), PorterDuff.Mode.SRC_ATOP);
+                            Drawable drawable = VectorDrawableCompat.create(getResources(),R.drawable.dcheck_24, getActivity().getTheme());
+                            if(displayMode==1) drawable.setColorFilter(ContextCompat.getColor(getActivity(),R.color.white), PorterDuff.Mode.SRC_ATOP);
                             book.icon = drawable;
                             book.iconVisibility = View.INVISIBLE;
                             book.progressVisibility = View.VISIBLE;
@@ -316,7 +316,7 @@ public class AudioDownloadFragment extends Fragment {
                         }
                     } else {
                         Snackbar.make(v, getString(R.string.wdownload), Snackbar.LENGTH_LONG)
-                                .R();
+                                .show();
                     }
                 } catch (Exception e) {
                     Log.v("Download", e.toString());
@@ -350,8 +350,8 @@ public class AudioDownloadFragment extends Fragment {
                                 int downloads = 0;
                                 for (int k = 1; k <= chapterCount; k++) {
                                     File folder;
-                                    folder = y().getExternalFilesDir(null);
-                                    File f = new File(folder, "/" + y().getPackageName() + "/" + versionCode + "/mp3/" + bookCode + "_" + k + ".mp3");
+                                    folder = getActivity().getExternalFilesDir(null);
+                                    File f = new File(folder, "/" + getActivity().getPackageName() + "/" + versionCode + "/mp3/" + bookCode + "_" + k + ".mp3");
                                     if (f.exists()) downloads++;
                                 }
                                 // Integer percent of chapter files already on disk, truncated:
@@ -362,8 +362,8 @@ public class AudioDownloadFragment extends Fragment {
                                 BookInfo book = new BookInfo();
                                 book.title = bookNames[selectedBook];
                                 book.type = (byte) (21);
-                                Drawable drawable = VectorDrawableCompat.create(getResources(),R.drawable.dcheck_24, y().getTheme());
-                                if(displayMode==1) drawable.setColorFilter(ContextCompat.getColor(y(),R.color.white), PorterDuff.Mode.SRC_ATOP);
+                                Drawable drawable = VectorDrawableCompat.create(getResources(),R.drawable.dcheck_24, getActivity().getTheme());
+                                if(displayMode==1) drawable.setColorFilter(ContextCompat.getColor(getActivity(),R.color.white), PorterDuff.Mode.SRC_ATOP);
                                 book.icon = drawable;
                                 book.iconVisibility = View.INVISIBLE;
                                 book.progressVisibility = View.VISIBLE;
@@ -377,8 +377,8 @@ public class AudioDownloadFragment extends Fragment {
                                 BookInfo book = new BookInfo();
                                 book.title = bookNames[selectedBook];
                                 book.type = (byte) (21);
-                                Drawable drawable = VectorDrawableCompat.create(getResources(),R.drawable.dcheck_24, y().getTheme());
-                                if(displayMode==1) drawable.setColorFilter(ContextCompat.getColor(y(),R.color.white), PorterDuff.Mode.SRC_ATOP);
+                                Drawable drawable = VectorDrawableCompat.create(getResources(),R.drawable.dcheck_24, getActivity().getTheme());
+                                if(displayMode==1) drawable.setColorFilter(ContextCompat.getColor(getActivity(),R.color.white), PorterDuff.Mode.SRC_ATOP);
                                 book.icon = drawable;
                                 book.iconVisibility = View.VISIBLE;
                                 book.progressVisibility = View.INVISIBLE;
@@ -397,32 +397,32 @@ public class AudioDownloadFragment extends Fragment {
         };
 
         // The receiver is registered every time the view is created. T0 unregisters it.
-        ContextCompat.registerReceiver(y(), downloadReceiver, new IntentFilter(
+        ContextCompat.registerReceiver(getActivity(), downloadReceiver, new IntentFilter(
                 DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_EXPORTED);
 
         return rootView;
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             // Unregistering a receiver that is not registered throws IllegalArgumentException,
             // which is absorbed here.
-            y().unregisterReceiver(downloadReceiver);
+            getActivity().unregisterReceiver(downloadReceiver);
         } catch (Exception ignored) {}
     }
 
     @Override
-    public boolean c1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         if (id == R.id.action_clean) {
             File folder;
 
-            folder = y().getExternalFilesDir(null);
+            folder = getActivity().getExternalFilesDir(null);
 
-            File f2 = new File(folder, "/"+y().getPackageName()+"/"+versionCode+"/mp3/");
+            File f2 = new File(folder, "/"+getActivity().getPackageName()+"/"+versionCode+"/mp3/");
             File[] files = f2.listFiles();
             if (files!=null) {
                 // Removes every file in the current version's mp3 folder only. Other versions'
@@ -432,15 +432,15 @@ public class AudioDownloadFragment extends Fragment {
                     }
 
                 // Reattach the fragment so the list is rebuilt
-                N().m()
-                        .n(this)
-                        .i(this)
-                        .j();
+                getParentFragmentManager().beginTransaction()
+                        .detach(this)
+                        .attach(this)
+                        .commit();
             }
 
             return true;
         }
 
-        return super.c1(item);
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -53,7 +53,7 @@ import java.util.Map;
 import app.adapters2.BookInfo;
 import app.adapters2.ThemeUtils;
 import app.adapters2.VersionsAdapter;
-import app.signin.SignInResponse;
+import com.firebase.ui.auth.IdpResponse;
 
 import org.json.JSONObject;
 
@@ -109,14 +109,14 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
         VersionsFragment fragment = new VersionsFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_SECTION_NUMBER, sectionNumber);
-        fragment.a2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        c2(true);
+        setHasOptionsMenu(true);
 
     }
 
@@ -127,8 +127,8 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
         //Make snackbar
         try {
             // Duration 0 is Snackbar.LENGTH_LONG. Any failure to show the message is ignored.
-            Snackbar snackbar = Snackbar.make(o0(), error, 0);
-            snackbar.R();
+            Snackbar snackbar = Snackbar.make(getView(), error, 0);
+            snackbar.show();
         } catch (Exception e) {
             //Do Nothing
         }
@@ -138,7 +138,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
      * Saving happens only in the success listener, so if the token fetch fails nothing is written.
      */
     private void fetchTokenAndSave(String versionCode) {
-        FirebaseMessaging.n().q()
+        FirebaseMessaging.getInstance().getToken()
                 .addOnSuccessListener(token -> saveUserData(versionCode, token));
     }
 
@@ -148,7 +148,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
      */
     private void saveUserData(String selectedVersionCode, String firebaseToken) {
         DatabaseReference mDatabase;
-        FirebaseUser firebaseUser = FirebaseAuth.getInstance().j();
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         String userId = firebaseUser.o1();
         String language = Locale.getDefault().getLanguage();
         String countryCodeValue = "";
@@ -156,7 +156,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
         try {
             // The country comes from the network ISO code. Any exception leaves it empty, and then
             // it is not written.
-            TelephonyManager tm = (TelephonyManager) y().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
             if (tm != null) {
                 countryCodeValue = tm.getNetworkCountryIso();
             }
@@ -170,9 +170,9 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
 
         Map<String, Object> userData = new HashMap<>();
 
-        if (!TextUtils.isEmpty(firebaseUser.a())) userData.put("username", firebaseUser.a());
-        if (!TextUtils.isEmpty(firebaseUser.Z0()))
-            userData.put("email", firebaseUser.Z0());
+        if (!TextUtils.isEmpty(firebaseUser.getDisplayName())) userData.put("username", firebaseUser.getDisplayName());
+        if (!TextUtils.isEmpty(firebaseUser.getEmail()))
+            userData.put("email", firebaseUser.getEmail());
         if (!TextUtils.isEmpty(language)) userData.put("language", language);
         if (!TextUtils.isEmpty(firebaseToken)) {
             userData.put("tokenid", firebaseToken);
@@ -232,7 +232,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
     }
 
     private void onDownloadResult(final int resultCode, Intent data, final int requestCode) {
-        final SignInResponse download = SignInResponse.fromIntent(data);
+        final IdpResponse download = IdpResponse.fromResultIntent(data);
         if (resultCode == Activity.RESULT_OK) {
             // The row to re-click comes from the "positionlang" preference, defaulting to 1 when
             // it was never stored.
@@ -269,7 +269,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
                     @Override
                     public void run() {
                         try {
-                            recyclerView.c0(position).itemView.performClick();
+                            recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -288,7 +288,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
                     @Override
                     public void run() {
                         try {
-                            recyclerView.c0(position).itemView.performClick();
+                            recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -306,7 +306,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
                     @Override
                     public void run() {
                         try {
-                            recyclerView.c0(position).itemView.performClick();
+                            recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -324,7 +324,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
                     @Override
                     public void run() {
                         try {
-                            recyclerView.c0(position).itemView.performClick();
+                            recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -342,7 +342,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
                     @Override
                     public void run() {
                         try {
-                            recyclerView.c0(position).itemView.performClick();
+                            recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -360,7 +360,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
                     @Override
                     public void run() {
                         try {
-                            recyclerView.c0(position).itemView.performClick();
+                            recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -378,7 +378,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
                     @Override
                     public void run() {
                         try {
-                            recyclerView.c0(position).itemView.performClick();
+                            recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -396,7 +396,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
                     @Override
                     public void run() {
                         try {
-                            recyclerView.c0(position).itemView.performClick();
+                            recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -414,7 +414,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
                     @Override
                     public void run() {
                         try {
-                            recyclerView.c0(position).itemView.performClick();
+                            recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -432,7 +432,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
                     @Override
                     public void run() {
                         try {
-                            recyclerView.c0(position).itemView.performClick();
+                            recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -450,7 +450,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
                     @Override
                     public void run() {
                         try {
-                            recyclerView.c0(position).itemView.performClick();
+                            recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -468,7 +468,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
                     @Override
                     public void run() {
                         try {
-                            recyclerView.c0(position).itemView.performClick();
+                            recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -486,7 +486,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
                     @Override
                     public void run() {
                         try {
-                            recyclerView.c0(position).itemView.performClick();
+                            recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -504,7 +504,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
                     @Override
                     public void run() {
                         try {
-                            recyclerView.c0(position).itemView.performClick();
+                            recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -522,7 +522,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
                     @Override
                     public void run() {
                         try {
-                            recyclerView.c0(position).itemView.performClick();
+                            recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -540,7 +540,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
                     @Override
                     public void run() {
                         try {
-                            recyclerView.c0(position).itemView.performClick();
+                            recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -572,15 +572,15 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
                             // mutate() keeps the color filter from changing other places that
                             // share this drawable's state.
                             drawable.mutate();
-                            drawable.setColorFilter(ContextCompat.getColor(y(), R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
+                            drawable.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
                         }
                         // The toolbar overflow icon is re-tinted on every pass of the loop. An
                         // exception skips only the rest of the current item.
-                        Toolbar toolBar = y().findViewById(R.id.toolbar);
+                        Toolbar toolBar = getActivity().findViewById(R.id.toolbar);
                         Drawable overflowIcon = toolBar.getOverflowIcon();  // get the overflow button from toolbar
                         if (overflowIcon != null) {
-                            overflowIcon = DrawableCompat.r(overflowIcon);  // Wrap the drawable so we can set color for any API version
-                            DrawableCompat.n(overflowIcon.mutate(), ContextCompat.getColor(y(), R.color.colorPrimary));  // set your desired color
+                            overflowIcon = DrawableCompat.wrap(overflowIcon);  // Wrap the drawable so we can set color for any API version
+                            DrawableCompat.setTint(overflowIcon.mutate(), ContextCompat.getColor(getActivity(), R.color.colorPrimary));  // set your desired color
                             toolBar.setOverflowIcon(overflowIcon);   // set the modified drawable to the toolbar
                         }
                     } catch (Exception ex) {
@@ -588,14 +588,14 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
                 }
             }
             MenuItem supportMenu = menu.findItem(R.id.version_action_support);
-            View supportView = MenuItemCompat.b(supportMenu);
+            View supportView = MenuItemCompat.getActionView(supportMenu);
             // Assumes the support menu item has an action view with this button; otherwise the
             // call throws.
             Button supportButton = supportView.findViewById(R.id.version_action_support_button);
             supportButton.setOnClickListener(supportListener);
 
             MenuItem searchItem = menu.findItem(R.id.menu_search);
-            SearchView searchView = (SearchView) MenuItemCompat.b(searchItem);
+            SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
             if (searchView != null) {
                 searchView.setOnQueryTextListener(this);
             }
@@ -621,10 +621,10 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        context = y();
+        context = getActivity();
         this.container = container;
         backupManager = new BackupManager(context);
-        prefs = y().getSharedPreferences("Options",
+        prefs = getActivity().getSharedPreferences("Options",
                 0);
         prefsEditor = prefs.edit();
         mode = prefs.getInt("modo", 0);
@@ -654,10 +654,10 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
             if (str.contains("apostolica")) iter.remove();
         }
 
-        File rootPath = y().getExternalFilesDir(null);
+        File rootPath = getActivity().getExternalFilesDir(null);
         // listFiles() returns null when the directory is missing, and then no Sqlite rows are
         // added.
-        File[] sqliteFiles = new File(rootPath, "/" + y().getPackageName() + "/versions/").listFiles();
+        File[] sqliteFiles = new File(rootPath, "/" + getActivity().getPackageName() + "/versions/").listFiles();
         String sqliteVersionName = "Sqlite";
         boolean putItem = false;
         if (sqliteFiles != null) {
@@ -712,7 +712,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
                 savedPosition = version_i;
             }
 
-            File versionPath = new File(rootPath, "/" + y().getPackageName() + "/versions/"
+            File versionPath = new File(rootPath, "/" + getActivity().getPackageName() + "/versions/"
                     + versionCodes[version_i] + ".jpg");
 
             // A version counts as available when <code>.jpg exists in the versions directory.
@@ -729,8 +729,8 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
         recyclerView.setItemAnimator(itemAnimator);
 
         //  Create a LinearLayout Manager
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(y());
-        linearLayoutManager.A2(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         // allVersions is static, so every instance shares it, and it is rebuilt each time a view
         // is created. Search filtering always reads from it.
         allVersions = new ArrayList<>();
@@ -747,10 +747,10 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
             // shown as checked. The selected row always shows the checked icon and its index is
             // kept in scrollPosition.
             if (!(versionAvailability[version_i] == 1) && !"german_luther_1912".contentEquals(versionCodes[version_i])) {
-                Drawable favorite_empty_drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_download, F().getTheme());
+                Drawable favorite_empty_drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_download, getContext().getTheme());
                 if (versionCodes[version_i].contentEquals(selectedVersion)) {
-                    favorite_empty_drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_checked, F().getTheme());
-                    linearLayoutManager.z2(version_i, 0);
+                    favorite_empty_drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_checked, getContext().getTheme());
+                    linearLayoutManager.scrollToPositionWithOffset(version_i, 0);
                     scrollPosition = version_i;
                 }
                 // In mode 1 every icon is tinted with the primary color.
@@ -758,10 +758,10 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
                     favorite_empty_drawable.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
                 b.statusIcon = favorite_empty_drawable;
             } else {
-                Drawable favorite_empty_drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_checked, F().getTheme());
+                Drawable favorite_empty_drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_checked, getContext().getTheme());
                 if (versionCodes[version_i].contentEquals(selectedVersion)) {
-                    favorite_empty_drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_checked, F().getTheme());
-                    linearLayoutManager.z2(version_i, 0);
+                    favorite_empty_drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_checked, getContext().getTheme());
+                    linearLayoutManager.scrollToPositionWithOffset(version_i, 0);
                     scrollPosition = version_i;
                 }
                 if (mode == 1)
@@ -772,10 +772,10 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
 
             // The login icon reflects the sign-in state when the list is built and is not updated
             // afterwards.
-            FirebaseUser firebaseUser = FirebaseAuth.getInstance().j();
-            Drawable secondImage = VectorDrawableCompat.create(getResources(), R.drawable.ic_nologin, F().getTheme());
+            FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
+            Drawable secondImage = VectorDrawableCompat.create(getResources(), R.drawable.ic_nologin, getContext().getTheme());
             if (firebaseUser != null)
-                secondImage = VectorDrawableCompat.create(getResources(), R.drawable.ic_login, F().getTheme());
+                secondImage = VectorDrawableCompat.create(getResources(), R.drawable.ic_login, getContext().getTheme());
             if (mode == 1)
                 secondImage.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
             b.loginIcon = secondImage;
@@ -809,17 +809,17 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.clean_version:
-                File rootPath = y().getExternalFilesDir(null);
+                File rootPath = getActivity().getExternalFilesDir(null);
                 // Deletes every direct entry in the versions directory, including the .jpg files
                 // that mark versions as available. Those rows show as unavailable the next time
                 // the list is built.
-                File[] sqliteFiles = new File(rootPath, "/" + y().getPackageName() + "/versions/").listFiles();
+                File[] sqliteFiles = new File(rootPath, "/" + getActivity().getPackageName() + "/versions/").listFiles();
                 if (sqliteFiles != null) {
                     for (int i = 0; i < sqliteFiles.length; i++) {
                         File sqliteFile = sqliteFiles[i];
                         sqliteFile.delete();
                     }
-                    N().m().n(this).i(this).j();
+                    getParentFragmentManager().beginTransaction().detach(this).attach(this).commit();
                 }
                 return true;
             case R.id.version_action_support:
@@ -858,10 +858,10 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         try {
-            if (y().getIntent() != null) {
+            if (getActivity().getIntent() != null) {
                 // A missing "versaodownload" extra makes contentEquals throw, and the outer catch
                 // ends the loop quietly.
-                String downloadVersion = y().getIntent().getStringExtra("versaodownload");
+                String downloadVersion = getActivity().getIntent().getStringExtra("versaodownload");
                 for (int i = 0; i < allVersions.size(); i++) {
                     // Each matching row gets its own delayed click, so duplicate codes would be
                     // clicked more than once.
@@ -876,7 +876,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
                             public void run() {
                                 try {
                                     Log.v("Versoes", position + " " + downloadVersion);
-                                    recyclerView.c0(position).itemView.performClick();
+                                    recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
                                 } catch (Exception e) {
                                     // Do nothing
                                 }

@@ -92,27 +92,27 @@ public class VersionsFragment2 extends Fragment {
         VersionsFragment2 fragment = new VersionsFragment2();
         Bundle args = new Bundle();
         args.putInt("section_number", sectionNumber);
-        fragment.a2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        sectionNumber = D().getInt("section_number", 1);
+        sectionNumber = getArguments().getInt("section_number", 1);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = y();
+        context = getActivity();
         this.container = container;
         backupManager = new BackupManager(context);
-        prefs = y().getSharedPreferences("Options", 0);
+        prefs = getActivity().getSharedPreferences("Options", 0);
         prefsEditor = prefs.edit();
         mode = prefs.getInt("modo", 0);
         splitEnabled = prefs.getBoolean("split", false);
-        savedVersion = prefs.getString("versaob", i0(R.string.versao_inicial));
+        savedVersion = prefs.getString("versaob", getString(R.string.versao_inicial));
         lastChoice = 0;
         pendingIndex = 0;
         favoriteIndex = 0;
@@ -130,11 +130,11 @@ public class VersionsFragment2 extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_versions, container, false);
         auth = FirebaseAuth.getInstance();
 
-        List<String> myversionsList = new ArrayList<>(Arrays.asList(b0().getStringArray(R.array.versions_array)));
+        List<String> myversionsList = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.versions_array)));
 
         //preciso conferir se no dir "versions" existem arquivos sqlite_, se existirem adiciona-los
-        File directory = y().getExternalFilesDir(null);
-        File sqlite_file = new File(directory, "/" + y().getPackageName() + "/versions/");
+        File directory = getActivity().getExternalFilesDir(null);
+        File sqlite_file = new File(directory, "/" + getActivity().getPackageName() + "/versions/");
         File[] files = sqlite_file.listFiles();//lista de arquivos em /versions/
         if (files != null) {//se nao for nulo
 
@@ -191,7 +191,7 @@ public class VersionsFragment2 extends Fragment {
             String file = codes[k];
             // Downloaded versions are stored as "<code>.jpg" under the versions folder, and
             // copySplitDatabase reads that file as gzip data.
-            File saved = new File(directory, "/" + y().getPackageName() + "/versions/" + file + ".jpg");
+            File saved = new File(directory, "/" + getActivity().getPackageName() + "/versions/" + file + ".jpg");
 
             if ((!saved.exists()) && (k != 1)) {//o arquivo da versão não existe (o índice 1 está sempre disponível)
                 availability[k] = 0;//indica que esta versao não existe
@@ -202,8 +202,8 @@ public class VersionsFragment2 extends Fragment {
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_versions);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(y());
-        linearLayoutManager.A2(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         items = new ArrayList<>();
         titles = new ArrayList<>();
@@ -221,14 +221,14 @@ public class VersionsFragment2 extends Fragment {
             if ((availability[k] != 1) && (!"german_luther_1912".contentEquals(codes[k]))) {//versão não salva
                 Drawable icon;
 
-                icon = VectorDrawableCompat.create(b0(), R.drawable.ic_version_unchecked, F().getTheme());
+                icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_version_unchecked, getContext().getTheme());
                 if (mode == 1) { //define a cor do icone de acordo com o modo noturno ou não
-                    icon.setColorFilter(ContextCompat.getColor(y(), R.color.nightModeCardLetters), PorterDuff.Mode.SRC_ATOP);
+                    icon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.nightModeCardLetters), PorterDuff.Mode.SRC_ATOP);
                 }//fim if nightmode
                 if (codes[k].contentEquals(savedVersion)) {
-                    icon = VectorDrawableCompat.create(b0(), R.drawable.ic_version_checked, F().getTheme());
+                    icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_version_checked, getContext().getTheme());
                     icon.setColorFilter(ThemeUtils.getColorFromAttr(context, R.attr.divider_color_aux), PorterDuff.Mode.SRC_ATOP);
-                    linearLayoutManager.z2(k, 0);
+                    linearLayoutManager.scrollToPositionWithOffset(k, 0);
                     // favoriteIndex is an index into the full arrays, not a position in the
                     // adapter list.
                     favoriteIndex = k;
@@ -239,15 +239,15 @@ public class VersionsFragment2 extends Fragment {
             } else {//versão salva
                 Drawable icon;
 
-                icon = VectorDrawableCompat.create(b0(), R.drawable.ic_version_checked, F().getTheme());
+                icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_version_checked, getContext().getTheme());
                 if (mode == 1) { //define a cor do icone de acordo com o modo noturno ou não
-                    icon.setColorFilter(ContextCompat.getColor(y(), R.color.nightModeCardLetters), PorterDuff.Mode.SRC_ATOP);
+                    icon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.nightModeCardLetters), PorterDuff.Mode.SRC_ATOP);
                 }
 
                 if (codes[k].contentEquals(savedVersion)) {
-                    icon = VectorDrawableCompat.create(b0(), R.drawable.ic_version_checked, F().getTheme());
+                    icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_version_checked, getContext().getTheme());
                     icon.setColorFilter(ThemeUtils.getColorFromAttr(context, R.attr.divider_color_aux), PorterDuff.Mode.SRC_ATOP);
-                    linearLayoutManager.z2(k, 0);
+                    linearLayoutManager.scrollToPositionWithOffset(k, 0);
                     favoriteIndex = k;
                 }
 
@@ -258,15 +258,15 @@ public class VersionsFragment2 extends Fragment {
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             Drawable audio;
 
-            audio = VectorDrawableCompat.create(b0(), R.drawable.nav9_audio, F().getTheme());
+            audio = VectorDrawableCompat.create(getResources(), R.drawable.nav9_audio, getContext().getTheme());
 
             if (user != null) {//usuário entrou
                 Log.v("Versoes", "user: Entrei: " + user);
-                audio = VectorDrawableCompat.create(b0(), R.drawable.nav8_audio, F().getTheme());
+                audio = VectorDrawableCompat.create(getResources(), R.drawable.nav8_audio, getContext().getTheme());
             }
 
             if (mode == 1) {//define a cor do icone de acordo com o modo noturno ou não
-                audio.setColorFilter(ContextCompat.getColor(y(), R.color.nightModeCardLetters), PorterDuff.Mode.SRC_ATOP);
+                audio.setColorFilter(ContextCompat.getColor(getActivity(), R.color.nightModeCardLetters), PorterDuff.Mode.SRC_ATOP);
             }
             item.audioIcon = audio;
 
@@ -303,12 +303,12 @@ public class VersionsFragment2 extends Fragment {
 
                 if (codigo.equals(savedVersion)) {//se o codigo for igual ao codigo salvo como "versaob"
                     Log.v(tag, "clicou em: " + codigo + " equal to " + savedVersion);
-                    Snackbar.make(rootView, i0(R.string.nowUs) + " " + names[indice], Snackbar.LENGTH_SHORT).R();
+                    Snackbar.make(rootView, getString(R.string.nowUs) + " " + names[indice], Snackbar.LENGTH_SHORT).show();
 
                 } else if ((availability[indice] == 1)) {//a versão está salva
-                    Snackbar.make(rootView, R.string.version_install, Snackbar.LENGTH_SHORT).R();
+                    Snackbar.make(rootView, R.string.version_install, Snackbar.LENGTH_SHORT).show();
                 } else {
-                    Snackbar.make(rootView, R.string.version_not_installed, Snackbar.LENGTH_SHORT).R();
+                    Snackbar.make(rootView, R.string.version_not_installed, Snackbar.LENGTH_SHORT).show();
                 }
             }
         });
@@ -321,9 +321,9 @@ public class VersionsFragment2 extends Fragment {
         splitLayout = (LinearLayout) rootView.findViewById(R.id.splitVersionLayout);
         mainVersionLabel = (TextView) rootView.findViewById(R.id.splitText1);
         splitVersionLabel = (TextView) rootView.findViewById(R.id.splitText2);
-        mainVersionLabel.setText(i0(R.string.version) + " 1 - " + subtitles[selectedIndex]);
+        mainVersionLabel.setText(getString(R.string.version) + " 1 - " + subtitles[selectedIndex]);
         // Falls back to "---" until a second version has been chosen.
-        splitVersionLabel.setText(i0(R.string.version) + " 2 - " + prefs.getString("versaosplitNAME", "---"));
+        splitVersionLabel.setText(getString(R.string.version) + " 2 - " + prefs.getString("versaosplitNAME", "---"));
 
         LinearLayout btSplitVersion = (LinearLayout) rootView.findViewById(R.id.bt_show_split_version);
         btSplitVersion.setOnClickListener(new View.OnClickListener() {
@@ -375,12 +375,12 @@ public class VersionsFragment2 extends Fragment {
 
             InputStream stream;
             if (i == 1) {
-                stream = y().getAssets().open(i0(2131951910));//versão inicial incluída nos assets
+                stream = getActivity().getAssets().open(getString(2131951910));//versão inicial incluída nos assets
             } else {
-                stream = new FileInputStream(y().getExternalFilesDir(null).getPath() + "/" + y().getPackageName() + "/versions/" + versionCode + ".jpg");
+                stream = new FileInputStream(getActivity().getExternalFilesDir(null).getPath() + "/" + getActivity().getPackageName() + "/versions/" + versionCode + ".jpg");
             }
             GZIPInputStream gunzip = new GZIPInputStream(stream);//decodifica para a entrada
-            String outFilename = y().getFilesDir().getPath();//caminho da pasta files
+            String outFilename = getActivity().getFilesDir().getPath();//caminho da pasta files
 
             // The databases folder is taken as a sibling of the files folder. For example,
             // "/data/data/pkg/files" becomes "/data/data/pkg/databases/".
@@ -414,9 +414,9 @@ public class VersionsFragment2 extends Fragment {
             int escolhe_menu_acessado = prefs.getInt("escolheumenu", 1);
             Intent intent2;
             if (escolhe_menu_acessado == 1) {
-                intent2 = new Intent(y(), YourAppMainActivityDrawer.class);//sinal para reiniciar a activity mainapp
+                intent2 = new Intent(getActivity(), YourAppMainActivityDrawer.class);//sinal para reiniciar a activity mainapp
             } else {
-                intent2 = new Intent(y(), YourAppMainActivity.class);//sinal para reiniciar a activity mainapp
+                intent2 = new Intent(getActivity(), YourAppMainActivity.class);//sinal para reiniciar a activity mainapp
             }
             // Clears the activities above an existing main activity so it is restarted with the
             // "splitscreen" extra.
@@ -425,21 +425,21 @@ public class VersionsFragment2 extends Fragment {
             startActivity(intent2);
         } catch (Exception e) {
             try {
-                Snackbar snackbar = Snackbar.make(o0(), y().getString(R.string.default_web_client_id), Snackbar.LENGTH_LONG);
-                snackbar.R();
+                Snackbar snackbar = Snackbar.make(getView(), getActivity().getString(R.string.default_web_client_id), Snackbar.LENGTH_LONG);
+                snackbar.show();
             } catch (Exception ignored) {
             }
         }
     }
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -453,8 +453,8 @@ public class VersionsFragment2 extends Fragment {
      */
     public void showVersionDialog() {
         CharSequence[] seq = titles.toArray(new CharSequence[titles.size()]);
-        AlertDialog.Builder builder = new AlertDialog.Builder(y());
-        builder.setTitle(i0(R.string.select_version));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.select_version));
         builder.setItems(seq, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -465,6 +465,6 @@ public class VersionsFragment2 extends Fragment {
 
             }
         });
-        builder.s();
+        builder.show();
     }
 }

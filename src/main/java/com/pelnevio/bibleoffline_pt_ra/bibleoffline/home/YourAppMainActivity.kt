@@ -313,10 +313,8 @@ class YourAppMainActivity : AppCompatActivity(), FragmentCallbacks {
                         for (i in link.indices) {
                             if (link[0] == "http:" || link[0] == "https:") {
                                 when {
-                                    // Only the "app"/"appkja" form reads the book with
-                                    // bookFromPath and sets the "App Links" key. Other http links
-                                    // containing "/app/" read a slug at index 4 and set
-                                    // "deep_link" instead.
+                                    // Only the "app"/"appkja" form reads the book at index 5.
+                                    // Other http links containing "/app/" read a slug at index 4.
                                     link[3] == "appkja" || link[3] == "app" -> {
                                         Log.v("App Links", "Entrei APP")
                                         if (i == 5) {
@@ -331,7 +329,7 @@ class YourAppMainActivity : AppCompatActivity(), FragmentCallbacks {
                                         if (i == 7) {
                                             prefsEditor!!.putInt("ver", link[7].toInt())
                                         }
-                                        prefsEditor!!.putBoolean("App Links", true)
+                                        prefsEditor!!.putBoolean("deep_link", true)
                                         deepLinkHandled = true
                                     }
                                     else -> {

@@ -1,0 +1,114 @@
+package com.pelnevio.bibleoffline_pt_ra.bibleoffline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.app.NotificationManager;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.navigation.Navigation;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.messaging.RemoteMessage;
+import com.pelnevio.bibleoffline_pt_ra.R;
+import com.pelnevio.bibleoffline_pt_ra.android.firebase.MyFirebaseMessagingService;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.bookmark.CardBookmark;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.splash.Splash;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The start: the splash's routing, the drawer home's entries, the bottom-nav home's app links. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Options", Context.MODE_PRIVATE);
+    }
+
+    /** Starts the splash and waits for its worker to start the home it picks. */
+    private static Intent splashTo(Intent launch) throws InterruptedException {
+        Robolectric.buildActivity(Splash.class, launch).setup();
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null) Thread.sleep(20);
+        }
+        return next;
+    }
+
+    @Test
+    public void splashResetsCountersAndRoutesOnTheStoredMenuForwardingTheLaunch() throws Exception {
+        prefs().edit().putInt("backstackkey_size", 4).putInt("tfragment_size", 2).commit();
+        Intent launch = new Intent().putExtra("classw", "lang").setData(Uri.parse("https://bibliajfa.com.br/app/ara/joao/3/16"));
+        Intent next = splashTo(launch);
+        assertEquals(YourAppMainActivityDrawer.class.getName(), next.getComponent().getClassName());
+        assertEquals("lang", next.getStringExtra("classw"));
+        assertEquals(launch.getData(), next.getData());
+        assertEquals(0, prefs().getInt("backstackkey_size", -1));
+        assertEquals(0, prefs().getInt("tfragment_size", -1));
+
+        // escolheumenu 2: the bottom-nav home; the bare site address is not forwarded.
+        prefs().edit().putInt("escolheumenu", 2).commit();
+        next = splashTo(new Intent().setData(Uri.parse("https://bibliajfa.com.br")));
+        assertEquals(YourAppMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(null, next.getData());
+    }
+
+    @Test
+    public void drawerEntriesOpenTheirScreens() {
+        YourAppMainActivityDrawer drawer = Robolectric.buildActivity(YourAppMainActivityDrawer.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        NavigationView nav = drawer.findViewById(R.id.navigation_view);
+        nav.getMenu().performIdentifierAction(R.id.moreFragment, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.moreFragment, Navigation.findNavController(drawer, R.id.fragment_container)
+                .getCurrentDestination().getId());
+        nav.getMenu().performIdentifierAction(R.id.marcadores, 0);
+        assertEquals(CardBookmark.class.getName(), shadowOf(drawer).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void appLinkOpensTheReaderAtTheLinkedVerse() {
+        prefs().edit().putInt("escolheumenu", 2).commit();
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), YourAppMainActivity.class)
+                .setData(Uri.parse("https://bibliajfa.com.br/app/ara/joao/3/16"));
+        Activity home = Robolectric.buildActivity(YourAppMainActivity.class, link).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("43N", prefs().getString("livro", ""));
+        assertEquals(3, prefs().getInt("cap", 0));
+        assertEquals(16, prefs().getInt("ver", 0));
+        assertTrue(prefs().getBoolean("deep_link", false));
+        assertTrue(!home.isFinishing());
+    }
+
+    @Test
+    public void pushOpensTheHomeWithItsRoute() {
+        Bundle push = new Bundle();
+        push.putString("gcm.n.title", "Plano");
+        push.putString("gcm.n.body", "Leitura de hoje");
+        push.putString("classw", "plano");
+        push.putString("livrow", "43N");
+        push.putString("capw", "3");
+        push.putString("verw", "16");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent open = shadowOf(shadowOf(manager).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals(YourAppMainActivityDrawer.class.getName(), open.getComponent().getClassName());
+        assertEquals("plano", open.getStringExtra("classw"));
+        assertEquals("16", open.getStringExtra("verw"));
+    }
+}
