@@ -3,12 +3,14 @@ package app.adapters2;
 import android.graphics.drawable.Drawable;
 
 /**
- * Data for one book entry. Only icon has a specific drawable type, and every field is public and
- * set directly.
+ * Data for one row of the version, split-version and audio lists (VersionsAdapter, VersionPickerAdapter):
+ * shortName the name shown, title the line below it, link the version code ("0" a header), icon and
+ * banner the row's status and sign-in icons, textColor/iconRes the icon's/progress bar's visibility,
+ * backgroundColor the progress, flags the audio row kind. Every field is public and set directly.
  */
 public class BookInfo {
 
-    public LetterTileDrawable icon;
+    public Drawable icon;
 
     public int iconRes;
 

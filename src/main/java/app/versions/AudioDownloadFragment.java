@@ -223,24 +223,24 @@ public class AudioDownloadFragment extends Fragment {
         // instead of the book list.
         if (!purchased && versionCode.contentEquals("niv")) {
             BookInfo book = new BookInfo();
-            book.title = getString(R.string.downbooks);
-            book.type = (byte) 1;
-            book.iconVisibility = View.INVISIBLE;
-            book.progressVisibility = View.INVISIBLE;
+            book.shortName = getString(R.string.downbooks);
+            book.flags = (byte) 1;
+            book.textColor = View.INVISIBLE;
+            book.iconRes = View.INVISIBLE;
             rows.add(book);
         } else {
             for (int i = 0; i < bookNames.length; i++) {
                 BookInfo book = new BookInfo();
-                book.title = bookNames[i];
+                book.shortName = bookNames[i];
                 // Book rows use type i + 20. Rows with a download in progress or finished use 21.
-                book.type = (byte) (i + 20);
+                book.flags = (byte) (i + 20);
                 Drawable drawable = VectorDrawableCompat.create(getResources(),R.drawable.download, getActivity().getTheme());
                 if (downloaded[i]==1) {
                     drawable = VectorDrawableCompat.create(getResources(),R.drawable.dcheck_24, getActivity().getTheme());
                 }
                 if(displayMode==1) drawable.setColorFilter(ContextCompat.getColor(getActivity(),R.color.white), PorterDuff.Mode.SRC_ATOP);
                 book.icon = drawable;
-                book.progressVisibility = View.INVISIBLE;
+                book.iconRes = View.INVISIBLE;
                 rows.add(book);
             }
         }
@@ -300,14 +300,14 @@ public class AudioDownloadFragment extends Fragment {
                         if (downloads > 0) {
                             selectedBook = i;
                             BookInfo book = new BookInfo();
-                            book.title = bookNames[selectedBook];
-                            book.type = (byte) (21);
+                            book.shortName = bookNames[selectedBook];
+                            book.flags = (byte) (21);
                             Drawable drawable = VectorDrawableCompat.create(getResources(),R.drawable.dcheck_24, getActivity().getTheme());
                             if(displayMode==1) drawable.setColorFilter(ContextCompat.getColor(getActivity(),R.color.white), PorterDuff.Mode.SRC_ATOP);
                             book.icon = drawable;
-                            book.iconVisibility = View.INVISIBLE;
-                            book.progressVisibility = View.VISIBLE;
-                            book.progress=0;
+                            book.textColor = View.INVISIBLE;
+                            book.iconRes = View.VISIBLE;
+                            book.backgroundColor=0;
                             // Replaces the row at the list position with a progress row (type 21,
                             // progress 0) until the receiver updates it.
                             rows.set(selectedBook, book);
@@ -360,14 +360,14 @@ public class AudioDownloadFragment extends Fragment {
                                 int value = downloads*100/chapterCount;
                                 Log.v("mp3: ", value+"");
                                 BookInfo book = new BookInfo();
-                                book.title = bookNames[selectedBook];
-                                book.type = (byte) (21);
+                                book.shortName = bookNames[selectedBook];
+                                book.flags = (byte) (21);
                                 Drawable drawable = VectorDrawableCompat.create(getResources(),R.drawable.dcheck_24, getActivity().getTheme());
                                 if(displayMode==1) drawable.setColorFilter(ContextCompat.getColor(getActivity(),R.color.white), PorterDuff.Mode.SRC_ATOP);
                                 book.icon = drawable;
-                                book.iconVisibility = View.INVISIBLE;
-                                book.progressVisibility = View.VISIBLE;
-                                book.progress=value;
+                                book.textColor = View.INVISIBLE;
+                                book.iconRes = View.VISIBLE;
+                                book.backgroundColor=value;
                                 rows.set(selectedBook, book);
                                 adapter.notifyDataSetChanged();
                             }
@@ -375,13 +375,13 @@ public class AudioDownloadFragment extends Fragment {
                             // downloading, which lets another book be tapped.
                             if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
                                 BookInfo book = new BookInfo();
-                                book.title = bookNames[selectedBook];
-                                book.type = (byte) (21);
+                                book.shortName = bookNames[selectedBook];
+                                book.flags = (byte) (21);
                                 Drawable drawable = VectorDrawableCompat.create(getResources(),R.drawable.dcheck_24, getActivity().getTheme());
                                 if(displayMode==1) drawable.setColorFilter(ContextCompat.getColor(getActivity(),R.color.white), PorterDuff.Mode.SRC_ATOP);
                                 book.icon = drawable;
-                                book.iconVisibility = View.VISIBLE;
-                                book.progressVisibility = View.INVISIBLE;
+                                book.textColor = View.VISIBLE;
+                                book.iconRes = View.INVISIBLE;
 
                                 rows.set(selectedBook, book);
                                 adapter.notifyDataSetChanged();

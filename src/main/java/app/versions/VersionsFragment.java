@@ -737,11 +737,11 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
         for (int version_i = 0; version_i < versionNames.length; version_i++) {
             Log.v("Sqlite Total i: ", versionNames[version_i] + " " + version_i);
             BookInfo b = new BookInfo();
-            b.name = versionNames[version_i];
-            b.code = versionCodes[version_i];
-            b.language = versionLanguages[version_i];
-            b.source = versionSources[version_i];
-            b.index = String.valueOf(version_i);
+            b.shortName = versionNames[version_i];
+            b.link = versionCodes[version_i];
+            b.title = versionLanguages[version_i];
+            b.summary = versionSources[version_i];
+            b.footer = String.valueOf(version_i);
 
             // Unavailable rows get the download icon, except german_luther_1912, which is always
             // shown as checked. The selected row always shows the checked icon and its index is
@@ -756,7 +756,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
                 // In mode 1 every icon is tinted with the primary color.
                 if (mode == 1)
                     favorite_empty_drawable.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
-                b.statusIcon = favorite_empty_drawable;
+                b.icon = favorite_empty_drawable;
             } else {
                 Drawable favorite_empty_drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_checked, getContext().getTheme());
                 if (versionCodes[version_i].contentEquals(selectedVersion)) {
@@ -766,7 +766,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
                 }
                 if (mode == 1)
                     favorite_empty_drawable.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
-                b.statusIcon = favorite_empty_drawable;
+                b.icon = favorite_empty_drawable;
             }
 
 
@@ -778,8 +778,8 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
                 secondImage = VectorDrawableCompat.create(getResources(), R.drawable.ic_login, getContext().getTheme());
             if (mode == 1)
                 secondImage.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
-            b.loginIcon = secondImage;
-            b.viewType = 4;
+            b.banner = secondImage;
+            b.rowSpan = 4;
             allVersions.add(b);
 
         }
@@ -915,8 +915,8 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
 
         final List<BookInfo> filteredVersionList = new ArrayList<>();
         for (BookInfo version : versions) {
-            final String text = version.getSubtitle().toLowerCase();
-            final String text1 = version.getDescription().toLowerCase();
+            final String text = version.getShortName().toLowerCase();
+            final String text1 = version.getSummary().toLowerCase();
             final String text2 = version.getTitle().toLowerCase();
             if (text.contains(query) || text1.contains(query) ||
                     text2.contains(query)) {

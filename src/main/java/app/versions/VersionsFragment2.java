@@ -212,11 +212,11 @@ public class VersionsFragment2 extends Fragment {
 
         for (int k = 0; k < names.length; k++) {//monta os itens da lista
             BookInfo item = new BookInfo();
-            item.title = names[k];
-            item.id = codes[k];
-            item.status = subtitles[k];
-            item.type = types[k];
-            item.position = String.valueOf(k);
+            item.shortName = names[k];
+            item.link = codes[k];
+            item.title = subtitles[k];
+            item.subtitle = types[k];
+            item.footer = String.valueOf(k);
 
             if ((availability[k] != 1) && (!"german_luther_1912".contentEquals(codes[k]))) {//versão não salva
                 Drawable icon;
@@ -234,7 +234,7 @@ public class VersionsFragment2 extends Fragment {
                     favoriteIndex = k;
                 }
 
-                item.checkedIcon = icon;
+                item.icon = icon;
 
             } else {//versão salva
                 Drawable icon;
@@ -251,7 +251,7 @@ public class VersionsFragment2 extends Fragment {
                     favoriteIndex = k;
                 }
 
-                item.checkedIcon = icon;
+                item.icon = icon;
             }
 
             //define o icone de audio
@@ -268,9 +268,9 @@ public class VersionsFragment2 extends Fragment {
             if (mode == 1) {//define a cor do icone de acordo com o modo noturno ou não
                 audio.setColorFilter(ContextCompat.getColor(getActivity(), R.color.nightModeCardLetters), PorterDuff.Mode.SRC_ATOP);
             }
-            item.audioIcon = audio;
+            item.banner = audio;
 
-            item.tipos = 4;
+            item.rowSpan = 4;
 
             // Only available versions are added. items, titles, versionIds and versionLabels grow
             // together, so position i means the same version in all four, and the dialog relies on
