@@ -520,7 +520,9 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.BaseVe
 
 
     public interface VersionsListener {
+        void onVersionSelected(String code, String name, View v);
 
+        void onClickAudio(String code, String name, View v);
     }
 
     public static class BaseVersionHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {

@@ -111,7 +111,7 @@ public class AudioDownloadFragment extends Fragment {
                         drawable.mutate();
                         drawable.setColorFilter(ContextCompat.getColor(getActivity(),R.color.white), PorterDuff.Mode.SRC_ATOP);
                     }
-                    Toolbar toolbar = getActivity().findViewById(R.id.my_toolbar);
+                    Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
                     Drawable overflowIcon = toolbar.getOverflowIcon();
                     if (overflowIcon != null) {
                         overflowIcon = DrawableCompat.wrap(overflowIcon);

@@ -12,4 +12,13 @@ public final class VersionSelectListener implements VersionsAdapter.VersionsList
     public VersionSelectListener(final VersionsFragment fragment) {
         this.fragment = fragment;
     }
+
+    /** The versions list acts on a row's tap itself (VersionsAdapter), so nothing is forwarded. */
+    @Override
+    public void onVersionSelected(String code, String name, android.view.View v) {
+    }
+
+    @Override
+    public void onClickAudio(String code, String name, android.view.View v) {
+    }
 }

@@ -149,7 +149,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
     private void saveUserData(String selectedVersionCode, String firebaseToken) {
         DatabaseReference mDatabase;
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
-        String userId = firebaseUser.o1();
+        String userId = firebaseUser.getUid();
         String language = Locale.getDefault().getLanguage();
         String countryCodeValue = "";
 
@@ -224,10 +224,9 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.v("Versoes", "onActivityResult " + requestCode);
-        // Only these nine codes reach the download handling; every other request code is only
-        // logged.
-        if (requestCode == 109 || requestCode == 110 || requestCode == 111 || requestCode == 112 ||
-                requestCode == 102 || requestCode == 101 || requestCode == 104 || requestCode == 103 || requestCode == 105)
+        // The sign-in codes 101-116 that VersionsAdapter sends reach the download handling; every
+        // other request code is only logged.
+        if (requestCode >= 101 && requestCode <= 116)
             onDownloadResult(resultCode, data, requestCode);
     }
 
@@ -554,7 +553,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without a stored section number, the fragment behaves as section 1.
-        section = this.D().getInt(ARG_SECTION_NUMBER, 1);
+        section = this.getArguments().getInt(ARG_SECTION_NUMBER, 1);
 
     }
 
@@ -865,7 +864,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
                 for (int i = 0; i < allVersions.size(); i++) {
                     // Each matching row gets its own delayed click, so duplicate codes would be
                     // clicked more than once.
-                    if (allVersions.get(i).code.contentEquals(downloadVersion)) {
+                    if (allVersions.get(i).link.contentEquals(downloadVersion)) {
 
                         int position = i;
                         Handler h = new Handler();
