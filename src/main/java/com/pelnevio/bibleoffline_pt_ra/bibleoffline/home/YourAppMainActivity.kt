@@ -152,7 +152,9 @@ class YourAppMainActivity : AppCompatActivity(), FragmentCallbacks {
         }
 
         // === Navigation setup ===
-        val navHost = supportFragmentManager.findFragmentById(R.id.fragment_container_view) as NavHostFragment
+        // The nav host goes into fragment_container_view once; after a recreation it is restored.
+        val navHost = supportFragmentManager.findFragmentById(R.id.fragment_container_view) as NavHostFragment?
+            ?: NavHostFragment().also { supportFragmentManager.beginTransaction().replace(R.id.fragment_container_view, it).setPrimaryNavigationFragment(it).commitNow() }
 
         val navController = navHost.navController
 
