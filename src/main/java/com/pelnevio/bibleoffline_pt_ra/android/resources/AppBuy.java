@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.ads.RemoveAdsActivity;
 
@@ -53,17 +53,17 @@ public class AppBuy extends AppCompatActivity {
     }
 
     public static void showBuyDialog(final Context context, final SharedPreferences.Editor editor) {
-        c_2.a_2 builder = new c_2.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(context.getString(2131952640));
-        builder.h(context.getString(2131951948) + context.getString(2131952355));
-        builder.o(context.getString(2131952640), new DialogInterface.OnClickListener() {
+        builder.setMessage(context.getString(2131951948) + context.getString(2131952355));
+        builder.setPositiveButton(context.getString(2131952640), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                     context.startActivity(new Intent(context, RemoveAdsActivity.class)); //buy
                 
             }
         });
-        builder.l(context.getString(2131952440),new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(context.getString(2131952440),new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // This button alone stores the opt-out. The other two only dismiss, so the dialog
                 // returns on the next qualifying launch.
@@ -74,13 +74,13 @@ public class AppBuy extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        builder.j(context.getString(2131952662), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getString(2131952662), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        c_2 dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 }

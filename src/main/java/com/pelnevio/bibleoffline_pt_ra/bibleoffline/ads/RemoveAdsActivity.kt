@@ -141,7 +141,7 @@ class RemoveAdsActivity : AppCompatActivity() {
         val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         setSupportActionBar(toolbar)
         try {
-            supportActionBar?.r(true)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
         } catch (e: Exception) {
         }
 
@@ -162,7 +162,7 @@ class RemoveAdsActivity : AppCompatActivity() {
                             BlendModeCompat.SRC_ATOP
                         )
                     )
-                    supportActionBar?.u(upArrow)
+                    supportActionBar?.setHomeAsUpIndicator(upArrow)
                     val drawable: Drawable? = ResourcesCompat.getDrawable(resources, R.drawable.ic_arrow_back_black_24dp, null)
                     drawable?.setColorFilter(
                         BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
@@ -180,8 +180,8 @@ class RemoveAdsActivity : AppCompatActivity() {
                             BlendModeCompat.SRC_ATOP
                         )
                     )
-                    supportActionBar?.u(upArrow)
-                    supportActionBar?.r(true)
+                    supportActionBar?.setHomeAsUpIndicator(upArrow)
+                    supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
                     val drawable: Drawable? = ResourcesCompat.getDrawable(resources, R.drawable.ic_arrow_back_black_24dp, null)
                     drawable?.setColorFilter(
@@ -206,7 +206,7 @@ class RemoveAdsActivity : AppCompatActivity() {
                     BlendModeCompat.SRC_ATOP
                 )
             )
-            supportActionBar?.u(upArrow)
+            supportActionBar?.setHomeAsUpIndicator(upArrow)
         }
 
         val imageUrlNoAds: String = baseUrl + "/noads/noads.jpg"
@@ -406,8 +406,8 @@ class RemoveAdsActivity : AppCompatActivity() {
                     binding.progressLoading.setVisibility(View.GONE)
                     binding.textCaption.setVisibility(View.VISIBLE)
 
-                    binding.textCaption.setText(details.b())
-                    binding.textHeader.setText(details.a())
+                    binding.textCaption.setText(details.getPrice())
+                    binding.textHeader.setText(details.getTitle())
                 }
             } catch (e: Exception) {
             }
@@ -420,12 +420,12 @@ class RemoveAdsActivity : AppCompatActivity() {
         Log.v("TAG_INAPP", "restore 1")
 
         try {
-            val firebaseUser: FirebaseUser? = FirebaseAuth.getInstance().j()
+            val firebaseUser: FirebaseUser? = FirebaseAuth.getInstance().getCurrentUser()
             if (firebaseUser !== null) {
 
                 val rootRef = FirebaseDatabase.getInstance().getReference()
                 val boughtRef: DatabaseReference =
-                    rootRef.child("users").child(firebaseUser.o1()).child("noads")
+                    rootRef.child("users").child(firebaseUser.getUid()).child("noads")
 
                 boughtRef.addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onCancelled(databaseError: DatabaseError) {

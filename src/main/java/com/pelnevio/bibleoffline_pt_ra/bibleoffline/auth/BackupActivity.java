@@ -111,8 +111,8 @@ public class BackupActivity extends AppCompatActivity {
                         // User cancelled the dialog
                     }
                 });
-                builder.g(R.string.data_backup_title);
-                builder.r(R.string.data_backup_warning);
+                builder.setTitle(R.string.data_backup_title);
+                builder.setMessage(R.string.data_backup_warning);
                 AlertDialog dialog = builder.create();
                 dialog.show();
             }
@@ -142,8 +142,8 @@ public class BackupActivity extends AppCompatActivity {
                         // User cancelled the dialog
                     }
                 });
-                builder.g(R.string.data_override_title);
-                builder.r(R.string.data_override_warning);
+                builder.setTitle(R.string.data_override_title);
+                builder.setMessage(R.string.data_override_warning);
                 AlertDialog dialog = builder.create();
                 dialog.show();
             }
@@ -212,10 +212,10 @@ public class BackupActivity extends AppCompatActivity {
                 backupManager.dataChanged();
                 Log.d("score", obj.keys().toString());
                 downloadDialog.dismiss();
-                Snackbar.f0(findViewById(android.R.id.content), getString(R.string.data_restored), Snackbar.LENGTH_LONG).R();
+                runOnUiThread(() -> Snackbar.make(findViewById(android.R.id.content), getString(R.string.data_restored), Snackbar.LENGTH_LONG).show());
             } catch (Throwable t) {
                 downloadDialog.dismiss();
-                Snackbar.f0(findViewById(android.R.id.content), getString(R.string.restore_error), Snackbar.LENGTH_LONG).R();
+                runOnUiThread(() -> Snackbar.make(findViewById(android.R.id.content), getString(R.string.restore_error), Snackbar.LENGTH_LONG).show());
             }
             return null;
         }
@@ -286,7 +286,7 @@ public class BackupActivity extends AppCompatActivity {
         // 10 * 1024 * 1024 = 10485760 bytes. The product fits in an int before it is widened to
         // long.
         final long TEN_MEGABYTES = 10 * 1024 * 1024;
-        fileRef.j(TEN_MEGABYTES).addOnSuccessListener(new OnSuccessListener<byte[]>() {
+        fileRef.getBytes(TEN_MEGABYTES).addOnSuccessListener(new OnSuccessListener<byte[]>() {
             @Override
             public void onSuccess(byte[] bytes) {
                 try {
@@ -298,9 +298,9 @@ public class BackupActivity extends AppCompatActivity {
                 } catch (UnsupportedEncodingException ex) {
                     try {
                         downloadDialog.dismiss();
-                        Snackbar.f0(findViewById(android.R.id.content), getString(R.string.restore_error), Snackbar.LENGTH_LONG).R();
+                        Snackbar.make(findViewById(android.R.id.content), getString(R.string.restore_error), Snackbar.LENGTH_LONG).show();
                     } catch (Exception e) {
-                        FirebaseCrashlytics.a().c(e);
+                        FirebaseCrashlytics.getInstance().recordException(e);
                     }
                 }
             }
@@ -309,7 +309,7 @@ public class BackupActivity extends AppCompatActivity {
             public void onFailure(@NonNull Exception exception) {
                 try {
                     downloadDialog.dismiss();
-                    Snackbar.f0(findViewById(android.R.id.content), getString(R.string.restore_error), Snackbar.LENGTH_LONG).R();
+                    Snackbar.make(findViewById(android.R.id.content), getString(R.string.restore_error), Snackbar.LENGTH_LONG).show();
                 } catch (Exception ignored) {
                 }
             }
@@ -318,8 +318,8 @@ public class BackupActivity extends AppCompatActivity {
 
     private void showUser(FirebaseUser currentUser) {
         if (currentUser != null) {
-            nameView.setText(currentUser.Z0());
-            String email = currentUser.a();
+            nameView.setText(currentUser.getDisplayName());
+            String email = currentUser.getEmail();
             if (email != null) {
                 emailView.setText(email);
             }
@@ -341,7 +341,7 @@ public class BackupActivity extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -351,8 +351,8 @@ public class BackupActivity extends AppCompatActivity {
         AdSize adSize = getAdSize();
         adView.setAdUnitId(getString(R.string.ad_unit_id_banner));
         adView.setAdSize(adSize);
-        AdRequest adRequest = new AdRequest.Builder().g();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     @Override
@@ -373,7 +373,7 @@ public class BackupActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_backup);
         try {
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception ignored) {
         }
 
@@ -398,29 +398,29 @@ public class BackupActivity extends AppCompatActivity {
         auth = FirebaseAuth.getInstance();
         // Without a signed-in user, fileRef and metadata stay null. Restore then does nothing, and
         // backup ends in the upload_fail message.
-        FirebaseUser currentUser = FirebaseAuth.getInstance().j();
-        rootRef = com.google.firebase.storage.FirebaseStorage.f().l();
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        rootRef = com.google.firebase.storage.FirebaseStorage.getInstance().getReference();
         if (currentUser != null) {
             //User is signed in
             showUser(currentUser);
             // One backup file per user, stored under a per-user path segment. Each new upload
             // replaces it.
-            fileRef = rootRef.b("MySharedPreferences").b(currentUser.o1()).b("MySharedPreferences.txt");
+            fileRef = rootRef.child("MySharedPreferences").child(currentUser.getUid()).child("MySharedPreferences.txt");
             //check name
             Log.v(logTag, "StoregeMetadata: " + fileRef.toString());
             // Success marks an existing backup and shows its time. Any failure is treated as
             // having no backup.
-            fileRef.l().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
+            fileRef.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
                 @Override
                 public void onSuccess(StorageMetadata storageMetadata) {
                     // Metadata now contains the metadata for the backup file
                     // Name, size, and download URL
                     metadata = storageMetadata;
                     Log.v(logTag, "Metadata: " + metadata.toString());
-                    Log.v(logTag, "Metadata: " + metadata.w());
+                    Log.v(logTag, "Metadata: " + metadata.getUpdatedTimeMillis());
                     progressBar.setVisibility(View.GONE);
                     // The Date constructor reads the value as milliseconds since the epoch.
-                    Date date = new Date(metadata.w());
+                    Date date = new Date(metadata.getUpdatedTimeMillis());
                     dateView.setText(getString(R.string.data_last_backup) + "\n" + date);
                     contentLayout.setVisibility(View.VISIBLE);
                 }
@@ -461,7 +461,7 @@ public class BackupActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -481,14 +481,14 @@ public class BackupActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
     @Override
     public void onResume() {
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
         super.onResume();
     }
@@ -535,13 +535,13 @@ public class BackupActivity extends AppCompatActivity {
             // Encoded as UTF-8, the same encoding restoreBackup decodes with.
             backupBytes = obj.toString().getBytes("UTF-8");
 
-            fileRef.v(backupBytes).addOnFailureListener(new OnFailureListener() {
+            fileRef.putBytes(backupBytes).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception exception) {
                     // Handle unsuccessful uploads
                     try {
                         uploadDialog.dismiss();
-                        Snackbar.f0(findViewById(android.R.id.content), getString(R.string.upload_fail), Snackbar.LENGTH_LONG).R();
+                        Snackbar.make(findViewById(android.R.id.content), getString(R.string.upload_fail), Snackbar.LENGTH_LONG).show();
                     } catch (Exception ignored) {
                     }
                 }
@@ -551,16 +551,16 @@ public class BackupActivity extends AppCompatActivity {
                     // taskSnapshot.getMetadata() contains file metadata such as size, content-type, and download URL.
                     try {
                         uploadDialog.dismiss();
-                        Date date = new Date(taskSnapshot.c().w());
+                        Date date = new Date(taskSnapshot.getMetadata().getUpdatedTimeMillis());
                         dateView.setText(getString(R.string.data_last_backup) + "\n" + date);
                     } catch (Exception e) {
                     }
                 }
-            }).r(new OnProgressListener<UploadTask.TaskSnapshot>() {
+            }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                 @Override
-                public void a(@NonNull UploadTask.TaskSnapshot snapshot) {
+                public void onProgress(@NonNull UploadTask.TaskSnapshot snapshot) {
                     try {
-                        int progress = (int) ((100 * snapshot.b()) / snapshot.d());
+                        int progress = (int) ((100 * snapshot.getBytesTransferred()) / snapshot.getTotalByteCount());
                         uploadDialog.setProgress(progress);
                     } catch (Exception e) {
                     }
@@ -570,7 +570,7 @@ public class BackupActivity extends AppCompatActivity {
             try {
                 if (uploadDialog != null)
                     uploadDialog.dismiss();
-                Snackbar.f0(findViewById(android.R.id.content), getString(R.string.upload_fail), Snackbar.LENGTH_LONG).R();
+                Snackbar.make(findViewById(android.R.id.content), getString(R.string.upload_fail), Snackbar.LENGTH_LONG).show();
             } catch (Exception ignored) {
             }
         }

@@ -1,0 +1,128 @@
+package com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.FirebaseDatabase;
+import com.pelnevio.bibleoffline_pt_ra.R;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.dicionario.DicionarioInsideActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.dicionario.DicionarioMainActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.oracao.OracaoAPOActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.oracao.OracaoAddActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.rpraise.RPraiseMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import fileserver.LocalFileServer;
+
+/** The Apostólica content screens, each through the intent its caller sends. */
+@RunWith(RobolectricTestRunner.class)
+public class ApostolicaTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aPrayerIsSavedForTheSignedInUserAndListedAsUnread() {
+        FirebaseUser user = FirebaseAuth.getInstance().signInLocalUser("Ana", "ana@example.org");
+        OracaoAddActivity add = Robolectric.buildActivity(OracaoAddActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.editText4)).setText("Pela família");
+        add.onOptionsItemSelected(new RoboMenuItem(R.id.saveTxt));
+        idle();
+        assertTrue(add.isFinishing());
+
+        OracaoAPOActivity list = Robolectric.buildActivity(OracaoAPOActivity.class).setup().get();
+        idle();
+        RecyclerView rv = list.findViewById(R.id.my_recycler_view);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        FirebaseDatabase.getInstance().getReference().child("oracao").child(user.getUid())
+                .addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+                    @Override public void onDataChange(com.google.firebase.database.DataSnapshot s) {
+                        com.google.firebase.database.DataSnapshot p = s.getChildren().iterator().next();
+                        assertEquals("Pela família", p.child("oracao").getValue(String.class));
+                        assertEquals("ana@example.org", p.child("email").getValue(String.class));
+                        assertEquals(Boolean.FALSE, p.child("lida").getValue(Boolean.class));
+                    }
+                    @Override public void onCancelled(com.google.firebase.database.DatabaseError e) { }
+                });
+        idle();
+    }
+
+    @Test
+    public void aPrayerNeedsASignedInUserAndAText() {
+        FirebaseAuth.getInstance().signOut();
+        OracaoAddActivity add = Robolectric.buildActivity(OracaoAddActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.editText4)).setText("Pedido");
+        add.onOptionsItemSelected(new RoboMenuItem(R.id.saveTxt));
+        idle();
+        assertFalse(add.isFinishing());
+
+        FirebaseAuth.getInstance().signInLocalUser("Ana", "ana@example.org");
+        add = Robolectric.buildActivity(OracaoAddActivity.class).setup().get();
+        add.onOptionsItemSelected(new RoboMenuItem(R.id.saveTxt));
+        idle();
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void theDictionaryListsTheUnzippedTermsAndOpensOne() throws Exception {
+        write(new File(app.getFilesDir(), "unzipFolder/files/dicionario/dicionario.json"),
+                "[{\"termo\":\"Ágape\",\"texto\":\"Amor\"},{\"termo\":\"Bênção\",\"texto\":\"Favor\"}]");
+        DicionarioMainActivity act = Robolectric.buildActivity(DicionarioMainActivity.class).setup().get();
+        idle();
+        RecyclerView rv = act.findViewById(R.id.rv_notes);
+        assertEquals(2, rv.getAdapter().getItemCount());
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 800);
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardlist_item).performClick();
+        Intent next = shadowOf(act).getNextStartedActivity();
+        if (next == null) next = shadowOf(app).getNextStartedActivity();
+        assertEquals(DicionarioInsideActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Ágape", next.getStringExtra("palavra"));
+        assertEquals("Amor", next.getStringExtra("texto"));
+    }
+
+    @Test
+    public void renascerPraiseReadsItsSongsFromTheBaseUrl() throws Exception {
+        File root = new File(app.getCacheDir(), "srv");
+        write(new File(root, "res/xml/renascerpraise.json"),
+                "[{\"musicas\":[{\"titulo\":\"Canção\",\"letra\":\"Aleluia\"}]},{\"musicas\":[{\"titulo\":\"Hino\",\"letra\":\"Glória\"}]}]");
+        try (LocalFileServer server = LocalFileServer.start(root)) {
+            write(new File(app.getFilesDir(), "remote_config.json"), "{\"host\": \"" + server.url() + "\"}");
+            RPraiseMainActivity act = Robolectric.buildActivity(RPraiseMainActivity.class).setup().get();
+            RecyclerView rv = act.findViewById(R.id.recyclerView);
+            for (int i = 0; i < 100 && rv.getAdapter() == null; i++) { Thread.sleep(50); idle(); }
+            assertEquals(2, rv.getAdapter().getItemCount());
+        }
+    }
+}
