@@ -138,15 +138,15 @@ class RemoveAdsActivity : AppCompatActivity() {
     }
 
     private fun setupToolbar() {
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = binding.toolbar
         setSupportActionBar(toolbar)
         try {
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
         } catch (e: Exception) {
         }
 
-        val collapsingToolbarLayout: CollapsingToolbarLayout = findViewById(R.id.collapsingToolbarLayout)
-        val appBarLayout: AppBarLayout = findViewById(R.id.appBarLayout)
+        val collapsingToolbarLayout: CollapsingToolbarLayout = binding.detailToolbarLayout
+        val appBarLayout: AppBarLayout = binding.detailAppBar
 
         if (mode == 0) {
             collapsingToolbarLayout.setCollapsedTitleTextColor(Color.BLACK)
