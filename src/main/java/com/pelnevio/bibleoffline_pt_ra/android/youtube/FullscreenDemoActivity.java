@@ -52,7 +52,7 @@ public class FullscreenDemoActivity extends YouTubeFailureRecoveryActivity imple
 		try {
 			// A NameNotFoundException from the key lookup is swallowed; the layout is still
 			// filled.
-			playerView.a(DeveloperKey.getKey(getApplicationContext()), this);
+			playerView.initialize(DeveloperKey.getKey(getApplicationContext()), this);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 
@@ -78,13 +78,13 @@ public class FullscreenDemoActivity extends YouTubeFailureRecoveryActivity imple
 	@Override
 	public void onClick(View v) {
 		// player is assigned only in b, so this relies on b having run first.
-		player.f(!fullscreen);
+		player.setFullscreen(!fullscreen);
 	}
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Only bit 4 changes; the other flags read from the player are kept.
-		int controlFlags = player.e();
+		int controlFlags = player.getFullscreenControlFlags();
 		if (isChecked) {
 			setRequestedOrientation(fullscreenOrientation);
 			controlFlags |= 4;
@@ -92,7 +92,7 @@ public class FullscreenDemoActivity extends YouTubeFailureRecoveryActivity imple
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			controlFlags &= ~4;
 		}
-		player.b(controlFlags);
+		player.setFullscreenControlFlags(controlFlags);
 	}
 
 	@Override
@@ -102,13 +102,13 @@ public class FullscreenDemoActivity extends YouTubeFailureRecoveryActivity imple
 	}
 
 	@Override
-	public void c(boolean fullscreen) {
+	public void onFullscreen(boolean fullscreen) {
 		this.fullscreen = fullscreen;
 		fillPlayerLayout();
 	}
 
 	@Override
-	public void b(YouTubePlayer.Provider provider, YouTubePlayer YouTubePlayer,
+	public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer YouTubePlayer,
 			boolean arg2) {
 		// The parameter named YouTubePlayer hides the type in expressions, so the calls below go
 		// to this instance.
@@ -121,32 +121,32 @@ public class FullscreenDemoActivity extends YouTubeFailureRecoveryActivity imple
 
 		this.setTitle(videoTitle);
 
-		YouTubePlayer.c(8);
+		YouTubePlayer.addFullscreenControlFlag(8);
 		
-		 YouTubePlayer.g(this);
-		 YouTubePlayer.d(videoId);
-		 YouTubePlayer.a(new YouTubePlayer.PlayerStateChangeListener() {
+		 YouTubePlayer.setOnFullscreenListener(this);
+		 YouTubePlayer.cueVideo(videoId);
+		 YouTubePlayer.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
 
 				@Override
-				public void a() {
+				public void onLoading() {
 				}
 
 				@Override
-				public void b() {
+				public void onAdStarted() {
 				}
 
 				@Override
-				public void c(YouTubePlayer.ErrorReason arg0) {
+				public void onError(YouTubePlayer.ErrorReason arg0) {
 					String LOG_TAG = "Youtube";
 					Log.v(LOG_TAG, "erro: " + arg0.toString());
 				}
 
 				@Override
-				public void d(String arg0) {
+				public void onLoaded(String arg0) {
 				}
 
 				@Override
-				public void e() {
+				public void onVideoEnded() {
 					try {
 					finish();
 					} catch (Exception ee) {
@@ -155,15 +155,15 @@ public class FullscreenDemoActivity extends YouTubeFailureRecoveryActivity imple
 				}
 
 				@Override
-				public void f() {
+				public void onVideoStarted() {
 				}
 				 
 			 });
 	}
 
 	@Override
-	public void a(YouTubePlayer.Provider provider, YouTubeInitializationResult errorReason) {
-		super.a(provider, errorReason);
+	public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult errorReason) {
+		super.onInitializationFailure(provider, errorReason);
 		
 		final String LOG_TAG = "Youtube";
         	Log.v(LOG_TAG, "erro: 2 - " + errorReason.toString());

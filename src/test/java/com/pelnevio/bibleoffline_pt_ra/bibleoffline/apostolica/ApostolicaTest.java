@@ -125,4 +125,15 @@ public class ApostolicaTest {
             assertEquals(2, rv.getAdapter().getItemCount());
         }
     }
+
+    @Test
+    public void aVideoTheStandInPlayerCannotPlayOpensAsAWebPage() {
+        Intent intent = new Intent(app, com.pelnevio.bibleoffline_pt_ra.android.youtube.FullscreenDemoActivity.class)
+                .putExtra("EXTRALINK", "abc123").putExtra("EXTRATITLE", "Culto");
+        Activity act = Robolectric.buildActivity(com.pelnevio.bibleoffline_pt_ra.android.youtube.FullscreenDemoActivity.class, intent).setup().get();
+        idle();
+        Intent web = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://youtu.be/abc123", web.getDataString());
+        assertTrue(act.isFinishing());
+    }
 }
