@@ -56,14 +56,14 @@ public abstract class BaseTaskService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, resultIntent,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "audio")
-                .A(success ? R.drawable.ic_check_circle_24dp : R.drawable.ic_error)
-                .m(getString(R.string.fcm_message_subject))
-                .l(caption)
-                .f(true)
-                .k(pendingIntent);
+                .setSmallIcon(success ? R.drawable.ic_check_circle_24dp : R.drawable.ic_error)
+                .setContentTitle(getString(R.string.fcm_message_subject))
+                .setContentText(caption)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
 
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(1, builder.c());
+        manager.notify(1, builder.build());
     }
 
     protected void showProgressNotification(String caption, long completedBytes, long totalBytes) {
@@ -75,14 +75,14 @@ public abstract class BaseTaskService extends Service {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "audio")
-                .A(R.drawable.ic_file_upload_24dp)
-                .m(getString(R.string.fcm_message_subject))
-                .l(caption)
-                .y(100, percentComplete, false)
-                .v(true)
-                .f(false);
+                .setSmallIcon(R.drawable.ic_file_upload_24dp)
+                .setContentTitle(getString(R.string.fcm_message_subject))
+                .setContentText(caption)
+                .setProgress(100, percentComplete, false)
+                .setOngoing(true)
+                .setAutoCancel(false);
 
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(0, builder.c());
+        manager.notify(0, builder.build());
     }
 }
