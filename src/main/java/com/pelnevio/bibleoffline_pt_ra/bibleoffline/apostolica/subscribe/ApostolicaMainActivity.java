@@ -70,8 +70,8 @@ public class ApostolicaMainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apostolica);
         setTitle(getString(R.string.menu_apostolica));
-        getSupportActionBar().r(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerViewApostolica);
         recyclerView.setHasFixedSize(true);
 
@@ -81,10 +81,10 @@ public class ApostolicaMainActivity extends AppCompatActivity {
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             layoutManager = new GridLayoutManager(this, 4);
         }
-        layoutManager.A2(GridLayoutManager.VERTICAL);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.h(new SpacingItemDecoration(getApplicationContext(), R.dimen.spacing));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(getApplicationContext(), R.dimen.spacing));
 
         // The list length is taken from the fundos array alone.
         int listLength = getResources().getStringArray(R.array.apostolica_fundos).length;
