@@ -309,7 +309,7 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
                         splited[2] = "1"
                     }
                     if (splited[3].contentEquals("null")) {
-                        splited[4] = "1"
+                        splited[3] = "1"
                     }
                     // toInt drops the padding again, so "007" becomes book 7.
                     bookIds!![n] = splited[1].toInt().toString()
