@@ -23,6 +23,7 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.busca.NewBuscaActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.anotacoes.AnotacoesNew;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.cores.CoresNew;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.notes.CardNote;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.introducao.IntroducaoGeralActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
@@ -158,5 +159,15 @@ public class ReaderScreensTest {
         ListView lv = results.findViewById(com.pelnevio.bibleoffline_pt_ra.R.id.lvSearchResults);
         for (int t = 0; t < 100 && lv.getAdapter() == null; t++) { Thread.sleep(100); idle(); }
         assertEquals(2, lv.getAdapter().getCount());
+    }
+
+    @Test
+    public void bookIntroShowsTheBundledTextOfTheReadersLanguage() {
+        prefs.edit().putString("versaob", "nvi").commit();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), IntroducaoGeralActivity.class).putExtra("livro", "43N");
+        Activity a = Robolectric.buildActivity(IntroducaoGeralActivity.class, i).setup().get();
+        idle();
+        assertEquals("João", ((TextView) a.findViewById(com.pelnevio.bibleoffline_pt_ra.R.id.txtAutor)).getText().toString());
+        assertTrue(texts(a.getWindow().getDecorView()).contains("O Evangelho que apresenta Jesus"));
     }
 }
