@@ -21,6 +21,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import compat.ContextInstaller
+import com.pelnevio.bibleoffline_pt_ra.R
 import app.binding.HinarioBuscaBinding
 import app.adapters2.ThemeUtils
 

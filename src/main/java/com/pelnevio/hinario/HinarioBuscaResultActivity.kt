@@ -1,8 +1,9 @@
 package com.pelnevio.hinario
 
-import databinding.DatePreferenceDialog
+import app.binding.SearchPlanoBinding as DatePreferenceDialog
 import database.DatabaseHelper
-import locale.LocaleHelper
+import compat.ContextInstaller
+import com.pelnevio.bibleoffline_pt_ra.R
 import adapters.ResultAdapter
 import app.adapters2.ThemeUtils
 
@@ -91,7 +92,7 @@ class HinarioBuscaResultActivity : AppCompatActivity() {
 
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(newBase)
-        LocaleHelper.applyLocale(this)
+        ContextInstaller.install(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

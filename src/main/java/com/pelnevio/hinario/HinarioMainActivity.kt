@@ -25,14 +25,14 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.view.MenuItemCompat
-import callback.ActivityResultHandler
+import com.facebook.CallbackManager as ActivityResultHandler
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
-import content.HttpRequest
-import content.SharePhoto
-import content.SharePhotoContent
+import com.facebook.share.model.ShareLinkContent as HttpRequest
+import com.facebook.share.model.SharePhoto
+import com.facebook.share.model.SharePhotoContent
 import database.DatabaseHelper
 import app.binding.ActivityHinarioBinding
 import java.io.IOException
@@ -40,8 +40,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import locale.LocaleHelper
-import share.AdManager
+import compat.ContextInstaller
+import com.facebook.share.widget.ShareDialog as AdManager
+import com.pelnevio.bibleoffline_pt_ra.R
 import app.adapters2.ResolveInfoAdapter
 import app.adapters2.ThemeUtils.getBackgroundColor
 import app.adapters2.ThemeUtils.usesWhiteToolbarIcons
@@ -82,7 +83,7 @@ class HinarioMainActivity : AppCompatActivity() {
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
-        LocaleHelper.attach(this)
+        ContextInstaller.install(this)
     }
 
     /**
@@ -138,7 +139,7 @@ class HinarioMainActivity : AppCompatActivity() {
         hymnId = prefs?.getInt("hinoid", 1) ?: 1
 
         try {
-            resultHandler = ActivityResultHandler.AdsManagerFactory.create()
+            resultHandler = ActivityResultHandler.Factory.create()
             adsManager = AdManager(this)
         } catch (e: Exception) {
         } catch (e: IllegalAccessError) {
@@ -282,12 +283,12 @@ class HinarioMainActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        resultHandler?.handleResult(requestCode, resultCode, data)
+        resultHandler?.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         try {
-            menuInflater.inflate(R.menu.menu_main, menu)
+            menuInflater.inflate(R.menu.hinario_main, menu)
 
             val menuItem = menu?.findItem(R.id.menu_item_hino)
             val actionView: View = MenuItemCompat.getActionView(menuItem)
@@ -373,7 +374,7 @@ class HinarioMainActivity : AppCompatActivity() {
                         val bm = withContext(Dispatchers.IO) { renderTextToBitmap(msg) }
                         val photo = SharePhoto.Builder().setBitmap(bm).build()
                         val photoContent = SharePhotoContent.Builder().addPhoto(photo).build()
-                        getAdsManager()?.share(photoContent)
+                        getAdsManager()?.show(photoContent)
                     }
                 }
             } else {

@@ -16,7 +16,7 @@ import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
-import auth.AuthResponse
+import com.firebase.ui.auth.IdpResponse as AuthResponse
 import com.pelnevio.bibleoffline_pt_ra.R
 import com.pelnevio.bibleoffline_pt_ra.android.models.DestaqueModel
 import com.pelnevio.bibleoffline_pt_ra.android.models.PlanoModel
@@ -87,7 +87,7 @@ class DevocionaisActivity : AppCompatActivity() {
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             mLayoutManager = GridLayoutManager(this, 2)
         }
-        mLayoutManager.A2(LinearLayoutManager.VERTICAL)
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL)
         binding.recyclerView.setLayoutManager(mLayoutManager)
         // RemoteConfig
         loadRemoteConfig()
@@ -233,11 +233,11 @@ class DevocionaisActivity : AppCompatActivity() {
             val childUpdates: MutableMap<String, Any?> = HashMap()
             // Only non-empty values are written, so an empty value never overwrites one already
             // stored.
-            if (!TextUtils.isEmpty(userinfo.a())) {
-                childUpdates["username"] = userinfo.a()
+            if (!TextUtils.isEmpty(userinfo.displayName)) {
+                childUpdates["username"] = userinfo.displayName
             }
-            if (!TextUtils.isEmpty(userinfo.Z0())) {
-                childUpdates["email"] = userinfo.Z0()
+            if (!TextUtils.isEmpty(userinfo.email)) {
+                childUpdates["email"] = userinfo.email
             }
             if (!TextUtils.isEmpty(language)) {
                 childUpdates["language"] = language
