@@ -198,7 +198,7 @@ class ProfetizandoMainActivity : AppCompatActivity() {
         } else {
             GridLayoutManager(this, 1)
         }
-        llm.A2(RecyclerView.VERTICAL)
+        llm.orientation = RecyclerView.VERTICAL
         binding.recyclerView.layoutManager = llm
         binding.progressBar.visibility = android.view.View.VISIBLE
 

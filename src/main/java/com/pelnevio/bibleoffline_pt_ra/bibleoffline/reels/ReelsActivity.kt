@@ -227,7 +227,7 @@ class ReelsActivity : AppCompatActivity() {
         for (item in players) {
             val exo = item.player
             exo?.stop()
-            exo?.j()
+            exo?.clearMediaItems()
             exo?.release()
 
             val adView = item.nativeAd
@@ -252,7 +252,7 @@ class ReelsActivity : AppCompatActivity() {
             val exo = players[ind].player
             if (exo != null) {
                 exo.pause()
-                exo.x(false)
+                exo.playWhenReady = false
             }
         }
     }
@@ -274,8 +274,8 @@ class ReelsActivity : AppCompatActivity() {
             // In photo mode playback is not restarted on resume.
             val notPhotoMode: Boolean = preferences?.getBoolean("isFoto", false) != true
             if (notPhotoMode) {
-                exo?.x(true)
-                exo?.n()
+                exo?.playWhenReady = true
+                exo?.play()
             }
         }
     }
