@@ -53,7 +53,7 @@ import java.util.Locale;
 import app.adapters2.PagerFragmentAdapter;
 import app.adapters2.ThemeUtils;
 
-import dialogs.DatePreferenceDialog;
+import reading.PlanDayFragment;
 
 /**
  * Reading plan screen with one tab per day. The day count comes from "talmidim/total" in Firebase
@@ -116,7 +116,7 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
 					// digits ASCII.
 					for(int x=1;x<=total_days;x++){
 						Log.v("Entrei ",String.format(Locale.ENGLISH,"%02d", x));
-						adapter.addFragment(DatePreferenceDialog.v2(planKey, x),String.format(Locale.ENGLISH,"%02d", x));
+						adapter.addFragment(PlanDayFragment.newInstance(planKey, x),String.format(Locale.ENGLISH,"%02d", x));
 					}
 					adapter.notifyDataSetChanged();
 					// Linked again after pages exist, so the tabs are rebuilt from the filled
@@ -147,18 +147,18 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
 		float widthPixels = outMetrics.widthPixels;
 		float density = outMetrics.density;
 		int adWidth = (int) (widthPixels / density);
-		return AdSize.a(this, adWidth);
+		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 	}
 	private void loadBanner() {
 		AdSize adSize = getAdSize();
 		adView.setAdUnitId(getString(R.string.id_banner_Talmidim));
 		adView.setAdSize(adSize);
-		AdRequest adRequest = new AdRequest.Builder().g();
-		adView.b(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
 	}
 	private void setupWindow() {
-		getSupportActionBar().v(true);
-		getSupportActionBar().r(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		SharedPreferences preferences = getSharedPreferences("pref", 0);
 		coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayoutt);
 		textSize = preferences.getFloat("tamanhotexto", 18);
@@ -181,19 +181,19 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
 		tabLayout.setupWithViewPager(viewPager);
 		setSupportActionBar(toolbar);
 
-		tabLayout.d(new TabLayout.d_2() {
+		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void a(TabLayout.g_2 tab) {
-				tabPosition = tab.g();
+			public void onTabSelected(TabLayout.Tab tab) {
+				tabPosition = tab.getPosition();
 			}
 
 			@Override
-			public void b(TabLayout.g_2 tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 
 			}
 
 			@Override
-			public void c(TabLayout.g_2 tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 
 			}
 		});
@@ -309,7 +309,7 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 	}
 
@@ -326,11 +326,11 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
 
 						.setMessage("Copyright © 2012 por Ed René Kivitz\nPublicado por Editora Mundo Cristão.\nTodos os direitos reservados em língua portuguesa.\nUsado com permissão.")
 
-						.o("OK", new DialogInterface.OnClickListener() {
+						.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 							}
 						});
-				adBuilder.s();
+				adBuilder.show();
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -339,7 +339,7 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
 	public void onPause() {
 		super.onPause();
 		if (adView != null) {
-			adView.c();
+			adView.pause();
 		}
 	}
 
@@ -352,7 +352,7 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
 	public void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.d();
+			adView.resume();
 		}
 	}
 }
