@@ -10,7 +10,7 @@ import com.squareup.picasso.Picasso
 
 /** Lesson / video rows: cover image + title; a disabled row (viewAtivo false) is dimmed. */
 class CaminhoAdapter(
-    private val items: List<ProModel>,
+    private val items: List<ProModel?>,
     private val context: Context,
     private val clickListener: (ProModel, Int) -> Unit
 ) : RecyclerView.Adapter<CaminhoAdapter.CaminhoViewHolder>() {
@@ -23,7 +23,7 @@ class CaminhoAdapter(
     override fun getItemCount(): Int = items.size
 
     override fun onBindViewHolder(holder: CaminhoViewHolder, position: Int) {
-        val item = items[position]
+        val item = items[position] ?: return
         holder.binding.tituloLabel.text = item.tituloLabel
         val url = item.capaImageURL
         if (!url.isNullOrEmpty()) Picasso.get().load(url).into(holder.binding.capaImage)
