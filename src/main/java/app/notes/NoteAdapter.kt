@@ -1,6 +1,6 @@
 package app.notes
 
-import app.video.PlayVideoIntents
+import video.PlayVideoIntents
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -90,9 +90,9 @@ class NoteAdapter(
                                 put("$formatted/updatedAt", ServerValue.TIMESTAMP)
                             }
                             myRef.child("cp").child("tarefas").child(note.alunokey.toString()).updateChildren(updates)
-                            Snackbar.make(binding.inputField.rootView, itemView.context.getString(R.string.resposta_correta), Snackbar.LENGTH_LONG).R()
+                            Snackbar.make(binding.inputField.rootView, itemView.context.getString(R.string.resposta_correta), Snackbar.LENGTH_LONG).show()
                         }else{
-                            Snackbar.make(binding.inputField.rootView, itemView.context.getString(R.string.erro_pergunta_aluno), Snackbar.LENGTH_LONG).R()
+                            Snackbar.make(binding.inputField.rootView, itemView.context.getString(R.string.erro_pergunta_aluno), Snackbar.LENGTH_LONG).show()
                         }
 
                         answered = true // respondeu: evita double callback no focus change
@@ -103,7 +103,7 @@ class NoteAdapter(
                 //sending answer
                 binding.inputField.onFocusChangeListener = android.view.View.OnFocusChangeListener { view, hasFocus ->
                     if (!hasFocus && !answered) {
-                        if(binding.inputField.text.length >= 1){
+                        if(binding.inputField.text!!.length >= 1){
                             if(!lastAnswer.contentEquals(binding.inputField.text.toString())){
                                 val database = FirebaseDatabase.getInstance("https://lessons-db.example/")
                                 val myRef = database.getReference("")
@@ -126,9 +126,9 @@ class NoteAdapter(
                                         put("$formatted/updatedAt", ServerValue.TIMESTAMP)
                                     }
                                     myRef.child("cp").child("tarefas").child(note.alunokey.toString()).updateChildren(updates)
-                                    Snackbar.make(binding.inputField.rootView, itemView.context.getString(R.string.resposta_correta), Snackbar.LENGTH_LONG).R()
+                                    Snackbar.make(binding.inputField.rootView, itemView.context.getString(R.string.resposta_correta), Snackbar.LENGTH_LONG).show()
                                 }else{
-                                    Snackbar.make(binding.inputField.rootView, itemView.context.getString(R.string.erro_pergunta_aluno), Snackbar.LENGTH_LONG).R()
+                                    Snackbar.make(binding.inputField.rootView, itemView.context.getString(R.string.erro_pergunta_aluno), Snackbar.LENGTH_LONG).show()
                                 }
                                 answered = false // resetar para futuras alterações
                             }
@@ -274,10 +274,10 @@ class NoteAdapter(
                     AlertDialog.Builder(itemView.context)
                             .setTitle(itemView.context.getString(R.string.comentario_professor))
                             .setMessage(note.comentario)
-                            .o(itemView.context.getString(android.R.string.ok)) { _, _ ->
+                            .setPositiveButton(itemView.context.getString(android.R.string.ok)) { _, _ ->
 
                             }
-                            .s()
+                            .show()
 
                 }
             }
@@ -316,10 +316,10 @@ class NoteAdapter(
                     AlertDialog.Builder(itemView.context)
                             .setTitle(itemView.context.getString(R.string.comentario_professor))
                             .setMessage(note.script)
-                            .o(itemView.context.getString(android.R.string.ok)) { _, _ ->
+                            .setPositiveButton(itemView.context.getString(android.R.string.ok)) { _, _ ->
 
                             }
-                            .s()
+                            .show()
                 }
             }
 

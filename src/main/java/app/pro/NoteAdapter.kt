@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters2.ThemeUtils
 import app.binding.CardFormBinding
-import app.video.PlayVideoIntents
+import video.PlayVideoIntents
 import com.pelnevio.bibleoffline_pt_ra.R
 import com.pelnevio.bibleoffline_pt_ra.android.models.GepModel
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal.SalComentariosProfActivity
@@ -91,7 +91,7 @@ class NoteAdapter(private val notes: List<GepModel>, private val activity: Fragm
                                 .child(note.respostakey.toString())
                                 .child("script")
                                 .setValue(verText.text.toString())
-                            Snackbar.make(verText.rootView, itemView.context.getString(R.string.answer_saved), Snackbar.LENGTH_LONG).R()
+                            Snackbar.make(verText.rootView, itemView.context.getString(R.string.answer_saved), Snackbar.LENGTH_LONG).show()
                             lada = true
                         }
                         // Returning false leaves the done action unconsumed, so the keyboard's
@@ -104,7 +104,7 @@ class NoteAdapter(private val notes: List<GepModel>, private val activity: Fragm
                         // Focus loss saves only when lada is not set, the field is not empty, and
                         // the text differs from the answer last read from the database.
                         if(!lada) {
-                            if (verText.text.length >= 1) {
+                            if (verText.text!!.length >= 1) {
                                 if (!answer.contentEquals(verText.text.toString())) {
                                     val database = FirebaseDatabase.getInstance("https://notes-db.example/")
                                     val myRef = database.getReference("")
@@ -121,7 +121,7 @@ class NoteAdapter(private val notes: List<GepModel>, private val activity: Fragm
                                         verText.rootView,
                                         itemView.context.getString(R.string.answer_saved),
                                         Snackbar.LENGTH_LONG
-                                    ).R()
+                                    ).show()
                                     lada = false
                                 }
                             }
@@ -302,9 +302,9 @@ class NoteAdapter(private val notes: List<GepModel>, private val activity: Fragm
                         AlertDialog.Builder(itemView.context)
                     dialogBuilder.setTitle(itemView.context.getString(R.string.comentario))
                         .setMessage(note.comentario)
-                        .o(itemView.context.getString(android.R.string.ok)) { _, _ ->
+                        .setPositiveButton(itemView.context.getString(android.R.string.ok)) { _, _ ->
                         }
-                    dialogBuilder.s()
+                    dialogBuilder.show()
                 }
             }
             if(note.tipo == "anotacoes"){
@@ -339,9 +339,9 @@ class NoteAdapter(private val notes: List<GepModel>, private val activity: Fragm
                     // This is the same dialog as the comentario branch, but it shows note.script.
                     dialogBuilder.setTitle(itemView.context.getString(R.string.comentario))
                         .setMessage(note.script)
-                        .o(itemView.context.getString(android.R.string.ok)) { _, _ ->
+                        .setPositiveButton(itemView.context.getString(android.R.string.ok)) { _, _ ->
                         }
-                    dialogBuilder.s()
+                    dialogBuilder.show()
                 }
             }
             // The button label is the verse text. Book, chapter and verse are passed as extras to

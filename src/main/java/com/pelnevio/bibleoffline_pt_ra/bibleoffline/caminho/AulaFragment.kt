@@ -108,7 +108,7 @@ class AulaFragment : Fragment() {
         // versao must be read before books, which loads book names for that version. Without a
         // stored value the version comes from the default_versaob resource.
         versao = prefs?.getString("versaob", getString(R.string.default_versaob))
-        books = ThemeUtils.getBookNames(versao, context)
+        books = ThemeUtils.getBookNames(versao, requireContext())
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -224,7 +224,7 @@ class AulaFragment : Fragment() {
                     notes.add(qrUser)
                 }
 
-                binding.recyclerView.adapter = NoteAdapter(notes, context) { itemDto, position, _ ->
+                binding.recyclerView.adapter = NoteAdapter(notes, activity) { itemDto, position, _ ->
                     Log.e("MyActivity", "Clicked on item  ${itemDto.tipo} at position $position")
                 }
                 binding.progressBar.visibility = View.GONE
@@ -279,7 +279,7 @@ class AulaFragment : Fragment() {
                     }
                 }
 
-                binding.recyclerView.adapter = NoteAdapter(notes, context) { itemDto, position, _ ->
+                binding.recyclerView.adapter = NoteAdapter(notes, activity) { itemDto, position, _ ->
                     Log.e("MyActivity", "Clicked on item  ${itemDto.tipo} at position $position")
                 }
                 binding.progressBar.visibility = View.GONE
@@ -361,7 +361,7 @@ class AulaFragment : Fragment() {
                     respostaUser.tipo = "resposta"
                     notes.add(respostaUser)
                 }
-                binding.recyclerView.adapter = NoteAdapter(notes, context) { itemDto, position, _ ->
+                binding.recyclerView.adapter = NoteAdapter(notes, activity) { itemDto, position, _ ->
                     Log.e("MyActivity", "Clicked on item  ${itemDto.tipo} at position $position")
                 }
                 binding.progressBar.visibility = View.GONE
@@ -479,7 +479,7 @@ class AulaFragment : Fragment() {
                     }
                 }
                 // Checks the chosen option, shows the explanation verses and stores the answer
-                binding.recyclerView.adapter = NoteAdapter(notes, context) { itemDto, _, view2 ->
+                binding.recyclerView.adapter = NoteAdapter(notes, activity) { itemDto, _, view2 ->
                     var answered = GepModel()
                     val resultado: String
                     // Anything other than ativo == true, including an unset value, counts as a

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.r_2
+import androidx.fragment.app.FragmentPagerAdapter
 import app.binding.CaminhoPerguntasBinding
 import com.pelnevio.bibleoffline_pt_ra.R
 import com.google.android.material.tabs.TabLayout
@@ -185,7 +185,7 @@ class CaminhoPerguntasActivity : AppCompatActivity() {
     inner class PerguntasPagerAdapter(
         fm: FragmentManager,
         behavior: Int
-    ) : r_2(fm, behavior) {
+    ) : FragmentPagerAdapter(fm, behavior) {
 
         override fun getItem(position: Int): Fragment {
             // Position indexes straight into the tab lists, so their sizes must equal getCount.

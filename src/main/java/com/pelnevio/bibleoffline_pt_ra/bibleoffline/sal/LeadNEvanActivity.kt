@@ -10,6 +10,7 @@ import android.text.Html
 import android.text.Spanned
 import android.view.View
 import app.adapters2.ThemeUtils
+import com.pelnevio.bibleoffline_pt_ra.R
 import app.binding.ToggleFormBinding
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth

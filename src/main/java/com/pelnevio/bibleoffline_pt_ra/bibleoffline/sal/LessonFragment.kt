@@ -111,7 +111,7 @@ class LessonFragment : Fragment() {
                     }
 
 
-                    binding.recyclerView.adapter = NoteAdapter(items, context) { item, pos ->
+                    binding.recyclerView.adapter = NoteAdapter(items, activity) { item, pos ->
                         Log.e("MyActivity", "Clicked on item  " + item.tipo + " at position " + pos)
 
                     }
@@ -230,7 +230,7 @@ class LessonFragment : Fragment() {
                     items.add(gepModel)
                 }
 
-                binding.recyclerView.adapter = NoteAdapter(items, context) { item, pos ->
+                binding.recyclerView.adapter = NoteAdapter(items, activity) { item, pos ->
                     Log.e("MyActivity", "Clicked on item  " + item.tipo + " at position " + pos)
 
                 }
@@ -299,7 +299,7 @@ class LessonFragment : Fragment() {
 
                 }
 
-                binding.recyclerView.adapter = NoteAdapter(items, context) { item, pos ->
+                binding.recyclerView.adapter = NoteAdapter(items, activity) { item, pos ->
                     Log.e("MyActivity", "Clicked on item  " + item.tipo + " at position " + pos)
 
                 }
@@ -344,7 +344,7 @@ class LessonFragment : Fragment() {
                     }
 
 
-                    binding.recyclerView.adapter = NoteAdapter(items, context) { item, pos ->
+                    binding.recyclerView.adapter = NoteAdapter(items, activity) { item, pos ->
                         Log.e("MyActivity", "Clicked on item  " + item.tipo + " at position " + pos)
 
                     }
@@ -388,7 +388,7 @@ class LessonFragment : Fragment() {
         // it must be loaded after it.
         bibleVersion = preferences?.getString("versaob", getString(R.string.abrev_bib_main))
 
-        bookNames = ThemeUtils.getBookNames(bibleVersion,context)
+        bookNames = ThemeUtils.getBookNames(bibleVersion,requireContext())
 
 
 

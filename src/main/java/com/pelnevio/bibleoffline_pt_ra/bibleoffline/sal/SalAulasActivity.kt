@@ -47,7 +47,7 @@ class SalAulasActivity : AppCompatActivity() {
     private lateinit var binding: StatusListBinding
     var tipo: String? = null
         private set
-    val aulas = ArrayList<ProModel?>()
+    val aulas = ArrayList<ProModel>()
 
     @SuppressLint("CommitPrefEdits")
     override fun onCreate(savedInstanceState: Bundle?) {

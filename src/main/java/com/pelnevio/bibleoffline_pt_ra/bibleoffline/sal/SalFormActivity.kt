@@ -248,7 +248,7 @@ class SalFormActivity : AppCompatActivity() {
 
 
                 pessHeader?.isVisible = !quest8?.value.isNullOrEmpty()
-                born?.A0(PreferenceManager.getDefaultSharedPreferences(requireContext()).getString("sal_formulario_P10", ""))
+                born?.setSummary(PreferenceManager.getDefaultSharedPreferences(requireContext()).getString("sal_formulario_P10", ""))
 
 
                 btnSend.setOnPreferenceClickListener {
@@ -510,7 +510,7 @@ class SalFormActivity : AppCompatActivity() {
         override fun onDisplayPreferenceDialog(preference: Preference) {
             try {
                 if (preference is PreferencesDate) {
-                    val dialogFragment = DatePreferenceDialog.newInstance(preference)
+                    val dialogFragment = DatePreferenceFragment.newInstance(preference)
                     // The dialog finds its preference through the target fragment, so this link is
                     // required.
                     @Suppress("DEPRECATION") dialogFragment.setTargetFragment(this, 0)

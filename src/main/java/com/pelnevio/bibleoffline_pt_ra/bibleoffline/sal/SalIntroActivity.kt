@@ -81,8 +81,8 @@ class SalIntroActivity : AppCompatActivity() {
         binding = VideoAdBinding.inflate(layoutInflater)
         setContentView(binding.rootView)
         val lifecycle = lifecycle
-        lifecycle.a(binding.playerView)
-        binding.playerView.e(VideoCueListener())
+        lifecycle.addObserver(binding.playerView)
+        binding.playerView.addYouTubePlayerListener(VideoCueListener())
         title = getString(R.string.annual_training)
         binding.descriptionText.text = getString(R.string.video_summary)
         binding.titleText.text = getString(R.string.session)
@@ -118,10 +118,10 @@ class SalIntroActivity : AppCompatActivity() {
 
     private fun buildAuthConfigs(): List<AuthUI.IdpConfig> {
         val authConfigs = java.util.ArrayList<AuthUI.IdpConfig>()
-        authConfigs.add(AuthUI.IdpConfig.e_2().d(createEmptyProviderList()).build())
+        authConfigs.add(AuthUI.IdpConfig.GoogleBuilder().setScopes(createEmptyProviderList()).build())
         authConfigs.add(AuthUI.IdpConfig.EmailBuilder()
-                .e(true)
-                .d(true)
+                .setAllowNewAccounts(true)
+                .setRequireName(true)
                 .build())
 
         return authConfigs
@@ -205,12 +205,12 @@ class SalIntroActivity : AppCompatActivity() {
     protected fun launchSignIn(requestCode: Int) {
         startActivityForResult(
             AuthUI.getInstance().createSignInIntentBuilder()
-                .g(ThemeUtils.getThemeForMode(themeMode, false))
-                .e(R.style.LoginTheme)
+                .setTheme(ThemeUtils.getThemeForMode(themeMode, false))
+                .setLogo(R.style.LoginTheme)
                 .setAvailableProviders(buildAuthConfigs())
-                .h(ThemeUtils.getTermsUrl())
-                .f(ThemeUtils.getPrivacyUrl())
-                .d(true, true)
+                .setTosUrl(ThemeUtils.getTermsUrl())
+                .setPrivacyPolicyUrl(ThemeUtils.getPrivacyUrl())
+                .setIsSmartLockEnabled(true, true)
                 .build(),
             requestCode)
     }
@@ -263,11 +263,11 @@ class SalIntroActivity : AppCompatActivity() {
     }
 
     private class VideoCueListener : AbstractYouTubePlayerListener() {
-        override fun d(youTubePlayer: YouTubePlayer) {
-            super.d(youTubePlayer)
+        override fun onReady(youTubePlayer: YouTubePlayer) {
+            super.onReady(youTubePlayer)
 
             // Cues the intro video
-            youTubePlayer.b("8jIL-wriOBI", 0f)
+            youTubePlayer.cueVideo("8jIL-wriOBI", 0f)
         }
     }
 
@@ -307,11 +307,11 @@ class SalIntroActivity : AppCompatActivity() {
 
         // USUARIO AUTENTICADO - PODE-SE GRAVAR FIREBASE DATABASE
         val user_data: MutableMap<String, Any?> = HashMap()
-        if (!TextUtils.isEmpty(user.a())) {
-            user_data["username"] = user.a()
+        if (!TextUtils.isEmpty(user.displayName)) {
+            user_data["username"] = user.displayName
         }
-        if (!TextUtils.isEmpty(user.Z0())) {
-            user_data["email"] = user.Z0()
+        if (!TextUtils.isEmpty(user.email)) {
+            user_data["email"] = user.email
         }
         if (!TextUtils.isEmpty(language)) {
             user_data["language"] = language

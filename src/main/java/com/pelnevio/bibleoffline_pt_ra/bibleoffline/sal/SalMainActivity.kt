@@ -25,9 +25,8 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivi
 import com.google.firebase.auth.FirebaseAuth
 import app.binding.ButtonRecyclerBinding
 import app.adapters2.ThemeUtils
-import w7.b_2
-import w7.d_2
-import w7.f_2
+import com.google.firebase.dynamiclinks.DynamicLink
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 
 /**
  * Menu screen whose rows come from the sal_menu, sal_menu_desc and sal_icons arrays. The "tipo"
@@ -58,14 +57,14 @@ class SalMainActivity : AppCompatActivity() {
             val uid = it.uid
             val url = "https://invite.example/?invitedby=$uid"
             val packageN = "com.example.app"
-            val dynamicLink = f_2.c().a()
-                .e(Uri.parse(url))
-                .c("https://links.example")
-                .b(b_2.a_2(packageN).b(752).a())
-                .d(d_2.a_2("com.example.app.ios").b("APP_STORE_ID").c("6.5.5").a())
-                .a()
+            val dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
+                .setLink(Uri.parse(url))
+                .setDomainUriPrefix("https://links.example")
+                .setAndroidParameters(DynamicLink.AndroidParameters.Builder(packageN).setMinimumVersion(752).build())
+                .setIosParameters(DynamicLink.IosParameters.Builder("com.example.app.ios").setAppStoreId("APP_STORE_ID").setMinimumVersion("6.5.5").build())
+                .buildShortDynamicLink()
             dynamicLink.addOnSuccessListener { task ->
-                deepLink = task.g()
+                deepLink = task.shortLink
                 shareInvite()
             }
         }
@@ -77,7 +76,7 @@ class SalMainActivity : AppCompatActivity() {
      */
     fun shareInvite() {
         val user = FirebaseAuth.getInstance().currentUser
-        val emailLink = user?.a()
+        val emailLink = user?.displayName
         val subject = String.format(getString(R.string.reqs_email_subject_fmt), emailLink)
         val shortText = deepLink.toString()
         val invitationLink = deepLink.toString()
@@ -121,11 +120,11 @@ class SalMainActivity : AppCompatActivity() {
 
         binding.recyclerView.setHasFixedSize(true)
         val layoutManager = GridLayoutManager(this, 1)
-        layoutManager.A2(LinearLayoutManager.VERTICAL)
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
 
         binding.recyclerView.setLayoutManager(layoutManager)
-        val itemDecoration = DividerItemDecoration(this, layoutManager.m2())
-        binding.recyclerView.h(itemDecoration)
+        val itemDecoration = DividerItemDecoration(this, layoutManager.getOrientation())
+        binding.recyclerView.addItemDecoration(itemDecoration)
 
         // The three arrays are read with the same index, so the description and icon arrays must
         // be at least as long as sal_menu. A missing icon gives resource id -1.
@@ -220,7 +219,7 @@ class SalMainActivity : AppCompatActivity() {
                 AlertDialog.Builder(this)
                     .setTitle(getString(R.string.sa1_title))
                     .setMessage(getString(R.string.sa1_msg))
-                    .o(getString(R.string.sim)) { dialog, which ->
+                    .setPositiveButton(getString(R.string.sim)) { dialog, which ->
 
                         prefsEditor?.remove("sal_professor")
                         prefsEditor?.remove("sal_professor_key")
@@ -239,9 +238,9 @@ class SalMainActivity : AppCompatActivity() {
 
 
                     }
-                    .j(getString(android.R.string.cancel)) { dialog, which ->
+                    .setNegativeButton(getString(android.R.string.cancel)) { dialog, which ->
                     }
-                    .s()
+                    .show()
 
                 true
             }

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.r_2
+import androidx.fragment.app.FragmentPagerAdapter
 import com.pelnevio.bibleoffline_pt_ra.R
 import com.google.android.material.tabs.TabLayout
 import app.binding.CaminhoPerguntasBinding
@@ -89,16 +89,16 @@ class SalPerguntasActivity : AppCompatActivity() {
             for (i in 1..tabCount) {
                 tabTipos.add(tipo)
                 if (i == 1) {
-                    binding.tabLayout.e(binding.tabLayout.A().r(getString(R.string.sal_titulo)))
+                    binding.tabLayout.addTab(binding.tabLayout.newTab().setText(getString(R.string.sal_titulo)))
                     tabKeys.add("objetivo")
                 } else if (i == 2) {
-                    binding.tabLayout.e(binding.tabLayout.A().r(getString(R.string.sal_introducao)))
+                    binding.tabLayout.addTab(binding.tabLayout.newTab().setText(getString(R.string.sal_introducao)))
                     tabKeys.add("introducao")
                 } else if (i == tabCount) {
-                    binding.tabLayout.e(binding.tabLayout.A().r(getString(R.string.sal_conclusao)))
+                    binding.tabLayout.addTab(binding.tabLayout.newTab().setText(getString(R.string.sal_conclusao)))
                     tabKeys.add("conclusao")
                 } else {
-                    binding.tabLayout.e(binding.tabLayout.A().r(getString(R.string.sal_pergunta_num) + " " + (i - 2)))
+                    binding.tabLayout.addTab(binding.tabLayout.newTab().setText(getString(R.string.sal_pergunta_num) + " " + (i - 2)))
                     // Tabs i=3..tabCount-1 give zero-padded keys. For example, i=3 gives
                     // "pergunta-01".
                     tabKeys.add(String.format("pergunta-%02d", i - 2))
@@ -108,13 +108,13 @@ class SalPerguntasActivity : AppCompatActivity() {
             for (i in 1..tabCount) {
                 tabTipos.add(tipo)
                 if (i == 1) {
-                    binding.tabLayout.e(binding.tabLayout.A().r(getString(R.string.sal_instrucao)))
+                    binding.tabLayout.addTab(binding.tabLayout.newTab().setText(getString(R.string.sal_instrucao)))
                     tabKeys.add("instrucao")
                 } else if (i == tabCount) {
-                    binding.tabLayout.e(binding.tabLayout.A().r(getString(R.string.sal_conclusao)))
+                    binding.tabLayout.addTab(binding.tabLayout.newTab().setText(getString(R.string.sal_conclusao)))
                     tabKeys.add("conclusao")
                 } else {
-                    binding.tabLayout.e(binding.tabLayout.A().r(getString(R.string.sal_pergunta_num) + " " + (i - 1)))
+                    binding.tabLayout.addTab(binding.tabLayout.newTab().setText(getString(R.string.sal_pergunta_num) + " " + (i - 1)))
                     // The numbering is offset by one here. For example, i=2 gives "item-01".
                     tabKeys.add(String.format("item-%02d", i - 1))
                 }
@@ -123,16 +123,16 @@ class SalPerguntasActivity : AppCompatActivity() {
 
 
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.r(true)
-        supportActionBar?.y(titulo)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle(titulo)
 
         pagerAdapter = PagerAdapter(supportFragmentManager, behavior = 1)
         binding.viewPager.adapter = pagerAdapter
 
         val viewPager2 = binding.viewPager
         // Two listeners keep the tab strip and the pager in sync in both directions.
-        viewPager2.c(TabLayout.TabLayoutOnPageChangeListener(binding.tabLayout))
-        binding.tabLayout.d(TabLayout.ViewPagerOnTabSelectedListener(viewPager2))
+        viewPager2.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(binding.tabLayout))
+        binding.tabLayout.addOnTabSelectedListener(TabLayout.ViewPagerOnTabSelectedListener(viewPager2))
 
         // The check is strict, so modo 1 is themed but keeps the default toolbar and tab colours.
         if (modo > 1) {
@@ -140,16 +140,16 @@ class SalPerguntasActivity : AppCompatActivity() {
             drawable?.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
             binding.toolbar.setTitleTextColor(Color.WHITE)
 
-            binding.tabLayout.L(ContextCompat.getColor(this, R.color.activated_blue), Color.WHITE)
+            binding.tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.activated_blue), Color.WHITE)
         }
     }
 
     /**
      * Each position reads tabKeys and tabTipos, so both lists must hold tabCount entries.
      */
-    inner class PagerAdapter(fm: FragmentManager, behavior: Int) : r_2(fm, behavior) {
-        override fun a(position: Int): Fragment {
-            return LessonFragment.factory.newInstance(position, aulaId, tabKeys[position], tabTipos[position])
+    inner class PagerAdapter(fm: FragmentManager, behavior: Int) : FragmentPagerAdapter(fm, behavior) {
+        override fun getItem(position: Int): Fragment {
+            return LessonFragment.newInstance(position, aulaId, tabKeys[position], tabTipos[position])
         }
 
         override fun getCount(): Int {
