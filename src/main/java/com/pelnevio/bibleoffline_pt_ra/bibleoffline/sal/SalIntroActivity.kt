@@ -206,7 +206,7 @@ class SalIntroActivity : AppCompatActivity() {
         startActivityForResult(
             AuthUI.getInstance().createSignInIntentBuilder()
                 .setTheme(ThemeUtils.getThemeForMode(themeMode, false))
-                .setLogo(R.style.LoginTheme)
+                .setLogo(R.drawable.bible_icongrande)
                 .setAvailableProviders(buildAuthConfigs())
                 .setTosUrl(ThemeUtils.getTermsUrl())
                 .setPrivacyPolicyUrl(ThemeUtils.getPrivacyUrl())
