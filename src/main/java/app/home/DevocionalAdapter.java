@@ -1,5 +1,6 @@
 package app.home;
 
+import com.firebase.ui.auth.AuthUI;
 import android.app.Activity;
 import android.app.backup.BackupManager;
 import android.content.Context;
@@ -172,18 +173,18 @@ public class DevocionalAdapter extends RecyclerView.Adapter<DevocionalAdapter.De
     /**
      * Two entries for the sign-in request; the first gets a fresh empty list.
      */
-    private List<A4.c_2.d_2> buildOptions() {
-        List<A4.c_2.d_2> list = new ArrayList<A4.c_2.d_2>();
+    private List<AuthUI.IdpConfig> buildOptions() {
+        List<AuthUI.IdpConfig> list = new ArrayList<AuthUI.IdpConfig>();
         list.add(
-                new A4.c_2.d_2.e_2()
-                        .d(newEmptyList())
-                        .b());
+                new AuthUI.IdpConfig.GoogleBuilder()
+                        .setScopes(newEmptyList())
+                        .build());
 
         list.add(
-                new A4.c_2.d_2.c_3()
-                        .e(true)
-                        .d(true)
-                        .b()
+                new AuthUI.IdpConfig.EmailBuilder()
+                        .setAllowNewAccounts(true)
+                        .setRequireName(true)
+                        .build()
         );
 
         return list;
@@ -192,13 +193,13 @@ public class DevocionalAdapter extends RecyclerView.Adapter<DevocionalAdapter.De
 	// Starts the sign-in activity; the result comes back with the given request code
 	protected void showOptionsDialog(int RC_SIGN_IN, int intro) {
         ((Activity)this.context).startActivityForResult(
-                A4.c_2.j().c()
-                        .g(ThemeUtils.getThemeForMode(mode, false))
-						.e(R.style.Theme_MaterialComponentsRoot)
-						.c(buildOptions())
-                        .h(ThemeUtils.getTermsUrl())
-                        .f(ThemeUtils.getPrivacyUrl())
-                        .d(true, true).a(), RC_SIGN_IN);
+                AuthUI.getInstance().createSignInIntentBuilder()
+                        .setTheme(ThemeUtils.getThemeForMode(mode, false))
+						.setLogo(R.style.Theme_MaterialComponentsRoot)
+						.setAvailableProviders(buildOptions())
+                        .setTosUrl(ThemeUtils.getTermsUrl())
+                        .setPrivacyPolicyUrl(ThemeUtils.getPrivacyUrl())
+                        .setIsSmartLockEnabled(true, true).build(), RC_SIGN_IN);
     }
 
 }

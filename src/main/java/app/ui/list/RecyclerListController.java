@@ -30,8 +30,8 @@ public class RecyclerListController {
         adapter = new NoteListAdapter(context, clickListener);
         // Items are laid out in a single vertical column.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.A2(RecyclerView.VERTICAL);
-        linearLayoutManager.C2(false);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
+        linearLayoutManager.setReverseLayout(false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

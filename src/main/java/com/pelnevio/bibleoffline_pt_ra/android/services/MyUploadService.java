@@ -63,7 +63,7 @@ public class MyUploadService extends BaseTaskService {
     @Override
     public void onCreate() {
         super.onCreate();
-        mStorageRef = FirebaseStorage.f().l();
+        mStorageRef = FirebaseStorage.getInstance().getReference();
     }
 
     @Override
@@ -90,8 +90,8 @@ public class MyUploadService extends BaseTaskService {
         showProgressNotification(getString(R.string.progress_uploading), 0, 0);
 
         // Scale to fit 600px, compress as JPEG and upload
-        StorageReference photoRef = mStorageRef.b(childName).b(fileKey);
-        Log.d(TAG, "uploadFromUri:dst:" + photoRef.o());
+        StorageReference photoRef = mStorageRef.child(childName).child(fileKey);
+        Log.d(TAG, "uploadFromUri:dst:" + photoRef.getPath());
         InputStream is = null;
         try {
             is = getContentResolver().openInputStream(fileUri);
@@ -113,13 +113,13 @@ public class MyUploadService extends BaseTaskService {
         } catch (IOException ignored) {
         }
 
-        photoRef.v(data)
-                .r(new OnProgressListener<UploadTask.TaskSnapshot>() {
+        photoRef.putBytes(data)
+                .addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                     @Override
-                    public void a(UploadTask.TaskSnapshot taskSnapshot) {
+                    public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                         showProgressNotification(getString(R.string.progress_uploading),
-                                taskSnapshot.b(),
-                                taskSnapshot.d());
+                                taskSnapshot.getBytesTransferred(),
+                                taskSnapshot.getTotalByteCount());
                     }
                 })
                 .addOnSuccessListener(new UploadSuccessListener(this, photoRef, fileUri))
@@ -147,8 +147,8 @@ public class MyUploadService extends BaseTaskService {
         Intent broadcast = new Intent(action)
                 .putExtra(EXTRA_DOWNLOAD_URL, downloadUrl)
                 .putExtra(EXTRA_FILE_URI, fileUri);
-        return LocalBroadcastManager.b(getApplicationContext())
-                .d(broadcast);
+        return LocalBroadcastManager.getInstance(getApplicationContext())
+                .sendBroadcast(broadcast);
     }
 
     public static IntentFilter createUploadFilter() {

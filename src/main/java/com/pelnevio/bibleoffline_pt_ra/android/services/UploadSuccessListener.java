@@ -27,7 +27,7 @@ class UploadSuccessListener implements OnSuccessListener<UploadTask.TaskSnapshot
     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
         String LOG_TAG = "MyUploadService";
         Log.d(LOG_TAG, "uploadFromUri:onSuccess");
-        fileRef.k().addOnSuccessListener(new DownloadUrlListener(this));
+        fileRef.getDownloadUrl().addOnSuccessListener(new DownloadUrlListener(this));
     }
 
     private static final class DownloadUrlListener implements OnSuccessListener<Uri> {

@@ -70,7 +70,7 @@ public class NivLiveListDownload extends AppCompatActivity {
         setContentView(R.layout.activity_nivlive_downloader);
 
         // Barra de Ação
-            try { getSupportActionBar().r(true); } catch (Exception ae) {}
+            try { getSupportActionBar().setDisplayHomeAsUpEnabled(true); } catch (Exception ae) {}
             setTitle(getString(R.string.action_nivlive_title));
             // FIim Barra de Ação()
 
@@ -122,7 +122,7 @@ public class NivLiveListDownload extends AppCompatActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         LinearLayoutManager lLayout = new LinearLayoutManager(this);
-        lLayout.A2(1);
+        lLayout.setOrientation(1);
         int rwInt = ThemeUtils.getBookIndex(bookAbbrev);
         if (sortMode == 1) {
             Integer[] aInteger = order;
@@ -133,7 +133,7 @@ public class NivLiveListDownload extends AppCompatActivity {
             rwInt = indexOf;
         }
         Log.v("Array :", " " + rwInt);
-        lLayout.z2(rwInt, 0);
+        lLayout.scrollToPositionWithOffset(rwInt, 0);
         recyclerView.setLayoutManager(lLayout);
 
 
@@ -211,7 +211,7 @@ public class NivLiveListDownload extends AppCompatActivity {
                             downloading = true;
                         }
                     } else {
-                        Snackbar.make(view, getString(R.string.news_downloading), Snackbar.LENGTH_LONG).R();
+                        Snackbar.make(view, getString(R.string.news_downloading), Snackbar.LENGTH_LONG).show();
                     }
                 } catch (Exception ae) { }
             }

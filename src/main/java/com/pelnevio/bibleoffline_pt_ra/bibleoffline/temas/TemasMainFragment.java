@@ -220,20 +220,20 @@ public class TemasMainFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (adView != null) adView.a();
+        if (adView != null) adView.destroy();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (adView != null) adView.c();
+        if (adView != null) adView.pause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         restoreActivityState();
-        if (adView != null) adView.d();
+        if (adView != null) adView.resume();
     }
 
     @Override
@@ -289,9 +289,9 @@ public class TemasMainFragment
         ArrayAdapter<String> notaAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.select_dialog_item,
                 notaLabels);
 
-        dialogBuilder.j(getString(android.R.string.cancel), TemasMainFragment::dismissDialog);
+        dialogBuilder.setNegativeButton(getString(android.R.string.cancel), TemasMainFragment::dismissDialog);
         dialogBuilder.setAdapter(notaAdapter, this::scrollToSelectedNota);
-        dialogBuilder.s();
+        dialogBuilder.show();
     }
 
     private static void dismissDialog(DialogInterface dialog, int which){
@@ -413,9 +413,9 @@ public class TemasMainFragment
             // Converts the screen width to dp for the banner, e.g. 1080 px / 2.625 density gives
             // 411.
             int adWidth = (int) (widthPixels / density);
-            return AdSize.a(requireActivity(), adWidth);
+            return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(requireActivity(), adWidth);
         } catch (Exception e) {
-            return AdSize.i;
+            return AdSize.BANNER;
         }
     }
 

@@ -68,14 +68,14 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import analytics.AppEventLogger;
+import com.facebook.appevents.AppEventsLogger;
 import app.adapters2.ZipExtractor;
 import app.adapters2.ThemeUtils;
-import authui.AuthManager;
-import authui.AuthResponse;
-import billing.AcknowledgePurchaseParams;
-import billing.BillingConnectionListener;
-import billing.PurchaseUpdateListener;
+import com.firebase.ui.auth.AuthUI;
+import com.firebase.ui.auth.IdpResponse;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import org.json.JSONObject;
 
@@ -134,8 +134,8 @@ public class SubApostolicaActivity extends AppCompatActivity  {
 
         setTitle("");
 
-        getSupportActionBar().r(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         ImageView imageBackground = findViewById(R.id.imageBackground);
 
@@ -150,21 +150,21 @@ public class SubApostolicaActivity extends AppCompatActivity  {
 
         progressBar.setVisibility(View.VISIBLE);
 
-        com.google.firebase.remoteconfig.FirebaseRemoteConfig firebaseRemoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.i();
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig firebaseRemoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
 
-        if (!firebaseRemoteConfig.m("diasapostolica").isEmpty()){
-            campaignDays = firebaseRemoteConfig.m("diasapostolica");
+        if (!firebaseRemoteConfig.getString("diasapostolica").isEmpty()){
+            campaignDays = firebaseRemoteConfig.getString("diasapostolica");
         }
-        if (!firebaseRemoteConfig.m("campanhaapostolicatexto").isEmpty()){
-            campaignText = firebaseRemoteConfig.m("campanhaapostolicatexto");
+        if (!firebaseRemoteConfig.getString("campanhaapostolicatexto").isEmpty()){
+            campaignText = firebaseRemoteConfig.getString("campanhaapostolicatexto");
         }
-        if (!firebaseRemoteConfig.m("campanhaapostolicakeys").isEmpty()){
-            campaignKeys = firebaseRemoteConfig.m("campanhaapostolicakeys");
+        if (!firebaseRemoteConfig.getString("campanhaapostolicakeys").isEmpty()){
+            campaignKeys = firebaseRemoteConfig.getString("campanhaapostolicakeys");
         }
 
-        campaignMin = firebaseRemoteConfig.k("campanhaapostolicamin");
-        campaignMax = firebaseRemoteConfig.k("campanhaapostolicamax");
-        campaignEnabled = firebaseRemoteConfig.h("campanhaapostolica");
+        campaignMin = firebaseRemoteConfig.getLong("campanhaapostolicamin");
+        campaignMax = firebaseRemoteConfig.getLong("campanhaapostolicamax");
+        campaignEnabled = firebaseRemoteConfig.getBoolean("campanhaapostolica");
 
         primaryButton = findViewById(R.id.btnSubscribe);
         primaryButton.setOnClickListener(new View.OnClickListener() {
@@ -215,7 +215,7 @@ public class SubApostolicaActivity extends AppCompatActivity  {
 
     protected void startCheckout() {
         try {
-            AppEventLogger.getInstance(this).logEvent("fb_mobile_initiated_checkout");
+            AppEventsLogger.newLogger(this).logEvent("fb_mobile_initiated_checkout");
         } catch (Exception e) {
         }
         launchBillingFlow();
@@ -225,7 +225,7 @@ public class SubApostolicaActivity extends AppCompatActivity  {
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
             getMenuInflater().inflate(R.menu.main, menu);
-            TextView cartView =(TextView) MenuItemCompat.b(menu.findItem(R.id.progress_badge)).findViewById(R.id.cart_textview_action_bar);
+            TextView cartView =(TextView) MenuItemCompat.getActionView(menu.findItem(R.id.progress_badge)).findViewById(R.id.cart_textview_action_bar);
             cartView.setOnClickListener(menuClickListener);
             if (ThemeUtils.isDarkMode(themeMode)) {
                 cartView.setTextColor(Color.WHITE);
@@ -290,11 +290,11 @@ public class SubApostolicaActivity extends AppCompatActivity  {
             preferencesEditor.putString("versaosAPOCOD", dbnameripe);
             preferencesEditor.putString("versaosAPONAME", lang);
             preferencesEditor.putString("versaob", dbnameripe);
-            FirebaseMessaging.n().H("PTapostolica");
+            FirebaseMessaging.getInstance().subscribeToTopic("PTapostolica");
             preferencesEditor.commit();
             preferencesEditor.apply();
             backupManager.dataChanged();
-            if (com.google.firebase.auth.FirebaseAuth.getInstance().j() == null) {
+            if (com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser() == null) {
                 launchSignIn(101);
             } else{
                 int escolheumenu = preferences.getInt("escolheumenu", 1);
@@ -307,7 +307,7 @@ public class SubApostolicaActivity extends AppCompatActivity  {
             }
         } catch (Exception e){
             try {
-                Snackbar.make(findViewById(android.R.id.content), getString(R.string.installerror), Snackbar.LENGTH_LONG).R();
+                Snackbar.make(findViewById(android.R.id.content), getString(R.string.installerror), Snackbar.LENGTH_LONG).show();
             } catch (Exception ex) {}
         }
     }
@@ -456,24 +456,24 @@ public class SubApostolicaActivity extends AppCompatActivity  {
 
     private void launchBillingFlow() {
         if (skuDetails != null) {
-            BillingFlowParams billingFlowParams = BillingFlowParams.a()
-                    .b(skuDetails)
-                    .a();
-            billingClient.c(this, billingFlowParams);
+            BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                    .setSkuDetails(skuDetails)
+                    .build();
+            billingClient.launchBillingFlow(this, billingFlowParams);
         }
     }
 
-    private PurchaseUpdateListener billingUpdateListener = (billingResult, list) ->
+    private PurchasesUpdatedListener billingUpdateListener = (billingResult, list) ->
             onPurchasesUpdated(billingResult, list);
 
     private void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
-        if (billingResult.b() == 0 && list != null) {
+        if (billingResult.getResponseCode() == 0 && list != null) {
             for (Purchase purchase : list) {
                 acknowledgePurchase(purchase);
             }
-        } else if (billingResult.b() == BillingResponseCode.USER_CANCELED) {
+        } else if (billingResult.getResponseCode() == BillingResponseCode.USER_CANCELED) {
             checkRemotePurchase(1);
-        } else if (billingResult.b() == BillingResponseCode.ITEM_ALREADY_OWNED) {
+        } else if (billingResult.getResponseCode() == BillingResponseCode.ITEM_ALREADY_OWNED) {
             grantPurchase(2, "purchaseData");
         } else {
             checkRemotePurchase(1);
@@ -487,33 +487,33 @@ public class SubApostolicaActivity extends AppCompatActivity  {
         backupManager.dataChanged();
         new SubApostolicaActivity.DownloadTask().execute(downloadUrl);
         if (orderSave == 2) {
-            Snackbar.make(findViewById(R.id.setSubApostolica), getString(R.string.alreadypurchased), Snackbar.LENGTH_LONG).R();
+            Snackbar.make(findViewById(R.id.setSubApostolica), getString(R.string.alreadypurchased), Snackbar.LENGTH_LONG).show();
         } else {
             try {
-                AppEventLogger logger = AppEventLogger.getInstance(this);
+                AppEventsLogger logger = AppEventsLogger.newLogger(this);
                 logger.logPurchase(BigDecimal.valueOf(9.99), Currency.getInstance("BRL"));
             } catch (Exception ex) {
             }
-            Snackbar.make(findViewById(R.id.setSubApostolica), getString(R.string.receivedpurchase), Snackbar.LENGTH_LONG).R();
+            Snackbar.make(findViewById(R.id.setSubApostolica), getString(R.string.receivedpurchase), Snackbar.LENGTH_LONG).show();
         }
     }
 
     private void acknowledgePurchase(Purchase purchase) {
-        if (purchase.d() == Purchase.PurchaseState.PURCHASED) {
-            if (!purchase.i()) {
+        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+            if (!purchase.isAcknowledged()) {
                 AcknowledgePurchaseParams acknowledgePurchaseParams =
                         AcknowledgePurchaseParams.newBuilder()
-                                .setPurchaseToken(purchase.f())
+                                .setPurchaseToken(purchase.getPurchaseToken())
                                 .build();
-                billingClient.a(acknowledgePurchaseParams, billingResult -> onAcknowledged(purchase, billingResult));
+                billingClient.acknowledgePurchase(acknowledgePurchaseParams, billingResult -> onAcknowledged(purchase, billingResult));
             }
         }
     }
 
     private void onAcknowledged(Purchase purchase, BillingResult billingResult) {
-        billingResult.b();
-        String debugMessage = billingResult.a();
-        if (billingResult.b() == BillingResponseCode.OK) {
+        billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
+        if (billingResult.getResponseCode() == BillingResponseCode.OK) {
             grantPurchase(1, purchase.toString());
         }
     }
@@ -534,7 +534,7 @@ public class SubApostolicaActivity extends AppCompatActivity  {
     }
 
     private void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
-        if (billingResult.b() == BillingResponseCode.OK && !list.isEmpty()) {
+        if (billingResult.getResponseCode() == BillingResponseCode.OK && !list.isEmpty()) {
             for (SkuDetails skuDetails : list) {
                 showPrice(skuDetails);
             }
@@ -546,10 +546,10 @@ public class SubApostolicaActivity extends AppCompatActivity  {
             for (Purchase purchase : list) {
                 Log.v("TAG_INAPP", purchase.toString());
                 Boolean purchased = false;
-                if (purchase.h().contains("com.pelnevio.bibleoffline_de_luther_1912.item.apostolica")) {
-                    if (purchase.d() == Purchase.PurchaseState.PURCHASED) {
+                if (purchase.getSkus().contains("com.pelnevio.bibleoffline_de_luther_1912.item.apostolica")) {
+                    if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
 
-                        if (purchase.i()) {
+                        if (purchase.isAcknowledged()) {
                             purchased = true;
                         }
                     }
@@ -572,9 +572,9 @@ public class SubApostolicaActivity extends AppCompatActivity  {
     private void checkRemotePurchase(Integer orderSave) {
         try {
             if (orderSave == 2) {
-                final FirebaseUser user = FirebaseAuth.getInstance().j();
+                final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                 if (user == null) {
-                    Snackbar.make(findViewById(R.id.setSubApostolica), getString(R.string.purchaseerrorint), Snackbar.LENGTH_LONG).R();
+                    Snackbar.make(findViewById(R.id.setSubApostolica), getString(R.string.purchaseerrorint), Snackbar.LENGTH_LONG).show();
                 } else {
                     DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
                     ValueEventListener playvalueEventListener = new ValueEventListener() {
@@ -610,20 +610,20 @@ public class SubApostolicaActivity extends AppCompatActivity  {
                                     backupManager.dataChanged();
                                     new SubApostolicaActivity.DownloadTask().execute(downloadUrl);
                                 } else {
-                                    Snackbar.make(findViewById(R.id.setSubApostolica), getString(R.string.purchaseerrorint), Snackbar.LENGTH_LONG).R();
+                                    Snackbar.make(findViewById(R.id.setSubApostolica), getString(R.string.purchaseerrorint), Snackbar.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {}
                         }
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-                            Snackbar.make(findViewById(R.id.setSubApostolica), getString(R.string.purchaseerrorint), Snackbar.LENGTH_LONG).R();
+                            Snackbar.make(findViewById(R.id.setSubApostolica), getString(R.string.purchaseerrorint), Snackbar.LENGTH_LONG).show();
                         }
                     };
-                    mDatabase.child("apostolica").child(user.o1()).addListenerForSingleValueEvent(playvalueEventListener);
+                    mDatabase.child("apostolica").child(user.getUid()).addListenerForSingleValueEvent(playvalueEventListener);
                 }
             } else {
-                Snackbar.make(findViewById(R.id.setSubApostolica), getString(R.string.nopurchase), Snackbar.LENGTH_LONG).R();
+                Snackbar.make(findViewById(R.id.setSubApostolica), getString(R.string.nopurchase), Snackbar.LENGTH_LONG).show();
             }
         } catch (Exception e) {
         }
@@ -631,7 +631,7 @@ public class SubApostolicaActivity extends AppCompatActivity  {
 
     private void queryPurchases() {
         Log.v("TAG_INAPP", "1");
-        billingClient.e(BillingClient.SkuType.SUBS,
+        billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS,
                 (billingResult, list) -> {
                     onExistingPurchases(billingResult, list);
 
@@ -642,40 +642,40 @@ public class SubApostolicaActivity extends AppCompatActivity  {
     private void querySkuDetails() {
         ArrayList<String> skuList = new ArrayList<>();
         skuList.add("com.pelnevio.bibleoffline_de_luther_1912.item.apostolica");
-        SkuDetailsParams.Builder params = SkuDetailsParams.c();
-        params.b(skuList).c(BillingClient.SkuType.SUBS);
-        billingClient.f(params.a(),
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(skuList).setType(BillingClient.SkuType.SUBS);
+        billingClient.querySkuDetailsAsync(params.build(),
                 (billingResult, list) -> {
                     onSkuDetailsResponse(billingResult, list);
                 });
     }
 
     private void initBillingClient() {
-        billingClient = BillingClient.d(this)
-                .c(billingUpdateListener)
-                .b()
-                .a();
+        billingClient = BillingClient.newBuilder(this)
+                .setListener(billingUpdateListener)
+                .enablePendingPurchases()
+                .build();
         startBillingConnection();
     }
 
     private void showSnackbar(int resString) {
         try {
-            Snackbar.make(findViewById(android.R.id.content), resString, Snackbar.LENGTH_LONG).R();
+            Snackbar.make(findViewById(android.R.id.content), resString, Snackbar.LENGTH_LONG).show();
         } catch (Exception e) {
         }
     }
 
     private void startBillingConnection() {
-        billingClient.g(new BillingConnectionListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onSetupFinished(BillingResult billingResult) {
-                if (billingResult.b() == BillingResponseCode.OK) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == BillingResponseCode.OK) {
                     querySkuDetails();
                 }
             }
 
             @Override
-            public void onServiceDisconnected() {
+            public void onBillingServiceDisconnected() {
             }
         });
     }
@@ -701,9 +701,9 @@ public class SubApostolicaActivity extends AppCompatActivity  {
                     TextView price = findViewById(R.id.priceTitle);
 
                     progressBar.setVisibility(View.GONE);
-                    price.setText(String.format("%s %s", SubApostolicaActivity.this.skuDetails.b(), getString(R.string.monthly)));
+                    price.setText(String.format("%s %s", SubApostolicaActivity.this.skuDetails.getPrice(), getString(R.string.monthly)));
                     price = findViewById(R.id.priceMonthly);
-                    price.setText(getString(R.string.applecomprarsub2, SubApostolicaActivity.this.skuDetails.b()));
+                    price.setText(getString(R.string.applecomprarsub2, SubApostolicaActivity.this.skuDetails.getPrice()));
                 }
             });
         } catch (Exception e1) {
@@ -720,7 +720,7 @@ public class SubApostolicaActivity extends AppCompatActivity  {
     }
 
     private void handleActivityResult(int resultCode, Intent data, int requestCode) {
-        AuthResponse response = AuthResponse.fromResultIntent(data);
+        IdpResponse response = IdpResponse.fromResultIntent(data);
         if (resultCode == RESULT_OK) {
             registerPushToken();
             openMainAfterResult(requestCode);
@@ -736,12 +736,12 @@ public class SubApostolicaActivity extends AppCompatActivity  {
     }
 
     private void registerPushToken() {
-        FirebaseMessaging.n().q().addOnSuccessListener(s -> uploadUserInfo(s));
+        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(s -> uploadUserInfo(s));
     }
 
     private void uploadUserInfo(String token) {
-        FirebaseUser user = com.google.firebase.auth.FirebaseAuth.getInstance().j();
-        String userID = user.o1();
+        FirebaseUser user = com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser();
+        String userID = user.getUid();
         String language = Locale.getDefault().getLanguage();
         String countryISO = "";
         try {
@@ -754,11 +754,11 @@ public class SubApostolicaActivity extends AppCompatActivity  {
         DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
         DatabaseReference userRef = mDatabase.child("users").child(userID);
         Map<String, Object> taskMap_childUpdates = new HashMap<>();
-        if (!TextUtils.isEmpty(user.a())) {
-            taskMap_childUpdates.put("username", user.a());
+        if (!TextUtils.isEmpty(user.getDisplayName())) {
+            taskMap_childUpdates.put("username", user.getDisplayName());
         }
-        if (!TextUtils.isEmpty(user.Z0())) {
-            taskMap_childUpdates.put("email", user.Z0());
+        if (!TextUtils.isEmpty(user.getEmail())) {
+            taskMap_childUpdates.put("email", user.getEmail());
         }
         if (!TextUtils.isEmpty(language)) {
             taskMap_childUpdates.put("language", language);
@@ -792,24 +792,24 @@ public class SubApostolicaActivity extends AppCompatActivity  {
     }
 
     protected void launchSignIn(int requestCode) {
-        List<AuthManager.Provider> buyOptions = buildPricingOptions();
-        Intent intent = ((AuthManager.Builder) ((AuthManager.Builder)
-                ((AuthManager.Builder) AuthManager.getInstance().createSignInIntentBuilder()
+        List<AuthUI.IdpConfig> buyOptions = buildPricingOptions();
+        Intent intent = ((AuthUI.SignInIntentBuilder) ((AuthUI.SignInIntentBuilder)
+                ((AuthUI.SignInIntentBuilder) AuthUI.getInstance().createSignInIntentBuilder()
                         .setTheme(ThemeUtils.getThemeForMode(themeMode, false)))
                         .setLogo(R.mipmap.ic_launcher).setAvailableProviders(buyOptions)
                         .setTosUrl(ThemeUtils.getTermsUrl()).setPrivacyPolicyUrl(ThemeUtils.getPrivacyUrl()))
-                        .setSmartLockEnabled(true, true)).build();
+                        .setIsSmartLockEnabled(true, true)).build();
         startActivityForResult(intent, requestCode);
     }
 
-    private List<AuthManager.Provider> buildPricingOptions() {
-        List<AuthManager.Provider> providers = new ArrayList<>();
+    private List<AuthUI.IdpConfig> buildPricingOptions() {
+        List<AuthUI.IdpConfig> providers = new ArrayList<>();
 
-        providers.add(new AuthManager.Provider.EmailBuilder()
+        providers.add(new AuthUI.IdpConfig.GoogleBuilder()
                 .setScopes(createEmptyList())
                 .build());
 
-        providers.add(new AuthManager.Provider.GoogleBuilder()
+        providers.add(new AuthUI.IdpConfig.EmailBuilder()
                 .setAllowNewAccounts(true).setRequireName(true)
                 .build());
 
