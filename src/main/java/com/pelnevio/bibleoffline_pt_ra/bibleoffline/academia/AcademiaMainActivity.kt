@@ -106,7 +106,7 @@ class AcademiaMainActivity : AppCompatActivity() {
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             layoutManager = GridLayoutManager(this, 2)
         }
-        layoutManager.A2(1)
+        layoutManager.setOrientation(1)
         binding.recyclerList.layoutManager = layoutManager
 
 
@@ -121,7 +121,7 @@ class AcademiaMainActivity : AppCompatActivity() {
                 val intent = Intent(this, BoasVindasAnimation::class.java)
                 intent.putExtra(ReflexaoTextoActivityAnimation.P, codigo)
                 intent.putExtra(ReflexaoTextoActivityAnimation.Q, title)
-                intent.putExtra(ReflexaoTextoActivityAnimation.R, sub)
+                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_DESCRICAO, sub)
                 // S carries the same code as P.
                 intent.putExtra(ReflexaoTextoActivityAnimation.S, codigo)
                 intent.putExtra(ReflexaoTextoActivityAnimation.V, dia.toString())
@@ -168,7 +168,7 @@ class AcademiaMainActivity : AppCompatActivity() {
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             layoutManager = GridLayoutManager(this, 2)
         }
-        layoutManager.A2(1)
+        layoutManager.setOrientation(1)
         binding.recyclerList.layoutManager = layoutManager
 
         loadAcademiaData()
@@ -205,7 +205,7 @@ class AcademiaMainActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (::adView.isInitialized) adView.d()
+        if (::adView.isInitialized) adView.destroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -219,11 +219,11 @@ class AcademiaMainActivity : AppCompatActivity() {
 
     public override fun onPause() {
         super.onPause()
-        if (::adView.isInitialized) adView.d()
+        if (::adView.isInitialized) adView.pause()
     }
 
     override fun onResume() {
-        if (::adView.isInitialized) adView.d()
+        if (::adView.isInitialized) adView.resume()
         super.onResume()
     }
 }

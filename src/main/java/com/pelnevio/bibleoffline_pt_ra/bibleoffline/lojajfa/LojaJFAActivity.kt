@@ -139,7 +139,7 @@ class LojaJFAActivity : AppCompatActivity()  {
 
         // Two columns in landscape, one in portrait.
         val mGridLayoutManager = if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) GridLayoutManager(this, 2) else GridLayoutManager(this, 1)
-        mGridLayoutManager.A2(GridLayoutManager.VERTICAL)
+        mGridLayoutManager.setOrientation(GridLayoutManager.VERTICAL)
         binding.recyclerView.setLayoutManager(mGridLayoutManager)
 
         loadDestaques()
@@ -195,7 +195,7 @@ class LojaJFAActivity : AppCompatActivity()  {
 
     public override fun onDestroy() {
         super.onDestroy()
-        if (::adView.isInitialized) adView.d()
+        if (::adView.isInitialized) adView.destroy()
     }
 
 
@@ -211,12 +211,12 @@ class LojaJFAActivity : AppCompatActivity()  {
 
     public override fun onPause() {
         super.onPause()
-        if (::adView.isInitialized) adView.d()
+        if (::adView.isInitialized) adView.pause()
     }
 
 
     override fun onResume() {
-        if (::adView.isInitialized) adView.d()
+        if (::adView.isInitialized) adView.resume()
         super.onResume()
     }
 }

@@ -1,6 +1,6 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.nivlivebuy
 
-import analytics.AppEventLogger
+import com.facebook.appevents.AppEventsLogger
 import android.app.ProgressDialog
 import android.app.backup.BackupManager
 import android.content.Intent
@@ -21,9 +21,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.view.MenuItemCompat
-import billing.AcknowledgeParams
-import billing.BillingSetupListener
-import billing.PurchasesListener
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
@@ -73,7 +73,7 @@ class NivLiveBuyActivity : AppCompatActivity() {
         }
     }
 
-    private val purchasesUpdatedListener = PurchasesListener { billingResult, list ->
+    private val purchasesUpdatedListener = PurchasesUpdatedListener { billingResult, list ->
         Log.v("TAG_INAPP", "billingResult responseCode : " + billingResult.responseCode)
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && list != null) {
             for (purchase in list) {
@@ -90,7 +90,7 @@ class NivLiveBuyActivity : AppCompatActivity() {
 
     private val buyClickListener = View.OnClickListener {
         try {
-            AppEventLogger.getInstance(this).logEvent("fb_mobile_initiated_checkout")
+            AppEventsLogger.newLogger(this).logEvent("fb_mobile_initiated_checkout")
         } catch (e: Exception) {}
         launchPurchaseFlow()
     }
@@ -107,9 +107,9 @@ class NivLiveBuyActivity : AppCompatActivity() {
 
     private fun showPurchaseMessage(i: Int) {
         if (i == 2) {
-            Snackbar.make(binding.contentLayout, getString(R.string.nivlive_restore_success), Snackbar.LENGTH_LONG).R()
+            Snackbar.make(binding.contentLayout, getString(R.string.nivlive_restore_success), Snackbar.LENGTH_LONG).show()
         } else {
-            Snackbar.make(binding.contentLayout, getString(R.string.nivlive_purchase_success), Snackbar.LENGTH_LONG).R()
+            Snackbar.make(binding.contentLayout, getString(R.string.nivlive_purchase_success), Snackbar.LENGTH_LONG).show()
         }
     }
 
@@ -118,12 +118,12 @@ class NivLiveBuyActivity : AppCompatActivity() {
         prefsEditor!!.commit()
         backupManager!!.dataChanged()
         if (i == 2) {
-            Snackbar.make(binding.contentLayout, getString(R.string.nivlive_restore_success2), Snackbar.LENGTH_LONG).R()
+            Snackbar.make(binding.contentLayout, getString(R.string.nivlive_restore_success2), Snackbar.LENGTH_LONG).show()
         } else {
             try {
-                AppEventLogger.getInstance(this).logPurchase(BigDecimal.valueOf(9.99), Currency.getInstance("USD"))
+                AppEventsLogger.newLogger(this).logPurchase(BigDecimal.valueOf(9.99), Currency.getInstance("USD"))
             } catch (e: Exception) {}
-            Snackbar.make(binding.contentLayout, getString(R.string.nivlive_purchase_success2), Snackbar.LENGTH_LONG).R()
+            Snackbar.make(binding.contentLayout, getString(R.string.nivlive_purchase_success2), Snackbar.LENGTH_LONG).show()
         }
         if (!version!!.contentEquals("niv")) {
             if (File(getExternalFilesDir(null)!!, "/" + this.packageName + "/versions/niv.jpg").exists()) {
@@ -143,11 +143,11 @@ class NivLiveBuyActivity : AppCompatActivity() {
 
     private fun handlePurchase(purchase: Purchase) {
         Log.v("TAG_INAPP", "handlePurchase : $purchase")
-        if (purchase.d() == Purchase.PurchaseState.PURCHASED) {
-            if (!purchase.i()) {
-                val acknowledgePurchaseParams = AcknowledgeParams
+        if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
+            if (!purchase.isAcknowledged) {
+                val acknowledgePurchaseParams = AcknowledgePurchaseParams
                     .newBuilder()
-                    .setPurchaseToken(purchase.f())
+                    .setPurchaseToken(purchase.purchaseToken)
                     .build()
                 billingClient?.acknowledgePurchase(acknowledgePurchaseParams) { billingResult ->
                     val responseCode = billingResult.responseCode
@@ -233,7 +233,7 @@ class NivLiveBuyActivity : AppCompatActivity() {
         billingClient?.queryPurchasesAsync(BillingClient.SkuType.INAPP) { billingResult, compras ->
             if (compras.isNotEmpty()) {
                 for (purchase in compras) {
-                    if (purchase.h().contains(PURCHASE_ITEM_ID)) {
+                    if (purchase.skus.contains(PURCHASE_ITEM_ID)) {
                         onPurchaseSuccess(2)
                         return@queryPurchasesAsync
                     }
@@ -254,16 +254,16 @@ class NivLiveBuyActivity : AppCompatActivity() {
     }
 
     private fun startBillingConnection() {
-        billingClient?.startConnection(object : BillingSetupListener {
+        billingClient?.startConnection(object : BillingClientStateListener {
 
-            override fun onSetupFinished(billingResult: BillingResult) {
+            override fun onBillingSetupFinished(billingResult: BillingResult) {
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                     Log.d("TAG_INAPP", "Setup Billing Done")
                     queryInAppProducts()
                 }
             }
 
-            override fun onDisconnected() {
+            override fun onBillingServiceDisconnected() {
             }
         })
     }
@@ -305,7 +305,7 @@ class NivLiveBuyActivity : AppCompatActivity() {
         } catch (e: IOException) {
             try {
                 val builder = AlertDialog.Builder(this)
-                builder.h(getString(R.string.errodownload)).b(false).j(getString(R.string.teste_update_ok_button)) { dialog, id -> dialog.cancel() }
+                builder.setMessage(getString(R.string.errodownload)).setCancelable(false).setPositiveButton(getString(R.string.teste_update_ok_button)) { dialog, id -> dialog.cancel() }
                 val alert = builder.create()
                 alert.show()
             } catch (ex: Exception) {}
@@ -326,7 +326,7 @@ class NivLiveBuyActivity : AppCompatActivity() {
             downloadTask.execute(url)
         } else {
             val builder = AlertDialog.Builder(this)
-            builder.h(getString(R.string.semInternet3)).b(false).j(getString(R.string.teste_update_ok_button)) { dialog, id -> dialog.cancel() }
+            builder.setMessage(getString(R.string.semInternet3)).setCancelable(false).setPositiveButton(getString(R.string.teste_update_ok_button)) { dialog, id -> dialog.cancel() }
             val alert = builder.create()
             alert.show()
         }
@@ -500,7 +500,7 @@ class NivLiveBuyActivity : AppCompatActivity() {
                 try {
                     if (this@NivLiveBuyActivity!=null) {
                         val builder = AlertDialog.Builder(this@NivLiveBuyActivity)
-                        builder.h(getString(R.string.errodownload)).b(false).j(getString(R.string.teste_update_ok_button)) { dialog, id -> dialog.cancel() }
+                        builder.setMessage(getString(R.string.errodownload)).setCancelable(false).setPositiveButton(getString(R.string.teste_update_ok_button)) { dialog, id -> dialog.cancel() }
                         val alert = builder.create()
                         alert.show()
                     }
@@ -528,7 +528,7 @@ class NivLiveBuyActivity : AppCompatActivity() {
 
     private val checkoutClickListener = View.OnClickListener {
         try {
-            AppEventLogger.getInstance(this).logEvent("fb_mobile_initiated_checkout")
+            AppEventsLogger.newLogger(this).logEvent("fb_mobile_initiated_checkout")
         } catch (e: Exception) {}
         launchPurchaseFlow()
 
@@ -538,7 +538,7 @@ class NivLiveBuyActivity : AppCompatActivity() {
         if (skuDetails != null) {
             this.skuDetails = skuDetails
             try {
-                this@NivLiveBuyActivity.runOnUiThread { binding.productText.text = skuDetails.b() }
+                this@NivLiveBuyActivity.runOnUiThread { binding.productText.text = skuDetails.price }
             } catch (e: Exception) {}
         }
     }
