@@ -2,8 +2,8 @@ package com.pelnevio.bibleoffline_pt_ra.bibleoffline.auth
 
 import app.binding.PerfilBinding
 
-import authui.SignInResponse
-import authui.SignInUi
+import com.firebase.ui.auth.IdpResponse
+import com.firebase.ui.auth.AuthUI
 
 import adapters.PerfilAdapter
 
@@ -107,9 +107,9 @@ class PerfilFragment : Fragment() {
     private var adView: AdView? = null
     private var adRequested = false
 
-    override fun I0(bundle: Bundle?) {
-        super.I0(bundle)
-        c2(true)
+    override fun onActivityCreated(bundle: Bundle?) {
+        super.onActivityCreated(bundle)
+        setHasOptionsMenu(true)
     }
 
     fun showInterstitialAd() {
@@ -118,15 +118,15 @@ class PerfilFragment : Fragment() {
             // an interstitial, the screen opens directly. When ads are removed, this method does
             // nothing.
             if (this::interstitial.isInitialized) {
-                interstitial.show(R1())
+                interstitial.show(requireActivity())
             } else {
                 openSelectedScreen()
             }
         }
     }
 
-    override fun J0(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.J0(requestCode, resultCode, data)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
         // Only the two login request codes are handled here. A null result intent is ignored, so
         // no snackbar is shown in that case.
         if (requestCode == REQUEST_SIGN_IN || requestCode == REQUEST_BACKUP) {
@@ -136,24 +136,24 @@ class PerfilFragment : Fragment() {
         }
     }
 
-    override fun O0(bundle: Bundle?) {
-        super.O0(bundle)
-        D()?.let {
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        arguments?.let {
             param1 = it.getString(ARG_PARAM1)
             param2 = it.getString(ARG_PARAM2)
         }
 
-        backupManager = BackupManager(y())
-        prefs = R1().getSharedPreferences("Options", Context.MODE_PRIVATE)
+        backupManager = BackupManager(context)
+        prefs = requireActivity().getSharedPreferences("Options", Context.MODE_PRIVATE)
         prefsEditor = prefs?.edit()
         adsRemoved = prefs?.getBoolean("compra_noads", false) ?: false
         // prefs was assigned just above, so the `!!` holds.
         mode = prefs?.getInt("modo", 0)!!
-        versionName = prefs?.getString("versaob", i0(R.string.txt_versao_default)) ?: null
+        versionName = prefs?.getString("versaob", getString(R.string.txt_versao_default)) ?: null
     }
 
-    override fun R0(menu: Menu, inflater: MenuInflater) {
-        super.R0(menu, inflater)
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        super.onCreateOptionsMenu(menu, inflater)
         // Clearing first means items already in the menu are not duplicated by the inflation
         // below.
         menu.clear()
@@ -167,13 +167,13 @@ class PerfilFragment : Fragment() {
                     // mutate() gives this icon its own state, so tinting it white does not recolor
                     // other uses of the same drawable.
                     drawable.mutate()
-                    drawable.setColorFilter(ContextCompat.getColor(R1(), R.color.white), PorterDuff.Mode.SRC_ATOP)
+                    drawable.setColorFilter(ContextCompat.getColor(requireActivity(), R.color.white), PorterDuff.Mode.SRC_ATOP)
                 }
-                val toolbar = R1().findViewById<Toolbar>(R.id.toolbarActionBar)
+                val toolbar = requireActivity().findViewById<Toolbar>(R.id.toolbarActionBar)
                 var overFlowDrawable = toolbar!!.overflowIcon
                 if (overFlowDrawable != null) {
-                    overFlowDrawable = DrawableCompat.r(overFlowDrawable)
-                    DrawableCompat.n(overFlowDrawable.mutate(), ContextCompat.getColor(R1(), R.color.white))
+                    overFlowDrawable = DrawableCompat.wrap(overFlowDrawable)
+                    DrawableCompat.setTint(overFlowDrawable.mutate(), ContextCompat.getColor(requireActivity(), R.color.white))
                     toolbar.overflowIcon = overFlowDrawable
                 }
             }
@@ -181,27 +181,27 @@ class PerfilFragment : Fragment() {
 
         // Account deletion is offered only while signed in. updateProfileUi invalidates the
         // options menu, so visibility follows sign-in changes.
-        val isSignedIn = FirebaseAuth.getInstance().j() != null
+        val isSignedIn = FirebaseAuth.getInstance().currentUser != null
         val deleteAccountMenuItem = menu.findItem(R.id.menu_delete_account)
         deleteAccountMenuItem.isVisible = isSignedIn
     }
 
-    override fun S0(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = PerfilBinding.inflate(inflater, container, false)
         rootView = binding.root
-        c2(true)
+        setHasOptionsMenu(true)
 
         binding.recyclerView.setHasFixedSize(true)
-        val layoutManager = GridLayoutManager(y(), 1)
-        layoutManager.A2(GridLayoutManager.VERTICAL)
+        val layoutManager = GridLayoutManager(context, 1)
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL)
         binding.recyclerView.setLayoutManager(layoutManager)
-        val itemDecor = DividerItemDecoration(y(), layoutManager.m2())
-        binding.recyclerView.h(itemDecor)
+        val itemDecor = DividerItemDecoration(context, layoutManager.orientation)
+        binding.recyclerView.addItemDecoration(itemDecor)
 
-        val contentTitles = b0().getStringArray(R.array.perfil_content_title_array)
-        val contentLabels = b0().getStringArray(R.array.perfil_content_title_array)
-        val imageResources = b0().obtainTypedArray(R.array.perfil_content_image_array)
-        val contentCounts = b0().getIntArray(R.array.perfil_content_notes_array)
+        val contentTitles = resources.getStringArray(R.array.perfil_content_title_array)
+        val contentLabels = resources.getStringArray(R.array.perfil_content_title_array)
+        val imageResources = resources.obtainTypedArray(R.array.perfil_content_image_array)
+        val contentCounts = resources.getIntArray(R.array.perfil_content_notes_array)
 
         // Sized by the title array. The image and count arrays need at least as many entries, or
         // the lookups below throw.
@@ -226,10 +226,10 @@ class PerfilFragment : Fragment() {
         updateProfileUi()
 
         binding.rightLayout.setOnClickListener { view ->
-            if (FirebaseAuth.getInstance().j() == null) {
+            if (FirebaseAuth.getInstance().currentUser == null) {
                 startLoginFlow(REQUEST_SIGN_IN)
             } else {
-                o2(Intent(y(), LoginProfileActivity::class.java))
+                startActivity(Intent(context, LoginProfileActivity::class.java))
             }
         }
 
@@ -277,20 +277,20 @@ class PerfilFragment : Fragment() {
         return rootView
     }
 
-    override fun T0() {
-        super.T0()
+    override fun onDestroy() {
+        super.onDestroy()
         // adView is null when ads are removed, so each lifecycle forward is guarded.
-        if (adView != null) adView!!.a()
+        if (adView != null) adView!!.destroy()
     }
 
-    override fun e1() {
-        super.e1()
-        if (adView != null) adView!!.c()
+    override fun onPause() {
+        super.onPause()
+        if (adView != null) adView!!.pause()
     }
 
-    override fun j1() {
-        super.j1()
-        if (adView != null) adView!!.d()
+    override fun onResume() {
+        super.onResume()
+        if (adView != null) adView!!.resume()
 
         // Progress and profile are recomputed here as well as at view creation, so changes made in
         // other screens show on return.
@@ -306,7 +306,7 @@ class PerfilFragment : Fragment() {
     }
 
     private fun computeReadProgress(): Int {
-        val nomesLivros = ThemeUtils.getBookNames(versionName, y())
+        val nomesLivros = ThemeUtils.getBookNames(versionName, context)
         val lista = arrayOfNulls<Int>(nomesLivros.size)
         Log.v("ProfileLog", nomesLivros.toList().toString())
         // Maps each index to itself, so book i is looked up by its position in the name list.
@@ -328,7 +328,7 @@ class PerfilFragment : Fragment() {
     }
 
     fun showDeleteAccountDialog() {
-        val activity = y()
+        val activity = context
         val alertDialog = if (activity != null) {
             val builder = AlertDialog.Builder(activity)
             builder.setPositiveButton(R.string.txt_delete_account) { dialog, which ->
@@ -336,7 +336,7 @@ class PerfilFragment : Fragment() {
                 if (context != null) {
                     // The profile is refreshed when deletion completes, whether it succeeded or
                     // failed.
-                    SignInUi.getInstance().delete(context).addOnCompleteListener {
+                    AuthUI.getInstance().delete(context).addOnCompleteListener {
                         updateProfileUi()
                     }
                 }
@@ -344,7 +344,7 @@ class PerfilFragment : Fragment() {
             builder.setNegativeButton(R.string.allow_ads_cancel) { dialog, which ->
                 dialog.cancel()
             }
-            builder.h(i0(R.string.txt_meesage_delete_account))
+            builder.setMessage(getString(R.string.txt_meesage_delete_account))
             builder.create()
         } else {
             null
@@ -352,13 +352,13 @@ class PerfilFragment : Fragment() {
         alertDialog?.show()
     }
 
-    override fun c1(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.menu_delete_account -> {
                 showDeleteAccountDialog()
                 true
             }
-            else -> super.c1(item)
+            else -> super.onOptionsItemSelected(item)
         }
     }
 
@@ -366,12 +366,12 @@ class PerfilFragment : Fragment() {
         try {
             // The host activity is identified by class name. Any failure, such as a cast mismatch,
             // is swallowed so the title update cannot break view creation.
-            if (R1().localClassName.contains("homedrawer.YourAppMainActivityDrawer")) {
-                (y() as YourAppMainActivityDrawer).setToolbarTitle("  " + i0(R.string.txt_perfil))
-                (y() as YourAppMainActivityDrawer).refreshOptionsMenu()
-            } else if (R1().localClassName.contains("home.YourAppMainActivity")) {
-                (y() as YourAppMainActivity).setToolbarTitle("  " + i0(R.string.txt_perfil))
-                (y() as YourAppMainActivity).refreshOptionsMenu()
+            if (requireActivity().localClassName.contains("homedrawer.YourAppMainActivityDrawer")) {
+                (context as YourAppMainActivityDrawer).setToolbarTitle("  " + getString(R.string.txt_perfil))
+                (context as YourAppMainActivityDrawer).refreshOptionsMenu()
+            } else if (requireActivity().localClassName.contains("home.YourAppMainActivity")) {
+                (context as YourAppMainActivity).setToolbarTitle("  " + getString(R.string.txt_perfil))
+                (context as YourAppMainActivity).refreshOptionsMenu()
             }
         } catch (e: Exception) {}
     }
@@ -380,9 +380,9 @@ class PerfilFragment : Fragment() {
         try {
             // The overlay is hidden only when the host is YourAppMainActivity and not the drawer
             // variant.
-            if (!R1().localClassName.contains("homedrawer.YourAppMainActivityDrawer")) {
-                if (R1().localClassName.contains("home.YourAppMainActivity")) {
-                    val activity = y() as? YourAppMainActivity
+            if (!requireActivity().localClassName.contains("homedrawer.YourAppMainActivityDrawer")) {
+                if (requireActivity().localClassName.contains("home.YourAppMainActivity")) {
+                    val activity = context as? YourAppMainActivity
                     activity?.setOverlayVisible(false)
                 }
             }
@@ -393,17 +393,17 @@ class PerfilFragment : Fragment() {
 
         fun onItemClick(itemDto: PerfilModel, i: Int) {
             Log.e("MyActivity", "Clicked on item  " + itemDto.titleLabel + " at position " + i + " id " + itemDto.imageInt + " = " + R.drawable.ic_action_settings)
-            val user = FirebaseAuth.getInstance().j()
+            val user = FirebaseAuth.getInstance().currentUser
             // Clicks are dispatched by the entry's icon resource id, so an entry's image in
             // perfil_content_image_array decides its action. The checks are separate ifs, so every
             // matching block runs.
             if (itemDto.imageInt == R.drawable.ic_action_force){
-                val intent = Intent(this@PerfilFragment.y(), ProgressActivity::class.java)
-                this@PerfilFragment.o2(intent)
+                val intent = Intent(this@PerfilFragment.context, ProgressActivity::class.java)
+                this@PerfilFragment.startActivity(intent)
             }
             if (itemDto.imageInt == R.drawable.ic_action_sent){
-                val intent = Intent(this@PerfilFragment.y(), InboxMainActivity::class.java)
-                this@PerfilFragment.o2(intent)
+                val intent = Intent(this@PerfilFragment.context, InboxMainActivity::class.java)
+                this@PerfilFragment.startActivity(intent)
             }
             if (itemDto.imageInt == R.drawable.ic_action_bookmark){
                 pendingAction = R.drawable.ic_action_bookmark
@@ -418,22 +418,22 @@ class PerfilFragment : Fragment() {
                 maybeShowInterstitial()
             }
             if (itemDto.imageInt == R.drawable.ic_action_reorder){
-                val intent = Intent(this@PerfilFragment.y(), LangNewActivity::class.java)
+                val intent = Intent(this@PerfilFragment.context, LangNewActivity::class.java)
                 intent.putExtra("tabselect", 1)
-                this@PerfilFragment.o2(intent)
+                this@PerfilFragment.startActivity(intent)
             }
             if (itemDto.imageInt == R.drawable.ic_action_settings){
-                val intent = Intent(this@PerfilFragment.y(), SettingsActivity::class.java)
+                val intent = Intent(this@PerfilFragment.context, SettingsActivity::class.java)
                 intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, SettingsActivity.GeneralPreferenceFragment::class.java.name)
                 intent.putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true)
-                this@PerfilFragment.o2(intent)
+                this@PerfilFragment.startActivity(intent)
             }
             // Backup needs a signed-in user. Otherwise login starts with REQUEST_BACKUP, and
             // handleActivityResult opens the backup screen after it succeeds.
             if (itemDto.imageInt == R.drawable.ic_action_book){
                 if (user != null) {
-                    val intent = Intent(this@PerfilFragment.y(), BackupActivity::class.java)
-                    this@PerfilFragment.o2(intent)
+                    val intent = Intent(this@PerfilFragment.context, BackupActivity::class.java)
+                    this@PerfilFragment.startActivity(intent)
                 } else {
                     startLoginFlow(REQUEST_BACKUP)
                 }
@@ -443,14 +443,14 @@ class PerfilFragment : Fragment() {
 
     protected fun startLoginFlow(req: Int) {
         startActivityForResult(
-            SignInUi.getInstance()
+            AuthUI.getInstance()
                 .createSignInIntentBuilder()
                 .setTheme(ThemeUtils.getThemeForMode(mode, false))
                 .setLogo(R.mipmap.ic_launcher)
-                .setProviders(buildAuthProviders())
-                .setTermsUrl(ThemeUtils.getTermsUrl())
-                .setPrivacyUrl(ThemeUtils.getPrivacyUrl())
-                .setOptions(true, true)
+                .setAvailableProviders(buildAuthProviders())
+                .setTosUrl(ThemeUtils.getTermsUrl())
+                .setPrivacyPolicyUrl(ThemeUtils.getPrivacyUrl())
+                .setIsSmartLockEnabled(true, true)
                 .build(), req
         )
     }
@@ -460,12 +460,12 @@ class PerfilFragment : Fragment() {
     }
 
 
-    private fun buildAuthProviders(): List<SignInUi.ProviderConfig> {
-        val providers: MutableList<SignInUi.ProviderConfig> = ArrayList()
+    private fun buildAuthProviders(): List<AuthUI.IdpConfig> {
+        val providers: MutableList<AuthUI.IdpConfig> = ArrayList()
 
-        val emailProvider = SignInUi.ProviderConfig.ListBuilder().setAllowedValues(getProviders()).build()
+        val emailProvider = AuthUI.IdpConfig.GoogleBuilder().setScopes(getProviders()).build()
         providers.add(emailProvider)
-        val anonProvider = SignInUi.ProviderConfig.OptionBuilder().setFirstOption(true).setSecondOption(true).build()
+        val anonProvider = AuthUI.IdpConfig.EmailBuilder().setAllowNewAccounts(true).setRequireName(true).build()
         providers.add(anonProvider)
 
         return providers
@@ -473,33 +473,33 @@ class PerfilFragment : Fragment() {
 
     protected fun openSelectedScreen() {
         if (pendingAction == R.drawable.ic_action_note){
-            val intentNote = Intent(y(), CardNote::class.java)
-            o2(intentNote)
+            val intentNote = Intent(context, CardNote::class.java)
+            startActivity(intentNote)
         }
         if (pendingAction == R.drawable.ic_action_bookmark){
-            val intentBook = Intent(y(), CardBookmark::class.java)
+            val intentBook = Intent(context, CardBookmark::class.java)
             // Bookmarks and history open the same screen. "posicao" 0 or 1 selects which one.
             // commit() writes synchronously, so the value is stored before the activity starts.
             prefsEditor?.putInt("posicao", 0)
             prefsEditor?.commit()
-            o2(intentBook)
+            startActivity(intentBook)
         }
         if (pendingAction == R.drawable.ic_action_history){
-            val intentHistory = Intent(y(), CardBookmark::class.java)
+            val intentHistory = Intent(context, CardBookmark::class.java)
             prefsEditor!!.putInt("posicao", 1)
             prefsEditor!!.commit()
-            o2(intentHistory)
+            startActivity(intentHistory)
         }
     }
 
     private fun showSnackbar(errorMessageRes: Int) {
         try {
-            Snackbar.e0(binding.contentLayout, errorMessageRes, Snackbar.LENGTH_LONG).R()
+            Snackbar.make(binding.contentLayout, errorMessageRes, Snackbar.LENGTH_LONG).show()
         } catch (e: Exception){}
     }
 
     private fun handleSignInResult(resultCode: Int, data: Intent, req: Int) {
-        val response = SignInResponse.fromResultIntent(data)
+        val response = IdpResponse.fromResultIntent(data)
         // Any OK result counts as signed in, whatever the response holds. The FCM token is
         // refreshed before the request-specific follow-up runs.
         if (resultCode == RESULT_OK) {
@@ -526,7 +526,7 @@ class PerfilFragment : Fragment() {
     }
 
     private fun updateFcmToken() {
-        FirebaseMessaging.n().q().addOnCompleteListener { task: Task<String> ->
+        FirebaseMessaging.getInstance().token.addOnCompleteListener { task: Task<String> ->
             saveUserData(task)
         }
     }
@@ -534,13 +534,13 @@ class PerfilFragment : Fragment() {
     private fun saveUserData(task: Task<String>) {
         // Reached only after a successful sign-in, so a current user is expected. The `!!` throws
         // if there is none.
-        val user = FirebaseAuth.getInstance().j()!!
+        val user = FirebaseAuth.getInstance().currentUser!!
         val uid = user.uid
         val token = task.result.toString()
         val language = Locale.getDefault().language
         var networkCountryIso: String
         try {
-            val manager = y()?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
+            val manager = context?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
             networkCountryIso = if (manager != null) manager.networkCountryIso else ""
         } catch (e: Exception) {
             networkCountryIso = ""
@@ -551,11 +551,11 @@ class PerfilFragment : Fragment() {
         val map = HashMap<String, Any?>()
         // Empty values are left out of the map. updateChildren only writes the listed keys, so
         // blank values never overwrite stored fields.
-        if (!TextUtils.isEmpty(user.a())) {
-            map["username"] = user.a()
+        if (!TextUtils.isEmpty(user.displayName)) {
+            map["username"] = user.displayName
         }
-        if (!TextUtils.isEmpty(user.Z0())) {
-            map["email"] = user.Z0()
+        if (!TextUtils.isEmpty(user.email)) {
+            map["email"] = user.email
         }
         if (!TextUtils.isEmpty(language)) {
             map["language"] = language
@@ -603,36 +603,36 @@ class PerfilFragment : Fragment() {
             updateProfileUi()
         }
         if (req == REQUEST_BACKUP) {
-            o2(Intent(y(), BackupActivity::class.java))
+            startActivity(Intent(context, BackupActivity::class.java))
         }
     }
 
     private fun updateProfileUi() {
-        val user = FirebaseAuth.getInstance().j()
+        val user = FirebaseAuth.getInstance().currentUser
         VectorDrawableCompat.create(
-            b0(),
+            resources,
             R.drawable.ic_action_user_avatar,
-            y()?.theme
+            context?.theme
         )
         var photoUrl: Uri? = null
         if (user != null) {
-            photoUrl = user.o0()
-            val name = user.a()
-            val email = user.Z0()
+            photoUrl = user.photoUrl
+            val name = user.displayName
+            val email = user.email
             if (!TextUtils.isEmpty(name)) {
                 // An empty display name leaves the footer text unchanged.
                 binding.footerText.setText(name)
             }
-            binding.headerText.setText(i0(R.string.txt_account))
+            binding.headerText.setText(getString(R.string.txt_account))
 
             // Use the Facebook profile photo unless the photo is already stored on the app's own host
-            for (profile in user.m1()) {
+            for (profile in user.providerData) {
                 val provider: String = profile.providerId
                 if (provider.contains(FacebookAuthProvider.PROVIDER_ID)) {
                     if ("$photoUrl".contains("photos-host.example")) {
 
                     } else {
-                        photoUrl = profile.o0()
+                        photoUrl = profile.photoUrl
                     }
                 }
             }
@@ -655,24 +655,24 @@ class PerfilFragment : Fragment() {
 
         } else {
             // Signed out: the header, footer and avatar are reset to the anonymous defaults.
-            binding.footerText.setText(i0(R.string.login_account_synch))
-            binding.headerText.setText(i0(R.string.txt_anonymous))
+            binding.footerText.setText(getString(R.string.login_account_synch))
+            binding.headerText.setText(getString(R.string.txt_anonymous))
             binding.iconImage.setImageResource(R.mipmap.ic_launcher)
         }
-        y()?.invalidateOptionsMenu()
+        context?.invalidateOptionsMenu()
     }
 
     private fun loadBannerAd() {
         try {
-            adView!!.setAdUnitId(i0(R.string.banner_ad_unit_id))
+            adView!!.setAdUnitId(getString(R.string.banner_ad_unit_id))
             adView!!.setAdSize(computeAdSize())
             val adRequest = AdRequest.Builder().build()
-            adView!!.b(adRequest)
+            adView!!.loadAd(adRequest)
         } catch (e: Exception){}
     }
 
     private fun computeAdSize(): AdSize {
-        val display = y()?.windowManager?.defaultDisplay
+        val display = context?.windowManager?.defaultDisplay
         val outMetrics = DisplayMetrics()
         display?.getMetrics(outMetrics)
 
