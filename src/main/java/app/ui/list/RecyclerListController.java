@@ -10,7 +10,10 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import form.FormElement;
 
 /**
  * Owns the NoteListAdapter for one RecyclerView and passes item updates and lookups to it.
@@ -30,8 +33,8 @@ public class RecyclerListController {
         adapter = new NoteListAdapter(context, clickListener);
         // Items are laid out in a single vertical column.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.A2(RecyclerView.VERTICAL);
-        linearLayoutManager.C2(false);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
+        linearLayoutManager.setReverseLayout(false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -46,5 +49,18 @@ public class RecyclerListController {
      */
     public FormItem getItem(int position) {
         return adapter.getItem(position);
+    }
+
+    /** Shows these elements as the list's rows. */
+    public void addFormElements(List<FormElement> elements) {
+        setItems(new ArrayList<FormItem>(elements));
+    }
+
+    /** The element with this tag, or null. */
+    public FormElement getFormElement(int tag) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i).getTag() == tag) return (FormElement) adapter.getItem(i);
+        }
+        return null;
     }
 }

@@ -1,6 +1,6 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.auth
 
-import accounts.AuthManager
+import com.firebase.ui.auth.AuthUI
 import android.app.ProgressDialog
 import android.app.backup.BackupManager
 import android.content.BroadcastReceiver
@@ -30,7 +30,7 @@ import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
-import broadcast.LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.pelnevio.bibleoffline_pt_ra.android.services.MyDownloadService
 import com.pelnevio.bibleoffline_pt_ra.android.services.MyUploadService
 import com.google.android.gms.tasks.OnCompleteListener
@@ -223,7 +223,7 @@ class LoginProfileActivity : AppCompatActivity() {
                     namedUserData.updateChildren(childUpdates)
                     this.displayName = name
                     val actionBar = this.supportActionBar
-                    actionBar!!.y(this.displayName)
+                    actionBar!!.setTitle(this.displayName)
                 }
                 if (!email.equals(
                         newEmail,
@@ -231,7 +231,7 @@ class LoginProfileActivity : AppCompatActivity() {
                     )
                 ) {
                     Log.d("PROFILE", newEmail)
-                    user.t1(newEmail)
+                    user.updateEmail(newEmail)
                         .addOnCompleteListener { task ->
                             if (task.isSuccessful
                             ) {
@@ -362,7 +362,7 @@ class LoginProfileActivity : AppCompatActivity() {
         alert1.setPositiveButton(
             2131952542
         ) { di, _ ->
-            AuthManager.getInstance().signOut(this@LoginProfileActivity)
+            AuthUI.getInstance().signOut(this@LoginProfileActivity)
                 .addOnCompleteListener {
                     try {
                         onBackPressed()
@@ -373,7 +373,7 @@ class LoginProfileActivity : AppCompatActivity() {
         alert1.setNegativeButton(
             2131951781
         ) { di, _ -> di.cancel() }
-        alert1.h(getString(2131952538))
+        alert1.setMessage(getString(2131952538))
         val alert2 = alert1.create()
         alert2.show()
     }
@@ -383,7 +383,7 @@ class LoginProfileActivity : AppCompatActivity() {
         alert1.setPositiveButton(
             2131952542
         ) { di, _ ->
-            AuthManager.getInstance().signOut(this@LoginProfileActivity)
+            AuthUI.getInstance().signOut(this@LoginProfileActivity)
                 .addOnCompleteListener {
                     try {
                         onBackPressed()
@@ -394,7 +394,7 @@ class LoginProfileActivity : AppCompatActivity() {
         alert1.setNegativeButton(
             2131951781
         ) { di, _ -> di.cancel() }
-        alert1.h(message)
+        alert1.setMessage(message)
         try {
             val alert2 = alert1.create()
             alert2.show()
@@ -425,7 +425,7 @@ class LoginProfileActivity : AppCompatActivity() {
         if (themeMode >= 1) {
             setTheme(
                 ThemeUtils
-                    .themeForMode(themeMode, false)
+                    .getThemeForMode(themeMode, false)
             )
         }
         super.onCreate(savedInstanceState)
@@ -460,7 +460,7 @@ class LoginProfileActivity : AppCompatActivity() {
         )
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.r(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
         }
         profileImage = findViewById<View>(
             2131362504
@@ -585,7 +585,7 @@ class LoginProfileActivity : AppCompatActivity() {
             val user = FirebaseAuth.getInstance().currentUser
 
             if (user != null) {
-                user?.i1()?.addOnCompleteListener { task ->
+                user?.delete()?.addOnCompleteListener { task ->
                     if (task.isSuccessful()) {
                         showSnackbar(2131952862)
                         try {
@@ -696,15 +696,15 @@ class LoginProfileActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
         // Register download and upload receivers
-        LocalBroadcaster.getInstance(this)
+        LocalBroadcastManager.getInstance(this)
             .registerReceiver(uploadReceiver!!, MyDownloadService.createDownloadFilter())
-        LocalBroadcaster.getInstance(this)
+        LocalBroadcastManager.getInstance(this)
             .registerReceiver(uploadReceiver!!, MyUploadService.createUploadFilter())
     }
 
     override fun onStop() {
         super.onStop()
-        LocalBroadcaster.getInstance(this)
+        LocalBroadcastManager.getInstance(this)
             .unregisterReceiver(uploadReceiver!!)
     }
 

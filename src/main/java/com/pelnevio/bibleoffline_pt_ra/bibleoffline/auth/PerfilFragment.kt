@@ -306,7 +306,7 @@ class PerfilFragment : Fragment() {
     }
 
     private fun computeReadProgress(): Int {
-        val nomesLivros = ThemeUtils.getBookNames(versionName, context)
+        val nomesLivros = ThemeUtils.getBookNames(versionName, requireContext())
         val lista = arrayOfNulls<Int>(nomesLivros.size)
         Log.v("ProfileLog", nomesLivros.toList().toString())
         // Maps each index to itself, so book i is looked up by its position in the name list.
@@ -659,7 +659,7 @@ class PerfilFragment : Fragment() {
             binding.headerText.setText(getString(R.string.txt_anonymous))
             binding.iconImage.setImageResource(R.mipmap.ic_launcher)
         }
-        context?.invalidateOptionsMenu()
+        activity?.invalidateOptionsMenu()
     }
 
     private fun loadBannerAd() {
@@ -672,7 +672,7 @@ class PerfilFragment : Fragment() {
     }
 
     private fun computeAdSize(): AdSize {
-        val display = context?.windowManager?.defaultDisplay
+        val display = activity?.windowManager?.defaultDisplay
         val outMetrics = DisplayMetrics()
         display?.getMetrics(outMetrics)
 
