@@ -311,7 +311,7 @@ class NivLiveBuyActivity : AppCompatActivity() {
             } catch (ex: Exception) {}
             val file = File(getExternalFilesDir(null)!!.path + "/" + packageName + "/versions/niv.jpg")
             file.delete()
-            installLocalVersion(1)
+            if (i != 1) installLocalVersion(1)
         }
     }
 
