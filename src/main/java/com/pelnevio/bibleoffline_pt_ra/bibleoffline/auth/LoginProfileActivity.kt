@@ -170,7 +170,7 @@ class LoginProfileActivity : AppCompatActivity() {
     private fun setupProfileFields(displayName: String?, email: String?) {
         //Code for the profile view
         recyclerView = findViewById<View>(2131362892) as RecyclerView
-        actionButton = findViewById<View>(2131362931) as Button
+        actionButton = findViewById<View>(2131362931) as Button?
         formAdapter = RecyclerListController(
             this,
             recyclerView
