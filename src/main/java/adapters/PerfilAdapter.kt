@@ -2,30 +2,37 @@ package adapters
 
 import android.content.Context
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.ListItemBinding
+import com.pelnevio.bibleoffline_pt_ra.R
 import com.pelnevio.bibleoffline_pt_ra.android.models.PerfilModel
 
-/** Rows of icon + title (profile menu, podcast links); a click hands the item and its position on. */
+/** Rows of icon, title and value text; a tap hands the entry and its position to onClick. */
 class PerfilAdapter(
     private val items: List<PerfilModel>,
     private val context: Context,
-    private val clickListener: (PerfilModel, Int) -> Unit
-) : RecyclerView.Adapter<PerfilAdapter.PerfilViewHolder>() {
+    private val onClick: (PerfilModel, Int) -> Unit
+) : RecyclerView.Adapter<PerfilAdapter.Holder>() {
 
-    class PerfilViewHolder(val binding: ListItemBinding) : RecyclerView.ViewHolder(binding.root)
+    class Holder(v: View) : RecyclerView.ViewHolder(v) {
+        val icon: ImageView = v.findViewById(R.id.imageView1)
+        val title: TextView = v.findViewById(R.id.textView1)
+        val value: TextView = v.findViewById(R.id.textView2)
+    }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PerfilViewHolder =
-        PerfilViewHolder(ListItemBinding.inflate(LayoutInflater.from(context), parent, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+        Holder(LayoutInflater.from(context).inflate(R.layout.image_text_row, parent, false))
 
-    override fun getItemCount(): Int = items.size
+    override fun getItemCount() = items.size
 
-    override fun onBindViewHolder(holder: PerfilViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: Holder, position: Int) {
         val item = items[position]
-        if (item.imageInt > 0) holder.binding.capaImage.setImageResource(item.imageInt)
-        else holder.binding.capaImage.setImageDrawable(null)
-        holder.binding.tituloLabel.text = item.titleLabel
-        holder.binding.content.setOnClickListener { clickListener(item, holder.bindingAdapterPosition) }
+        if (item.imageInt != -1) holder.icon.setImageResource(item.imageInt)
+        holder.title.text = item.titleLabel
+        holder.value.text = item.valueLabel
+        holder.itemView.setOnClickListener { onClick(item, position) }
     }
 }
