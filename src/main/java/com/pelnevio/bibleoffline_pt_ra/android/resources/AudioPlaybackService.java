@@ -679,4 +679,8 @@ public class AudioPlaybackService extends  Service implements MediaPlayer.OnPrep
         return player.getCurrentPosition();
     }
 
+    public String getTitle() {
+        return title;
+    }
+
 }

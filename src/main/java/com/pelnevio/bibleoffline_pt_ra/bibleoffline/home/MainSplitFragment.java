@@ -1,10 +1,10 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.home;
 
-import R3.J_2;
-import R3.m_2;
-import R3.z_2;
+import com.facebook.LoggingBehavior;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookSdk;
 
-import a9.w_2;
+import kotlin.Unit;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -143,9 +143,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 
-import v4.f_2;
+import com.facebook.share.model.ShareLinkContent;
 
-import w4.a_2;
+import com.facebook.share.widget.ShareDialog;
 
 /**
  * Shows two Bible versions side by side. The left pane reads versionCode ("versaob") through
@@ -246,9 +246,9 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
     Integer themeMode;
     int[] selectedVerses;
     private Context context;
-    m_2 callbackManager;
+    CallbackManager callbackManager;
     Integer newsShown;
-    a_2 shareDelegate;
+    ShareDialog shareDelegate;
     Integer verseCount;
     Integer verseNumber;
     Integer verseSpacing;
@@ -273,9 +273,9 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         @Override
         public void onClick(View v) {
             try {
-                Intent testIntent = new Intent(y(), LangNewActivity.class);
+                Intent testIntent = new Intent(requireActivity(), LangNewActivity.class);
                 startActivityForResult(testIntent, 500);
-                y().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
+                requireActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
             } catch (Exception ignore) {
             }
         }
@@ -285,9 +285,9 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         @Override
         public void onClick(View v) {
             try {
-                Intent testIntent = new Intent(y(), LivroActivity.class);
+                Intent testIntent = new Intent(requireActivity(), LivroActivity.class);
                 startActivityForResult(testIntent, 500);
-                y().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
+                requireActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
             } catch (Exception ignore) {
             }
         }
@@ -299,9 +299,9 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
             prefsEditor.putInt("tabcapo", 1);
             prefsEditor.commit();
             try {
-                Intent testIntent = new Intent(y(), LivroActivity.class);
+                Intent testIntent = new Intent(requireActivity(), LivroActivity.class);
                 startActivityForResult(testIntent, 500);
-                y().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
+                requireActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
             } catch (Exception ignore) {
             }
         }
@@ -350,7 +350,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
 
             String anotacao = prefs.getString("anotacoes_" + ThemeUtils.getBookIndex(bookCode) + "_" + chapterNumber + "_" + selectedVerseNumber, "");
 
-            Intent intent2 = new Intent(y(), AnotacoesNew.class);
+            Intent intent2 = new Intent(requireActivity(), AnotacoesNew.class);
             intent2.putExtra("livrod", bookCode);
             intent2.putExtra("capd", chapterNumber);
             intent2.putExtra("verd", selectedVerseNumber);
@@ -393,12 +393,12 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         navigationPanel.setVisibility(View.GONE);
 
         if (previousFab.getVisibility() == View.GONE) {
-            previousFab.t();
+            previousFab.show();
             previousFab.setClickable(true);
         }
 
         if (nextFab.getVisibility() == View.GONE) {
-            nextFab.t();
+            nextFab.show();
             nextFab.setClickable(true);
         }
 
@@ -408,7 +408,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
     private AdSize getAdSize() {
         try {
             // Largura da tela (sem decoracoes) usada como largura do anuncio
-            Display display = y().getWindowManager().getDefaultDisplay();
+            Display display = requireActivity().getWindowManager().getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
             display.getMetrics(outMetrics);
 
@@ -416,9 +416,9 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
             // Any failure falls back to AdSize.i.
             int adWidth = (int) (outMetrics.widthPixels / outMetrics.density);
 
-            return AdSize.a(y(), adWidth);
+            return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(requireActivity(), adWidth);
         } catch (Exception ignore) {
-            return AdSize.i;
+            return AdSize.BANNER;
         }
     }
 
@@ -503,7 +503,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
             dialog.dismiss();
         } else {
 
-            Snackbar.make(o0(), getString(R.string.concatenate_final), Snackbar.LENGTH_LONG).R();
+            Snackbar.make(requireView(), getString(R.string.concatenate_final), Snackbar.LENGTH_LONG).show();
 
             dialog.dismiss();
         }
@@ -519,21 +519,21 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
 
     private void showRenameDialog(String currentName, String nomeMarca, View v) {
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(y());
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(requireActivity());
         alertDialog.setTitle(getString(R.string.action_rename));
 
-        View customView = Q().inflate(R.layout.alertcores, null);
+        View customView = getLayoutInflater().inflate(R.layout.alertcores, null);
         EditText input = (EditText) customView.findViewById(R.id.cores_name);
         alertDialog.setView(customView);
         input.setText(currentName);
 
-        alertDialog.o(getString(R.string.word_ok),
+        alertDialog.setPositiveButton(getString(R.string.word_ok),
                 (dialog, which) -> saveMarkerName(input, nomeMarca, dialog, which));
 
-        alertDialog.j(getString(android.R.string.cancel),
+        alertDialog.setNegativeButton(getString(android.R.string.cancel),
                 (dialog, which) -> cancelDialog(dialog, which));
 
-        alertDialog.s();
+        alertDialog.show();
     }
 
     private void onShareTextClick(View v) {
@@ -702,7 +702,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
 
     private String loadVerseText(String bookCode2, String chapter, String verses) {
         String verseText = "";
-        databaseHelper = new BibleDatabaseHelper(y());
+        databaseHelper = new BibleDatabaseHelper(requireActivity());
         try {
             databaseHelper.createDatabase();
         } catch (IOException ignore) {
@@ -741,10 +741,10 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
 
     private void saveVerseColor(String markerName, Integer selectedVerseIndex) {
 
-        leftVerseViews[selectedVerseIndex].setBackgroundColor(ThemeUtils.getMarkerColor(markerName, y()));
-        leftVerseViews[selectedVerseIndex].setTextColor(ThemeUtils.getMarkerTextColor(markerName, y(), themeMode));
-        rightVerseViews[selectedVerseIndex].setBackgroundColor(ThemeUtils.getMarkerColor(markerName, y()));
-        rightVerseViews[selectedVerseIndex].setTextColor(ThemeUtils.getMarkerTextColor(markerName, y(), themeMode));
+        leftVerseViews[selectedVerseIndex].setBackgroundColor(ThemeUtils.getMarkerColor(markerName, requireActivity()));
+        leftVerseViews[selectedVerseIndex].setTextColor(ThemeUtils.getMarkerTextColor(markerName, requireActivity(), themeMode));
+        rightVerseViews[selectedVerseIndex].setBackgroundColor(ThemeUtils.getMarkerColor(markerName, requireActivity()));
+        rightVerseViews[selectedVerseIndex].setTextColor(ThemeUtils.getMarkerTextColor(markerName, requireActivity(), themeMode));
 
         // "transparent" writes null, which SharedPreferences treats as removing the "cores_" key.
         // The verse then shows no marker.
@@ -849,9 +849,9 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         } else {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.h(getString(R.string.noInternet))
-                    .b(false)
-                    .j(getString(R.string.alert_ok_button), new DialogInterface.OnClickListener() {
+            builder.setMessage(getString(R.string.noInternet))
+                    .setCancelable(false)
+                    .setNegativeButton(getString(R.string.alert_ok_button), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
@@ -882,15 +882,15 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         restartButton.setVisibility(View.INVISIBLE);
 
         if (nextFab.getVisibility() == View.VISIBLE) {
-            nextFab.l();
+            nextFab.hide();
         }
 
         if (previousFab.getVisibility() == View.VISIBLE) {
-            previousFab.l();
+            previousFab.hide();
         }
 
         if (splitFab.getVisibility() == View.VISIBLE) {
-            splitFab.l();
+            splitFab.hide();
         }
     }
 
@@ -900,13 +900,13 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
 
             // The same path, <external files>/<package>/<version>/mp3/<book>_<chapter>.mp3, is
             // built in loadAudio and DownloadAudioTask as well. All three must stay identical.
-            File btmpFile1 = new File(y().getExternalFilesDir(null), "/" + y().getPackageName() + "/" + versionCode + "/mp3/" + bookCode + "_" + chapterNumber + ".mp3");
+            File btmpFile1 = new File(requireActivity().getExternalFilesDir(null), "/" + requireActivity().getPackageName() + "/" + versionCode + "/mp3/" + bookCode + "_" + chapterNumber + ".mp3");
             Boolean playerFlag = true;
             if (btmpFile1.exists()) {
 
                 MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                 Uri myUri = Uri.fromFile(btmpFile1);
-                metaRetriever.setDataSource(y(), myUri);
+                metaRetriever.setDataSource(requireActivity(), myUri);
                 String metaAudio = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
                 String metaSpeed = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_COMPOSER);
 
@@ -943,23 +943,23 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                 if (playerFlag) {
 
                     Intent intent = new Intent(context, AudioPlaybackService.class);
-                    intent.putExtra("audio_url", "/" + y().getPackageName() + "/" + versionCode + "/mp3/" + bookCode + "_" + chapterNumber + ".mp3");
+                    intent.putExtra("audio_url", "/" + requireActivity().getPackageName() + "/" + versionCode + "/mp3/" + bookCode + "_" + chapterNumber + ".mp3");
                     intent.putExtra("title_url", bookNames[ThemeUtils.getBookIndex(bookCode)] + " - " + chapterNumber);
                     intent.putExtra("01O", bookCode);
                     intent.putExtra("1", chapterNumber);
                     intent.putExtra("speed", playbackSpeed);
 
                     intent.setAction("action_play");
-                    y().startService(intent);
+                    requireActivity().startService(intent);
                     waitForAudioAndPlay(metaAudio);
                 }
             } else {
                 Log.v("AN", "Entrei no else");
                 AlertDialog.Builder builder3 = new AlertDialog.Builder(context);
 
-                builder3.h(getString(R.string.audio_completed))
-                        .b(true)
-                        .j(getString(R.string.alert_ok_button), new DialogInterface.OnClickListener() {
+                builder3.setMessage(getString(R.string.audio_completed))
+                        .setCancelable(true)
+                        .setNegativeButton(getString(R.string.alert_ok_button), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
@@ -991,15 +991,15 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         restartButton.setVisibility(View.INVISIBLE);
 
         if (nextFab.getVisibility() == View.GONE) {
-            nextFab.t();
+            nextFab.show();
         }
 
         if (previousFab.getVisibility() == View.GONE) {
-            previousFab.t();
+            previousFab.show();
         }
 
         if (splitFab.getVisibility() == View.GONE) {
-            splitFab.t();
+            splitFab.show();
         }
     }
 
@@ -1028,7 +1028,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
             }
             backupManager.dataChanged();
             try {
-                NavHostFragment.findNavController(this).n(R.id.action_split_next_chapter);
+                NavHostFragment.findNavController(this).navigate(R.id.action_split_next_chapter);
             } catch (Exception ignore) {
             }
         }
@@ -1044,11 +1044,11 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         }
 
         if (previousFab.getVisibility() == View.VISIBLE) {
-            previousFab.l();
+            previousFab.hide();
             previousFab.setClickable(false);
         }
         if (nextFab.getVisibility() == View.VISIBLE) {
-            nextFab.l();
+            nextFab.hide();
             nextFab.setClickable(false);
         }
     }
@@ -1074,7 +1074,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
 
         Log.v("Dana Anot", bookCode + " - " + chapterNumber + " - " + selectedVerseNumber + " - " + shareTextR2 + " - " + shareTextR2 + " - " + anotacao);
 
-        Intent intent2 = new Intent(y(), AnotacoesNew.class);
+        Intent intent2 = new Intent(requireActivity(), AnotacoesNew.class);
         intent2.putExtra("livrod", bookCode);
         intent2.putExtra("capd", chapterNumber);
         intent2.putExtra("verd", selectedVerseNumber);
@@ -1107,7 +1107,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
             }
             backupManager.dataChanged();
             try {
-                NavHostFragment.findNavController(this).n(R.id.action_split_previous_chapter);
+                NavHostFragment.findNavController(this).navigate(R.id.action_split_previous_chapter);
             } catch (Exception ignore) {
             }
         }
@@ -1150,26 +1150,26 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         // NIV audio outside books "01O" and "40N" requires the "compra_niv" purchase. Without it,
         // a purchase prompt is shown instead.
         if (versionCode.contentEquals("niv") && !bookCode.contentEquals("01O") && !bookCode.contentEquals("40N") && !nivPurchased) {
-            new AlertDialog.Builder(y())
-                    .h(getString(R.string.niv_audio_text))
+            new AlertDialog.Builder(requireActivity())
+                    .setMessage(getString(R.string.niv_audio_text))
                     .setTitle(getString(R.string.titlePopupNIV))
-                    .b(true)
-                    .o(getString(R.string.product_title), new DialogInterface.OnClickListener() {
+                    .setCancelable(true)
+                    .setPositiveButton(getString(R.string.product_title), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent intent = new Intent(y(), NivLiveBuyActivity.class);
+                            Intent intent = new Intent(requireActivity(), NivLiveBuyActivity.class);
                             startActivity(intent);
                         }
                     })
-                    .j(getString(R.string.cancel_title), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.cancel_title), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     })
-                    .s();
+                    .show();
         } else {
             Log.i("Split", "Audio comprado");
-            File btmpFile1 = new File(y().getExternalFilesDir(null), "/" + y().getPackageName() + "/" + versionCode + "/mp3/" + bookCode + "_" + chapterNumber + ".mp3");
+            File btmpFile1 = new File(requireActivity().getExternalFilesDir(null), "/" + requireActivity().getPackageName() + "/" + versionCode + "/mp3/" + bookCode + "_" + chapterNumber + ".mp3");
             if (btmpFile1.exists()) {
                 playAudioFile();
             } else {
@@ -1220,7 +1220,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                     }
                 }
             }
-        }).R();
+        }).show();
 
         resetPanels();
         refreshVerseViews();
@@ -1250,10 +1250,10 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                         rightVerseViews[c].setText(Html.fromHtml(verseHtml[c]));
                     }
 
-                    leftVerseViews[c].setBackgroundColor(ThemeUtils.getMarkerColor(verseColor, y()));
-                    leftVerseViews[c].setTextColor(ThemeUtils.getMarkerTextColor(verseColor, y(), themeMode));
-                    rightVerseViews[c].setBackgroundColor(ThemeUtils.getMarkerColor(verseColor, y()));
-                    rightVerseViews[c].setTextColor(ThemeUtils.getMarkerTextColor(verseColor, y(), themeMode));
+                    leftVerseViews[c].setBackgroundColor(ThemeUtils.getMarkerColor(verseColor, requireActivity()));
+                    leftVerseViews[c].setTextColor(ThemeUtils.getMarkerTextColor(verseColor, requireActivity(), themeMode));
+                    rightVerseViews[c].setBackgroundColor(ThemeUtils.getMarkerColor(verseColor, requireActivity()));
+                    rightVerseViews[c].setTextColor(ThemeUtils.getMarkerTextColor(verseColor, requireActivity(), themeMode));
                     selectedVerses[c] = 0;
                 }
             } catch (Exception ignore) {
@@ -1273,26 +1273,26 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
             if (navigationPanel.getVisibility() == View.GONE && audioPanel.getVisibility() == View.GONE) {
 
                 if (previousFab.getVisibility() == View.GONE) {
-                    previousFab.t();
+                    previousFab.show();
                     previousFab.setClickable(true);
                 }
 
                 if (nextFab.getVisibility() == View.GONE) {
-                    nextFab.t();
+                    nextFab.show();
                     nextFab.setClickable(true);
                 }
 
                 // splitFab exists for this purpose only in landscape. onVerseTapped makes it
                 // INVISIBLE there, and this code reverses that.
-                if (b0().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && splitFab.getVisibility() == View.INVISIBLE) {
-                    Animation animation = AnimationUtils.loadAnimation(F(), R.anim.design_bottom_sheet_slide_in);
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && splitFab.getVisibility() == View.INVISIBLE) {
+                    Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.design_bottom_sheet_slide_in);
                     splitFab.startAnimation(animation);
                     splitFab.setVisibility(View.VISIBLE);
                     splitFab.setClickable(true);
                 }
             }
 
-            y().invalidateOptionsMenu();
+            requireActivity().invalidateOptionsMenu();
 
         } catch (Exception ignore) {
         }
@@ -1300,8 +1300,8 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
 
     private void copyVerses() {
         try {
-            Context context = y();
-            y();
+            Context context = requireActivity();
+            requireActivity();
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             String clipString = "";
             for (int c = 0; c < verseCount; c++) {
@@ -1319,7 +1319,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
             String appName = getString(R.string.app_name);
             clipboard.setText(bookNames[ThemeUtils.getBookIndex(bookCode)] + " " + chapterNumber + ":" + clipString.trim() + " - " + appName);
 
-            Snackbar.make(o0(), getString(R.string.snack_message1), Snackbar.LENGTH_LONG).R();
+            Snackbar.make(requireView(), getString(R.string.snack_message1), Snackbar.LENGTH_LONG).show();
 
             resetPanels();
             refreshVerseViews();
@@ -1334,7 +1334,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
 
             Log.v("V4", "Entrei no versiculo");
 
-            y().invalidateOptionsMenu();
+            requireActivity().invalidateOptionsMenu();
             for (int c = 0; c < verseCount; c++) {
 
                 // Right-pane views get the same ids as left ones, namely the cursor index. A tap
@@ -1344,10 +1344,10 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                     if (selectedVerses[c] == 1) {
                         verseColor = prefs.getString("cores_" + ThemeUtils.getBookIndex(bookCode) + "_" + chapterNumber + "_" + (c + 1), "");
 
-                        leftVerseViews[c].setBackgroundColor(ThemeUtils.getMarkerColor(verseColor, y()));
-                        leftVerseViews[c].setTextColor(ThemeUtils.getMarkerTextColor(verseColor, y(), themeMode));
-                        rightVerseViews[c].setBackgroundColor(ThemeUtils.getMarkerColor(verseColor, y()));
-                        rightVerseViews[c].setTextColor(ThemeUtils.getMarkerTextColor(verseColor, y(), themeMode));
+                        leftVerseViews[c].setBackgroundColor(ThemeUtils.getMarkerColor(verseColor, requireActivity()));
+                        leftVerseViews[c].setTextColor(ThemeUtils.getMarkerTextColor(verseColor, requireActivity(), themeMode));
+                        rightVerseViews[c].setBackgroundColor(ThemeUtils.getMarkerColor(verseColor, requireActivity()));
+                        rightVerseViews[c].setTextColor(ThemeUtils.getMarkerTextColor(verseColor, requireActivity(), themeMode));
                         selectedVerses[c] = 0;
                     } else {
                         selectedVerses[c] = 1;
@@ -1358,14 +1358,14 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
 
                         for (int ii = 0; ii < colorModelsList.size(); ii++) {
                             String savedMarkerName = prefs.getString("cores_" + ThemeUtils.getBookIndex(bookCode) + "_" + chapterNumber + "_" + (c + 1), "");
-                            colorModelsList.get(ii).setSelButton(colorModelsList.get(ii).getIntCor().intValue() == ThemeUtils.getMarkerColor(savedMarkerName, F()));
+                            colorModelsList.get(ii).setSelButton(colorModelsList.get(ii).getIntCor().intValue() == ThemeUtils.getMarkerColor(savedMarkerName, getContext()));
                         }
                         verseRecycler.getAdapter().notifyDataSetChanged();
 
                         // In landscape the split button slides out while a verse is selected, and
                         // refreshVerseViews slides it back.
-                        if (b0().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && splitFab.getVisibility() == View.VISIBLE) {
-                            Animation animation = AnimationUtils.loadAnimation(F(), R.anim.design_bottom_sheet_slide_out);
+                        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && splitFab.getVisibility() == View.VISIBLE) {
+                            Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.design_bottom_sheet_slide_out);
                             splitFab.startAnimation(animation);
                             splitFab.setVisibility(View.INVISIBLE);
                             splitFab.setClickable(false);
@@ -1431,7 +1431,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
             String shareTextR2 = bookNames[ThemeUtils.getBookIndex(bookCode)] + " " + chapterNumber + ":" + clipString + " - " + shareName;
 
             resetPanels();
-            y().invalidateOptionsMenu();
+            requireActivity().invalidateOptionsMenu();
 
             showShareDialog(shareTextR2, bookCode, chapterNumber, selectedVerseIndex, reference, TextoFinal, shareImage);
 
@@ -1516,10 +1516,10 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         // to read the class name, counts as the main location.
         Boolean mainLocation = true;
         try {
-            if (y().getLocalClassName().contains("homedrawer.YourAppMainActivityDrawer")) {
+            if (requireActivity().getLocalClassName().contains("homedrawer.YourAppMainActivityDrawer")) {
                 mainLocation = false;
             } else {
-                y().getLocalClassName().contains("home.YourAppMainActivity");
+                requireActivity().getLocalClassName().contains("home.YourAppMainActivity");
             }
         } catch (Exception ignore) {
         }
@@ -1532,7 +1532,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
             prefsEditor.commit();
 
             backupManager.dataChanged();
-            NavHostFragment.findNavController(this).n(R.id.action_split_to_versiculo);
+            NavHostFragment.findNavController(this).navigate(R.id.action_split_to_versiculo);
         } catch (Exception ignore) {
         }
     }
@@ -1547,7 +1547,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
 
         // 12 dp rounded to pixels. Example: at density 2.75, 33 + 0.5 gives 33 px; at density 2.0,
         // 24 + 0.5 gives 24 px.
-        int sidePadding = (int) (12 * b0().getDisplayMetrics().density + 0.5f);
+        int sidePadding = (int) (12 * getResources().getDisplayMetrics().density + 0.5f);
 
         textView.setPadding(sidePadding, 0, sidePadding, verseSpacing);
         textView.setTypeface(typeface);
@@ -1563,22 +1563,22 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
      * Counts a network that is still connecting as available.
      */
     public boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) y().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) requireActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
-        c2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         super.onActivityResult(requestCode, resultCode, resultData);
         try {
-            callbackManager.a(requestCode, resultCode, resultData); // Facebook
+            callbackManager.onActivityResult(requestCode, resultCode, resultData); // Facebook
         } catch (Exception ignore) {
         }
     }
@@ -1591,7 +1591,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         inflater.inflate(R.menu.menu_list_new, menu);
 
         // recupera a toolbar na Activity
-        Toolbar toolbar = (Toolbar) y().findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) requireActivity().findViewById(R.id.toolbar);
 
         if (ThemeUtils.isDarkMode(themeMode)) {
 
@@ -1600,28 +1600,28 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                 Drawable drawableItem = menu.getItem(i).getIcon();
                 if (drawableItem != null) {
                     drawableItem.mutate();
-                    drawableItem.setColorFilter(ContextCompat.getColor(y(), R.color.colorContentDark), PorterDuff.Mode.SRC_ATOP);
+                    drawableItem.setColorFilter(ContextCompat.getColor(requireActivity(), R.color.colorContentDark), PorterDuff.Mode.SRC_ATOP);
                 }
 
                 // The overflow icon is tinted inside the per-item loop, so the same tint is
                 // applied once for each menu item.
                 Drawable menuButton = toolbar.getOverflowIcon();
                 if (menuButton != null) {
-                    menuButton.setColorFilter(b0().getColor(R.color.colorContentDark), PorterDuff.Mode.SRC_ATOP);
+                    menuButton.setColorFilter(getResources().getColor(R.color.colorContentDark), PorterDuff.Mode.SRC_ATOP);
                 }
             }
 
         } else if (prefs.getInt("escolheumenu", 1) == 1) {
             Drawable navigationIcon = toolbar.getNavigationIcon();
             if (navigationIcon != null) {
-                navigationIcon.setColorFilter(b0().getColor(R.color.colorPrimaryText), PorterDuff.Mode.SRC_ATOP);
+                navigationIcon.setColorFilter(getResources().getColor(R.color.colorPrimaryText), PorterDuff.Mode.SRC_ATOP);
             }
         }
         // The position and book names are re-read because the menu can be built at a different
         // time than onCreateView, and the title button must show current values.
-        if (y() != null) {
-            backupManager = new BackupManager(y());
-            prefs = y().getSharedPreferences("Options", Context.MODE_PRIVATE);
+        if (requireActivity() != null) {
+            backupManager = new BackupManager(requireActivity());
+            prefs = requireActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
             bookCode = prefs.getString("livro", "01O");
             chapterNumber = prefs.getInt("cap", 1);
             bookNames = ThemeUtils.getBookNames(versionCode, context);
@@ -1675,19 +1675,19 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         try {
-            z_2.j(J_2.DEVELOPER_ERRORS);
-            z_2.j(J_2.GRAPH_API_DEBUG_INFO);
+            FacebookSdk.addLoggingBehavior(LoggingBehavior.DEVELOPER_ERRORS);
+            FacebookSdk.addLoggingBehavior(LoggingBehavior.GRAPH_API_DEBUG_INFO);
 
-            callbackManager = m_2.a_2.a(); // Facebook
-            shareDelegate = new a_2(this); // Facebook
+            callbackManager = CallbackManager.Factory.create(); // Facebook
+            shareDelegate = new ShareDialog(this); // Facebook
         } catch (Exception | IllegalAccessError ignore) {
         }
 
         this.container = container;
-        context = y();
+        context = requireActivity();
         backupManager = new BackupManager(context);
 
-        prefs = y().getSharedPreferences("Options", Context.MODE_PRIVATE);
+        prefs = requireActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         bookCode = prefs.getString("livro", "01O");
         chapterNumber = prefs.getInt("cap", 1);
@@ -1731,7 +1731,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         audioBaseUrl = ThemeUtils.getBaseUrl() + "/audio/";
         bgMusicEnabled = prefs.getBoolean("bgmusicpref", true);
 
-        List<String> arrayList = new ArrayList<>(Arrays.asList(b0().getStringArray(R.array.versions)));
+        List<String> arrayList = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.versions)));
         int length = arrayList.size();
         String[] arr = new String[length];
         arrayList.toArray(arr);
@@ -1788,11 +1788,11 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         // Fullscreen and force-not-fullscreen are exclusive window flags, so each branch clears
         // the other one before adding its own.
         if (fullScreenMode == 1) {
-            y().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-            y().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+            requireActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            y().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            y().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+            requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            requireActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         }
 
         rootView = inflater.inflate(R.layout.activity_main_split, container, false);
@@ -1835,14 +1835,14 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         }
 
         View backgroundLayout = (ConstraintLayout) rootView.findViewById(R.id.constraintMain);
-        y().setTitle("");
+        requireActivity().setTitle("");
         loadingBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
 
         if (keepScreenOnPref == 1) {
             rootView.setKeepScreenOn(true);
         }
 
-        rootView.findViewById(R.id.dividerOne).setBackgroundColor(ThemeUtils.getColorFromAttr(y(), R.attr.colorVerse));
+        rootView.findViewById(R.id.dividerOne).setBackgroundColor(ThemeUtils.getColorFromAttr(requireActivity(), R.attr.colorVerse));
 
         leftVerseContainer = (LinearLayout) rootView.findViewById(R.id.leftVerseContainer);
         rightVerseContainer = (LinearLayout) rootView.findViewById(R.id.rightVerseContainer);
@@ -1871,18 +1871,18 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
 
         verseRecycler = (RecyclerView) rootView.findViewById(R.id.recyclerView);
 
-        backgroundLayout.setBackgroundColor(ThemeUtils.getBackgroundColor(y(), themeMode));
-        navigationPanel.setBackgroundColor(ThemeUtils.getPanelColor(y(), themeMode));
-        verseRecycler.setBackgroundColor(ThemeUtils.getPanelColor(y(), themeMode));
-        audioPanel.setBackgroundColor(ThemeUtils.getPanelColor(y(), themeMode));
+        backgroundLayout.setBackgroundColor(ThemeUtils.getBackgroundColor(requireActivity(), themeMode));
+        navigationPanel.setBackgroundColor(ThemeUtils.getPanelColor(requireActivity(), themeMode));
+        verseRecycler.setBackgroundColor(ThemeUtils.getPanelColor(requireActivity(), themeMode));
+        audioPanel.setBackgroundColor(ThemeUtils.getPanelColor(requireActivity(), themeMode));
 
-        rewindButton.setColorFilter(ThemeUtils.getTextColor(y(), themeMode), PorterDuff.Mode.SRC_ATOP);
-        playButton.setColorFilter(ThemeUtils.getTextColor(y(), themeMode), PorterDuff.Mode.SRC_ATOP);
-        forwardButton.setColorFilter(ThemeUtils.getTextColor(y(), themeMode), PorterDuff.Mode.SRC_ATOP);
-        toggleButton.setColorFilter(ThemeUtils.getTextColor(y(), themeMode), PorterDuff.Mode.SRC_ATOP);
-        previousVerseButton.setColorFilter(ThemeUtils.getTextColor(y(), themeMode), PorterDuff.Mode.SRC_ATOP);
-        pauseButton.setColorFilter(ThemeUtils.getTextColor(y(), themeMode), PorterDuff.Mode.SRC_ATOP);
-        nextVerseButton.setColorFilter(ThemeUtils.getTextColor(y(), themeMode), PorterDuff.Mode.SRC_ATOP);
+        rewindButton.setColorFilter(ThemeUtils.getTextColor(requireActivity(), themeMode), PorterDuff.Mode.SRC_ATOP);
+        playButton.setColorFilter(ThemeUtils.getTextColor(requireActivity(), themeMode), PorterDuff.Mode.SRC_ATOP);
+        forwardButton.setColorFilter(ThemeUtils.getTextColor(requireActivity(), themeMode), PorterDuff.Mode.SRC_ATOP);
+        toggleButton.setColorFilter(ThemeUtils.getTextColor(requireActivity(), themeMode), PorterDuff.Mode.SRC_ATOP);
+        previousVerseButton.setColorFilter(ThemeUtils.getTextColor(requireActivity(), themeMode), PorterDuff.Mode.SRC_ATOP);
+        pauseButton.setColorFilter(ThemeUtils.getTextColor(requireActivity(), themeMode), PorterDuff.Mode.SRC_ATOP);
+        nextVerseButton.setColorFilter(ThemeUtils.getTextColor(requireActivity(), themeMode), PorterDuff.Mode.SRC_ATOP);
 
         bookNames = ThemeUtils.getBookNames(versionCode, context);
 
@@ -1916,19 +1916,19 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
             }
         }
 
-        colorModelsList.add(new CoresModel("amarelo", b0().getColor(R.color.verseYellow), nomeAmarelo, false, false));
-        colorModelsList.add(new CoresModel("vermelho", b0().getColor(R.color.verseRed), nomeVermelho, false, false));
-        colorModelsList.add(new CoresModel("verde", b0().getColor(R.color.verseGreen), nomeVerde, false, false));
-        colorModelsList.add(new CoresModel("azul", b0().getColor(R.color.verseBlue), nomeAzul, false, false));
-        colorModelsList.add(new CoresModel("laranja", b0().getColor(R.color.verseOrange), nomeLaranja, false, false));
-        colorModelsList.add(new CoresModel("rosa", b0().getColor(R.color.verseRosa), nomeRosa, false, false));
-        colorModelsList.add(new CoresModel("roxo", b0().getColor(R.color.versePurple), nomeRoxo, false, false));
-        colorModelsList.add(new CoresModel("more", b0().getColor(R.color.colorContentDark), getString(R.string.dialog_add), true, false));
+        colorModelsList.add(new CoresModel("amarelo", getResources().getColor(R.color.verseYellow), nomeAmarelo, false, false));
+        colorModelsList.add(new CoresModel("vermelho", getResources().getColor(R.color.verseRed), nomeVermelho, false, false));
+        colorModelsList.add(new CoresModel("verde", getResources().getColor(R.color.verseGreen), nomeVerde, false, false));
+        colorModelsList.add(new CoresModel("azul", getResources().getColor(R.color.verseBlue), nomeAzul, false, false));
+        colorModelsList.add(new CoresModel("laranja", getResources().getColor(R.color.verseOrange), nomeLaranja, false, false));
+        colorModelsList.add(new CoresModel("rosa", getResources().getColor(R.color.verseRosa), nomeRosa, false, false));
+        colorModelsList.add(new CoresModel("roxo", getResources().getColor(R.color.versePurple), nomeRoxo, false, false));
+        colorModelsList.add(new CoresModel("more", getResources().getColor(R.color.colorContentDark), getString(R.string.dialog_add), true, false));
 
         // The adapter list holds the custom colours first, then the seven built-in markers, then
         // "more". The callback applies the tapped colour to every selected verse and then clears
         // the selection.
-        verseRecycler.setAdapter(new CoresAdapter(colorModelsList, y(), (colorModelItem, position) -> {
+        verseRecycler.setAdapter(new CoresAdapter(colorModelsList, requireActivity(), (colorModelItem, position) -> {
             try {
 
                 List<String> versiculoArrayList = new ArrayList<>();
@@ -2009,7 +2009,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                     String[] textoArray = textoArrayList.toArray(new String[0]);
                     Log.v("versiculoArray", "" + versiculoArray.length);
 
-                    Intent testIntent = new Intent(y(), CoresNew.class);
+                    Intent testIntent = new Intent(requireActivity(), CoresNew.class);
                     testIntent.putExtra("radif", selectedVerses);
                     testIntent.putExtra("livrod", bookCode);
                     testIntent.putExtra("capd", chapterNumber);
@@ -2030,14 +2030,14 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                 if (showSnack) {
                     String markerName = nomeDaCor;
                     String markerKey = nomeMarca;
-                    Snackbar.make(o0(), String.format(getString(R.string.snack_note_message), markerName), Snackbar.LENGTH_LONG)
-                            .setAction(getString(R.string.snack_note_mark), v -> showRenameDialog(markerName, markerKey, v)).R();
+                    Snackbar.make(requireView(), String.format(getString(R.string.snack_note_message), markerName), Snackbar.LENGTH_LONG)
+                            .setAction(getString(R.string.snack_note_mark), v -> showRenameDialog(markerName, markerKey, v)).show();
                 }
 
             } catch (Exception ignore) {
             }
 
-            return w_2.a;
+            return Unit.INSTANCE;
         }));
 
         ((ImageButton) rootView.findViewById(R.id.bottomActionShareText)).setOnClickListener(v -> onShareTextClick(v));
@@ -2046,11 +2046,11 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         ((ImageButton) rootView.findViewById(R.id.bottomActionAddNote)).setOnClickListener(v -> onAddNoteClick(v));
         ((ImageButton) rootView.findViewById(R.id.bottomActionShareImage)).setOnClickListener(v -> onShareImageClick(v));
 
-        spacer = new LinearLayout(y());
+        spacer = new LinearLayout(requireActivity());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
-        int extraSpace = (int) (12 * b0().getDisplayMetrics().density + 0.5f);
+        int extraSpace = (int) (12 * getResources().getDisplayMetrics().density + 0.5f);
         params.setMargins(extraSpace, 50, extraSpace, 150);
         spacer.setLayoutParams(params);
 
@@ -2081,11 +2081,11 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         });
         splitFab.bringToFront();
 
-        Display display = ((WindowManager) F().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Display display = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
         // In landscape each pane gets half the display width, and in portrait the full width. This
         // is the width used when measuring right-pane text.
-        if (b0().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Point screen = new Point();
             display.getSize(screen);
             halfScreenWidth = screen.x / 2;
@@ -2099,7 +2099,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         Log.v("Tempo", "onCreateView 1 Antes AD");
 
         if (!adsRemoved) {
-            adView = new AdView(y());
+            adView = new AdView(requireActivity());
             adContainer.addView(adView);
             adView.setAdListener(new AdListener() {
                 @Override
@@ -2114,12 +2114,12 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
             }
 
             if (!deepLink && !adsRemoved) {
-                AppBuy.showRateDialogIfDue(y());
+                AppBuy.showRateDialogIfDue(requireActivity());
             }
         }
 
         if (!deepLink) {
-            new RateAppDialog.Builder(y())
+            new RateAppDialog.Builder(requireActivity())
                     .setThreshold(4.0F)
                     .setSession(7)
                     .setFeedbackListener(new RateAppDialog.Builder.FeedbackListener() {
@@ -2136,7 +2136,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                             try {
                                 startActivity(Intent.createChooser(emailIntent, getString(R.string.dialog_intent_email)));
                             } catch (ActivityNotFoundException ex) {
-                                Snackbar.make(rootView.findViewById(android.R.id.content), getString(R.string.toast_no_email_message), Snackbar.LENGTH_LONG).R();
+                                Snackbar.make(rootView.findViewById(android.R.id.content), getString(R.string.toast_no_email_message), Snackbar.LENGTH_LONG).show();
                             }
                         }
                     })
@@ -2153,18 +2153,18 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         // Botao para fechar
         ((ImageButton) rootView.findViewById(R.id.btnClose)).setOnClickListener(v -> onHideClick(v));
 
-        Log.d("DENSITY", String.valueOf(b0().getDisplayMetrics().widthPixels));
+        Log.d("DENSITY", String.valueOf(getResources().getDisplayMetrics().widthPixels));
 
         return rootView;
     }
 
     @Override
-    public void T0() {
+    public void onDestroy() {
 
         // Releases the ad view, both database helpers and the service binding before the
         // superclass call. serviceBound prevents unbinding twice.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         if (databaseHelper != null) {
@@ -2176,11 +2176,11 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         }
 
         if (serviceBound) {
-            y().unbindService(audioConnection);
+            requireActivity().unbindService(audioConnection);
             serviceBound = false;
         }
         Log.v("Destroy", "Entrei e Destroy o app");
-        super.T0();
+        super.onDestroy();
     }
 
     @Override
@@ -2203,16 +2203,16 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
     }
 
     @Override
-    public boolean c1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
 
             case R.id.action_add_full_screen:
-                startActivity(new Intent(y(), FontMainActivity.class));
+                startActivity(new Intent(requireActivity(), FontMainActivity.class));
                 return true;
 
             case R.id.action_language_main:
-                startActivity(new Intent(y(), LangSplitDialogActivity.class));
+                startActivity(new Intent(requireActivity(), LangSplitDialogActivity.class));
                 return true;
 
             case R.id.action_download_audio:
@@ -2220,7 +2220,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                 return true;
 
             case R.id.action_buscas_main:
-                startActivity(new Intent(y(), NewBuscaActivity.class));
+                startActivity(new Intent(requireActivity(), NewBuscaActivity.class));
                 return true;
 
             case R.id.action_split_screen_disable:
@@ -2228,7 +2228,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                 return true;
 
             default:
-                return super.c1(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -2237,11 +2237,11 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
      * reopens at that verse.
      */
     @Override
-    public void e1() {
-        super.e1();
+    public void onPause() {
+        super.onPause();
 
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
 
         try {
@@ -2276,12 +2276,12 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        Collections.reverse(y().getPackageManager().queryIntentActivities(intent, 0));
+        Collections.reverse(requireActivity().getPackageManager().queryIntentActivities(intent, 0));
 
         String[] strings = {"Facebook", "WhatsApp", getString(R.string.word_share_apps_image), getString(R.string.word_share_apps)};
         Integer[] logos = {R.drawable.facebook, R.drawable.whatsapp, R.drawable.ico_photo, R.drawable.share_apps};
 
-        IconArrayAdapter itemsAdapter = new IconArrayAdapter(y(), strings, logos);
+        IconArrayAdapter itemsAdapter = new IconArrayAdapter(requireActivity(), strings, logos);
 
         // An image share skips the chooser dialog and opens ShareImageActivity directly.
         if (shareImage) {
@@ -2292,7 +2292,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
             bundle.putString("versionsid", versionCode);
             bundle.putString("method", "Image");
 
-            Intent intentApp = new Intent(y(), ShareImageActivity.class);
+            Intent intentApp = new Intent(requireActivity(), ShareImageActivity.class);
             intentApp.putExtra("livrod", bookCode2);
             intentApp.putExtra("capd", capv);
             intentApp.putExtra("verd", versv);
@@ -2301,7 +2301,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
             return;
         }
 
-        Dialog alert = new AlertDialog.Builder(y())
+        Dialog alert = new AlertDialog.Builder(requireActivity())
                 .setTitle(getString(R.string.dialog_share))
                 .setAdapter(itemsAdapter, new DialogInterface.OnClickListener() {
                     @Override
@@ -2312,7 +2312,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                         // reordering the other and these checks.
                         if (item == 0) {
                             Log.i("Facebook", "Entrei no log do Facebook");
-                            if (a_2.k(f_2.class)) {
+                            if (ShareDialog.canShow(ShareLinkContent.class)) {
                                 Log.i("Facebook", "Entrei no log do Facebook 2");
                                 new ShareLinkTask().execute(shareTextR);
                             }
@@ -2333,7 +2333,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                         }
 
                         if (item == 2) {
-                            Intent intentApp = new Intent(y(), ShareImageActivity.class);
+                            Intent intentApp = new Intent(requireActivity(), ShareImageActivity.class);
                             intentApp.putExtra("livrod", bookCode2);
                             intentApp.putExtra("capd", capv);
                             intentApp.putExtra("verd", versv);
@@ -2355,7 +2355,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                         refreshVerseViews();
                     }
                 })
-                .s();
+                .show();
 
         alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -2376,13 +2376,13 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
      * Installs the back-key handler and the restore-scroll listener, and resumes the ad view.
      */
     @Override
-    public void j1() {
-        super.j1();
+    public void onResume() {
+        super.onResume();
 
-        o0().setFocusableInTouchMode(true);
-        o0().requestFocus();
+        requireView().setFocusableInTouchMode(true);
+        requireView().requestFocus();
 
-        o0().setOnKeyListener(new View.OnKeyListener() {
+        requireView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
@@ -2435,7 +2435,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         resumeFlag = 1;
 
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
 
         if (leftVerseViews != null) {
@@ -2530,7 +2530,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                     audioService.pause();
                     refreshVerseViews();
                 }
-            } else if (y() != null) {
+            } else if (requireActivity() != null) {
                 // Fim do audio: avanca para o proximo capitulo
                 audioService.pause();
                 audioService.stop();
@@ -2560,9 +2560,9 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                     backupManager.dataChanged();
                     Bundle bundle2 = new Bundle();
                     bundle2.putBoolean("audiodownload", true);
-                    new MainSplitFragment().a2(bundle2);
+                    new MainSplitFragment().setArguments(bundle2);
 
-                    NavHostFragment.findNavController(this).n(R.id.action_split_next_chapter);
+                    NavHostFragment.findNavController(this).navigate(R.id.action_split_next_chapter, bundle2);
                 }
             }
         } catch (Exception ignore) {
@@ -2570,8 +2570,8 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
     }
 
     @Override
-    public void l1() {
-        super.l1();
+    public void onStart() {
+        super.onStart();
         Log.v("V4", "START");
         // The position is re-read here on every start, so changes written by other screens take
         // effect.
@@ -2580,10 +2580,10 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         verseNumber = prefs.getInt("ver", 1);
 
         try {
-            Intent intent = new Intent(y(), AudioPlaybackService.class);
+            Intent intent = new Intent(requireActivity(), AudioPlaybackService.class);
             // BIND_AUTO_CREATE creates the service if needed. audioService stays null until
             // onServiceConnected, and the audio calls before that fail inside their catches.
-            y().bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+            requireActivity().bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         } catch (Exception ignore) {
         }
 
@@ -2591,8 +2591,8 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
     }
 
     @Override
-    public void m1() {
-        super.m1();
+    public void onStop() {
+        super.onStop();
         Log.v("V4", "STOP");
     }
 
@@ -2621,7 +2621,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
 
         try {
 
-            Bundle extras = y().getIntent().getExtras();
+            Bundle extras = requireActivity().getIntent().getExtras();
 
             if (extras != null) {
 
@@ -2630,96 +2630,96 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                 // "classw" is removed from the launch intent after it is read, so the routing runs
                 // once even though this runs on every start.
                 if (classs != null) {
-                    y().getIntent().removeExtra("classw");
+                    requireActivity().getIntent().removeExtra("classw");
 
                     int whichMenu = prefs.getInt("escolheumenu", 1);
 
                     if (classs.contentEquals("nivlivebuy")) {
-                        startActivity(new Intent(y(), NivLiveBuyActivity.class));
+                        startActivity(new Intent(requireActivity(), NivLiveBuyActivity.class));
                     } else if (classs.contentEquals("devocional")) {
-                        startActivity(new Intent(y(), DevocionaisActivity.class));
+                        startActivity(new Intent(requireActivity(), DevocionaisActivity.class));
                     } else if (classs.contentEquals("mapa")) {
-                        startActivity(new Intent(y(), MapaActivity.class));
+                        startActivity(new Intent(requireActivity(), MapaActivity.class));
                     } else if (classs.contentEquals("plano")) {
                         if (whichMenu == 1) {
-                            NavHostFragment.findNavController(this).n(R.id.placesFragment);
+                            NavHostFragment.findNavController(this).navigate(R.id.placesFragment);
                         } else {
-                            ((BottomNavigationView) y().findViewById(R.id.navigation_view)).setSelectedItemId(R.id.placesFragment);
+                            ((BottomNavigationView) requireActivity().findViewById(R.id.navigation_view)).setSelectedItemId(R.id.placesFragment);
                         }
                     } else if (classs.contentEquals("newplano")) {
                         if (whichMenu == 1) {
-                            NavHostFragment.findNavController(this).n(R.id.placesFragment);
+                            NavHostFragment.findNavController(this).navigate(R.id.placesFragment);
                         } else {
-                            ((BottomNavigationView) y().findViewById(R.id.navigation_view)).setSelectedItemId(R.id.placesFragment);
+                            ((BottomNavigationView) requireActivity().findViewById(R.id.navigation_view)).setSelectedItemId(R.id.placesFragment);
                         }
                     } else if (classs.contentEquals("newplanoapo")) {
                         if (whichMenu == 1) {
-                            NavHostFragment.findNavController(this).n(R.id.placesFragment);
+                            NavHostFragment.findNavController(this).navigate(R.id.placesFragment);
                         } else {
-                            ((BottomNavigationView) y().findViewById(R.id.navigation_view)).setSelectedItemId(R.id.placesFragment);
+                            ((BottomNavigationView) requireActivity().findViewById(R.id.navigation_view)).setSelectedItemId(R.id.placesFragment);
                         }
                     } else if (classs.contentEquals("lang")) {
-                        startActivity(new Intent(y(), LangNewActivity.class));
+                        startActivity(new Intent(requireActivity(), LangNewActivity.class));
                     } else if (classs.contentEquals("bookmark")) {
-                        startActivity(new Intent(y(), CardBookmark.class));
+                        startActivity(new Intent(requireActivity(), CardBookmark.class));
                     } else if (classs.contentEquals("busca")) {
-                        startActivity(new Intent(y(), NewBuscaActivity.class));
+                        startActivity(new Intent(requireActivity(), NewBuscaActivity.class));
                     } else if (classs.contentEquals("dicionario")) {
-                        startActivity(new Intent(y(), DicionarioActivity.class));
+                        startActivity(new Intent(requireActivity(), DicionarioActivity.class));
                     } else if (classs.contentEquals("hinario")) {
 
                     } else if (classs.contentEquals("notes")) {
-                        startActivity(new Intent(y(), CardNote.class));
+                        startActivity(new Intent(requireActivity(), CardNote.class));
                     } else if (classs.contentEquals("pesquisa")) {
 
                     } else if (classs.contentEquals("splitscreen")) {
 
                     } else if (classs.contentEquals("land")) {
-                        startActivity(new Intent(y(), SubApostolicaActivity.class));
+                        startActivity(new Intent(requireActivity(), SubApostolicaActivity.class));
                     } else if (classs.contentEquals("meusplanos")) {
 
                     } else if (classs.contentEquals("oracaoapostolica")) {
-                        startActivity(new Intent(y(), OracaoAPOActivity.class));
+                        startActivity(new Intent(requireActivity(), OracaoAPOActivity.class));
                     } else if (classs.contentEquals("inbox")) {
-                        startActivity(new Intent(y(), InboxMainActivity.class));
+                        startActivity(new Intent(requireActivity(), InboxMainActivity.class));
                     } else if (classs.contentEquals("webview")) {
                         String url = extras.getString("urlw");
                         String titlew = extras.getString("titlew");
-                        if (url != null && y() != null) {
+                        if (url != null && requireActivity() != null) {
                             // URLs matching this host are sent back through the launch intent as
                             // its data, and the current screen is finished. Other URLs open in the
                             // in-app web view.
                             if (url.contains("links.example")) {
-                                Intent intent = y().getIntent();
+                                Intent intent = requireActivity().getIntent();
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                 intent.setData(Uri.parse(url));
-                                y().getIntent().removeExtra("classw");
-                                y().getIntent().removeExtra("urlw");
-                                y().getIntent().removeExtra("titlew");
-                                y().finish();
+                                requireActivity().getIntent().removeExtra("classw");
+                                requireActivity().getIntent().removeExtra("urlw");
+                                requireActivity().getIntent().removeExtra("titlew");
+                                requireActivity().finish();
                                 startActivity(intent);
                             } else {
-                                ThemeUtils.openLink(y(), url, titlew);
+                                ThemeUtils.openLink(requireActivity(), url, titlew);
                             }
                         }
                     } else if (classs.contentEquals("games")) {
-                        startActivity(new Intent(y(), GameMainActivity.class));
+                        startActivity(new Intent(requireActivity(), GameMainActivity.class));
                     } else if (classs.contentEquals("profetizando")) {
-                        Intent intent = new Intent(y(), ProfetizandoMainActivity.class);
+                        Intent intent = new Intent(requireActivity(), ProfetizandoMainActivity.class);
                         intent.putExtra("tipo", "profetizando");
                         startActivity(intent);
                     } else if (classs.contentEquals("talmidim")) {
-                        startActivity(new Intent(y(), TalmidimActivityAnimation.class));
+                        startActivity(new Intent(requireActivity(), TalmidimActivityAnimation.class));
                     } else if (classs.contentEquals("miaf")) {
-                        Intent intent = new Intent(y(), ProfetizandoMainActivity.class);
+                        Intent intent = new Intent(requireActivity(), ProfetizandoMainActivity.class);
                         intent.putExtra("tipo", "miaf");
                         startActivity(intent);
                     } else if (classs.contentEquals("lumo")) {
-                        Intent intent = new Intent(y(), ProfetizandoMainActivity.class);
+                        Intent intent = new Intent(requireActivity(), ProfetizandoMainActivity.class);
                         intent.putExtra("tipo", "lumo");
                         startActivity(intent);
                     } else if (classs.contentEquals("nmm")) {
-                        Intent intent = new Intent(y(), ProfetizandoMainActivity.class);
+                        Intent intent = new Intent(requireActivity(), ProfetizandoMainActivity.class);
                         intent.putExtra("tipo", "tab_devocionais_nmn_1");
                         startActivity(intent);
                     }
@@ -2732,13 +2732,13 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                     // navigation happens only when "verw" is also present.
                     if (livrow != null) {
                         bookCode = livrow;
-                        y().getIntent().removeExtra("livrow");
+                        requireActivity().getIntent().removeExtra("livrow");
                     }
 
                     String capw = extras.getString("capw");
                     if (capw != null) {
                         chapterNumber = Integer.valueOf(capw);
-                        y().getIntent().removeExtra("capw");
+                        requireActivity().getIntent().removeExtra("capw");
                     }
 
                     String verw = extras.getString("verw");
@@ -2746,14 +2746,14 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                         Log.v("from: verw", extras.toString());
                         verseNumber = Integer.valueOf(verw);
                         Log.v("Split", verseNumber.toString() + " -");
-                        y().getIntent().removeExtra("verw");
+                        requireActivity().getIntent().removeExtra("verw");
                         prefsEditor.putInt("ver", verseNumber);
                         prefsEditor.putInt("cap", chapterNumber);
                         prefsEditor.putString("livro", bookCode);
                         prefsEditor.commit();
 
                         backupManager.dataChanged();
-                        NavHostFragment.findNavController(this).n(R.id.main_new_fragment);
+                        NavHostFragment.findNavController(this).navigate(R.id.main_new_fragment);
                     }
                 }
             }
@@ -2817,7 +2817,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
             // The confirmation screen opens only when a chapter is marked read, not when it is
             // unmarked.
             if (readMarked) {
-                Intent intent = new Intent(y(), CheckViewActivity.class);
+                Intent intent = new Intent(requireActivity(), CheckViewActivity.class);
                 intent.putExtra("livro", bookNames[ThemeUtils.getBookIndex(bookCode)]);
                 intent.putExtra("cap", chapterNumber);
                 intent.putExtra("readtotal", readTotals);
@@ -2960,7 +2960,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
             super.onPostExecute(result);
 
             try {
-                int slideMargin = (int) (12 * b0().getDisplayMetrics().density + 0.5f);
+                int slideMargin = (int) (12 * getResources().getDisplayMetrics().density + 0.5f);
 
                 verseCount = verseCursor.getCount();
 
@@ -2996,7 +2996,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                     leftVerseViews[0].setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
                     leftVerseViews[0].setTextSize(fontSize);
                     leftVerseViews[0].setTypeface(typefaces[fontType]);
-                    leftVerseViews[0].setTextColor(ThemeUtils.getTextColor(y(), themeMode));
+                    leftVerseViews[0].setTextColor(ThemeUtils.getTextColor(requireActivity(), themeMode));
                     leftVerseViews[0].isFocusable();
 
                     if ((verseCursor.getCount() - 1) == 0) {
@@ -3064,7 +3064,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                     leftVerseViews[c].setTextDirection(View.TEXT_DIRECTION_ANY_RTL);
                     leftVerseViews[c].setTextSize(fontSize);
                     leftVerseViews[c].setTypeface(typefaces[fontType]);
-                    leftVerseViews[c].setTextColor(ThemeUtils.getTextColor(y(), themeMode));
+                    leftVerseViews[c].setTextColor(ThemeUtils.getTextColor(requireActivity(), themeMode));
                     leftVerseViews[c].isFocusable();
                     leftVerseViews[c].setOnClickListener(verseClickListener);
 
@@ -3080,8 +3080,8 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                     // onVerseTapped use index + 1 instead, so they agree only while verses are
                     // numbered consecutively from 1.
                     verseColor = prefs.getString("cores_" + ThemeUtils.getBookIndex(bookCode) + "_" + chapterNumber + "_" + verseCursor.getString(2), "");
-                    leftVerseViews[c].setBackgroundColor(ThemeUtils.getMarkerColor(verseColor, y()));
-                    leftVerseViews[c].setTextColor(ThemeUtils.getMarkerTextColor(verseColor, y(), themeMode));
+                    leftVerseViews[c].setBackgroundColor(ThemeUtils.getMarkerColor(verseColor, requireActivity()));
+                    leftVerseViews[c].setTextColor(ThemeUtils.getMarkerTextColor(verseColor, requireActivity(), themeMode));
 
                     leftVerseContainer.addView(leftVerseViews[c]);
 
@@ -3193,7 +3193,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                 }
 
                 // Download do audio pedido ao abrir o capitulo
-                Bundle bundles = D();
+                Bundle bundles = getArguments();
                 // The "audiodownload" argument starts audio for this chapter as soon as the verses
                 // are built, without the already-playing toggle.
                 if (bundles != null && bundles.getBoolean("audiodownload", false)) {
@@ -3243,8 +3243,8 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
 
                     Log.v("ANDRO_ASYNC", "Entrei no if " + leanthOfFile);
                     InputStream input = new BufferedInputStream(url.openStream());
-                    new File(y().getExternalFilesDir(null).getPath() + "/" + y().getPackageName() + "/" + versionCode + "/mp3/").mkdirs();
-                    OutputStream output = new FileOutputStream(y().getExternalFilesDir(null).getPath() + "/" + y().getPackageName() + "/" + versionCode + "/mp3/" + bookCode + "_" + chapterNumber + ".mp3");
+                    new File(requireActivity().getExternalFilesDir(null).getPath() + "/" + requireActivity().getPackageName() + "/" + versionCode + "/mp3/").mkdirs();
+                    OutputStream output = new FileOutputStream(requireActivity().getExternalFilesDir(null).getPath() + "/" + requireActivity().getPackageName() + "/" + versionCode + "/mp3/" + bookCode + "_" + chapterNumber + ".mp3");
                     byte[] data = new byte[1024];
                     long total = 0L;
                     int count;
@@ -3302,7 +3302,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(y());
+            progressDialog = new ProgressDialog(requireActivity());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setCancelable(true);
             progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -3329,12 +3329,12 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
             // This reads the field set by shareVerses, not the clicked item, so the link points at
             // the first selected verse.
             int selectedVerseIndex3 = selectedVerseIndex + 1;
-            f_2 content = new f_2.a_2()
-                    .h(Uri.parse("https://share.example/app/" + versionCode + "/" + bookCode + "/" + chapterNumber + "/" + selectedVerseIndex3))
-                    .p(params[0])
-                    .n();
+            ShareLinkContent content = new ShareLinkContent.Builder()
+                    .setContentUrl(Uri.parse("https://share.example/app/" + versionCode + "/" + bookCode + "/" + chapterNumber + "/" + selectedVerseIndex3))
+                    .setQuote(params[0])
+                    .build();
 
-            shareDelegate.g(content);
+            requireActivity().runOnUiThread(() -> shareDelegate.show(content));
 
             return "Done!";
         }
@@ -3348,7 +3348,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog2 = new ProgressDialog(y());
+            progressDialog2 = new ProgressDialog(requireActivity());
             progressDialog2.setMessage(getString(R.string.share_link));
             progressDialog2.setIndeterminate(false);
             progressDialog2.setCancelable(false);
@@ -3484,7 +3484,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
             super.onPostExecute(result);
 
             try {
-                int slideMargin = (int) (12 * b0().getDisplayMetrics().density + 0.5f);
+                int slideMargin = (int) (12 * getResources().getDisplayMetrics().density + 0.5f);
 
                 // This replaces the count set by LoadVersesTask. From here on verseCount is the
                 // right cursor's count, and every loop over verseCount indexes leftVerseViews and
@@ -3515,7 +3515,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                     rightVerseViews[0].setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
                     rightVerseViews[0].setTextSize(fontSize);
                     rightVerseViews[0].setTypeface(typefaces[fontType]);
-                    rightVerseViews[0].setTextColor(ThemeUtils.getTextColor(y(), themeMode));
+                    rightVerseViews[0].setTextColor(ThemeUtils.getTextColor(requireActivity(), themeMode));
                     rightVerseViews[0].isFocusable();
 
                     if ((rightVerseCursor.getCount() - 1) == 0) {
@@ -3576,7 +3576,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                     rightVerseViews[c].setTextDirection(View.TEXT_DIRECTION_ANY_RTL);
                     rightVerseViews[c].setTextSize(fontSize);
                     rightVerseViews[c].setTypeface(typefaces[fontType]);
-                    rightVerseViews[c].setTextColor(ThemeUtils.getTextColor(y(), themeMode));
+                    rightVerseViews[c].setTextColor(ThemeUtils.getTextColor(requireActivity(), themeMode));
                     rightVerseViews[c].isFocusable();
                     rightVerseViews[c].setOnClickListener(verseLongClickListener);
 
@@ -3589,8 +3589,8 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                     rightVerseViews[c].setId(c);
 
                     verseColor = prefs.getString("cores_" + ThemeUtils.getBookIndex(bookCode) + "_" + chapterNumber + "_" + rightVerseCursor.getString(2), "");
-                    rightVerseViews[c].setBackgroundColor(ThemeUtils.getMarkerColor(verseColor, y()));
-                    rightVerseViews[c].setTextColor(ThemeUtils.getMarkerTextColor(verseColor, y(), themeMode));
+                    rightVerseViews[c].setBackgroundColor(ThemeUtils.getMarkerColor(verseColor, requireActivity()));
+                    rightVerseViews[c].setTextColor(ThemeUtils.getMarkerTextColor(verseColor, requireActivity(), themeMode));
 
                     rightVerseContainer.addView(rightVerseViews[c]);
 
@@ -3627,7 +3627,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                     }
 
                     // Iguala a altura dos versiculos das duas colunas
-                    int heightT = measureTextHeight(y(), rightVerseViews[c].getText(), fontSize, halfScreenWidth, typefaces[fontType]);
+                    int heightT = measureTextHeight(requireActivity(), rightVerseViews[c].getText(), fontSize, halfScreenWidth, typefaces[fontType]);
                     // Rows are paired by cursor position. The right text is measured at
                     // halfScreenWidth, and the shorter of the two views is given the taller
                     // height, so both columns keep the same row offsets.
