@@ -3087,10 +3087,8 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
 
                     verseNote = prefs.getString("anotacoes_" + ThemeUtils.getBookIndex(bookCode) + "_" + chapterNumber + "_" + verseCursor.getString(2), "");
                     verseNumberText = verseCursor.getString(2);
-                    // This is a reference comparison. The icon is skipped only when getString
-                    // returned the default "" literal itself, which happens when the key is
-                    // absent.
-                    if (verseNote != "") {
+                    // The icon is skipped when the note is absent or empty.
+                    if (!verseNote.contentEquals("")) {
                         noteIcons[c] = new TextView(context);
                         noteIcons[c].setText(getString(R.string.note_icon));
                         noteIcons[c].setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
@@ -3596,7 +3594,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
 
                     verseNote = prefs.getString("anotacoes_" + ThemeUtils.getBookIndex(bookCode) + "_" + chapterNumber + "_" + rightVerseCursor.getString(2), "");
                     verseNumberText = rightVerseCursor.getString(2);
-                    if (verseNote != "") {
+                    if (!verseNote.contentEquals("")) {
                         noteIcons[c] = new TextView(context);
                         noteIcons[c].setText(getString(R.string.note_icon));
                         noteIcons[c].setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
