@@ -29,4 +29,8 @@ public class PlanItem {
         return title;
     }
 
+    // the note shown and searched for a plan is its subtitle
+    public String getNota() {
+        return subtitle;
+    }
 }

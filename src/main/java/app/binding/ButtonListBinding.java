@@ -3,6 +3,7 @@ package app.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,9 +71,27 @@ public final class ButtonListBinding {
                 break missingId;
             }
 
-            return new ButtonListBinding((LinearLayout) rootView, topDivider, frameLayout, recyclerView, bottomDivider);
+            id = R.id.firstButton;
+            Button firstButton = ViewBindings.findChildViewById(rootView, id);
+            if (firstButton == null) {
+                break missingId;
+            }
+
+            id = R.id.secondButton;
+            Button secondButton = ViewBindings.findChildViewById(rootView, id);
+            if (secondButton == null) {
+                break missingId;
+            }
+
+            ButtonListBinding binding = new ButtonListBinding((LinearLayout) rootView, topDivider, frameLayout, recyclerView, bottomDivider);
+            binding.firstButton = firstButton;
+            binding.secondButton = secondButton;
+            return binding;
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
+
+    public Button firstButton;
+    public Button secondButton;
 }
