@@ -140,7 +140,7 @@ public class PlanAdapter2 extends RecyclerView.Adapter<PlanAdapter2.PlanViewHold
                             // Per the binding above, S carries imageName for "apo_" plans and key
                             // for the rest.
                             intent.putExtra(ReflexaoTextoActivityAnimation.S, subtitleView.getTag().toString());
-                            ContextCompat.startActivity((Activity)context, intent, transitionActivityOptions.c());
+                            ContextCompat.startActivity((Activity)context, intent, transitionActivityOptions.toBundle());
                         }else {
                             // Any exception while launching is swallowed, so the click then has no
                             // effect.
@@ -153,7 +153,7 @@ public class PlanAdapter2 extends RecyclerView.Adapter<PlanAdapter2.PlanViewHold
                                 intent.putExtra(ReflexaoTextoActivityAnimation.P, titleView.getTag().toString());
                                 intent.putExtra(ReflexaoTextoActivityAnimation.Q, titleView.getText());
                                 intent.putExtra(ReflexaoTextoActivityAnimation.S, subtitleView.getTag().toString());
-                                ContextCompat.startActivity((Activity) context, intent, transitionActivityOptions.c());
+                                ContextCompat.startActivity((Activity) context, intent, transitionActivityOptions.toBundle());
                             } catch (Exception e) {
 
                             }

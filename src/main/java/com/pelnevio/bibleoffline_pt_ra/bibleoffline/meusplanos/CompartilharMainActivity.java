@@ -109,7 +109,7 @@ public class CompartilharMainActivity extends AppCompatActivity {
                 .centerInside()
                 .into(shareImage);
         // Adapter positions count from 0, so day 32 sits at position 31.
-        dayList.t1(dayOfYear-1);
+        dayList.scrollToPosition(dayOfYear-1);
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener(){

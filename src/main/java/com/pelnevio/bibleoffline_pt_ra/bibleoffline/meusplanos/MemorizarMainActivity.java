@@ -89,7 +89,7 @@ public class MemorizarMainActivity extends AppCompatActivity {
         // 2.625 gives 411.
         int adWidth = (int) (widthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
     private void loadBanner() {
         AdSize adSize = getAdSize();
@@ -98,7 +98,7 @@ public class MemorizarMainActivity extends AppCompatActivity {
         adView.setAdSize(adSize);
 
         // Start loading the ad in the background.
-        AdRequest adRequest = new AdRequest.Builder().g();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         adView.loadAd(adRequest);
     }
@@ -174,7 +174,7 @@ public class MemorizarMainActivity extends AppCompatActivity {
         dayOfYear = Integer.valueOf(simpleDateformat.format(new Date()));
         // verses is only set by loadVerse, and both buttons read it.
         loadVerse(dayOfYear);
-        dayList.t1(dayOfYear-1);
+        dayList.scrollToPosition(dayOfYear-1);
         moreHiddenButton = (FloatingActionButton) findViewById(R.id.knappPlus);
         fewerHiddenButton = (FloatingActionButton) findViewById(R.id.knappMinus);
         moreHiddenButton.setOnClickListener(new View.OnClickListener() {
@@ -262,7 +262,7 @@ public class MemorizarMainActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
     /** Called when leaving the activity */
@@ -270,7 +270,7 @@ public class MemorizarMainActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
     /** Called when returning to the activity */
@@ -278,7 +278,7 @@ public class MemorizarMainActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 

@@ -64,7 +64,7 @@ public class MeusPlanosActivity extends AppCompatActivity {
         if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             layoutmanager = new GridLayoutManager(this,2);
         }
-        ((GridLayoutManager) layoutmanager).A2(1);
+        ((GridLayoutManager) layoutmanager).setOrientation(1);
         recyclerView.setLayoutManager(layoutmanager);
         items = new ArrayList<>();
         // The entries appear in the order they are added.
@@ -98,7 +98,7 @@ public class MeusPlanosActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
     /** Called when leaving the activity */
@@ -106,7 +106,7 @@ public class MeusPlanosActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
     /** Called when returning to the activity */
@@ -114,7 +114,7 @@ public class MeusPlanosActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
     @Override

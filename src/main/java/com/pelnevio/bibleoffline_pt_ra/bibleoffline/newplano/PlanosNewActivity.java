@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
@@ -84,7 +84,7 @@ public class PlanosNewActivity extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBanner() {
@@ -155,8 +155,8 @@ public class PlanosNewActivity extends AppCompatActivity {
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         // The two listeners keep tab selection and pager position in sync in both directions.
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener (tabLayout));
-        tabLayout.d(new TabLayout.ViewPagerOnTabSelectedListener (viewPager));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener (tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener (viewPager));
 
 
 
@@ -196,7 +196,7 @@ public class PlanosNewActivity extends AppCompatActivity {
         super.onDestroy();
         // adView exists only when ads are enabled.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -204,7 +204,7 @@ public class PlanosNewActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -212,7 +212,7 @@ public class PlanosNewActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
 
     }
@@ -240,7 +240,7 @@ public class PlanosNewActivity extends AppCompatActivity {
             PlanFragment fragment = new PlanFragment();
             Bundle args = new Bundle();
             args.putInt(ARG_SECTION_NUMBER, sectionNumber);
-            fragment.a2(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -279,8 +279,8 @@ public class PlanosNewActivity extends AppCompatActivity {
                 if (featured.contains(stringValuesTags_plano.getString(a))) {
                     Log.v("plano_destaque", stringValuesTags_plano.getString(a));
                     PlanItem item = new PlanItem();
-                    item.thumbnail = VectorDrawableCompat.create(y().getResources(),
-                            stringImagens.getResourceId(a, 0), y().getTheme());
+                    item.thumbnail = VectorDrawableCompat.create(getActivity().getResources(),
+                            stringImagens.getResourceId(a, 0), getActivity().getTheme());
                     item.key = stringValuesTags.getString(a);
                     item.rank = a;
                     item.icon = stringValues_emoji.getDrawable(a);
@@ -312,8 +312,8 @@ public class PlanosNewActivity extends AppCompatActivity {
 
             for (int i = 0; i < size; i++) {
                 PlanItem item = new PlanItem();
-                item.thumbnail = VectorDrawableCompat.create(y().getResources(),
-                        stringImagens.getResourceId(i, 0), y().getTheme());
+                item.thumbnail = VectorDrawableCompat.create(getActivity().getResources(),
+                        stringImagens.getResourceId(i, 0), getActivity().getTheme());
                 item.key = stringValuesTags.getString(i);
                 item.rank = i;
                 item.icon = stringValues_emoji.getDrawable(i);
@@ -335,7 +335,7 @@ public class PlanosNewActivity extends AppCompatActivity {
          */
         private List<PlanItem> buildActivePlans() {
             Log.v("plano_destaque", "createListAtivo");
-            SharedPreferences prefs = y().getSharedPreferences("Options", MODE_PRIVATE);
+            SharedPreferences prefs = getActivity().getSharedPreferences("Options", MODE_PRIVATE);
 
             boolean first = prefs.getBoolean("config_first",  false);
             if (first)
@@ -357,8 +357,8 @@ public class PlanosNewActivity extends AppCompatActivity {
 
             for (int j = 0; j < stringValuesTags_plano.length(); j++) {
                 PlanItem item = new PlanItem();
-                item.thumbnail = VectorDrawableCompat.create(y().getResources(),
-                        stringImagens.getResourceId(j, 0), y().getTheme());
+                item.thumbnail = VectorDrawableCompat.create(getActivity().getResources(),
+                        stringImagens.getResourceId(j, 0), getActivity().getTheme());
                 item.key = stringValuesTags.getString(j);
                 item.rank = j;
                 item.icon = stringValues_emoji.getDrawable(j);
@@ -370,7 +370,7 @@ public class PlanosNewActivity extends AppCompatActivity {
                     item.available = true;
 
                     Resources res = getResources();
-                    TypedArray stringValues2 = res.obtainTypedArray(res.getIdentifier(item.type, "array", y().getPackageName()));
+                    TypedArray stringValues2 = res.obtainTypedArray(res.getIdentifier(item.type, "array", getActivity().getPackageName()));
                     // The percentage truncates: 73 of 365 days gives 7300/365 = 20. A plan array
                     // with no entries would throw ArithmeticException on the division.
                     int ci = 0;
@@ -429,8 +429,8 @@ public class PlanosNewActivity extends AppCompatActivity {
 
                     if (stringArray[b].contentEquals(stringValuesTags_plano.getString(j))) {
                         PlanItem item = new PlanItem();
-                        item.thumbnail = VectorDrawableCompat.create(y().getResources(),
-                                stringImagens.getResourceId(j, 0), y().getTheme());
+                        item.thumbnail = VectorDrawableCompat.create(getActivity().getResources(),
+                                stringImagens.getResourceId(j, 0), getActivity().getTheme());
                         item.key = stringValuesTags.getString(j);
                         item.rank = b;
                         item.icon = stringValues_emoji.getDrawable(j);
@@ -463,8 +463,8 @@ public class PlanosNewActivity extends AppCompatActivity {
             TypedArray stringValues_topic = resources.obtainTypedArray(2130903225);
             for (int j = 0; j < stringImagens.length(); j++) {
                 PlanItem item = new PlanItem();
-                item.thumbnail = VectorDrawableCompat.create(y().getResources(),
-                        stringImagens.getResourceId(j, 0), y().getTheme());
+                item.thumbnail = VectorDrawableCompat.create(getActivity().getResources(),
+                        stringImagens.getResourceId(j, 0), getActivity().getTheme());
                 item.rank = stringValues_middle.getResourceId(j, 1);
                 item.title = stringValues_topic.getString(j);
                 results.add(item);
@@ -493,14 +493,14 @@ public class PlanosNewActivity extends AppCompatActivity {
                     // The length of this one array bounds both the featured and the full list.
                     int size = getResources().getStringArray(2130903132).length;
 
-                    PlanListAdapter adapter1 = new PlanListAdapter(buildFeaturedPlans(size), y());
+                    PlanListAdapter adapter1 = new PlanListAdapter(buildFeaturedPlans(size), getActivity());
 
                     recyclerView.setNestedScrollingEnabled(false);
                     recyclerView.setAdapter(adapter1);
 
                     RecyclerView recyclerViewHeader = (RecyclerView) mv.findViewById(R.id.list_header_category);
                     recyclerViewHeader.setNestedScrollingEnabled(false);
-                    ImageAdapter imagemAdapter = new ImageAdapter(buildHeaderItems(), y());
+                    ImageAdapter imagemAdapter = new ImageAdapter(buildHeaderItems(), getActivity());
                     imagemAdapter.setListener(this);
                     recyclerViewHeader.setNestedScrollingEnabled(false);
                     recyclerViewHeader.setAdapter(imagemAdapter);
@@ -508,12 +508,12 @@ public class PlanosNewActivity extends AppCompatActivity {
 
                     RecyclerView recyclerViewPart = (RecyclerView) mv.findViewById(R.id.list_part);
                     recyclerViewPart.setNestedScrollingEnabled(false);
-                    PlanListAdapter adapter2 = new PlanListAdapter(buildCategoryPlans(0,mv), y());
+                    PlanListAdapter adapter2 = new PlanListAdapter(buildCategoryPlans(0,mv), getActivity());
                     recyclerViewPart.setAdapter(adapter2);
 
                     RecyclerView recyclerViewAll = (RecyclerView) mv.findViewById(R.id.list_all);
                     recyclerViewAll.setNestedScrollingEnabled(false);
-                    PlanListAdapter adapter3 = new PlanListAdapter(buildAllPlans(size), y());
+                    PlanListAdapter adapter3 = new PlanListAdapter(buildAllPlans(size), getActivity());
                     recyclerViewAll.setAdapter(adapter3);
 
                 } catch(Exception e){}
@@ -523,8 +523,8 @@ public class PlanosNewActivity extends AppCompatActivity {
         }
 
         @Override
-        public void j1() {
-            super.j1();
+        public void onResume() {
+            super.onResume();
             // mv_empty is assigned only in onCreateView for sections above 1, so this relies on
             // that view existing. The list is rebuilt every time, so progress reflects the current
             // preferences.
@@ -533,9 +533,9 @@ public class PlanosNewActivity extends AppCompatActivity {
                 Log.v("plano_destaque", "Refresh 123");
                 RecyclerView recyclerViewAll = (RecyclerView) mv_empty.findViewById(R.id.list_progress);
                 recyclerViewAll.setNestedScrollingEnabled(false);
-                adapter = new PlanProgressAdapter(buildActivePlans(), y());
+                adapter = new PlanProgressAdapter(buildActivePlans(), getActivity());
                 adapter.setHasStableIds(true);
-                recyclerViewAll.h(new DividerItemDecoration(y()));
+                recyclerViewAll.addItemDecoration(new DividerItemDecoration(getActivity()));
                 recyclerViewAll.setAdapter(adapter);
             }
         }
@@ -555,17 +555,17 @@ public class PlanosNewActivity extends AppCompatActivity {
             RecyclerView recyclerViewPart = (RecyclerView) mv.findViewById(R.id.list_part);
             recyclerViewPart.setNestedScrollingEnabled(false);
             // position must be a valid index into R.array.plano_categorias.
-            PlanListAdapter adapter2 = new PlanListAdapter(buildCategoryPlans(position,mv), y());
+            PlanListAdapter adapter2 = new PlanListAdapter(buildCategoryPlans(position,mv), getActivity());
 
             recyclerViewPart.setAdapter(adapter2);
         }
     }
 
     /**
-     * A {@link r_2} that returns a fragment corresponding to
+     * A {@link FragmentPagerAdapter} that returns a fragment corresponding to
      * one of the sections/tabs/pages.
      */
-    public class SectionsPagerAdapter extends r_2 {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -575,7 +575,7 @@ public class PlanosNewActivity extends AppCompatActivity {
          * Page 0 maps to section 1 (catalog), page 1 to section 2 (progress).
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Called to instantiate the fragment for the given page.
             return PlanFragment.newInstance(position + 1);
         }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters2.ImageAdapter;
@@ -78,15 +78,15 @@ public class PlanosNewFragmentNewHOME extends Fragment {
     public PlanosNewFragmentNewHOME() {}
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        c2(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -97,17 +97,17 @@ public class PlanosNewFragmentNewHOME extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        backupManager = new BackupManager(y());
+        backupManager = new BackupManager(getActivity());
         // Obter valores de preferências
-        prefs = y().getSharedPreferences("Options", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // Obter valores de preferências
         mode = prefs.getInt("modo", 0);
         purchasedNoAds = prefs.getBoolean("compra_noads", false);
 
-        View rootView = y().getLayoutInflater().inflate(
+        View rootView = getActivity().getLayoutInflater().inflate(
                 R.layout.fragment_planos_new_home_main, container, false);
 
         if (D() != null) {
@@ -130,7 +130,7 @@ public class PlanosNewFragmentNewHOME extends Fragment {
         // notifyDataSetChanged makes the pager rebuild its pages, so the progress list is read
         // again from preferences each time that tab is selected. Any failure is ignored and the
         // page stays as it was.
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout) {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout) {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
@@ -146,14 +146,14 @@ public class PlanosNewFragmentNewHOME extends Fragment {
         });
 
         // Selecting a tab switches the page.
-        tabLayout.d(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
         adContainer = rootView.findViewById(R.id.adViewPlan);
 
         // With "compra_noads" set, no AdView is created and adView stays null. That is why the
         // later calls on it are guarded.
         if (!purchasedNoAds) {
-            adView = new AdView(y());
+            adView = new AdView(getActivity());
             adContainer.addView(adView);
             adView.setAdListener(new AdListener() {
                 @Override
@@ -175,7 +175,7 @@ public class PlanosNewFragmentNewHOME extends Fragment {
     private AdSize createAdSize() {
         try {
             // Determine the screen width to use for the ad width.
-            Display display = R1().getWindowManager().getDefaultDisplay();
+            Display display = requireActivity().getWindowManager().getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
             display.getMetrics(outMetrics);
 
@@ -188,7 +188,7 @@ public class PlanosNewFragmentNewHOME extends Fragment {
 
             // Get adaptive ad size and return for setting on the ad view.
 
-            return AdSize.a(this.y(), adWidth);
+            return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this.getActivity(), adWidth);
         }
         catch (Exception er) {
             // Any failure while measuring the display falls back to this fixed size.
@@ -200,13 +200,13 @@ public class PlanosNewFragmentNewHOME extends Fragment {
         try {
             // The class name is checked before each cast, so other host activities are left
             // untouched. Any failure is ignored.
-            if (y().getLocalClassName().contains("homedrawer.YourAppMainActivityDrawer")) {
-                ((YourAppMainActivityDrawer) y()).setToolbarTitle("  " + getString(R.string.share_pray));
-                ((YourAppMainActivityDrawer) y()).refreshToolbar();
+            if (getActivity().getLocalClassName().contains("homedrawer.YourAppMainActivityDrawer")) {
+                ((YourAppMainActivityDrawer) getActivity()).setToolbarTitle("  " + getString(R.string.share_pray));
+                ((YourAppMainActivityDrawer) getActivity()).refreshToolbar();
             }
-            else if (y().getLocalClassName().contains("home.YourAppMainActivity")) {
-                ((YourAppMainActivity) y()).setToolbarTitle("  " + getString(R.string.share_pray));
-                ((YourAppMainActivity) y()).refreshToolbar();
+            else if (getActivity().getLocalClassName().contains("home.YourAppMainActivity")) {
+                ((YourAppMainActivity) getActivity()).setToolbarTitle("  " + getString(R.string.share_pray));
+                ((YourAppMainActivity) getActivity()).refreshToolbar();
             }
         }
         catch (Exception er) {
@@ -240,11 +240,11 @@ public class PlanosNewFragmentNewHOME extends Fragment {
     private void hideActivityOptions() {
         try {
             // Same host check as setActivityTitle, used here to hide the activity's options.
-            if (y().getLocalClassName().contains("homedrawer.YourAppMainActivityDrawer")) {
-                ((YourAppMainActivityDrawer) y()).setOptionsVisible(false);
+            if (getActivity().getLocalClassName().contains("homedrawer.YourAppMainActivityDrawer")) {
+                ((YourAppMainActivityDrawer) getActivity()).setOptionsVisible(false);
             }
-            else if (y().getLocalClassName().contains("home.YourAppMainActivity")) {
-                ((YourAppMainActivity) y()).setOptionsVisible(false);
+            else if (getActivity().getLocalClassName().contains("home.YourAppMainActivity")) {
+                ((YourAppMainActivity) getActivity()).setOptionsVisible(false);
            }
         }
         catch (Exception er) {
@@ -252,46 +252,46 @@ public class PlanosNewFragmentNewHOME extends Fragment {
     }
 
     @Override
-    public boolean c1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
          // The search option opens plan search in its own activity, and the item is consumed.
          if (item.getItemId() == R.id.search_options) {
 
-             Intent i = new Intent(y(), SearchPlanoActivity.class);
-             y().startActivity(i);
+             Intent i = new Intent(getActivity(), SearchPlanoActivity.class);
+             getActivity().startActivity(i);
 
              return true;
         }
 
-        return super.c1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onDestroy() {
+        super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onPause() {
+        super.onPause();
 
         Log.v("Avery", "teste onPause");
 
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onResume() {
+        super.onResume();
 
         hideActivityOptions();
 
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -319,7 +319,7 @@ public class PlanosNewFragmentNewHOME extends Fragment {
             Bundle bundle = new Bundle();
             bundle.putInt("section_number", index);
             bundle.putString("cod_plano", codPlan);
-            fragment.a2(bundle);
+            fragment.setArguments(bundle);
 
             return fragment;
         }
@@ -348,7 +348,7 @@ public class PlanosNewFragmentNewHOME extends Fragment {
                     // catch below then leaves the remaining lists unfilled.
                     int totalPlans = codes.size();
 
-                    featuredAdapter = new PlanListAdapter(buildDestaqueList(totalPlans), y());
+                    featuredAdapter = new PlanListAdapter(buildDestaqueList(totalPlans), getActivity());
                     featuredRecycler.setNestedScrollingEnabled(false);
 
                     featuredRecycler.setAdapter(featuredAdapter);
@@ -356,7 +356,7 @@ public class PlanosNewFragmentNewHOME extends Fragment {
                     RecyclerView categoryRecycler = mainView.findViewById(R.id.categoria_rec);
                     categoryRecycler.setNestedScrollingEnabled(false);
 
-                    ImageAdapter categoryAdapter = new ImageAdapter(buildCategoryList(), y());
+                    ImageAdapter categoryAdapter = new ImageAdapter(buildCategoryList(), getActivity());
                     categoryAdapter.setListener(this);
 
                     categoryRecycler.setNestedScrollingEnabled(false);
@@ -367,13 +367,13 @@ public class PlanosNewFragmentNewHOME extends Fragment {
                     categoryItemsRecycler.setNestedScrollingEnabled(false);
 
                     // The category list starts with the first category selected.
-                    PlanListAdapter categoryItemsAdapter = new PlanListAdapter(buildCategoryItems(0, mainView), y());
+                    PlanListAdapter categoryItemsAdapter = new PlanListAdapter(buildCategoryItems(0, mainView), getActivity());
                     categoryItemsRecycler.setAdapter(categoryItemsAdapter);
 
                     RecyclerView planRecycler = mainView.findViewById(R.id.plano_rec);
                     planRecycler.setNestedScrollingEnabled(false);
 
-                    PlanListAdapter planAdapter = new PlanListAdapter(buildPlanoList(totalPlans), y());
+                    PlanListAdapter planAdapter = new PlanListAdapter(buildPlanoList(totalPlans), getActivity());
                     planRecycler.setAdapter(planAdapter);
 
                     // This one-shot listener runs after the first layout, when the rows exist. It
@@ -399,11 +399,11 @@ public class PlanosNewFragmentNewHOME extends Fragment {
                                         scrollView.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                scrollView.v(View.FOCUS_DOWN);
+                                                scrollView.fullScroll(View.FOCUS_DOWN);
                                             }
                                         });
 
-                                        planRecycler.getLayoutManager().y1(i);
+                                        planRecycler.getLayoutManager().scrollToPosition(i);
 
                                         //Add delay here
                                         final int index = i;
@@ -414,7 +414,7 @@ public class PlanosNewFragmentNewHOME extends Fragment {
                                             @Override
                                             public void run() {
                                                 try {
-                                                    planRecycler.c0(index).itemView.performClick();
+                                                    planRecycler.findViewHolderForAdapterPosition(index).itemView.performClick();
                                                 }
                                                 catch (Exception e) {
                                                 }
@@ -443,11 +443,11 @@ public class PlanosNewFragmentNewHOME extends Fragment {
                 featuredRecycler = destaqueView.findViewById(R.id.destaque_rec);
                 featuredRecycler.setNestedScrollingEnabled(false);
 
-                destaqueAdapter = new PlanProgressAdapter(buildProgressList(), y());
+                destaqueAdapter = new PlanProgressAdapter(buildProgressList(), getActivity());
 
                 destaqueAdapter.setHasStableIds(true);
 
-                featuredRecycler.h(new PlanDividerDecoration(y()));
+                featuredRecycler.addItemDecoration(new PlanDividerDecoration(getActivity()));
 
                 featuredRecycler.setAdapter(destaqueAdapter);
             }
@@ -458,8 +458,8 @@ public class PlanosNewFragmentNewHOME extends Fragment {
         }
 
         @Override
-        public void j1() {
-            super.j1();
+        public void onResume() {
+            super.onResume();
             Log.v("Avery", "onResume 1");
         }
 
@@ -482,7 +482,7 @@ public class PlanosNewFragmentNewHOME extends Fragment {
 
             categoryItemsRecycler.setNestedScrollingEnabled(false);
 
-            PlanListAdapter categoryItemsAdapter = new PlanListAdapter(buildCategoryItems(position, mainView), y());
+            PlanListAdapter categoryItemsAdapter = new PlanListAdapter(buildCategoryItems(position, mainView), getActivity());
 
             categoryItemsRecycler.setAdapter(categoryItemsAdapter);
         }
@@ -547,7 +547,7 @@ public class PlanosNewFragmentNewHOME extends Fragment {
          * true.
          */
         private List<PlanItem> buildProgressList() {
-            SharedPreferences prefs = y().getSharedPreferences("Options", Context.MODE_PRIVATE);
+            SharedPreferences prefs = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
             boolean hasFirstConfig = prefs.getBoolean("config_first", false);
 
             if (hasFirstConfig) {
@@ -715,7 +715,7 @@ public class PlanosNewFragmentNewHOME extends Fragment {
 
     }
 
-    public class PlanosPagerAdapter extends r_2 {
+    public class PlanosPagerAdapter extends FragmentPagerAdapter {
 
         private PlanosSectionFragment currentSection = null;
         String codPlano;

@@ -364,7 +364,7 @@ public class PlanoDefault extends AppCompatActivity {
 			database.close();
 		}
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 		super.onDestroy();
 	}
@@ -413,7 +413,7 @@ public class PlanoDefault extends AppCompatActivity {
 	@Override
 	public void onPause() {
 		if (adView != null) {
-			adView.c();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -423,7 +423,7 @@ public class PlanoDefault extends AppCompatActivity {
 		// Re-arms the skip so the selection event replayed on return does not reset the chapter.
 		bookSelectionPending = true;
 		if (adView != null) {
-			adView.d();
+			adView.resume();
 		}
 		super.onResume();
 	}
@@ -1052,7 +1052,7 @@ public class PlanoDefault extends AppCompatActivity {
 		int adWidth = (int) (widthPixels / density);
 
 		// Get adaptive ad size and return for setting on the ad view.
-		return AdSize.a(this, adWidth);
+		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 	}
 
 	private void loadBanner() {
@@ -1063,7 +1063,7 @@ public class PlanoDefault extends AppCompatActivity {
 
 
 		AdRequest adRequest =
-				new AdRequest.Builder().g();
+				new AdRequest.Builder().build();
 
 		// Start loading the ad in the background.
 		adView.loadAd(adRequest);

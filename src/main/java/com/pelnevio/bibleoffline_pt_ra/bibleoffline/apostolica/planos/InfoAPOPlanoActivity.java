@@ -166,7 +166,7 @@ public class InfoAPOPlanoActivity   extends AppCompatActivity
         // IconPlanobg
         ImageView iconPlanobg = (ImageView)findViewById(R.id.iconciplaninfo);
         // A missing entry yields resource id 0.
-        Drawable drawable = VectorDrawableCompat.b(resources, imgs.getResourceId(planIndex, 0), getTheme());
+        Drawable drawable = VectorDrawableCompat.create(resources, imgs.getResourceId(planIndex, 0), getTheme());
         iconPlanobg.setImageDrawable(drawable);
 
         // Title

@@ -225,12 +225,12 @@ public class PlanosApoActivityAnimation extends AppCompatActivity  {
 		});
 		fab.bringToFront();
 
-		tabLayout.d(new OnTabSelectedListener() {
+		tabLayout.addOnTabSelectedListener(new OnTabSelectedListener() {
 			@Override
 			public void a(Tab tab) {
 				// Keeps track of the selected day so the floating button opens the reader on that
 				// tab.
-				currentTab = tab.g();
+				currentTab = tab.getPosition();
 				Log.v("Plano: ", "" + selectedIndex);
 			}
 
@@ -298,14 +298,14 @@ public class PlanosApoActivityAnimation extends AppCompatActivity  {
 		// The ad width is in dp: pixels divided by density. 1080 px at density 2.75 gives 392 dp.
 		int adWidth = (int) (widthPixels / density);
 
-		return AdSize.a(this, adWidth);
+		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 	}
 
 	private void loadBanner() {
 		AdSize adSize = getAdSize();
 		adView.setAdUnitId(getString(R.string.ac_admob_banner_ad_unit_id));
 		adView.setAdSize(adSize);
-		AdRequest adRequest = new AdRequest.Builder().g();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 	}
 
@@ -585,7 +585,7 @@ public class PlanosApoActivityAnimation extends AppCompatActivity  {
 		// adView is only created when ads are not removed, hence the null checks in the lifecycle
 		// callbacks.
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 	}
 
@@ -646,7 +646,7 @@ public class PlanosApoActivityAnimation extends AppCompatActivity  {
 	public void onPause() {
 		super.onPause();
 		if (adView != null) {
-			adView.c();
+			adView.pause();
 		}
 	}
 
@@ -659,7 +659,7 @@ public class PlanosApoActivityAnimation extends AppCompatActivity  {
 	public void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.d();
+			adView.resume();
 		}
 	}
 
