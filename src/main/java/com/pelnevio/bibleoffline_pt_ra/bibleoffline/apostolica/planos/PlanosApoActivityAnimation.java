@@ -613,12 +613,12 @@ public class PlanosApoActivityAnimation extends AppCompatActivity  {
 				editor.commit();
 				prefsEditor.commit();
 				backupManager.dataChanged();
-				Snackbar.make(coordinator, getString(R.string.notificationsetup) + ": " + getString(R.string.on), Snackbar.LENGTH_LONG).R();
+				Snackbar.make(coordinator, getString(R.string.notificationsetup) + ": " + getString(R.string.on), Snackbar.LENGTH_LONG).show();
 				return true;
 				// Disable notification
 			case R.id.action_pushplanooff:
 				schedulePlanoNotification(planoId,planoTitle,planoImage,false);
-				Snackbar.make(coordinator, getString(R.string.notificationsetup) + ": " + getString(R.string.off), Snackbar.LENGTH_LONG).R();
+				Snackbar.make(coordinator, getString(R.string.notificationsetup) + ": " + getString(R.string.off), Snackbar.LENGTH_LONG).show();
 				return true;
 				// Share
 			case R.id.action_share:
