@@ -81,8 +81,8 @@ public class CompartilharMainActivity extends AppCompatActivity {
         }
         coordinator= (CoordinatorLayout) findViewById(R.id.main_content);
         try{
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);}
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);}
         catch(Exception e){}
         setTitle(getString(R.string.compartilhar));
 

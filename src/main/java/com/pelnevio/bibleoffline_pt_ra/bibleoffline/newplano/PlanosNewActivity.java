@@ -141,7 +141,7 @@ public class PlanosNewActivity extends AppCompatActivity {
 
         // Any exception from the action bar call is swallowed.
         try {
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e){};
 
 
@@ -477,7 +477,7 @@ public class PlanosNewActivity extends AppCompatActivity {
                                  Bundle savedInstanceState) {
 
             // Sections start at 1 because the pager passes position + 1.
-            int sectionNumber = D().getInt(ARG_SECTION_NUMBER);
+            int sectionNumber = getArguments().getInt(ARG_SECTION_NUMBER);
             if (sectionNumber > 1) {
                 mv_empty = inflater.inflate(R.layout.fragment_empty, container, false);
                 return mv_empty;
@@ -528,7 +528,7 @@ public class PlanosNewActivity extends AppCompatActivity {
             // mv_empty is assigned only in onCreateView for sections above 1, so this relies on
             // that view existing. The list is rebuilt every time, so progress reflects the current
             // preferences.
-            if (D().getInt(ARG_SECTION_NUMBER) == 2) {
+            if (getArguments().getInt(ARG_SECTION_NUMBER) == 2) {
 
                 Log.v("plano_destaque", "Refresh 123");
                 RecyclerView recyclerViewAll = (RecyclerView) mv_empty.findViewById(R.id.list_progress);

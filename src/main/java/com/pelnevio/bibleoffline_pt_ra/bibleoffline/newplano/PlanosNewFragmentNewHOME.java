@@ -110,14 +110,14 @@ public class PlanosNewFragmentNewHOME extends Fragment {
         View rootView = getActivity().getLayoutInflater().inflate(
                 R.layout.fragment_planos_new_home_main, container, false);
 
-        if (D() != null) {
-            codPlano = D().getString("cod_plano", "");
+        if (getArguments() != null) {
+            codPlano = getArguments().getString("cod_plano", "");
         }
 
         Log.v("Quinn", "Entrei plano 4 - " + codPlano);
 
         // Create adapter that will return a fragment for each section
-        pagerAdapter = new PlanosPagerAdapter(E(), codPlano);
+        pagerAdapter = new PlanosPagerAdapter(getChildFragmentManager(), codPlano);
 
         viewPager = rootView.findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
@@ -330,7 +330,7 @@ public class PlanosNewFragmentNewHOME extends Fragment {
             // Reloaded on every view creation, so each page reflects the latest fetched config.
             loadRemoteConfig();
 
-            int index = D().getInt("section_number");
+            int index = getArguments().getInt("section_number");
 
             // Sections 0 and 1 show the plan lists, and any higher section shows the progress
             // list.
@@ -383,7 +383,7 @@ public class PlanosNewFragmentNewHOME extends Fragment {
                         public void onGlobalLayout() {
                             planRecycler.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                            String codPlano = D().getString("cod_plano", "");
+                            String codPlano = getArguments().getString("cod_plano", "");
 
                             Objects.requireNonNull(codPlano);
                             // An empty code means no plan was requested. The loop does not stop at

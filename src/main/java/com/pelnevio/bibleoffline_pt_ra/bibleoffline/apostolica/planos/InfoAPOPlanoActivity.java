@@ -111,8 +111,8 @@ public class InfoAPOPlanoActivity   extends AppCompatActivity
     }
 
     private void loadPlanContent(){
-        getSupportActionBar().v(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.ciplanlay);
         // This reads a separate preferences file, "pref", not "Options". The local variable
         // shadows the field.

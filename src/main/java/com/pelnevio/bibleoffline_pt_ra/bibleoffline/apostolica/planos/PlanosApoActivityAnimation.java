@@ -116,8 +116,8 @@ public class PlanosApoActivityAnimation extends AppCompatActivity  {
 	private void loadPlanoViews() {
 
 		// Add the up affordance
-		getSupportActionBar().v(true);
-		getSupportActionBar().r(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// Carrega o tamnho do texto
 		coordinator = (CoordinatorLayout) findViewById(R.id.coordinator);
