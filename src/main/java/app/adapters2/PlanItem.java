@@ -17,6 +17,7 @@ public class PlanItem {
     public String type;
     public String imageName;
     public Boolean available;
+    public boolean started;
 
      public Boolean getAvailable() {
         return available;

@@ -192,7 +192,7 @@ public class PlanosNewFragmentNewHOME extends Fragment {
         }
         catch (Exception er) {
             // Any failure while measuring the display falls back to this fixed size.
-            return AdSize.i; // Ad size default
+            return AdSize.BANNER; // Ad size default
         }
     }
 
@@ -500,11 +500,11 @@ public class PlanosNewFragmentNewHOME extends Fragment {
                         if (destaques.get(i).contentEquals(codes.get(j))) {
                             PlanItem item = new PlanItem();
 
-                            item.code = codes.get(j);
-                            item.days = dateCodes.get(j);
+                            item.type = codes.get(j);
+                            item.rank = dateCodes.get(j);
                             item.title = titles.get(j);
-                            item.description = descriptions.get(j);
-                            item.planKey = codes.get(j);
+                            item.subtitle = descriptions.get(j);
+                            item.key = codes.get(j);
                             item.started = false;
 
                             planItems.add(item);
@@ -526,12 +526,12 @@ public class PlanosNewFragmentNewHOME extends Fragment {
                for (int i = 0; i < size; i++) {
                     PlanItem item = new PlanItem();
 
-                    item.code = codes.get(i);
+                    item.type = codes.get(i);
 
-                    item.days = dateCodes.get(i);
+                    item.rank = dateCodes.get(i);
                     item.title = titles.get(i);
-                    item.description = descriptions.get(i);
-                    item.planKey = codes.get(i);
+                    item.subtitle = descriptions.get(i);
+                    item.key = codes.get(i);
                     item.started = false;
 
                     planItems.add(item);
@@ -562,12 +562,12 @@ public class PlanosNewFragmentNewHOME extends Fragment {
                 for (int i = 0; i < codes.size(); i++) {
                     PlanItem item = new PlanItem();
 
-                    item.code = codes.get(i);
+                    item.type = codes.get(i);
 
-                    item.days = dateCodes.get(i);
+                    item.rank = dateCodes.get(i);
                     item.title = titles.get(i);
-                    item.description = descriptions.get(i);
-                    item.planKey = codes.get(i);
+                    item.subtitle = descriptions.get(i);
+                    item.key = codes.get(i);
                     item.started = false;
 
                     long progressPlan = prefs.getLong(codes.get(i) + "_date", 0);
@@ -577,7 +577,7 @@ public class PlanosNewFragmentNewHOME extends Fragment {
                         int nCheck = 0;
 
                         for (int j = 0; j < dateCodes.get(i); j++) {
-                            boolean progressPlanCheck = prefs.getBoolean(item.planKey + "_" + j + "_0", false);
+                            boolean progressPlanCheck = prefs.getBoolean(item.key + "_" + j + "_0", false);
 
                             if (progressPlanCheck) {
                                 nCheck++;
@@ -587,7 +587,7 @@ public class PlanosNewFragmentNewHOME extends Fragment {
                         // Integer division truncates. For example, 12 of 30 days gives 1200 / 30 =
                         // 40, and 7 of 30 gives 700 / 30 = 23. A plan whose day count is 0 throws
                         // here, and the catch in onCreateView then leaves the progress list unset.
-                        item.progress = (nCheck * 100) / dateCodes.get(i);
+                        item.count = (nCheck * 100) / dateCodes.get(i);
 
                         planItems.add(item);
                     }
@@ -596,7 +596,7 @@ public class PlanosNewFragmentNewHOME extends Fragment {
                         // even though it has no start date.
                         if (hasFirstConfig && i == codes.size() - 1) {
                             item.started = true;
-                            item.progress = 0;
+                            item.count = 0;
 
                             planItems.add(item);
                         }
@@ -622,11 +622,11 @@ public class PlanosNewFragmentNewHOME extends Fragment {
                        if (catListInfo[i].contentEquals(codes.get(j))) {
                            PlanItem item = new PlanItem();
 
-                           item.code = codes.get(j);
-                           item.days = dateCodes.get(j);
+                           item.type = codes.get(j);
+                           item.rank = dateCodes.get(j);
                            item.title = titles.get(j);
-                           item.description = descriptions.get(j);
-                           item.planKey = codes.get(j);
+                           item.subtitle = descriptions.get(j);
+                           item.key = codes.get(j);
                            item.started = false;
 
                            planItems.add(item);
@@ -653,9 +653,9 @@ public class PlanosNewFragmentNewHOME extends Fragment {
                     PlanItem item = new PlanItem();
 
                     item.title = categoryNames.get(i);
-                    item.planKey = catList.get(i);
-                    item.code = catCodes.get(i);
-                    item.days = dateCodes.get(i);
+                    item.key = catList.get(i);
+                    item.type = catCodes.get(i);
+                    item.rank = dateCodes.get(i);
 
                     planItems.add(item);
                 }

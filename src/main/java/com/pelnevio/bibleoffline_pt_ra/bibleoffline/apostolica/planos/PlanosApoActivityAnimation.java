@@ -227,7 +227,7 @@ public class PlanosApoActivityAnimation extends AppCompatActivity  {
 
 		tabLayout.addOnTabSelectedListener(new OnTabSelectedListener() {
 			@Override
-			public void a(Tab tab) {
+			public void onTabSelected(Tab tab) {
 				// Keeps track of the selected day so the floating button opens the reader on that
 				// tab.
 				currentTab = tab.getPosition();
@@ -235,12 +235,12 @@ public class PlanosApoActivityAnimation extends AppCompatActivity  {
 			}
 
 			@Override
-			public void b(Tab tab) {
+			public void onTabUnselected(Tab tab) {
 
 			}
 
 			@Override
-			public void c(Tab tab) {
+			public void onTabReselected(Tab tab) {
 
 			}
 		});
