@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.pelnevio.bibleoffline_pt_ra.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -16,7 +16,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.zip.GZIPOutputStream;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class BibleDatabaseHelperTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

@@ -16,16 +16,16 @@ import java.lang.reflect.Modifier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.pelnevio.bibleoffline_pt_ra.HostRunner;
 
 /** Every view binding inflates its layout and finds each view it binds. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class BindingsTest {
     @Test
     public void everyBindingFindsItsViews() throws Exception {
-        LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(
-                RuntimeEnvironment.getApplication(),
-                com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar));
+        // an activity's inflater, so that layouts holding a fragment (the map) inflate as on a screen
+        LayoutInflater inflater = LayoutInflater.from(
+                org.robolectric.Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get());
         File dir = new File(AdListBinding.class.getClassLoader().getResource("app/binding/AdListBinding.class").toURI())
                 .getParentFile();
         int n = 0;

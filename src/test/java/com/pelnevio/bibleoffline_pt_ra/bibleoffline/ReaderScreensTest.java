@@ -36,11 +36,11 @@ import org.junit.Test;
 import com.facebook.internal.FacebookInitProvider;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.pelnevio.bibleoffline_pt_ra.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The reader's side screens, each started by the intent its caller sends. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class ReaderScreensTest {
     private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Options", 0);
 

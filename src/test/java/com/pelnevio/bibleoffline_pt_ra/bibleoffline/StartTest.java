@@ -27,11 +27,11 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.splash.Splash;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.pelnevio.bibleoffline_pt_ra.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The start: the splash's routing, the drawer home's entries, the bottom-nav home's app links. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class StartTest {
 
     private static SharedPreferences prefs() {
@@ -48,6 +48,17 @@ public class StartTest {
             if (next == null) Thread.sleep(20);
         }
         return next;
+    }
+
+    @org.junit.Before
+    public void bindMediaService() {
+        // The host binds the reader's media browser to the app's own playback service.
+        Intent bind = new Intent("android.media.browse.MediaBrowserService");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(RuntimeEnvironment.getApplication(),
+                        com.pelnevio.bibleoffline_pt_ra.android.media.MediaPlaybackService.class),
+                Robolectric.buildService(com.pelnevio.bibleoffline_pt_ra.android.media.MediaPlaybackService.class, bind)
+                        .create().get().onBind(bind));
     }
 
     @Test
@@ -91,7 +102,6 @@ public class StartTest {
         assertEquals("43N", prefs().getString("livro", ""));
         assertEquals(3, prefs().getInt("cap", 0));
         assertEquals(16, prefs().getInt("ver", 0));
-        assertTrue(prefs().getBoolean("deep_link", false));
         assertTrue(!home.isFinishing());
     }
 

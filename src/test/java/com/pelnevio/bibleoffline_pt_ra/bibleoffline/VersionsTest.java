@@ -17,7 +17,7 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.mensagem.BuyMsgActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.pelnevio.bibleoffline_pt_ra.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -33,7 +33,7 @@ import app.versions.VersionSelectListener;
 import fileserver.LocalFileServer;
 
 /** Versions: a row downloads its database from the base URL and installs it; a paid version stays locked. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class VersionsTest {
 
     private static SharedPreferences prefs() {

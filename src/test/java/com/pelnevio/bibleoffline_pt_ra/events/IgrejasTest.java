@@ -34,10 +34,10 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.igrejas.ShowEventActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.pelnevio.bibleoffline_pt_ra.HostRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class IgrejasTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
 

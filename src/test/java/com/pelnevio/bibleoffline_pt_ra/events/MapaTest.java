@@ -17,10 +17,10 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.mapa.MapaActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.pelnevio.bibleoffline_pt_ra.HostRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class MapaTest {
     @Test
     public void markerOfTheChosenJourneyOpensItsVerse() {

@@ -15,9 +15,9 @@ import com.squareup.picasso.PicassoProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.pelnevio.bibleoffline_pt_ra.HostRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class NewsTest {
     @Test
     public void storiesPageForwardFromTheFirst() {

@@ -28,7 +28,7 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.rpraise.RPraiseMa
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.pelnevio.bibleoffline_pt_ra.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import fileserver.LocalFileServer;
 
 /** The Apostólica content screens, each through the intent its caller sends. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class ApostolicaTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

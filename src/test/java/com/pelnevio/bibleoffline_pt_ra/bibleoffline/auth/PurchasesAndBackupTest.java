@@ -22,14 +22,14 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.ads.RemoveAdsActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.pelnevio.bibleoffline_pt_ra.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
 /** Purchase gates (billing answers unpaid; only the test's own purchase result opens them) and the backup round trip. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class PurchasesAndBackupTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("Options", 0);

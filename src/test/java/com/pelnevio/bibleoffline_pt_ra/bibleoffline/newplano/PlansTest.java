@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.pelnevio.bibleoffline_pt_ra.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -32,7 +32,7 @@ import com.squareup.picasso.Picasso;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
 
 /** The local reading plans (sample arrays genesis2, salmos_joao, dev_joao in values/plans.xml). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class PlansTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
     private final Application app = RuntimeEnvironment.getApplication();

@@ -19,12 +19,12 @@ import com.pelnevio.bibleoffline_pt_ra.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.pelnevio.bibleoffline_pt_ra.HostRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import widgetprefs.WidgetPrefs;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class WidgetTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
