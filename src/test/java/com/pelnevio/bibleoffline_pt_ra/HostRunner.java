@@ -1,6 +1,11 @@
 package com.pelnevio.bibleoffline_pt_ra;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import com.pelnevio.bibleoffline_pt_ra.android.media.MediaPlaybackService;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -14,7 +19,8 @@ import org.robolectric.TestLifecycle;
 
 /**
  * The host: Robolectric, plus what Android does at start and Robolectric leaves out — it creates the
- * manifest's content providers (Facebook's and Picasso's start-up providers among them) before a test runs.
+ * manifest's content providers (Facebook's and Picasso's start-up providers among them) before a test runs,
+ * and binds the reader's media browser to the app's own playback service.
  */
 public class HostRunner extends RobolectricTestRunner {
     public HostRunner(Class<?> testClass) throws InitializationError {
@@ -38,6 +44,9 @@ public class HostRunner extends RobolectricTestRunner {
                 for (ProviderInfo p : providers) {
                     Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(p.name)).create(p);
                 }
+                Intent bind = new Intent("android.media.browse.MediaBrowserService");
+                shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class),
+                        Robolectric.buildService(MediaPlaybackService.class, bind).create().get().onBind(bind));
             } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }

@@ -50,17 +50,6 @@ public class StartTest {
         return next;
     }
 
-    @org.junit.Before
-    public void bindMediaService() {
-        // The host binds the reader's media browser to the app's own playback service.
-        Intent bind = new Intent("android.media.browse.MediaBrowserService");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(RuntimeEnvironment.getApplication(),
-                        com.pelnevio.bibleoffline_pt_ra.android.media.MediaPlaybackService.class),
-                Robolectric.buildService(com.pelnevio.bibleoffline_pt_ra.android.media.MediaPlaybackService.class, bind)
-                        .create().get().onBind(bind));
-    }
-
     @Test
     public void splashResetsCountersAndRoutesOnTheStoredMenuForwardingTheLaunch() throws Exception {
         prefs().edit().putInt("backstackkey_size", 4).putInt("tfragment_size", 2).commit();
