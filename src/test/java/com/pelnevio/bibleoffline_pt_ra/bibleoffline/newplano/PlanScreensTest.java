@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
@@ -23,8 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import com.pelnevio.bibleoffline_pt_ra.HostRunner;
 import com.pelnevio.bibleoffline_pt_ra.R;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.meusplanos.MemorizarMainActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.plano.PlanoDefault;
 
-/** Plan screens beside the local plan pager: search, memorize. */
+/** Plan screens beside the local plan pager: search, memorize, the whole-Bible plan. */
 @RunWith(HostRunner.class)
 public class PlanScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -63,5 +67,18 @@ public class PlanScreensTest {
         String shown = ((TextView) activity.findViewById(R.id.verseText)).getText().toString();
         assertTrue(shown, shown.contains(" - " + ref[1] + "." + ref[2] + ": "));
         assertTrue(shown, shown.length() > (" - " + ref[1] + "." + ref[2] + ": ").length() + 3);
+    }
+
+    /** The whole-Bible plan splits the sample DB's chapters over the months; saving shows today's chapters as check boxes. */
+    @Test
+    public void wholeBiblePlanListsTodaysChapters() {
+        app.getSharedPreferences("Options", Context.MODE_PRIVATE).edit().putBoolean("config_first", true).commit();
+        PlanoDefault activity = Robolectric.buildActivity(PlanoDefault.class).setup().get();
+        activity.findViewById(R.id.plano_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout day = activity.findViewById(R.id.plano_scroll);
+        assertTrue(day.getChildCount() > 0);
+        String first = ((CheckBox) day.getChildAt(0)).getText().toString();
+        assertTrue(first, first.matches("\\S.* \\d+"));
     }
 }
