@@ -1,0 +1,106 @@
+package com.pelnevio.bibleoffline_pt_ra.bibleoffline.settings;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.Switch;
+import androidx.appcompat.app.AppCompatActivity;
+import com.pelnevio.bibleoffline_pt_ra.HostRunner;
+import com.pelnevio.bibleoffline_pt_ra.R;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.history.HistoryActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(HostRunner.class)
+public class ReadingToolsTest {
+
+    private SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Options", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void historyTapJumpsToTheVerseAndOpensHome() {
+        prefs().edit().putString("history", "[\"43N@3@16@1434724751\",\"19O@23@1@1434724751\"]").commit();
+        AppCompatActivity a = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.listView);
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(list.getAdapter().getItem(1).toString(), list.getAdapter().getItem(1).toString().endsWith(" 23.1"));
+        list.performItemClick(null, 1, 1);
+        assertEquals("19O", prefs().getString("livro", null));
+        assertEquals(23, prefs().getInt("cap", 0));
+        assertEquals(1, prefs().getInt("ver", 0));
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(YourAppMainActivityDrawer.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void fontSettingsSaveSizeThemeAndType() {
+        android.app.Activity a = Robolectric.buildActivity(FontMainActivity.class).setup().get();
+        ((SeekBar) a.findViewById(R.id.seekBarFontSize)).setProgress(24);
+        ((Switch) a.findViewById(R.id.switchMode)).setChecked(true);
+        a.findViewById(R.id.font_type_3).performClick();
+        a.findViewById(R.id.saveSettings).performClick();
+        assertEquals(24f, prefs().getFloat("fonte", 0), 0f);
+        assertEquals(1, prefs().getInt("modo", 0));
+        assertEquals(2, prefs().getInt("fonte_tipo", -1));
+        assertTrue(a.isFinishing());
+    }
+
+    static String asked;
+
+    /** Answers the compare server's request in this JVM; every other https host stays unreachable, as offline. */
+    private static void serveCompare(String json) {
+        try {
+            java.net.URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new java.net.URLStreamHandler() {
+                @Override protected java.net.URLConnection openConnection(java.net.URL u) throws java.io.IOException {
+                    if (!"bible-app.example".equals(u.getHost())) throw new java.net.UnknownHostException(u.getHost());
+                    return new java.net.URLConnection(u) {
+                        @Override public void connect() { }
+                        @Override public java.io.InputStream getInputStream() {
+                            asked = u.toString();
+                            return new java.io.ByteArrayInputStream(ReadingToolsTest.answer.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                        }
+                    };
+                }
+            });
+        } catch (Error alreadySet) { }
+        answer = json;
+    }
+    static String answer;
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static android.widget.TextView shown(androidx.recyclerview.widget.RecyclerView list, int position) {
+        androidx.recyclerview.widget.RecyclerView.Adapter adapter = list.getAdapter();
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return app.binding.ItemCardTextBinding.bind(holder.itemView).textDate;
+    }
+
+    @Test
+    public void compareShowsTheLocalVerseThenTheSelectedVersions() {
+        serveCompare("{\"master\":[{\"versao\":\"kjv\",\"text\":\"In the beginning was the Word\"}]}");
+        prefs().edit().putString("versoesselecionadas", "[\"kjv\"]").commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.pelnevio.bibleoffline_pt_ra.bibleoffline.comparar.CompareActivity.class)
+                .putExtra("verd", 1).putExtra("livrod", "43N").putExtra("capd", 1);
+        AppCompatActivity a = Robolectric.buildActivity(com.pelnevio.bibleoffline_pt_ra.bibleoffline.comparar.CompareActivity.class, intent).setup().get();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            try { Thread.sleep(50); } catch (InterruptedException ignored) { }
+        }
+        assertTrue(asked, asked.contains("codbook=43N&chapter=1&verse=1&versao=[kjv]"));
+        androidx.recyclerview.widget.RecyclerView list = a.findViewById(R.id.recyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+        android.widget.TextView local = shown(list, 0);
+        assertTrue(local.getText().toString(), local.getText().toString().contains("No princípio era o Verbo"));
+        android.widget.TextView kjv = shown(list, 1);
+        assertEquals("In the beginning was the Word", kjv.getText().toString());
+    }
+}
