@@ -105,4 +105,51 @@ public class CoursesTest {
         assertTrue(text, text.startsWith("1 No princípio era o Verbo") && text.contains("2 Ele estava no princípio com Deus."));
         assertTrue(!text.contains("Todas as coisas"));
     }
+
+    private static RecyclerView list(android.app.Activity a) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = a.findViewById(R.id.recycler_view);
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    @Test
+    public void teacherMenuRowsOpenTheirScreens() {
+        SalMainActivity activity = Robolectric.buildActivity(SalMainActivity.class).setup().get();
+        RecyclerView list = list(activity);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SalAulasActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Professor", next.getStringExtra("tipo"));
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals(SalListaAlunosActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void studentLessonsOpenOnlyActiveOnes() {
+        Map<String, Object> tasks = new HashMap<>();
+        Map<String, Object> a1 = new HashMap<>(); a1.put("ativo", true); tasks.put("aula01", a1);
+        Map<String, Object> a2 = new HashMap<>(); a2.put("ativo", false); tasks.put("aula02", a2);
+        ref("gep/tarefas/" + user.getUid()).setValue(tasks);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SalAulasActivity.class).putExtra("tipo", "Aluno");
+        SalAulasActivity activity = Robolectric.buildActivity(SalAulasActivity.class, intent).setup().get();
+        RecyclerView list = list(activity);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SalPerguntasActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("aula01", next.getStringExtra("EXTRA_SAL_ITEM"));
+    }
+
+    @Test
+    public void introRoutesByQualification() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Options", 0).edit().putInt("salqualificado", 2).commit();
+        SalIntroActivity activity = Robolectric.buildActivity(SalIntroActivity.class).setup().get();
+        activity.findViewById(R.id.button).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LeadNEvanActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("naoevan", next.getStringExtra("tipo"));
+    }
 }
