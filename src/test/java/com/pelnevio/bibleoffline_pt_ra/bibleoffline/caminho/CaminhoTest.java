@@ -6,22 +6,69 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.pelnevio.bibleoffline_pt_ra.HostRunner;
 import com.pelnevio.bibleoffline_pt_ra.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(HostRunner.class)
 public class CaminhoTest {
+    private static DatabaseReference ref(String path) {
+        return FirebaseDatabase.getInstance("https://lessons-db.example/").getReference(path);
+    }
+
+    private static Object read(DatabaseReference r) {
+        Object[] out = new Object[1];
+        r.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override public void onDataChange(DataSnapshot s) { out[0] = s.getValue(); }
+            @Override public void onCancelled(DatabaseError e) { }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return out[0];
+    }
+
+    @Test
+    public void lastQuizAnswerIsSavedAndUnlocksNextLesson() {
+        String uid = FirebaseAuth.getInstance().signInLocalUser("Ana", "ana@example.org").getUid();
+        Map<String, Object> quiz = new HashMap<>();
+        quiz.put("titulo", "Quem criou o mundo?"); quiz.put("a", "Ninguem"); quiz.put("b", "Deus"); quiz.put("rcerta", "b");
+        ref("cp/alunos_en/aula01/perguntasQuiz/item-01").setValue(quiz);
+        ref("cp/alunos_en/aula01/instrucao").setValue("Leia");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaminhoPerguntasActivity.class)
+                .putExtra("EXTRA_SAL_TITLE", "1. Aula").putExtra("EXTRA_SAL_ITEM", "aula01")
+                .putExtra("EXTRA_SAL_PER", 1).putExtra("EXTRA_SAL_TIPO", "Aluno");
+        CaminhoPerguntasActivity activity = Robolectric.buildActivity(CaminhoPerguntasActivity.class, intent).setup().get();
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment page = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if ("item-01".equals(f.getArguments().getString("param3"))) page = f;
+        RecyclerView list = page.getView().findViewById(R.id.recyclerView);
+        list.scrollToPosition(2);
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("acertou", read(ref("cp/tarefas/" + uid + "/aula01/respostas/item-01/script")));
+        assertEquals(true, read(ref("cp/tarefas/" + uid + "/aula02/ativo")));
+        assertEquals("aula01", read(ref("cp/users/" + uid + "/lastclass")));
+    }
+
     @Test
     public void listUnlocksLessonsFromTasks() {
         String uid = FirebaseAuth.getInstance().signInLocalUser("Ana", "ana@example.org").getUid();
@@ -29,7 +76,7 @@ public class CaminhoTest {
         for (String[] t : new String[][]{{"aula00", "true"}, {"aula01", "true"}, {"aula02", "false"}}) {
             Map<String, Object> a = new HashMap<>(); a.put("ativo", Boolean.valueOf(t[1])); tasks.put(t[0], a);
         }
-        FirebaseDatabase.getInstance("https://app-database.example/").getReference("cp/tarefas/" + uid).setValue(tasks);
+        FirebaseDatabase.getInstance("https://app-database.example/").getReference("cp/tarefas/" + uid).setValue(tasks); // the list's host
         CaminhoMainActivity activity = Robolectric.buildActivity(CaminhoMainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
