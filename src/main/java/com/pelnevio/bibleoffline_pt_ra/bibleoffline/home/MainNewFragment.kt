@@ -1177,6 +1177,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                         startActivity(Intent(act, DicionarioActivity ::class.java))
                     }
                     classw.contentEquals("hinario") -> {
+                        startActivity(Intent(act, com.pelnevio.hinario.HinarioMainActivity::class.java))
                     }
                     classw.contentEquals("notes") -> {
                         startActivity(Intent(act, CardNote ::class.java))

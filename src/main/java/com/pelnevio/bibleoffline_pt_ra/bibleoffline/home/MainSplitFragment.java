@@ -2667,7 +2667,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                     } else if (classs.contentEquals("dicionario")) {
                         startActivity(new Intent(requireActivity(), DicionarioActivity.class));
                     } else if (classs.contentEquals("hinario")) {
-
+                        startActivity(new Intent(requireActivity(), com.pelnevio.hinario.HinarioMainActivity.class));
                     } else if (classs.contentEquals("notes")) {
                         startActivity(new Intent(requireActivity(), CardNote.class));
                     } else if (classs.contentEquals("pesquisa")) {
