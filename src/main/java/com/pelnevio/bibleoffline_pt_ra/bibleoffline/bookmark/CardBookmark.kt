@@ -34,7 +34,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import database.BibleDatabaseHelper
-import app.binding.BookmarkBinding
+import app.binding.ActivityDevocionaisBinding as BookmarkBinding
 import java.io.IOException
 import java.util.Arrays
 import java.util.HashSet
