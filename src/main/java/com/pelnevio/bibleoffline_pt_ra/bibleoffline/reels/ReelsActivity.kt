@@ -56,7 +56,7 @@ class ReelsActivity : AppCompatActivity() {
         // The size is re-read on every pass, so each insert shifts the later reels and the loop
         // ends past the grown list. With start 3 and interval 4, ads land at 3, 7, 11…, leaving
         // three reels between ads.
-        while (i <= mediaItems.size) {
+        while (nativeAdInterval > 0 && i <= mediaItems.size) {
             mediaItems.add(
                 i, MediaObject("", "", "", "", "", "", "", "", "", true))
             i += nativeAdInterval
@@ -108,7 +108,7 @@ class ReelsActivity : AppCompatActivity() {
         }
         // start at today's (or the selected) reel, then wrap around to the start of the year
         addMediaRange(startDate, endDate)
-        addMediaRange(0, startDate)
+        addMediaRange(0, startDate - 1)
         if (!purchasedNoAds) {
             addNativeAds()
         }

@@ -116,7 +116,7 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
 					// digits ASCII.
 					for(int x=1;x<=total_days;x++){
 						Log.v("Entrei ",String.format(Locale.ENGLISH,"%02d", x));
-						adapter.addFragment(PlanDayFragment.newInstance(planKey, x),String.format(Locale.ENGLISH,"%02d", x));
+						adapter.addFragment(PlanDayFragment.newInstance(planKey, x - 1),String.format(Locale.ENGLISH,"%02d", x));
 					}
 					adapter.notifyDataSetChanged();
 					// Linked again after pages exist, so the tabs are rebuilt from the filled
@@ -245,6 +245,7 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
 		analytics = FirebaseAnalytics.getInstance(this);
 
 		Intent intent = getIntent();
+		planKey = "talmidim";
 		Date currentTime = new Date(System.currentTimeMillis());
 		// "D" is the day of the year, starting at 1
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("D");
