@@ -7,28 +7,44 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import com.google.firebase.firestore.FirebaseFirestore;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import com.pelnevio.bibleoffline_pt_ra.HostRunner;
 import com.pelnevio.bibleoffline_pt_ra.R;
+import com.pelnevio.bibleoffline_pt_ra.android.models.ModelParce;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.planos.InfoAPOPlanoActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.planos.PlanosApoActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.planos.PlanosApoActivityAnimation;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.boasvindas.BoasVindasAnimation;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.boasvindas.ImagemPlanoActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.meusplanos.MemorizarMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.plano.PlanoDefault;
 
-/** Plan screens beside the local plan pager: search, memorize, the whole-Bible plan. */
+/** Plan screens beside the local plan pager: catalog tab, search, online and apostolic plans, memorize, the whole-Bible plan. */
 @RunWith(HostRunner.class)
 public class PlanScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -54,6 +70,95 @@ public class PlanScreensTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ReflexaoTextoActivityAnimation.class.getName(), next.getComponent().getClassName());
         assertEquals("salmos_joao", next.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO));
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list;
+    }
+
+    /** The plans tab of the bottom-nav home lists remote config's plans; the plan code of a /plano/ link opens that plan. */
+    @Test
+    public void catalogTabListsPlansAndOpensLinkedPlan() throws Exception {
+        JSONObject config = new JSONObject()
+                .put("planos_online_destaque", "{\"string_cod\":[\"salmos_joao\",\"internet_boas\",\"apo_joao\"],\"date_cod\":[3,2,2],"
+                        + "\"destaque\":[\"internet_boas\"],\"cat_list\":[\"salmos_joao,apo_joao\"],\"cat_cod\":[\"evangelhos\"]}")
+                .put("planos_online_texto", "{\"string_titulo\":[\"Salmos e João\",\"Boas-vindas\",\"João em 2 dias\"],"
+                        + "\"string_descricao\":[\"Salmos\",\"Primeiros passos\",\"João\"],\"string_cat\":[\"Evangelhos\"]}");
+        Files.write(new File(app.getFilesDir(), "remote_config.json").toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
+        app.getSharedPreferences("Options", Context.MODE_PRIVATE).edit().putInt("escolheumenu", 2).commit();
+        YourAppMainActivity home = Robolectric.buildActivity(YourAppMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle link = new Bundle();
+        link.putString("cod_plano", "internet_boas");
+        Navigation.findNavController(home, R.id.fragment_container_view).navigate(R.id.placesFragment, link);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((RecyclerView) home.findViewById(R.id.destaque_dia_rec)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) home.findViewById(R.id.categoria_select_rec)).getAdapter().getItemCount());
+        assertEquals("Evangelhos", ((TextView) home.findViewById(R.id.categoria_txt2)).getText().toString());
+        assertEquals(3, ((RecyclerView) home.findViewById(R.id.plano_rec)).getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(BoasVindasAnimation.class.getName(), next.getComponent().getClassName());
+        assertEquals("internet_boas", next.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_ID));
+        assertEquals("2", next.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_TOTAL_DAYS));
+    }
+
+    private static Map<String, Object> item(String name, String nota, String namecod) {
+        Map<String, Object> item = new HashMap<>();
+        item.put("name", name);
+        item.put("nota", nota);
+        item.put("namecod", namecod);
+        return item;
+    }
+
+    /** An online plan has one tab per day; day 0's items come from planos/<code>/dias/000; the FAB opens the first item's screen, which marks it read. */
+    @Test
+    public void onlinePlanReadsDayItemsAndOpensThem() {
+        Map<String, Object> day = new HashMap<>();
+        day.put("1", item("Imagem do dia", "http://127.0.0.1:1/dia0.jpg", "imagem"));
+        day.put("2", item("Leitura", "43N_1_1_3", "versiculo"));
+        FirebaseFirestore.getInstance().collection("planos").document("internet_boas").collection("dias").document("000").set(day);
+        Intent intent = new Intent(app, BoasVindasAnimation.class)
+                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_TYPE, "internet_boas")
+                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_TITLE, "Boas-vindas")
+                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_RANK, "2");
+        BoasVindasAnimation activity = Robolectric.buildActivity(BoasVindasAnimation.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
+        activity.findViewById(R.id.fab).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImagemPlanoActivity.class.getName(), next.getComponent().getClassName());
+        ArrayList<ModelParce> items = next.getParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEMS);
+        assertEquals(2, items.size());
+        ImagemPlanoActivity image = Robolectric.buildActivity(ImagemPlanoActivity.class, next).setup().get();
+        assertEquals("Imagem do dia", image.getTitle().toString());
+        image.findViewById(R.id.primary_fab).performClick();
+        assertTrue(app.getSharedPreferences("Options", Context.MODE_PRIVATE).getBoolean("internet_boas_0_0", false));
+        assertEquals(NewPlanoTexto.class.getName(), shadowOf(image).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The apostolic list opens the plan's pager (one tab per entry of its array); the pager's FAB opens the day's reading, its menu the plan's info. */
+    @Test
+    public void apostolicPlanListOpensPlanAndInfo() {
+        PlanosApoActivity list = Robolectric.buildActivity(PlanosApoActivity.class).setup().get();
+        RecyclerView rows = laidOut(list.findViewById(R.id.recyclerView));
+        assertEquals(1, rows.getAdapter().getItemCount());
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(PlanosApoActivityAnimation.class.getName(), open.getComponent().getClassName());
+        assertEquals("apo_joao", open.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO));
+        PlanosApoActivityAnimation plan = Robolectric.buildActivity(PlanosApoActivityAnimation.class, open).setup().get();
+        assertTrue(app.getSharedPreferences("Options", Context.MODE_PRIVATE).contains("apo_joao_date"));
+        assertEquals(2, ((ViewPager) plan.findViewById(R.id.planTextPager)).getAdapter().getCount());
+        plan.findViewById(R.id.fab).performClick();
+        Intent reader = shadowOf(plan).getNextStartedActivity();
+        assertEquals(NewPlanoTexto.class.getName(), reader.getComponent().getClassName());
+        assertEquals("apo_joao", reader.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO));
+        plan.onOptionsItemSelected(new RoboMenuItem(R.id.action_planoinfo));
+        InfoAPOPlanoActivity info = Robolectric.buildActivity(InfoAPOPlanoActivity.class, shadowOf(plan).getNextStartedActivity()).setup().get();
+        assertEquals("João em 2 dias", ((TextView) info.findViewById(R.id.plantitleci)).getText().toString());
     }
 
     /** The memorize screen shows the verse of today's entry in memorize_verses, read from the bible DB. */
