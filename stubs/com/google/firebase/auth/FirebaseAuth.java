@@ -15,8 +15,6 @@ import java.util.List;
 import java.util.UUID;
 
 public class FirebaseAuth {
-    private static FirebaseAuth instance;
-    private static Application instanceApp;
     private final SharedPreferences prefs;
     private final List<AuthStateListener> listeners = new ArrayList<>();
 
@@ -28,13 +26,8 @@ public class FirebaseAuth {
         prefs = app.getSharedPreferences("firebase_auth", Context.MODE_PRIVATE);
     }
 
-    public static synchronized FirebaseAuth getInstance() {
-        Application app = LocalStore.app();
-        if (instance == null || instanceApp != app) {
-            instance = new FirebaseAuth(app);
-            instanceApp = app;
-        }
-        return instance;
+    public static FirebaseAuth getInstance() {
+        return LocalStore.instance("auth", FirebaseAuth::new);
     }
 
     public FirebaseUser getCurrentUser() {

@@ -3,15 +3,11 @@
 // value listeners are called on the main thread with the first data and after every change.
 package com.google.firebase.database;
 
-import android.app.Application;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.TreeMap;
 
 public class FirebaseDatabase {
@@ -24,13 +20,9 @@ public class FirebaseDatabase {
         return a.compareTo(b);
     };
 
-    private static final Map<String, FirebaseDatabase> instances = new HashMap<>();
-    private static Application instancesApp;
-
     private final File file;
     private Object root;
-    private final List<Registration> registrations = new ArrayList<>();
-    private boolean dispatchPending;
+    private final LocalStore.Listeners listeners = new LocalStore.Listeners();
 
     private FirebaseDatabase(File file) {
         this.file = file;
@@ -41,19 +33,9 @@ public class FirebaseDatabase {
         return getInstance("default");
     }
 
-    public static synchronized FirebaseDatabase getInstance(String url) {
-        Application app = LocalStore.app();
-        if (app != instancesApp) {
-            instances.clear();
-            instancesApp = app;
-        }
+    public static FirebaseDatabase getInstance(String url) {
         String name = url.replaceFirst("^[a-z]+://", "").replaceAll("[^A-Za-z0-9._-]+", "_");
-        FirebaseDatabase db = instances.get(name);
-        if (db == null) {
-            db = new FirebaseDatabase(LocalStore.file(app, "database-" + name + ".json"));
-            instances.put(name, db);
-        }
-        return db;
+        return LocalStore.instance("database-" + name, app -> new FirebaseDatabase(LocalStore.file(app, "database-" + name + ".json")));
     }
 
     public DatabaseReference getReference() {
@@ -87,7 +69,7 @@ public class FirebaseDatabase {
     synchronized void write(Map<List<String>, Object> updates) {
         for (Map.Entry<List<String>, Object> u : updates.entrySet()) root = set(root, u.getKey(), 0, toTree(u.getValue()));
         LocalStore.write(file, root instanceof Map ? castMap(root) : new TreeMap<>());
-        scheduleDispatch();
+        listeners.changed();
     }
 
     private static Object set(Object node, List<String> path, int i, Object value) {
@@ -136,49 +118,7 @@ public class FirebaseDatabase {
         return (TreeMap<String, Object>) n;
     }
 
-    synchronized void listen(Query query, ValueEventListener listener, boolean once) {
-        registrations.add(new Registration(query, listener, once));
-        scheduleDispatch();
-    }
-
-    private void scheduleDispatch() {
-        if (dispatchPending) return;
-        dispatchPending = true;
-        LocalStore.post(this::dispatch);
-    }
-
-    /** Calls each listener whose data is new or changed since its last call. */
-    private void dispatch() {
-        List<Registration> regs;
-        synchronized (this) {
-            dispatchPending = false;
-            regs = new ArrayList<>(registrations);
-        }
-        for (Registration r : regs) {
-            Object value;
-            synchronized (this) {
-                if (!registrations.contains(r)) continue;
-                value = r.query.evaluate();
-                if (r.called && Objects.equals(value, r.last)) continue;
-                r.called = true;
-                r.last = value;
-                if (r.once) registrations.remove(r);
-            }
-            r.listener.onDataChange(new DataSnapshot(r.query.ref(), value));
-        }
-    }
-
-    private static final class Registration {
-        final Query query;
-        final ValueEventListener listener;
-        final boolean once;
-        boolean called;
-        Object last;
-
-        Registration(Query query, ValueEventListener listener, boolean once) {
-            this.query = query;
-            this.listener = listener;
-            this.once = once;
-        }
+    void listen(Query query, ValueEventListener listener, boolean once) {
+        listeners.add(query::evaluate, v -> v, v -> listener.onDataChange(new DataSnapshot(query.ref(), v)), once);
     }
 }

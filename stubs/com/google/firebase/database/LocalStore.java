@@ -1,6 +1,6 @@
 // Stand-in for Firebase (not served by any registry): shared plumbing of the local Firebase
-// stand-ins (Realtime Database, Firestore, Storage, Auth) - the app context, the main thread and
-// the JSON files in the app's files dir that keep their data.
+// stand-ins (Realtime Database, Firestore, Storage, Auth) - the app context, one instance per app,
+// the main thread, the listeners and the JSON files in the app's files dir that keep their data.
 package com.google.firebase.database;
 
 import android.app.Application;
@@ -16,13 +16,20 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 public final class LocalStore {
     private static Handler main;
+    private static final Map<String, Object> instances = new HashMap<>();
+    private static Application instancesApp;
 
     private LocalStore() {}
 
@@ -34,6 +41,22 @@ public final class LocalStore {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("no application", e);
         }
+    }
+
+    /** The one instance under this key for the running app (a new app, as in each test, gets new ones). */
+    @SuppressWarnings("unchecked")
+    public static synchronized <T> T instance(String key, Function<Application, T> create) {
+        Application app = app();
+        if (app != instancesApp) {
+            instances.clear();
+            instancesApp = app;
+        }
+        return (T) instances.computeIfAbsent(key, k -> create.apply(app));
+    }
+
+    /** The next instance(key, ..) makes a new one. */
+    public static synchronized void forget(String key, Object instance) {
+        instances.remove(key, instance);
     }
 
     /** Callbacks are delivered on the main thread, like the real SDKs do. */
@@ -101,5 +124,72 @@ public final class LocalStore {
         }
         if (v instanceof Integer) return ((Integer) v).longValue();
         return v == JSONObject.NULL ? null : v;
+    }
+
+    /** A store's listeners: each is called on the main thread with its first state and after every change of it. */
+    public static final class Listeners {
+        private final List<Listener<?>> listeners = new ArrayList<>();
+        private boolean pending;
+
+        /** read gives the listener's state, key what tells one state from the next, call hands it on; run the answer to remove it. */
+        public synchronized <T> Runnable add(Supplier<T> read, Function<T, Object> key, Consumer<T> call, boolean once) {
+            Listener<T> l = new Listener<>(read, key, call, once);
+            listeners.add(l);
+            changed();
+            return () -> remove(l);
+        }
+
+        private synchronized boolean remove(Listener<?> l) {
+            return listeners.remove(l);
+        }
+
+        public synchronized void clear() {
+            listeners.clear();
+        }
+
+        /** Calls, soon, each listener whose state is new or changed. */
+        public synchronized void changed() {
+            if (pending) return;
+            pending = true;
+            post(this::dispatch);
+        }
+
+        private void dispatch() {
+            List<Listener<?>> all;
+            synchronized (this) {
+                pending = false;
+                all = new ArrayList<>(listeners);
+            }
+            for (Listener<?> l : all) l.dispatch();
+        }
+
+        private final class Listener<T> {
+            final Supplier<T> read;
+            final Function<T, Object> key;
+            final Consumer<T> call;
+            final boolean once;
+            boolean called;
+            Object last;
+
+            Listener(Supplier<T> read, Function<T, Object> key, Consumer<T> call, boolean once) {
+                this.read = read;
+                this.key = key;
+                this.call = call;
+                this.once = once;
+            }
+
+            void dispatch() {
+                synchronized (Listeners.this) {
+                    if (!listeners.contains(this)) return;
+                }
+                T state = read.get();
+                Object k = key.apply(state);
+                if (called && Objects.equals(k, last)) return;
+                called = true;
+                last = k;
+                if (once) remove(this);
+                call.accept(state);
+            }
+        }
     }
 }

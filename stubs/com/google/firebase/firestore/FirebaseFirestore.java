@@ -3,8 +3,6 @@
 // listeners are called on the main thread with the first results and after every change.
 package com.google.firebase.firestore;
 
-import android.app.Application;
-
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.database.LocalStore;
@@ -13,17 +11,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.TreeMap;
 
 public class FirebaseFirestore {
-    private static FirebaseFirestore instance;
-    private static Application instanceApp;
-
     private final File file;
     private final TreeMap<String, Map<String, Object>> documents = new TreeMap<>();
-    private final List<Registration> registrations = new ArrayList<>();
-    private boolean dispatchPending;
+    private final LocalStore.Listeners listeners = new LocalStore.Listeners();
 
     @SuppressWarnings("unchecked")
     private FirebaseFirestore(File file) {
@@ -34,13 +27,8 @@ public class FirebaseFirestore {
         }
     }
 
-    public static synchronized FirebaseFirestore getInstance() {
-        Application app = LocalStore.app();
-        if (instance == null || instanceApp != app) {
-            instance = new FirebaseFirestore(LocalStore.file(app, "firestore.json"));
-            instanceApp = app;
-        }
-        return instance;
+    public static FirebaseFirestore getInstance() {
+        return LocalStore.instance("firestore", app -> new FirebaseFirestore(LocalStore.file(app, "firestore.json")));
     }
 
     public CollectionReference collection(String collectionPath) {
@@ -56,12 +44,8 @@ public class FirebaseFirestore {
 
     /** Stops the listeners; the next getInstance() starts a new instance on the saved data. */
     public Task<Void> terminate() {
-        synchronized (FirebaseFirestore.class) {
-            if (instance == this) instance = null;
-        }
-        synchronized (this) {
-            registrations.clear();
-        }
+        LocalStore.forget("firestore", this);
+        listeners.clear();
         return Tasks.forResult(null);
     }
 
@@ -85,57 +69,17 @@ public class FirebaseFirestore {
             else documents.put(w.getKey(), w.getValue());
         }
         LocalStore.write(file, documents);
-        scheduleDispatch();
+        listeners.changed();
     }
 
-    synchronized ListenerRegistration listen(Query query, EventListener<QuerySnapshot> listener) {
-        Registration r = new Registration(query, listener);
-        registrations.add(r);
-        scheduleDispatch();
-        return () -> {
-            synchronized (FirebaseFirestore.this) {
-                registrations.remove(r);
+    ListenerRegistration listen(Query query, EventListener<QuerySnapshot> listener) {
+        return listeners.add(query::run, snapshot -> {
+            List<Object> state = new ArrayList<>();
+            for (DocumentSnapshot d : snapshot.getDocuments()) {
+                state.add(d.getReference().path);
+                state.add(d.getData());
             }
-        };
-    }
-
-    private void scheduleDispatch() {
-        if (dispatchPending) return;
-        dispatchPending = true;
-        LocalStore.post(this::dispatch);
-    }
-
-    private void dispatch() {
-        List<Registration> regs;
-        synchronized (this) {
-            dispatchPending = false;
-            regs = new ArrayList<>(registrations);
-        }
-        for (Registration r : regs) {
-            QuerySnapshot snapshot;
-            synchronized (this) {
-                if (!registrations.contains(r)) continue;
-                snapshot = r.query.run();
-                List<Object> state = new ArrayList<>();
-                for (DocumentSnapshot d : snapshot.getDocuments()) {
-                    state.add(d.getReference().path);
-                    state.add(d.getData());
-                }
-                if (r.last != null && Objects.equals(state, r.last)) continue;
-                r.last = state;
-            }
-            r.listener.onEvent(snapshot, null);
-        }
-    }
-
-    private static final class Registration {
-        final Query query;
-        final EventListener<QuerySnapshot> listener;
-        List<Object> last;
-
-        Registration(Query query, EventListener<QuerySnapshot> listener) {
-            this.query = query;
-            this.listener = listener;
-        }
+            return state;
+        }, snapshot -> listener.onEvent(snapshot, null), false)::run;
     }
 }
