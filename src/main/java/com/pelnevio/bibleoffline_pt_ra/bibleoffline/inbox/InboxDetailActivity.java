@@ -1,14 +1,13 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.inbox;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import helpers.PageActivity;
 
 /** Shows one message: the "titulo" extra as the title and the "conteudo" extra as its text. */
-public class InboxDetailActivity extends AppCompatActivity {
+public class InboxDetailActivity extends PageActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -20,17 +19,7 @@ public class InboxDetailActivity extends AppCompatActivity {
         ScrollView scroll = new ScrollView(this);
         scroll.addView(text);
         setContentView(scroll);
-        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(getIntent().getStringExtra("titulo"));
         text.setText(getIntent().getStringExtra("conteudo"));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

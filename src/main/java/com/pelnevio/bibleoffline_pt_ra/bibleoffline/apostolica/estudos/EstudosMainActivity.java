@@ -1,9 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.estudos;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,9 +13,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.adapters.StudiesAdapter;
+import helpers.PageActivity;
 
 /** The studies of the unzipped Apostólica content: one card per page in filesDir/unzipFolder/files/estudos. */
-public class EstudosMainActivity extends AppCompatActivity {
+public class EstudosMainActivity extends PageActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,7 +24,6 @@ public class EstudosMainActivity extends AppCompatActivity {
         RecyclerView recyclerView = new RecyclerView(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         setContentView(recyclerView);
-        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         List<NotesInfo> notes = new ArrayList<>();
         String[] files = new File(getFilesDir() + "/unzipFolder/files/estudos").list();
         if (files != null) {
@@ -40,14 +38,5 @@ public class EstudosMainActivity extends AppCompatActivity {
             }
         }
         recyclerView.setAdapter(new StudiesAdapter(notes, this));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

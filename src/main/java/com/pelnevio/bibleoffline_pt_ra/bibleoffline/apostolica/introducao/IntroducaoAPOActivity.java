@@ -1,42 +1,17 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.introducao;
 
 import android.os.Bundle;
-import android.view.MenuItem;
-import android.webkit.WebView;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.pelnevio.bibleoffline_pt_ra.R;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
+import helpers.PageActivity;
 
 /** The introduction of the Apostólica edition: filesDir/unzipFolder/files/introducao/introducao.html. */
-public class IntroducaoAPOActivity extends AppCompatActivity {
+public class IntroducaoAPOActivity extends PageActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WebView webView = new WebView(this);
-        setContentView(webView);
-        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        setTitle(getString(R.string.intro_al));
-        File file = new File(getFilesDir() + "/unzipFolder/files/introducao/introducao.html");
-        try (InputStream is = new FileInputStream(file)) {
-            byte[] buffer = new byte[(int) file.length()];
-            int read = is.read(buffer);
-            webView.loadDataWithBaseURL(null, new String(buffer, 0, Math.max(read, 0), "UTF-8"), "text/html", "utf-8", null);
-        } catch (Exception e) {
-        }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        showPage(getString(R.string.intro_al), "introducao/introducao");
     }
 }
