@@ -1,6 +1,6 @@
 package com.pelnevio.hinario
 
-import app.binding.SearchPlanoBinding as DatePreferenceDialog
+import app.binding.ActivityDevocionaisBinding as DatePreferenceDialog
 import database.DatabaseHelper
 import compat.ContextInstaller
 import com.pelnevio.bibleoffline_pt_ra.R
@@ -58,7 +58,7 @@ class HinarioBuscaResultActivity : AppCompatActivity() {
         display.getMetrics(outMetrics)
         val density = outMetrics.density
         // The container width is 0 until it has been laid out.
-        var adWidthPixels = binding.adContainer.width.toFloat()
+        var adWidthPixels = binding.adViewContainer.width.toFloat()
         // Se a largura for 0, use a largura da tela como fallback
         if (adWidthPixels == 0f) {
             adWidthPixels = outMetrics.widthPixels.toFloat()
@@ -211,14 +211,14 @@ class HinarioBuscaResultActivity : AppCompatActivity() {
             adView.setAdListener(object : AdListener() {
                 override fun onAdLoaded() {
                     // Quando um anúncio carrega, definir o fundo do contêiner como preto
-                    binding.adContainer.setBackgroundColor(-16777216)
+                    binding.adViewContainer.setBackgroundColor(-16777216)
                 }
             })
 
-            binding.adContainer.addView(adView)
+            binding.adViewContainer.addView(adView)
 
             // Usar um ViewTreeObserver para carregar o anúncio uma vez que o contêiner obtém seu tamanho
-            val vto = binding.adContainer.viewTreeObserver
+            val vto = binding.adViewContainer.viewTreeObserver
             // Loading waits for layout so getAdSize can read the container's real width.
             vto.addOnGlobalLayoutListener { loadBannerOnce() }
         }

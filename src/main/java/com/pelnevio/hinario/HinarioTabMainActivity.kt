@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import adapters.ResultAdapter
 import app.adapters2.ThemeUtils
-import app.binding.SearchPlanoBinding
+import app.binding.ActivityDevocionaisBinding
 import database.DatabaseHelper
 
 /**
@@ -20,7 +20,7 @@ class HinarioTabMainActivity : AppCompatActivity() {
         val mode = prefs.getInt("modo", 0)
         if (mode >= 1) setTheme(ThemeUtils.getThemeForMode(mode, true))
         super.onCreate(savedInstanceState)
-        val binding = SearchPlanoBinding.inflate(layoutInflater)
+        val binding = ActivityDevocionaisBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         val hinoCode = prefs.getString("hino", "cc") ?: "cc"

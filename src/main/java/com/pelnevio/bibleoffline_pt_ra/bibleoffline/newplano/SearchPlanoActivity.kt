@@ -17,7 +17,7 @@ import androidx.core.view.MenuItemCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.adapters2.DividerItemDecoration
 import app.adapters2.ThemeUtils
-import app.binding.SearchPlanoBinding
+import app.binding.ActivityDevocionaisBinding as SearchPlanoBinding
 import com.pelnevio.bibleoffline_pt_ra.R
 import com.pelnevio.bibleoffline_pt_ra.android.models.ModelParce
 import com.pelnevio.bibleoffline_pt_ra.android.models.PlanoModel
@@ -163,7 +163,7 @@ class SearchPlanoActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
         val outMetrics = DisplayMetrics()
         display.getMetrics(outMetrics)
         val density = outMetrics.density
-        var adWidthPixels = binding.adContainer.width.toFloat()
+        var adWidthPixels = binding.adViewContainer.width.toFloat()
         // Before layout the container width is 0, so the screen width is used instead. For
         // example, 1080 px at density 2.75 gives an ad width of 392 dp.
         if (adWidthPixels == 0f) {
@@ -232,17 +232,17 @@ class SearchPlanoActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
             adView.adListener = object : AdListener() {
                 override fun onAdLoaded() {
                     // The container turns black only once an ad has actually loaded.
-                    binding.adContainer.setBackgroundColor(Color.BLACK)
+                    binding.adViewContainer.setBackgroundColor(Color.BLACK)
                 }
             }
-            binding.adContainer.addView(adView)
+            binding.adViewContainer.addView(adView)
 
             // Carrega o banner uma única vez, quando o layout estiver pronto
-            binding.adContainer
+            binding.adViewContainer
                 .getViewTreeObserver()
                 .addOnGlobalLayoutListener {
                     // Global layout fires on every layout pass, so the flag limits loading to
-                    // once. Waiting for layout also lets adContainer report a real width to
+                    // once. Waiting for layout also lets adViewContainer report a real width to
                     // getAdSize.
                     if (!adRequested) {
                         adRequested = true

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapters2.VerseItem
 import app.adapters2.NotesAdapter2
 import app.adapters2.ThemeUtils
-import app.binding.CardNoteBinding
+import app.binding.ActivityDevocionaisBinding as CardNoteBinding
 import com.pelnevio.bibleoffline_pt_ra.R
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -180,7 +180,7 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
 
         val density = outMetrics.density
         // Container width, or screen width while the container is not laid out yet
-        var adWidthPixels = binding.adContainer.width.toFloat()
+        var adWidthPixels = binding.adViewContainer.width.toFloat()
         if (adWidthPixels == 0f) {
             adWidthPixels = outMetrics.widthPixels.toFloat()
         }
@@ -327,7 +327,7 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
         }
 
         // create new recycler list
-        val listNoteRV = binding.cardList
+        val listNoteRV = binding.recyclerView
         listNoteRV.setHasFixedSize(true)
         val llm = LinearLayoutManager(this)
         llm.setOrientation(RecyclerView.VERTICAL)
@@ -353,12 +353,12 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
             adView = AdView(this)
             adView.setAdListener(object : AdListener() {
                 override fun onAdLoaded() {
-                    binding.adContainer.setBackgroundColor(Color.BLACK)
+                    binding.adViewContainer.setBackgroundColor(Color.BLACK)
                 }
             })
-            binding.adContainer.addView(adView)
+            binding.adViewContainer.addView(adView)
             // Loading waits for layout so getAdSize can read the container's real width.
-            binding.adContainer.viewTreeObserver.addOnGlobalLayoutListener { loadBannerOnce() }
+            binding.adViewContainer.viewTreeObserver.addOnGlobalLayoutListener { loadBannerOnce() }
         }
     }
 
