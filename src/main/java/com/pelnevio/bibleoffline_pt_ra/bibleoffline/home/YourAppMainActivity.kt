@@ -800,10 +800,6 @@ class YourAppMainActivity : AppCompatActivity(), FragmentCallbacks {
         invalidateOptionsMenu()
     }
 
-    fun refreshToolbar() {
-        refreshOptionsMenu()
-    }
-
     /** Shows or hides this activity's own options; a fragment's options stay as the fragment sets them. */
     fun setOptionsVisible(visible: Boolean) {
         optionsVisible = visible

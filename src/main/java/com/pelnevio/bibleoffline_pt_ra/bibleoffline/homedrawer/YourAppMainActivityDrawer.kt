@@ -126,10 +126,6 @@ class YourAppMainActivityDrawer : AppCompatActivity() {
         invalidateOptionsMenu()
     }
 
-    fun refreshToolbar() {
-        refreshOptionsMenu()
-    }
-
     /** Shows or hides this activity's own options; a fragment's options stay as the fragment sets them. */
     fun setOptionsVisible(visible: Boolean) {
         optionsVisible = visible

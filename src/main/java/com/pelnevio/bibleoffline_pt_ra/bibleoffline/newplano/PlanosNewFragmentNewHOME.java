@@ -202,11 +202,11 @@ public class PlanosNewFragmentNewHOME extends Fragment {
             // untouched. Any failure is ignored.
             if (getActivity().getLocalClassName().contains("homedrawer.YourAppMainActivityDrawer")) {
                 ((YourAppMainActivityDrawer) getActivity()).setToolbarTitle("  " + getString(R.string.share_pray));
-                ((YourAppMainActivityDrawer) getActivity()).refreshToolbar();
+                ((YourAppMainActivityDrawer) getActivity()).refreshOptionsMenu();
             }
             else if (getActivity().getLocalClassName().contains("home.YourAppMainActivity")) {
                 ((YourAppMainActivity) getActivity()).setToolbarTitle("  " + getString(R.string.share_pray));
-                ((YourAppMainActivity) getActivity()).refreshToolbar();
+                ((YourAppMainActivity) getActivity()).refreshOptionsMenu();
             }
         }
         catch (Exception er) {
