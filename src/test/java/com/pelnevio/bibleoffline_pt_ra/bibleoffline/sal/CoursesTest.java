@@ -1,5 +1,6 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal;
 
+import static com.pelnevio.bibleoffline_pt_ra.Stores.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,11 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.pelnevio.bibleoffline_pt_ra.R;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.caminho.CaminhoIntroducaoActivity;
 
@@ -42,20 +40,9 @@ public class CoursesTest {
         return FirebaseDatabase.getInstance("https://app-database.example/").getReference(path);
     }
 
-    private static Object read(DatabaseReference r) {
-        Object[] out = new Object[1];
-        r.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override public void onDataChange(DataSnapshot s) { out[0] = s.getValue(); }
-            @Override public void onCancelled(DatabaseError e) { }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return out[0];
-    }
-
     @Before
     public void setUp() {
         user = FirebaseAuth.getInstance().signInLocalUser("Ana", "ana@example.org");
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // Robolectric creates no manifest provider
     }
 
     @Test
