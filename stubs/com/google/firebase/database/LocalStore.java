@@ -128,19 +128,35 @@ public final class LocalStore {
 
     /** A store's listeners: each is called on the main thread with its first state and after every change of it. */
     public static final class Listeners {
-        private final List<Listener<?>> listeners = new ArrayList<>();
+        private final List<Runnable> listeners = new ArrayList<>();
         private boolean pending;
 
         /** read gives the listener's state, key what tells one state from the next, call hands it on; run the answer to remove it. */
         public synchronized <T> Runnable add(Supplier<T> read, Function<T, Object> key, Consumer<T> call, boolean once) {
-            Listener<T> l = new Listener<>(read, key, call, once);
-            listeners.add(l);
+            Runnable listener = new Runnable() {
+                Object last = Listeners.this; // equal to no key: the first state is always handed on
+
+                @Override
+                public void run() {
+                    T state = read.get();
+                    Object k = key.apply(state);
+                    if (Objects.equals(k, last)) return;
+                    last = k;
+                    if (once) remove(this);
+                    call.accept(state);
+                }
+            };
+            listeners.add(listener);
             changed();
-            return () -> remove(l);
+            return () -> remove(listener);
         }
 
-        private synchronized boolean remove(Listener<?> l) {
-            return listeners.remove(l);
+        private synchronized void remove(Runnable listener) {
+            listeners.remove(listener);
+        }
+
+        private synchronized boolean has(Runnable listener) {
+            return listeners.contains(listener);
         }
 
         public synchronized void clear() {
@@ -155,41 +171,12 @@ public final class LocalStore {
         }
 
         private void dispatch() {
-            List<Listener<?>> all;
+            List<Runnable> all;
             synchronized (this) {
                 pending = false;
                 all = new ArrayList<>(listeners);
             }
-            for (Listener<?> l : all) l.dispatch();
-        }
-
-        private final class Listener<T> {
-            final Supplier<T> read;
-            final Function<T, Object> key;
-            final Consumer<T> call;
-            final boolean once;
-            boolean called;
-            Object last;
-
-            Listener(Supplier<T> read, Function<T, Object> key, Consumer<T> call, boolean once) {
-                this.read = read;
-                this.key = key;
-                this.call = call;
-                this.once = once;
-            }
-
-            void dispatch() {
-                synchronized (Listeners.this) {
-                    if (!listeners.contains(this)) return;
-                }
-                T state = read.get();
-                Object k = key.apply(state);
-                if (called && Objects.equals(k, last)) return;
-                called = true;
-                last = k;
-                if (once) remove(this);
-                call.accept(state);
-            }
+            for (Runnable l : all) if (has(l)) l.run();
         }
     }
 }
