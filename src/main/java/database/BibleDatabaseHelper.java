@@ -38,7 +38,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
     /** Unpacks the database into databases/ unless it is already there. */
     public void createDatabase() throws IOException {
         if (!context.getDatabasePath(name).exists()) {
-            install(openSource());
+            install(openSource(), context.getDatabasePath(name));
         }
     }
 
@@ -49,7 +49,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
     /** Unpacks the database again over a damaged copy. */
     public void restoreDatabase() throws IOException {
         close();
-        install(openSource());
+        install(openSource(), context.getDatabasePath(name));
     }
 
     /** The chosen version (versaob pref) as downloaded, else the bundled default. */
@@ -67,8 +67,8 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
         return new GZIPInputStream(context.getAssets().open(context.getString(R.string.default_version_path)));
     }
 
-    private void install(InputStream source) throws IOException {
-        File target = context.getDatabasePath(name);
+    /** Writes the unpacked source to the database file target. */
+    static void install(InputStream source, File target) throws IOException {
         target.getParentFile().mkdirs();
         try (InputStream in = source; OutputStream out = new FileOutputStream(target)) {
             byte[] buffer = new byte[8192];

@@ -5,10 +5,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.zip.GZIPInputStream;
 
 /**
@@ -47,16 +44,8 @@ public class DatabaseHelper {
     /** Unpacks the hymnal into databases/ unless it is already there. */
     public void createDatabase() throws IOException {
         File target = context.getDatabasePath(HYMNAL);
-        if (target.exists()) {
-            return;
-        }
-        target.getParentFile().mkdirs();
-        try (InputStream in = new GZIPInputStream(context.getAssets().open(HYMNAL)); OutputStream out = new FileOutputStream(target)) {
-            byte[] buffer = new byte[8192];
-            int length;
-            while ((length = in.read(buffer)) > 0) {
-                out.write(buffer, 0, length);
-            }
+        if (!target.exists()) {
+            BibleDatabaseHelper.install(new GZIPInputStream(context.getAssets().open(HYMNAL)), target);
         }
     }
 
