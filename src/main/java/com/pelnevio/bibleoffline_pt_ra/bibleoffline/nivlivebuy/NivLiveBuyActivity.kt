@@ -107,9 +107,9 @@ class NivLiveBuyActivity : AppCompatActivity() {
 
     private fun showPurchaseMessage(i: Int) {
         if (i == 2) {
-            Snackbar.make(binding.contentLayout, getString(R.string.nivlive_restore_success), Snackbar.LENGTH_LONG).show()
+            Snackbar.make(binding.contentLayout, getString(R.string.message_purchase_error_restore), Snackbar.LENGTH_LONG).show()
         } else {
-            Snackbar.make(binding.contentLayout, getString(R.string.nivlive_purchase_success), Snackbar.LENGTH_LONG).show()
+            Snackbar.make(binding.contentLayout, getString(R.string.message_purchase_error), Snackbar.LENGTH_LONG).show()
         }
     }
 
