@@ -53,11 +53,14 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.Holder
 
     @Override
     public void onBindViewHolder(Holder holder, int position) {
-        holder.item = (FormElement) items.get(position);
-        holder.title.setText(holder.item.getTitle());
-        holder.value.setHint(holder.item.getHint());
-        holder.value.setInputType(holder.item.getInputType());
-        holder.value.setText(holder.item.getValue());
+        FormElement item = (FormElement) items.get(position);
+        // Detached while binding: setInputType and setText fire the watcher, which must store only typing.
+        holder.item = null;
+        holder.title.setText(item.getTitle());
+        holder.value.setHint(item.getHint());
+        holder.value.setInputType(item.getInputType());
+        holder.value.setText(item.getValue());
+        holder.item = item;
     }
 
     class Holder extends RecyclerView.ViewHolder {

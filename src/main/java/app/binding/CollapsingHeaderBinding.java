@@ -81,7 +81,7 @@ public final class CollapsingHeaderBinding
 		// id is set before each lookup, so a break leaves it naming the first absent view.
 		missingId:
 		{
-			id = R.id.app_bar_layout;
+			id = R.id.app_bar;
 			final var appBar = (AppBarLayout)ViewBindings.findChildViewById(root, id);
 			
 			if (appBar == null)
@@ -100,7 +100,7 @@ public final class CollapsingHeaderBinding
 			// The coordinator is the root itself, so it is cast rather than looked up. Any other
 			// root type throws ClassCastException.
 			final var coordinator = (CoordinatorLayout)root;
-			id = R.id.container;
+			id = R.id.photo_container;
 			final var container = (RelativeLayout)ViewBindings.findChildViewById(root, id);
 			
 			if (container == null)
@@ -108,7 +108,7 @@ public final class CollapsingHeaderBinding
 				break missingId;
 			}
 			
-			id = R.id.image;
+			id = R.id.profile_image;
 			final var image = (ImageView)ViewBindings.findChildViewById(root, id);
 			
 			if (image == null)
