@@ -2,10 +2,11 @@ package unnamed
 
 import android.content.Context
 import android.view.View
+import android.widget.TextView
 import com.pelnevio.bibleoffline_pt_ra.R
 import com.pelnevio.bibleoffline_pt_ra.android.models.DestaqueModel
 
-/** app.home.DestaqueAdapter's cards, with taps handed to the caller's handler instead. */
+/** app.home.DestaqueAdapter's cards titled by the item's comment (the store item's title), with taps handed to the caller's handler instead. */
 class DestaqueAdapter(
     private val models: List<DestaqueModel>,
     context: Context,
@@ -14,6 +15,7 @@ class DestaqueAdapter(
 
     override fun onBindViewHolder(viewHolder: DestaqueHolder, i: Int) {
         super.onBindViewHolder(viewHolder, i)
+        viewHolder.itemView.findViewById<TextView>(R.id.destaque_title).text = models[i].comment
         viewHolder.itemView.findViewById<View>(R.id.card_destaque).setOnClickListener { onClick(models[i], i) }
     }
 }
