@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +26,13 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.dicionario.Dicion
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.oracao.OracaoAPOActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.oracao.OracaoAddActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.rpraise.RPraiseMainActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.subscribe.ApostolicaMainActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.subscribe.SubApostolicaActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.firebase.ui.auth.KickoffActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +42,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -135,5 +148,55 @@ public class ApostolicaTest {
         Intent web = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://youtu.be/abc123", web.getDataString());
         assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void theHubOpensTheScreenOfEachEntry() {
+        ApostolicaMainActivity hub = Robolectric.buildActivity(ApostolicaMainActivity.class).setup().get();
+        RecyclerView rv = hub.findViewById(R.id.recyclerViewApostolica);
+        assertEquals(10, rv.getAdapter().getItemCount());
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 1600);
+        rv.findViewHolderForAdapterPosition(4).itemView.performClick();
+        assertEquals(DicionarioMainActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        rv.findViewHolderForAdapterPosition(7).itemView.performClick();
+        Intent plans = shadowOf(hub).getNextStartedActivity();
+        assertEquals(YourAppMainActivityDrawer.class.getName(), plans.getComponent().getClassName());
+        assertEquals("newplanoapo", plans.getStringExtra("classw"));
+    }
+
+    @Test
+    public void theSubscriptionStaysUnpaidUntilTheStoreReportsItOwnedThenInstallsTheEdition() throws Exception {
+        SharedPreferences prefs = app.getSharedPreferences("Options", 0);
+        File root = new File(app.getCacheDir(), "srv");
+        new File(root, "tapostolica").mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(root, "tapostolica/apostolica.zip")))) {
+            zip.putNextEntry(new ZipEntry("bancodedados/"));
+            zip.putNextEntry(new ZipEntry("bancodedados/apostolica.sql"));
+            zip.write("edição".getBytes(StandardCharsets.UTF_8));
+        }
+        new File(app.getDataDir(), "databases").mkdirs();
+        File split = new File(app.getDataDir(), "databases/apostolica.split");
+        try (LocalFileServer server = LocalFileServer.start(root)) {
+            write(new File(app.getFilesDir(), "remote_config.json"), "{\"host\": \"" + server.url() + "\"}");
+            SubApostolicaActivity act = Robolectric.buildActivity(SubApostolicaActivity.class).setup().get();
+            idle();
+            assertEquals(app.getString(R.string.applecomprarsub3, "30"), ((Button) act.findViewById(R.id.btnSubscribeSecondary)).getText().toString());
+            act.findViewById(R.id.btnSubscribe).performClick();
+            idle();
+            assertFalse(prefs.getBoolean("compra_apostolica", false));
+
+            // the paid path, set by this test alone: the purchase listener the screen hands to billing
+            Field f = SubApostolicaActivity.class.getDeclaredField("billingUpdateListener");
+            f.setAccessible(true);
+            ((PurchasesUpdatedListener) f.get(act)).onPurchasesUpdated(BillingResult.newBuilder()
+                    .setResponseCode(BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED).build(), null);
+            assertTrue(prefs.getBoolean("compra_apostolica", false));
+            Intent next = null;
+            for (int i = 0; i < 100 && next == null; i++) { Thread.sleep(50); idle(); next = shadowOf(act).getNextStartedActivity(); }
+            assertEquals(KickoffActivity.class.getName(), next.getComponent().getClassName());
+        }
+        assertEquals("edição", new String(Files.readAllBytes(split.toPath()), StandardCharsets.UTF_8));
+        assertEquals("apostolica", prefs.getString("versaob", ""));
     }
 }
