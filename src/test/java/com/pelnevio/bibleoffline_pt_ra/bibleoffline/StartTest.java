@@ -13,14 +13,23 @@ import android.app.NotificationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pelnevio.bibleoffline_pt_ra.R;
 import com.pelnevio.bibleoffline_pt_ra.android.firebase.MyFirebaseMessagingService;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.bookmark.CardBookmark;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.auth.PerfilFragment;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.MainNewFragment;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.moremenu.MoreFragment;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.PlanosNewFragmentNewHOME;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.temas.TemasMainFragment;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.splash.Splash;
 
@@ -79,6 +88,26 @@ public class StartTest {
                 .getCurrentDestination().getId());
         nav.getMenu().performIdentifierAction(R.id.marcadores, 0);
         assertEquals(CardBookmark.class.getName(), shadowOf(drawer).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void bottomNavTabsShowTheirScreens() {
+        prefs().edit().putInt("escolheumenu", 2).commit();
+        YourAppMainActivity home = Robolectric.buildActivity(YourAppMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        BottomNavigationView tabs = home.findViewById(R.id.navigation_view);
+        NavHostFragment host = (NavHostFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container_view);
+        int[] ids = {R.id.placesFragment, R.id.devocionaisDestination, R.id.bibliaFragment, R.id.moreFragment, R.id.shootsFragment};
+        Class<?>[] screens = {PlanosNewFragmentNewHOME.class, TemasMainFragment.class, PerfilFragment.class, MoreFragment.class, MainNewFragment.class};
+        assertEquals(ids.length, tabs.getMenu().size());
+        for (int i = 0; i < ids.length; i++) {
+            tabs.setSelectedItemId(ids[i]);
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment shown = host.getChildFragmentManager().getPrimaryNavigationFragment();
+            assertEquals(ids[i], host.getNavController().getCurrentDestination().getId());
+            assertEquals(screens[i], shown.getClass());
+            assertTrue(shown.isVisible());
+        }
     }
 
     @Test
