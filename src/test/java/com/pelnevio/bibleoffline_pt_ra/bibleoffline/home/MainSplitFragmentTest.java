@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import com.pelnevio.bibleoffline_pt_ra.HostRunner;
 import com.pelnevio.bibleoffline_pt_ra.R;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.zip.GZIPOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +32,8 @@ public class MainSplitFragmentTest {
         return out.toString();
     }
 
-    @Test
-    public void splitReaderShowsTheChapterInTheLeftPane() {
+    /** Opens the split reader on John 1 and waits for both panes to load. */
+    private static View openSplitReader() {
         RuntimeEnvironment.getApplication().getSharedPreferences("Options", Context.MODE_PRIVATE).edit()
                 .putString("livro", "43N").putInt("cap", 1).putInt("ver", 1).putBoolean("split", true).commit();
         com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
@@ -47,7 +52,36 @@ public class MainSplitFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(50); } catch (InterruptedException ignored) { }
         }
-        String left = texts(fragment.requireView().findViewById(R.id.leftVerseContainer));
+        return fragment.requireView();
+    }
+
+    @Test
+    public void splitReaderShowsTheChapterInTheLeftPane() {
+        String left = texts(openSplitReader().findViewById(R.id.leftVerseContainer));
         assertTrue(left, left.contains("No princípio era o Verbo"));
+    }
+
+    @Test
+    public void rightPaneShowsTheSecondVersionOfTheSameChapter() throws Exception {
+        // A downloaded second version, chosen in the versions screen (pref versaosplitCOD).
+        Context app = RuntimeEnvironment.getApplication();
+        File plain = new File(app.getCacheDir(), "second.db");
+        SQLiteDatabase source = SQLiteDatabase.openOrCreateDatabase(plain, null);
+        source.execSQL("CREATE TABLE bible (capitulo INTEGER, _id INTEGER, livro TEXT, texto TEXT, versiculo INTEGER)");
+        source.execSQL("INSERT INTO bible VALUES (1, 1, '43N', 'No princípio era a Palavra', 1)");
+        source.execSQL("INSERT INTO bible VALUES (2, 2, '43N', 'Três dias depois', 1)");
+        source.close();
+        File download = new File(app.getExternalFilesDir(null), app.getPackageName() + "/versions/sgd.jpg");
+        download.getParentFile().mkdirs();
+        try (GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(download))) {
+            out.write(Files.readAllBytes(plain.toPath()));
+        }
+        app.getSharedPreferences("Options", Context.MODE_PRIVATE).edit().putString("versaosplitCOD", "sgd").commit();
+
+        View view = openSplitReader();
+        String right = texts(view.findViewById(R.id.rightVerseContainer));
+        assertTrue(right, right.contains("1. No princípio era a Palavra"));
+        assertFalse(right, right.contains("Três dias depois"));
+        assertTrue(texts(view.findViewById(R.id.leftVerseContainer)).contains("No princípio era o Verbo"));
     }
 }
