@@ -98,6 +98,7 @@ object ThemeUtils {
             "laranja" -> R.color.verseOrange
             "rosa" -> R.color.verseRosa
             "roxo" -> R.color.versePurple
+            "cinza" -> R.color.greyA
             else -> 0
         }
         if (res != 0) return ContextCompat.getColor(context, res)

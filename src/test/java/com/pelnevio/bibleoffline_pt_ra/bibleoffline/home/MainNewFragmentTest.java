@@ -114,6 +114,9 @@ public class MainNewFragmentTest {
         chips.layout(0, 0, 2000, 200);
         row(f, 0).performClick();
         settle();
+        // the selected verse is painted "cinza" until a chip is picked
+        assertEquals(androidx.core.content.ContextCompat.getColor(f.requireContext(), R.color.greyA),
+                ((android.graphics.drawable.ColorDrawable) row(f, 0).getBackground()).getColor());
         chips.findViewHolderForAdapterPosition(1).itemView.performClick();   // after the one custom chip: amarelo
         settle();
         assertEquals("amarelo", prefs().getString("cores_42_1_1", null));
