@@ -27,9 +27,30 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Switch;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.pelnevio.bibleoffline_pt_ra.R;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.file.FileExploreActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.LangNewActivity;
+
+import org.robolectric.shadows.ShadowDialog;
+
 import app.adapters2.BookInfo;
 import app.adapters2.VersionsAdapter;
+import app.versions.AudioDownloadFragment;
 import app.versions.VersionSelectListener;
+import app.versions.VersionsFragment2;
+import database.BibleDatabaseHelper;
 import fileserver.LocalFileServer;
 
 /** Versions: a row downloads its database from the base URL and installs it; a paid version stays locked. */
@@ -90,5 +111,104 @@ public class VersionsTest {
         recycler.getChildAt(0).performClick();
         assertEquals(BuyMsgActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", prefs().getString("versaob", ""));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The versions screen on the given tab, as the profile screen opens it; its fragment of that tab comes back. */
+    private static <T extends Fragment> T tab(int tab, Class<T> type) {
+        LangNewActivity screen = Robolectric.buildActivity(LangNewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LangNewActivity.class).putExtra("tabselect", tab)).setup().get();
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        idle();
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError(type + " not shown");
+    }
+
+    @Test
+    public void secondVersionForTheSplitReaderIsUnpackedAndSaved() {
+        new File(RuntimeEnvironment.getApplication().getDataDir(), "databases").mkdirs();
+        VersionsFragment2 split = tab(1, VersionsFragment2.class);
+        ((Switch) split.getView().findViewById(R.id.switch_split_on_off)).setChecked(true);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals("nvi", prefs().getString("versaosplitCOD", null));
+        assertEquals(true, prefs().getBoolean("split", false));
+        assertEquals(true, RuntimeEnvironment.getApplication().getDatabasePath("second.split").length() > 0);
+        Intent home = shadowOf(split.requireActivity()).getNextStartedActivity();
+        assertEquals(YourAppMainActivityDrawer.class.getName(), home.getComponent().getClassName());
+        assertEquals("splitscreen", home.getStringExtra("classw"));
+    }
+
+    @Test
+    public void bookAudioIsFetchedFromTheBaseUrlIntoTheVersionsFolder() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File served = Files.createTempDirectory("audio").toFile();
+        new File(served, "audio/nvi/16").mkdirs();
+        Files.write(new File(served, "audio/nvi/16/31O_1.mp3").toPath(), new byte[]{'I', 'D', '3'});
+        try (LocalFileServer server = LocalFileServer.start(served)) {
+            Files.write(new File(app.getFilesDir(), "remote_config.json").toPath(),
+                    ("{\"host\":\"" + server.url() + "\"}").getBytes("UTF-8"));
+            AudioDownloadFragment audio = tab(2, AudioDownloadFragment.class);
+            RecyclerView books = audio.getView().findViewById(R.id.chapter_recycler_view);
+            books.scrollToPosition(30);
+            books.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            books.layout(0, 0, 1080, 1920);
+            books.findViewHolderForAdapterPosition(30).itemView.performClick();
+
+            // the device's download manager: fetch the one request and report it done
+            DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+            assertEquals(1, shadowOf(manager).getRequestCount());
+            long id = 0;
+            while (shadowOf(manager).getRequest(id) == null) id++;
+            DownloadManager.Request request = shadowOf(manager).getRequest(id);
+            try (InputStream in = new java.net.URL(shadowOf(request).getUri().toString()).openStream()) {
+                Files.copy(in, new File(shadowOf(request).getDestination().getPath()).toPath());
+            }
+            shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            idle();
+            File mp3 = new File(app.getExternalFilesDir(null), app.getPackageName() + "/nvi/mp3/31O_1.mp3");
+            assertEquals(3, mp3.length());
+            assertEquals(View.VISIBLE, books.findViewHolderForAdapterPosition(30).itemView.findViewById(R.id.iconAppDownload).getVisibility());
+        }
+    }
+
+    @Test
+    public void sqliteBibleFileIsImportedAndChosen() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File file = new File(Environment.getExternalStorageDirectory(), "minha.sqlite");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase source = SQLiteDatabase.openOrCreateDatabase(file, null);
+        source.execSQL("CREATE TABLE Bible (Book TEXT, Chapter TEXT, Verse TEXT, Scripture TEXT)");
+        source.beginTransaction();
+        for (int i = 0; i < 7000; i++) source.execSQL("INSERT INTO Bible VALUES (?, ?, ?, ?)", new Object[]{"1", 1 + i / 100, 1 + i % 100, "texto " + i});
+        source.setTransactionSuccessful();
+        source.endTransaction();
+        source.close();
+
+        FileExploreActivity explorer = Robolectric.buildActivity(FileExploreActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FileExploreActivity.class)).setup().get();
+        ListView files = explorer.findViewById(R.id.ToastExampleListView1);
+        int row = 0;
+        while (!"minha.sqlite".equals(files.getAdapter().getItem(row))) row++;
+        files.performItemClick(null, row, row);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 500 && !"sqlite_minha.sqlite".equals(prefs().getString("versaob", "")); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals("sqlite_minha.sqlite", prefs().getString("versaob", ""));
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(true, new File(app.getExternalFilesDir(null), app.getPackageName() + "/versions/sqlite_minha.sqlite.jpg").exists());
+        BibleDatabaseHelper reader = new BibleDatabaseHelper(app);
+        try (android.database.Cursor c = reader.getReadableDatabase().rawQuery("SELECT texto FROM bible WHERE livro = '01O' AND capitulo = 1 AND versiculo = 1", null)) {
+            c.moveToFirst();
+            assertEquals("texto 0", c.getString(0));
+        }
+        reader.close();
     }
 }

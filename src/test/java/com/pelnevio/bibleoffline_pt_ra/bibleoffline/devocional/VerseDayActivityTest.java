@@ -86,4 +86,24 @@ public class VerseDayActivityTest {
         String book = ThemeUtils.getBookNames("nvi", app)[18];
         assertEquals(true, shown(activity).startsWith(book + " - 23.4: "));
     }
+
+    /** The devotionals screen lists Remote Config's `devocionaislista`; the "devocional" card opens the verse of the day. */
+    @Test
+    public void devotionalsAreListedAndOneOpens() throws Exception {
+        String list = "{\"devocionais_cod\":[\"devocional\",\"louvor\"],\"devocionais_playlistid\":[\"PL1\",\"PL2\"],"
+                + "\"devocionais_title\":[\"Palavra do dia\",\"Louvores\"],\"devocionais_subtitle\":[\"Um versículo por dia\",\"Canções\"]}";
+        Files.write(new File(app.getFilesDir(), "remote_config.json").toPath(),
+                ("{\"devocionaislista\": " + org.json.JSONObject.quote(list) + "}").getBytes(StandardCharsets.UTF_8));
+        DevocionaisActivity activity = Robolectric.buildActivity(DevocionaisActivity.class).setup().get();
+        androidx.recyclerview.widget.RecyclerView recycler = activity.findViewById(R.id.recyclerView);
+        recycler.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 1920);
+        assertEquals(2, recycler.getAdapter().getItemCount());
+        android.view.View card = recycler.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Palavra do dia", ((TextView) card.findViewById(R.id.destaque_title)).getText().toString());
+        card.performClick();
+        assertEquals(VerseDayActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
 }
