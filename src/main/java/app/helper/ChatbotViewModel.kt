@@ -7,6 +7,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import mirorio.chat.DeliveryStatus
 import com.pelnevio.bibleoffline_pt_ra.android.models.MiroRioModel
+import com.pelnevio.bibleoffline_pt_ra.R
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
@@ -91,7 +92,7 @@ class ChatbotViewModel(application: Application) : AndroidViewModel(application)
             // Determine the user collection reference
             val db = FirebaseFirestore.getInstance()
             val userCollection = db.collection("genesysai")
-                .document(user.o1())
+                .document(user.uid)
                 .collection("mensagens")
 
             // Get user data

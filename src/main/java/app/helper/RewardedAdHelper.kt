@@ -3,6 +3,7 @@ package app.helper
 import android.app.Activity
 import android.content.Context
 import android.util.Log
+import com.pelnevio.bibleoffline_pt_ra.R
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.rewarded.RewardedAd

@@ -61,7 +61,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.adapters2.ThemeUtils
 import app.helper.ChatBubbleShape
-import chatbot.ChatHelper
+import app.helper.HelperAi as ChatHelper
+import mirorio.chat.QuestionCounter as HelperAi
 import app.helper.ChatbotViewModel
 import app.helper.EdgePosition
 import app.helper.RewardedAdHelper
@@ -87,7 +88,7 @@ fun ChatbotUI(
     menuOption: Int
 ) {
 
-    val messages = viewModel.getMessages()
+    val messages = viewModel.getMessageList()
     var chatText by remember { mutableStateOf("") }
     val softwareKeyboardController = LocalSoftwareKeyboardController.current
     val firestore: FirebaseFirestore = FirebaseFirestore.getInstance()
@@ -269,7 +270,7 @@ fun MessageCard(
             // A bot message still marked Sent has no answer yet, so it shows the typing indicator.
             if (!message.isUser && message.deliveryStatus == DeliveryStatus.Sent) {
                 // The answer has not arrived yet
-                ChatHelper().TypingIndicator()
+                ChatHelper().LoadingAnimation()
             } else {
                 val styledText = messageTextWithBold(displayText)
                 // User text is always white. Bot text is black unless menuOption is 1 or 15.
@@ -347,7 +348,7 @@ fun MessageCard(
             items(references.toList()) { reference ->
                 Button(
                     onClick = {
-                        val parts = ChatHelper().parseReference(reference)
+                        val parts = ChatHelper().splitReference(reference)
                         var intent = Intent(context, YourAppMainActivity::class.java)
                         if (menu == 1) {
                             // The drawer variant opens when the stored "escolheumenu" is 1, which

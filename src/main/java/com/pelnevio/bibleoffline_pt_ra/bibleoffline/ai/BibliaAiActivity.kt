@@ -8,7 +8,7 @@ import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.ui.graphics.Color
-import chat.ChatbotUI
+import mirorio.chat.ChatbotUI
 import mirorio.chat.QuestionCounter
 import com.pelnevio.bibleoffline_pt_ra.R
 import com.google.firebase.auth.FirebaseAuth
@@ -68,13 +68,13 @@ class BibliaAiActivity : AppCompatActivity() {
         mActivity = this; super.onCreate(savedInstanceState)
         setContent {
             DatePreferenceDialog.AppTheme(mode = modo) {
-                ChatbotUI(chatbotViewModel = chatbotViewModel, fontSize, Color(
+                ChatbotUI(viewModel = chatbotViewModel, fontSize, Color(
                     ThemeUtils.getColorFromAttr(this, R.attr.colorTitlePlayerS)),
                     livros, mActivity, totalai, adsRemoved, modo)
             }
         }}
     override fun onDestroy() {
         super.onDestroy()
-        FirebaseFirestore.getInstance().l()
+        FirebaseFirestore.getInstance().terminate()
     }
 }
