@@ -533,7 +533,7 @@ public final class PlayerControlsBinding2 {
                 break missingId;
             }
 
-            id = R.id.fabvideo;
+            id = R.id.fab5;
             FloatingActionButton fabvideo = ViewBindings.findChildViewById(rootView, id);
             if (fabvideo == null) {
                 break missingId;
