@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,5 +80,29 @@ public class CaminhoTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CaminhoPerguntasActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("aula01", next.getStringExtra("EXTRA_SAL_ITEM"));
+    }
+
+    @Test
+    public void lastRowOpensCertificateWithTheStudentsName() {
+        String uid = FirebaseAuth.getInstance().signInLocalUser("Ana", "ana@example.org").getUid();
+        Map<String, Object> tasks = new HashMap<>();
+        for (int i = 0; i <= 15; i++) {
+            Map<String, Object> a = new HashMap<>(); a.put("ativo", true); tasks.put(String.format("aula%02d", i), a);
+        }
+        FirebaseDatabase.getInstance("https://app-database.example/").getReference("cp/tarefas/" + uid).setValue(tasks);
+        CaminhoMainActivity main = Robolectric.buildActivity(CaminhoMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        list.scrollToPosition(15);
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(15).itemView.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(CaminhoCertificadoActivity.class.getName(), next.getComponent().getClassName());
+        CaminhoCertificadoActivity activity = Robolectric.buildActivity(CaminhoCertificadoActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ana", ((TextView) activity.findViewById(R.id.studentNameText)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.teacherLabel).getVisibility());
     }
 }

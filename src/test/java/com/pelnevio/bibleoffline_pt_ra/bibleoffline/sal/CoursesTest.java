@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -28,7 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.pelnevio.bibleoffline_pt_ra.HostRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -138,5 +147,102 @@ public class CoursesTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LeadNEvanActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("naoevan", next.getStringExtra("tipo"));
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void howToRowPlaysTheRemoteTutorialAndKeepsTheBuiltInIntro() throws Exception {
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "remote_config.json").toPath(),
+                "{\"sal_tutorial_video\": \"tut42\"}".getBytes(StandardCharsets.UTF_8));
+        SalMainActivity main = Robolectric.buildActivity(SalMainActivity.class).setup().get();
+        list(main).findViewHolderForAdapterPosition(1).itemView.performClick();
+        SalUsarctivity activity = Robolectric.buildActivity(SalUsarctivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("tut42", activity.getTutorialVideoId());
+        assertEquals("-oDl6EchD_0", activity.getVideoId());
+        assertEquals(activity.getString(R.string.titucomotext), text(activity, R.id.titleText));
+        assertEquals(activity.getString(R.string.aulacomo), text(activity, R.id.buttonText));
+    }
+
+    @Test
+    public void teacherCommentLoadsAndSavesUnderTheQuestion() {
+        DatabaseReference comment = FirebaseDatabase.getInstance("https://sample-project.example/")
+                .getReference("gep/users/" + user.getUid() + "/comentario/aula03/pergunta-07");
+        comment.setValue("Bom");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SalComentariosProfActivity.class)
+                .putExtra("aulaid", "aula03").putExtra("perguntaid", "pergunta-07").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        SalComentariosProfActivity activity = Robolectric.buildActivity(SalComentariosProfActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText edit = activity.findViewById(R.id.edit_text);
+        assertEquals("Bom", edit.getText().toString());
+        assertTrue(text(activity, R.id.card_title_text).matches(".* 3 -> .* 7"));
+        edit.setText("Muito bom");
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Muito bom", read(comment));
+    }
+
+    @Test
+    public void teacherSeesStudentAnswersBesideTheQuestions() {
+        DatabaseReference db = FirebaseDatabase.getInstance("https://lesson-data.example/").getReference("gep");
+        Map<String, Object> q1 = new HashMap<>(); q1.put("perguntaAluno", "Quem é Jesus?");
+        Map<String, Object> q2 = new HashMap<>(); q2.put("perguntaAluno", "O que é fé?");
+        db.child("alunos_en/aula02/perguntas/pergunta-01").setValue(q1);
+        db.child("alunos_en/aula02/perguntas/pergunta-02").setValue(q2);
+        db.child("tarefas/s1/aula02/respostas/pergunta-01/script").setValue("O Filho de Deus");
+        db.child("tarefas/s1/aula02/respostas/pergunta-02/script").setValue("Confiança");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SalRepostasAlunosActivity.class)
+                .putExtra("userkey", "s1").putExtra("aulakey", "aula02");
+        SalRepostasAlunosActivity activity = Robolectric.buildActivity(SalRepostasAlunosActivity.class, intent).setup().get();
+        View card = list(activity).findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("O que é fé?", ((TextView) card.findViewById(R.id.subtitle_text)).getText().toString());
+        assertEquals("Confiança", ((TextView) card.findViewById(R.id.input_field)).getText().toString());
+    }
+
+    @Test
+    public void studentListHidesRemovedStudentsAndOpensTheirLessons() {
+        Map<String, Object> s1 = new HashMap<>(); s1.put("displayName", "Bia");
+        Map<String, Object> s2 = new HashMap<>(); s2.put("displayName", "Caio"); s2.put("cancelado", true);
+        ref("gep/users/" + user.getUid() + "/listaalunos/s1").setValue(s1);
+        ref("gep/users/" + user.getUid() + "/listaalunos/s2").setValue(s2);
+        SalListaAlunosActivity activity = Robolectric.buildActivity(SalListaAlunosActivity.class).setup().get();
+        RecyclerView list = list(activity);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SalListaAlunosAulasActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("s1", next.getStringExtra("userkey"));
+        assertEquals("Bia", next.getStringExtra("nomealuno"));
+    }
+
+    @Test
+    public void certificateOpensOnlyWhenGrantedAndNamesStudentAndTeacher() {
+        Map<String, Object> tasks = new HashMap<>();
+        for (int i = 1; i <= 14; i++) {
+            Map<String, Object> a = new HashMap<>(); a.put("ativo", true); tasks.put(String.format("aula%02d", i), a);
+        }
+        ref("gep/tarefas/" + user.getUid()).setValue(tasks);
+        SalAulasActivity lessons = Robolectric.buildActivity(SalAulasActivity.class, new Intent().putExtra("tipo", "Aluno")).setup().get();
+        RecyclerView list = list(lessons);
+        list.scrollToPosition(14); list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(14).itemView.performClick();
+        assertEquals(null, shadowOf(lessons).getNextStartedActivity());
+        ref("gep/tarefas/" + user.getUid() + "/aula14/certificado").setValue(true);
+        list = list(lessons);
+        list.scrollToPosition(14); list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(14).itemView.performClick();
+        Intent next = shadowOf(lessons).getNextStartedActivity();
+        assertEquals(CertificadoSal.class.getName(), next.getComponent().getClassName());
+
+        DatabaseReference db = FirebaseDatabase.getInstance("https://realtime-db.example/").getReference("gep/users");
+        db.child(user.getUid() + "/referred_by").setValue("t1");
+        db.child("t1/questionario/nome").setValue("Rui");
+        CertificadoSal activity = Robolectric.buildActivity(CertificadoSal.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ana", text(activity, R.id.studentNameText));
+        assertEquals("Rui", text(activity, R.id.teacherNameText));
     }
 }
