@@ -26,6 +26,7 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.dicionario.Dicion
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.oracao.OracaoAPOActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.oracao.OracaoAddActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.rpraise.RPraiseMainActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.inbox.InboxDetailActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.subscribe.ApostolicaMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.subscribe.SubApostolicaActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
@@ -136,6 +137,13 @@ public class ApostolicaTest {
             RecyclerView rv = act.findViewById(R.id.recyclerView);
             for (int i = 0; i < 100 && rv.getAdapter() == null; i++) { Thread.sleep(50); idle(); }
             assertEquals(2, rv.getAdapter().getItemCount());
+            RecyclerView.ViewHolder row = rv.getAdapter().createViewHolder(rv, 0);
+            rv.getAdapter().bindViewHolder(row, 0);
+            row.itemView.findViewById(R.id.cardview).performClick();
+            Activity song = Robolectric.buildActivity(InboxDetailActivity.class, shadowOf(act).getNextStartedActivity()).setup().get();
+            assertEquals("Canção", song.getTitle().toString());
+            android.view.ViewGroup scroll = (android.view.ViewGroup) ((android.view.ViewGroup) song.findViewById(android.R.id.content)).getChildAt(0);
+            assertEquals("Aleluia", ((android.widget.TextView) scroll.getChildAt(0)).getText().toString());
         }
     }
 

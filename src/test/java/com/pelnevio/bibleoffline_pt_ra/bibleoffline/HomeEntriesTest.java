@@ -1,0 +1,87 @@
+package com.pelnevio.bibleoffline_pt_ra.bibleoffline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceActivity;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.pelnevio.bibleoffline_pt_ra.HostRunner;
+import com.pelnevio.bibleoffline_pt_ra.R;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.fechar.FecharActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.inbox.InboxMainActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.settings.FontMainActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.settings.SettingsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/** The screens the homes open: messages and settings from the profile tab, the closing screen on back. */
+@RunWith(HostRunner.class)
+public class HomeEntriesTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the profile tab's entry at this position (1 messages, 6 settings) and returns what it starts. */
+    private static Intent profileEntry(int position) {
+        YourAppMainActivityDrawer home = Robolectric.buildActivity(YourAppMainActivityDrawer.class).setup().get();
+        idle();
+        ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.bibliaFragment, 0);
+        idle();
+        NavHostFragment host = (NavHostFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        RecyclerView list = host.getChildFragmentManager().getPrimaryNavigationFragment().requireView().findViewById(R.id.recyclerView);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, position);
+        row.itemView.performClick();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    @Test
+    public void messagesEntryOpensTheInboxWhichSaysThereAreNone() {
+        Intent open = profileEntry(1);
+        assertEquals(InboxMainActivity.class.getName(), open.getComponent().getClassName());
+        Activity inbox = Robolectric.buildActivity(InboxMainActivity.class, open).setup().get();
+        assertEquals(inbox.getString(R.string.more_mensagens), inbox.getTitle().toString());
+        TextView shown = (TextView) ((ViewGroup) inbox.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(inbox.getString(R.string.inbox_vazia), shown.getText().toString());
+    }
+
+    @Test
+    public void settingsEntryLeadsToTheReadingSettings() {
+        Intent open = profileEntry(6);
+        assertEquals(SettingsActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(SettingsActivity.GeneralPreferenceFragment.class.getName(), open.getStringExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
+        idle();
+        ListView prefs = settings.getFragmentManager().getFragments().get(0).getView().findViewById(android.R.id.list);
+        prefs.performItemClick(prefs.getAdapter().getView(0, null, prefs), 0, 0);
+        assertEquals(FontMainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backAtTheHomeOpensTheClosingScreenWhoseLeaveEndsTheApp() {
+        YourAppMainActivityDrawer home = Robolectric.buildActivity(YourAppMainActivityDrawer.class).setup().get();
+        idle();
+        assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(FecharActivity.class.getName(), open.getComponent().getClassName());
+        FecharActivity fechar = Robolectric.buildActivity(FecharActivity.class, open).setup().get();
+        fechar.findViewById(R.id.fechar_sair).performClick();
+        assertTrue(fechar.isFinishing());
+    }
+}
