@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,18 +36,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.pelnevio.bibleoffline_pt_ra.HostRunner;
 import com.pelnevio.bibleoffline_pt_ra.R;
 import com.pelnevio.bibleoffline_pt_ra.android.models.ModelParce;
+import com.pelnevio.bibleoffline_pt_ra.android.resources.AudioPlaybackService;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.planos.Notification_APOPlano_Receiver;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.planos.InfoAPOPlanoActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.planos.PlanosApoActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.planos.PlanosApoActivityAnimation;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.boasvindas.BoasVindasAnimation;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.boasvindas.AudioPlanoActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.boasvindas.ImagemPlanoActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.boasvindas.VideoPlanoActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.meusplanos.MemorizarMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.plano.PlanoDefault;
+import fileserver.LocalFileServer;
 
 /** Plan screens beside the local plan pager: catalog tab, search, online and apostolic plans, memorize, the whole-Bible plan. */
 @RunWith(HostRunner.class)
@@ -185,5 +198,142 @@ public class PlanScreensTest {
         assertTrue(day.getChildCount() > 0);
         String first = ((CheckBox) day.getChildAt(0)).getText().toString();
         assertTrue(first, first.matches("\\S.* \\d+"));
+    }
+
+    /** The old two-tab catalog (no caller in the program; started plainly): remote config's featured plan, all plans, and a started plan's progress that opens it. */
+    @Test
+    public void oldCatalogListsPlansAndProgress() throws Exception {
+        Files.write(new File(app.getFilesDir(), "remote_config.json").toPath(), "{\"plano_destaque\": \"salmos_joao\"}".getBytes(StandardCharsets.UTF_8));
+        app.getSharedPreferences("Options", Context.MODE_PRIVATE).edit()
+                .putLong("salmos_joao_date", System.currentTimeMillis()).putBoolean("salmos_joao_0_0", true).commit();
+        PlanosNewActivity activity = Robolectric.buildActivity(PlanosNewActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.list_header_featured)).getAdapter().getItemCount());
+        assertEquals(3, ((RecyclerView) activity.findViewById(R.id.list_all)).getAdapter().getItemCount());
+        RecyclerView progress = laidOut(activity.findViewById(R.id.list_progress));
+        assertEquals(1, progress.getAdapter().getItemCount());
+        RecyclerView.ViewHolder row = progress.findViewHolderForAdapterPosition(0);
+        assertEquals("33%", ((TextView) row.itemView.findViewById(R.id.cardItemPlanSubTitle)).getText().toString());
+        row.itemView.performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReflexaoTextoActivityAnimation.class.getName(), open.getComponent().getClassName());
+        assertEquals("salmos_joao", open.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO));
+    }
+
+    private static ModelParce parce(String name, String nota, String namecod) {
+        ModelParce p = new ModelParce();
+        p.setName(name);
+        p.setNota(nota);
+        p.setNamecod(namecod);
+        return p;
+    }
+
+    /** The extras the online plan's FAB hands the screen of a day's first item. */
+    private Intent dayItems(Class<?> screen, int day, ModelParce... items) {
+        return new Intent(app, screen)
+                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_ID, "internet_boas")
+                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_POSITION, day)
+                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEM_POSITION, 0)
+                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_TOTAL_DAYS, 2)
+                .putParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEMS, new ArrayList<>(java.util.Arrays.asList(items)));
+    }
+
+    /** A video item plays its YouTube video; next marks it done and opens the day's next item. */
+    @Test
+    public void videoItemPlaysAndMovesOn() {
+        Intent intent = dayItems(VideoPlanoActivity.class, 0, parce("Vídeo do dia", "abc123", "video"), parce("Meditação", "voz1", "audio"));
+        VideoPlanoActivity activity = Robolectric.buildActivity(VideoPlanoActivity.class, intent).setup().get();
+        assertEquals("Vídeo do dia", activity.getTitle().toString());
+        activity.findViewById(R.id.playButton).performClick();
+        assertEquals("https://www.youtube.com/watch?v=abc123", shadowOf(activity).getNextStartedActivity().getDataString());
+        activity.findViewById(R.id.nextButton).performClick();
+        assertTrue(app.getSharedPreferences("Options", Context.MODE_PRIVATE).getBoolean("internet_boas_0_0", false));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AudioPlanoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEM_POSITION, -1));
+    }
+
+    /** An audio item downloads its mp3 from the file server and plays it through the bound playback service; the FAB marks it done and moves on. */
+    @Test
+    public void audioItemDownloadsPlaysAndMovesOn() throws Exception {
+        Intent bind = new Intent(app, AudioPlaybackService.class);
+        AudioPlaybackService service = Robolectric.buildService(AudioPlaybackService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlaybackService.class), service.onBind(bind));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        File root = new File(app.getCacheDir(), "srv");
+        File mp3 = new File(root, "mente_renovada/contents/voice_audio/voz1.mp3");
+        mp3.getParentFile().mkdirs();
+        Files.write(mp3.toPath(), new byte[2000]);
+        try (LocalFileServer server = LocalFileServer.start(root)) {
+            Files.write(new File(app.getFilesDir(), "remote_config.json").toPath(), ("{\"host\": \"" + server.url() + "\"}").getBytes(StandardCharsets.UTF_8));
+            Intent intent = dayItems(AudioPlanoActivity.class, 1, parce("Meditação", "voz1", "audio"), parce("Leitura", "43N_1_1_3", "versiculo"));
+            AudioPlanoActivity activity = Robolectric.buildActivity(AudioPlanoActivity.class, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.findViewById(R.id.player_img2).performClick();
+            Intent play = null;
+            for (int i = 0; i < 100 && (play == null || !"action_play".equals(play.getAction())); i++) { // the ad id service starts first
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                play = shadowOf(app).getNextStartedService();
+            }
+            assertEquals("action_play", play.getAction());
+            assertEquals(2000, new File(app.getExternalFilesDir(null), play.getStringExtra("audio_url")).length());
+            service.onStartCommand(play, 0, 1);
+            shadowOf(Looper.getMainLooper()).idleFor(1100, TimeUnit.MILLISECONDS);
+            assertTrue(service.isPlaying());
+            assertEquals(60000, ((SeekBar) activity.findViewById(R.id.player_seek_bar)).getMax());
+            activity.findViewById(R.id.fab).performClick();
+            assertTrue(app.getSharedPreferences("Options", Context.MODE_PRIVATE).getBoolean("internet_boas_1_0", false));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(NewPlanoTexto.class.getName(), next.getComponent().getClassName());
+            assertEquals(1, next.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEM_POSITION, -1));
+        }
+    }
+
+    /** The online plan's status button opens the catch-up screen; picking day 1 marks each of the two days' Firestore items read and makes day 1 today. */
+    @Test
+    public void onlinePlanCatchUpMarksDaysFromFirestore() {
+        Map<String, Object> day0 = new HashMap<>();
+        day0.put("1", item("Imagem", "http://127.0.0.1:1/a.jpg", "imagem"));
+        day0.put("2", item("Leitura", "43N_1_1_3", "versiculo"));
+        FirebaseFirestore.getInstance().collection("planos").document("internet_boas").collection("dias").document("000").set(day0);
+        FirebaseFirestore.getInstance().collection("planos").document("internet_boas").collection("dias").document("001")
+                .set(java.util.Collections.singletonMap("1", item("Leitura", "19O_23", "versiculo")));
+        Intent intent = new Intent(app, BoasVindasAnimation.class)
+                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_TYPE, "internet_boas")
+                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_RANK, "2");
+        BoasVindasAnimation plan = Robolectric.buildActivity(BoasVindasAnimation.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        plan.findViewById(R.id.retry_button).performClick();
+        Intent open = shadowOf(plan).getNextStartedActivity();
+        assertEquals(CheckPlanoActivity.class.getName(), open.getComponent().getClassName());
+        CheckPlanoActivity check = Robolectric.buildActivity(CheckPlanoActivity.class, open).setup().get();
+        check.findViewById(R.id.selectDayButton).performClick();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.content.SharedPreferences prefs = app.getSharedPreferences("Options", Context.MODE_PRIVATE);
+        assertTrue(prefs.getBoolean("internet_boas_0_0", false) && prefs.getBoolean("internet_boas_0_1", false));
+        assertTrue(prefs.getBoolean("internet_boas_1_0", false));
+        assertEquals(1, Math.round((System.currentTimeMillis() - prefs.getLong("internet_boas_date", 0)) / (24 * 3600e3)));
+        assertEquals(365, shadowOf(check).getResultCode());
+    }
+
+    /** Starting an apostolic plan with reminders on arms the daily alarm; when it fires, the receiver posts on channel "plano" and opens the plans. */
+    @Test
+    public void apostolicReminderIsScheduledAndPosts() {
+        app.getSharedPreferences("Options", Context.MODE_PRIVATE).edit().putInt("pushplanoF", 1).commit();
+        Intent intent = new Intent(app, PlanosApoActivityAnimation.class)
+                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, "apo_joao")
+                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_TITULO, "João em 2 dias");
+        Robolectric.buildActivity(PlanosApoActivityAnimation.class, intent).setup();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(Notification_APOPlano_Receiver.class.getName(), fired.getComponent().getClassName());
+        new Notification_APOPlano_Receiver().onReceive(app, fired);
+        Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification("apo_joao".hashCode());
+        assertEquals("plano", posted.getChannelId());
+        assertEquals("newplanoapo", shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("classw"));
     }
 }

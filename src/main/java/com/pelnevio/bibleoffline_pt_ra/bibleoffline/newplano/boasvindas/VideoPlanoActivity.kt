@@ -86,7 +86,7 @@ class VideoPlanoActivity : AppCompatActivity() {
         planItems?.let { items ->
             videoId = items[itemIndex]?.getNota() ?: ""
             title = items[itemIndex]?.getName()
-            val videoUrl = "https://img.youtube.com/vi/" + videoId + ""
+            val videoUrl = "https://img.youtube.com/vi/" + videoId + "/0.jpg"
             val thumbnailRequest = Picasso.get().load(videoUrl).placeholder(R.drawable.thumbnail).error(R.drawable.thumbnail)
             thumbnailRequest.into(binding.videoThumbnail)
             binding.videoThumbnail.setOnClickListener { playVideo() }
