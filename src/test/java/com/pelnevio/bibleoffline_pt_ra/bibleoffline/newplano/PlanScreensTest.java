@@ -1,6 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +146,7 @@ public class PlanScreensTest {
         assertEquals(ImagemPlanoActivity.class.getName(), next.getComponent().getClassName());
         ArrayList<ModelParce> items = next.getParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEMS);
         assertEquals(2, items.size());
+        assertEquals(1, next.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_LAST_DAY, -1));
         ImagemPlanoActivity image = Robolectric.buildActivity(ImagemPlanoActivity.class, next).setup().get();
         assertEquals("Imagem do dia", image.getTitle().toString());
         image.findViewById(R.id.primary_fab).performClick();
@@ -228,13 +230,13 @@ public class PlanScreensTest {
         return p;
     }
 
-    /** The extras the online plan's FAB hands the screen of a day's first item. */
+    /** The extras the online plan's FAB hands the screen of a day's first item (plan of 2 days: last day 1). */
     private Intent dayItems(Class<?> screen, int day, ModelParce... items) {
         return new Intent(app, screen)
                 .putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_ID, "internet_boas")
                 .putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_POSITION, day)
                 .putExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEM_POSITION, 0)
-                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_TOTAL_DAYS, 2)
+                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_LAST_DAY, 1)
                 .putParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEMS, new ArrayList<>(java.util.Arrays.asList(items)));
     }
 
@@ -253,7 +255,7 @@ public class PlanScreensTest {
         assertEquals(1, next.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEM_POSITION, -1));
     }
 
-    /** An audio item downloads its mp3 from the file server and plays it through the bound playback service; the FAB marks it done and moves on. */
+    /** An audio item downloads its mp3 from the file server and plays it through the bound playback service; done on the last day's last item cancels the plan's reminder. */
     @Test
     public void audioItemDownloadsPlaysAndMovesOn() throws Exception {
         Intent bind = new Intent(app, AudioPlaybackService.class);
@@ -266,7 +268,10 @@ public class PlanScreensTest {
         Files.write(mp3.toPath(), new byte[2000]);
         try (LocalFileServer server = LocalFileServer.start(root)) {
             Files.write(new File(app.getFilesDir(), "remote_config.json").toPath(), ("{\"host\": \"" + server.url() + "\"}").getBytes(StandardCharsets.UTF_8));
-            Intent intent = dayItems(AudioPlanoActivity.class, 1, parce("Meditação", "voz1", "audio"), parce("Leitura", "43N_1_1_3", "versiculo"));
+            AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+            alarms.setRepeating(AlarmManager.RTC_WAKEUP, 0, AlarmManager.INTERVAL_DAY, android.app.PendingIntent.getBroadcast(app, "internet_boas".hashCode(),
+                    new Intent(app, Notification_Plano_Receiver.class), android.app.PendingIntent.FLAG_IMMUTABLE));
+            Intent intent = dayItems(AudioPlanoActivity.class, 1, parce("Meditação", "voz1", "audio"));
             AudioPlanoActivity activity = Robolectric.buildActivity(AudioPlanoActivity.class, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             activity.findViewById(R.id.player_img2).performClick();
@@ -284,9 +289,8 @@ public class PlanScreensTest {
             assertEquals(60000, ((SeekBar) activity.findViewById(R.id.player_seek_bar)).getMax());
             activity.findViewById(R.id.fab).performClick();
             assertTrue(app.getSharedPreferences("Options", Context.MODE_PRIVATE).getBoolean("internet_boas_1_0", false));
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            assertEquals(NewPlanoTexto.class.getName(), next.getComponent().getClassName());
-            assertEquals(1, next.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEM_POSITION, -1));
+            assertTrue(activity.isFinishing());
+            assertNull(shadowOf(alarms).getNextScheduledAlarm());
         }
     }
 

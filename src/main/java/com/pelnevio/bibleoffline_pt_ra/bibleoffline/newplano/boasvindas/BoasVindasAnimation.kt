@@ -180,7 +180,7 @@ class BoasVindasAnimation : AppCompatActivity() {
                 intentPlano.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_ID, planId)
                 intentPlano.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_POSITION, currentTab)
                 intentPlano.putExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEM_POSITION, 0)
-                intentPlano.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TOTAL_DAYS, totalDays)
+                intentPlano.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TOTAL_DAYS, totalDays - 1)
                 intentPlano.putParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEMS, parcelItem)
                 intentPlano.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                 startActivity(intentPlano)
