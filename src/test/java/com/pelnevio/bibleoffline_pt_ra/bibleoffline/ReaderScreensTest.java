@@ -24,6 +24,7 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.anotacoes.AnotacoesNew;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.cores.CoresNew;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.notes.CardNote;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.introducao.IntroducaoGeralActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.mensagem.IntroducaoMsgActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
@@ -169,5 +170,15 @@ public class ReaderScreensTest {
         idle();
         assertEquals("João", ((TextView) a.findViewById(com.pelnevio.bibleoffline_pt_ra.R.id.txtAutor)).getText().toString());
         assertTrue(texts(a.getWindow().getDecorView()).contains("O Evangelho que apresenta Jesus"));
+    }
+
+    /** The picker's intro button for a msgpt reader: the book's introducao row of the version's database. */
+    @Test
+    public void versionIntroShowsTheBooksRowOfTheVersionDatabase() {
+        prefs.edit().putString("versaob", "msgpt").putString("livro", "19O").commit();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), IntroducaoMsgActivity.class).putExtra("livro", "19O");
+        Activity a = Robolectric.buildActivity(IntroducaoMsgActivity.class, i).setup().get();
+        assertEquals(ThemeUtils.getBookNames("msgpt", a)[18], a.getTitle().toString());
+        assertTrue(texts(a.getWindow().getDecorView()).contains("Salmos reúne cânticos e orações de Israel."));
     }
 }

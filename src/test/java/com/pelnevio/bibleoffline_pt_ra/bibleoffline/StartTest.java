@@ -32,6 +32,7 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.PlanosNewFragmentNe
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.temas.TemasMainFragment;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.splash.Splash;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.settings.EscolherVersaoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,5 +139,23 @@ public class StartTest {
         assertEquals(YourAppMainActivityDrawer.class.getName(), open.getComponent().getClassName());
         assertEquals("plano", open.getStringExtra("classw"));
         assertEquals("16", open.getStringExtra("verw"));
+    }
+
+    /** The home-style chooser: tapping the bottom-nav picture and its button stores escolheumenu 2 and opens that home with the launch's extras. */
+    @Test
+    public void homeChooserStoresTheChoiceAndOpensThatHome() {
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), EscolherVersaoActivity.class).putExtra("classw", "lang");
+        EscolherVersaoActivity chooser = Robolectric.buildActivity(EscolherVersaoActivity.class, launch).setup().get();
+        android.widget.RadioButton bottomNav = chooser.findViewById(R.id.firstRadio);
+        android.widget.RadioButton drawer = chooser.findViewById(R.id.secondRadio);
+        assertTrue(drawer.isChecked());
+        chooser.findViewById(R.id.imageOne).performClick();
+        assertTrue(bottomNav.isChecked() && !drawer.isChecked());
+        chooser.findViewById(R.id.firstButton).performClick();
+        assertEquals(2, prefs().getInt("escolheumenu", 1));
+        Intent next = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(YourAppMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("lang", next.getStringExtra("classw"));
+        assertTrue(chooser.isFinishing());
     }
 }

@@ -42,6 +42,7 @@ import com.pelnevio.bibleoffline_pt_ra.R;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.file.FileExploreActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.LangNewActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.LangSplitDialogActivity;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -210,5 +211,27 @@ public class VersionsTest {
             assertEquals("texto 0", c.getString(0));
         }
         reader.close();
+    }
+
+    /** The split reader's version menu lists the bundled and the downloaded versions; a tap unpacks that one as the second. */
+    @Test
+    public void splitReadersVersionChoiceUnpacksTheDownloadedVersion() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File kjv = new File(app.getExternalFilesDir(null), app.getPackageName() + "/versions/kjv.jpg");
+        kjv.getParentFile().mkdirs();
+        try (InputStream db = app.getAssets().open("default_version.db")) {
+            Files.copy(db, kjv.toPath());
+        }
+        new File(app.getDataDir(), "databases").mkdirs();
+        Activity dialog = Robolectric.buildActivity(LangSplitDialogActivity.class, new Intent(app, LangSplitDialogActivity.class)).setup().get();
+        ListView list = dialog.findViewById(R.id.textv);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 1);
+        assertEquals("kjv", prefs().getString("versaosplitCOD", null));
+        assertEquals(true, prefs().getBoolean("split", false));
+        assertEquals(true, app.getDatabasePath("second.split").length() > kjv.length()); // unpacked
+        Intent home = shadowOf(dialog).getNextStartedActivity();
+        assertEquals(YourAppMainActivityDrawer.class.getName(), home.getComponent().getClassName());
+        assertEquals("splitscreen", home.getStringExtra("classw"));
     }
 }

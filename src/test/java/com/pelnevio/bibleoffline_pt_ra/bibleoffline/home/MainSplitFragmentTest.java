@@ -84,4 +84,20 @@ public class MainSplitFragmentTest {
         assertFalse(right, right.contains("Três dias depois"));
         assertTrue(texts(view.findViewById(R.id.leftVerseContainer)).contains("No princípio era o Verbo"));
     }
+
+    /** The chapter's read button writes the keys the progress screen reads and opens the confirmation. */
+    @Test
+    public void markingAChapterReadSavesItAndConfirms() {
+        View view = openSplitReader();
+        view.findViewById(R.id.leftVerseContainer).findViewById(R.id.read).performClick();
+        android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Options", Context.MODE_PRIVATE);
+        assertTrue(prefs.getBoolean("read_43N_1", false));
+        assertEquals(1, prefs.getInt("readtotal_43N", 0));
+        android.content.Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CheckViewActivity.class.getName(), next.getComponent().getClassName());
+        CheckViewActivity check = Robolectric.buildActivity(CheckViewActivity.class, next).setup().get();
+        assertEquals("João 1", ((TextView) check.findViewById(R.id.checkViewTxt)).getText().toString());
+        check.findViewById(R.id.confirmBtn).performClick();
+        assertTrue(check.isFinishing());
+    }
 }

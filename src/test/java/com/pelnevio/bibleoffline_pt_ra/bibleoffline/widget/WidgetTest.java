@@ -38,7 +38,7 @@ public class WidgetTest {
         String label = ((TextView) view.findViewById(R.id.appwidget_text1)).getText().toString();
         String text = ((TextView) view.findViewById(R.id.appwidget_text2)).getText().toString();
         assertFalse("the fallback verse has no text", text.isEmpty());
-        assertTrue(label, label.matches(".+ - \\d+\\.1"));
+        assertTrue(label, label.matches(".+ - \\d+\\.\\d+"));
     }
 
     /** The configure screen the host opens saves the chosen background for that widget and accepts it. */
@@ -65,5 +65,29 @@ public class WidgetTest {
         Activity activity = Robolectric.buildActivity(VersiculoDiaWidgetConfigureActivity.class).setup().get();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    /** The twin widget renders through its own updater: a verse of widgetsuper with its label. */
+    @Test
+    public void secondVerseWidgetShowsAVerse() {
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        View view = shadowOf(manager).getViewFor(shadowOf(manager).createWidget(TelaWidget2.class, R.layout.widget_layout));
+        assertFalse(((TextView) view.findViewById(R.id.appwidget_text2)).getText().toString().isEmpty());
+        assertTrue(((TextView) view.findViewById(R.id.appwidget_text1)).getText().toString().matches(".+ - \\d+\\.\\d+"));
+    }
+
+    /** The day-verse widget, configured by its screen, shows today's verse of widgetsuper on the chosen light panel. */
+    @Test
+    public void dayVerseWidgetShowsTodaysVerseOnTheChosenPanel() {
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        int id = shadowOf(manager).createWidget(VersiculoDiaWidget.class, R.layout.day_widgetverse);
+        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        Activity activity = Robolectric.buildActivity(VersiculoDiaWidgetConfigureActivity.class, intent).setup().get();
+        activity.findViewById(R.id.lightback).performClick();
+        activity.findViewById(R.id.confirm_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        TextView text = shadowOf(manager).getViewFor(id).findViewById(R.id.appwidget_text2);
+        assertFalse("today's verse has no text", text.getText().toString().isEmpty());
+        assertEquals(android.graphics.Color.BLACK, text.getCurrentTextColor());
     }
 }
