@@ -12,8 +12,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,12 +26,22 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.pelnevio.bibleoffline_pt_ra.R;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.dicionario.DicionarioInsideActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.dicionario.DicionarioMainActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.capitulo.IntroCapituloAPOActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.capitulo.IntroCapituloAPOMainActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.estudos.EstudosInsideActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.estudos.EstudosMainActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.introducao.IntroducaoAPOActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.ofertas.OfertasInsideActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.ofertas.OfertasMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.oracao.OracaoAPOActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.oracao.OracaoAddActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.personagens.PersonagensInsideActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.personagens.PersonagensMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.rpraise.RPraiseMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.subscribe.ApostolicaMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.subscribe.SubApostolicaActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.inbox.InboxDetailActivity;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PurchasesUpdatedListener;
@@ -63,6 +76,70 @@ public class ApostolicaTest {
     static void write(File file, String text) throws Exception {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The first view of this type under v, depth first. */
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Lays out the screen's list, taps the card of its first row and returns the intent that starts. */
+    Intent tapFirst(Activity act) {
+        RecyclerView rv = find(act.getWindow().getDecorView(), RecyclerView.class);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 1600);
+        View row = rv.findViewHolderForAdapterPosition(0).itemView, card = row.findViewById(R.id.cardlist_item);
+        (card != null ? card : row).performClick();
+        Intent next = shadowOf(act).getNextStartedActivity();
+        return next != null ? next : shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The page the screen's WebView was given. */
+    static String page(Activity act) {
+        return shadowOf(find(act.getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** A content list (as the hub starts it) of count rows; its first row opens inside with extra = item, showing dir/item.html. */
+    void listOpensPage(Class<? extends Activity> list, int count, Class<? extends Activity> inside, String extra, String dir, String item) throws Exception {
+        write(new File(app.getFilesDir(), "unzipFolder/files/" + dir + "/" + item + ".html"), "<p>" + dir + "</p>");
+        Activity act = Robolectric.buildActivity(list).setup().get();
+        assertEquals(count, find(act.getWindow().getDecorView(), RecyclerView.class).getAdapter().getItemCount());
+        Intent next = tapFirst(act);
+        assertEquals(inside.getName(), next.getComponent().getClassName());
+        assertEquals(item, next.getStringExtra(extra));
+        assertEquals("<p>" + dir + "</p>", page(Robolectric.buildActivity(inside, next).setup().get()));
+    }
+
+    @Test
+    public void theStudiesListTheUnzippedPagesAndOpenOne() throws Exception {
+        write(new File(app.getFilesDir(), "unzipFolder/files/estudos/Graça.html"), "<p>Favor</p>");
+        listOpensPage(EstudosMainActivity.class, 2, EstudosInsideActivity.class, "item", "estudos", "Fé");
+    }
+
+    @Test
+    public void theOfferingsOpenTheirPages() throws Exception {
+        listOpensPage(OfertasMainActivity.class, 2, OfertasInsideActivity.class, "item", "ofertas", "1");
+    }
+
+    @Test
+    public void theCharactersOpenTheirPages() throws Exception {
+        listOpensPage(PersonagensMainActivity.class, 2, PersonagensInsideActivity.class, "item", "personagens", "1");
+    }
+
+    @Test
+    public void theBookIntroductionsOpenTheBooksPage() throws Exception {
+        listOpensPage(IntroCapituloAPOMainActivity.class, 66, IntroCapituloAPOActivity.class, "livro", "capitulos", "01O");
+    }
+
+    @Test
+    public void theIntroductionShowsItsUnzippedPage() throws Exception {
+        write(new File(app.getFilesDir(), "unzipFolder/files/introducao/introducao.html"), "<h1>Introdução</h1>");
+        assertEquals("<h1>Introdução</h1>", page(Robolectric.buildActivity(IntroducaoAPOActivity.class).setup().get()));
     }
 
     @Test
@@ -126,7 +203,7 @@ public class ApostolicaTest {
     }
 
     @Test
-    public void renascerPraiseReadsItsSongsFromTheBaseUrl() throws Exception {
+    public void renascerPraiseReadsItsSongsFromTheBaseUrlAndOpensOne() throws Exception {
         File root = new File(app.getCacheDir(), "srv");
         write(new File(root, "res/xml/renascerpraise.json"),
                 "[{\"musicas\":[{\"titulo\":\"Canção\",\"letra\":\"Aleluia\"}]},{\"musicas\":[{\"titulo\":\"Hino\",\"letra\":\"Glória\"}]}]");
@@ -136,6 +213,11 @@ public class ApostolicaTest {
             RecyclerView rv = act.findViewById(R.id.recyclerView);
             for (int i = 0; i < 100 && rv.getAdapter() == null; i++) { Thread.sleep(50); idle(); }
             assertEquals(2, rv.getAdapter().getItemCount());
+            Intent song = tapFirst(act);
+            assertEquals(InboxDetailActivity.class.getName(), song.getComponent().getClassName());
+            Activity detail = Robolectric.buildActivity(InboxDetailActivity.class, song).setup().get();
+            assertEquals("Canção", detail.getTitle().toString());
+            assertTrue(((TextView) find(detail.findViewById(android.R.id.content), TextView.class)).getText().toString().contains("Aleluia"));
         }
     }
 
