@@ -9,6 +9,8 @@ import com.pelnevio.bibleoffline_pt_ra.android.media.MediaPlaybackService;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.DefaultTestLifecycle;
@@ -20,7 +22,8 @@ import org.robolectric.TestLifecycle;
 /**
  * The host: Robolectric, plus what Android does at start and Robolectric leaves out — it creates the
  * manifest's content providers (Facebook's and Picasso's start-up providers among them) before a test runs,
- * and binds the reader's media browser to the app's own playback service.
+ * binds the reader's media browser to the app's own playback service, and gives each test's app a new
+ * LocalBroadcastManager, as a new process has.
  */
 public class HostRunner extends RobolectricTestRunner {
     public HostRunner(Class<?> testClass) throws InitializationError {
@@ -39,6 +42,10 @@ public class HostRunner extends RobolectricTestRunner {
             super.beforeTest(method);
             Application app = RuntimeEnvironment.getApplication();
             try {
+                // a new app starts with no local broadcast receivers; Robolectric keeps the static manager of earlier tests
+                Field single = LocalBroadcastManager.class.getDeclaredField("mInstance");
+                single.setAccessible(true);
+                single.set(null, null);
                 ProviderInfo[] providers = app.getPackageManager()
                         .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
                 for (ProviderInfo p : providers) {
@@ -47,7 +54,7 @@ public class HostRunner extends RobolectricTestRunner {
                 Intent bind = new Intent("android.media.browse.MediaBrowserService");
                 shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class),
                         Robolectric.buildService(MediaPlaybackService.class, bind).create().get().onBind(bind));
-            } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            } catch (PackageManager.NameNotFoundException | ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
         }

@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -26,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 /** The photo upload service, as the profile screen starts it and takes its broadcast. */
 @RunWith(HostRunner.class)
@@ -34,10 +32,6 @@ public class MyUploadServiceTest {
 
     @Test
     public void aPickedPhotoIsScaledStoredUnderTheUserAndBecomesTheProfilePhoto() throws Exception {
-        // LocalBroadcastManager is a static singleton: drop the receivers that earlier tests' screens left in it
-        Field single = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        single.setAccessible(true);
-        single.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         File photo = new File(app.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
