@@ -61,6 +61,14 @@ public class IgrejasTest {
         return out[0];
     }
 
+    /** The device's location in the tests: the centre the seeded events are near. */
+    private static Location here() {
+        Location here = new Location("test");
+        here.setLatitude(-23.55);
+        here.setLongitude(-46.63);
+        return here;
+    }
+
     @Test
     public void nearbyEventsAreTheUpcomingOnesWithinTheRadius() {
         long now = System.currentTimeMillis();
@@ -70,10 +78,7 @@ public class IgrejasTest {
         MainIgrejasActivity activity = Robolectric.buildActivity(MainIgrejasActivity.class).setup().get();
         idle();
         EventMapFragment fragment = (EventMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.igrejas_container);
-        Location here = new Location("test");
-        here.setLatitude(-23.55);
-        here.setLongitude(-46.63);
-        fragment.onLocationChanged(here);
+        fragment.onLocationChanged(here());
         idle();
 
         RecyclerView list = activity.findViewById(R.id.my_recycler_view);
@@ -102,10 +107,7 @@ public class IgrejasTest {
         tabs.getTabAt(1).select();
         idle();
         TelnoLorFragment fragment = (TelnoLorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.igrejas_container);
-        Location here = new Location("test");
-        here.setLatitude(-23.55);
-        here.setLongitude(-46.63);
-        fragment.onLocationChanged(here);
+        fragment.onLocationChanged(here());
         idle();
 
         RecyclerView list = activity.findViewById(R.id.recyclerView);

@@ -78,9 +78,7 @@ public class PlanScreensTest {
         activity.onQueryTextChange("salmos");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        laidOut(list).findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ReflexaoTextoActivityAnimation.class.getName(), next.getComponent().getClassName());
         assertEquals("salmos_joao", next.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO));
