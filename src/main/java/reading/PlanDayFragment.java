@@ -241,21 +241,8 @@ public class PlanDayFragment extends Fragment {
         }
 
         for(int i = 0; i < thisDay.length; i++) {
-            // Two, three or four parts give "Name 3", "Name 3:16" or "Name 3:16-18"; any other
-            // count leaves the label unset.
-            String [] thisChapter = thisDay[i].split("_");
             BookInfo bi = new BookInfo();
-
-            if(thisChapter.length == 2) {
-                bi.shortName = bookNames[ThemeUtils.getBookIndex(thisChapter[0])] + " " + thisChapter[1];
-            }
-            if(thisChapter.length == 3) {
-                bi.shortName = bookNames[ThemeUtils.getBookIndex(thisChapter[0])] + " " + thisChapter[1] + ":" + thisChapter[2];
-            }
-            if(thisChapter.length == 4) {
-                bi.shortName = bookNames[ThemeUtils.getBookIndex(thisChapter[0])] + " " + thisChapter[1] +
-                        ":" + thisChapter[2] + "-" + thisChapter[3];
-            }
+            bi.shortName = ThemeUtils.getReadingName(thisDay[i], bookNames);
 
             // The key depends on the reading's position in the day, so reordering entries in the
             // resource moves saved checks.

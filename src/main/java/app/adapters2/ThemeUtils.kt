@@ -335,13 +335,28 @@ object ThemeUtils {
     @JvmStatic
     fun isPlanHidden(code: String?): Boolean = code?.startsWith("apo_") == true
 
-    /** The plan's days, from the array named by the plan code, as HTML lines "<b>1</b> reading". */
+    /**
+     * A plan reading "BOOK_CH[_V1[_V2]]" as "Name 3", "Name 3:16" or "Name 3:16-18", with the
+     * given book names; any other count of parts gives null.
+     */
+    @JvmStatic
+    fun getReadingName(reading: String, bookNames: Array<String>): String? {
+        val part = reading.split("_")
+        if (part.size !in 2..4) return null
+        return bookNames[getBookIndex(part[0])] + " " + part[1] +
+                (if (part.size > 2) ":" + part[2] else "") + (if (part.size > 3) "-" + part[3] else "")
+    }
+
+    /** The plan's days, from the array named by the plan code, as HTML lines "<b>1</b> Name 3, Name 4:1-5". */
     @JvmStatic
     fun getPlanInfoHtml(planKey: String?, context: Context): String {
         val id = context.resources.getIdentifier(planKey ?: "", "array", context.packageName)
         if (id == 0) return ""
-        return context.resources.getStringArray(id).withIndex()
-            .joinToString("<br>") { "<b>" + (it.index + 1) + "</b> " + it.value }
+        val bookNames = getBookNames(context.getSharedPreferences("Options", 0)
+            .getString("versaob", context.getString(R.string.default_version)), context)
+        return context.resources.getStringArray(id).withIndex().joinToString("<br>") { day ->
+            "<b>" + (day.index + 1) + "</b> " + day.value.split(";").joinToString(", ") { getReadingName(it, bookNames) ?: it }
+        }
     }
 
     /** Song lyrics with escaped line breaks ("\n" as text) turned into real ones. */

@@ -13,6 +13,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.pelnevio.bibleoffline_pt_ra.R;
 import com.pelnevio.bibleoffline_pt_ra.android.models.ModelParce;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.boasvindas.AudioPlanoActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.boasvindas.ImagemPlanoActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.boasvindas.VideoPlanoActivity;
 
 import java.util.ArrayList;
 
@@ -22,7 +25,8 @@ import database.BibleDatabaseHelper;
 /**
  * Verse reader of a plan item: reading U of day T of plan P, a "BOOK_CH[_V1[_V2]]" reference from
  * the plan array P (or, for online plans, the nota of item U of the W items). The button marks
- * "P_T_U" read in "Options" and opens the day's next local reading; after the last one it closes.
+ * "P_T_U" read in "Options" and opens the day's next reading (online: the next item, on the screen
+ * of its type); after the last one it closes.
  */
 public class NewPlanoTexto extends AppCompatActivity {
 
@@ -86,8 +90,14 @@ public class NewPlanoTexto extends AppCompatActivity {
         SharedPreferences.Editor editor = getSharedPreferences("Options", 0).edit();
         editor.putBoolean(planName + "_" + dayIndex + "_" + itemIndex, true);
         editor.commit();
-        if (parcels == null && itemIndex + 1 < readings.length) {
+        if (itemIndex + 1 < (parcels != null ? parcels.size() : readings.length)) {
+            // An online plan's next item opens on the screen of its type, with the same extras.
+            String namecod = parcels != null ? parcels.get(itemIndex + 1).getNamecod() : null;
             Intent intent = new Intent(getIntent());
+            if ("texto".equals(namecod)) intent.setClass(this, DevPlanoTextoActivity.class);
+            if ("video".equals(namecod)) intent.setClass(this, VideoPlanoActivity.class);
+            if ("audio".equals(namecod)) intent.setClass(this, AudioPlanoActivity.class);
+            if ("imagem".equals(namecod)) intent.setClass(this, ImagemPlanoActivity.class);
             intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, itemIndex + 1);
             startActivity(intent);
         }

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import app.adapters2.PagerFragmentAdapter;
 import com.pelnevio.bibleoffline_pt_ra.HostRunner;
 import com.pelnevio.bibleoffline_pt_ra.R;
 import com.pelnevio.bibleoffline_pt_ra.android.models.ModelParce;
@@ -125,7 +126,7 @@ public class PlanScreensTest {
         return item;
     }
 
-    /** An online plan has one tab per day; day 0's items come from planos/<code>/dias/000; the FAB opens the first item's screen, which marks it read. */
+    /** An online plan has one tab per day; day 0's items come from planos/<code>/dias/000, one row under another; the FAB opens the first item's screen, which marks it read; a tapped row opens its own item. */
     @Test
     public void onlinePlanReadsDayItemsAndOpensThem() {
         Map<String, Object> day = new HashMap<>();
@@ -145,6 +146,11 @@ public class PlanScreensTest {
         ArrayList<ModelParce> items = next.getParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEMS);
         assertEquals(2, items.size());
         assertEquals(1, next.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_LAST_DAY, -1));
+        RecyclerView rows = laidOut((RecyclerView) ((PagerFragmentAdapter) ((ViewPager) activity.findViewById(R.id.pager)).getAdapter()).getItem(0).getView());
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent tapped = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewPlanoTexto.class.getName(), tapped.getComponent().getClassName());
+        assertEquals(1, tapped.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEM_POSITION, -1));
         ImagemPlanoActivity image = Robolectric.buildActivity(ImagemPlanoActivity.class, next).setup().get();
         assertEquals("Imagem do dia", image.getTitle().toString());
         image.findViewById(R.id.primary_fab).performClick();
@@ -236,6 +242,18 @@ public class PlanScreensTest {
                 .putExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEM_POSITION, 0)
                 .putExtra(ReflexaoTextoActivityAnimation.EXTRA_LAST_DAY, 1)
                 .putParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEMS, new ArrayList<>(java.util.Arrays.asList(items)));
+    }
+
+    /** A verse item of an online plan shows its reading; next marks it done and opens the day's next item on its type's screen. */
+    @Test
+    public void verseItemMovesOnToNextItem() {
+        Intent intent = dayItems(NewPlanoTexto.class, 0, parce("Leitura", "43N_1_1_3", "versiculo"), parce("Meditação", "voz1", "audio"));
+        NewPlanoTexto activity = Robolectric.buildActivity(NewPlanoTexto.class, intent).setup().get();
+        activity.findViewById(R.id.fab).performClick();
+        assertTrue(app.getSharedPreferences("Options", Context.MODE_PRIVATE).getBoolean("internet_boas_0_0", false));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AudioPlanoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEM_POSITION, -1));
     }
 
     /** A video item plays its YouTube video; next marks it done and opens the day's next item. */

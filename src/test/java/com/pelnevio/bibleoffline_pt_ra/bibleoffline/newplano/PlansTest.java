@@ -163,12 +163,14 @@ public class PlansTest {
         assertEquals("plano", shadowOf(nm).getNotification(7).getChannelId());
     }
 
-    /** The info screen shows the plan's catalog row and shares the plan's link. */
+    /** The info screen shows the plan's catalog row and its days' readings by name, and shares the plan's link. */
     @Test
     public void infoShowsPlanAndSharesLink() {
         Intent intent = new Intent(app, InfoPlanoActivity.class).putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, "salmos_joao");
         InfoPlanoActivity activity = Robolectric.buildActivity(InfoPlanoActivity.class, intent).setup().get();
         assertEquals("Salmos e João", ((TextView) activity.findViewById(R.id.title_capitulo)).getText().toString());
+        String days = ((TextView) activity.findViewById(R.id.text_info)).getText().toString();
+        assertTrue(days, days.contains("1 Salmos 23, João 1:1-3"));
         activity.findViewById(R.id.share_button).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT) != null ? chooser.getParcelableExtra(Intent.EXTRA_INTENT) : chooser;

@@ -158,12 +158,13 @@ class BoasVindasAnimation : AppCompatActivity() {
         }
     }
 
-    private fun openPlanActivity() {
+    /** Opens item [itemPosition] of the current day: the FAB opens the first, a tapped row its own. */
+    fun openPlanActivity(itemPosition: Int = 0) {
         val f: BoasVindasDiasFragment = adapter.getItem(currentTab) as BoasVindasDiasFragment
         if (f.modelList != null) {
-            // The first item's namecod picks the screen. A null first item gives "vazio", and with
-            // any unknown type nothing opens.
-            val namecod = f.modelList?.get(0)?.namecod ?: "vazio"
+            // The item's namecod picks the screen. A null item gives "vazio", and with any unknown
+            // type nothing opens.
+            val namecod = f.modelList?.get(itemPosition)?.namecod ?: "vazio"
             val parcelItem: ArrayList<ModelParce>? = f.modelList?.let { ArrayList<ModelParce>(it) }
 
             // Each content type of the day opens its own screen
@@ -179,7 +180,7 @@ class BoasVindasAnimation : AppCompatActivity() {
                 val intentPlano = Intent(this@BoasVindasAnimation, activityClass)
                 intentPlano.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_ID, planId)
                 intentPlano.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_POSITION, currentTab)
-                intentPlano.putExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEM_POSITION, 0)
+                intentPlano.putExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEM_POSITION, itemPosition)
                 intentPlano.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TOTAL_DAYS, totalDays - 1)
                 intentPlano.putParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEMS, parcelItem)
                 intentPlano.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)

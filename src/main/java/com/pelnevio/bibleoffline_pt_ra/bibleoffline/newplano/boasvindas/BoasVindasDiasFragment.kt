@@ -45,7 +45,7 @@ class BoasVindasDiasFragment : Fragment() {
                     items.add(item)
                 }
                 modelList = items
-                if (isAdded) recyclerView.adapter = ParceAdapter(items, requireContext()) { _, _ -> }
+                if (isAdded) recyclerView.adapter = ParceAdapter(items, requireContext()) { _, position -> (activity as? BoasVindasAnimation)?.openPlanActivity(position) }
             }
         return recyclerView
     }
