@@ -78,4 +78,18 @@ public class HinarioTest {
         tapRow(shadowOf(form).getNextStartedActivity(), 0);
         assertEquals(2, app.getSharedPreferences("Options", 0).getInt("hinoid", 0));
     }
+
+    @Test
+    public void searchFindsHymnsInTheChosenHymnal() throws Exception {
+        app.getSharedPreferences("Options", 0).edit().putBoolean("compra_noads", true).commit();
+        HinarioBuscaActivity form = Robolectric.buildActivity(HinarioBuscaActivity.class, new Intent(app, HinarioBuscaActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String[] hymnal : new String[][] {{"nc", "rocha"}, {"hcc", "rio"}}) {
+            form.findViewById(hymnal[0].equals("nc") ? R.id.radioNc : R.id.radioHcc).performClick();
+            find(form.getWindow().getDecorView(), SearchView.class).setQuery(hymnal[1], true);
+            tapRow(shadowOf(form).getNextStartedActivity(), 0);
+            assertEquals(hymnal[0], app.getSharedPreferences("Options", 0).getString("hino", null));
+            assertEquals(2, app.getSharedPreferences("Options", 0).getInt("hinoid", 0));
+        }
+    }
 }

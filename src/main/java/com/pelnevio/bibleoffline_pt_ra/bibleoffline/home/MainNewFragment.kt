@@ -3004,7 +3004,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
         val manager = mainView
         val compra = prefs!!.getBoolean("compra_apostolica", false) || prefs!!.getBoolean("compra_apostolica_ios", false)
-        if (v.id ==  R.id.vbutton) {
+        if (v.id ==  R.id.vbutton4) {
             if (version.contains("apostolica") && !compra){
 
                 val menuDrawer = manager.menuDrawer

@@ -230,6 +230,31 @@ public class MainNewFragmentTest {
     }
 
     @Test
+    public void readButtonMarksTheChapterForProgressAndOpensTheConfirmation() {
+        MainNewFragment f = open("43N", 1);
+        RecyclerView list = f.requireView().findViewById(R.id.recyclerView);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, list.getAdapter().getItemCount() - 2);   // the row before the copyright
+        TextView read = row.itemView.findViewById(R.id.read);
+        assertEquals(f.getString(R.string.button_read), read.getText().toString());
+        read.performClick();
+        assertTrue(prefs().getBoolean("read_43N_1", false));
+        assertEquals(1, prefs().getInt("readtotal_43N", 0));
+        android.content.Intent next = shadowOf(f.requireActivity()).getNextStartedActivity();
+        CheckViewActivity check = Robolectric.buildActivity(CheckViewActivity.class, next).setup().get();
+        assertEquals("João 1", ((TextView) check.findViewById(R.id.checkViewTxt)).getText().toString());
+    }
+
+    @Test
+    public void versionButtonOpensTheTranslationPicker() {
+        AppCompatActivity home = Robolectric.buildActivity(com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer.class).setup().get();
+        settle();
+        ((androidx.appcompat.widget.Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.vbutton3).getActionView().findViewById(R.id.vbutton4).performClick();
+        settle();
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("active_translations") instanceof SetListDialogFragment);
+    }
+
+    @Test
     public void nivAudioStaysLockedUnpaid() throws Exception {
         prefs().edit().putString("versaob", "niv").commit();
         MainNewFragment f = open("43N", 1);
