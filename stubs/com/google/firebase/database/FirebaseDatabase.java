@@ -1,5 +1,6 @@
-// Stand-in for Firebase Realtime Database (com.google.firebase:firebase-database, not served): each
-// database URL is its own JSON tree, kept in memory and saved to a file in the app's files dir;
+// Stand-in for Firebase Realtime Database (com.google.firebase:firebase-database, not served): one
+// JSON tree for the app, whatever database URL is named (the code's URLs are placeholders for the
+// app's one database), kept in memory and saved to a file in the app's files dir;
 // value listeners are called on the main thread with the first data and after every change.
 package com.google.firebase.database;
 
@@ -30,12 +31,11 @@ public class FirebaseDatabase {
     }
 
     public static FirebaseDatabase getInstance() {
-        return getInstance("default");
+        return LocalStore.instance("database", app -> new FirebaseDatabase(LocalStore.file(app, "database.json")));
     }
 
     public static FirebaseDatabase getInstance(String url) {
-        String name = url.replaceFirst("^[a-z]+://", "").replaceAll("[^A-Za-z0-9._-]+", "_");
-        return LocalStore.instance("database-" + name, app -> new FirebaseDatabase(LocalStore.file(app, "database-" + name + ".json")));
+        return getInstance();
     }
 
     public DatabaseReference getReference() {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -135,7 +136,7 @@ public class IgrejasTest {
     }
 
     @Test
-    public void editKeepsTheFieldsItDoesNotChange() {
+    public void editKeepsTheFieldsItDoesNotChangeAndSavesWeekly() {
         FirebaseAuth.getInstance().signInLocalUser("Ana", "ana@example.org");
         long start = System.currentTimeMillis() + DAY;
         putEvent("k2", "Culto", start, -23.55, -46.63);
@@ -143,6 +144,8 @@ public class IgrejasTest {
         EditEventActivity activity = Robolectric.buildActivity(EditEventActivity.class, new Intent().putExtra("key", "k2")).setup().get();
         idle();
         ((EditText) activity.findViewById(R.id.title_input_text)).setText("Culto de louvor");
+        ((Spinner) activity.findViewById(R.id.category_spinner)).setSelection(1);
+        idle();
         activity.findViewById(R.id.save_button).performClick();
         idle();
 
@@ -153,5 +156,8 @@ public class IgrejasTest {
         assertEquals(start, saved.dataini);
         assertEquals("Igreja", saved.place_name);
         assertEquals("p1", saved.place_id);
+        ShowEventActivity show = Robolectric.buildActivity(ShowEventActivity.class, new Intent().putExtra("id", "k2")).setup().get();
+        idle();
+        assertEquals(show.getString(R.string.weekly), ((TextView) show.findViewById(R.id.frequencia)).getText().toString());
     }
 }

@@ -114,7 +114,7 @@ public class MediaTest {
     /** The Talmidim plan gets one tab per day of talmidim/total; each page lists that day's readings. */
     @Test
     public void talmidimShowsOneTabPerDayWithItsReadings() {
-        FirebaseDatabase.getInstance("https://YOUR_FIREBASE_PROJECT.firebaseio.com/").getReference("talmidim/total").setValue(3);
+        FirebaseDatabase.getInstance().getReference("talmidim/total").setValue(3);
         Intent intent = routed("talmidim");
         assertEquals(TalmidimActivityAnimation.class.getName(), intent.getComponent().getClassName());
         TalmidimActivityAnimation activity = Robolectric.buildActivity(TalmidimActivityAnimation.class, intent).setup().get();

@@ -33,7 +33,7 @@ import java.util.Map;
 @RunWith(HostRunner.class)
 public class CaminhoTest {
     private static DatabaseReference ref(String path) {
-        return FirebaseDatabase.getInstance("https://lessons-db.example/").getReference(path);
+        return FirebaseDatabase.getInstance().getReference(path);
     }
 
     @Test
@@ -43,6 +43,8 @@ public class CaminhoTest {
         quiz.put("titulo", "Quem criou o mundo?"); quiz.put("a", "Ninguem"); quiz.put("b", "Deus"); quiz.put("rcerta", "b");
         ref("cp/alunos_en/aula01/perguntasQuiz/item-01").setValue(quiz);
         ref("cp/alunos_en/aula01/instrucao").setValue("Leia");
+        ref("cp/tarefas/" + uid + "/aula00/ativo").setValue(true); // as the enrolment leaves them
+        ref("cp/tarefas/" + uid + "/aula01/ativo").setValue(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaminhoPerguntasActivity.class)
                 .putExtra("EXTRA_SAL_TITLE", "1. Aula").putExtra("EXTRA_SAL_ITEM", "aula01")
                 .putExtra("EXTRA_SAL_PER", 1).putExtra("EXTRA_SAL_TIPO", "Aluno");
@@ -58,8 +60,13 @@ public class CaminhoTest {
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("acertou", read(ref("cp/tarefas/" + uid + "/aula01/respostas/item-01/script")));
-        assertEquals(true, read(ref("cp/tarefas/" + uid + "/aula02/ativo")));
         assertEquals("aula01", read(ref("cp/users/" + uid + "/lastclass")));
+        CaminhoMainActivity main = Robolectric.buildActivity(CaminhoMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView lessons = main.findViewById(R.id.recycler_view);
+        lessons.measure(0, 0); lessons.layout(0, 0, 1080, 1920);
+        lessons.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals("aula02", shadowOf(main).getNextStartedActivity().getStringExtra("EXTRA_SAL_ITEM"));
     }
 
     @Test
@@ -69,7 +76,7 @@ public class CaminhoTest {
         for (String[] t : new String[][]{{"aula00", "true"}, {"aula01", "true"}, {"aula02", "false"}}) {
             Map<String, Object> a = new HashMap<>(); a.put("ativo", Boolean.valueOf(t[1])); tasks.put(t[0], a);
         }
-        FirebaseDatabase.getInstance("https://app-database.example/").getReference("cp/tarefas/" + uid).setValue(tasks); // the list's host
+        ref("cp/tarefas/" + uid).setValue(tasks);
         CaminhoMainActivity activity = Robolectric.buildActivity(CaminhoMainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
@@ -89,7 +96,7 @@ public class CaminhoTest {
         for (int i = 0; i <= 15; i++) {
             Map<String, Object> a = new HashMap<>(); a.put("ativo", true); tasks.put(String.format("aula%02d", i), a);
         }
-        FirebaseDatabase.getInstance("https://app-database.example/").getReference("cp/tarefas/" + uid).setValue(tasks);
+        ref("cp/tarefas/" + uid).setValue(tasks);
         CaminhoMainActivity main = Robolectric.buildActivity(CaminhoMainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = main.findViewById(R.id.recycler_view);

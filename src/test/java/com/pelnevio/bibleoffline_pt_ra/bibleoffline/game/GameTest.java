@@ -35,7 +35,7 @@ public class GameTest {
     private FirebaseUser user;
 
     private static DatabaseReference ref(String path) {
-        return FirebaseDatabase.getInstance("https://quiz-data.example/").getReference(path);
+        return FirebaseDatabase.getInstance().getReference(path);
     }
 
     private static Map<String, Object> map(Object... kv) {

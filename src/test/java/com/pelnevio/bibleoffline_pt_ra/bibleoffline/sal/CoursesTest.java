@@ -15,10 +15,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -46,7 +48,7 @@ public class CoursesTest {
     private FirebaseUser user;
 
     private static DatabaseReference ref(String path) {
-        return FirebaseDatabase.getInstance("https://app-database.example/").getReference(path);
+        return FirebaseDatabase.getInstance().getReference(path);
     }
 
     @Before
@@ -168,8 +170,7 @@ public class CoursesTest {
 
     @Test
     public void teacherCommentLoadsAndSavesUnderTheQuestion() {
-        DatabaseReference comment = FirebaseDatabase.getInstance("https://sample-project.example/")
-                .getReference("gep/users/" + user.getUid() + "/comentario/aula03/pergunta-07");
+        DatabaseReference comment = ref("gep/users/" + user.getUid() + "/comentario/aula03/pergunta-07");
         comment.setValue("Bom");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SalComentariosProfActivity.class)
                 .putExtra("aulaid", "aula03").putExtra("perguntaid", "pergunta-07").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -184,20 +185,28 @@ public class CoursesTest {
     }
 
     @Test
-    public void teacherSeesStudentAnswersBesideTheQuestions() {
-        DatabaseReference db = FirebaseDatabase.getInstance("https://lesson-data.example/").getReference("gep");
+    public void teacherSeesTheAnswerTheStudentWroteBesideTheQuestion() {
         Map<String, Object> q1 = new HashMap<>(); q1.put("perguntaAluno", "Quem é Jesus?");
-        Map<String, Object> q2 = new HashMap<>(); q2.put("perguntaAluno", "O que é fé?");
-        db.child("alunos_en/aula02/perguntas/pergunta-01").setValue(q1);
-        db.child("alunos_en/aula02/perguntas/pergunta-02").setValue(q2);
-        db.child("tarefas/s1/aula02/respostas/pergunta-01/script").setValue("O Filho de Deus");
-        db.child("tarefas/s1/aula02/respostas/pergunta-02/script").setValue("Confiança");
+        ref("gep/alunos_en/aula02/perguntas/item-01").setValue(q1);
+        Intent lesson = new Intent(RuntimeEnvironment.getApplication(), SalPerguntasActivity.class)
+                .putExtra("EXTRA_SAL_ITEM", "aula02").putExtra("EXTRA_SAL_PER", 1).putExtra("EXTRA_SAL_TIPO", "Aluno");
+        SalPerguntasActivity student = Robolectric.buildActivity(SalPerguntasActivity.class, lesson).setup().get();
+        ((ViewPager) student.findViewById(R.id.viewPager)).setCurrentItem(1);
+        Fragment page = null;
+        for (Fragment f : student.getSupportFragmentManager().getFragments())
+            if ("item-01".equals(f.getArguments().getString("param3"))) page = f;
+        RecyclerView questions = page.getView().findViewById(R.id.recyclerView);
+        questions.measure(0, 0); questions.layout(0, 0, 1080, 1920);
+        EditText answer = questions.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.input_field);
+        answer.setText("O Filho de Deus");
+        answer.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SalRepostasAlunosActivity.class)
-                .putExtra("userkey", "s1").putExtra("aulakey", "aula02");
+                .putExtra("userkey", user.getUid()).putExtra("aulakey", "aula02");
         SalRepostasAlunosActivity activity = Robolectric.buildActivity(SalRepostasAlunosActivity.class, intent).setup().get();
-        View card = list(activity).findViewHolderForAdapterPosition(1).itemView;
-        assertEquals("O que é fé?", ((TextView) card.findViewById(R.id.subtitle_text)).getText().toString());
-        assertEquals("Confiança", ((TextView) card.findViewById(R.id.input_field)).getText().toString());
+        View card = list(activity).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Quem é Jesus?", ((TextView) card.findViewById(R.id.subtitle_text)).getText().toString());
+        assertEquals("O Filho de Deus", ((TextView) card.findViewById(R.id.input_field)).getText().toString());
     }
 
     @Test
@@ -217,7 +226,7 @@ public class CoursesTest {
     }
 
     @Test
-    public void certificateOpensOnlyWhenGrantedAndNamesStudentAndTeacher() {
+    public void certificateOpensOnlyWhenGranted() {
         Map<String, Object> tasks = new HashMap<>();
         for (int i = 1; i <= 14; i++) {
             Map<String, Object> a = new HashMap<>(); a.put("ativo", true); tasks.put(String.format("aula%02d", i), a);
@@ -234,11 +243,23 @@ public class CoursesTest {
         list.findViewHolderForAdapterPosition(14).itemView.performClick();
         Intent next = shadowOf(lessons).getNextStartedActivity();
         assertEquals(CertificadoSal.class.getName(), next.getComponent().getClassName());
+        assertEquals(true, next.getBooleanExtra("tipo", false));
+    }
 
-        DatabaseReference db = FirebaseDatabase.getInstance("https://realtime-db.example/").getReference("gep/users");
-        db.child(user.getUid() + "/referred_by").setValue("t1");
-        db.child("t1/questionario/nome").setValue("Rui");
-        CertificadoSal activity = Robolectric.buildActivity(CertificadoSal.class, next).setup().get();
+    @Test
+    public void certificateNamesTheStudentAndTheTeacherAsTheFormWroteIt() {
+        String teacher = FirebaseAuth.getInstance().signInLocalUser("Rui", "rui@example.org").getUid();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("sal_termos_switch", true).putString("sal_formulario_1", "0").putString("sal_formulario_2", "2")
+                .putString("sal_formulario_4", "0").putString("sal_formulario_E5", "0").putString("sal_formulario_E6", "0")
+                .putString("sal_formulario_P9", "5551234").putString("sal_formulario_P10", "2-1-1970").commit();
+        SalFormActivity teacherForm = Robolectric.buildActivity(SalFormActivity.class).setup().get();
+        PreferenceFragmentCompat form = (PreferenceFragmentCompat) teacherForm.getSupportFragmentManager().findFragmentById(R.id.settings);
+        Preference send = form.findPreference("sal_enviar_button");
+        send.getOnPreferenceClickListener().onPreferenceClick(send);
+        String student = FirebaseAuth.getInstance().signInLocalUser("Ana", "ana@example.org").getUid();
+        ref("gep/users/" + student + "/referred_by").setValue(teacher);
+        CertificadoSal activity = Robolectric.buildActivity(CertificadoSal.class, new Intent().putExtra("tipo", true)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
