@@ -20,8 +20,12 @@ import com.google.android.material.navigation.NavigationView;
 import com.pelnevio.bibleoffline_pt_ra.HostRunner;
 import com.pelnevio.bibleoffline_pt_ra.R;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.fechar.FecharActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.igrejas.MainIgrejasActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.inbox.InboxMainActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.meusplanos.MeusPlanosActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.settings.EscolherVersaoActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.settings.FontMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.settings.SettingsActivity;
 
@@ -29,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** The screens the homes open: messages and settings from the profile tab, the closing screen on back. */
+/** The screens the homes open: the Mais tab's, messages and settings from the profile tab, the closing screen on back. */
 @RunWith(HostRunner.class)
 public class HomeEntriesTest {
 
@@ -37,18 +41,34 @@ public class HomeEntriesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens the drawer home's entry with this id and returns the screen it shows. */
+    private static android.view.View drawerEntry(YourAppMainActivityDrawer home, int id) {
+        ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(id, 0);
+        idle();
+        NavHostFragment host = (NavHostFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment().requireView();
+    }
+
     /** Taps the profile tab's entry at this position (1 messages, 6 settings) and returns what it starts. */
     private static Intent profileEntry(int position) {
         YourAppMainActivityDrawer home = Robolectric.buildActivity(YourAppMainActivityDrawer.class).setup().get();
         idle();
-        ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.bibliaFragment, 0);
-        idle();
-        NavHostFragment host = (NavHostFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        RecyclerView list = host.getChildFragmentManager().getPrimaryNavigationFragment().requireView().findViewById(R.id.recyclerView);
+        RecyclerView list = drawerEntry(home, R.id.bibliaFragment).findViewById(R.id.recyclerView);
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(row, position);
         row.itemView.performClick();
         return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** The profile's rows wrap their content, so messages and settings show on one screen. */
+    @Test
+    public void profileRowsFitOnOneScreen() {
+        YourAppMainActivityDrawer home = Robolectric.buildActivity(YourAppMainActivityDrawer.class).setup().get();
+        idle();
+        RecyclerView list = drawerEntry(home, R.id.bibliaFragment).findViewById(R.id.recyclerView);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertTrue(list.findViewHolderForAdapterPosition(6) != null);
     }
 
     @Test
@@ -61,8 +81,26 @@ public class HomeEntriesTest {
         assertEquals(inbox.getString(R.string.inbox_vazia), shown.getText().toString());
     }
 
+    /** The Mais tab lists its screens: My plans opens through the home's push route, the churches at once. */
     @Test
-    public void settingsEntryLeadsToTheReadingSettings() {
+    public void moreTabRowsOpenTheirScreens() {
+        YourAppMainActivityDrawer home = Robolectric.buildActivity(YourAppMainActivityDrawer.class).setup().get();
+        idle();
+        ListView list = (ListView) drawerEntry(home, R.id.moreFragment);
+        assertEquals(17, list.getAdapter().getCount());
+        assertEquals(home.getString(R.string.menu_meusplanos), list.getAdapter().getItem(9));
+        list.performItemClick(null, 9, 9);
+        Intent route = shadowOf(home).getNextStartedActivity();
+        assertEquals("meusplanos", route.getStringExtra("classw"));
+        YourAppMainActivityDrawer routed = Robolectric.buildActivity(YourAppMainActivityDrawer.class, route).setup().get();
+        idle();
+        assertEquals(MeusPlanosActivity.class.getName(), shadowOf(routed).getNextStartedActivity().getComponent().getClassName());
+        list.performItemClick(null, 10, 10);
+        assertEquals(MainIgrejasActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsEntriesLeadToTheReadingSettingsAndTheHomeChooser() throws Exception {
         Intent open = profileEntry(6);
         assertEquals(SettingsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(SettingsActivity.GeneralPreferenceFragment.class.getName(), open.getStringExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT));
@@ -71,6 +109,15 @@ public class HomeEntriesTest {
         ListView prefs = settings.getFragmentManager().getFragments().get(0).getView().findViewById(android.R.id.list);
         prefs.performItemClick(prefs.getAdapter().getView(0, null, prefs), 0, 0);
         assertEquals(FontMainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        // The home-style chooser: the bottom-nav home picked there is the one the next start opens.
+        prefs.performItemClick(prefs.getAdapter().getView(1, null, prefs), 1, 1);
+        Intent open2 = shadowOf(settings).getNextStartedActivity();
+        assertEquals(EscolherVersaoActivity.class.getName(), open2.getComponent().getClassName());
+        EscolherVersaoActivity chooser = Robolectric.buildActivity(EscolherVersaoActivity.class, open2).setup().get();
+        chooser.findViewById(R.id.imageOne).performClick();
+        chooser.findViewById(R.id.firstButton).performClick();
+        shadowOf(chooser).getNextStartedActivity();
+        assertEquals(YourAppMainActivity.class.getName(), StartTest.splashTo(new Intent()).getComponent().getClassName());
     }
 
     @Test

@@ -49,7 +49,7 @@ public class StartTest {
     }
 
     /** Starts the splash and waits for its worker to start the home it picks. */
-    private static Intent splashTo(Intent launch) throws InterruptedException {
+    static Intent splashTo(Intent launch) throws InterruptedException {
         Robolectric.buildActivity(Splash.class, launch).setup();
         Intent next = null;
         for (int i = 0; i < 200 && next == null; i++) {

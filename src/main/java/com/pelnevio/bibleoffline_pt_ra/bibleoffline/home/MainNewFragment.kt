@@ -84,6 +84,7 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.game.GameMainActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.inbox.InboxMainActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.LangNewActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.mapa.MapaActivity
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.meusplanos.MeusPlanosActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.nivlivebuy.NivLiveBuyActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.notes.CardNote
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.profetizando.ProfetizandoMainActivity
@@ -1190,6 +1191,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                         startActivity(Intent(act, SubApostolicaActivity ::class.java))
                     }
                     classw.contentEquals("meusplanos") -> {
+                        startActivity(Intent(act, MeusPlanosActivity ::class.java))
                     }
                     classw.contentEquals("oracaoapostolica") -> {
                         startActivity(Intent(act, OracaoAPOActivity ::class.java))

@@ -97,6 +97,7 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.inbox.InboxMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.LangNewActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.LangSplitDialogActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.mapa.MapaActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.meusplanos.MeusPlanosActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.nivlivebuy.NivLiveBuyActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.notes.CardNote;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.profetizando.ProfetizandoMainActivity;
@@ -2677,7 +2678,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                     } else if (classs.contentEquals("land")) {
                         startActivity(new Intent(requireActivity(), SubApostolicaActivity.class));
                     } else if (classs.contentEquals("meusplanos")) {
-
+                        startActivity(new Intent(requireActivity(), MeusPlanosActivity.class));
                     } else if (classs.contentEquals("oracaoapostolica")) {
                         startActivity(new Intent(requireActivity(), OracaoAPOActivity.class));
                     } else if (classs.contentEquals("inbox")) {

@@ -18,7 +18,7 @@ class SettingsActivity : PreferenceActivity() {
     override fun isValidFragment(fragmentName: String?): Boolean =
         GeneralPreferenceFragment::class.java.name == fragmentName
 
-    /** Link to the reading settings. */
+    /** Links to the reading settings and to the home-style chooser. */
     class GeneralPreferenceFragment : PreferenceFragment() {
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
@@ -28,6 +28,10 @@ class SettingsActivity : PreferenceActivity() {
             leitura.setTitle(R.string.settings_leitura)
             leitura.intent = Intent(context, FontMainActivity::class.java)
             screen.addPreference(leitura)
+            val menu = Preference(context)
+            menu.setTitle(R.string.settings_menu)
+            menu.intent = Intent(context, EscolherVersaoActivity::class.java)
+            screen.addPreference(menu)
             preferenceScreen = screen
         }
     }

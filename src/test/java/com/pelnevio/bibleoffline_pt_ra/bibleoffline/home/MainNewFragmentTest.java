@@ -84,6 +84,17 @@ public class MainNewFragmentTest {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.verse_text);
     }
 
+    /** The typeface button labelled Mono, saved, makes the reader's verses monospace. */
+    @Test
+    public void monoTypefaceButtonGivesMonospaceVerses() {
+        android.app.Activity settings = Robolectric.buildActivity(com.pelnevio.bibleoffline_pt_ra.bibleoffline.settings.FontMainActivity.class).setup().get();
+        android.view.ViewGroup buttons = settings.findViewById(R.id.layoutSetting);
+        for (int i = 0; i < buttons.getChildCount(); i++)
+            if (buttons.getChildAt(i) instanceof TextView && "Mono".contentEquals(((TextView) buttons.getChildAt(i)).getText())) buttons.getChildAt(i).performClick();
+        settings.findViewById(R.id.saveSettings).performClick();
+        assertEquals(android.graphics.Typeface.MONOSPACE, ((TextView) row(open("43N", 1), 1)).getTypeface());
+    }
+
     private static void click(MainNewFragment f, int id) {
         f.requireView().findViewById(id).performClick();
         settle();

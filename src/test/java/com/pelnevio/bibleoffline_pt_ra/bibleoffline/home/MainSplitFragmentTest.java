@@ -32,8 +32,12 @@ public class MainSplitFragmentTest {
         return out.toString();
     }
 
-    /** Opens the split reader on John 1 and waits for both panes to load. */
     private static View openSplitReader() {
+        return openSplitReader(null);
+    }
+
+    /** Opens the split reader on John 1, in a host started by this intent, and waits for both panes to load. */
+    private static View openSplitReader(android.content.Intent launch) {
         RuntimeEnvironment.getApplication().getSharedPreferences("Options", Context.MODE_PRIVATE).edit()
                 .putString("livro", "43N").putInt("cap", 1).putInt("ver", 1).putBoolean("split", true).commit();
         com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
@@ -41,7 +45,7 @@ public class MainSplitFragmentTest {
         android.content.Intent bind = new android.content.Intent(RuntimeEnvironment.getApplication(), com.pelnevio.bibleoffline_pt_ra.android.resources.AudioPlaybackService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(),
                 Robolectric.buildService(com.pelnevio.bibleoffline_pt_ra.android.resources.AudioPlaybackService.class, bind).create().get().onBind(bind));
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class, launch).setup().get();
         // The home screen's toolbar, which the fragment looks up in its host.
         androidx.appcompat.widget.Toolbar toolbar = new androidx.appcompat.widget.Toolbar(activity);
         toolbar.setId(R.id.toolbar);
@@ -99,5 +103,13 @@ public class MainSplitFragmentTest {
         assertEquals("João 1", ((TextView) check.findViewById(R.id.checkViewTxt)).getText().toString());
         check.findViewById(R.id.confirmBtn).performClick();
         assertTrue(check.isFinishing());
+    }
+
+    /** A push's "meusplanos" route opens My plans. */
+    @Test
+    public void meusplanosRouteOpensMyPlans() {
+        openSplitReader(new android.content.Intent().putExtra("classw", "meusplanos"));
+        android.content.Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.pelnevio.bibleoffline_pt_ra.bibleoffline.meusplanos.MeusPlanosActivity.class.getName(), next.getComponent().getClassName());
     }
 }
