@@ -44,6 +44,8 @@ public class MainNewFragmentTest {
         MainNewFragment fragment = new MainNewFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         settle();
+        RecyclerView list = fragment.requireView().findViewById(R.id.recyclerView);
+        for (int i = 0; i < 50 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) settle();
         return fragment;
     }
 
