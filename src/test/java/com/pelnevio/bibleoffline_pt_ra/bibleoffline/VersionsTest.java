@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,6 +49,7 @@ import app.adapters2.BookInfo;
 import app.adapters2.VersionsAdapter;
 import app.versions.AudioDownloadFragment;
 import app.versions.VersionSelectListener;
+import app.versions.VersionsFragment;
 import app.versions.VersionsFragment2;
 import database.BibleDatabaseHelper;
 import fileserver.LocalFileServer;
@@ -82,30 +82,6 @@ public class VersionsTest {
     }
 
     @Test
-    public void downloadedVersionIsInstalledAndChosen() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        File served = Files.createTempDirectory("versions").toFile();
-        new File(served, "versions").mkdirs();
-        try (InputStream db = app.getAssets().open("default_version.db")) {
-            Files.copy(db, new File(served, "versions/acf.jpg").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        new File(app.getDataDir(), "databases").mkdirs();
-        try (LocalFileServer server = LocalFileServer.start(served)) {
-            Files.write(new File(app.getFilesDir(), "remote_config.json").toPath(),
-                    ("{\"host\":\"" + server.url() + "\"}").getBytes("UTF-8"));
-            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            RecyclerView recycler = list(activity, "acf");
-            recycler.getChildAt(0).performClick();
-            for (int i = 0; i < 250 && !"acf".equals(prefs().getString("versaob", "")); i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-        }
-        assertEquals("acf", prefs().getString("versaob", ""));
-        assertEquals(1, prefs().getInt("acf", 0));
-    }
-
-    @Test
     public void paidVersionStaysLockedUnpaid() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView recycler = list(activity, "msgpt");
@@ -128,6 +104,46 @@ public class VersionsTest {
         idle();
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
         throw new AssertionError(type + " not shown");
+    }
+
+    /** The Versões tab lists the versions; a tap on one downloads it from the base URL, installs it for the reader; its import button opens the file explorer. */
+    @Test
+    public void versionsTabDownloadsAServedVersionForTheReader() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File served = Files.createTempDirectory("versions").toFile();
+        new File(served, "versions").mkdirs();
+        File made = new File(served, "acf.db");
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(made, null);
+        db.execSQL("CREATE TABLE bible (livro TEXT, capitulo INTEGER, versiculo INTEGER, texto TEXT)");
+        db.execSQL("INSERT INTO bible VALUES ('43N', 1, 1, 'No princípio era aquele que é a Palavra')");
+        db.close();
+        try (java.io.OutputStream gz = new java.util.zip.GZIPOutputStream(new java.io.FileOutputStream(new File(served, "versions/acf.jpg")))) {
+            Files.copy(made.toPath(), gz);
+        }
+        new File(app.getDataDir(), "databases").mkdirs();
+        try (LocalFileServer server = LocalFileServer.start(served)) {
+            Files.write(new File(app.getFilesDir(), "remote_config.json").toPath(),
+                    ("{\"host\":\"" + server.url() + "\"}").getBytes("UTF-8"));
+            VersionsFragment versions = tab(0, VersionsFragment.class);
+            RecyclerView list = versions.getView().findViewById(R.id.recycler_view);
+            assertEquals(5, list.getAdapter().getItemCount());
+            versions.requireActivity().findViewById(R.id.version_action_support_button).performClick();
+            assertEquals(FileExploreActivity.class.getName(), shadowOf(versions.requireActivity()).getNextStartedActivity().getComponent().getClassName());
+            View acf = list.findViewHolderForAdapterPosition(2).itemView;
+            assertEquals("Almeida Corrigida Fiel", ((android.widget.TextView) acf.findViewById(R.id.textParansha)).getText().toString());
+            acf.performClick();
+            for (int i = 0; i < 250 && !"acf".equals(prefs().getString("versaob", "")); i++) {
+                Thread.sleep(20);
+                idle();
+            }
+        }
+        assertEquals("acf", prefs().getString("versaob", ""));
+        BibleDatabaseHelper reader = new BibleDatabaseHelper(app);
+        try (android.database.Cursor c = reader.getReadableDatabase().rawQuery("SELECT texto FROM bible WHERE livro = '43N' AND capitulo = 1 AND versiculo = 1", null)) {
+            c.moveToFirst();
+            assertEquals("No princípio era aquele que é a Palavra", c.getString(0));
+        }
+        reader.close();
     }
 
     @Test

@@ -36,6 +36,7 @@ import com.google.gson.reflect.TypeToken
 import database.BibleDatabaseHelper
 import java.io.IOException
 import java.net.URL
+import java.net.URLEncoder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -108,8 +109,8 @@ class CompareActivity :  AppCompatActivity() {
     suspend fun carregaDados() {
         val versionsViewModel = getArrayList("versoesselecionadas")
         val myURL =
-            "https://bible-app.example/ws/busca_compare.php?" +
-                    "codbook=" + livrod + "&chapter=" + capd + "&verse=" + verd + "&versao=" + versionsViewModel
+            ThemeUtils.getBaseUrl() + "/ws/busca_compare.php?" +
+                    "codbook=" + livrod + "&chapter=" + capd + "&verse=" + verd + "&versao=" + URLEncoder.encode(versionsViewModel.toString(), "UTF-8")
         // The server is read before listaversos is cleared. If the request fails, the exception
         // reaches carregaAsync and the list keeps its previous contents.
         val urlString = withContext(Dispatchers.IO) { URL(myURL).readText(Charsets.UTF_8) }

@@ -54,28 +54,6 @@ public class ReadingToolsTest {
         assertTrue(a.isFinishing());
     }
 
-    static String asked;
-
-    /** Answers the compare server's request in this JVM; every other https host stays unreachable, as offline. */
-    private static void serveCompare(String json) {
-        try {
-            java.net.URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new java.net.URLStreamHandler() {
-                @Override protected java.net.URLConnection openConnection(java.net.URL u) throws java.io.IOException {
-                    if (!"bible-app.example".equals(u.getHost())) throw new java.net.UnknownHostException(u.getHost());
-                    return new java.net.URLConnection(u) {
-                        @Override public void connect() { }
-                        @Override public java.io.InputStream getInputStream() {
-                            asked = u.toString();
-                            return new java.io.ByteArrayInputStream(ReadingToolsTest.answer.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-                        }
-                    };
-                }
-            });
-        } catch (Error alreadySet) { }
-        answer = json;
-    }
-    static String answer;
-
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static android.widget.TextView shown(androidx.recyclerview.widget.RecyclerView list, int position) {
         androidx.recyclerview.widget.RecyclerView.Adapter adapter = list.getAdapter();
@@ -84,23 +62,30 @@ public class ReadingToolsTest {
         return app.binding.ItemCardTextBinding.bind(holder.itemView).textDate;
     }
 
+    /** Compare lists the reader's verse, then each added version's, as the compare service reads them from the served version databases. */
     @Test
-    public void compareShowsTheLocalVerseThenTheSelectedVersions() {
-        serveCompare("{\"master\":[{\"versao\":\"kjv\",\"text\":\"In the beginning was the Word\"}]}");
-        prefs().edit().putString("versoesselecionadas", "[\"kjv\"]").commit();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.pelnevio.bibleoffline_pt_ra.bibleoffline.comparar.CompareActivity.class)
-                .putExtra("verd", 1).putExtra("livrod", "43N").putExtra("capd", 1);
-        AppCompatActivity a = Robolectric.buildActivity(com.pelnevio.bibleoffline_pt_ra.bibleoffline.comparar.CompareActivity.class, intent).setup().get();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            try { Thread.sleep(50); } catch (InterruptedException ignored) { }
+    public void compareShowsTheLocalVerseThenTheSelectedVersions() throws Exception {
+        java.io.File served = java.nio.file.Files.createTempDirectory("compare").toFile();
+        new java.io.File(served, "versions").mkdirs();
+        for (String code : new String[]{"acf", "kjv"})
+            try (java.io.InputStream db = RuntimeEnvironment.getApplication().getAssets().open("default_version.db")) {
+                java.nio.file.Files.copy(db, new java.io.File(served, "versions/" + code + ".jpg").toPath());
+            }
+        prefs().edit().putString("versoesselecionadas", "[\"acf\",\"kjv\"]").commit();
+        try (fileserver.LocalFileServer server = fileserver.LocalFileServer.start(served)) {
+            java.nio.file.Files.write(new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "remote_config.json").toPath(),
+                    ("{\"host\":\"" + server.url() + "\"}").getBytes("UTF-8"));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.pelnevio.bibleoffline_pt_ra.bibleoffline.comparar.CompareActivity.class)
+                    .putExtra("verd", 1).putExtra("livrod", "43N").putExtra("capd", 1);
+            AppCompatActivity a = Robolectric.buildActivity(com.pelnevio.bibleoffline_pt_ra.bibleoffline.comparar.CompareActivity.class, intent).setup().get();
+            androidx.recyclerview.widget.RecyclerView list = a.findViewById(R.id.recyclerView);
+            for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() < 3); i++) {
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertEquals(3, list.getAdapter().getItemCount());
+            assertTrue(shown(list, 0).getText().toString(), shown(list, 0).getText().toString().contains("No princípio era o Verbo"));
+            assertTrue(shown(list, 2).getText().toString(), shown(list, 2).getText().toString().contains("No princípio era o Verbo"));
         }
-        assertTrue(asked, asked.contains("codbook=43N&chapter=1&verse=1&versao=[kjv]"));
-        androidx.recyclerview.widget.RecyclerView list = a.findViewById(R.id.recyclerView);
-        assertEquals(2, list.getAdapter().getItemCount());
-        android.widget.TextView local = shown(list, 0);
-        assertTrue(local.getText().toString(), local.getText().toString().contains("No princípio era o Verbo"));
-        android.widget.TextView kjv = shown(list, 1);
-        assertEquals("In the beginning was the Word", kjv.getText().toString());
     }
 }
