@@ -1,5 +1,6 @@
 // Stand-in for Firebase Dynamic Links (com.google.firebase:firebase-dynamic-links): there is no link
-// service, so no short link is made (its task fails) and no incoming intent holds a dynamic link.
+// service, so no short link is made (its task fails) and an incoming link resolves to itself: the
+// opening intent's data is the deep link (none when the intent has no data).
 package com.google.firebase.dynamiclinks;
 
 import android.content.Intent;
@@ -18,6 +19,6 @@ public class FirebaseDynamicLinks {
     }
 
     public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
-        return Tasks.forResult(null);
+        return Tasks.forResult(intent.getData() == null ? null : new PendingDynamicLinkData(intent.getData()));
     }
 }

@@ -1,11 +1,6 @@
 package com.pelnevio.bibleoffline_pt_ra;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import com.pelnevio.bibleoffline_pt_ra.android.media.MediaPlaybackService;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -22,8 +17,8 @@ import org.robolectric.TestLifecycle;
 /**
  * The host: Robolectric, plus what Android does at start and Robolectric leaves out — it creates the
  * manifest's content providers (Facebook's and Picasso's start-up providers among them) before a test runs,
- * binds the reader's media browser to the app's own playback service, and gives each test's app a new
- * LocalBroadcastManager, as a new process has.
+ * binds each service intent to the app's service it names (Robolectric's real bound services), and gives
+ * each test's app a new LocalBroadcastManager, as a new process has.
  */
 public class HostRunner extends RobolectricTestRunner {
     public HostRunner(Class<?> testClass) throws InitializationError {
@@ -51,9 +46,8 @@ public class HostRunner extends RobolectricTestRunner {
                 for (ProviderInfo p : providers) {
                     Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(p.name)).create(p);
                 }
-                Intent bind = new Intent("android.media.browse.MediaBrowserService");
-                shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class),
-                        Robolectric.buildService(MediaPlaybackService.class, bind).create().get().onBind(bind));
+                // a bind creates the service its intent resolves to and hands over that service's binder
+                System.setProperty("robolectric.bindRealServices", "true");
             } catch (PackageManager.NameNotFoundException | ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }

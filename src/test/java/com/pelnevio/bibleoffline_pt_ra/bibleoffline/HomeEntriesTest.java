@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,10 +19,13 @@ import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.messaging.RemoteMessage;
 import com.pelnevio.bibleoffline_pt_ra.HostRunner;
 import com.pelnevio.bibleoffline_pt_ra.R;
+import com.pelnevio.bibleoffline_pt_ra.android.firebase.MyFirebaseMessagingService;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.fechar.FecharActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.inbox.InboxDetailActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.inbox.InboxMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.settings.FontMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.settings.SettingsActivity;
@@ -29,7 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** The screens the homes open: messages and settings from the profile tab, the closing screen on back. */
+/** The screens the homes open: messages (the pushes kept) and settings from the profile tab, the closing screen on back. */
 @RunWith(HostRunner.class)
 public class HomeEntriesTest {
 
@@ -59,6 +64,25 @@ public class HomeEntriesTest {
         assertEquals(inbox.getString(R.string.more_mensagens), inbox.getTitle().toString());
         TextView shown = (TextView) ((ViewGroup) inbox.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(inbox.getString(R.string.inbox_vazia), shown.getText().toString());
+    }
+
+    @Test
+    public void pushedMessagesListInTheInboxNewestFirstAndOpenInTheDetail() {
+        for (String title : new String[]{"Plano", "Versículo"}) {
+            Bundle push = new Bundle();
+            push.putString("gcm.n.title", title);
+            push.putString("gcm.n.body", title + " de hoje");
+            Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        }
+        InboxMainActivity inbox = Robolectric.buildActivity(InboxMainActivity.class).setup().get();
+        ListView list = (ListView) ((ViewGroup) inbox.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(2, list.getCount());
+        View newest = list.getAdapter().getView(0, null, list);
+        assertEquals("Versículo", ((TextView) newest.findViewById(android.R.id.text1)).getText().toString());
+        list.performItemClick(newest, 0, 0);
+        Intent open = shadowOf(inbox).getNextStartedActivity();
+        assertEquals("Versículo de hoje", open.getStringExtra("conteudo"));
+        assertEquals("Versículo", Robolectric.buildActivity(InboxDetailActivity.class, open).setup().get().getTitle().toString());
     }
 
     @Test

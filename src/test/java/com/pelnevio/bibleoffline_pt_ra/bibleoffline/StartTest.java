@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,6 +11,12 @@ import android.net.Uri;
 import android.app.NotificationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
@@ -39,8 +44,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.pelnevio.bibleoffline_pt_ra.HostRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The start: the splash's routing, the drawer home's entries, the bottom-nav home's app links. */
+/** The start: the splash's routing, the drawer home's entries and badges, the link the splash hands on. */
 @RunWith(HostRunner.class)
 public class StartTest {
 
@@ -112,16 +120,46 @@ public class StartTest {
     }
 
     @Test
-    public void appLinkOpensTheReaderAtTheLinkedVerse() {
-        prefs().edit().putInt("escolheumenu", 2).commit();
-        Intent link = new Intent(RuntimeEnvironment.getApplication(), YourAppMainActivity.class)
-                .setData(Uri.parse("https://bibliajfa.com.br/app/ara/joao/3/16"));
-        Activity home = Robolectric.buildActivity(YourAppMainActivity.class, link).setup().get();
+    public void appLinkThroughTheSplashOpensTheDrawerHomesReaderAtTheLinkedVerse() throws Exception {
+        Intent home = splashTo(new Intent().setData(Uri.parse("https://bibliajfa.com.br/app/ara/salmos/23/4")));
+        YourAppMainActivityDrawer drawer = Robolectric.buildActivity(YourAppMainActivityDrawer.class, home).setup().get();
+        for (int i = 0; i < 10; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50); }
+        assertEquals("19O", prefs().getString("livro", ""));
+        assertEquals(23, prefs().getInt("cap", 0));
+        assertEquals(4, prefs().getInt("ver", 0));
+        assertTrue(texts(drawer.getWindow().getDecorView()).contains("Ainda que eu ande pelo vale"));
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+        StringBuilder out = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append(texts(((ViewGroup) v).getChildAt(i)));
+        return out.toString();
+    }
+
+    /** The drawer's bookmark badge counts bookmarks and highlights, and shows 0 once "Apagar tudo" removed them. */
+    @Test
+    public void drawerBadgeCountsBookmarksAndEmptiesAfterClearAll() {
+        prefs().edit().putString("bookmark_43_1_1", "x").putString("cores_43_1_2", "amarelo").commit();
+        ActivityController<YourAppMainActivityDrawer> home = Robolectric.buildActivity(YourAppMainActivityDrawer.class).setup();
+        NavigationView nav = home.get().findViewById(R.id.navigation_view);
+        TextView badge = nav.getMenu().findItem(R.id.marcadores).getActionView().findViewById(R.id.badge);
+        assertEquals("2", waitFor(badge, "2"));
+        CardBookmark list = Robolectric.buildActivity(CardBookmark.class).setup().get();
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_clear_all));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("43N", prefs().getString("livro", ""));
-        assertEquals(3, prefs().getInt("cap", 0));
-        assertEquals(16, prefs().getInt("ver", 0));
-        assertTrue(!home.isFinishing());
+        home.pause().resume();
+        assertEquals("0", waitFor(badge, "0"));
+    }
+
+    /** The badges are counted off the main thread: waits up to 2 s for this text. */
+    private static String waitFor(TextView badge, String text) {
+        for (int i = 0; i < 40 && !text.contentEquals(badge.getText()); i++) {
+            try { Thread.sleep(50); } catch (InterruptedException ignored) { }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return badge.getText().toString();
     }
 
     @Test

@@ -24,6 +24,10 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.Locale;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import app.adapters2.ThemeUtils;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
@@ -52,7 +56,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * "Options": 1, which is also the default when unset, opens the drawer activity; any other
      * value opens the plain one.
      */
-    private void showNotification(RemoteMessage remoteMessage, Map remoteMessage_data) {
+    private void showNotification(RemoteMessage remoteMessage, Map remoteMessage_data) throws JSONException {
         backupManager = new BackupManager(this);
         prefs = getSharedPreferences("Options", MODE_PRIVATE);
         // 1 - drawer
@@ -88,6 +92,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             
         }
 
+        // The inbox (InboxMainActivity) lists the kept messages, oldest first in "inbox".
+        JSONArray inbox = new JSONArray(prefs.getString("inbox", "[]"));
+        inbox.put(new JSONObject().put("titulo", notificationTitle).put("conteudo", notificationBody));
+        prefs.edit().putString("inbox", inbox.toString()).apply();
+        backupManager.dataChanged();
 
         // push addicionar ao intent parametros
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -1,7 +1,6 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer
 
 import android.content.Intent
-import android.content.SharedPreferences
 import android.os.Bundle
 import android.util.Log
 import android.view.KeyEvent
@@ -12,7 +11,6 @@ import android.widget.ImageView
 import android.widget.SearchView
 import android.widget.TextView
 import androidx.appcompat.app.ActionBarDrawerToggle
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.GravityCompat
 import androidx.core.view.MenuItemCompat
 import androidx.lifecycle.lifecycleScope
@@ -23,6 +21,7 @@ import app.binding.DrawerMainBinding
 import com.pelnevio.bibleoffline_pt_ra.R
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.bookmark.CardBookmark
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.fechar.FecharActivity
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.HomeLinksActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.notes.CardNote
 import com.google.android.material.navigation.NavigationView
 import com.squareup.picasso.Callback
@@ -35,13 +34,12 @@ import kotlinx.coroutines.withContext
 /**
  * Home screen with a side drawer (pref escolheumenu 1, the default). It hosts the reader and the
  * other screens of your_app_nav_graph, the graph of the bottom-nav home; the drawer lists them and
- * the bookmark and note screens, with a search filter and count badges.
+ * the bookmark and note screens, with a search filter and count badges. It handles the link Splash
+ * hands on as the bottom-nav home does.
  */
-class YourAppMainActivityDrawer : AppCompatActivity() {
+class YourAppMainActivityDrawer : HomeLinksActivity() {
 
     private lateinit var binding: DrawerMainBinding
-    private var prefs: SharedPreferences? = null
-    private var themeMode = 0
     private var optionsVisible = true
 
     // Visibility of each drawer item by position before any search; the search filter keeps it.
@@ -82,6 +80,8 @@ class YourAppMainActivityDrawer : AppCompatActivity() {
         val search = navigationView.inflateHeaderView(R.layout.drawer_header).findViewById<SearchView>(R.id.drawer_search)!!
         search.setOnQueryTextListener(MenuSearchListener(navigationView, this))
         navigationView.setNavigationItemSelectedListener { item -> onDrawerItemSelected(navController, item) }
+        handleAppLinks()
+        handleDynamicLink()
     }
 
     override fun onResume() {
@@ -114,6 +114,11 @@ class YourAppMainActivityDrawer : AppCompatActivity() {
             else -> navController.navigate(item.itemId)
         }
         return true
+    }
+
+    /** A link's screen opens through its drawer entry, as the bottom-nav home selects its tab. */
+    override fun selectBottomItem(itemId: Int) {
+        binding.navigationView.menu.performIdentifierAction(itemId, 0)
     }
 
     fun setToolbarTitle(title: String) {
@@ -224,13 +229,12 @@ class YourAppMainActivityDrawer : AppCompatActivity() {
             val menuMarcadores = navigationView.menu.findItem(R.id.marcadores)
             val menuMarcadoreview = MenuItemCompat.getActionView(menuMarcadores)
             val menunumero_marks = menuMarcadoreview.findViewById<View>(R.id.badge) as TextView
-            // A zero count leaves whatever text the badge already shows.
-            if (totalSelecs > 0) menunumero_marks.text = totalSelecs.toString()
+            menunumero_marks.text = totalSelecs.toString()
 
             val menuAnotacoes = navigationView.menu.findItem(R.id.anotacoes_navdrawer)
             val menuAnotacoesview = MenuItemCompat.getActionView(menuAnotacoes)
             val menunumero_anots = menuAnotacoesview.findViewById<View>(R.id.badge) as TextView
-            if (totalanots > 0) menunumero_anots.text = totalanots.toString()
+            menunumero_anots.text = totalanots.toString()
         } catch (e: Exception) {
             Log.e("YourAppMainActivity", "Error updating UI: ${e.message}")
         }

@@ -37,10 +37,6 @@ public class MainSplitFragmentTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("Options", Context.MODE_PRIVATE).edit()
                 .putString("livro", "43N").putInt("cap", 1).putInt("ver", 1).putBoolean("split", true).commit();
         com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
-        // The split reader binds the app's own audio service for its local binder.
-        android.content.Intent bind = new android.content.Intent(RuntimeEnvironment.getApplication(), com.pelnevio.bibleoffline_pt_ra.android.resources.AudioPlaybackService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(),
-                Robolectric.buildService(com.pelnevio.bibleoffline_pt_ra.android.resources.AudioPlaybackService.class, bind).create().get().onBind(bind));
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         // The home screen's toolbar, which the fragment looks up in its host.
         androidx.appcompat.widget.Toolbar toolbar = new androidx.appcompat.widget.Toolbar(activity);

@@ -12,13 +12,12 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -49,7 +48,7 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.planos.Notificati
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.planos.InfoAPOPlanoActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.planos.PlanosApoActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.planos.PlanosApoActivityAnimation;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.boasvindas.BoasVindasAnimation;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.boasvindas.AudioPlanoActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.boasvindas.ImagemPlanoActivity;
@@ -90,7 +89,7 @@ public class PlanScreensTest {
         return list;
     }
 
-    /** The plans tab of the bottom-nav home lists remote config's plans; the plan code of a /plano/ link opens that plan. */
+    /** The plans screen of the drawer home lists remote config's plans; a /plano/?codplano= link opens that plan. */
     @Test
     public void catalogTabListsPlansAndOpensLinkedPlan() throws Exception {
         JSONObject config = new JSONObject()
@@ -99,12 +98,8 @@ public class PlanScreensTest {
                 .put("planos_online_texto", "{\"string_titulo\":[\"Salmos e João\",\"Boas-vindas\",\"João em 2 dias\"],"
                         + "\"string_descricao\":[\"Salmos\",\"Primeiros passos\",\"João\"],\"string_cat\":[\"Evangelhos\"]}");
         Files.write(new File(app.getFilesDir(), "remote_config.json").toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
-        app.getSharedPreferences("Options", Context.MODE_PRIVATE).edit().putInt("escolheumenu", 2).commit();
-        YourAppMainActivity home = Robolectric.buildActivity(YourAppMainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Bundle link = new Bundle();
-        link.putString("cod_plano", "internet_boas");
-        Navigation.findNavController(home, R.id.fragment_container_view).navigate(R.id.placesFragment, link);
+        Intent link = new Intent(app, YourAppMainActivityDrawer.class).setData(Uri.parse("https://bibliajfa.com.br/plano/?codplano=internet_boas"));
+        YourAppMainActivityDrawer home = Robolectric.buildActivity(YourAppMainActivityDrawer.class, link).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((RecyclerView) home.findViewById(R.id.destaque_dia_rec)).getAdapter().getItemCount());
         assertEquals(2, ((RecyclerView) home.findViewById(R.id.categoria_select_rec)).getAdapter().getItemCount());
