@@ -23,7 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The README's start command, not a test of the suite (surefire leaves it out unless -Dtest names
  * it): boots an activity in Robolectric (the launcher Splash unless -Dlaunch names another, with
- * string extras from -Dextras=key=value,...), lets its worker and looper finish, follows each
+ * string extras from -Dextras=key=value,...; -Dprefs=key=value,... sets the app's "Options" settings
+ * first: true/false as booleans, whole numbers as ints, else strings), lets its worker and looper finish, follows each
  * activity that finishes itself to the one it started, prints the visible texts of the screen it
  * ends on and saves it as target/screen.png.
  */
@@ -39,6 +40,17 @@ public class Launcher {
             int eq = pair.indexOf('=');
             if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
         }
+        // Settings of "Options" to hold before the start, from -Dprefs=split=true,escolheumenu=2,...
+        android.content.SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Options", 0).edit();
+        for (String pair : System.getProperty("prefs", "").split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq <= 0) continue;
+            String key = pair.substring(0, eq), value = pair.substring(eq + 1);
+            if (value.matches("true|false")) prefs.putBoolean(key, Boolean.parseBoolean(value));
+            else if (value.matches("-?\\d+")) prefs.putInt(key, Integer.parseInt(value));
+            else prefs.putString(key, value);
+        }
+        prefs.commit();
         Activity activity = start(intent);
         // An activity that finishes itself (the splash, from its worker) is followed to the one
         // it started; each wait lasts up to about 5 s.
