@@ -120,8 +120,6 @@ public class PlanListAdapter extends
 
                             intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TYPE, title.getTag().toString());
                             intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TITLE, title.getText());
-                            // Unlike PlanProgressAdapter, the apo_ key is sent as a String, so a
-                            // non-numeric key does not fail here.
                             intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_KEY, subtitle.getTag().toString());
                             ContextCompat.startActivity((Activity) activity, intent, options.toBundle());
                         } else {

@@ -134,10 +134,7 @@ public class PlanProgressAdapter extends
 
                             intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TYPE, title.getTag().toString());
                             intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TITLE, title.getText());
-                            // Here the key is sent as an int, so apo_ plans need a numeric key.
-                            // The other branches send it as a String, and the receiver must read
-                            // it with the matching type.
-                            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_KEY, Integer.parseInt(cover.getTag().toString()));
+                            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_KEY, cover.getTag().toString());
                             ContextCompat.startActivity((Activity) activity, intent, options.toBundle());
                         } else {
                             if (title.getTag().toString().contains("internet_") ) {

@@ -59,7 +59,6 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.adapters2.ThemeUtils
 import app.helper.ChatBubbleShape
 import app.helper.HelperAi as ChatHelper
 import mirorio.chat.QuestionCounter as HelperAi
@@ -355,7 +354,7 @@ fun MessageCard(
                             // is also the default.
                             intent = Intent(context, YourAppMainActivityDrawer::class.java)
                         }
-                        intent.putExtra("livrow", ThemeUtils.getBookIndex(parts[0]))
+                        intent.putExtra("livrow", parts[0])
                         intent.putExtra("capw", parts[1])
                         intent.putExtra("verw", parts[2])
                         context.startActivity(intent)

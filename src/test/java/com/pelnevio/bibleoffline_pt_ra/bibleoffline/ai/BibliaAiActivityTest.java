@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.pelnevio.bibleoffline_pt_ra.HostRunner;
 import com.pelnevio.bibleoffline_pt_ra.R;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +40,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -142,5 +147,26 @@ public class BibliaAiActivityTest {
         assertEquals(0, prefs.getInt("totalai", -1));
         ask(root, "Quem foi Davi?");
         assertEquals(0, questions().size());
+    }
+
+    /** An answer's verse reference button opens the home at that book, chapter and verse. */
+    @Test
+    public void anAnswersVerseReferenceOpensTheHomeThere() throws Exception {
+        View root = start(3);
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("prompt", "Onde está o amor de Deus?");
+        answer.put("response", "Em João.<ref>43N|3|16</ref>");
+        answer.put("createTime", new Date());
+        answer.put("status", Collections.singletonMap("state", "COMPLETED"));
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        FirebaseFirestore.getInstance().collection("genesysai").document(uid).collection("mensagens").document().set(answer);
+        idle();
+        click(root, "João 3:16");
+        Intent open = shadowOf(app).getNextStartedActivity();
+        Robolectric.buildActivity(YourAppMainActivityDrawer.class, open).setup();
+        idle();
+        assertEquals("43N", prefs.getString("livro", null));
+        assertEquals(3, prefs.getInt("cap", 0));
+        assertEquals(16, prefs.getInt("ver", 0));
     }
 }

@@ -113,6 +113,23 @@ public class PlanScreensTest {
         assertEquals("2", next.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_TOTAL_DAYS));
     }
 
+    /** The apostolic plan's route opens the plans tab, whose progress list opens the started plan with its key as text. */
+    @Test
+    public void startedApostolicPlanOpensFromTheProgressList() throws Exception {
+        JSONObject config = new JSONObject()
+                .put("planos_online_destaque", "{\"string_cod\":[\"apo_joao\"],\"date_cod\":[2]}")
+                .put("planos_online_texto", "{\"string_titulo\":[\"João em 2 dias\"],\"string_descricao\":[\"João\"]}");
+        Files.write(new File(app.getFilesDir(), "remote_config.json").toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
+        app.getSharedPreferences("Options", Context.MODE_PRIVATE).edit().putLong("apo_joao_date", System.currentTimeMillis()).commit();
+        Intent route = new Intent(app, YourAppMainActivityDrawer.class).putExtra("classw", "newplanoapo");
+        YourAppMainActivityDrawer home = Robolectric.buildActivity(YourAppMainActivityDrawer.class, route).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        laidOut(home.findViewById(R.id.destaque_rec)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(PlanosApoActivityAnimation.class.getName(), open.getComponent().getClassName());
+        assertEquals("apo_joao", open.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_KEY));
+    }
+
     private static Map<String, Object> item(String name, String nota, String namecod) {
         Map<String, Object> item = new HashMap<>();
         item.put("name", name);
