@@ -13,9 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.pelnevio.bibleoffline_pt_ra.R;
 import com.pelnevio.bibleoffline_pt_ra.android.models.ModelParce;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.boasvindas.AudioPlanoActivity;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.boasvindas.ImagemPlanoActivity;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.boasvindas.VideoPlanoActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.boasvindas.BoasVindasAnimation;
 
 import java.util.ArrayList;
 
@@ -92,12 +90,9 @@ public class NewPlanoTexto extends AppCompatActivity {
         editor.commit();
         if (itemIndex + 1 < (parcels != null ? parcels.size() : readings.length)) {
             // An online plan's next item opens on the screen of its type, with the same extras.
-            String namecod = parcels != null ? parcels.get(itemIndex + 1).getNamecod() : null;
+            Class<?> screen = parcels != null ? BoasVindasAnimation.screenFor(parcels.get(itemIndex + 1).getNamecod()) : null;
             Intent intent = new Intent(getIntent());
-            if ("texto".equals(namecod)) intent.setClass(this, DevPlanoTextoActivity.class);
-            if ("video".equals(namecod)) intent.setClass(this, VideoPlanoActivity.class);
-            if ("audio".equals(namecod)) intent.setClass(this, AudioPlanoActivity.class);
-            if ("imagem".equals(namecod)) intent.setClass(this, ImagemPlanoActivity.class);
+            if (screen != null) intent.setClass(this, screen);
             intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, itemIndex + 1);
             startActivity(intent);
         }

@@ -167,15 +167,7 @@ class BoasVindasAnimation : AppCompatActivity() {
             val namecod = f.modelList?.get(itemPosition)?.namecod ?: "vazio"
             val parcelItem: ArrayList<ModelParce>? = f.modelList?.let { ArrayList<ModelParce>(it) }
 
-            // Each content type of the day opens its own screen
-            val activityClass: Class<*>? = when (namecod) {
-                "texto" -> DevPlanoTextoActivity::class.java
-                "versiculo" -> NewPlanoTexto::class.java
-                "video" -> VideoPlanoActivity::class.java
-                "audio" -> AudioPlanoActivity::class.java
-                "imagem" -> ImagemPlanoActivity::class.java
-                else -> null
-            }
+            val activityClass: Class<*>? = screenFor(namecod)
             if (activityClass != null) {
                 val intentPlano = Intent(this@BoasVindasAnimation, activityClass)
                 intentPlano.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_ID, planId)
@@ -806,5 +798,16 @@ class BoasVindasAnimation : AppCompatActivity() {
 
     companion object {
         private const val LOG_TAG = "robin"
+
+        /** Each content type of a plan's day opens its own screen; null for an unknown type. */
+        @JvmStatic
+        fun screenFor(namecod: String?): Class<*>? = when (namecod) {
+            "texto" -> DevPlanoTextoActivity::class.java
+            "versiculo" -> NewPlanoTexto::class.java
+            "video" -> VideoPlanoActivity::class.java
+            "audio" -> AudioPlanoActivity::class.java
+            "imagem" -> ImagemPlanoActivity::class.java
+            else -> null
+        }
     }
 }
