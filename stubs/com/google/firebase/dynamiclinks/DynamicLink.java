@@ -1,4 +1,7 @@
 // Stand-in for Firebase Dynamic Links' DynamicLink and its builders (com.google.firebase:firebase-dynamic-links).
+// No link service: the builder keeps the deep link, the prefix and the Android package, and its
+// "short" link is the long dynamic-link form <prefix>/?link=<deep link>&apn=<package>, with only
+// '&', '#' and spaces of the deep link encoded. iOS and social parameters are taken and dropped.
 package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;
@@ -10,18 +13,25 @@ public final class DynamicLink {
     }
 
     public static final class Builder {
+        private Uri link;
+        private String prefix;
+        private String androidPackage;
+
         Builder() {
         }
 
         public Builder setLink(Uri link) {
+            this.link = link;
             return this;
         }
 
         public Builder setDomainUriPrefix(String prefix) {
+            this.prefix = prefix;
             return this;
         }
 
         public Builder setAndroidParameters(AndroidParameters parameters) {
+            androidPackage = parameters.packageName;
             return this;
         }
 
@@ -34,16 +44,24 @@ public final class DynamicLink {
         }
 
         public Task<ShortDynamicLink> buildShortDynamicLink() {
-            return Tasks.forException(new IllegalStateException("no dynamic link service"));
+            String deepLink = link.toString().replace("&", "%26").replace("#", "%23").replace(" ", "%20");
+            Uri shortLink = Uri.parse(prefix + "/?link=" + deepLink + "&apn=" + androidPackage);
+            return Tasks.forResult(() -> shortLink);
         }
     }
 
     public static final class AndroidParameters {
-        private AndroidParameters() {
+        private final String packageName;
+
+        private AndroidParameters(String packageName) {
+            this.packageName = packageName;
         }
 
         public static final class Builder {
+            private final String packageName;
+
             public Builder(String packageName) {
+                this.packageName = packageName;
             }
 
             public Builder setMinimumVersion(int version) {
@@ -51,7 +69,7 @@ public final class DynamicLink {
             }
 
             public AndroidParameters build() {
-                return new AndroidParameters();
+                return new AndroidParameters(packageName);
             }
         }
     }

@@ -1,9 +1,10 @@
-// Stand-in for Firebase Dynamic Links (com.google.firebase:firebase-dynamic-links): there is no link
-// service, so no short link is made (its task fails) and an incoming link resolves to itself: the
-// opening intent's data is the deep link (none when the intent has no data).
+// Stand-in for Firebase Dynamic Links (com.google.firebase:firebase-dynamic-links), without a link
+// service: a made link is its long form (see DynamicLink.Builder), and an opening intent whose data
+// carries a "link" query parameter resolves to that deep link; any other intent resolves to none.
 package com.google.firebase.dynamiclinks;
 
 import android.content.Intent;
+import android.net.Uri;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -19,6 +20,8 @@ public class FirebaseDynamicLinks {
     }
 
     public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
-        return Tasks.forResult(intent.getData() == null ? null : new PendingDynamicLinkData(intent.getData()));
+        Uri data = intent.getData();
+        String link = data != null && data.isHierarchical() ? data.getQueryParameter("link") : null;
+        return Tasks.forResult(link == null ? null : new PendingDynamicLinkData(Uri.parse(link)));
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Firebase Dynamic Links' PendingDynamicLinkData (com.google.firebase:firebase-dynamic-links).
+// Stand-in for Firebase Dynamic Links' PendingDynamicLinkData (com.google.firebase:firebase-dynamic-links):
+// the deep link an opening intent's dynamic link carries (FirebaseDynamicLinks.getDynamicLink).
 package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;

@@ -1,6 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.pelnevio.bibleoffline_pt_ra.R;
 import com.pelnevio.bibleoffline_pt_ra.android.firebase.MyFirebaseMessagingService;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.bookmark.CardBookmark;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.caminho.CaminhoMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.auth.PerfilFragment;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.MainNewFragment;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
@@ -36,6 +38,7 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.moremenu.MoreFragment;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.PlanosNewFragmentNewHOME;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.temas.TemasMainFragment;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal.SalIntroActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.splash.Splash;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.settings.EscolherVersaoActivity;
 
@@ -128,6 +131,21 @@ public class StartTest {
         assertEquals(23, prefs().getInt("cap", 0));
         assertEquals(4, prefs().getInt("ver", 0));
         assertTrue(texts(drawer.getWindow().getDecorView()).contains("Ainda que eu ande pelo vale"));
+    }
+
+    /** A dynamic link to /gepsal/ opens the SAL intro; a plain /caminhoperfeito/ link, which both link handlers know, its course once. */
+    @Test
+    public void linksOpenTheirScreenOnlyOnce() {
+        String[] links = {"https://links.example/?link=https://bibliajfa.com.br/gepsal/&apn=" + RuntimeEnvironment.getApplication().getPackageName(),
+                "https://bibliajfa.com.br/caminhoperfeito/"};
+        Class<?>[] screens = {SalIntroActivity.class, CaminhoMainActivity.class};
+        for (int i = 0; i < links.length; i++) {
+            Intent link = new Intent(RuntimeEnvironment.getApplication(), YourAppMainActivityDrawer.class).setData(Uri.parse(links[i]));
+            YourAppMainActivityDrawer home = Robolectric.buildActivity(YourAppMainActivityDrawer.class, link).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            assertNull(shadowOf(home).getNextStartedActivity());
+        }
     }
 
     private static String texts(View v) {

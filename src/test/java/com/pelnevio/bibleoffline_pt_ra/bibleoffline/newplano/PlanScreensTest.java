@@ -90,7 +90,7 @@ public class PlanScreensTest {
         return list;
     }
 
-    /** The plans screen of the drawer home lists remote config's plans; a /plano/?codplano= link opens that plan. */
+    /** The plans screen of the drawer home lists remote config's plans; a plan's shared link opens that plan there. */
     @Test
     public void catalogTabListsPlansAndOpensLinkedPlan() throws Exception {
         JSONObject config = new JSONObject()
@@ -99,7 +99,12 @@ public class PlanScreensTest {
                 .put("planos_online_texto", "{\"string_titulo\":[\"Salmos e João\",\"Boas-vindas\",\"João em 2 dias\"],"
                         + "\"string_descricao\":[\"Salmos\",\"Primeiros passos\",\"João\"],\"string_cat\":[\"Evangelhos\"]}");
         Files.write(new File(app.getFilesDir(), "remote_config.json").toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
-        Intent link = new Intent(app, YourAppMainActivityDrawer.class).setData(Uri.parse("https://bibliajfa.com.br/plano/?codplano=internet_boas"));
+        Intent open = new Intent(app, BoasVindasAnimation.class).putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_ID, "internet_boas");
+        BoasVindasAnimation plan = Robolectric.buildActivity(BoasVindasAnimation.class, open).setup().get();
+        plan.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent send = shadowOf(plan).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent link = new Intent(app, YourAppMainActivityDrawer.class).setData(Uri.parse(send.getStringExtra(Intent.EXTRA_TEXT)));
         YourAppMainActivityDrawer home = Robolectric.buildActivity(YourAppMainActivityDrawer.class, link).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((RecyclerView) home.findViewById(R.id.destaque_dia_rec)).getAdapter().getItemCount());

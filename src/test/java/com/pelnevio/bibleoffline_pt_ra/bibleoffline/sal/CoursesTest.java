@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -28,6 +29,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.pelnevio.bibleoffline_pt_ra.R;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.caminho.CaminhoIntroducaoActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +44,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(HostRunner.class)
 public class CoursesTest {
@@ -121,6 +125,31 @@ public class CoursesTest {
         assertEquals("Professor", next.getStringExtra("tipo"));
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
         assertEquals(SalListaAlunosActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The teacher's invite shares its link; a home opened with it as another signed-in user asks, and "Aceito" makes that user the teacher's student and opens their lessons. */
+    @Test
+    public void teacherInviteMakesTheUserWhoAcceptsTheirStudent() {
+        String teacher = FirebaseAuth.getInstance().signInLocalUser("Rui", "rui@example.org").getUid();
+        SalMainActivity main = Robolectric.buildActivity(SalMainActivity.class).setup().get();
+        main.findViewById(R.id.button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Matcher link = Pattern.compile("https://\\S+").matcher(send.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(link.find());
+        String student = FirebaseAuth.getInstance().signInLocalUser("Ana", "ana@example.org").getUid();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), YourAppMainActivityDrawer.class).setData(Uri.parse(link.group()));
+        YourAppMainActivityDrawer home = Robolectric.buildActivity(YourAppMainActivityDrawer.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.sal_aceitar_convite), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(teacher, read(ref("gep/users/" + student + "/referred_by")));
+        assertEquals(true, read(ref("gep/users/" + student + "/aluno")));
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(SalAulasActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Aluno", next.getStringExtra("tipo"));
     }
 
     @Test
