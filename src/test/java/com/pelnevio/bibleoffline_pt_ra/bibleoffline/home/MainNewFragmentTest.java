@@ -258,13 +258,31 @@ public class MainNewFragmentTest {
         assertEquals("João 1", ((TextView) check.findViewById(R.id.checkViewTxt)).getText().toString());
     }
 
+    /** The picker lists the bundled NVI and the downloaded ACF, not the absent ARA and NIV; picking ACF shows its verses. */
     @Test
-    public void versionButtonOpensTheTranslationPicker() {
+    public void versionButtonOpensTheTranslationPicker() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        java.io.File made = new java.io.File(app.getCacheDir(), "acf.db");
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(made, null);
+        db.execSQL("CREATE TABLE bible (livro TEXT, capitulo INTEGER, versiculo INTEGER, texto TEXT)");
+        db.execSQL("INSERT INTO bible VALUES ('43N', 1, 1, 'No princípio era aquele que é a Palavra')");
+        db.close();
+        java.io.File acf = new java.io.File(app.getExternalFilesDir(null), app.getPackageName() + "/versions/acf.jpg");
+        acf.getParentFile().mkdirs();
+        try (java.io.OutputStream gz = new java.util.zip.GZIPOutputStream(new java.io.FileOutputStream(acf))) {
+            java.nio.file.Files.copy(made.toPath(), gz);
+        }
         AppCompatActivity home = Robolectric.buildActivity(com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer.class).setup().get();
         settle();
         ((androidx.appcompat.widget.Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.vbutton3).getActionView().findViewById(R.id.vbutton4).performClick();
         settle();
-        assertTrue(home.getSupportFragmentManager().findFragmentByTag("active_translations") instanceof SetListDialogFragment);
+        SetListDialogFragment picker = (SetListDialogFragment) home.getSupportFragmentManager().findFragmentByTag("active_translations");
+        android.widget.ListView versions = ((androidx.appcompat.app.AlertDialog) picker.getDialog()).getListView();
+        assertEquals(2, versions.getAdapter().getCount());
+        assertEquals("ACF", versions.getAdapter().getItem(1));
+        versions.performItemClick(null, 1, 1);
+        settle();
+        assertTrue(((TextView) row(open("43N", 1), 0)).getText().toString().endsWith("1 No princípio era aquele que é a Palavra"));
     }
 
     @Test
