@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -23,6 +24,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.pelnevio.bibleoffline_pt_ra.HostRunner;
 import com.pelnevio.bibleoffline_pt_ra.R;
 import com.pelnevio.bibleoffline_pt_ra.android.firebase.MyFirebaseMessagingService;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.academia.AcademiaMainActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.caminho.CaminhoMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.fechar.FecharActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
@@ -37,6 +40,7 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.settings.SettingsActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** The screens the homes open: the Mais tab's, messages (the pushes kept) and settings from the profile tab, the closing screen on back. */
 @RunWith(HostRunner.class)
@@ -86,22 +90,29 @@ public class HomeEntriesTest {
         assertEquals(inbox.getString(R.string.inbox_vazia), shown.getText().toString());
     }
 
-    /** The Mais tab lists its screens: My plans opens through the home's push route, the churches at once. */
+    /** The Mais tab lists its screens, with the reader and with the split reader: My plans opens through the home's push route; the churches, the academy and the Caminho course at once. */
     @Test
     public void moreTabRowsOpenTheirScreens() {
-        YourAppMainActivityDrawer home = Robolectric.buildActivity(YourAppMainActivityDrawer.class).setup().get();
-        idle();
-        ListView list = (ListView) drawerEntry(home, R.id.moreFragment);
-        assertEquals(17, list.getAdapter().getCount());
-        assertEquals(home.getString(R.string.menu_meusplanos), list.getAdapter().getItem(9));
-        list.performItemClick(null, 9, 9);
-        Intent route = shadowOf(home).getNextStartedActivity();
-        assertEquals("meusplanos", route.getStringExtra("classw"));
-        YourAppMainActivityDrawer routed = Robolectric.buildActivity(YourAppMainActivityDrawer.class, route).setup().get();
-        idle();
-        assertEquals(MeusPlanosActivity.class.getName(), shadowOf(routed).getNextStartedActivity().getComponent().getClassName());
-        list.performItemClick(null, 10, 10);
-        assertEquals(MainIgrejasActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        for (boolean split : new boolean[]{false, true}) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("Options", Context.MODE_PRIVATE).edit().putBoolean("split", split).commit();
+            YourAppMainActivityDrawer home = Robolectric.buildActivity(YourAppMainActivityDrawer.class).setup().get();
+            idle();
+            ListView list = (ListView) drawerEntry(home, R.id.moreFragment);
+            assertEquals(17, list.getAdapter().getCount());
+            assertEquals(home.getString(R.string.menu_meusplanos), list.getAdapter().getItem(9));
+            list.performItemClick(null, 9, 9);
+            Intent route = shadowOf(home).getNextStartedActivity();
+            assertEquals("meusplanos", route.getStringExtra("classw"));
+            YourAppMainActivityDrawer routed = Robolectric.buildActivity(YourAppMainActivityDrawer.class, route).setup().get();
+            idle();
+            assertEquals(MeusPlanosActivity.class.getName(), shadowOf(routed).getNextStartedActivity().getComponent().getClassName());
+            list.performItemClick(null, 10, 10);
+            assertEquals(MainIgrejasActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            list.performItemClick(null, 3, 3);
+            assertEquals(AcademiaMainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            list.performItemClick(null, 5, 5);
+            assertEquals(CaminhoMainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

@@ -10,8 +10,10 @@ import android.widget.ArrayAdapter
 import android.widget.ListView
 import androidx.fragment.app.Fragment
 import com.pelnevio.bibleoffline_pt_ra.R
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.academia.AcademiaMainActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.ai.BibliaAiActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.subscribe.ApostolicaMainActivity
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.caminho.CaminhoMainActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.igrejas.MainIgrejasActivity
@@ -22,8 +24,9 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.reels.ReelsActivity
 
 /**
  * The "more" tab (moreFragment, /more/ links): a list of the screens the homes have no other way
- * into. A screen with a push route (a "classw" value) opens through it: the home is started again
- * with that value and its reader routes it.
+ * into. A screen with a push route (a "classw" value) that both readers route opens through it: the
+ * home is started again with that value and its reader (or split reader) routes it; the others open
+ * directly.
  */
 class MoreFragment : Fragment() {
 
@@ -31,9 +34,9 @@ class MoreFragment : Fragment() {
         R.string.dictionary_main_title to "dicionario",
         R.string.mapa_viagens to "mapa",
         R.string.hinario_title to "hinario",
-        R.string.academia to "academia",
+        R.string.academia to AcademiaMainActivity::class.java,
         R.string.jogoscominternet to "games",
-        R.string.cpaim to "caminhoperfeito",
+        R.string.cpaim to CaminhoMainActivity::class.java,
         R.string.devocionais to "devocional",
         R.string.more_profetizando to "profetizando",
         R.string.more_talmidim to "talmidim",
