@@ -32,6 +32,7 @@ class CaminhoAdapter(
         b.textTitle.text = item.tituloLabel
         b.textSubtitle.text = item.label
         if (!item.capaImageURL.isNullOrEmpty()) Picasso.get().load(item.capaImageURL).into(b.imageLeft)
+        else { Picasso.get().cancelRequest(b.imageLeft); b.imageLeft.setImageDrawable(null) }
         b.imageRight.visibility = if (item.playImage == true) View.VISIBLE else View.GONE
         b.root.alpha = if (item.viewAtivo == false) 0.5f else 1f
         b.root.setOnClickListener { clickListener(item, position) }
