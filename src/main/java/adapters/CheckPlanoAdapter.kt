@@ -6,6 +6,7 @@ import android.content.SharedPreferences
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.PlanoItemBinding
 import com.pelnevio.bibleoffline_pt_ra.android.models.CheckPlanoModel
@@ -97,7 +98,13 @@ class CheckPlanoAdapter(
                                         editor?.apply();
                                     }
                                 }
-                            }.addOnFailureListener { e: Exception -> }
+                            }.addOnFailureListener { e: Exception ->
+                                Toast.makeText(
+                                    context,
+                                    e.localizedMessage ?: e.toString(),
+                                    Toast.LENGTH_SHORT
+                                ).show()
+                            }
                     } else {
 
                         try {
