@@ -31,6 +31,7 @@ class PerfilAdapter(
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val item = items[position]
         if (item.imageInt != -1) holder.icon.setImageResource(item.imageInt)
+        else holder.icon.setImageDrawable(null)
         holder.title.text = item.titleLabel
         holder.value.text = item.valueLabel
         holder.itemView.setOnClickListener { onClick(item, position) }
