@@ -40,6 +40,7 @@ class VerseListAdapter(private val verses: List<ModelVerses>?, private val conte
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val titulo: TextView = view.findViewById(R.id.verse_title)
         val texto: TextView = view.findViewById(R.id.verse_text)
+        val defaultTextColors = texto.textColors
         val read: Button = view.findViewById(R.id.read)
     }
 
@@ -65,12 +66,13 @@ class VerseListAdapter(private val verses: List<ModelVerses>?, private val conte
         holder.read.setOnClickListener { onReadButtonClick(m, holder.read) }
         if (isVerse) {
             holder.texto.setBackgroundColor(m.getBookmarkBack ?: 0)
-            m.getTextColor?.let { holder.texto.setTextColor(it) }
+            m.getTextColor?.let { holder.texto.setTextColor(it) } ?: holder.texto.setTextColor(holder.defaultTextColors)
             holder.texto.setOnClickListener { v -> clickListener?.onItemClick(holder.bindingAdapterPosition, v) }
             holder.texto.setOnLongClickListener { v -> clickListener?.onItemLongClick(holder.bindingAdapterPosition, v); true }
             holder.texto.setOnTouchListener { v, e -> clickListener?.onItemTouch(holder.bindingAdapterPosition, v, e); false }
         } else {
             holder.texto.setBackgroundColor(0)
+            holder.texto.setTextColor(holder.defaultTextColors)
             holder.texto.setOnClickListener(null)
             holder.texto.setOnLongClickListener(null)
             holder.texto.setOnTouchListener(null)
