@@ -72,6 +72,10 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NotesViewHol
             holder.titleView.setTypeface(Typeface.DEFAULT_BOLD);
             holder.subtitleView.setText(item.subtitle);
             holder.subtitleView.setVisibility(View.VISIBLE);
+        } else {
+            holder.titleView.setTypeface(Typeface.DEFAULT);
+            holder.subtitleView.setText(null);
+            holder.subtitleView.setVisibility(View.GONE);
         }
         // These tag keys must match the keys read in openDictionaryWord.
         holder.cardView.setTag(2131952235, item.title);
