@@ -97,6 +97,10 @@ public class ChapterGridAdapter extends
 			if (currentNumber == position + 1) {
 				holder.label.setTypeface(holder.label.getTypeface(),
 						Typeface.BOLD);
+			} else {
+				holder.label.setTypeface(Typeface.create(
+						holder.label.getTypeface(), Typeface.NORMAL),
+						Typeface.NORMAL);
 			}
 			if (readStates.get(position)) {
 				if (viewType == 1 || viewType == 15)
