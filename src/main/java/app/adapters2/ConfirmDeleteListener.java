@@ -26,9 +26,10 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
         listener.adapter.mBackupManager.dataChanged();
         // The list is shortened before the notify calls, so getItemCount already reflects the
         // deletion.
-        listener.adapter.notes.remove(listener.holder.getAdapterPosition());
-        listener.adapter.notifyItemRemoved(listener.holder.getAdapterPosition());
-        listener.adapter.notifyItemRangeChanged(listener.holder.getAdapterPosition(),listener.adapter.getItemCount());
+        int position = listener.holder.getAdapterPosition();
+        listener.adapter.notes.remove(position);
+        listener.adapter.notifyItemRemoved(position);
+        listener.adapter.notifyItemRangeChanged(position,listener.adapter.getItemCount());
 
 
     }
