@@ -59,7 +59,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
             if (item.enabled) {
                 holder.titleView.setTypeface(holder.titleView.getTypeface(), Typeface.BOLD);
             } else {
-                holder.titleView.setTypeface(holder.titleView.getTypeface(), Typeface.NORMAL);
+                holder.titleView.setTypeface(Typeface.create(holder.titleView.getTypeface(), Typeface.NORMAL));
             }
         }
 
