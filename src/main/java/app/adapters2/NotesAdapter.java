@@ -60,6 +60,10 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NotesHolder>
             holder.title.setTypeface(Typeface.DEFAULT_BOLD);
             holder.subtitle.setText(note.subtitle);
             holder.subtitle.setVisibility(View.VISIBLE);
+        } else {
+            holder.title.setTypeface(Typeface.DEFAULT);
+            holder.subtitle.setText("");
+            holder.subtitle.setVisibility(View.GONE);
         }
 
         // setTag(int, Object) requires a resource id as key, so string ids serve as unique keys
