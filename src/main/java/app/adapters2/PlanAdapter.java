@@ -76,6 +76,7 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanHolder> {
                 // commit() writes synchronously, so the value is on disk before the handler
                 // returns.
                 editor.commit();
+                item.enabled = holder.checkBox.isChecked();
 
             }
         });
