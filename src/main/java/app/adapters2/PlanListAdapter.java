@@ -133,7 +133,7 @@ public class PlanListAdapter extends
                                     intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_KEY, subtitle.getTag().toString());
                                     intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_RANK, cover.getTag().toString());
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     activity.startActivity(intent);
 
                                     // The drawer check must come first.
@@ -155,6 +155,7 @@ public class PlanListAdapter extends
                                     }
 
                                 } catch (Exception ex) {
+                                    Log.e("PlanListAdapter", "Could not open plan", ex);
                                 }
                             } else {
                                 try {
@@ -166,7 +167,7 @@ public class PlanListAdapter extends
                                     intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TITLE, title.getText());
                                     intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_KEY, subtitle.getTag().toString());
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     activity.startActivity(intent);
 
                                     // Same host check as above. The drawer match must stay ahead
