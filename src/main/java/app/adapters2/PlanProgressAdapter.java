@@ -149,9 +149,10 @@ public class PlanProgressAdapter extends
                                     intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_KEY, cover.getTag().toString());
                                     intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_RANK,progressBar.getTag().toString());
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     activity.startActivity(intent);
                                 } catch (Exception ex) {
+                                    Log.e("PlanProgressAdapter", "Could not open plan", ex);
                                 }
 
                             } else {
@@ -171,7 +172,7 @@ public class PlanProgressAdapter extends
                                     ContextCompat.startActivity((Activity) activity, intent, options.toBundle());
 
                                 } catch (Exception ex) {
-
+                                    Log.e("PlanProgressAdapter", "Could not open reflection screen", ex);
                                 }
                             }
                         }
