@@ -106,6 +106,7 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.BaseVe
 
     private void installVersion(int place, String link, BaseVersionHolder holder) {
         InputStream myInput = null;
+        OutputStream myOutput = null;
         try {
             if (place == 1) {
                 myInput = context.getAssets().open(context.getString(2131951910));
@@ -122,7 +123,7 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.BaseVe
             outFileName += "/databases/";
             outFileName += context.getString(2131951910);
 
-            OutputStream myOutput = new FileOutputStream(outFileName);
+            myOutput = new FileOutputStream(outFileName);
 
             // transfer bytes from the inputfile to the outputfile
             byte[] buffer = new byte[1024];
@@ -158,6 +159,8 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.BaseVe
         } catch (Exception e) {
             if (holder.itemView != null) {
                 try {
+                    holder.progressBar.setVisibility(View.INVISIBLE);
+                    holder.iconView.setVisibility(View.VISIBLE);
                     Snackbar
                             .make(holder.itemView, context.getString(2131951952), Snackbar.LENGTH_LONG)
                             .show();
@@ -171,6 +174,15 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.BaseVe
                 } catch (Exception ww) {
 
                 }
+            }
+        } finally {
+            try {
+                if (myOutput != null) myOutput.close();
+            } catch (Exception ignored) {
+            }
+            try {
+                if (myInput != null) myInput.close();
+            } catch (Exception ignored) {
             }
         }
 
@@ -600,6 +612,8 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.BaseVe
 
         @Override
         protected String doInBackground(Object... object) {
+            InputStream bis = null;
+            OutputStream os = null;
             try {
                 String fileUrl = (String) object[0];
                 box = (String) object[2];
@@ -612,12 +626,12 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.BaseVe
                 totalLength = lenghtOfFile;
                 Log.d("ANDRO_ASYNC", "Lenght of file Download: " + lenghtOfFile);
 
-                InputStream bis = new BufferedInputStream(url.openStream());
+                bis = new BufferedInputStream(url.openStream());
 
                 File f = new File(context.getExternalFilesDir(null).getPath() + '/' +
                         context.getPackageName() + "/versions/");
                 f.mkdirs();
-                OutputStream os = new FileOutputStream(context.getExternalFilesDir(null).getPath() + '/' +
+                os = new FileOutputStream(context.getExternalFilesDir(null).getPath() + '/' +
                         context.getPackageName() + "/versions/" + box + ".jpg");
 
                 byte[] bytes = new byte[1024];
@@ -626,7 +640,8 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.BaseVe
                 int count = 0;
                 while ((count = bis.read(bytes)) != -1) {
                     total += count;
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    if (lenghtOfFile > 0)
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
                     os.write(bytes, 0, count);
                 }
 
@@ -639,11 +654,22 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.BaseVe
                 FileInputStream inputStream = new FileInputStream(targetFile);
                 int availableLength = inputStream.available();
                 fileLength = availableLength;
+                if (lenghtOfFile < 0)
+                    totalLength = availableLength;
                 Log.d("ANDRO_ASYNC", "Lenght of file SDCard: " + availableLength);
                 inputStream.close();
 
             } catch (Exception e) {
                 Log.d("ANDRO_ASYNC", e.getLocalizedMessage());
+            } finally {
+                try {
+                    if (os != null) os.close();
+                } catch (Exception ignored) {
+                }
+                try {
+                    if (bis != null) bis.close();
+                } catch (Exception ignored) {
+                }
             }
             return null;
         }
