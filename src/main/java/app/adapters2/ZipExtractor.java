@@ -50,9 +50,8 @@ public class ZipExtractor {
      * written stay. I/O errors are only logged.
      */
     public void extract() {
-        try {
-            FileInputStream fis = new FileInputStream(zipPath);
-            ZipInputStream zin = new ZipInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(zipPath);
+             ZipInputStream zin = new ZipInputStream(fis)) {
             ZipEntry ze = null;
             while ((ze = zin.getNextEntry()) != null) {
                 Log.v("Decompress", "Unzipping " + ze.getName());
@@ -65,13 +64,14 @@ public class ZipExtractor {
                     _dirChecker(ze.getName());
                 } else {
                     // Assumes earlier directory entries created this file's parent directories.
-                    FileOutputStream fout = new FileOutputStream(targetDir + ze.getName());
-                    byte[] buffer = new byte[8192];
-                    int len;
-                    while ((len = zin.read(buffer)) != -1) {
-                        fout.write(buffer, 0, len);
+                    try (FileOutputStream fout = new FileOutputStream(targetDir + ze.getName())) {
+                        byte[] buffer = new byte[8192];
+                        int len;
+                        while ((len = zin.read(buffer)) != -1) {
+                            fout.write(buffer, 0, len);
+                        }
+                        fout.close();
                     }
-                    fout.close();
                     zin.closeEntry();
                 }
             }
