@@ -11,6 +11,7 @@ import com.pelnevio.bibleoffline_pt_ra.R
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -25,6 +26,8 @@ class ChatbotViewModel(application: Application) : AndroidViewModel(application)
      * from a newest-first query.
      */
     private val messages = mutableStateListOf<MiroRioModel.Message>()
+
+    private var listenerRegistration: ListenerRegistration? = null
 
     fun getMessageList(): List<MiroRioModel.Message> = messages
 
@@ -96,7 +99,8 @@ class ChatbotViewModel(application: Application) : AndroidViewModel(application)
                 .collection("mensagens")
 
             // Get user data
-            userCollection
+            listenerRegistration?.remove()
+            listenerRegistration = userCollection
                 .orderBy("createTime", Query.Direction.DESCENDING)
                 .addSnapshotListener { snapshot, firestoreError ->
                     if (firestoreError != null) {
@@ -178,6 +182,7 @@ class ChatbotViewModel(application: Application) : AndroidViewModel(application)
                         } else {
                             // An empty collection shows a welcome message, stamped with the
                             // current time.
+                            messages.clear()
                             messages.add(
                                 MiroRioModel.Message(
                                     getString2(R.string.chatbot_message_wellcome),
@@ -199,4 +204,10 @@ class ChatbotViewModel(application: Application) : AndroidViewModel(application)
      * needed.
      */
     fun getString2(resId: Int): String = getApplication<Application>().resources.getString(resId)
+
+    override fun onCleared() {
+        listenerRegistration?.remove()
+        listenerRegistration = null
+        super.onCleared()
+    }
 }
