@@ -267,7 +267,7 @@ public class DestaqueAdapter extends RecyclerView.Adapter<DestaqueAdapter.Destaq
         ((Activity)this.context).startActivityForResult(
                 AuthUI.getInstance().createSignInIntentBuilder()
                         .setTheme(ThemeUtils.getThemeForMode(mode, false))
-						.setLogo(R.style.Theme_MaterialComponentsRoot)
+						.setLogo(R.mipmap.ic_launcher)
 						.setAvailableProviders(buildOptions())
                         .setTosUrl(ThemeUtils.getTermsUrl())
                         .setPrivacyPolicyUrl(ThemeUtils.getPrivacyUrl())
