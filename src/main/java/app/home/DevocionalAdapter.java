@@ -195,7 +195,7 @@ public class DevocionalAdapter extends RecyclerView.Adapter<DevocionalAdapter.De
         ((Activity)this.context).startActivityForResult(
                 AuthUI.getInstance().createSignInIntentBuilder()
                         .setTheme(ThemeUtils.getThemeForMode(mode, false))
-						.setLogo(R.style.Theme_MaterialComponentsRoot)
+						.setLogo(R.mipmap.ic_launcher)
 						.setAvailableProviders(buildOptions())
                         .setTosUrl(ThemeUtils.getTermsUrl())
                         .setPrivacyPolicyUrl(ThemeUtils.getPrivacyUrl())
