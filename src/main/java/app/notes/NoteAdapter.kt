@@ -43,8 +43,11 @@ class NoteAdapter(
 
         var lastAnswer: String = ""
         private var answered = false
+        private var boundNote: GepModel? = null
         fun bind(note: GepModel, context: Context) {
             //setup init
+            boundNote = note
+            binding.content.visibility = View.GONE
             binding.titleText.visibility = View.VISIBLE
             binding.subtitleText.visibility = View.VISIBLE
             binding.submitButton.visibility = View.GONE
@@ -95,6 +98,7 @@ class NoteAdapter(
                             Snackbar.make(binding.inputField.rootView, itemView.context.getString(R.string.erro_pergunta_aluno), Snackbar.LENGTH_LONG).show()
                         }
 
+                        lastAnswer = binding.inputField.text.toString()
                         answered = true // respondeu: evita double callback no focus change
                     }
                     false
@@ -102,7 +106,7 @@ class NoteAdapter(
 
                 //sending answer
                 binding.inputField.onFocusChangeListener = android.view.View.OnFocusChangeListener { view, hasFocus ->
-                    if (!hasFocus && !answered) {
+                    if (!hasFocus) {
                         if(binding.inputField.text!!.length >= 1){
                             if(!lastAnswer.contentEquals(binding.inputField.text.toString())){
                                 val database = FirebaseDatabase.getInstance("https://lessons-db.example/")
@@ -130,6 +134,7 @@ class NoteAdapter(
                                 }else{
                                     Snackbar.make(binding.inputField.rootView, itemView.context.getString(R.string.erro_pergunta_aluno), Snackbar.LENGTH_LONG).show()
                                 }
+                                lastAnswer = binding.inputField.text.toString()
                                 answered = false // resetar para futuras alterações
                             }
 
@@ -149,6 +154,7 @@ class NoteAdapter(
 
                     override fun onDataChange(snapshot: DataSnapshot) {
 
+                        if (boundNote !== note) return
                         binding.inputField.setText(snapshot.getValue(String::class.java))
                         lastAnswer = binding.inputField.text.toString()
 
