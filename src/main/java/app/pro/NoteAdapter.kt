@@ -44,6 +44,8 @@ class NoteAdapter(private val notes: List<GepModel>, private val activity: Fragm
         RecyclerView.ViewHolder(binding.root) {
         // Set once the answer was saved from the keyboard's done action
         private var lada = false
+        // The item this holder was last bound to
+        private var boundNote: GepModel? = null
         var answer = ""
         fun bind(note: GepModel, context: Context) {
 
@@ -55,12 +57,16 @@ class NoteAdapter(private val notes: List<GepModel>, private val activity: Fragm
             val content = binding.content
             val img = binding.leadingImage
 
-            // The holder is reused across item types, so these four views are reset before each
+            boundNote = note
+            lada = false
+            // The holder is reused across item types, so these views are reset before each
             // type sets its own state.
             titleText.visibility = android.view.View.VISIBLE
             subtitleText.visibility = android.view.View.VISIBLE
             submitButton.visibility = android.view.View.GONE
             inputLayout.visibility = android.view.View.GONE
+            content.visibility = android.view.View.GONE
+            content.setOnClickListener(null)
             if(note.tipo=="perguntaAluno"){
                 titleText.visibility = android.view.View.VISIBLE
                 subtitleText.visibility = android.view.View.VISIBLE
@@ -92,6 +98,7 @@ class NoteAdapter(private val notes: List<GepModel>, private val activity: Fragm
                                 .child("script")
                                 .setValue(verText.text.toString())
                             Snackbar.make(verText.rootView, itemView.context.getString(R.string.answer_saved), Snackbar.LENGTH_LONG).show()
+                            answer = verText.text.toString()
                             lada = true
                         }
                         // Returning false leaves the done action unconsumed, so the keyboard's
@@ -101,9 +108,9 @@ class NoteAdapter(private val notes: List<GepModel>, private val activity: Fragm
                 })
                 verText.setOnFocusChangeListener { v: View?, hasFocus: Boolean ->
                     if (!hasFocus) {
-                        // Focus loss saves only when lada is not set, the field is not empty, and
-                        // the text differs from the answer last read from the database.
-                        if(!lada) {
+                        // Focus loss saves only when the field is not empty and the text differs
+                        // from the answer last read from the database or saved with done.
+                        if(!lada || !answer.contentEquals(verText.text.toString())) {
                             if (verText.text!!.length >= 1) {
                                 if (!answer.contentEquals(verText.text.toString())) {
                                     val database = FirebaseDatabase.getInstance("https://notes-db.example/")
@@ -140,9 +147,10 @@ class NoteAdapter(private val notes: List<GepModel>, private val activity: Fragm
                     .child("script")
 
                 // The stored answer is read once per bind, and later changes in the database do
-                // not reach the field. A failed read leaves the field and answer as they were.
+                // not reach the field. A failed read clears the field and answer.
                 myNode.addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
+                        if (boundNote !== note) return
                         verText.setText(dataSnapshot.getValue(String::class.java))
                         // Keeps the stored text so that losing focus without editing does not
                         // write the same value back. When the node holds no value, setText(null)
@@ -151,6 +159,9 @@ class NoteAdapter(private val notes: List<GepModel>, private val activity: Fragm
                     }
 
                     override fun onCancelled(databaseError: DatabaseError) {
+                        if (boundNote !== note) return
+                        verText.setText(null)
+                        answer = ""
                     }
                 })
 
@@ -275,6 +286,7 @@ class NoteAdapter(private val notes: List<GepModel>, private val activity: Fragm
                         // resolveActivity returns null and the click does nothing.
                         mIntent.setPackage("com.whatsapp")
                         mIntent.setData(Uri.parse(mStringUrl))
+                        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         if (mIntent.resolveActivity(mPackageManager) != null)
                         {
                             context.startActivity(mIntent)
