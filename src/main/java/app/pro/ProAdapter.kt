@@ -45,10 +45,13 @@ class ProAdapter(
             }
 
             title.text=note.getTituloLabel()
-            // On a null URL the ImageView is left untouched, so a recycled row keeps whatever
-            // image it last showed.
+            // On a null URL any pending load is cancelled and the ImageView is cleared, so a
+            // recycled row does not keep the image it last showed.
             if (note.getCapaImageURL() !=null){
                 Picasso.get().load(note.getCapaImageURL()).into(image)
+            } else {
+                Picasso.get().cancelRequest(image)
+                image.setImageDrawable(null)
             }
         }
         private fun saveCompletion(
