@@ -253,6 +253,8 @@ public class EventMapFragment extends Fragment implements OnMapReadyCallback,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (apiClient != null) apiClient.disconnect();
+        if (geoQuery != null) geoQuery.removeAllListeners();
         try {
             if (mapFragment!=null)
                 mapFragment.onDestroy();
@@ -448,6 +450,7 @@ public class EventMapFragment extends Fragment implements OnMapReadyCallback,
     }
 
     protected synchronized void buildGoogleApiClient() {
+        if (apiClient != null) apiClient.disconnect();
         apiClient = new GoogleApiClient.Builder(getActivity()).
                 addConnectionCallbacks(this).
                 addOnConnectionFailedListener(this).
@@ -572,7 +575,9 @@ public class EventMapFragment extends Fragment implements OnMapReadyCallback,
             if (raio < 0.0) raio=10.0;
 
             GeoLocation geoLocation = new GeoLocation(position.latitude, position.longitude);
+            if (geoQuery != null) geoQuery.removeAllListeners();
             geoQuery = geofire.queryAtLocation(geoLocation, raio);
+            final GeoQuery currentQuery = geoQuery;
             geoQuery.addGeoQueryEventListener(new GeoQueryEventListener() {
                 @Override
                 public void onKeyEntered(@NonNull String key, @NonNull GeoLocation location) {
@@ -728,7 +733,7 @@ public class EventMapFragment extends Fragment implements OnMapReadyCallback,
                                 // Keeps one-off events that start no earlier than 12 hours ago
                                 // (12*60*60*1000 = 43,200,000 ms). Weekly events (freq 1) are
                                 // always kept.
-                                if (evento.dataini >= ldataactual || evento.freq==1) {
+                                if (currentQuery == geoQuery && (evento.dataini >= ldataactual || evento.freq==1)) {
                                     Log.v("Evento", String.valueOf(i) + " E");
 
                                     // eventCards, events, eventKeys and markers are appended
