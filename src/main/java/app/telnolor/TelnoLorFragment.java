@@ -149,6 +149,9 @@ public class TelnoLorFragment extends Fragment  implements
     }
 
     protected synchronized void buildGoogleApiClient() {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         googleApiClient = new GoogleApiClient.Builder(this.getActivity())
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -224,6 +227,9 @@ public class TelnoLorFragment extends Fragment  implements
             if (radius >= 10 || radius < 0) {
                 radius = 10;
             }
+            if (geoQuery != null) {
+                geoQuery.removeAllListeners();
+            }
             geoQuery = geoFire.queryAtLocation(new GeoLocation(center.latitude, center.longitude), radius);
 
             geoQuery.addGeoQueryEventListener(new GeoQueryEventListener() {
@@ -290,12 +296,16 @@ public class TelnoLorFragment extends Fragment  implements
                     final String localkey= key;
                     final double locallatitude=latitude;
                     final double locallongitude=longitude;
+                    final List<EventoCard> requestCards = eventoCards;
                     // Keys come from the index under igrejas/geofire, and each one is looked up as
                     // a sibling record under igrejas.
                     DatabaseReference eventoLevel1 = databaseRoot.child("igrejas").child(key);
                     eventoLevel1.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
+                            if (requestCards != eventoCards) {
+                                return;
+                            }
                             Igreja igreja = dataSnapshot.getValue(Igreja.class);
                             try {
                                 // A missing record gives a null here, and the throw happens before
@@ -432,6 +442,9 @@ public class TelnoLorFragment extends Fragment  implements
             if (mapFragment != null) {
                 mapFragment.onDestroy();
             }
+            if (googleApiClient != null) {
+                googleApiClient.disconnect();
+            }
         }catch(Exception ex){
 
         }
@@ -508,6 +521,9 @@ public class TelnoLorFragment extends Fragment  implements
         try {
             if (mapFragment != null) {
                 mapFragment.onResume();
+            }
+            if (googleApiClient != null && googleApiClient.isConnected() && lastLocation == null) {
+                onConnected(null);
             }
         }catch(Exception ex){
 
