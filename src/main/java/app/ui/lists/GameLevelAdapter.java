@@ -103,13 +103,16 @@ public class GameLevelAdapter extends RecyclerView.Adapter<GameLevelAdapter.Game
         holder.subtitleText.setText(newList.subtitulo);
         // The same drawable is shown while the image loads and if loading fails.
         Picasso.get().load(newList.foto).placeholder(R.drawable.progress_background).error(R.drawable.progress_background).into(holder.coverImage);
-        // With a null perguntalast, the progress bar and text are left as they were.
+        // With a null perguntalast, the progress bar and text are reset to zero.
         if (newList.perguntalast != null) {
             // Truncates: "003" gives 0.1875 * 100 = 18.75, which shows as 18 and "18%".
             int percentage = (int) (this.progressFraction(newList.perguntalast) * 100.0);
             String progressText = String.format("%d%%", percentage);
             holder.progressBar.setProgress(percentage);
             holder.progressText.setText(progressText);
+        } else {
+            holder.progressBar.setProgress(0);
+            holder.progressText.setText(String.format("%d%%", 0));
         }
         // These tags carry the row's data to the click handler, which reads them back from the
         // same cardView. The string resource ids serve only as unique tag keys.
