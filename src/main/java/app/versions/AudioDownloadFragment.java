@@ -56,6 +56,7 @@ public class AudioDownloadFragment extends Fragment {
     int chapterCount;
     private DownloadManager downloadManager;
     private long downloadId;
+    private final List<Long> downloadIds = new ArrayList<>();
     int selectedBook;
     boolean downloading;
     BroadcastReceiver downloadReceiver;
@@ -146,6 +147,7 @@ public class AudioDownloadFragment extends Fragment {
         chapterCount = 0;
         selectedBook = 0;
         downloading = false;
+        downloadIds.clear();
         int tabSelected = prefs.getInt("tabcapo", 0);
 
 
@@ -276,6 +278,7 @@ public class AudioDownloadFragment extends Fragment {
                         downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
                         // Enqueue every chapter file that is not on disk yet
                         int downloads = 0;
+                        downloadIds.clear();
                         for (int k = 1; k <= chapterCount; k++) {
                             File folder;
                             folder = getActivity().getExternalFilesDir(null);
@@ -292,6 +295,7 @@ public class AudioDownloadFragment extends Fragment {
                                 // Each enqueue overwrites the stored id, so after the loop it
                                 // holds the book's last missing chapter.
                                 downloadId = downloadManager.enqueue(request);
+                                downloadIds.add(downloadId);
                                 downloads++;
                             }
                         }
@@ -328,6 +332,11 @@ public class AudioDownloadFragment extends Fragment {
 
         try {recyclerView.setAdapter(adapter);} catch (Exception ignored) {}
 
+        if (downloadReceiver != null) {
+            try {
+                getActivity().unregisterReceiver(downloadReceiver);
+            } catch (Exception ignored) {}
+        }
         downloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -335,17 +344,17 @@ public class AudioDownloadFragment extends Fragment {
                     String action = intent.getAction();
                     if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
                         long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+                        // Only requests enqueued for the current book are followed. Each one is
+                        // removed from the pending list as it finishes.
+                        if (!downloadIds.remove(Long.valueOf(downloadId))) return;
                         DownloadManager.Query query = new DownloadManager.Query();
-                        // Status is read for the request stored in the field, which is the last
-                        // one enqueued, not for the id the broadcast carries. Progress and
-                        // completion therefore follow that single request.
-                        query.setFilterById(AudioDownloadFragment.this.downloadId);
+                        query.setFilterById(downloadId);
                         Cursor c = downloadManager.query(query);
                         if (c.moveToFirst()) {
                             int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
                             // Progress counts files on disk rather than bytes reported by
                             // DownloadManager, so the bar only moves as whole chapters finish.
-                            if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_RUNNING) {
+                            if (c.getInt(columnIndex) == DownloadManager.STATUS_SUCCESSFUL && !downloadIds.isEmpty()) {
                                 // Progress is the share of chapter files already on disk
                                 int downloads = 0;
                                 for (int k = 1; k <= chapterCount; k++) {
@@ -371,9 +380,10 @@ public class AudioDownloadFragment extends Fragment {
                                 rows.set(selectedBook, book);
                                 adapter.notifyDataSetChanged();
                             }
-                            // Only a successful status brings back the check icon and clears
-                            // downloading, which lets another book be tapped.
-                            if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
+                            // Success of the last pending request brings back the check icon and
+                            // clears downloading, which lets another book be tapped. A failed
+                            // request also clears downloading.
+                            if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex) && downloadIds.isEmpty()) {
                                 BookInfo book = new BookInfo();
                                 book.shortName = bookNames[selectedBook];
                                 book.flags = (byte) (21);
@@ -387,6 +397,18 @@ public class AudioDownloadFragment extends Fragment {
                                 adapter.notifyDataSetChanged();
                                 downloading = false;
 
+                            } else if (DownloadManager.STATUS_FAILED == c.getInt(columnIndex)) {
+                                downloadIds.clear();
+                                BookInfo book = new BookInfo();
+                                book.shortName = bookNames[selectedBook];
+                                book.flags = (byte) (selectedBook + 20);
+                                Drawable drawable = VectorDrawableCompat.create(getResources(),R.drawable.download, getActivity().getTheme());
+                                if(displayMode==1) drawable.setColorFilter(ContextCompat.getColor(getActivity(),R.color.white), PorterDuff.Mode.SRC_ATOP);
+                                book.icon = drawable;
+                                book.iconRes = View.INVISIBLE;
+                                rows.set(selectedBook, book);
+                                adapter.notifyDataSetChanged();
+                                downloading = false;
                             }
 
                         }
