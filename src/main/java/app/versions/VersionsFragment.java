@@ -664,8 +664,8 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
             Log.v("Sem Sqlite Total: ", total);
             for (int i = 0; i < sqliteFiles.length; i++) {
                 File sqliteFile = sqliteFiles[i];
-                Log.v("Sqlite", sqliteFile.getName().substring(0, 7));
-                if (sqliteFile.getName().substring(0, 7).contentEquals("sqlite_")) {
+                Log.v("Sqlite", sqliteFile.getName());
+                if (sqliteFile.getName().startsWith("sqlite_")) {
                     Log.v("Sqlite", "Entrei para atualizar Sqlite");
                     if (!putItem) {
                         // A single "Sqlite" header row is added before the first matching file
