@@ -37,6 +37,7 @@ import com.google.firebase.auth.FirebaseUser;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -379,7 +380,13 @@ public class VersionsFragment2 extends Fragment {
             } else {
                 stream = new FileInputStream(getActivity().getExternalFilesDir(null).getPath() + "/" + getActivity().getPackageName() + "/versions/" + versionCode + ".jpg");
             }
-            GZIPInputStream gunzip = new GZIPInputStream(stream);//decodifica para a entrada
+            GZIPInputStream gunzip;
+            try {
+                gunzip = new GZIPInputStream(stream);//decodifica para a entrada
+            } catch (Exception e) {
+                stream.close();
+                throw e;
+            }
             String outFilename = getActivity().getFilesDir().getPath();//caminho da pasta files
 
             // The databases folder is taken as a sibling of the files folder. For example,
@@ -388,16 +395,26 @@ public class VersionsFragment2 extends Fragment {
             // Always the same file name, so each pick overwrites the previous second version.
             outFilename = outFileFolder + "second.split";
                 /*.split representa o arquivo second.split ou seja a segunda versão que será usada na tela split view*/
-            OutputStream out = new FileOutputStream(outFilename);//copia o segundo arquivo descompactado para o diretorio onde ficam os databases
-            byte[] buffer = new byte[1024];//cria uma area de bytes para a cópia
-            int length;
-            // read returns -1 at the end of the data, which ends the loop.
-            while ((length = gunzip.read(buffer)) > 0) {//pega e grava todos os bytes
-                out.write(buffer, 0, length);
+            File tmpFile = new File(outFilename + ".tmp");
+            OutputStream out = null;
+            try {
+                out = new FileOutputStream(tmpFile);//copia o segundo arquivo descompactado para o diretorio onde ficam os databases
+                byte[] buffer = new byte[1024];//cria uma area de bytes para a cópia
+                int length;
+                // read returns -1 at the end of the data, which ends the loop.
+                while ((length = gunzip.read(buffer)) > 0) {//pega e grava todos os bytes
+                    out.write(buffer, 0, length);
+                }
+                out.flush();
+            } finally {
+                gunzip.close();//fecha o arquivo de entrada
+                if (out != null) {
+                    out.close();//fecha o arquivo de saida
+                }
             }
-            out.flush();
-            out.close();//fecha o arquivo de saida
-            gunzip.close();//fecha o arquivo de entrada
+            if (!tmpFile.renameTo(new File(outFilename))) {
+                throw new IOException("rename failed");
+            }
 
             File folder = new File(outFileFolder);
             File[] files = folder.listFiles();
