@@ -145,10 +145,11 @@ class MediaPlaybackService : MediaBrowserServiceCompat() {
                     Log.v("MediaPlaybackService","onPlay 1 " + mediaItems[0])
 
                     currentMetadata = mediaItems[0]
-                    handlePlay()
+                    onPlayFromMediaId(mediaItems[0].description.mediaId.toString(), Bundle())
                 } else {
                     Log.v("MediaPlaybackService","onPlay 2 " + currentMetadata)
 
+                    if (mediaPlayer.playbackState == Player.STATE_IDLE) handlePlay()
                     mediaPlayer.play()
                     mediaSession.setPlaybackState(createPlaybackState(PlaybackStateCompat.STATE_PLAYING))
                 }
@@ -193,9 +194,9 @@ class MediaPlaybackService : MediaBrowserServiceCompat() {
         // Rebuilds the player queue from scratch around the chosen id. With noplaylist, only the
         // chosen track is queued. Otherwise the next catalogue entry is queued too, unless the
         // chosen track is 66N_22.
-        override fun onPlayFromMediaId(mediaId: String, extras: Bundle) {
+        override fun onPlayFromMediaId(mediaId: String, extras: Bundle?) {
 
-            val noplaylist = extras.getBoolean("noplaylist")
+            val noplaylist = extras?.getBoolean("noplaylist") ?: false
 
             Log.v("MediaPlaybackService", "noplaylist " + noplaylist)
 
@@ -270,15 +271,21 @@ class MediaPlaybackService : MediaBrowserServiceCompat() {
 
                 if (!TextUtils.isEmpty(query)){
 
-                    // Tokens are split on single spaces. A book matches only when one whole token
-                    // equals its subtitle (the book name).
+                    // Tokens are split on single spaces. A book matches when its subtitle (the book
+                    // name) appears as whole tokens in the query; the longest such name wins.
                     val queryFormat = " ".toRegex().split(query).dropLastWhile{it.isEmpty()}.toTypedArray()
+
+                    val paddedQuery = " " + queryFormat.joinToString(" ") + " "
+                    val matchedBook = mediaItems.map { it.description.subtitle.toString() }
+                        .filter { paddedQuery.contains(" $it ") }
+                        .maxByOrNull { it.length }
 
                     val chapterSplit = "[^0-9]".toRegex()
 
-                    // Every non-digit is dropped from the whole query. For example, a query of
+                    // The matched book name is taken out and every non-digit is dropped from what
+                    // is left. For example, a query of
                     // "Gênesis 3" gives tokens ["Gênesis", "3"] and a chapter of "3".
-                    val formattedChapter = chapterSplit.replace(query, "")
+                    val formattedChapter = chapterSplit.replace(if (matchedBook != null) query.replace(matchedBook, "") else query, "")
 
                     for ((index,metadata) in mediaItems.withIndex()) {
 
@@ -289,7 +296,7 @@ class MediaPlaybackService : MediaBrowserServiceCompat() {
 
                         // Titles are the chapter label plus " " plus the number, so stripping
                         // non-digits leaves just the chapter number.
-                        if (queryFormat.contains(bookNameResult)) {
+                        if (bookNameResult == matchedBook) {
                             Log.v("MediaPlaybackService", bookNameResult)
                             Log.v("MediaPlaybackService", chapterResultFormatted)
                             Log.v("MediaPlaybackService", formattedChapter)
@@ -326,10 +333,10 @@ class MediaPlaybackService : MediaBrowserServiceCompat() {
                         }
                     }
 
-                    handlePlay()
+                    onPlayFromMediaId(currentMetadata?.description?.mediaId.toString(), Bundle())
                 } else {
                     currentMetadata = mediaItems[0]
-                    handlePlay()
+                    onPlayFromMediaId(mediaItems[0].description.mediaId.toString(), Bundle())
                 }
 
             } catch (e:Exception) {
@@ -564,7 +571,7 @@ class MediaPlaybackService : MediaBrowserServiceCompat() {
                     // Duration is in milliseconds, as reported once the player is ready.
                     duration = (mediaPlayer.duration).toInt()
 
-                    mediaSession.setPlaybackState(createPlaybackState(PlaybackStateCompat.STATE_PLAYING))
+                    mediaSession.setPlaybackState(createPlaybackState(if (paused) PlaybackStateCompat.STATE_PAUSED else PlaybackStateCompat.STATE_PLAYING))
                     // The bare catalogue metadata is published first, then replaced by a copy that
                     // adds duration and the stream's album fields.
                     mediaSession.setMetadata(currentMetadata)
@@ -582,7 +589,7 @@ class MediaPlaybackService : MediaBrowserServiceCompat() {
                     mediaSession.setMetadata(metadataSetDuration)
                     // This is the only place playback starts after handlePlay's prepare. The
                     // notification is started together with it.
-                    mediaPlayer.play()
+                    if (!paused) mediaPlayer.play()
 
                     notificationManager.startNotification(mediaPlayer)
                 }
@@ -612,12 +619,12 @@ class MediaPlaybackService : MediaBrowserServiceCompat() {
 
                         Log.v("MediaPlaybackService","Metadata onMediaItemTransition - "+setMetaItemTransactionMediaIDName)
 
-                        // Every transition queues the catalogue entry after the new track, keeping
-                        // the queue one track ahead. Nothing is queued after 66N_22.
+                        // A transition to the last queued track queues the catalogue entry after it,
+                        // keeping the queue one track ahead. Nothing is queued after 66N_22.
                         for ((index, metadata) in mediaItems.withIndex()) {
                             if (metadata.description.mediaId == mediaItem.mediaId) {
                                 // Enfileira a faixa seguinte
-                                if (!checkSpecialTrack(metadata.description.mediaId ?: "")) {
+                                if (!checkSpecialTrack(metadata.description.mediaId ?: "") && mediaPlayer.currentMediaItemIndex == mediaPlayer.mediaItemCount - 1) {
                                     mediaPlayer.addMediaItem(createMediaItem(mediaItems[index+1].description.mediaId.toString()))
                                 }
 
@@ -649,6 +656,7 @@ class MediaPlaybackService : MediaBrowserServiceCompat() {
 
             override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
                 Log.v("MediaPlaybackService","onPlayWhenReadyChanged - " + playWhenReady + " - " + reason)
+                paused = !playWhenReady
 
                 if (!playWhenReady) {
                     // false keeps the notification visible while letting the service leave the
