@@ -73,7 +73,7 @@ public class AudioPlaybackService extends  Service implements MediaPlayer.OnPrep
 
             case AudioManager.AUDIOFOCUS_LOSS: {
                 if (player.isPlaying())
-                    player.stop();
+                    player.pause();
                 break;
             }
 
@@ -132,6 +132,9 @@ public class AudioPlaybackService extends  Service implements MediaPlayer.OnPrep
         if (player.isPlaying()) {
             player.stop();
         }
+        player.release();
+        if (session != null)
+            session.release();
         
         AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         try {
@@ -145,7 +148,7 @@ public class AudioPlaybackService extends  Service implements MediaPlayer.OnPrep
         try {
 
             if(controlReceiver != null)
-                unregisterReceiver(controlReceiver);
+                getApplicationContext().unregisterReceiver(controlReceiver);
         } catch (Exception ex) {
         }
 
@@ -270,6 +273,8 @@ public class AudioPlaybackService extends  Service implements MediaPlayer.OnPrep
                 }
                 PendingIntent mediaPendingIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 0, mediaButtonIntent, FLAG_IMMUTABLE);
                 // A new session is created on every start command that carries an audio URL.
+                if (session != null)
+                    session.release();
                 session = new MediaSessionCompat(this.getApplicationContext(), "example player session", mediaButtonReceiverComponent, mediaPendingIntent);
 
                 session.setCallback(new MediaSessionCompat.Callback() {
@@ -380,6 +385,7 @@ public class AudioPlaybackService extends  Service implements MediaPlayer.OnPrep
 
         } catch (Exception e) {
             e.printStackTrace();
+            stopSelf();
             }
 
         // This runs on every start, including the button intents from the notification. Those
