@@ -3,6 +3,7 @@ package com.pelnevio.bibleoffline_pt_ra.android.resources;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.view.KeyEvent;
 
 /**
@@ -21,6 +22,10 @@ public class RemoteControlReceiver extends BroadcastReceiver {
             case KeyEvent.KEYCODE_MEDIA_NEXT: action = "action_next"; break;
             case KeyEvent.KEYCODE_MEDIA_PREVIOUS: action = "action_previous"; break;
             case KeyEvent.KEYCODE_MEDIA_STOP: action = "action_stop"; break;
+            case KeyEvent.KEYCODE_HEADSETHOOK:
+            case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+                AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+                action = audio != null && audio.isMusicActive() ? "action_pause" : "action_play"; break;
             default: return;
         }
         context.startService(new Intent(context, AudioPlaybackService.class).setAction(action));
