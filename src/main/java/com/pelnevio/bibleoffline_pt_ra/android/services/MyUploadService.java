@@ -96,9 +96,21 @@ public class MyUploadService extends BaseTaskService {
         try {
             is = getContentResolver().openInputStream(fileUri);
         } catch (Exception ignored) { }
-        // When decoding yields null, scaleBitmap returns it through its catch, nothing is
-        // compressed and an empty array is uploaded.
+        // When the stream cannot be opened or decoding yields null, the upload is reported as
+        // failed and nothing is uploaded.
         Bitmap bitmap = BitmapFactory.decodeStream(is);
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
+        if (bitmap == null) {
+            broadcastUploadResult(null, fileUri);
+            showUploadNotification(null, fileUri);
+            taskFinished();
+            return;
+        }
         // Both bounds are equal, so scaleBitmap fixes the width at 600: 1200x800 becomes 600x400
         // and 800x1200 becomes 600x900.
         int maxSize = 600;
