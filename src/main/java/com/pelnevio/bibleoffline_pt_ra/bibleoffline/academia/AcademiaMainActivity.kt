@@ -126,7 +126,7 @@ class AcademiaMainActivity : AppCompatActivity() {
                 intent.putExtra(ReflexaoTextoActivityAnimation.S, codigo)
                 intent.putExtra(ReflexaoTextoActivityAnimation.V, dia.toString())
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 startActivity(intent)
             } catch (e: Exception) {
             }
