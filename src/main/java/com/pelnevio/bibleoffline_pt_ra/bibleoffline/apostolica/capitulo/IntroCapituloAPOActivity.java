@@ -118,7 +118,7 @@ public class IntroCapituloAPOActivity extends AppCompatActivity {
             // inserted after every <style> tag, so a file without one keeps its own colours. Any
             // read failure leaves the view blank.
             if (mode==1 || mode==15)
-                contentDisplay.loadDataWithBaseURL(null, content.replace("<style>", "<style>body,h1{color: #ffffff;background-color: #000000;"), "text/html", "utf-8",null);
+                contentDisplay.loadDataWithBaseURL(null, content.replace("<style>", "<style>body,h1{color: #ffffff;background-color: #000000;}"), "text/html", "utf-8",null);
             else contentDisplay.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
         } catch (Exception e){}
     }
