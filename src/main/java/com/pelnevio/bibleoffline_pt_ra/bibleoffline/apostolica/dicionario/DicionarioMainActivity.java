@@ -66,11 +66,12 @@ public class DicionarioMainActivity extends AppCompatActivity implements SearchV
     RecyclerView recyclerView;
     private NotesAdapter adapter;
     private List<NotesInfo>notes;
+    private List<NotesInfo> shownNotes;
     Integer mode;
 
     /**
-     * Each dialog row scrolls to the matching index in letterPositions. That index is a position
-     * in the full list built by buildEntries.
+     * Each dialog row scrolls to the first shown entry at or after the matching index in
+     * letterPositions. That index is a position in the full list built by buildEntries.
      */
     private void buildLetterDialog(){
         Log.v("Temas", letters.toString());
@@ -86,10 +87,19 @@ public class DicionarioMainActivity extends AppCompatActivity implements SearchV
         letterAdapter.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                recyclerView.scrollToPosition(letterPositions.get(which));
+                recyclerView.scrollToPosition(shownPosition(letterPositions.get(which)));
             }
         });
         letterAdapter.show();
+    }
+
+    private int shownPosition(int fullPosition) {
+        for (int i = 0; i < shownNotes.size(); i++) {
+            if (notes.indexOf(shownNotes.get(i)) >= fullPosition) {
+                return i;
+            }
+        }
+        return shownNotes.size() - 1;
     }
 
     /**
@@ -210,7 +220,7 @@ public class DicionarioMainActivity extends AppCompatActivity implements SearchV
                     // The header shows the initial letter of the first visible row. The catch
                     // absorbs positions outside the list.
                     int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
-                    letterView.setText(notes.get(firstVisibleItemPosition).getNota());
+                    letterView.setText(shownNotes.get(firstVisibleItemPosition).getNota());
                 } catch (Exception e) {}
             }
         });
@@ -241,6 +251,7 @@ public class DicionarioMainActivity extends AppCompatActivity implements SearchV
         String[]names4Titles = new String[descr.size()];
         descr.toArray(names4Titles);
         adapter = new NotesAdapter(buildEntries(names4Letters, names4Titles), getApplicationContext());
+        shownNotes = notes;
         recyclerView.setAdapter(adapter);
 
         letterView = findViewById(R.id.tvNoteText);
@@ -304,6 +315,7 @@ public class DicionarioMainActivity extends AppCompatActivity implements SearchV
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Restore the full list
                 adapter.setNotes(notes);
+                shownNotes = notes;
                 return true; // Return true to collapse action view
             }
         });
@@ -322,6 +334,7 @@ public class DicionarioMainActivity extends AppCompatActivity implements SearchV
         // notes remains the full list, so each change filters from scratch and collapsing the
         // search can restore everything.
         adapter.setNotes(filteredModelList);
+        shownNotes = filteredModelList;
         return true;
     }
 
