@@ -131,7 +131,7 @@ public class OfertasInsideActivity extends AppCompatActivity  {
             if(mode==1 || mode==15){
                 // replace changes every occurrence. A page without a "<style>" tag gets no dark
                 // colors, and only the exact text "color:black" is swapped.
-                layout=layout.replace("<style>", "<style>body,h1{color: #ffffff;background-color: #00000000;");
+                layout=layout.replace("<style>", "<style>body,h1{color: #ffffff;background-color: #00000000;}");
                 layout=layout.replace("color:black", "color:white");
             }
                 // With a null base URL, relative links and images in the page are not resolved
