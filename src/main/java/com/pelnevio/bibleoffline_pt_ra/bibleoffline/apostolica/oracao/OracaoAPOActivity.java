@@ -201,8 +201,7 @@ public class OracaoAPOActivity extends AppCompatActivity {
     private void loadPrayers(){
 
         final FirebaseUser currentFirebaseUser = FirebaseAuth.getInstance().getCurrentUser();
-        // Without a signed-in user no query runs, and the progress bar and empty view keep their
-        // current state.
+        // Without a signed-in user no query runs, and the progress bar is hidden.
         if (currentFirebaseUser != null) {
             Log.v("Oracao 1", "Entrei 123");
             // This is a single read with no live updates. Children arrive in ascending order of
@@ -247,6 +246,8 @@ public class OracaoAPOActivity extends AppCompatActivity {
                 }
             });
 
+        } else {
+            progressBar.setVisibility(View.GONE);
         }
 
     }
