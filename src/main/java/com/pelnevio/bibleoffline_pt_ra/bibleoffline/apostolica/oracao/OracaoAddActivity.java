@@ -93,8 +93,9 @@ public class OracaoAddActivity extends AppCompatActivity {
         }
         else{
             // The prayer is saved only when this task succeeds. On failure nothing is written and
-            // the screen stays open with no message.
-            FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> savePrayer(editText, currentFirebaseUser, token));
+            // the screen stays open showing the error.
+            FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> savePrayer(editText, currentFirebaseUser, token))
+                    .addOnFailureListener(e -> Snackbar.make(findViewById(android.R.id.content), e.getLocalizedMessage(), Snackbar.LENGTH_LONG).show());
 
 
         }
