@@ -88,6 +88,8 @@ public class InfoAPOPlanoActivity   extends AppCompatActivity
             String keyT = keys.getString(t);
             if(keyT.contentEquals(planKey)) planIndex = t;
         }
+        keys.recycle();
+        iArray.recycle();
 
         // Adding Toolbar to the activity
         toolbar = (Toolbar) findViewById(R.id.toolbarciplano);
@@ -175,6 +177,11 @@ public class InfoAPOPlanoActivity   extends AppCompatActivity
         // Subtitle
         TextView plansubtitle = (TextView) findViewById(R.id.plantsubtitleci);
         plansubtitle.setText(descrs.getString(planIndex));
+        titl.recycle();
+        descrs.recycle();
+        imgs.recycle();
+        imgs2.recycle();
+        imgs3.recycle();
         // Definir status bar cor
         Window window = getWindow();
         // Clearing the translucent flag and letting the window draw system bar backgrounds is what
