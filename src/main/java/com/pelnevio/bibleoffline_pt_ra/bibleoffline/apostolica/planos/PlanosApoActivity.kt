@@ -75,6 +75,12 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             }
             plans.add(data)
         }
+        splashes.recycle()
+        imgNames.recycle()
+        icons.recycle()
+        titles.recycle()
+        subTitles.recycle()
+        types.recycle()
         return plans
     }
 
