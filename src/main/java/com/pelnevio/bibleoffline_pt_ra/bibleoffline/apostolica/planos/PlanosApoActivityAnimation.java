@@ -188,6 +188,11 @@ public class PlanosApoActivityAnimation extends AppCompatActivity  {
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		Log.d(logTag,  selectedIndex + " ");
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+		titledata.recycle();
+		shortdata.recycle();
+		img.recycle();
+		imgImage.recycle();
+		imgOth.recycle();
 		
 	}
 
@@ -427,9 +432,12 @@ public class PlanosApoActivityAnimation extends AppCompatActivity  {
 
 			// Every share writes over the same cache file, images/image.png.
 			FileOutputStream stream = new FileOutputStream(file + "/image.png");
-			Bitmap image = captureHeaderBitmap();
-			image.compress(Bitmap.CompressFormat.PNG, 100, stream);
-			stream.close();
+			try {
+				Bitmap image = captureHeaderBitmap();
+				image.compress(Bitmap.CompressFormat.PNG, 100, stream);
+			} finally {
+				stream.close();
+			}
 
 			File imagePath = new File(getCacheDir(), "images");
 			File newFile = new File(imagePath, "image.png");
@@ -552,9 +560,11 @@ public class PlanosApoActivityAnimation extends AppCompatActivity  {
 				selectedIndex = i;
 			}
 		}
+		ids.recycle();
 
 
 		setupViews(compTable);
+		compTable.recycle();
 		loadPlanoViews();
 
 		if (!adsRemoved) {
@@ -618,6 +628,10 @@ public class PlanosApoActivityAnimation extends AppCompatActivity  {
 				// Disable notification
 			case R.id.action_pushplanooff:
 				schedulePlanoNotification(planoId,planoTitle,planoImage,false);
+				PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("NEW_pushplanoF", false).commit();
+				prefsEditor.putInt("pushplanoF", 0);
+				prefsEditor.commit();
+				backupManager.dataChanged();
 				Snackbar.make(coordinator, getString(R.string.notificationsetup) + ": " + getString(R.string.off), Snackbar.LENGTH_LONG).show();
 				return true;
 				// Share
