@@ -51,6 +51,9 @@ public class ApostolicaMainActivity extends AppCompatActivity {
             apostolicaInfo.string_titulo = titulos.getString(i);
             items.add(apostolicaInfo);
         }
+        icons.recycle();
+        fundos.recycle();
+        titulos.recycle();
         return items;
     }
 
