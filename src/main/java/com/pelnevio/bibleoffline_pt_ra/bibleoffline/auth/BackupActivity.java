@@ -308,7 +308,8 @@ public class BackupActivity extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Exception exception) {
                 try {
-                    downloadDialog.dismiss();
+                    if (downloadDialog != null)
+                        downloadDialog.dismiss();
                     Snackbar.make(findViewById(android.R.id.content), getString(R.string.restore_error), Snackbar.LENGTH_LONG).show();
                 } catch (Exception ignored) {
                 }
@@ -551,6 +552,7 @@ public class BackupActivity extends AppCompatActivity {
                     // taskSnapshot.getMetadata() contains file metadata such as size, content-type, and download URL.
                     try {
                         uploadDialog.dismiss();
+                        metadata = taskSnapshot.getMetadata();
                         Date date = new Date(taskSnapshot.getMetadata().getUpdatedTimeMillis());
                         dateView.setText(getString(R.string.data_last_backup) + "\n" + date);
                     } catch (Exception e) {
