@@ -1,6 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.auth
 
 import com.firebase.ui.auth.AuthUI
+import com.pelnevio.bibleoffline_pt_ra.R
 import android.app.ProgressDialog
 import android.app.backup.BackupManager
 import android.content.BroadcastReceiver
@@ -204,7 +205,7 @@ class LoginProfileActivity : AppCompatActivity() {
                     HashMap()
                 val name = formAdapter.getFormElement(1).getValue()
                 val newEmail = formAdapter.getFormElement(3).getValue()
-                if (!displayName.equals(
+                if (!this.displayName.equals(
                         name,
                         false
                     )
@@ -225,7 +226,7 @@ class LoginProfileActivity : AppCompatActivity() {
                     val actionBar = this.supportActionBar
                     actionBar!!.setTitle(this.displayName)
                 }
-                if (!email.equals(
+                if (!this.email.equals(
                         newEmail,
                         false
                     )
@@ -235,6 +236,7 @@ class LoginProfileActivity : AppCompatActivity() {
                         .addOnCompleteListener { task ->
                             if (task.isSuccessful
                             ) {
+                                this@LoginProfileActivity.email = newEmail
                                 showSnackbar(2131952858)
                             } else {
                                 showSnackbar(2131953056)
@@ -481,7 +483,8 @@ class LoginProfileActivity : AppCompatActivity() {
                 Log.d("PROFILE", "onReceive:$intent")
                 dismissProgressDialog()
                 when (intent.action) {
-                    "upload_completed", "upload_error" -> handleProfileDownload(intent)
+                    "upload_completed" -> handleProfileDownload(intent)
+                    "upload_error" -> showSnackbar(2131953056)
                     "download_error" -> showSnackbar(2131952090)
                 }
             }
@@ -585,6 +588,10 @@ class LoginProfileActivity : AppCompatActivity() {
             val user = FirebaseAuth.getInstance().currentUser
 
             if (user != null) {
+                AlertDialog.Builder(this)
+                    .setMessage(R.string.txt_meesage_delete_account)
+                    .setNegativeButton(android.R.string.cancel) { di, _ -> di.cancel() }
+                    .setPositiveButton(R.string.txt_delete_account) { _, _ ->
                 user?.delete()?.addOnCompleteListener { task ->
                     if (task.isSuccessful()) {
                         showSnackbar(2131952862)
@@ -623,6 +630,7 @@ class LoginProfileActivity : AppCompatActivity() {
                         }
                     }
                  }
+                    }.show()
             }
         }
     }
