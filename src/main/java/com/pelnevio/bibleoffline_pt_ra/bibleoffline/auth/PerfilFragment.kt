@@ -203,6 +203,7 @@ class PerfilFragment : Fragment() {
         val imageResources = resources.obtainTypedArray(R.array.perfil_content_image_array)
         val contentCounts = resources.getIntArray(R.array.perfil_content_notes_array)
 
+        profileItems.clear()
         // Sized by the title array. The image and count arrays need at least as many entries, or
         // the lookups below throw.
         for (i in contentTitles.indices) {
@@ -527,7 +528,7 @@ class PerfilFragment : Fragment() {
 
     private fun updateFcmToken() {
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task: Task<String> ->
-            saveUserData(task)
+            if (task.isSuccessful) saveUserData(task)
         }
     }
 
