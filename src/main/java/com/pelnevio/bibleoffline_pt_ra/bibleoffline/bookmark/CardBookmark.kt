@@ -383,6 +383,9 @@ class CardBookmark : AppCompatActivity(), ColorClickListener {
                 }
             }
 
+            // Skipped keys leave no empty slots behind.
+            bookmarksCount = filteredCount
+            bookmarkKeys = bookmarkKeys.copyOf(filteredCount)
             // With three-digit padding, "bookmark_002_010_005" sorts before
             // "bookmark_010_001_001". Unpadded, "10" would sort before "2".
             Arrays.sort(bookmarkKeys)
@@ -434,6 +437,7 @@ class CardBookmark : AppCompatActivity(), ColorClickListener {
                         haeder[i] = bookNames[bookIds[i].toInt()] + " " + chapters[i] + ":" + verses[i]
                     }
                 } catch (ex: Exception) {
+                    i++
                     continue
                 }
                 i++
@@ -624,6 +628,9 @@ class CardBookmark : AppCompatActivity(), ColorClickListener {
             cursor?.close()
         } catch (sqle: Exception) {
 
+        } finally {
+            cursor?.close()
+            dbHelper?.close()
         }
         return verseTitles
     }
