@@ -50,6 +50,7 @@ import com.google.android.material.snackbar.Snackbar;
 import database.BibleDatabaseHelper;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.Normalizer;
 import java.util.Arrays;
 
@@ -137,6 +138,10 @@ public class BuscaResultActivity extends AppCompatActivity {
     public void onResume() {
         if (adView != null) {
             adView.resume();
+        }
+        if (searchTask != null && searchTask.isCancelled()) {
+            searchTask = new SearchTask();
+            searchTask.execute();
         }
 
         super.onResume();
@@ -256,7 +261,7 @@ public class BuscaResultActivity extends AppCompatActivity {
                     if (searchScope == 3) {
                         pesquisa = prefs.getString("plivro", "01O");
                     }
-                    String url = "https://api.example/ws/busca_api.php?s=" + pesq + "&tipo=" + pesquisa + "&trad=" + translation + "&fixed=" + fixed + "&orderAZ=" + orderAZ;
+                    String url = "https://api.example/ws/busca_api.php?s=" + URLEncoder.encode(pesq, "UTF-8") + "&tipo=" + pesquisa + "&trad=" + translation + "&fixed=" + fixed + "&orderAZ=" + orderAZ;
                     Log.v("Download", url);
                     String download = new UrlDownloader().downloadUrl(url);
                     try {
@@ -316,7 +321,7 @@ public class BuscaResultActivity extends AppCompatActivity {
 
 
             // Lowercased search text without accents
-		String pesquisaClean = Normalizer.normalize(pesquisa.toLowerCase().trim(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+		String pesquisaClean = Normalizer.normalize(Normalizer.normalize(pesquisa.toLowerCase().trim(), Normalizer.Form.NFD).replaceAll("(?<=\\p{ASCII})\\p{InCombiningDiacriticalMarks}+", ""), Normalizer.Form.NFC);
 		// Five whole-word patterns, bound in order to the five "LIKE ?" placeholders. For "deus"
 		// they are "deus %" (at the start), "%-deus %" (after a hyphen), "% deus_" (at the end
 		// plus one character such as "."), "% deus %" (between spaces) and "% deus_ %" (one
@@ -439,6 +444,10 @@ public class BuscaResultActivity extends AppCompatActivity {
                 database.close();
             } catch (Exception e) {
 
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
             return "Done!";
         }
@@ -452,6 +461,7 @@ public class BuscaResultActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            searchTask = null;
             try {
                 ListView listView = (ListView) findViewById(R.id.lvSearchResults);
                 listView.setAdapter(new ResultAdapter(getApplicationContext(), R.layout.item_busca_list, R.id.tvBusca, verseTexts));
@@ -511,6 +521,17 @@ public class BuscaResultActivity extends AppCompatActivity {
             progressDialog.setIndeterminate(false);
             progressDialog.setCancelable(true);
             progressDialog.show();
+        }
+
+        @Override
+        protected void onCancelled(String result) {
+            super.onCancelled(result);
+            try {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+            } catch (Exception localException) {
+            }
         }
     }
 
