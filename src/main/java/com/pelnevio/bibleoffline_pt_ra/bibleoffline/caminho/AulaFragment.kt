@@ -4,6 +4,7 @@ import app.notes.NoteAdapter
 import android.app.backup.BackupManager
 import android.content.Context
 import android.content.SharedPreferences
+import android.database.Cursor
 import android.database.SQLException
 import android.graphics.PorterDuff
 import android.media.AudioManager
@@ -28,6 +29,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.Query
 import com.google.firebase.database.ServerValue
 import com.google.firebase.database.ValueEventListener
 import database.BibleDatabaseHelper
@@ -81,6 +83,8 @@ class AulaFragment : Fragment() {
     val notes = ArrayList<GepModel>()
     private var path = "aulas"
     private var lingua = "en"
+    private val listeners = ArrayList<Pair<Query, ValueEventListener>>()
+    private var toneGenerator: ToneGenerator? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -190,7 +194,7 @@ class AulaFragment : Fragment() {
         //Keep the app synced in case of loosing connection to firebase
         rootRef.keepSynced(true)
         val dRef = rootRef.child("cp").child(path)
-        dRef.child(aulaKey!!).addValueEventListener(object : ValueEventListener {
+        listen(dRef.child(aulaKey!!), object : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {
                 binding.progressBar.visibility = View.GONE
             }
@@ -241,7 +245,7 @@ class AulaFragment : Fragment() {
         //Keep the app synced in case of loosing connection to firebase
         rootRef.keepSynced(true)
         val dRef = rootRef.child("cp").child(path)
-        dRef.child(aulaKey!!).child("introducao").addValueEventListener(object : ValueEventListener {
+        listen(dRef.child(aulaKey!!).child("introducao"), object : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {
                 binding.progressBar.visibility = View.GONE
             }
@@ -295,7 +299,7 @@ class AulaFragment : Fragment() {
         rootRef.keepSynced(true)
         System.out.print("111 - $path - $aulaKey - perguntas - $perguntaKey ")
         val dRef = rootRef.child("cp").child(path)
-        dRef.child(aulaKey!!).child("perguntas").child(perguntaKey).orderByKey().addValueEventListener(object : ValueEventListener {
+        listen(dRef.child(aulaKey!!).child("perguntas").child(perguntaKey).orderByKey(), object : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {
                 binding.progressBar.visibility = View.GONE
             }
@@ -377,7 +381,7 @@ class AulaFragment : Fragment() {
         rootRef.keepSynced(true)
         System.out.print("$path - $aulaKey - perguntas - $perguntaKey ")
         val dRef = rootRef.child("cp").child(path)
-        dRef.child(aulaKey!!).child("perguntasQuiz").child(perguntaKey).addValueEventListener(object : ValueEventListener {
+        listen(dRef.child(aulaKey!!).child("perguntasQuiz").child(perguntaKey), object : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {
                 binding.progressBar.visibility = View.GONE
             }
@@ -480,7 +484,7 @@ class AulaFragment : Fragment() {
                 }
                 // Checks the chosen option, shows the explanation verses and stores the answer
                 binding.recyclerView.adapter = NoteAdapter(notes, activity) { itemDto, _, view2 ->
-                    var answered = GepModel()
+                    var answered = itemDto
                     val resultado: String
                     // Anything other than ativo == true, including an unset value, counts as a
                     // wrong answer.
@@ -491,7 +495,7 @@ class AulaFragment : Fragment() {
                             // The ToneGenerator constructor can throw when audio is unavailable,
                             // and catching it lets the visual feedback and the saved answer still
                             // go ahead.
-                            ToneGenerator(AudioManager.STREAM_MUSIC, 100).startTone(ToneGenerator.TONE_PROP_BEEP, 150)
+                            (toneGenerator ?: ToneGenerator(AudioManager.STREAM_MUSIC, 100).also { toneGenerator = it }).startTone(ToneGenerator.TONE_PROP_BEEP, 150)
                         } catch (e: Exception) {
                             System.out.print(e.message)
                         }
@@ -501,7 +505,7 @@ class AulaFragment : Fragment() {
                     } else {
                         view2.setBackgroundColor(resources.getColor(R.color.red))
                         try {
-                            ToneGenerator(AudioManager.STREAM_MUSIC, 100).startTone(ToneGenerator.TONE_PROP_NACK, 150)
+                            (toneGenerator ?: ToneGenerator(AudioManager.STREAM_MUSIC, 100).also { toneGenerator = it }).startTone(ToneGenerator.TONE_PROP_NACK, 150)
                         } catch (e: Exception) {
                             System.out.print(e.message)
                         }
@@ -543,6 +547,7 @@ class AulaFragment : Fragment() {
                         }
                     }
 
+                    if (answered.alunokey == null) return@NoteAdapter
                     val answerRef = FirebaseDatabase.getInstance("https://lessons-db.example/").getReference("")
                     // The result is stored as "acertou" or "errou" under
                     // tarefas/student/lesson/respostas/question/script, so a new answer to the
@@ -594,6 +599,7 @@ class AulaFragment : Fragment() {
      */
     fun readVerses(book: String?, chapter: String?, verses: String?): String {
         var mLivro = ""
+        var cursor: Cursor? = null
         val myDblite = BibleDatabaseHelper(requireContext())
         // Failures to create or open the database are ignored. Any later exception returns
         // whatever text was collected up to that point, possibly an empty string.
@@ -624,7 +630,7 @@ class AulaFragment : Fragment() {
                 selectionArgs = arrayOf(book.toString(), chapter.toString(), arrVerses[0], arrVerses[1])
             }
             val sortOrder = null
-            val cursor = db.query(
+            cursor = db.query(
                 tableName,  // The table to query
                 columns,  // The array of columns to return (pass null to get all)
                 selection2,  // The columns for the WHERE clause
@@ -656,10 +662,25 @@ class AulaFragment : Fragment() {
             }
             cursor.close()
         } catch (e: Exception) {
+        } finally {
+            cursor?.close()
+            myDblite.close()
         }
         // Applied after all verses are joined, so <J> tags spanning any verse become spaces.
         mLivro = mLivro.replace("<J>", " ").replace("</J>", " ")
         return mLivro
+    }
+
+    private fun listen(ref: Query, listener: ValueEventListener) {
+        listeners.add(ref to ref.addValueEventListener(listener))
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        listeners.forEach { (ref, listener) -> ref.removeEventListener(listener) }
+        listeners.clear()
+        toneGenerator?.release()
+        toneGenerator = null
     }
 
     override fun onDetach() {
