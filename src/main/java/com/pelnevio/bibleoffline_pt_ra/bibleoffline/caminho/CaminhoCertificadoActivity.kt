@@ -97,14 +97,17 @@ class CaminhoCertificadoActivity : AppCompatActivity() {
     private class ProfessorNameListener(private val activity: CaminhoCertificadoActivity, private val isTeacher: Boolean) : ValueEventListener {
 
         override fun onDataChange(dataSnapshot: DataSnapshot) {
-            // A missing name becomes an empty string. The loading view is hidden only once this
-            // arrives.
+            // A missing name becomes an empty string. The loading view is hidden once this or a
+            // cancellation arrives.
             activity.teacherName = dataSnapshot.getValue(String::class.java) ?: ""
             activity.showCertificate(isTeacher, activity.teacherName)
             activity.b.loadingView.visibility = View.GONE
         }
 
-        override fun onCancelled(error: DatabaseError) {}
+        override fun onCancelled(error: DatabaseError) {
+            activity.showCertificate(isTeacher, "")
+            activity.b.loadingView.visibility = View.GONE
+        }
     }
 
     private fun loadReferrer(isTeacher : Boolean, name : String) {
@@ -116,13 +119,16 @@ class CaminhoCertificadoActivity : AppCompatActivity() {
             val refUid = user?.uid.toString()
             dbReference.child("gep").child("users")
                 .child(refUid).child("referred_by")
-                .addValueEventListener(object : ValueEventListener {
-                override fun onCancelled(error: DatabaseError) {}
+                .addListenerForSingleValueEvent(object : ValueEventListener {
+                override fun onCancelled(error: DatabaseError) {
+                    showCertificate(isTeacher, "")
+                    b.loadingView.visibility = View.GONE
+                }
 
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     referredBy = dataSnapshot.getValue(String::class.java) ?: ""
                     dbReference.child("gep").child("users").child(referredBy).child("questionario").child("nome")
-                        .addValueEventListener(ProfessorNameListener(this@CaminhoCertificadoActivity, isTeacher))
+                        .addListenerForSingleValueEvent(ProfessorNameListener(this@CaminhoCertificadoActivity, isTeacher))
                 }
             })
 
@@ -220,11 +226,11 @@ class CaminhoCertificadoActivity : AppCompatActivity() {
                 applicationContext.packageName + ".provider",
                 cachePath
             )
-            val stream = FileOutputStream(cachePath)
-            // PNG is lossless, so the quality argument has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
-            stream.flush()
-            stream.close()
+            FileOutputStream(cachePath).use { stream ->
+                // PNG is lossless, so the quality argument has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
+                stream.flush()
+            }
             val share = Intent(Intent.ACTION_SEND)
             share.type = "image/*"
             share.putExtra(Intent.EXTRA_STREAM, contentUri)
