@@ -128,7 +128,7 @@ class CaminhoIntroducaoActivity : AppCompatActivity() {
             val mFirebaseUser = mFirebaseAuth.currentUser
             // This runs only after a RESULT_OK sign-in, so a current user is expected here.
             val mUsername = mFirebaseUser!!.uid
-            val token = task.result.toString()
+            val token = if (task.isSuccessful) task.result.toString() else ""
 
             var simCountryISO = ""
             val language = Locale.getDefault().language
@@ -323,17 +323,22 @@ class CaminhoIntroducaoActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        authListener?.let { auth?.removeAuthStateListener { _ -> authListener } }
+        authListener?.let { auth?.removeAuthStateListener(it) }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        authListener?.let { auth?.removeAuthStateListener(it); auth?.addAuthStateListener(it) }
     }
 
     override fun onStart() {
         super.onStart()
-        authListener?.let { auth?.addAuthStateListener { _ -> authListener } }
+        authListener?.let { auth?.removeAuthStateListener(it); auth?.addAuthStateListener(it) }
     }
 
     override fun onStop() {
         super.onStop()
-        authListener?.let { auth?.removeAuthStateListener { _ -> authListener } }
+        authListener?.let { auth?.removeAuthStateListener(it) }
     }
 
     /**
@@ -461,7 +466,10 @@ class CaminhoIntroducaoActivity : AppCompatActivity() {
                             val database = FirebaseDatabase.getInstance(PROD_URL)
                             val data: MutableMap<String, Any?>
                             val reference = database.getReference("")
-                            val user = FirebaseAuth.getInstance().currentUser
+                            val user = FirebaseAuth.getInstance().currentUser ?: run {
+                                (requireActivity() as CaminhoIntroducaoActivity).startSignIn()
+                                return@OnPreferenceClickListener true
+                            }
                             val userRef = reference.child("cp").child("users").child(
                                 user?.uid ?: ""
                             )
