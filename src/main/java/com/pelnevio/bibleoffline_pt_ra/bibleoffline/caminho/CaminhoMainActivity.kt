@@ -21,6 +21,7 @@ import com.pelnevio.bibleoffline_pt_ra.android.models.UserCP
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.squareup.picasso.Callback
@@ -41,6 +42,10 @@ class CaminhoMainActivity : AppCompatActivity() {
 
     val items = ArrayList<ProModel>()
     var adapter: CaminhoAdapter? = null
+    private var tarefasRef: DatabaseReference? = null
+    private var tarefasListener: ValueEventListener? = null
+    private var mentorRef: DatabaseReference? = null
+    private var mentorListener: ValueEventListener? = null
 
     private fun populateList() {
         this.title = getString(R.string.cpaim)
@@ -104,9 +109,10 @@ class CaminhoMainActivity : AppCompatActivity() {
         val mDatabase = FirebaseDatabase.getInstance("https://app-database.example/").getReference("")
         val user = FirebaseAuth.getInstance().currentUser
         // With no signed-in user, uid.toString() yields the path segment "null".
-        mDatabase.child("cp").child("tarefas").child(
+        tarefasRef = mDatabase.child("cp").child("tarefas").child(
             user?.uid.toString()
-        ).addValueEventListener(
+        )
+        tarefasListener = tarefasRef!!.addValueEventListener(
             object : ValueEventListener {
                 override fun onCancelled(databaseError: DatabaseError) {
                     binding.progressBar.visibility = View.GONE
@@ -145,9 +151,10 @@ class CaminhoMainActivity : AppCompatActivity() {
         val mDatabase = FirebaseDatabase.getInstance("https://app-database.example/").getReference("")
         val user = FirebaseAuth.getInstance().currentUser
         if (user != null) {
-            mDatabase.child("cp").child("users").child(
+            mentorRef = mDatabase.child("cp").child("users").child(
                 user.uid
-            ).addValueEventListener(object: ValueEventListener {
+            )
+            mentorListener = mentorRef!!.addValueEventListener(object: ValueEventListener {
                 override fun onCancelled(databaseError: DatabaseError) {
 
                 }
@@ -237,11 +244,13 @@ class CaminhoMainActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        mentorListener?.let { mentorRef?.removeEventListener(it) }
 
     }
 
     override fun onPause() {
         super.onPause()
+        tarefasListener?.let { tarefasRef?.removeEventListener(it) }
     }
 
     override fun onResume() {
