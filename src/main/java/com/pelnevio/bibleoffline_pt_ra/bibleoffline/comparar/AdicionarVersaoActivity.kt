@@ -67,8 +67,8 @@ class AdicionarVersaoActivity : AppCompatActivity() {
             val selec = versoessel!=null && veCodigo in versoessel
             val load = veCodigo == linguaBan
             if(load)
-                // i counts every resource entry, including the skipped ones.
-                selecionado = i
+                // The position in the shown list, so skipped entries are not counted.
+                selecionado = listaversoes.size
             listaversoes.add(VersaoModel(veCodigo, listaCodigo[1], listaCodigo[2], listaCodigo[3],padrao, selec, load))
         }
     }
@@ -78,6 +78,8 @@ class AdicionarVersaoActivity : AppCompatActivity() {
      * keeps every item. When nothing matches, the adapter keeps showing its previous list.
      */
     private fun filter(text: String) {
+        // Nothing to filter until the list has loaded and the adapter is attached.
+        if (!::adapter.isInitialized) return
         val filteredlist: ArrayList<VersaoModel> = ArrayList()
         val addfilt = text.stripAccents()
         for (modelItem in listaversoes) {
