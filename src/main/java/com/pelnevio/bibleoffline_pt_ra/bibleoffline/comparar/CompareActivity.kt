@@ -40,6 +40,8 @@ import java.net.URLEncoder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 class CompareActivity :  AppCompatActivity() {
@@ -53,6 +55,7 @@ class CompareActivity :  AppCompatActivity() {
     private var ilivro: Int = 0
     private lateinit var adapter: CompareAdapter
     private val listaversos = ArrayList<CompareModel>()
+    private val carregaMutex = Mutex()
     private var initialLayoutComplete = false
     private lateinit var backupManager: BackupManager
     private var settings: SharedPreferences? = null
@@ -85,13 +88,15 @@ class CompareActivity :  AppCompatActivity() {
     private fun carregaAsync() {
         binding.progressBar.setVisibility(View.VISIBLE)
         binding.errorLayout.setVisibility(View.GONE)
-        // UI updates stay on Main, and only carregaDados runs on IO. Any failure, including the
-        // network read, shows the snackbar and the error layout, and the spinner is hidden either
-        // way.
+        // UI updates and the shared list stay on Main, and only the server read runs on IO. Any
+        // failure, including the network read, shows the snackbar and the error layout, and the
+        // spinner is hidden either way.
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                withContext(Dispatchers.IO) { carregaDados() }
-                 setAdapter()
+                carregaMutex.withLock {
+                    carregaDados()
+                    setAdapter()
+                }
             } catch (e: Exception) {
                 Snackbar.make(
                     binding.root.rootView,
@@ -114,9 +119,9 @@ class CompareActivity :  AppCompatActivity() {
         // The server is read before listaversos is cleared. If the request fails, the exception
         // reaches carregaAsync and the list keeps its previous contents.
         val urlString = withContext(Dispatchers.IO) { URL(myURL).readText(Charsets.UTF_8) }
-        listaversos.clear()
         val livros = ThemeUtils.getBookNames(linguaBan, applicationContext)
         val actualtext = pegaTexto(this,livrod, capd.toString(),verd.toString())
+        listaversos.clear()
         val IsBiblica = getVersoes(linguaBan)
         // The first entry is always the verse from the local database in linguaBan, placed before
         // any server versions.
@@ -219,18 +224,21 @@ class CompareActivity :  AppCompatActivity() {
                 "bible", arrayOf("texto", "capitulo", "versiculo", "livro"),
                 selectstr, selectargs, null, null, null
             )
-            for (i in 0 until c.count) {
-                c.moveToPosition(i)
-                string += (c.getString(0).replace("\uFFFD", "à")
-                    .replace("{~}", ""))
-                .replace("(?<=<n>).*?(?=</n>)".toRegex(), "")
+            try {
+                for (i in 0 until c.count) {
+                    c.moveToPosition(i)
+                    string += (c.getString(0).replace("\uFFFD", "à")
+                        .replace("{~}", ""))
+                    .replace("(?<=<n>).*?(?=</n>)".toRegex(), "")
+                }
+            } finally {
+                c.close()
             }
-            c.close()
-        } catch (e: Exception) {
-        }
-        try {
-            myDbHelper.close()
-        } catch (e: Exception) {
+        } finally {
+            try {
+                myDbHelper.close()
+            } catch (e: Exception) {
+            }
         }
         return string.replace("<J>", " ").replace("</J>", " ")
     }
@@ -284,6 +292,7 @@ class CompareActivity :  AppCompatActivity() {
         var totalverses = 0
         totalverses = cursor.count
         cursor.close()
+        myDbHelper.close()
         return totalverses
     }
 
@@ -316,7 +325,7 @@ class CompareActivity :  AppCompatActivity() {
         // The selected versions are stored as a JSON array of strings under the given key.
         val json = settings?.getString(key, "")?: ""
         val type = object : TypeToken<ArrayList<String>>() {}.type
-        return gson.fromJson(json, type)
+        return gson.fromJson(json, type) ?: ArrayList()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
