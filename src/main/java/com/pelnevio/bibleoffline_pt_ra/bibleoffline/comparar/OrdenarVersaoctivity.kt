@@ -140,7 +140,7 @@ class OrdenarVersaoctivity : AppCompatActivity() {
                 val to = target.adapterPosition
                 // A drop onto position 0 is refused, which keeps the version chosen by linguaBan
                 // from being displaced by a drag onto it.
-                if (to >= 1) {
+                if (from >= 1 && to >= 1) {
                     movieList.swap(from, to)
                     adapter.notifyItemMoved(from, to)
                 }
