@@ -211,7 +211,7 @@ class DevocionaisActivity : AppCompatActivity() {
     companion object {
         // stores the signed-in user's profile, token, language, country and version
         private fun saveUserData(context: DevocionaisActivity, version: String?, task: Task<*>) {
-            val tokenID = (task.result as String).toString()
+            val tokenID = if (task.isSuccessful) (task.result as String).toString() else ""
             val userinfo = FirebaseAuth.getInstance().currentUser
             // Requires a signed-in user. This only runs after a successful login result.
             val useruid = userinfo!!.uid
