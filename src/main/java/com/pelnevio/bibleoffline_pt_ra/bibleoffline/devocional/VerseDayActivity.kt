@@ -230,11 +230,12 @@ class VerseDayActivity : AppCompatActivity() {
             }
         }
         Log.v("devocional 5", "$bookCode  $chapterName $verseName")
+        var cursor: Cursor? = null
         try {
             Log.v("devocional", "1")
             val db = dbHelper?.writableDatabase
             Log.v("devocional", "2")
-            val cursor: Cursor? = db?.query(
+            cursor = db?.query(
                 "bible",
                 arrayOf("livro", "capitulo", "versiculo", "texto"),
                 "livro = ? and capitulo = ? and versiculo = ?",
@@ -267,6 +268,8 @@ class VerseDayActivity : AppCompatActivity() {
             dbHelper?.close()
         } catch (e: Exception) {
             Log.v("devocional", e.toString())
+        } finally {
+            cursor?.close()
         }
     }
 
@@ -532,9 +535,9 @@ class VerseDayActivity : AppCompatActivity() {
         var date: Date? = null
         val cal = Calendar.getInstance()
         try {
-            // 2020 is a leap year, so day 366 can map to 31/12. Adding dayOfYear - 1 days gives
-            // the date for the selected day; day 60 gives 29/02.
-            date = sdf.parse("2020-01-01")
+            // The base is 1 January of the current year. Adding dayOfYear - 1 days gives the date
+            // for the selected day.
+            date = sdf.parse(SimpleDateFormat("yyyy", Locale.US).format(Date()) + "-01-01")
             cal.time = date
         } catch (e: ParseException) {
             e.printStackTrace()
