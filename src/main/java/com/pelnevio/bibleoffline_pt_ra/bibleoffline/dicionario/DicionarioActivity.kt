@@ -34,6 +34,7 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import database.DatabaseHelper
 import java.io.BufferedInputStream
+import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
@@ -115,22 +116,29 @@ class DicionarioActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
 
                 // download the file
                 val input: InputStream = BufferedInputStream(url.openStream())
-                // The download is written straight to dbPath, the same file the database helper
-                // later creates and opens.
-                val output: OutputStream = FileOutputStream(dbPath)
-                val data = ByteArray(1024)
-                var total: Long = 0
-                while (input.read(data).also { count = it } != -1) {
-                    total += count.toLong()
-                    // publishing the progress....
-                    publishProgress("" + (total * 100 / lenghtOfFile).toInt())
-                    output.write(data, 0, count)
+                // The download is written to a temporary file and moved to dbPath, the same file
+                // the database helper later creates and opens, only once it is complete.
+                try {
+                    val output: OutputStream = FileOutputStream("$dbPath.tmp")
+                    try {
+                        val data = ByteArray(1024)
+                        var total: Long = 0
+                        while (input.read(data).also { count = it } != -1) {
+                            total += count.toLong()
+                            // publishing the progress....
+                            publishProgress("" + (total * 100 / lenghtOfFile).toInt())
+                            output.write(data, 0, count)
+                        }
+                    } finally {
+                        output.close()
+                    }
+                } finally {
+                    input.close()
                 }
-                output.close()
-                input.close()
-                downloadStatus = "true"
+                downloadStatus = if (File("$dbPath.tmp").renameTo(File(dbPath))) "true" else "false"
             } catch (ex: Exception) {
                 Log.v("dicionario", ex.localizedMessage)
+                File("$dbPath.tmp").delete()
                 downloadStatus = "false"
             }
             return null
@@ -528,6 +536,7 @@ class DicionarioActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
     }
 
     override fun onDestroy() {
+        cursor?.close()
         if (dbHelper != null) dbHelper!!.close()
         if (adView != null) adView!!.destroy()
         super.onDestroy()
