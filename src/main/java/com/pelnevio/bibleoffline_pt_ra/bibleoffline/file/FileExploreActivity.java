@@ -226,9 +226,6 @@ public class FileExploreActivity extends AppCompatActivity {
 	public void onStop() {
 
 		super.onStop();
-
-		if (database != null)
-			database.close();
 	}
 
 
@@ -357,8 +354,6 @@ public class FileExploreActivity extends AppCompatActivity {
 				hasError = true;
 			}
 
-			hasError = false;
-
 		} else {
 			hasError = true;
 		}
@@ -381,7 +376,7 @@ public class FileExploreActivity extends AppCompatActivity {
 		protected String doInBackground(final String... args) {
 
 			SQLiteDatabase db = null;
-
+			hasError = false;
 
 			try {
 
@@ -392,6 +387,7 @@ public class FileExploreActivity extends AppCompatActivity {
 				db = SQLiteDatabase.openOrCreateDatabase(file, null);
 
 			} catch (Exception e) {
+				hasError = true;
 				return null;
 			}
 
@@ -415,12 +411,14 @@ public class FileExploreActivity extends AppCompatActivity {
 
 					if (db2 != null) {
 
+						DatabaseUtils.InsertHelper ih1 = new DatabaseUtils.InsertHelper(db2, "bible");
+						db2.beginTransaction();
+						try {
 						// Existing rows are removed first, so the table ends up holding only the
 						// imported verses.
 						db2.delete("bible", null, null);
 
 						SQLiteStatement stmt1 = null;
-						DatabaseUtils.InsertHelper ih1 = new DatabaseUtils.InsertHelper(db2, "bible");
 
 						db2.setLockingEnabled(false);
 						// No column list is given, so the bind order below must follow the table's
@@ -428,7 +426,6 @@ public class FileExploreActivity extends AppCompatActivity {
 						String str1 = "INSERT INTO bible VALUES (?,?,?,?,?);";
 						stmt1 = db2.compileStatement(str1);
 						// All inserts share one transaction and are committed only after the loop.
-						db2.beginTransaction();
 
 						for (int i = 0; i < cursor.getCount(); i++) {
 
@@ -461,7 +458,9 @@ public class FileExploreActivity extends AppCompatActivity {
 						}
 
 						db2.setTransactionSuccessful();
+						} finally {
 						db2.endTransaction();
+						}
 						db2.setLockingEnabled(true);
 						ih1.close();
 
@@ -473,14 +472,16 @@ public class FileExploreActivity extends AppCompatActivity {
 						} else {
 							hasError = true;
 						}
+						importedCursor.close();
 					}
 				}
+				cursor.close();
 
 
 			} catch (SQLException e) {
 				hasError = true;
 			} catch (Exception e) {
-				return null;
+				hasError = true;
 			}
 
 			if (db != null) {
