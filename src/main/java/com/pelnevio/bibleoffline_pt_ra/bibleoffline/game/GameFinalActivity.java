@@ -89,7 +89,7 @@ public class GameFinalActivity extends AppCompatActivity {
             // The account total is animated only in the ranked mode.
             if(gameMode.contentEquals("perguntasrank")){
                 animateScore(0,totalPoints,totalSessionPoints,1000);
-                totalSessionPoints.setVisibility(View.GONE);
+                totalSessionPoints.setVisibility(View.VISIBLE);
                 }
             else{
                 totalSessionPoints.setVisibility(View.GONE);
