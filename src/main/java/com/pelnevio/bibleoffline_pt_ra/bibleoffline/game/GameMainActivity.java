@@ -246,6 +246,7 @@ public class GameMainActivity extends AppCompatActivity {
                         // Each theme starts its own read of the user's progress under that theme
                         // id. Firebase delivers these callbacks on the main thread after this
                         // method returns, so games and gamesAdapter are already set when they run.
+                        if (user == null) continue;
                         DatabaseReference userRef =
                                 databaseRef.child("jogos").child("users").child(user.getUid()).child(ds.getKey());
                         userRef.addListenerForSingleValueEvent(
