@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -119,6 +120,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
 
     CountDownTimer roundCounter = null;
     CountDownTimer timeToAnswer = null;
+    ToneGenerator toneGenerator;
 
     String bibleVersion;
     String[] arrayLivros;
@@ -295,7 +297,8 @@ public class GamePerguntasActivity extends AppCompatActivity {
                         view.setBackgroundColor(getResources().getColor(R.color.color_correct));
                         applyFeedback(true);
                         try {
-                            ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+                            if (toneGenerator == null)
+                                toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
                             toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
                         } catch (Exception ignored) {
                         }
@@ -359,7 +362,8 @@ public class GamePerguntasActivity extends AppCompatActivity {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             try {
-                                                ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+                                                if (toneGenerator == null)
+                                                    toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
                                                 toneGenerator.startTone(ToneGenerator.TONE_PROP_NACK, 150);
                                             } catch (Exception ignored) {
                                             }
@@ -392,15 +396,19 @@ public class GamePerguntasActivity extends AppCompatActivity {
                                     }).show();
                         } else {
                             try {
-                                ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+                                if (toneGenerator == null)
+                                    toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
                                 toneGenerator.startTone(ToneGenerator.TONE_PROP_NACK, 150);
                             } catch (Exception ignored) {
                             }
                             view.setBackgroundColor(getResources().getColor(R.color.color_wrong));
                             opA.setTextColor(getResources().getColor(R.color.colorWhite));
                             opB.setTextColor(getResources().getColor(R.color.colorWhite));
-                            recyclerView.getLayoutManager().findViewByPosition(posicao)
-                                    .setBackgroundColor(getResources().getColor(R.color.color_correct));
+                            try {
+                                recyclerView.getLayoutManager().findViewByPosition(posicao)
+                                        .setBackgroundColor(getResources().getColor(R.color.color_correct));
+                            } catch (Exception ignored) {
+                            }
                             applyFeedback(false);
                             pontosFase = 0;
                             double valor = pontosPerguntas;
@@ -635,7 +643,8 @@ public class GamePerguntasActivity extends AppCompatActivity {
         roundCounter = new CountDownTimer(4000L, 1000L) {
             public void onTick(long millisUntilFinished) {
                 try {
-                    ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+                    if (toneGenerator == null)
+                        toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
                     toneGenerator.startTone(44, 150);
                 } catch (Exception ignored) {
                 }
@@ -658,6 +667,12 @@ public class GamePerguntasActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         cancelTimer();
+        if (roundCounter != null)
+            roundCounter.cancel();
+        if (toneGenerator != null) {
+            toneGenerator.release();
+            toneGenerator = null;
+        }
     }
 
     private void cancelTimer() {
@@ -672,7 +687,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
             public void onTick(long millisUntilFinished) {
                 pontosPerguntas = millisUntilFinished / 1000.0;
                 timerField.setText(String.format(GamePerguntasActivity.this.getResources().getConfiguration().locale, "%.2f s", pontosPerguntas));
-                timerProg.setProgress((int) pontosPerguntas * 1000);
+                timerProg.setProgress((int) (pontosPerguntas * 1000));
             }
 
             public void onFinish() {
@@ -816,6 +831,8 @@ public class GamePerguntasActivity extends AppCompatActivity {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 mProgressBar.setVisibility(View.INVISIBLE);
+                Toast.makeText(GamePerguntasActivity.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
+                finish();
 
             }
         });
@@ -864,6 +881,10 @@ public class GamePerguntasActivity extends AppCompatActivity {
             }
             cursor.close();
         } catch (Exception ignored) {
+        } finally {
+            if (cursor != null)
+                cursor.close();
+            database.close();
         }
         return quoteText;
     }
