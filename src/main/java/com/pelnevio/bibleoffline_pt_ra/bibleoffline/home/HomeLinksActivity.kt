@@ -108,8 +108,8 @@ abstract class HomeLinksActivity : AppCompatActivity(), FragmentCallbacks {
     @Suppress("EmptyCatchBlock")
     protected fun handleAppLinks() {
         // Any malformed link ends the method silently, such as a missing "&id=", too few segments
-        // or a non-numeric chapter. The commit below is then skipped, so the puts already made
-        // stay pending.
+        // or a non-numeric chapter. The commit below is then skipped, and the puts already made
+        // are dropped with the editor.
         try {
             val appLinkIntent = intent
             // This false value is only committed at the end of the data branch. With no intent
@@ -223,7 +223,9 @@ abstract class HomeLinksActivity : AppCompatActivity(), FragmentCallbacks {
                     AppEventsLogger.newLogger(this).logPushNotificationOpen(pushBundle, appLinkIntent.action)
                 }
             }
-        } catch (_: Exception) {
+        } catch (e: Exception) {
+            Log.w("App Links", "Malformed app link", e)
+            prefsEditor = prefs?.edit()
         }
     }
 
@@ -568,6 +570,7 @@ abstract class HomeLinksActivity : AppCompatActivity(), FragmentCallbacks {
 
     private fun fetchPushToken() {
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task: Task<String> ->
+            if (!task.isSuccessful) return@addOnCompleteListener
             val firebaseUser = FirebaseAuth.getInstance().currentUser!!
             val uid = firebaseUser.uid
             val pushToken = task.result.toString()
