@@ -138,6 +138,7 @@ import java.util.Date
 import helpers.RateAppDialog
 import android.content.ComponentName
 import android.view.WindowManager
+import android.view.ViewTreeObserver
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.pelnevio.bibleoffline_pt_ra.android.media.MediaPlaybackService
 import com.pelnevio.bibleoffline_pt_ra.android.models.LivroModel
@@ -427,6 +428,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                             versionLabel
                         )
                         bookId = ThemeUtils.toBookCode(bookMeta)
+                        bookIndex = ThemeUtils.getBookIndex(bookId)
                         // A chapter that is not a number falls back to 1 instead of throwing.
                         chapter = chapterMeta.toIntOrNull() ?: 1
                         // Switching chapter resets the verse to 1 and saves the book, chapter and
@@ -2491,7 +2493,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     val shareContent = ShareLinkContent.Builder()
                         .setContentUrl(
                             Uri.parse(
-                                "https://verses.example/app/$version/$bookId/$chapter/$senl"
+                                "https://verses.example/app/$version/$bookId/$chapter/${senl + 1}"
                             )
                         )
                         .setQuote(pretxt)
@@ -3970,6 +3972,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         bibleDatabase?.close()
         colorOption?.close()
         cancelPendingTask()
+        scheduler.shutdownNow()
 
         // Calling an observer that is no longer alive throws IllegalStateException, so liveness is
         // checked first.
@@ -4109,6 +4112,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         // The custom list follows the iteration order of the stored set, which HashSet does not
         // fix. These chips therefore have no stable order among themselves.
         val coresList2 = ArrayList(coresCustom!!)
+        coresList.clear()
 
         // for marker selection
         val array_size = coresList2.size
@@ -4437,10 +4441,9 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             super.onStop()
             Log.v(TAG, "on: Entrei final Stop")
             Log.v(TAG, "on: STOP")
-            // The session is torn down only while no metadata has arrived since the last resume;
-            // the callback is unregistered before disconnecting so it stops receiving controller
-            // events.
-            if (!this.isMetadataReady && this.mediaBrowser != null) {
+            // The session is torn down on every stop; the callback is unregistered before
+            // disconnecting so it stops receiving controller events.
+            if (this.mediaBrowser != null) {
                 val mediaController =
                     MediaControllerCompat.getMediaController(
                         requireActivity()
@@ -4489,8 +4492,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             super.onResume()
             Log.v("Media", "Entrei final Resume")
             handlePushExtras()
-            // This is reset on each resume, so onStop disconnects the browser unless metadata
-            // arrives again before then.
+            // This is reset on each resume.
             this.isMetadataReady = false
             // Focus on the fragment's view
             requireView().isFocusableInTouchMode = true
@@ -4523,11 +4525,10 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             if (testview.viewTreeObserver != null) {
                 if (testview.viewTreeObserver.isAlive) {
 
-                    // A listener is added on each resume, and startOnce is called on every global
+                    // One shared listener is registered on resume, and startOnce is called on every global
                     // layout pass of the frame layout.
-                    testview.viewTreeObserver.addOnGlobalLayoutListener {
-                        startOnce(context)
-                    }
+                    testview.viewTreeObserver.removeOnGlobalLayoutListener(frameLayoutListener)
+                    testview.viewTreeObserver.addOnGlobalLayoutListener(frameLayoutListener)
 
                 }
             }
@@ -4692,6 +4693,8 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     private var viewMode = 0
     private var isLoading = false
     private var _isDestroyed = false
+    private var loadedVerses: MutableList<ModelVerses>? = null
+    private val frameLayoutListener = ViewTreeObserver.OnGlobalLayoutListener { startOnce(this) }
 
     /**
      * Reads the selected book and chapter from the Bible database and builds the verse rows,
@@ -4699,6 +4702,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
      */
     private fun loadBible(): String {
             Log.v(TAG, "CarregaBanco doInBackground")
+            val verses: MutableList<ModelVerses>? = ArrayList<ModelVerses>().also { loadedVerses = it }
             try {
                 Log.v(TAG, "onCreateView 1 Antes DB")
                 if (version.contentEquals("apostolica")) {
@@ -4712,6 +4716,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     } catch (sqle: SQLException) {
                     }
                 } else {
+                    bibleDatabase?.close()
                     bibleDatabase = BibleDatabaseHelper(mContext)
                     try {
                         bibleDatabase!!.createDatabase()
@@ -5112,9 +5117,10 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             super.onPreExecute()
             progressBar.visibility = View.VISIBLE
             Log.v(TAG, "CarregaBanco onPreExecute")
-            // Cleared on the UI thread before loading starts, so the list is only refilled by the
-            // background load.
+            // Cleared on the UI thread before loading starts, so the list is only refilled with the
+            // background load's result.
             verses!!.clear()
+            adapter?.notifyDataSetChanged()
         }
 
         override fun doInBackground(vararg params: Void?): String? {
@@ -5128,6 +5134,8 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             super.onPostExecute(result)
             try {
                 val bibleAdapter = adapter
+                loadedVerses?.let { verses!!.addAll(it) }
+                loadedVerses = null
                 refreshVerseViews()
                 if (bookCursor != null) {
                     // The count is read before the cursor is closed, since a closed cursor cannot
@@ -5372,7 +5380,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 			// updated.
 			fragment.prefsEditor!!.putFloat("speed_tipo", fragment.fontScale!!)
 			fragment.prefsEditor!!.commit()
-			fragment.mainView.button3.text = fragment.toSpeedLabel(fragment.fontScale!!)
+			fragment.mainView.speedText.text = fragment.toSpeedLabel(fragment.fontScale!!)
 		}
 
 		fun onSessionDestroyed(fragment: MainNewFragment) {
