@@ -703,6 +703,9 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
 
     private String loadVerseText(String bookCode2, String chapter, String verses) {
         String verseText = "";
+        if (databaseHelper != null) {
+            databaseHelper.close();
+        }
         databaseHelper = new BibleDatabaseHelper(requireActivity());
         try {
             databaseHelper.createDatabase();
@@ -736,6 +739,9 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
             }
             verseCursor.close();
         } catch (Exception ignore) {
+            if (verseCursor != null) {
+                verseCursor.close();
+            }
         }
         return verseText;
     }
@@ -910,6 +916,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                 metaRetriever.setDataSource(requireActivity(), myUri);
                 String metaAudio = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
                 String metaSpeed = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_COMPOSER);
+                metaRetriever.release();
 
                 Log.d("Split", audioQuality);
 
@@ -1062,7 +1069,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         String selectedVerseString = "";
         for (int c = 0; c < verseCount; c++) {
             if (selectedVerses[c] == 1) {
-                selectedVerseString = selectedVerseString + (c + 1);
+                selectedVerseString = selectedVerseString + (selectedVerseString.isEmpty() ? "" : ",") + (c + 1);
                 selectedVerseNumber = leftVerseViews[c].getText().toString().split("-|\\.")[0];
             }
         }
@@ -1248,7 +1255,9 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                     if (versionCode.contentEquals("niv") && verseNotesCount[c] > 0) {
                         // NIV - MARCA TUDO - QUANDO SELECIONA O VERSO
                         leftVerseViews[c].setText(Html.fromHtml(verseHtml[c]));
-                        rightVerseViews[c].setText(Html.fromHtml(verseHtml[c]));
+                        if (versionSplit.contentEquals("niv")) {
+                            rightVerseViews[c].setText(Html.fromHtml(verseHtml[c]));
+                        }
                     }
 
                     leftVerseViews[c].setBackgroundColor(ThemeUtils.getMarkerColor(verseColor, requireActivity()));
@@ -1408,7 +1417,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
 
                     int versiculo_number = c + 1;
                     clipString = clipString + " " + (useRightPane ? rightVerseViews[c].getText().toString() : leftVerseViews[c].getText().toString());
-                    if (clipString.contentEquals("")) {
+                    if (reference.contentEquals("")) {
                         reference = "" + versiculo_number;
                     } else {
                         reference = reference + ";" + versiculo_number;
@@ -1896,6 +1905,8 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         String nomeRosa = prefs.getString("MarkerRosa", getString(R.string.word_note_pink));
         String nomeRoxo = prefs.getString("MarkerRoxo", getString(R.string.word_note_purple));
 
+        colorModelsList.clear();
+
         // Pega todas as cores customizadas pelo usuario
         Set<String> coresCustomArray = prefs.getStringSet("coresCustom", new HashSet<String>());
         ArrayList<String> coresCustomList = new ArrayList<>(coresCustomArray);
@@ -2100,6 +2111,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         Log.v("Tempo", "onCreateView 1 Antes AD");
 
         if (!adsRemoved) {
+            adLoadedFlag = false;
             adView = new AdView(requireActivity());
             adContainer.addView(adView);
             adView.setAdListener(new AdListener() {
@@ -2167,6 +2179,8 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         if (adView != null) {
             adView.destroy();
         }
+
+        uiHandler.removeCallbacksAndMessages(null);
 
         if (databaseHelper != null) {
             databaseHelper.close();
@@ -2489,6 +2503,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                         }
 
                         resumeFlag = 0;
+                        leftVerseContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 });
             }
@@ -3241,24 +3256,26 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                 if (leanthOfFile >= 1000) {
 
                     Log.v("ANDRO_ASYNC", "Entrei no if " + leanthOfFile);
-                    InputStream input = new BufferedInputStream(url.openStream());
                     new File(requireActivity().getExternalFilesDir(null).getPath() + "/" + requireActivity().getPackageName() + "/" + versionCode + "/mp3/").mkdirs();
-                    OutputStream output = new FileOutputStream(requireActivity().getExternalFilesDir(null).getPath() + "/" + requireActivity().getPackageName() + "/" + versionCode + "/mp3/" + bookCode + "_" + chapterNumber + ".mp3");
-                    byte[] data = new byte[1024];
-                    long total = 0L;
-                    int count;
+                    File outputFile = new File(requireActivity().getExternalFilesDir(null).getPath() + "/" + requireActivity().getPackageName() + "/" + versionCode + "/mp3/" + bookCode + "_" + chapterNumber + ".mp3");
+                    try (InputStream input = new BufferedInputStream(url.openStream());
+                         OutputStream output = new FileOutputStream(outputFile)) {
+                        byte[] data = new byte[1024];
+                        long total = 0L;
+                        int count;
 
-                    while ((count = input.read(data)) != -1) {
-                        total += count;
-                        // The percentage uses long arithmetic. 100 × total overflows int above
-                        // roughly 21 MB. Example: 512000 of 2048000 bytes gives 25.
-                        publishProgress("" + (int) (100L * total / leanthOfFile));
-                        output.write(data, 0, count);
+                        while ((count = input.read(data)) != -1) {
+                            total += count;
+                            // The percentage uses long arithmetic. 100 × total overflows int above
+                            // roughly 21 MB. Example: 512000 of 2048000 bytes gives 25.
+                            publishProgress("" + (int) (100L * total / leanthOfFile));
+                            output.write(data, 0, count);
+                        }
+
+                        output.flush();
+                    } catch (Exception e) {
+                        outputFile.delete();
                     }
-
-                    output.flush();
-                    output.close();
-                    input.close();
                     return null;
                 }
                 fileTooSmall = true;
@@ -3429,16 +3446,16 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                 }
 
                 // These arrays are shared with the left pane, and they are reallocated here with
-                // the right cursor's size. Any selection, note count or NIV html written by
-                // LoadVersesTask is discarded at this point, and only the right-pane values
-                // remain.
+                // the right cursor's size. Any selection written by LoadVersesTask is discarded at
+                // this point. Note counts and NIV html are carried over, and right-pane values
+                // replace them where the split version is NIV.
                 rightVerseViews = new TextView[rightVerseCursor.getCount()];
                 noteIcons = new TextView[rightVerseCursor.getCount()];
                 placeholderViews = new TextView[rightVerseCursor.getCount()];
                 verseLabels = new TextView[rightVerseCursor.getCount()];
                 leftVerseTexts = new String[rightVerseCursor.getCount()];
-                verseHtml = new String[rightVerseCursor.getCount()];
-                verseNotesCount = new Integer[rightVerseCursor.getCount()];
+                verseHtml = Arrays.copyOf(verseHtml, rightVerseCursor.getCount());
+                verseNotesCount = Arrays.copyOf(verseNotesCount, rightVerseCursor.getCount());
                 selectedVerses = new int[rightVerseCursor.getCount()];
 
                 if (versionCode.contentEquals("acf") || versionCode.contentEquals("portuguese") || versionCode.contentEquals("kja") || versionCode.contentEquals("ptrecebida") || versionCode.contentEquals("ptantiga") || versionCode.contains("sqlite") || versionCode.contains("apostolica") || versionCode.contains("arc") || versionCode.contentEquals("ntlh") || versionCode.contentEquals("nvt")) {
@@ -3630,7 +3647,9 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                     // Rows are paired by cursor position. The right text is measured at
                     // halfScreenWidth, and the shorter of the two views is given the taller
                     // height, so both columns keep the same row offsets.
-                    if (heightT >= leftVerseViews[c].getHeight()) {
+                    if (c >= leftVerseViews.length) {
+                        // No left row at this position, so the right view keeps its height.
+                    } else if (heightT >= leftVerseViews[c].getHeight()) {
                         ViewGroup.LayoutParams layoutParams = leftVerseViews[c].getLayoutParams();
                         layoutParams.height = heightT;
                         leftVerseViews[c].setLayoutParams(layoutParams);
