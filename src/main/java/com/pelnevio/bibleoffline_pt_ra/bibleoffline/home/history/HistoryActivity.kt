@@ -57,7 +57,7 @@ class HistoryActivity : AppCompatActivity() {
 		try {
 			val defaultHistory = "[\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\"]"
 
-			history = prefs.getString("history",
+			val history = prefs.getString("history",
 					defaultHistory)
 			// join quotes each string, so the pieces keep their quotes until the replace in the
 			// loop strips them.
