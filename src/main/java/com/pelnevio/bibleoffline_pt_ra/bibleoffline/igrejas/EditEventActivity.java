@@ -157,6 +157,7 @@ public class EditEventActivity extends AppCompatActivity {
         }
 
         BitmapFactory.decodeStream(boundsStream, null, options);
+        closeQuietly(boundsStream);
         // BitmapFactory rounds a sample size down to a power of two, so a value of 3 decodes at
         // half size.
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
@@ -171,6 +172,7 @@ public class EditEventActivity extends AppCompatActivity {
         }
 
         Bitmap bitmap = BitmapFactory.decodeStream(bitmapStream, null, options);
+        closeQuietly(bitmapStream);
         return bitmap;
     }
 
@@ -286,7 +288,7 @@ public class EditEventActivity extends AppCompatActivity {
                         EditEventActivity.this.dialogDateText.setText(text);
                         EditEventActivity.this.confirmButton.setText("Definir Hora Inicial");
                     } else {
-                        SimpleDateFormat format = new SimpleDateFormat("EEE, MMM dd hh:mm - yyyy", Locale.getDefault());
+                        SimpleDateFormat format = new SimpleDateFormat("EEE, MMM dd HH:mm - yyyy", Locale.getDefault());
                         EditEventActivity activity = EditEventActivity.this;
                         activity.startCalendar = EditEventActivity.getPickerCalendar(activity.datePicker, EditEventActivity.this.timePicker);
                         String text = format.format(EditEventActivity.this.startCalendar.getTime());
@@ -345,7 +347,7 @@ public class EditEventActivity extends AppCompatActivity {
                         EditEventActivity.this.dialogDateText.setText(text);
                         EditEventActivity.this.confirmButton.setText("Definir Hora Final");
                     } else {
-                        SimpleDateFormat format = new SimpleDateFormat("EEE, MMM dd hh:mm - yyyy", Locale.getDefault());
+                        SimpleDateFormat format = new SimpleDateFormat("EEE, MMM dd HH:mm - yyyy", Locale.getDefault());
                         EditEventActivity activity = EditEventActivity.this;
                         activity.endCalendar = EditEventActivity.getPickerCalendar(activity.datePicker, EditEventActivity.this.timePicker);
                         String text = format.format(EditEventActivity.this.endCalendar.getTime());
@@ -378,6 +380,15 @@ public class EditEventActivity extends AppCompatActivity {
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
+    private static void closeQuietly(InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
     private void showAlertDialog(String title, String message) {
         (new AlertDialog.Builder(this)).setTitle(title).setMessage(message).create().show();
     }
@@ -398,8 +409,8 @@ public class EditEventActivity extends AppCompatActivity {
 
     /**
      * This acts only once downloadUri is set, either from an upload broadcast, the launch intent
-     * or restored state. Because onStart also calls this, a restored downloadUri saves the event
-     * again when the activity comes back.
+     * or restored state. Because onStart also calls this, a restored downloadUri not yet saved
+     * saves the event when the activity comes back.
      */
     private void handleCurrentUser(FirebaseUser user) {
         if (this.downloadUri != null) {
@@ -439,9 +450,9 @@ public class EditEventActivity extends AppCompatActivity {
             this.imageUrl = uri.toString();
         }
 
-        // These are the same conditions the save button checks. They are checked again because
-        // this method also runs from the upload broadcast and from onStart.
-        if (this.nameEditText.getText().toString().length() != 0 && this.descriptionEditText.getText().toString().length() != 0 && this.addressEditText != null && this.startCalendar != null && this.endCalendar != null && this.placeName != null) {
+        // These are the save button's conditions, with a non-blank address and place name also
+        // required. They are checked here because this method also runs from the upload broadcast and from onStart.
+        if (this.nameEditText.getText().toString().length() != 0 && this.descriptionEditText.getText().toString().length() != 0 && this.addressEditText.getText().toString().length() != 0 && this.startCalendar != null && this.endCalendar != null && this.placeName != null && this.placeName.length() != 0) {
             String name = this.nameEditText.getText().toString();
             String description = this.descriptionEditText.getText().toString();
             String address = this.addressEditText.getText().toString();
@@ -456,6 +467,7 @@ public class EditEventActivity extends AppCompatActivity {
             }
 
             this.startActivity(new Intent(this, MainIgrejasActivity.class));
+            this.downloadUri = null;
         } else {
             // Each missing field is prepended, so the list reads in reverse order of the checks.
             // Example: with name and start date missing, the text is the prefix, a space, then
@@ -478,7 +490,7 @@ public class EditEventActivity extends AppCompatActivity {
             }
 
             missing = message;
-            if (this.addressEditText == null) {
+            if (this.addressEditText.getText().toString().length() == 0) {
                 StringBuilder addressBuilder = new StringBuilder();
                 addressBuilder.append(this.getString(2131951961));
                 addressBuilder.append(", ");
@@ -505,7 +517,7 @@ public class EditEventActivity extends AppCompatActivity {
             }
 
             message = missing;
-            if (this.placeName == null) {
+            if (this.placeName == null || this.placeName.length() == 0) {
                 StringBuilder placeBuilder = new StringBuilder();
                 placeBuilder.append(this.getString(2131951962));
                 placeBuilder.append(", ");
@@ -567,6 +579,7 @@ public class EditEventActivity extends AppCompatActivity {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(stream, null, options);
+        closeQuietly(stream);
         width = options.outWidth;
         height = options.outHeight;
 
@@ -575,6 +588,7 @@ public class EditEventActivity extends AppCompatActivity {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        closeQuietly(stream);
 
         // Scale so that the longer side fits the screen width
         Bitmap bitmap;
@@ -631,6 +645,7 @@ public class EditEventActivity extends AppCompatActivity {
                     InputStream stream = this.getContentResolver().openInputStream(this.fileUri);
 
                     int orientation = (new ExifInterface(stream)).getAttributeInt("Orientation", 0);
+                    closeQuietly(stream);
 
                     // Orientation 3 turns 180 degrees, 6 turns 90 and 8 turns 270. Any other
                     // value, including the default 0 when the tag is absent, keeps the bitmap as
@@ -749,7 +764,7 @@ public class EditEventActivity extends AppCompatActivity {
                 EditEventActivity.this.placeName = EditEventActivity.this.placeNameEditText.getText().toString();
                 EditEventActivity activity = EditEventActivity.this;
                 activity.location = activity.geocodeAddress(activity, activity.addressEditText.getText().toString());
-                if (EditEventActivity.this.nameEditText.getText().toString().length() != 0 && EditEventActivity.this.descriptionEditText.getText().toString().length() != 0 && EditEventActivity.this.addressEditText != null && EditEventActivity.this.startCalendar != null && EditEventActivity.this.endCalendar != null && EditEventActivity.this.placeName != null) {
+                if (EditEventActivity.this.nameEditText.getText().toString().length() != 0 && EditEventActivity.this.descriptionEditText.getText().toString().length() != 0 && EditEventActivity.this.addressEditText.getText().toString().length() != 0 && EditEventActivity.this.startCalendar != null && EditEventActivity.this.endCalendar != null && EditEventActivity.this.placeName.length() != 0) {
                     // A picked image is uploaded first, and the event is saved when the upload
                     // broadcast arrives. Otherwise it is saved straight away with the current
                     // imageUrl.
@@ -777,7 +792,7 @@ public class EditEventActivity extends AppCompatActivity {
                     }
 
                     missing = message;
-                    if (EditEventActivity.this.addressEditText == null) {
+                    if (EditEventActivity.this.addressEditText.getText().toString().length() == 0) {
                         StringBuilder addressBuilder = new StringBuilder();
                         addressBuilder.append(EditEventActivity.this.getString(2131951961));
                         addressBuilder.append(", ");
@@ -804,7 +819,7 @@ public class EditEventActivity extends AppCompatActivity {
                     }
 
                     message = missing;
-                    if (EditEventActivity.this.placeName == null) {
+                    if (EditEventActivity.this.placeName.length() == 0) {
                         StringBuilder placeBuilder = new StringBuilder();
                         placeBuilder.append(EditEventActivity.this.getString(2131951962));
                         placeBuilder.append(", ");
