@@ -20,6 +20,9 @@ public class MainIgrejasActivity extends AppCompatActivity {
         TabLayout tabs = findViewById(R.id.igrejas_tabs);
         tabs.addTab(tabs.newTab().setText(R.string.nearby_events));
         tabs.addTab(tabs.newTab().setText(R.string.nearby_churches));
+        if (getSupportFragmentManager().findFragmentById(R.id.igrejas_container) instanceof TelnoLorFragment) {
+            tabs.getTabAt(1).select();
+        }
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
