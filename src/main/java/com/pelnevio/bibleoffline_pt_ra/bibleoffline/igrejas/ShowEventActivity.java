@@ -90,7 +90,7 @@ public class ShowEventActivity extends AppCompatActivity {
      */
     private void openMap() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        String maps = "geo:" + latitude + "," + longitude + "?q=" + address;
+        String maps = "geo:" + latitude + "," + longitude + "?q=" + Uri.encode(address);
         intent.setData(Uri.parse(maps));
         startActivity(intent);
     }
@@ -199,8 +199,8 @@ public class ShowEventActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    // Values are joined into the query unencoded. Only spaces are replaced below.
-                    String versiculo = "versao="+bibleVersion+"&nome="+eventName+"&endereco="+address+"&data="+dateText+"&place="+churchName+"&id="+eventKey+"&url="+imageUrl;
+                    // Values are encoded before being joined into the query.
+                    String versiculo = "versao="+Uri.encode(bibleVersion)+"&nome="+Uri.encode(eventName)+"&endereco="+Uri.encode(address)+"&data="+Uri.encode(dateText)+"&place="+Uri.encode(churchName)+"&id="+Uri.encode(eventKey)+"&url="+Uri.encode(imageUrl);
                     String uri = "https://events-share.example/app/eventos.php?" + versiculo;
                     String ansUri = uri.replace( " ", "%20");
                     Intent sendIntent = new Intent();
@@ -265,7 +265,7 @@ public class ShowEventActivity extends AppCompatActivity {
                                             // The stored image is addressed by "eventos/<key>",
                                             // not by the URL. The URL only decides whether there
                                             // is a file to delete.
-                                            if (imageUrl.length()>0) {
+                                            if (imageUrl != null && imageUrl.length()>0) {
                                                 // Create a storage reference from our app
                                                 FirebaseStorage storage = FirebaseStorage.getInstance();
                                                 // Delete the event's image file
@@ -348,6 +348,9 @@ public class ShowEventActivity extends AppCompatActivity {
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             // Read the event and show it
                             Evento evento = dataSnapshot.getValue(Evento.class);
+                            if (evento == null) {
+                                return;
+                            }
                             eventName =  evento.nome;
                             eventDescription = evento.desc;
                             // The key is the requested id. Sharing, editing and deleting all use
@@ -437,7 +440,11 @@ public class ShowEventActivity extends AppCompatActivity {
             Bitmap logo = null;
             try{
                 InputStream is = new URL(urlOfImage).openStream();
-                logo = BitmapFactory.decodeStream(is);
+                try {
+                    logo = BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
             }catch(Exception e){ // Catch the download exception
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
