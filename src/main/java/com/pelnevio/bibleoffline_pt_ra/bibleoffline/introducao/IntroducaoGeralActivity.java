@@ -169,12 +169,13 @@ public class IntroducaoGeralActivity  extends AppCompatActivity {
             }
             // A missing file is caught below and null is returned, which makes parseIntro fail and
             // leave the views empty.
-            InputStream is = assetManager.open("introducao/" + prefix + "/" + fileName);
+            try (InputStream is = assetManager.open("introducao/" + prefix + "/" + fileName)) {
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
             // Decoded with the platform default charset.
             text = new String(buffer);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -505,7 +506,9 @@ public class IntroducaoGeralActivity  extends AppCompatActivity {
             Bitmap img = null;
             try {
                 // Any failure yields null, which clears the image view.
-                img = BitmapFactory.decodeStream(new URL(url).openStream());
+                try (InputStream in = new URL(url).openStream()) {
+                    img = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
             }
 
