@@ -121,9 +121,11 @@ public class LangSplitDialogActivity extends Activity {
 	}
 
 	private void installVersion(int arquivoInstalado, String sigla, String versao) {
+		InputStream is = null;
+		GZIPInputStream gzis = null;
+		OutputStream os = null;
 		try {
 			//assets
-			InputStream is = null;
 			// The first listed row, position 0, reads the bundled gzip asset. Every other row
 			// reads "<code>.jpg" from the external versions folder.
 			if (arquivoInstalado == 1) {
@@ -134,7 +136,7 @@ public class LangSplitDialogActivity extends Activity {
 						getExternalFilesDir(null).getPath()
 								+ "/" + this.getPackageName() + "/versions/" + sigla + ".jpg");
 			}
-			GZIPInputStream gzis = new GZIPInputStream(is);
+			gzis = new GZIPInputStream(is);
 			String currentDB = getFilesDir().getPath();
 			// Swaps the final "files" segment for "databases", e.g. "/data/user/0/pkg/files"
 			// becomes "/data/user/0/pkg/databases/".
@@ -143,7 +145,7 @@ public class LangSplitDialogActivity extends Activity {
 			String database_path = stripped + "/databases/";
 			// Always written to the same file name, so installing a split version replaces the
 			// previous one.
-			OutputStream os = new FileOutputStream(database_path + "second.split");
+			os = new FileOutputStream(database_path + "second.split");
 			int read = 0;
 			byte[] bytes = new byte[1024];
 			while ((read = gzis.read(bytes)) > 0) {
@@ -183,6 +185,10 @@ public class LangSplitDialogActivity extends Activity {
 			} catch (Exception ex) {
 			}
 
+		} finally {
+			try { if (os != null) os.close(); } catch (Exception e) { }
+			try { if (gzis != null) gzis.close(); } catch (Exception e) { }
+			try { if (is != null) is.close(); } catch (Exception e) { }
 		}
 	}
 	@Override
@@ -218,8 +224,8 @@ public class LangSplitDialogActivity extends Activity {
 				// Each sqlite file adds one entry. Its code is the file name minus its last four
 				// characters, e.g. "sqlite_kjv.jpg" gives code "sqlite_kjv" and display "Bíblia
 				// Sqlite: kjv". One "Sqlite" header entry is inserted before the first such file.
-				Log.v("Sqlite",f.getName().substring(0, 7));
-				if (f.getName().substring(0, 7).contentEquals("sqlite_")) {
+				Log.v("Sqlite",f.getName());
+				if (f.getName().startsWith("sqlite_")) {
 					Log.v("Sqlite","Entrei para atualizar Sqlite");
 					if (!sqlite_once) {
 						aListVersions.add(0 + ";" + "Sqlite" + ";" + 0 + ";" + "Sqlite");
