@@ -115,6 +115,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
         mode = prefs?.getInt("modo", 0)!!
         versaob = prefs?.getString("versaob", getString(R.string.sempre_def_bible))
         mapa = prefs?.getInt("mapa", 0) ?: 0
+        viagemLength = resources.getStringArray(R.array.mapa_viagem).size
         // The theme has to be set before super.onCreate and inflation, or the views keep the
         // default theme.
         if (mode >= 1) {
