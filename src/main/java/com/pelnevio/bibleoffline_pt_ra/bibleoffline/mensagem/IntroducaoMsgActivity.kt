@@ -83,7 +83,7 @@ class IntroducaoMsgActivity : AppCompatActivity() {
                 activity.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
             }
 
-            val overflow = ResourcesCompat.getDrawable(activity.resources, R.drawable.ic_arrow_back_white_24dp, null)!!.apply {
+            val overflow = activity.binding.toolbar.overflowIcon?.mutate()?.apply {
                 setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
             }
             activity.binding.toolbar.overflowIcon = overflow
