@@ -353,9 +353,10 @@ public class MemorizarMainActivity extends AppCompatActivity {
         if(dayOfYear>passageRefs.length) dayOfYear -= passageRefs.length;
         // The pipe is escaped because split takes a regular expression.
         String[] bookChapVerse = passageRefs[dayOfYear-1].split("\\|"); //BookChapVerse
+        Cursor cursor = null;
         try {
             SQLiteDatabase db = database.getWritableDatabase();
-            Cursor cursor = db.query("bible", new String[]{"livro", "capitulo", "versiculo", "texto"}, "livro = '" + bookChapVerse[0] + "' and capitulo = '" + bookChapVerse[1] + "' and versiculo = '" + bookChapVerse[2] + "'", null, null, null, null);
+            cursor = db.query("bible", new String[]{"livro", "capitulo", "versiculo", "texto"}, "livro = '" + bookChapVerse[0] + "' and capitulo = '" + bookChapVerse[1] + "' and versiculo = '" + bookChapVerse[2] + "'", null, null, null, null);
             // Only the first matching row is used.
             cursor.moveToPosition(0);
             book = cursor.getString(0);
@@ -373,13 +374,20 @@ public class MemorizarMainActivity extends AppCompatActivity {
             verses = splitWords(verseLine);
             verseCount = verses.length;
             verseText.setText(verseLine);
-            cursor.close();
-            database.close();
             // A new verse always starts fully visible. If the lookup throws first, the previous
-            // verse and hide level remain.
+            // verse and hide level remain, or an empty verse at level 1 on first load.
             hideLevel = 1;
         }
-        catch (Exception e){}
+        catch (Exception e){
+            if (verses == null) {
+                verses = new String[]{""};
+                hideLevel = 1;
+            }
+        }
+        finally {
+            if (cursor != null) cursor.close();
+            database.close();
+        }
     }
     public List<Data> buildDayList() {
         List<Data> data = new ArrayList<>();
