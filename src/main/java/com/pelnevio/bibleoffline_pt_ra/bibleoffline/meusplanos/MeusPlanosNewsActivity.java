@@ -245,9 +245,9 @@ public class MeusPlanosNewsActivity extends AppCompatActivity {
         public void onViewCreated(View view, Bundle savedInstanceState)    {
             super.onViewCreated(view, savedInstanceState);
             final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressdins);
-            // The bar is already hidden here, and both callbacks hide it again, so it stays hidden
+            // The bar is shown while the image loads, and both callbacks hide it, so it is hidden
             // whether the load succeeds or fails.
-            progressBar.setVisibility(View.GONE);
+            progressBar.setVisibility(View.VISIBLE);
 
             ImageView image = (ImageView) view.findViewById(R.id.ntii);
             Resources resImg = getResources();
