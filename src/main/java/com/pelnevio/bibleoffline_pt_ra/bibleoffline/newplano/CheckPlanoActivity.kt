@@ -114,6 +114,7 @@ class CheckPlanoActivity : AppCompatActivity() {
                     selectedIndex = i
                 }
             }
+            planKeysArray.recycle()
             dayCount = planArray?.length() ?: 0
             lastDayIndex = (planArray?.length() ?: 0) - 1
         }
@@ -263,6 +264,12 @@ class CheckPlanoActivity : AppCompatActivity() {
             })
             builder.show()
         }
+    }
+
+    override fun onDestroy() {
+        planArray?.recycle()
+        planArray = null
+        super.onDestroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
