@@ -187,6 +187,7 @@ public class DevPlanoTextoActivity extends AppCompatActivity {
             } else {
                 stringText = texts.getString(dayIndex);
                 setTitle(getString(R.string.devotional) + " " + (dayIndex+1));}
+            texts.recycle();
         }
         textView.setText(Html.fromHtml(stringText +"<br><br><br><br><br><br>"));
         textView.setTypeface(fontFaces[fontType]);
@@ -328,7 +329,7 @@ public class DevPlanoTextoActivity extends AppCompatActivity {
             itemIndex += 1;
             if (itemIndex < itemCount) {
                 String namecod = parcels.get(itemIndex).getNamecod();
-                Log.v("DevPlano", namecod);
+                Log.v("DevPlano", String.valueOf(namecod));
                 Intent intent = new Intent();
                 if (namecod != null) {
                     // The item type names which screen shows the next item, and every screen
