@@ -91,7 +91,7 @@ public class InfoPlanoActivity extends AppCompatActivity {
 
         TypedArray stringValues_emoji =  res.obtainTypedArray(2130903133);
         TypedArray stringNomesImgs =  res.obtainTypedArray(2130903132);
-        res.obtainTypedArray(2130903131);
+        res.obtainTypedArray(2130903131).recycle();
 
 
 
@@ -115,6 +115,10 @@ public class InfoPlanoActivity extends AppCompatActivity {
 
         ((TextView) findViewById(R.id.title_capitulo)).setText(stringValues.getString(planIndex));
         ((TextView) findViewById(R.id.subtitle_capitulo)).setText(stringValuesDes.getString(planIndex));
+        stringValues.recycle();
+        stringValuesDes.recycle();
+        stringValues_emoji.recycle();
+        stringNomesImgs.recycle();
 
         // Clearing translucency and enabling bar backgrounds lets the window paint the status bar
         // itself.
@@ -178,6 +182,7 @@ public class InfoPlanoActivity extends AppCompatActivity {
         // getIdentifier returns 0 when there is no array named after the key, and obtainTypedArray
         // then throws Resources.NotFoundException.
         stringValues = res.obtainTypedArray(getResources().getIdentifier(planKey, "array", getPackageName()));
+        stringValues.recycle();
 
         TypedArray stringValuesTags =  res.obtainTypedArray(R.array.type);
 
@@ -189,6 +194,7 @@ public class InfoPlanoActivity extends AppCompatActivity {
                 planIndex = a;
             }
         }
+        stringValuesTags.recycle();
 
 
         // The toolbar must be the action bar before setupViews, which calls getSupportActionBar()
