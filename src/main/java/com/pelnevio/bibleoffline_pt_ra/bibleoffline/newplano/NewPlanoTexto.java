@@ -56,12 +56,17 @@ public class NewPlanoTexto extends AppCompatActivity {
         String[] part = reference.split("_");
         String book = ThemeUtils.getBookNames(version, this)[ThemeUtils.getBookIndex(part[0])];
         setTitle(book + " " + part[1] + (part.length > 2 ? ":" + part[2] : "") + (part.length > 3 ? "-" + part[3] : ""));
-        ((TextView) findViewById(R.id.plan_text)).setText(readVerses(part));
+        String verses = readVerses(part);
+        if (verses == null) {
+            finish();
+            return;
+        }
+        ((TextView) findViewById(R.id.plan_text)).setText(verses);
         FloatingActionButton next = findViewById(R.id.fab);
         next.setOnClickListener(v -> openNextItem());
     }
 
-    /** The verses of the reference from the bible table, one "n text" line each. */
+    /** The verses of the reference from the bible table, one "n text" line each; null if they cannot be read. */
     private String readVerses(String[] part) {
         BibleDatabaseHelper helper = new BibleDatabaseHelper(this);
         StringBuilder text = new StringBuilder();
@@ -78,6 +83,7 @@ public class NewPlanoTexto extends AppCompatActivity {
             c.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             helper.close();
         }
