@@ -295,6 +295,12 @@ public class PlanosNewActivity extends AppCompatActivity {
                     }
                 }
             }
+            stringImagens.recycle();
+            stringValuesTags.recycle();
+            stringValues_emoji.recycle();
+            stringValues.recycle();
+            stringValuesDes.recycle();
+            stringValuesTags_plano.recycle();
             return results;
         }
 
@@ -326,6 +332,12 @@ public class PlanosNewActivity extends AppCompatActivity {
                     results.remove(item);
                 }
             }
+            stringImagens.recycle();
+            stringValuesTags.recycle();
+            stringValues_emoji.recycle();
+            stringValues.recycle();
+            stringValuesDes.recycle();
+            stringValuesTags_plano.recycle();
             return results;
         }
 
@@ -383,6 +395,7 @@ public class PlanosNewActivity extends AppCompatActivity {
                     // Percentage of the plan's days already read
                     int count = (ci*100)/stringValues2.length();
                     item.count = count;
+                    stringValues2.recycle();
                     results.add(item);
                     if (ThemeUtils.isPlanHidden(item.type)) {
                         results.remove(item);
@@ -395,6 +408,12 @@ public class PlanosNewActivity extends AppCompatActivity {
                     }
                 }
             }
+            stringImagens.recycle();
+            stringValues_emoji.recycle();
+            stringValuesTags.recycle();
+            stringValues.recycle();
+            stringValuesDes.recycle();
+            stringValuesTags_plano.recycle();
             return results;
         }
 
@@ -447,6 +466,14 @@ public class PlanosNewActivity extends AppCompatActivity {
             }
             TextView type_title = (TextView) rootView.findViewById(2131362966);
             type_title.setText(category_title.getString(position));
+            category.recycle();
+            category_title.recycle();
+            stringImagens.recycle();
+            stringValuesTags.recycle();
+            stringValues_emoji.recycle();
+            stringValues.recycle();
+            stringValuesDes.recycle();
+            stringValuesTags_plano.recycle();
             return results;
         }
 
@@ -469,6 +496,9 @@ public class PlanosNewActivity extends AppCompatActivity {
                 item.title = stringValues_topic.getString(j);
                 results.add(item);
             }
+            stringImagens.recycle();
+            stringValues_middle.recycle();
+            stringValues_topic.recycle();
             return results;
         }
 
@@ -535,7 +565,9 @@ public class PlanosNewActivity extends AppCompatActivity {
                 recyclerViewAll.setNestedScrollingEnabled(false);
                 adapter = new PlanProgressAdapter(buildActivePlans(), getActivity());
                 adapter.setHasStableIds(true);
-                recyclerViewAll.addItemDecoration(new DividerItemDecoration(getActivity()));
+                if (recyclerViewAll.getItemDecorationCount() == 0) {
+                    recyclerViewAll.addItemDecoration(new DividerItemDecoration(getActivity()));
+                }
                 recyclerViewAll.setAdapter(adapter);
             }
         }
