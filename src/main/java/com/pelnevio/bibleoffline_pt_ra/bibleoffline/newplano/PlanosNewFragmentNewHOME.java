@@ -97,7 +97,7 @@ public class PlanosNewFragmentNewHOME extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         backupManager = new BackupManager(getActivity());
         // Obter valores de preferências
@@ -126,8 +126,8 @@ public class PlanosNewFragmentNewHOME extends Fragment {
         // When swiping between different sections, select the corresponding tab.
         viewPager.setOffscreenPageLimit(2);
 
-        // Page 1 is the progress page. Because getItemPosition returns POSITION_NONE,
-        // notifyDataSetChanged makes the pager rebuild its pages, so the progress list is read
+        // Page 1 is the progress page. Because getItemPosition returns POSITION_NONE for it,
+        // notifyDataSetChanged makes the pager rebuild that page, so the progress list is read
         // again from preferences each time that tab is selected. Any failure is ignored and the
         // page stays as it was.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout) {
@@ -150,10 +150,16 @@ public class PlanosNewFragmentNewHOME extends Fragment {
 
         adContainer = rootView.findViewById(R.id.adViewPlan);
 
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
+
         // With "compra_noads" set, no AdView is created and adView stays null. That is why the
         // later calls on it are guarded.
         if (!purchasedNoAds) {
             adView = new AdView(getActivity());
+            loadAd = false;
             adContainer.addView(adView);
             adView.setAdListener(new AdListener() {
                 @Override
@@ -745,8 +751,12 @@ public class PlanosNewFragmentNewHOME extends Fragment {
 
         @Override
         public int getItemPosition(Object object) {
-            // Reporting every page as changed is what lets notifyDataSetChanged replace the
-            // existing fragments instead of reusing them.
+            // Reporting the progress page as changed is what lets notifyDataSetChanged rebuild
+            // it; the first page is kept as it is.
+            if (object instanceof PlanosSectionFragment && ((Fragment) object).getArguments() != null
+                    && ((Fragment) object).getArguments().getInt("section_number") == 1) {
+                return POSITION_UNCHANGED;
+            }
             return POSITION_NONE;
         }
     }
