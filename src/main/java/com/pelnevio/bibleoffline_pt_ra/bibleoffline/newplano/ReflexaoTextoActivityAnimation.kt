@@ -308,6 +308,10 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
 
         val h3HeadlineSubheadB = findViewById(R.id.screen_subtitle) as TextView
         h3HeadlineSubheadB.text = planosDescricao.getString(position)
+        planosTilulos.recycle()
+        planosDescricao.recycle()
+        planosImagens.recycle()
+        planosNomes.recycle()
 
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -430,11 +434,11 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
 
         setSupportActionBar(toolbar)
 
+        // Index of the last day. An empty plan array makes this -1.
+        lastIndex = array.length() - 1
         setupPagerAdapter(pager, array)
         tabs.setupWithViewPager(pager)
 
-        // Index of the last day. An empty plan array makes this -1.
-        lastIndex = array.length() - 1
         // Clamped so a finished plan stays on its last day. With 30 entries lastIndex is 29, and
         // 40 elapsed days still select tab 29.
         currentTab = if (daysElapsed > lastIndex) lastIndex else daysElapsed
@@ -734,6 +738,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         // !!, so this order must stay. setupPager also sets statusButton, which onResume relies
         // on.
         setupPager(array)
+        array.recycle()
         planosNomes.recycle()
         setupHeader()
     }
