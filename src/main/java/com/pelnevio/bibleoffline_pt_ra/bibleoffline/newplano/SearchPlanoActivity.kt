@@ -118,7 +118,7 @@ class SearchPlanoActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
                                 imgprogress.toString()
                             )
                             intent.flags = Intent.FLAG_ACTIVITY_NO_ANIMATION
-                            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             startActivity(intent)
                         } else {
 
@@ -182,13 +182,13 @@ class SearchPlanoActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
     }
 
     /**
-     * Requires titulos, descricoes and dateCodes to be at least as long as namecodes. For example,
-     * 3 codes with only 2 titles throws IndexOutOfBoundsException at i = 2. An empty config gives
+     * Builds one parcel per index present in namecodes, titulos, descricoes and dateCodes. For
+     * example, 3 codes with only 2 titles gives 2 parcels. An empty config gives
      * no parcels.
      */
     private  fun buildParcels() {
 
-        val count = namecodes.size
+        val count = minOf(namecodes.size, titulos.size, descricoes.size, dateCodes.size)
 
         for (i in 0 until count) {
 
