@@ -487,31 +487,46 @@ class AudioPlanoActivity : AppCompatActivity() {
                     Log.v("ANDRO_ASYNC", "Entrei no if $lenghtOfFile")
 
                     val inputStream = BufferedInputStream(url.openStream())
-                    val dir = this@AudioPlanoActivity.getExternalFilesDir(null)!!.path + "/" + this@AudioPlanoActivity.packageName + "/biblegym/"
-                    File(dir).mkdirs()
+                    try {
+                        val dir = this@AudioPlanoActivity.getExternalFilesDir(null)!!.path + "/" + this@AudioPlanoActivity.packageName + "/biblegym/"
+                        File(dir).mkdirs()
 
-                    val filePath = this@AudioPlanoActivity.getExternalFilesDir(null)!!.path +
-                        "/" + this@AudioPlanoActivity.packageName +
-                        "/biblegym/" + getAudioId() + ".mp3"
+                        val filePath = this@AudioPlanoActivity.getExternalFilesDir(null)!!.path +
+                            "/" + this@AudioPlanoActivity.packageName +
+                            "/biblegym/" + getAudioId() + ".mp3"
 
-                    val outputStream = FileOutputStream(filePath)
-                    val data = ByteArray(1024)
-                    var total = 0L
-                    var count: Int
-                    while (inputStream.read(data).also { count = it } != -1) {
-                        total += count
-                        // Progress is a whole percentage, so 512000 of 1024000 bytes publishes
-                        // "50". total is a Long, so 100 * total can't overflow Int on large files.
-                        publishProgress("" + (100 * total / lenghtOfFile).toInt())
-                        outputStream.write(data, 0, count)
+                        val outputStream = FileOutputStream(filePath)
+                        var complete = false
+                        try {
+                            val data = ByteArray(1024)
+                            var total = 0L
+                            var count: Int
+                            while (inputStream.read(data).also { count = it } != -1) {
+                                total += count
+                                // Progress is a whole percentage, so 512000 of 1024000 bytes publishes
+                                // "50". total is a Long, so 100 * total can't overflow Int on large files.
+                                publishProgress("" + (100 * total / lenghtOfFile).toInt())
+                                outputStream.write(data, 0, count)
+                            }
+                            outputStream.flush()
+                            complete = true
+                        } finally {
+                            outputStream.close()
+                            if (!complete) {
+                                hasError = true
+                                File(filePath).delete()
+                            }
+                        }
+                    } finally {
+                        inputStream.close()
                     }
-                    outputStream.flush()
-                    outputStream.close()
-                    inputStream.close()
                 } else {
                     hasError = true
                 }
-            } catch (_: Exception) {}
+            } catch (e: Exception) {
+                hasError = true
+                Log.v("ANDRO_ASYNC", e.toString())
+            }
             return null
         }
 
