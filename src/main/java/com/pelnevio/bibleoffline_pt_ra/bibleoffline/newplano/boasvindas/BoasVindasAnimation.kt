@@ -81,14 +81,13 @@ class BoasVindasAnimation : AppCompatActivity() {
     private lateinit var adapter: PagerFragmentAdapter
 
     /**
-     * Removes every key whose name contains planId as a substring. This includes "<planId>_date",
-     * so the next opening stores a new start date. Keys of other plans whose ids contain this one
-     * are removed too.
+     * Removes every key whose name starts with planId followed by "_". This includes
+     * "<planId>_date", so the next opening stores a new start date.
      */
     private fun resetPlan() {
         val editor = preferencesEditor!!
         for (str in preferences!!.all.keys){
-            if (str.contains(planId)){
+            if (str.startsWith(planId + "_")){
                 editor.remove(str)
             }
         }
@@ -113,8 +112,8 @@ class BoasVindasAnimation : AppCompatActivity() {
         val c2 = SimpleDateFormat("dd MMM yyyy", locale)
 
         var marcado = 0
-        // Runs over indices 0 to lastIndex - 1, so the final day is never counted or listed.
-        for (i in 0 until lastIndex) {
+        // Runs over every day index, 0 to lastIndex.
+        for (i in 0..lastIndex) {
             val calc = ThemeUtils.addDays(startDate, i)
             if (i <= lastUnlockedDay) {
                 // A day is complete when its "<planId>_<day>_0" flag is true.
@@ -128,11 +127,11 @@ class BoasVindasAnimation : AppCompatActivity() {
             }
         }
 
-        if (marcado >= lastUnlockedDay) {
+        if (titulos.isEmpty()) {
             continueButton?.text = getString(R.string.continuar)
         } else {
-            // For example, day 5 unlocked with 3 marked gives 2 lessons to retake.
-            val niveis = lastUnlockedDay - marcado
+            // Each unchecked day before today is one lesson to retake.
+            val niveis = titulos.size
             if (continueButton != null) continueButton!!.text = String.format(getString(R.string.retake_missed_lessons), niveis)
         }
 
@@ -144,7 +143,7 @@ class BoasVindasAnimation : AppCompatActivity() {
             binding.percentText.text = j10.toString() + "%"
             binding.subtitleText.text = (this.currentTab + 1).toString()
             binding.countText.text = getString(R.string.b7_auladia_global)
-            if (marcado >= lastUnlockedDay) {
+            if (titulos.isEmpty()) {
                 binding.dateText.text = getString(R.string.continuar)
                 binding.imageFive.visibility = View.VISIBLE
                 binding.titleText.visibility = View.GONE
@@ -216,12 +215,12 @@ class BoasVindasAnimation : AppCompatActivity() {
             override fun onTabReselected(tab: TabLayout.Tab) {}
         })
 
+        this.lastIndex = totalDays - 1
         setSupportActionBar(toolbar)
         setupAdapter(viewPager)
         tabLayout!!.setupWithViewPager(viewPager)
 
-        // These three fields must be set before updateProgress, which reads all of them.
-        this.lastIndex = totalDays - 1
+        // These fields, with lastIndex, must be set before updateProgress, which reads all of them.
         // Clamped to the last tab. For example, a 30-day plan started 40 days ago opens on index
         // 29.
         this.currentTab = if (dayOffset > this.lastIndex) this.lastIndex else dayOffset
@@ -232,7 +231,7 @@ class BoasVindasAnimation : AppCompatActivity() {
             bundle.putString("planosid", planId)
             analytics!!.logEvent("planoFinish", bundle)
         }
-        // Any exception from here to updateProgress is swallowed silently. That includes a
+        // Any exception from here to updateProgress is caught and logged. That includes a
         // division by zero when totalDays is 0.
         try {
             viewPager!!.currentItem = currentTab
@@ -244,6 +243,7 @@ class BoasVindasAnimation : AppCompatActivity() {
             continueButton?.setOnClickListener { view -> openCheckPlano(view) }
             updateProgress()
         } catch (e: Exception) {
+            Log.e(LOG_TAG, "setupTabs", e)
         }
     }
 
@@ -314,7 +314,7 @@ class BoasVindasAnimation : AppCompatActivity() {
     private fun restartActivity() {
         val editor = preferencesEditor!!
         for (str in preferences!!.all.keys){
-            if (str.contains(planId)){
+            if (str.startsWith(planId + "_")){
                 editor.remove(str)
             }
         }
