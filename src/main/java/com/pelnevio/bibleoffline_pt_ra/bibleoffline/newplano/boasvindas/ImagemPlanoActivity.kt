@@ -197,7 +197,6 @@ class ImagemPlanoActivity : AppCompatActivity() {
             // The custom animation passed in the options bundle replaces the default transition.
             // finish() removes this screen, so Back does not return to an item that is already
             // done.
-            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
             val bundle = ActivityOptions.makeCustomAnimation(this, R.anim.anim_trans_left, R.anim.anim_trans_right).toBundle()
             startActivity(intent, bundle)
             finish()
