@@ -37,6 +37,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import app.binding.NivLiveBuyBinding
 import app.adapters2.ThemeUtils
 import java.io.BufferedInputStream
+import java.io.Closeable
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -202,12 +203,19 @@ class NivLiveBuyActivity : AppCompatActivity() {
     private fun ignore() {
     }
 
+    private fun closeQuietly(c: Closeable?) {
+        try {
+            c?.close()
+        } catch (e: IOException) {
+        }
+    }
+
     private fun playAudio(url: String) {
         releasePlayer()
         player = MediaPlayer()
         player!!.setDataSource(url)
-        player!!.prepare()
-        player!!.start()
+        player!!.setOnPreparedListener { it.start() }
+        player!!.prepareAsync()
     }
 
     private fun queryInAppProducts() {
@@ -269,20 +277,22 @@ class NivLiveBuyActivity : AppCompatActivity() {
     }
 
     private fun installLocalVersion(i: Int) {
+        var `in`: InputStream? = null
+        var gzin: GZIPInputStream? = null
+        var os: FileOutputStream? = null
         try {
             // The version file is a gzip-compressed database
-            var `in`: InputStream? = null
             if (i == 1) {
                 `in` = assets.open(resources.getString(R.string.nivlive_database))
             } else {
                 val filePath = getExternalFilesDir(null)!!.path + "/" + packageName + "/versions/niv.jpg"
                 `in` = FileInputStream(filePath)
             }
-            val gzin = GZIPInputStream(`in`)
+            gzin = GZIPInputStream(`in`)
             var dbfolder = filesDir.path
             dbfolder = dbfolder.substring(0, dbfolder.lastIndexOf("/"))
             dbfolder = "$dbfolder/databases/"
-            val os = FileOutputStream(dbfolder + resources.getString(R.string.nivlive_database))
+            os = FileOutputStream(dbfolder + resources.getString(R.string.nivlive_database))
 
             val buffer = ByteArray(1024)
             var len: Int
@@ -303,6 +313,9 @@ class NivLiveBuyActivity : AppCompatActivity() {
             }
             startActivity(nextIntent)
         } catch (e: IOException) {
+            closeQuietly(os)
+            closeQuietly(gzin)
+            closeQuietly(`in`)
             try {
                 val builder = AlertDialog.Builder(this)
                 builder.setMessage(getString(R.string.errodownload)).setCancelable(false).setPositiveButton(getString(R.string.teste_update_ok_button)) { dialog, id -> dialog.cancel() }
@@ -445,30 +458,37 @@ class NivLiveBuyActivity : AppCompatActivity() {
 
         override fun doInBackground(vararg aurl: String): String? {
             var count: Int
+            var input: InputStream? = null
+            var output: OutputStream? = null
             try {
                 val url = URL(aurl[0])
                 val conection = url.openConnection()
                 conection.connect()
                 val lenghtOfFile = conection.contentLength
                 totalBytes = lenghtOfFile
-                val input: InputStream = BufferedInputStream(url.openStream())
+                input = BufferedInputStream(url.openStream())
                 val testDirectory = File(getExternalFilesDir(null)!!.path + "/" + packageName + "/versions/")
                 testDirectory.mkdirs()
-                val output: OutputStream = FileOutputStream(getExternalFilesDir(null)!!.path + "/" + packageName + "/versions/niv.jpg")
+                output = FileOutputStream(getExternalFilesDir(null)!!.path + "/" + packageName + "/versions/niv.jpg")
                 val data = ByteArray(1024)
                 var total: Long = 0
                 while (input.read(data).also { count = it } != -1) {
                     total += count.toLong()
-                    publishProgress("" + (total * 100 / lenghtOfFile).toInt())
+                    if (lenghtOfFile > 0) publishProgress("" + (total * 100 / lenghtOfFile).toInt())
                     output.write(data, 0, count)
                 }
                 output.flush()
                 output.close()
                 input.close()
+                if (lenghtOfFile < 0) totalBytes = total.toInt()
                 val input2 = FileInputStream(getExternalFilesDir(null)!!.path + "/" + packageName + "/versions/niv.jpg")
                 fileBytes = input2.available()
                 input2.close()
             } catch (e: Exception) {
+                e.printStackTrace()
+            } finally {
+                closeQuietly(output)
+                closeQuietly(input)
             }
             return null
         }
@@ -489,9 +509,15 @@ class NivLiveBuyActivity : AppCompatActivity() {
                 progressDialog!!.dismiss()
             } catch (e: Exception) {
             }
+            var installed = false
             if (totalBytes == fileBytes) {
-                installDatabase(0)
-            } else {
+                try {
+                    installDatabase(0)
+                    installed = true
+                } catch (e: IOException) {
+                }
+            }
+            if (!installed) {
                 try {
                     val file = File(getExternalFilesDir(null)!!.path + "/" + packageName + "/versions/niv.jpg")
                     file.delete()
