@@ -55,6 +55,7 @@ public class NivLiveListDownload extends AppCompatActivity {
     boolean downloading;
     private DownloadManager downloadManager;
     private long downloadId;
+    private final List<Long> pendingIds = new ArrayList<>();
     private static List<BookInfo> items;
     BroadcastReceiver downloadReceiver;
     @Override
@@ -187,9 +188,10 @@ public class NivLiveListDownload extends AppCompatActivity {
                                 // is the same path the existence check above uses.
                                 request.setDestinationInExternalFilesDir(getApplicationContext(), getPackageName() + "/niv/mp3/", textRead + "_" + ch + ".mp3");
                                 request.setTitle(bookNames[position]+" "+ch);
-                                // Only the last enqueued id is kept, and the receiver tracks the
-                                // whole book through it.
+                                // Every enqueued id is kept, and the receiver tracks the whole
+                                // book through them.
                                 downloadId = downloadManager.enqueue(request);
+                                pendingIds.add(downloadId);
                             }
                         }
                         if (cnt > 0) {
@@ -223,19 +225,20 @@ public class NivLiveListDownload extends AppCompatActivity {
             public void onReceive(Context context, Intent intent) {
                 try {
                     // This broadcast arrives once per finished chapter. Each time, the status of
-                    // the last queued request is checked rather than the chapter that just
-                    // finished.
+                    // the chapter that just finished is checked.
                     if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
-                        intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+                        long finishedId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+                        if (!pendingIds.remove(Long.valueOf(finishedId))) { return; }
                         DownloadManager.Query query = new DownloadManager.Query();
-                        query.setFilterById(downloadId);
+                        query.setFilterById(finishedId);
                         Cursor cursor = downloadManager.query(query);
+                        try {
                         if (cursor.moveToFirst()) {
                             int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
                             int status = cursor.getInt(columnIndex);
-                            // While the last request is still running, progress is recounted from
+                            // While other chapters are still pending, progress is recounted from
                             // files on disk.
-                            if (status == DownloadManager.STATUS_RUNNING) {
+                            if (!pendingIds.isEmpty()) {
                                 // Progress of the selected book as a percentage of chapters on disk
                                 int getExists = 0;
                                 for (int ch = 1; ch <= chapterCount; ch++) {
@@ -266,9 +269,9 @@ public class NivLiveListDownload extends AppCompatActivity {
 
                             }
 
-                            // Once the last queued chapter succeeds, the row shows the done state
+                            // Once the last pending chapter succeeds, the row shows the done state
                             // and a new book may be tapped.
-                            if (DownloadManager.STATUS_SUCCESSFUL == cursor.getInt(columnIndex)) {
+                            if (pendingIds.isEmpty() && DownloadManager.STATUS_SUCCESSFUL == cursor.getInt(columnIndex)) {
                                         BookInfo bookInfo = new BookInfo();
                                         bookInfo.flags = (byte) (21);
                                         bookInfo.shortName = bookNames[selectedPosition];
@@ -282,6 +285,8 @@ public class NivLiveListDownload extends AppCompatActivity {
                                         downloading = false;
                             }
                         }
+                        } finally { cursor.close(); }
+                        if (pendingIds.isEmpty()) { downloading = false; }
                     }
                 } catch (Exception ec) { }
             }
