@@ -105,11 +105,10 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
             val arquivo = File(extFilesDir, getString(R.string.app_name) + "-" + getString(R.string.notes) + ".txt")
             // Passing false overwrites any earlier export with the same name.
             val gravar = FileWriter(arquivo, false)
-            gravar.write(dados)
-            gravar.close()
+            gravar.use { it.write(dados) }
 
             // The authority must match the FileProvider declared for this app, or getUriForFile
-            // throws and the catch below ends the share silently.
+            // throws and the catch below logs the error and ends the share.
             val fileUri: Uri = FileProvider.getUriForFile(
                 applicationContext,
                 applicationContext.packageName + ".provider",
@@ -126,6 +125,7 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
             val intent = Intent.createChooser(target, getString(R.string.notas_out_app))
             startActivity(intent)
         } catch (e: Exception) {
+            Log.e("CardNote", "Sharing notes failed", e)
         }
     }
 
