@@ -255,7 +255,7 @@ public class PlanoDefault extends AppCompatActivity {
 		try{ 
 			// firstRun was read before config_first is set below. On the very first open the flags
 			// are rebuilt; afterwards only the progress numbers are refreshed.
-			new Thread(() -> refreshPlan()).start(); 
+			refreshPlan(); 
 		} catch (Exception e) {}
 
 		// From now on refreshPlan takes the progress-only path. Saved ticks are no longer reset on
@@ -341,6 +341,7 @@ public class PlanoDefault extends AppCompatActivity {
 			d3.setTime(d3.getTime());
 			// Same day index as in loadReadings. The menu shows it 1-based as "N°".
 			currentIndex = (int) daysBetween(d1,d3)-1;
+			if(plano_r_sel != null && plano_r_sel.length <= currentIndex) { currentIndex=plano_r_sel.length-1; }
 			menuDayText.setText((currentIndex+1)+"° "+getString(R.string.plan_menu_day));	        	
 
 			// Tint menu icons
@@ -378,7 +379,7 @@ public class PlanoDefault extends AppCompatActivity {
 				// bounds.
 				if (currentIndex == readingCount-1) { currentIndex=0; } else { currentIndex=currentIndex+1; }
 				if (currentIndex >= plano_r_cap.length) { currentIndex=plano_r_cap.length-1; }
-				if (plano_r_sel.length < currentIndex) { currentIndex = 0; }
+				if (plano_r_sel.length <= currentIndex) { currentIndex = 0; }
 				menuDayText.setText((currentIndex+1)+"° "+getString(R.string.plan_menu_day));
 				Log.v("Planos","-----------------> Plano_Sel VO: "+plano_r_sel[currentIndex]+" - "+plano_r_livro[currentIndex]+" - "+plano_r_cap[currentIndex]);
 				showCheckBoxes(currentIndex, plano_r_cap[currentIndex], plano_r_livro[currentIndex], plano_r_sel[currentIndex]);
@@ -420,8 +421,8 @@ public class PlanoDefault extends AppCompatActivity {
 
 	@Override
 	public void onResume() {
-		// Re-arms the skip so the selection event replayed on return does not reset the chapter.
-		bookSelectionPending = true;
+		// Keeps the skip armed only until the initial selection event from setSelection arrives.
+		bookSelectionPending = (selectedBook == null);
 		if (adView != null) {
 			adView.resume();
 		}
@@ -557,7 +558,7 @@ public class PlanoDefault extends AppCompatActivity {
 			// otherwise give idNumberI = 0.
 			if((int) numeroDeDias > c_tamanho) {
 				numeroDeDias = c_tamanho;
-				readingCount = (int) numeroDeDias-1;
+				readingCount = (int) numeroDeDias;
 			}
 
 			// Chapters per day, rounded down. For example, 10 chapters over 4 days gives 10/4 =
@@ -565,7 +566,7 @@ public class PlanoDefault extends AppCompatActivity {
 			int idNumberI = Float.valueOf(((float) c_tamanho)/numeroDeDias).intValue();   
 
 			// Chapters left over after giving every day idNumberI. In the same example, 10 - 2*4 =
-			// 2. Days with an index up to and including this value take idNumberI+1 chapters;
+			// 2. Days with an index below this value take idNumberI+1 chapters;
 			// later days take idNumberI.
 			int idNumberD = c_tamanho-idNumberI*(int) numeroDeDias;
 
@@ -584,9 +585,9 @@ public class PlanoDefault extends AppCompatActivity {
 			if(plano_r_sel_sDup.contentEquals("0")) { plano_r_sel = new String[idNumberC]; }
 
 			while (index_cap< c.getCount()) {
-				// Days 0..idNumberD take one extra chapter. The cursor advances on every pass
+				// Days below idNumberD take one extra chapter. The cursor advances on every pass
 				// here, with no per-step bound.
-				if (index_string <= idNumberD) {
+				if (index_string < idNumberD) {
 					for (count = 0; count < idNumberI+1; count++) {
 						c.moveToPosition(index_cap);
 
@@ -685,6 +686,7 @@ public class PlanoDefault extends AppCompatActivity {
 
 			// Implement listener for chapter spinner
 			chapterSpinner.setOnItemSelectedListener(new ChapterSelectedListener());
+			c.close();
 			// The stored chapter is 1-based, hence the -1 for the 0-based spinner. An out-of-range
 			// value throws and is swallowed with the spinner left at its default.
 			Integer cap = this.prefs.getInt("plano_cap", 1);
@@ -713,6 +715,7 @@ public class PlanoDefault extends AppCompatActivity {
 
 			// Implement listener for chapter spinner
 			chapterSpinner.setOnItemSelectedListener(new ChapterSelectedListener());
+			c.close();
 			Integer cap = this.prefs.getInt("plano_cap", 1);
 			// Unlike populateChapterSpinner, this always starts at the first chapter, as needed
 			// after the user changes book.
@@ -843,6 +846,7 @@ public class PlanoDefault extends AppCompatActivity {
 
 			c.moveToPosition(0);
 			Integer idNumber = c.getInt(0);
+			c.close();
 
 			c = db.query("bible", new String[]{"_id,capitulo,livro"}, "_id >= ? group by livro,capitulo" , new String[]{String.valueOf(idNumber)}, null, null, null);
 
@@ -882,7 +886,7 @@ public class PlanoDefault extends AppCompatActivity {
 			Log.v("Planos","-----------------> Plano_Sel JOIN C: "+idNumberC);
 
 			while (index_cap< c.getCount()) {
-				if (index_string <= idNumberD) {
+				if (index_string < idNumberD) {
 					for (count = 0; count < idNumberI+1; count++) {
 						c.moveToPosition(index_cap);
 
@@ -938,6 +942,7 @@ public class PlanoDefault extends AppCompatActivity {
 			plano_r_sel_c[plano_r_sel_c.length -1] = (plano_r_sel_c[plano_r_sel_c.length -1] == null)? plano_r_sel_c[plano_r_sel_c.length -2] : plano_r_sel_c[plano_r_sel_c.length -1];
 			plano_r_cap_c[plano_r_cap_c.length -1] = (plano_r_cap_c[plano_r_cap_c.length -1] == null)? plano_r_cap_c[plano_r_cap_c.length -2] : plano_r_cap_c[plano_r_cap_c.length -1];
 			plano_r_livro_c[plano_r_livro_c.length -1] = (plano_r_livro_c[plano_r_livro_c.length -1] == null)? plano_r_livro_c[plano_r_livro_c.length -2] : plano_r_livro_c[plano_r_livro_c.length -1];
+			c.close();
 
 			// The stored flags take the shape "0,0,0;0,0;...". There is one ";" entry per day and
 			// one comma item per chapter of that day, so loadReadings and the checkbox handler can
@@ -1008,6 +1013,7 @@ public class PlanoDefault extends AppCompatActivity {
 
 			c.moveToPosition(0);
 			Integer idNumber = c.getInt(0);
+			c.close();
 
 			c = db.query("bible", new String[]{"_id,capitulo,livro"}, "_id >= ? group by livro,capitulo" , new String[]{String.valueOf(idNumber)}, null, null, null);
 
@@ -1025,6 +1031,7 @@ public class PlanoDefault extends AppCompatActivity {
 			}
 
 			Float.valueOf(((float) c_tamanho)/numeroDeDias).intValue();
+			c.close();
 		} catch (Exception e) {}
 	}
 
