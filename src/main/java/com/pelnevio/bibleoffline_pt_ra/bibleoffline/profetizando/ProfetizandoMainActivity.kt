@@ -109,10 +109,15 @@ class ProfetizandoMainActivity : AppCompatActivity() {
                 Log.v("Alex", text)
 
                 if (type == "lumo") {
-                    val lmd = Gson().fromJson(text, YTListModel.LumoModelInfo::class.java)
-                    lmd?.array?.map { lumoItem ->
-                        ProModel(q, lumoItem.titulo, lumoItem.titulo, lumoItem.video, lumoItem.img, true)
-                    } ?: emptyList()
+                    try {
+                        val lmd = Gson().fromJson(text, YTListModel.LumoModelInfo::class.java)
+                        lmd?.array?.map { lumoItem ->
+                            ProModel(q, lumoItem.titulo, lumoItem.titulo, lumoItem.video, lumoItem.img, true)
+                        } ?: emptyList()
+                    } catch (e: Exception) {
+                        Log.e("ProfetizandoMain", "Error parsing JSON: ${e.message}")
+                        emptyList<ProModel>()
+                    }
                 } else {
                     try {
                         val rootList = Gson().fromJson(text, YTListModel.YTListModelInfo::class.java)
