@@ -253,9 +253,12 @@ public class CertificadoActivity extends AppCompatActivity {
             // getUriForFile throws.
             uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", shareFile);
             FileOutputStream fout = new FileOutputStream(shareFile);
-            b.compress(Bitmap.CompressFormat.PNG, 100, fout);
-            fout.flush();
-            fout.close();
+            try {
+                b.compress(Bitmap.CompressFormat.PNG, 100, fout);
+                fout.flush();
+            } finally {
+                fout.close();
+            }
 
             Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
             whatsappIntent.setType("image/*");
