@@ -185,8 +185,8 @@ public class ProgressActivity extends AppCompatActivity  {
                 for (int i = tempStart; i <= tempEnd; i++) {
 
                     // Books never read have no key and count as 0 pages.
-                    int internalPagesRead = prefs.getInt("readtotal_" + ThemeUtils.getBookCode(bookOrder[i]), 0);
-                    int internalPagesTotal = ThemeUtils.getChapterCount(ThemeUtils.getBookCode(bookOrder[i]));
+                    int internalPagesRead = prefs.getInt("readtotal_" + ThemeUtils.getBookCode(i), 0);
+                    int internalPagesTotal = ThemeUtils.getChapterCount(ThemeUtils.getBookCode(i));
 
                     pagesRead += internalPagesRead;
                     pagesTotal += internalPagesTotal;
@@ -200,8 +200,8 @@ public class ProgressActivity extends AppCompatActivity  {
                 test.add(li);
             } else {
                 int tempStart = Integer.valueOf(tempnums[0]);
-                int internalPagesRead = prefs.getInt("readtotal_" + ThemeUtils.getBookCode(bookOrder[tempStart]), 0);
-                int internalPagesTotal = ThemeUtils.getChapterCount(ThemeUtils.getBookCode(bookOrder[tempStart]));
+                int internalPagesRead = prefs.getInt("readtotal_" + ThemeUtils.getBookCode(tempStart), 0);
+                int internalPagesTotal = ThemeUtils.getChapterCount(ThemeUtils.getBookCode(tempStart));
                 int tempPercentage = internalPagesRead*100/internalPagesTotal;
                 li.summary = tempPercentage+"%";
                 li.subtitle = internalPagesRead+"/"+internalPagesTotal;
