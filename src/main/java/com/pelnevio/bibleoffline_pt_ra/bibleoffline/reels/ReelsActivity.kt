@@ -101,6 +101,10 @@ class ReelsActivity : AppCompatActivity() {
         if (endDate > 365) {
             endDate = 365
         }
+        // A list with one code per day of a 365-day year ends at index 364.
+        if (endDate > codes.size - 1) {
+            endDate = codes.size - 1
+        }
         // Day of year is 1-based, so 1 February (day 32) becomes index 31.
         var startDate = df.format(Date()).toInt() - 1
         if (selectedIndex >= 0) {
