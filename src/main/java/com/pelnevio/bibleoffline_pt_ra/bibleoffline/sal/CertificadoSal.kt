@@ -97,12 +97,12 @@ class CertificadoSal : AppCompatActivity() {
         val referByRef: DatabaseReference =
             reference.child("gep").child("users").child(user?.uid.toString())
                 .child("referred_by")
-        referByRef.addValueEventListener(object : ValueEventListener {
+        referByRef.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 referredBy = dataSnapshot.getValue(String::class.java) ?: ""
                 reference.child("gep").child("users").child(referredBy)
                     .child("questionario")
-                    .child("nome").addValueEventListener(
+                    .child("nome").addListenerForSingleValueEvent(
                         TeacherNameListener(
                             this@CertificadoSal,
                             tipoB
@@ -110,7 +110,10 @@ class CertificadoSal : AppCompatActivity() {
                     )
             }
 
-            override fun onCancelled(databaseError: DatabaseError) {}
+            override fun onCancelled(databaseError: DatabaseError) {
+                populateCertificate(tipoB, "")
+                binding.progressBar.visibility = View.GONE
+            }
         })
     }
 
@@ -278,6 +281,9 @@ class CertificadoSal : AppCompatActivity() {
             sal.binding.progressBar.visibility = View.GONE
         }
 
-        override fun onCancelled(databaseError: DatabaseError) {}
+        override fun onCancelled(databaseError: DatabaseError) {
+            sal.populateCertificate(tipoB, "")
+            sal.binding.progressBar.visibility = View.GONE
+        }
     }
 }
