@@ -15,8 +15,8 @@ class DatePreferenceFragment : PreferenceDialogFragmentCompat() {
     private var datePreference: PreferencesDate? = null
 
     /**
-     * These fields are shared by every instance, so newInstance must run before the dialog view is
-     * created and bound.
+     * These fields are shared by every instance and are refreshed from the preference when the
+     * dialog view is created.
      */
     companion object Factory {
 
@@ -53,7 +53,11 @@ class DatePreferenceFragment : PreferenceDialogFragmentCompat() {
     }
 
     override fun onCreateDialogView(context: Context): View {
-        datePreference = sourcePreference as PreferencesDate?
+        datePreference = preference as PreferencesDate?
+        dateText = datePreference!!.currentDate()
+        day = datePreference!!.dayOf(dateText)
+        month = datePreference!!.monthOf(dateText) - 1
+        year = datePreference!!.yearOf(dateText)
         datePicker = DatePicker(context)
         return datePicker as View
 
