@@ -29,6 +29,7 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivi
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import app.binding.StatusListBinding
@@ -48,6 +49,8 @@ class SalAulasActivity : AppCompatActivity() {
     var tipo: String? = null
         private set
     val aulas = ArrayList<ProModel>()
+    private var tarefasRef: DatabaseReference? = null
+    private var tarefasListener: ValueEventListener? = null
 
     @SuppressLint("CommitPrefEdits")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -143,12 +146,12 @@ class SalAulasActivity : AppCompatActivity() {
             }
         } else {
             setTitle(getString(R.string.gep))
-            FirebaseDatabase.getInstance("https://app-database.example/")
+            tarefasRef = FirebaseDatabase.getInstance("https://app-database.example/")
                 .getReference("")
                 .child("gep")
                 .child("tarefas")
                 .child(FirebaseAuth.getInstance().currentUser?.uid.toString())
-                .addValueEventListener(object : ValueEventListener {
+            tarefasListener = tarefasRef?.addValueEventListener(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         // The listener fires again on every change under this path, so the list is
                         // rebuilt from scratch instead of appended to.
@@ -239,6 +242,8 @@ class SalAulasActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        tarefasListener?.let { tarefasRef?.removeEventListener(it) }
+        tarefasListener = null
         super.onDestroy()
     }
 
