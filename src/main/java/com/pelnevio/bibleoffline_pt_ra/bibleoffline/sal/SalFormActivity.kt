@@ -280,7 +280,7 @@ class SalFormActivity : AppCompatActivity() {
                             // Records sit under gep/users keyed by the signed-in uid, and the
                             // slash-separated keys in the map address nested paths, so
                             // updateChildren leaves sibling fields untouched.
-                            val utilizadorref: DatabaseReference = database.child("gep").child("users").child(user?.uid ?: "")
+                            val utilizadorref: DatabaseReference? = user?.uid?.let { database.child("gep").child("users").child(it) }
                             val childUpdates = HashMap<String, Any?>()
                             childUpdates["professor"] = false
                             childUpdates["codigo"] = "naoqualificado"
@@ -299,7 +299,7 @@ class SalFormActivity : AppCompatActivity() {
                             // time zone and is stored in epoch seconds: "01-01-2000" in UTC is
                             // 946684800000 ms, stored as 946684800.
                             childUpdates["questionario/nascimento/"] = SimpleDateFormat("dd-MM-yyyy").parse(born.summary.toString()).time / 1000
-                            utilizadorref.updateChildren(childUpdates)
+                            utilizadorref?.updateChildren(childUpdates)
                             prefsEditor!!.putInt("salqualificado",1).apply()
                             backupManager!!.dataChanged()
                             val bundle = Bundle()
@@ -318,7 +318,7 @@ class SalFormActivity : AppCompatActivity() {
                             println("Vamos entrar em contato row2")
                             val database: DatabaseReference = FirebaseDatabase.getInstance("https://DATABASE_NAME.firebaseio.com/").getReference("")
                             val user: FirebaseUser? = FirebaseAuth.getInstance().currentUser
-                            val utilizadorref: DatabaseReference = database.child("gep").child("users").child(user?.uid ?: "")
+                            val utilizadorref: DatabaseReference? = user?.uid?.let { database.child("gep").child("users").child(it) }
                             val childUpdates = HashMap<String, Any?>()
                             childUpdates["professor"] = false
                             childUpdates["codigo"] = "naoqualificado"
@@ -333,7 +333,7 @@ class SalFormActivity : AppCompatActivity() {
                             childUpdates["questionario/email/"] = inputEmail.text
                             childUpdates["questionario/telefone/"] = inputPhone.text
                             childUpdates["questionario/nascimento/"] = SimpleDateFormat("dd-MM-yyyy").parse(born.summary.toString()).time / 1000
-                            utilizadorref.updateChildren(childUpdates)
+                            utilizadorref?.updateChildren(childUpdates)
                             prefsEditor!!.putInt("salqualificado",1).apply()
                             backupManager!!.dataChanged()
                             val bundle = Bundle()
@@ -352,7 +352,7 @@ class SalFormActivity : AppCompatActivity() {
                             println("Vamos entrar em contato row2")
                             val database: DatabaseReference = FirebaseDatabase.getInstance("https://DATABASE_NAME.firebaseio.com/").getReference("")
                             val user: FirebaseUser? = FirebaseAuth.getInstance().currentUser
-                            val utilizadorref: DatabaseReference = database.child("gep").child("users").child(user?.uid ?: "")
+                            val utilizadorref: DatabaseReference? = user?.uid?.let { database.child("gep").child("users").child(it) }
                             val childUpdates = HashMap<String, Any?>()
                             childUpdates["professor"] = false
                             childUpdates["codigo"] = "naoqualificado"
@@ -367,7 +367,7 @@ class SalFormActivity : AppCompatActivity() {
                             childUpdates["questionario/email/"] = inputEmail.text
                             childUpdates["questionario/telefone/"] = inputPhone.text
                             childUpdates["questionario/nascimento/"] = SimpleDateFormat("dd-MM-yyyy").parse(born.summary.toString()).time / 1000
-                            utilizadorref.updateChildren(childUpdates)
+                            utilizadorref?.updateChildren(childUpdates)
                             prefsEditor!!.putInt("salqualificado",1).apply()
                             backupManager!!.dataChanged()
                             val bundle = Bundle()
@@ -391,7 +391,7 @@ class SalFormActivity : AppCompatActivity() {
 
                         val database: DatabaseReference = FirebaseDatabase.getInstance("https://DATABASE_NAME.firebaseio.com/").getReference("")
                         val user: FirebaseUser? = FirebaseAuth.getInstance().currentUser
-                        val utilizadorref: DatabaseReference = database.child("gep").child("users").child(user?.uid ?: "")
+                        val utilizadorref: DatabaseReference? = user?.uid?.let { database.child("gep").child("users").child(it) }
                         val childUpdates = HashMap<String, Any?>()
                         // quest5 equal to 1 uses the chosen church part as the code; 0 or any
                         // other value gives "qualificado".
@@ -420,7 +420,7 @@ class SalFormActivity : AppCompatActivity() {
                         childUpdates["questionario/email/"] = inputEmail.text
                         childUpdates["questionario/telefone/"] = inputPhone.text
                         childUpdates["questionario/nascimento/"] = SimpleDateFormat("dd-MM-yyyy").parse(born.summary.toString()).time / 1000
-                        utilizadorref.updateChildren(childUpdates)
+                        utilizadorref?.updateChildren(childUpdates)
                         val bundle = Bundle()
                         bundle.putString("codigo",codigo)
                         bundle.putInt("religiao",quest1.value.toInt())
@@ -431,10 +431,10 @@ class SalFormActivity : AppCompatActivity() {
                         // database instance, which is separate from the gep node in the named
                         // instance.
                         val mainDatabase: DatabaseReference = FirebaseDatabase.getInstance().reference
-                        val mainUserRef: DatabaseReference = mainDatabase.child("users").child(user?.uid ?: "")
+                        val mainUserRef: DatabaseReference? = user?.uid?.let { mainDatabase.child("users").child(it) }
                         val professorUpdates = HashMap<String, Any>()
                         professorUpdates["professor"] = true
-                        mainUserRef.updateChildren(professorUpdates)
+                        mainUserRef?.updateChildren(professorUpdates)
                         // salqualificado records the outcome: 0 for a qualified teacher, 1 for a
                         // not-qualified full form, 2 for the quest3 early exit.
                         prefsEditor!!.putInt("salqualificado",0).apply()
@@ -480,7 +480,7 @@ class SalFormActivity : AppCompatActivity() {
             try {
                 val database: DatabaseReference = FirebaseDatabase.getInstance("https://DATABASE_NAME.firebaseio.com/").getReference("")
                 val user: FirebaseUser? = FirebaseAuth.getInstance().currentUser
-                val utilizadorref: DatabaseReference = database.child("gep").child("users").child(user?.uid ?: "")
+                val utilizadorref: DatabaseReference? = user?.uid?.let { database.child("gep").child("users").child(it) }
                 val childUpdates = HashMap<String, Any>()
 
                 childUpdates["professor"] = false
@@ -491,7 +491,7 @@ class SalFormActivity : AppCompatActivity() {
                 childUpdates["questionario/nome"] = user?.displayName ?: ""
                 childUpdates["questionario/email"] = user?.email ?: ""
 
-                utilizadorref.updateChildren(childUpdates)
+                utilizadorref?.updateChildren(childUpdates)
                 prefsEditor!!.putInt("salqualificado",2).apply()
                 backupManager!!.dataChanged()
                 val bundle = Bundle()
