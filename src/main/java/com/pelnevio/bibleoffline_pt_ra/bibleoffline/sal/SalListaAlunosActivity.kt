@@ -19,6 +19,7 @@ import com.pelnevio.bibleoffline_pt_ra.android.models.UserGEP
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.dynamiclinks.DynamicLink
@@ -36,6 +37,8 @@ class SalListaAlunosActivity: AppCompatActivity() {
     private lateinit var binding: AdListBinding
 
     private var inviteUri: Uri? = null
+    private var studentsRef: DatabaseReference? = null
+    private var studentsListener: ValueEventListener? = null
 
 
     override fun onCreate(inst: Bundle?) {
@@ -94,7 +97,8 @@ class SalListaAlunosActivity: AppCompatActivity() {
             // This listener stays attached, so onDataChange runs again on every change under
             // listaalunos. Each run builds a new list and a new adapter. With no signed-in user
             // nothing is requested and the progress bar is left visible.
-            botDB.child("gep").child("users").child(user.uid).child("listaalunos").addValueEventListener(object : ValueEventListener {
+            studentsRef = botDB.child("gep").child("users").child(user.uid).child("listaalunos")
+            studentsListener = studentsRef!!.addValueEventListener(object : ValueEventListener {
 
                 override fun onCancelled(databaseError: DatabaseError) {
                     binding.progressBar.visibility = View.GONE
@@ -199,6 +203,7 @@ class SalListaAlunosActivity: AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        studentsListener?.let { studentsRef?.removeEventListener(it) }
         super.onDestroy()
     }
 
