@@ -135,6 +135,7 @@ class SalMainActivity : AppCompatActivity() {
             val model = SalMainModel(ta.getResourceId(i, -1), values[i], values1[i])
             models.add(model)
         }
+        ta.recycle()
 
         val salAdapter = SalAdapter(models, this) { itemDto, position ->
             Log.e("MyActivity", "Clicked on item  " + itemDto.titleLabel + " at position " + position)
