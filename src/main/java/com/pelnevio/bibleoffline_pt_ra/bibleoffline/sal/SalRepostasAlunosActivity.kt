@@ -38,6 +38,7 @@ class SalRepostasAlunosActivity : AppCompatActivity() {
     private var userKey: String = ""
     private var aulaKey: String = "aula01"
     val items: ArrayList<GepModel> = ArrayList()
+    private val perguntaKeys: ArrayList<String?> = ArrayList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         backupManager = BackupManager(this)
@@ -134,9 +135,11 @@ class SalRepostasAlunosActivity : AppCompatActivity() {
             .addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     items.clear()
+                    perguntaKeys.clear()
                     for (postSnapshot in dataSnapshot.children) {
                         val gepModelFB: GepModel = postSnapshot.getValue(GepModel::class.java)!!
                         items.add(gepModelFB)
+                        perguntaKeys.add(postSnapshot.key)
                     }
                     // Answers are loaded only after the questions, because they are written into
                     // items by position.
@@ -161,12 +164,15 @@ class SalRepostasAlunosActivity : AppCompatActivity() {
             .addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     var i = 0
-                    // Answers are paired with questions by child order, so the i-th answer goes to
-                    // the i-th question. This needs respostas to have no more children than
-                    // perguntas. A child that maps to null clears that question's script.
+                    // Answers are paired with questions by child key; an answer whose key is not a
+                    // question key goes to the i-th question by child order. Answers beyond the
+                    // last question are skipped. A child that maps to null clears that question's script.
                     for (postSnapshot in dataSnapshot.children) {
                         val gepModelFB: GepModel? = postSnapshot.getValue(GepModel::class.java)
-                        items[i].script = gepModelFB?.script
+                        val pos = perguntaKeys.indexOf(postSnapshot.key).takeIf { it >= 0 } ?: i
+                        if (pos < items.size) {
+                            items[pos].script = gepModelFB?.script
+                        }
                         i++
                     }
                     // A fresh adapter is built from the filled list each time the answers arrive.
