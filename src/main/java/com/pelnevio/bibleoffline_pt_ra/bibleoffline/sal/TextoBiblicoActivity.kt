@@ -34,6 +34,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
             arrayOf(livro, cap, range[0], range.last()), null, null, "versiculo").use { c ->
             while (c.moveToNext()) text.append("<b>").append(c.getInt(0)).append("</b> ").append(c.getString(1)).append("<br>")
         }
+        helper.close()
         findViewById<TextView>(R.id.verse_text).text = Html.fromHtml(text.toString())
     }
 }
