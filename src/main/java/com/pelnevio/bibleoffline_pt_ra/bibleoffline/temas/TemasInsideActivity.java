@@ -239,6 +239,8 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
                 verseList.setAdapter(this.adapter);
 
             } catch (Exception exs) {
+                Log.e("Temas", "Unable to load verses", exs);
+                Snackbar.make(findViewById(R.id.main_content), getString(R.string.nenhum_versiculo), 0).show();
             }
     }
 
@@ -269,6 +271,7 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
             this.cursor.close();
         } catch (Exception e) {
         }
+        this.database.close();
         return versiculosCapitulo;
     }
 
