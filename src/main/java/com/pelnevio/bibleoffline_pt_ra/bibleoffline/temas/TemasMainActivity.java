@@ -63,6 +63,7 @@ public class TemasMainActivity extends AppCompatActivity implements SearchView.O
     RecyclerView recyclerView;
     ArrayList<String> letters;
     ArrayList<Integer> letterPositions;
+    private List<NotesInfo> shownNotes;
 
     private void showLetterPicker()
     {
@@ -83,8 +84,20 @@ public class TemasMainActivity extends AppCompatActivity implements SearchView.O
             {
                 LinearLayoutManager myLayoutManager = (LinearLayoutManager)TemasMainActivity.this.recyclerView.getLayoutManager();
                 // letters and letterPositions are appended together, so picker index j maps to the
-                // start of that letter.
-                myLayoutManager.scrollToPositionWithOffset(((Integer)TemasMainActivity.this.letterPositions.get(j)).intValue(), 0);
+                // start of that letter in the full list. A filtered list is searched for the letter.
+                int position = ((Integer)TemasMainActivity.this.letterPositions.get(j)).intValue();
+                List<NotesInfo> shown = TemasMainActivity.this.shownNotes;
+                if (shown != null) {
+                    position = -1;
+                    for (int k = 0; k < shown.size(); k++) {
+                        if (TemasMainActivity.this.letters.get(j).equals(shown.get(k).getNota())) {
+                            position = k;
+                            break;
+                        }
+                    }
+                }
+                if (position >= 0)
+                    myLayoutManager.scrollToPositionWithOffset(position, 0);
             }
 
         });
@@ -224,7 +237,7 @@ public class TemasMainActivity extends AppCompatActivity implements SearchView.O
         int arId = (extras != null) ?  Boolean.valueOf(extras.getBoolean("mulheres", false)).booleanValue() ? R.array.temas_mulheres_array : R.array.temas_array : R.array.temas_array;
         String[] themes = getResources().getStringArray(arId);
         // Sorting must happen before buildNotes, since letter positions refer to the sorted order.
-        Arrays.sort(themes);
+        Arrays.sort(themes, String.CASE_INSENSITIVE_ORDER);
         // Both lists must exist before buildNotes, which appends to them.
         this.letters = new ArrayList<>();
         this.letterPositions = new ArrayList<>();
@@ -275,6 +288,7 @@ public class TemasMainActivity extends AppCompatActivity implements SearchView.O
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Closing search restores the full, unfiltered list.
                 TemasMainActivity.this.adapter.setNotes(TemasMainActivity.this.notes);
+                TemasMainActivity.this.shownNotes = null;
                 return true;
             }
 
@@ -310,6 +324,7 @@ public class TemasMainActivity extends AppCompatActivity implements SearchView.O
         // Filters the full list every time, so shortening the query widens the results.
         List<NotesInfo> filteredList = filterNotes(this.notes, newText);
         this.adapter.setNotes(filteredList);
+        this.shownNotes = filteredList;
         return true;
     }
 
