@@ -62,6 +62,7 @@ public class TemasMainFragment
 
     private NotesAdapter notesAdapter;
     private List<NotesInfo> notes;
+    private List<NotesInfo> shownNotes;
 
     int selectedIndex;
     ArrayList<String> notaLabels;
@@ -120,6 +121,7 @@ public class TemasMainFragment
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Refresh the list view
                 notesAdapter.setNotes(notes);
+                shownNotes = notes;
                 return true;
             }
         });
@@ -164,7 +166,7 @@ public class TemasMainFragment
                     // With an empty list this returns -1 and get throws; the catch leaves the
                     // label unchanged.
                     int firstPos = layoutManager.findFirstVisibleItemPosition();
-                    notaLabel.setText(notes.get(firstPos).getNota());
+                    notaLabel.setText(shownNotes.get(firstPos).getNota());
                 } catch (Exception ignored) {
                 }
             }
@@ -175,7 +177,7 @@ public class TemasMainFragment
         Boolean mujeresMode = extras != null && extras.getBoolean("mulheres", false);
         final int notesArrayId = mujeresMode ? R.array.notes_mujeres : R.array.notes_homens;
         // This local array shadows the notes field; the field is filled by parseNotes and is what
-        // search and the scroll listener read.
+        // search reads.
         final String[] notes = getResources().getStringArray(notesArrayId);
         //ordenar las notas en orden alfabetico
         Arrays.sort(notes);
@@ -299,9 +301,15 @@ public class TemasMainFragment
     }
 
     private void scrollToSelectedNota(DialogInterface dialog, int which) {
-        // The dialog index selects a label, and notaPositions maps it to that label's first
-        // position in the full parsed list.
-        recyclerView.scrollToPosition(notaPositions.get(which));
+        // The dialog index selects a label; the list scrolls to the first shown note with that
+        // label, so a search filter is followed.
+        int shownPos = -1;
+        for (int k = 0; k < shownNotes.size() && shownPos < 0; k++) {
+            if (notaLabels.get(which).equals(shownNotes.get(k).getNota())) shownPos = k;
+        }
+        if (shownPos >= 0) {
+            recyclerView.scrollToPosition(shownPos);
+        }
     }
 
 
@@ -313,6 +321,7 @@ public class TemasMainFragment
      */
     private List<NotesInfo> parseNotes(String[] allNotes) {
         notes = new ArrayList<>();
+        shownNotes = notes;
         String selectedNota = "";
 
         for (int i = 0; i < allNotes.length; i++) {
@@ -430,6 +439,7 @@ public class TemasMainFragment
         filteredModelList = filterNotes(notes, newText);
 
         notesAdapter.setNotes(filteredModelList);
+        shownNotes = filteredModelList;
         return true;
     }
 
