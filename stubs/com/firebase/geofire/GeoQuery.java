@@ -20,6 +20,7 @@ public class GeoQuery {
     private final List<GeoQueryEventListener> listeners = new ArrayList<>();
     private Map<String, GeoLocation> inside = new LinkedHashMap<>();
     private boolean ready;
+    private ValueEventListener follower;
 
     GeoQuery(GeoFire geoFire, GeoLocation center, double radius) {
         this.geoFire = geoFire;
@@ -36,7 +37,7 @@ public class GeoQuery {
             }
             return;
         }
-        geoFire.ref.addValueEventListener(new ValueEventListener() {
+        follower = geoFire.ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 update(snapshot);
@@ -47,6 +48,15 @@ public class GeoQuery {
                 for (GeoQueryEventListener l : new ArrayList<>(listeners)) l.onGeoQueryError(error);
             }
         });
+    }
+
+    /** Stops following the locations; the listeners hear nothing more. */
+    public void removeAllListeners() {
+        listeners.clear();
+        if (follower != null) geoFire.ref.removeEventListener(follower);
+        follower = null;
+        inside = new LinkedHashMap<>();
+        ready = false;
     }
 
     private void update(DataSnapshot snapshot) {

@@ -9,6 +9,10 @@ public class DatabaseError {
         this.details = details;
     }
 
+    public String getMessage() {
+        return details;
+    }
+
     public String getDetails() {
         return details;
     }

@@ -1,12 +1,13 @@
 // Stand-in for Firebase Realtime Database (com.google.firebase:firebase-database, not served): one
 // JSON tree for the app, whatever database URL is named (the code's URLs are placeholders for the
 // app's one database), kept in memory and saved to a file in the app's files dir;
-// value listeners are called on the main thread with the first data and after every change.
+// value listeners are called on the main thread with the first data and after every change, until removed.
 package com.google.firebase.database;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -118,7 +119,15 @@ public class FirebaseDatabase {
         return (TreeMap<String, Object>) n;
     }
 
+    private final Map<ValueEventListener, List<Runnable>> removers = new IdentityHashMap<>();
+
     void listen(Query query, ValueEventListener listener, boolean once) {
-        listeners.add(query::evaluate, v -> v, v -> listener.onDataChange(new DataSnapshot(query.ref(), v)), once);
+        Runnable remove = listeners.add(query::evaluate, v -> v, v -> listener.onDataChange(new DataSnapshot(query.ref(), v)), once);
+        if (!once) removers.computeIfAbsent(listener, l -> new ArrayList<>()).add(remove);
+    }
+
+    void unlisten(ValueEventListener listener) {
+        List<Runnable> remove = removers.remove(listener);
+        if (remove != null) remove.forEach(Runnable::run);
     }
 }

@@ -44,6 +44,10 @@ public class Query {
         db.listen(this, listener, true);
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        db.unlisten(listener);
+    }
+
     DatabaseReference ref() {
         return new DatabaseReference(db, path);
     }
