@@ -142,11 +142,9 @@ public class VersionsFragment2 extends Fragment {
             boolean sqlite8inc = false; //verifica se ja incluiu a entrada Sqlite na lista
             for (int i = 0; i < files.length; i++) {//para cada arquivo da lista, se for um arquivo SQLITE adiciona a lista das versoes
                 File file = files[i];
-                // Every file in the folder is expected to have a name of at least 7 characters,
-                // because the first 7 are compared with the "sqlite_" prefix.
-                String nameTest = file.getName().substring(0, 7);
-                Log.v("Sqlite", file.getName().substring(0, 7));
-                if (nameTest.contentEquals("sqlite_")) {
+                // Only names starting with the "sqlite_" prefix are listed; others are skipped.
+                Log.v("Sqlite", file.getName());
+                if (file.getName().startsWith("sqlite_")) {
                     Log.v("Sqlite", "Entrei para atualizar Sqlite");
                     if (!sqlite8inc) {
                         // A single header entry is added before the first sqlite file, however
