@@ -72,6 +72,7 @@ class VideoAdapter(
         holder.title.text = item.title
         holder.date.text = item.date
         if (item.thumbnail.isNotEmpty()) Picasso.get().load(item.thumbnail).into(holder.image)
+        else { Picasso.get().cancelRequest(holder.image); holder.image.setImageDrawable(null) }
         val player = ExoPlayer.Builder(context).build()
         player.repeatMode = Player.REPEAT_MODE_ONE
         player.setMediaItem(MediaItem.fromUri(item.mediaUrl))
