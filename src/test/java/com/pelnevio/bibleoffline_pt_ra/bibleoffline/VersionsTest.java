@@ -1,6 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -144,6 +145,18 @@ public class VersionsTest {
             assertEquals("No princípio era aquele que é a Palavra", c.getString(0));
         }
         reader.close();
+    }
+
+    /** A downloaded version with a two-letter code ("ra.jpg") in the versions folder still lets the tabs open. */
+    @Test
+    public void aShortVersionFileNameStillOpensTheVersionsTabs() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File ra = new File(app.getExternalFilesDir(null), app.getPackageName() + "/versions/ra.jpg");
+        ra.getParentFile().mkdirs();
+        Files.write(ra.toPath(), new byte[]{1});
+        VersionsFragment versions = tab(0, VersionsFragment.class);
+        assertEquals(5, ((RecyclerView) versions.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertNotNull(tab(1, VersionsFragment2.class).getView());
     }
 
     @Test
