@@ -118,7 +118,7 @@ public class PersonagensInsideActivity extends AppCompatActivity {
 
             // Modes 1 and 15 inject white text on a fully transparent background (#00000000) into
             // every "<style>" opening. This only takes effect if the page contains that exact tag.
-            if(mode == 1 || mode == 15) responsePage = responsePage.replace("<style>", "<style>body,h1{color: #ffffff;background-color: #00000000;").replace("color:black", "color:white");
+            if(mode == 1 || mode == 15) responsePage = responsePage.replace("<style>", "<style>body,h1{color: #ffffff;background-color: #00000000;}").replace("color:black", "color:white");
             // With a null base URL, relative references in the page have no directory to resolve
             // against.
             webview.loadDataWithBaseURL(null, responsePage, "text/html", "utf-8", null);
