@@ -257,6 +257,8 @@ public class PlanDayFragment extends Fragment {
         }
 
 
+        planDays.recycle();
+        if (devotionalDays != null) devotionalDays.recycle();
         adapter = new PlanAdapter(items, getContext(), new PlanAdapter.PlanListener() {
         });
         recyclerView.setAdapter(adapter);
