@@ -710,9 +710,13 @@ class BoasVindasAnimation : AppCompatActivity() {
             }
 
             R.id.action_docancel_notification -> {
-                // Cancels the alarm but leaves "pushplanoF" set, so later first openings of plans
-                // still schedule alarms.
+                // Cancels the alarm and clears "pushplanoF", so later first openings of plans
+                // schedule no alarms.
                 scheduleNotification(planId, planTitle, image, false)
+                PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("NEW_pushplanoF", false).commit()
+                preferencesEditor!!.putInt("pushplanoF", 0)
+                preferencesEditor!!.commit()
+                backupManager!!.dataChanged()
                 Snackbar.make(coordinatorLayout!!, getString(R.string.marcapagina) + ": " + getString(R.string.sem_notificacao), Snackbar.LENGTH_LONG).show()
                 return true
             }
