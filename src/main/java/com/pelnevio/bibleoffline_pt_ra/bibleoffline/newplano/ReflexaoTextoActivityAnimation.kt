@@ -789,8 +789,12 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
             }
 
             R.id.action_push_off -> {
-                // This only cancels the alarm; the stored push flags stay unchanged.
+                // Cancels the alarm and clears both stored push flags.
                 scheduleNotification(planKey, planTitle, planImage, false)
+                PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("NEW_pushplanoF", false).commit()
+                prefsEditor.putInt("pushplanoF", 0)
+                prefsEditor.commit()
+                backupManager.dataChanged()
                 Snackbar.make(coordinatorLayout, getString(R.string.msg_push_plano) + ": " + getString(R.string.msg_push_off), Snackbar.LENGTH_LONG).show()
                 return true
             }
