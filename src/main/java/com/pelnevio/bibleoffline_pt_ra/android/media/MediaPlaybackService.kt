@@ -265,7 +265,7 @@ class MediaPlaybackService : MediaBrowserServiceCompat() {
             handlePlay()
         }
 
-        override fun onPlayFromSearch(query: String, extras: Bundle) {
+        override fun onPlayFromSearch(query: String, extras: Bundle?) {
             try {
 
 
