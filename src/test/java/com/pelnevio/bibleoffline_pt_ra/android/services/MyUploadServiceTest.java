@@ -52,4 +52,26 @@ public class MyUploadServiceTest {
         assertEquals(600, stored.getWidth());
         assertEquals(400, stored.getHeight());
     }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aPickedFileThatIsNoImageKeepsTheProfilePhoto() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File notes = new File(app.getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(notes)) {
+            out.write("texto".getBytes());
+        }
+        FirebaseUser user = FirebaseAuth.getInstance().signInLocalUser("Ana", "ana@example.org");
+        Uri photo = Uri.parse("https://photos-host.example/ana.jpg");
+        user.updateProfile(new com.google.firebase.auth.UserProfileChangeRequest.Builder().setPhotoUri(photo).build());
+        LoginProfileActivity act = Robolectric.buildActivity(LoginProfileActivity.class).setup().get();
+        act.findViewById(com.pelnevio.bibleoffline_pt_ra.R.id.photo_container).performClick();
+        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        Intent start = shadowOf(act).getNextStartedService();
+        while (!MyUploadService.ACTION_UPLOAD.equals(start.getAction())) start = shadowOf(act).getNextStartedService();
+        Robolectric.buildService(MyUploadService.class, start).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(photo, FirebaseAuth.getInstance().getCurrentUser().getPhotoUrl());
+    }
 }
