@@ -201,4 +201,17 @@ public class PurchasesAndBackupTest {
         assertEquals("Ana Maria", FirebaseAuth.getInstance().getCurrentUser().getDisplayName());
         assertEquals("Ana Maria", read("users/" + user.getUid() + "/username"));
     }
+
+    @Test
+    public void tappingTheAccountTitleDeletesTheAccountOnlyAfterConfirming() {
+        FirebaseAuth.getInstance().signInLocalUser("Ana", "ana@example.org");
+        LoginProfileActivity act = Robolectric.buildActivity(LoginProfileActivity.class).setup().get();
+        idle();
+        act.findViewById(R.id.title).performClick();
+        idle();
+        assertTrue(FirebaseAuth.getInstance().getCurrentUser() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(FirebaseAuth.getInstance().getCurrentUser() == null);
+    }
 }
