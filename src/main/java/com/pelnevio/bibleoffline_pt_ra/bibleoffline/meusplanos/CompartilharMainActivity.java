@@ -247,10 +247,10 @@ public class CompartilharMainActivity extends AppCompatActivity {
                 // The file is fully written and closed before the chooser starts, so the receiving
                 // app reads a complete PNG. PNG is lossless, so the quality value 100 has no
                 // effect.
-                FileOutputStream out = new FileOutputStream(cachePath);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.flush();
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(cachePath)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.flush();
+                }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/*");
                 intent.putExtra(Intent.EXTRA_STREAM, contentUri);
