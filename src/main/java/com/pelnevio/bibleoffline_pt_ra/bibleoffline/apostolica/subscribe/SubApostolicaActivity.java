@@ -327,6 +327,7 @@ public class SubApostolicaActivity extends AppCompatActivity  {
 
                 InputStream input = new BufferedInputStream(url.openStream());
                 OutputStream output = new FileOutputStream(downloadedZipPath);
+                try {
 
                 byte data[] = new byte[1024];
 
@@ -338,8 +339,10 @@ public class SubApostolicaActivity extends AppCompatActivity  {
                     publishProgress("" + (int) ((total * 100) / lenghtOfFile));
                     output.write(data, 0, count);
                 }
+                } finally {
                 output.close();
                 input.close();
+                }
 
                 downloadResult = "true";
 
