@@ -45,16 +45,7 @@ public class CaminhoTest {
         ref("cp/alunos_en/aula01/instrucao").setValue("Leia");
         ref("cp/tarefas/" + uid + "/aula00/ativo").setValue(true); // as the enrolment leaves them
         ref("cp/tarefas/" + uid + "/aula01/ativo").setValue(true);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaminhoPerguntasActivity.class)
-                .putExtra("EXTRA_SAL_TITLE", "1. Aula").putExtra("EXTRA_SAL_ITEM", "aula01")
-                .putExtra("EXTRA_SAL_PER", 1).putExtra("EXTRA_SAL_TIPO", "Aluno");
-        CaminhoPerguntasActivity activity = Robolectric.buildActivity(CaminhoPerguntasActivity.class, intent).setup().get();
-        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment page = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments())
-            if ("item-01".equals(f.getArguments().getString("param3"))) page = f;
-        RecyclerView list = page.getView().findViewById(R.id.recyclerView);
+        RecyclerView list = quizList();
         list.scrollToPosition(2);
         list.measure(0, 0); list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
@@ -67,6 +58,35 @@ public class CaminhoTest {
         lessons.measure(0, 0); lessons.layout(0, 0, 1080, 1920);
         lessons.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals("aula02", shadowOf(main).getNextStartedActivity().getStringExtra("EXTRA_SAL_ITEM"));
+    }
+
+    @Test
+    public void quizWithoutCorrectLetterSavesTheAnswer() {
+        String uid = FirebaseAuth.getInstance().signInLocalUser("Ana", "ana@example.org").getUid();
+        Map<String, Object> quiz = new HashMap<>();
+        quiz.put("titulo", "Quem criou o mundo?"); quiz.put("a", "Ninguem"); quiz.put("b", "Deus");
+        ref("cp/alunos_en/aula01/perguntasQuiz/item-01").setValue(quiz);
+        ref("cp/alunos_en/aula01/instrucao").setValue("Leia");
+        RecyclerView list = quizList();
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("errou", read(ref("cp/tarefas/" + uid + "/aula01/respostas/item-01/script")));
+    }
+
+    /** Opens lesson aula01's questions as a student, on the quiz page item-01, and gives its answer list. */
+    private RecyclerView quizList() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaminhoPerguntasActivity.class)
+                .putExtra("EXTRA_SAL_TITLE", "1. Aula").putExtra("EXTRA_SAL_ITEM", "aula01")
+                .putExtra("EXTRA_SAL_PER", 1).putExtra("EXTRA_SAL_TIPO", "Aluno");
+        CaminhoPerguntasActivity activity = Robolectric.buildActivity(CaminhoPerguntasActivity.class, intent).setup().get();
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment page = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if ("item-01".equals(f.getArguments().getString("param3"))) page = f;
+        RecyclerView list = page.getView().findViewById(R.id.recyclerView);
+        return list;
     }
 
     @Test
