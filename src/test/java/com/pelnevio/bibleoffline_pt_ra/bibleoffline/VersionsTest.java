@@ -242,6 +242,37 @@ public class VersionsTest {
         reader.close();
     }
 
+    /** An import whose rows fail part-way says so and keeps the verses and the chosen version. */
+    @Test
+    public void failedSqliteImportKeepsTheBible() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File file = new File(Environment.getExternalStorageDirectory(), "quebrada.sqlite");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase source = SQLiteDatabase.openOrCreateDatabase(file, null);
+        source.execSQL("CREATE TABLE Bible (Book TEXT, Chapter TEXT, Verse TEXT, Scripture TEXT)");
+        for (int i = 0; i < 7000; i++) source.execSQL("INSERT INTO Bible VALUES (?, ?, ?, ?)", new Object[]{i < 6999 ? "1" : "x", 1 + i / 100, 1 + i % 100, "texto " + i});
+        source.close();
+
+        FileExploreActivity explorer = Robolectric.buildActivity(FileExploreActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FileExploreActivity.class)).setup().get();
+        String version = prefs().getString("versaob", "");
+        BibleDatabaseHelper reader = new BibleDatabaseHelper(RuntimeEnvironment.getApplication());
+        long verses = android.database.DatabaseUtils.queryNumEntries(reader.getReadableDatabase(), "bible");
+        ListView files = explorer.findViewById(R.id.ToastExampleListView1);
+        int row = 0;
+        while (!"quebrada.sqlite".equals(files.getAdapter().getItem(row))) row++;
+        files.performItemClick(null, row, row);
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        ((AlertDialog) confirm).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 500 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != confirm); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(version, prefs().getString("versaob", ""));
+        assertEquals(verses, android.database.DatabaseUtils.queryNumEntries(reader.getReadableDatabase(), "bible"));
+        reader.close();
+    }
+
     /** The split reader's version menu lists the bundled and the downloaded versions; a tap unpacks that one as the second. */
     @Test
     public void splitReadersVersionChoiceUnpacksTheDownloadedVersion() throws Exception {
