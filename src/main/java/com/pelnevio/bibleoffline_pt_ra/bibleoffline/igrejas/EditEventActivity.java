@@ -981,8 +981,8 @@ public class EditEventActivity extends AppCompatActivity {
             String url = urls[0];
 
             Bitmap bitmap;
-            try {
-                bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+            try (InputStream in = new URL(url).openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
