@@ -309,7 +309,7 @@ public class AddEventActivity extends AppCompatActivity {
                         pickedDateText.setText(formatedDate);
                         dateButton.setText("Definir Hora Inicial");
                     } else {
-                        DateFormat dateFormat = new SimpleDateFormat("EEE, MMM dd hh:mm - yyyy");
+                        DateFormat dateFormat = new SimpleDateFormat("EEE, MMM dd HH:mm - yyyy");
                         startCalendar = getCalendarFromPickers(datePicker, timePicker);
                         String formatedDate = dateFormat.format(startCalendar.getTime());
                         startDateText.setText(formatedDate);
@@ -363,7 +363,7 @@ public class AddEventActivity extends AppCompatActivity {
                         pickedDateText.setText(formatedDate);
                         dateButton.setText("Definir Hora Final");
                     } else {
-                        DateFormat dateFormat = new SimpleDateFormat("EEE, MMM dd hh:mm - yyyy");
+                        DateFormat dateFormat = new SimpleDateFormat("EEE, MMM dd HH:mm - yyyy");
                         endCalendar = getCalendarFromPickers(datePicker, timePicker);
                         String formatedDate = dateFormat.format(endCalendar.getTime());
                         endDateText.setText(formatedDate);
