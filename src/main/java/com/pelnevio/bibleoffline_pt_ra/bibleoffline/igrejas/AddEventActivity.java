@@ -463,7 +463,7 @@ public class AddEventActivity extends AppCompatActivity {
         }
 
         if (titleInput.getText().toString().length() != 0 && descriptionInput.getText().toString().length() != 0 &&
-            addressInput != null && startCalendar != null && endCalendar != null && placeName != null && location != null) {
+            addressInput.getText().toString().length() != 0 && startCalendar != null && endCalendar != null && placeName != null && placeName.length() != 0 && location != null) {
 
             /*** Salvar Evento ***/
             evento = new Evento(titleInput.getText().toString(), descriptionInput.getText().toString(), userId,
@@ -492,7 +492,7 @@ public class AddEventActivity extends AppCompatActivity {
             if (descriptionInput.getText().toString().length() == 0) {
                 fieldsErrorMessage = getString(R.string.hint_event_description) + ", " + fieldsErrorMessage;
             }
-            if (addressInput == null) {
+            if (addressInput.getText().toString().length() == 0) {
                 fieldsErrorMessage = getString(R.string.hint_event_address) + ", " + fieldsErrorMessage;
             }
             if (startCalendar == null) {
@@ -501,7 +501,7 @@ public class AddEventActivity extends AppCompatActivity {
             if (endCalendar == null) {
                 fieldsErrorMessage = getString(R.string.hint_event_end_date) + ", " + fieldsErrorMessage;
             }
-            if (placeName == null) {
+            if (placeName == null || placeName.length() == 0) {
                 fieldsErrorMessage = getString(R.string.hint_event_place_name) + ", " + fieldsErrorMessage;
             }
 
@@ -751,7 +751,7 @@ public class AddEventActivity extends AppCompatActivity {
                 // The same checks are made again in saveEvent, because saving can also start from
                 // an upload broadcast.
                 if (titleInput.getText().toString().length() == 0 || descriptionInput.getText().toString().length() == 0 ||
-                        addressInput == null || startCalendar == null || endCalendar == null || placeName == null || location == null) {
+                        addressInput.getText().toString().length() == 0 || startCalendar == null || endCalendar == null || placeName.length() == 0 || location == null) {
                     String fieldsErrorMessage = "";
                     if (titleInput.getText().toString().length() == 0) {
                         fieldsErrorMessage = getString(R.string.hint_event_title) + ", ";
@@ -759,7 +759,7 @@ public class AddEventActivity extends AppCompatActivity {
                     if (descriptionInput.getText().toString().length() == 0) {
                         fieldsErrorMessage = getString(R.string.hint_event_description) + ", " + fieldsErrorMessage;
                     }
-                    if (addressInput == null) {
+                    if (addressInput.getText().toString().length() == 0) {
                         fieldsErrorMessage = getString(R.string.hint_event_address) + ", " + fieldsErrorMessage;
                     }
                     if (startCalendar == null) {
@@ -768,7 +768,7 @@ public class AddEventActivity extends AppCompatActivity {
                     if (endCalendar == null) {
                         fieldsErrorMessage = getString(R.string.hint_event_end_date) + ", " + fieldsErrorMessage;
                     }
-                    if (placeName == null) {
+                    if (placeName == null || placeName.length() == 0) {
                         fieldsErrorMessage = getString(R.string.hint_event_place_name) + ", " + fieldsErrorMessage;
                     }
 
