@@ -482,6 +482,7 @@ public class AddEventActivity extends AppCompatActivity {
 
             Intent intent = new Intent(this, MainIgrejasActivity.class);
             startActivity(intent);
+            mDownloadUrl = null;
         } else {
             String fieldsErrorMessage = "";
             // Names are prepended, so they appear in reverse check order with a trailing ", ".
