@@ -171,6 +171,7 @@ public class AddEventActivity extends AppCompatActivity {
         // With inJustDecodeBounds set, only outWidth and outHeight are filled and no pixel memory
         // is allocated.
         BitmapFactory.decodeStream(stream, null, options);
+        try { if (stream != null) stream.close(); } catch (Exception e) { }
 
 
         // Calculate inSampleSize
@@ -188,6 +189,7 @@ public class AddEventActivity extends AppCompatActivity {
         }
         //noinspection UnnecessaryLocalVariable
         Bitmap bi = BitmapFactory.decodeStream(stream, null, options);
+        try { if (stream != null) stream.close(); } catch (Exception e) { }
         return bi;
     }
 
@@ -556,6 +558,7 @@ public class AddEventActivity extends AppCompatActivity {
         bounds.inJustDecodeBounds = true;
 
         BitmapFactory.decodeStream(stream, null, bounds);
+        try { if (stream != null) stream.close(); } catch (Exception e) { }
 
         float imageWidth = bounds.outWidth;
         float imageHeight = bounds.outHeight;
@@ -578,6 +581,7 @@ public class AddEventActivity extends AppCompatActivity {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        try { if (stream != null) stream.close(); } catch (Exception e) { }
         return AddEventActivity.decodeSampledBitmap(this, fileUri, (int) (imageWidth * scaleFactor), (int) (imageHeight * scaleFactor));
     }
 
@@ -607,6 +611,7 @@ public class AddEventActivity extends AppCompatActivity {
                         ExifInterface ei = new ExifInterface(in);
                         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                                 ExifInterface.ORIENTATION_UNDEFINED);
+                        in.close();
 
                         // Only pure 90/180/270 rotations are corrected. Mirrored orientations fall
                         // to the default and are shown unrotated.
