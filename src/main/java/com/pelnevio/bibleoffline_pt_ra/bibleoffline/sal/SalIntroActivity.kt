@@ -277,7 +277,7 @@ class SalIntroActivity : AppCompatActivity() {
      */
     private fun registerFcmToken() {
         FirebaseMessaging.getInstance().token
-            .addOnCompleteListener { task -> syncUserData(this@SalIntroActivity, task) }
+            .addOnCompleteListener { task -> if (task.isSuccessful) syncUserData(this@SalIntroActivity, task) }
     }
 
     /**
