@@ -2696,7 +2696,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
 
                 notas += " " + Html.fromHtml(this.verses!![i2].noti).toString().trim()
-                verses += if (notas == "") {
+                verses += if (verses == "") {
                     "" + (i2 + 1)
                 } else {
                     ";" + (i2 + 1)
