@@ -135,6 +135,14 @@ public class IgrejasTest {
         assertEquals(MainIgrejasActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A shared link to an event that was since deleted opens the screen empty. */
+    @Test
+    public void linkToADeletedEventOpensTheScreenEmpty() {
+        ShowEventActivity show = Robolectric.buildActivity(ShowEventActivity.class, new Intent().putExtra("id", "gone")).setup().get();
+        idle();
+        assertEquals("", ((TextView) show.findViewById(R.id.desc)).getText().toString());
+    }
+
     @Test
     public void editKeepsTheFieldsItDoesNotChangeAndSavesWeekly() {
         FirebaseAuth.getInstance().signInLocalUser("Ana", "ana@example.org");
