@@ -41,6 +41,19 @@ public class ReadingToolsTest {
         assertEquals(YourAppMainActivityDrawer.class.getName(), next.getComponent().getClassName());
     }
 
+    /** Clearing the history twice in a row still lets the last undo bring the real history back. */
+    @Test
+    public void historyClearedTwiceIsRestoredByUndo() {
+        String history = "[\"43N@3@16@1434724751\",\"19O@23@1@1434724751\"]";
+        prefs().edit().putString("history", history).commit();
+        AppCompatActivity a = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        shadowOf(a).clickMenuItem(R.id.menu_backup);
+        shadowOf(a).clickMenuItem(R.id.menu_backup);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        a.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        assertEquals(history, prefs().getString("history", null));
+    }
+
     @Test
     public void fontSettingsSaveSizeThemeAndType() {
         android.app.Activity a = Robolectric.buildActivity(FontMainActivity.class).setup().get();
