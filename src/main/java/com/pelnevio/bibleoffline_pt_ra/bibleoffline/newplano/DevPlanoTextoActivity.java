@@ -344,9 +344,7 @@ public class DevPlanoTextoActivity extends AppCompatActivity {
                 intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEM, itemIndex);
                 intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_LAST_DAY, lastDayIndex);
                 intent.putParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEMS, parcels);
-                // The default transition is suppressed so the fade animations below are the only
-                // ones played.
-                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                // The fade animations below replace the default transition.
                 Bundle anim = ActivityOptions.makeCustomAnimation(context, R.anim.fade_in, R.anim.fade_out).toBundle();
                 startActivity(intent, anim);
                 finish();
