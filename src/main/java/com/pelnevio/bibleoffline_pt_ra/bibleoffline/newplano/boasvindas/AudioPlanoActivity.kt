@@ -280,7 +280,6 @@ class AudioPlanoActivity : AppCompatActivity() {
             intent.putExtra(ReflexaoTextoActivityAnimation.T, planNumber)
             intent.putExtra(ReflexaoTextoActivityAnimation.U, stepIndex)
             intent.putExtra(ReflexaoTextoActivityAnimation.V, planTotal)
-            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
 
             startActivity(intent, ActivityOptions.makeCustomAnimation(this, R.anim.slide_in_right, R.anim.slide_out_left).toBundle())
             finish()
