@@ -144,7 +144,6 @@ class VideoPlanoActivity : AppCompatActivity() {
             intent.putExtra(ReflexaoTextoActivityAnimation.T, planGroup)
             intent.putExtra(ReflexaoTextoActivityAnimation.U, itemIndex)
             intent.putExtra(ReflexaoTextoActivityAnimation.V, lastIndex)
-            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
             val options = ActivityOptions.makeCustomAnimation(this, R.anim.not_enter, R.anim.exit)
             startActivity(intent, options.toBundle())
             finish()
