@@ -87,6 +87,12 @@ public class MeusPlanosNewsActivity extends AppCompatActivity {
         super.onStart();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (viewPager == findViewById(R.id.container)) { viewPager = null; }
+        super.onDestroy();
+    }
+
     public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         public SectionsPagerAdapter(FragmentManager fm) {
