@@ -84,6 +84,15 @@ public class PlanScreensTest {
         assertEquals("salmos_joao", next.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO));
     }
 
+    /** Remote config with plan codes but no texts yet: the search opens with an empty list. */
+    @Test
+    public void searchOpensWithoutPlanTexts() throws Exception {
+        Files.write(new File(app.getFilesDir(), "remote_config.json").toPath(), new JSONObject()
+                .put("planos_online_destaque", "{\"string_cod\":[\"genesis2\"],\"date_cod\":[2]}").toString().getBytes(StandardCharsets.UTF_8));
+        SearchPlanoActivity activity = Robolectric.buildActivity(SearchPlanoActivity.class).setup().get();
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
     private static RecyclerView laidOut(RecyclerView list) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
