@@ -219,6 +219,21 @@ public class PlanScreensTest {
         assertTrue(shown, shown.length() > (" - " + ref[1] + "." + ref[2] + ": ").length() + 3);
     }
 
+    /** A version without today's verse (New Testament only): hiding words still works on the empty verse. */
+    @Test
+    public void memorizeWithoutTheVerseKeepsWorking() {
+        File db = app.getDatabasePath(app.getString(R.string.default_version_path));
+        db.getParentFile().mkdirs();
+        android.database.sqlite.SQLiteDatabase sql = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(db, null);
+        sql.execSQL("CREATE TABLE bible (capitulo, _id, livro, texto, versiculo)");
+        sql.execSQL("INSERT INTO bible VALUES (1, 1, '43N', 'No princípio era o Verbo', 1)");
+        sql.close();
+        MemorizarMainActivity activity = Robolectric.buildActivity(MemorizarMainActivity.class).setup().get();
+        activity.findViewById(R.id.knappPlus).performClick();
+        activity.findViewById(R.id.knappMinus).performClick();
+        assertEquals("", ((TextView) activity.findViewById(R.id.verseText)).getText().toString().trim());
+    }
+
     /** The whole-Bible plan splits the sample DB's chapters over the months; saving shows today's chapters as check boxes. */
     @Test
     public void wholeBiblePlanListsTodaysChapters() {
