@@ -223,10 +223,10 @@ class CertificadoSal : AppCompatActivity() {
                 applicationContext.packageName.toString() + ".provider",
                 cachePath
             )
-            val stream = FileOutputStream(cachePath)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
-            stream.flush()
-            stream.close()
+            FileOutputStream(cachePath).use { stream ->
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
+                stream.flush()
+            }
             val shareIntent = Intent(Intent.ACTION_SEND)
             shareIntent.type = "image/*"
             shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri)
