@@ -77,13 +77,13 @@ class LeadNEvanActivity : AppCompatActivity() {
                     val reference = database.getReference("")
                     val user = FirebaseAuth.getInstance().currentUser
                     //Registro como professor
-                    val codeRef = reference.child("gep")
+                    val codeRef = user?.uid?.let { reference.child("gep")
                         .child("users")
-                        .child(user?.uid ?: "")
+                        .child(it) }
                     val data = HashMap<String, Any>()
                     data.put("professor", true)
                     data.put("codigo","qualificado")
-                    codeRef.updateChildren(data)
+                    codeRef?.updateChildren(data)
                     //Log do evento para estatísticas
                     val bundle = Bundle()
                     bundle.putString("codigo", "qualificado")
@@ -92,10 +92,10 @@ class LeadNEvanActivity : AppCompatActivity() {
                     analytics.logEvent("salentra", bundle)
                     val mDatabase = FirebaseDatabase.getInstance().reference
                     val users = mDatabase.child("users")
-                    val userSnap = users.child(user?.uid ?: "")
+                    val userSnap = user?.uid?.let { users.child(it) }
                     val mData = HashMap<String, Any>()
                     mData.put("professor", true)
-                    userSnap.updateChildren(mData)
+                    userSnap?.updateChildren(mData)
                     //Navegar para tela do professor
                     prefsEditor.putInt("salqualificado", 0).apply()
                     prefsEditor.putBoolean("sal_professor", true).apply()
