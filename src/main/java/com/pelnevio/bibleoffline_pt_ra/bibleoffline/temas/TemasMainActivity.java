@@ -225,9 +225,10 @@ public class TemasMainActivity extends AppCompatActivity implements SearchView.O
                 super.onScrolled(recyclerView, dx, dy);
                 try {
                     int currentPosition = layoutManager.findFirstVisibleItemPosition();
-                    // The index is read from the full notes list, not the filtered one. A bad
+                    // The index is read from the shown list, filtered while searching. A bad
                     // index is ignored.
-                    TemasMainActivity.this.letterLabel.setText(((NotesInfo)TemasMainActivity.this.notes.get(currentPosition)).getNota());
+                    List<NotesInfo> shown = TemasMainActivity.this.shownNotes != null ? TemasMainActivity.this.shownNotes : TemasMainActivity.this.notes;
+                    TemasMainActivity.this.letterLabel.setText(((NotesInfo)shown.get(currentPosition)).getNota());
                 }catch (Exception exs) {
                 }
             }
