@@ -180,7 +180,7 @@ public class TemasMainFragment
         // search reads.
         final String[] notes = getResources().getStringArray(notesArrayId);
         //ordenar las notas en orden alfabetico
-        Arrays.sort(notes);
+        Arrays.sort(notes, String.CASE_INSENSITIVE_ORDER);
         //array de notas pie de pagina
         notaLabels = new ArrayList<>();
         //array de notas pos indices
