@@ -72,6 +72,13 @@ public class ProgressActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** With the alphabetical sort on, a group row still sums its own books: Genesis counts for the Pentateuch. */
+    @Test
+    public void groupTotalsKeepTheirBooksWhenSortedAlphabetically() {
+        prefs.edit().putBoolean("compra_noads", true).putInt("sort", 1).putInt("readtotal_01O", 50).commit();
+        assertEquals("26%", rowText(open(), 1, R.id.subtitle));
+    }
+
     /** The certificate opens at once above 70%; below, only after the dialog, and as the example. */
     @Test
     public void certificateNeedsMoreThanSeventyPercent() {
