@@ -239,6 +239,20 @@ public class CoursesTest {
     }
 
     @Test
+    public void anAnswerStaysOnItsQuestionWhenAnEarlierOneIsUnanswered() {
+        Map<String, Object> q1 = new HashMap<>(); q1.put("perguntaAluno", "Quem é Jesus?");
+        Map<String, Object> q2 = new HashMap<>(); q2.put("perguntaAluno", "O que é a fé?");
+        ref("gep/alunos_en/aula02/perguntas/item-01").setValue(q1);
+        ref("gep/alunos_en/aula02/perguntas/item-02").setValue(q2);
+        ref("gep/tarefas/" + user.getUid() + "/aula02/respostas/item-02/script").setValue("Confiar em Deus");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SalRepostasAlunosActivity.class)
+                .putExtra("userkey", user.getUid()).putExtra("aulakey", "aula02");
+        SalRepostasAlunosActivity activity = Robolectric.buildActivity(SalRepostasAlunosActivity.class, intent).setup().get();
+        View second = list(activity).findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Confiar em Deus", ((TextView) second.findViewById(R.id.input_field)).getText().toString());
+    }
+
+    @Test
     public void studentListHidesRemovedStudentsAndOpensTheirLessons() {
         Map<String, Object> s1 = new HashMap<>(); s1.put("displayName", "Bia");
         Map<String, Object> s2 = new HashMap<>(); s2.put("displayName", "Caio"); s2.put("cancelado", true);
