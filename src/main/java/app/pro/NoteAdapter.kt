@@ -109,7 +109,7 @@ class NoteAdapter(private val notes: List<GepModel>, private val activity: Fragm
                 verText.setOnFocusChangeListener { v: View?, hasFocus: Boolean ->
                     if (!hasFocus) {
                         // Focus loss saves only when the field is not empty and the text differs
-                        // from the answer last read from the database or saved with done.
+                        // from the answer last read from the database or saved.
                         if(!lada || !answer.contentEquals(verText.text.toString())) {
                             if (verText.text!!.length >= 1) {
                                 if (!answer.contentEquals(verText.text.toString())) {
@@ -129,7 +129,7 @@ class NoteAdapter(private val notes: List<GepModel>, private val activity: Fragm
                                         itemView.context.getString(R.string.answer_saved),
                                         Snackbar.LENGTH_LONG
                                     ).show()
-                                    lada = false
+                                    answer = verText.text.toString()
                                 }
                             }
                         }
