@@ -42,8 +42,6 @@ class NoteAdapter(private val notes: List<GepModel>, private val activity: Fragm
 
     class NoteViewHolder(val binding: CardFormBinding) :
         RecyclerView.ViewHolder(binding.root) {
-        // Set once the answer was saved from the keyboard's done action
-        private var lada = false
         // The item this holder was last bound to
         private var boundNote: GepModel? = null
         var answer = ""
@@ -58,7 +56,6 @@ class NoteAdapter(private val notes: List<GepModel>, private val activity: Fragm
             val img = binding.leadingImage
 
             boundNote = note
-            lada = false
             // The holder is reused across item types, so these views are reset before each
             // type sets its own state.
             titleText.visibility = android.view.View.VISIBLE
@@ -99,7 +96,6 @@ class NoteAdapter(private val notes: List<GepModel>, private val activity: Fragm
                                 .setValue(verText.text.toString())
                             Snackbar.make(verText.rootView, itemView.context.getString(R.string.answer_saved), Snackbar.LENGTH_LONG).show()
                             answer = verText.text.toString()
-                            lada = true
                         }
                         // Returning false leaves the done action unconsumed, so the keyboard's
                         // default handling still runs.
@@ -110,27 +106,25 @@ class NoteAdapter(private val notes: List<GepModel>, private val activity: Fragm
                     if (!hasFocus) {
                         // Focus loss saves only when the field is not empty and the text differs
                         // from the answer last read from the database or saved.
-                        if(!lada || !answer.contentEquals(verText.text.toString())) {
-                            if (verText.text!!.length >= 1) {
-                                if (!answer.contentEquals(verText.text.toString())) {
-                                    val database = FirebaseDatabase.getInstance("https://notes-db.example/")
-                                    val myRef = database.getReference("")
+                        if (verText.text!!.length >= 1) {
+                            if (!answer.contentEquals(verText.text.toString())) {
+                                val database = FirebaseDatabase.getInstance("https://notes-db.example/")
+                                val myRef = database.getReference("")
 
-                                    myRef.child("gep")
-                                        .child("tarefas")
-                                        .child(note.alunokey.toString())
-                                        .child(note.aulakey.toString())
-                                        .child("respostas")
-                                        .child(note.respostakey.toString())
-                                        .child("script")
-                                        .setValue(verText.text.toString())
-                                    Snackbar.make(
-                                        verText.rootView,
-                                        itemView.context.getString(R.string.answer_saved),
-                                        Snackbar.LENGTH_LONG
-                                    ).show()
-                                    answer = verText.text.toString()
-                                }
+                                myRef.child("gep")
+                                    .child("tarefas")
+                                    .child(note.alunokey.toString())
+                                    .child(note.aulakey.toString())
+                                    .child("respostas")
+                                    .child(note.respostakey.toString())
+                                    .child("script")
+                                    .setValue(verText.text.toString())
+                                Snackbar.make(
+                                    verText.rootView,
+                                    itemView.context.getString(R.string.answer_saved),
+                                    Snackbar.LENGTH_LONG
+                                ).show()
+                                answer = verText.text.toString()
                             }
                         }
                     }
