@@ -42,7 +42,6 @@ class NoteAdapter(
     class NoteViewHolder(val binding: CardFormBinding) : RecyclerView.ViewHolder(binding.root) {
 
         var lastAnswer: String = ""
-        private var answered = false
         private var boundNote: GepModel? = null
         fun bind(note: GepModel, context: Context) {
             //setup init
@@ -99,7 +98,6 @@ class NoteAdapter(
                         }
 
                         lastAnswer = binding.inputField.text.toString()
-                        answered = true // respondeu: evita double callback no focus change
                     }
                     false
                 }
@@ -135,7 +133,6 @@ class NoteAdapter(
                                     Snackbar.make(binding.inputField.rootView, itemView.context.getString(R.string.erro_pergunta_aluno), Snackbar.LENGTH_LONG).show()
                                 }
                                 lastAnswer = binding.inputField.text.toString()
-                                answered = false // resetar para futuras alterações
                             }
 
                         }
