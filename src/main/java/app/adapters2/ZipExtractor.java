@@ -70,7 +70,6 @@ public class ZipExtractor {
                         while ((len = zin.read(buffer)) != -1) {
                             fout.write(buffer, 0, len);
                         }
-                        fout.close();
                     }
                     zin.closeEntry();
                 }

@@ -625,7 +625,6 @@ class CardBookmark : AppCompatActivity(), ColorClickListener {
                         ?.replace("(?<=<n>).*?(?=</n>)".toRegex(), "")
 
             }
-            cursor?.close()
         } catch (sqle: Exception) {
 
         } finally {

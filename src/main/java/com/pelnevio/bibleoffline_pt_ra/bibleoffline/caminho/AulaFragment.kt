@@ -660,7 +660,6 @@ class AulaFragment : Fragment() {
                 mLivro += v_original_text
                 j++
             }
-            cursor.close()
         } catch (e: Exception) {
         } finally {
             cursor?.close()

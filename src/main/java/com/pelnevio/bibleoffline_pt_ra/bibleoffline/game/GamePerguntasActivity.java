@@ -879,7 +879,6 @@ public class GamePerguntasActivity extends AppCompatActivity {
                 cursor.moveToPosition(z);
                 quoteText += cursor.getString(0).replace("\ufffd", "\u00e0").replace("{~}", "").replaceAll("(?<=<n>).*?(?=</n>)", "");
             }
-            cursor.close();
         } catch (Exception ignored) {
         } finally {
             if (cursor != null)
