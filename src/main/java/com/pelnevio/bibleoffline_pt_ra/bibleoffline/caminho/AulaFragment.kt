@@ -495,7 +495,7 @@ class AulaFragment : Fragment() {
                             // The ToneGenerator constructor can throw when audio is unavailable,
                             // and catching it lets the visual feedback and the saved answer still
                             // go ahead.
-                            (toneGenerator ?: ToneGenerator(AudioManager.STREAM_MUSIC, 100).also { toneGenerator = it }).startTone(ToneGenerator.TONE_PROP_BEEP, 150)
+                            tones().startTone(ToneGenerator.TONE_PROP_BEEP, 150)
                         } catch (e: Exception) {
                             System.out.print(e.message)
                         }
@@ -505,7 +505,7 @@ class AulaFragment : Fragment() {
                     } else {
                         view2.setBackgroundColor(resources.getColor(R.color.red))
                         try {
-                            (toneGenerator ?: ToneGenerator(AudioManager.STREAM_MUSIC, 100).also { toneGenerator = it }).startTone(ToneGenerator.TONE_PROP_NACK, 150)
+                            tones().startTone(ToneGenerator.TONE_PROP_NACK, 150)
                         } catch (e: Exception) {
                             System.out.print(e.message)
                         }
@@ -669,6 +669,9 @@ class AulaFragment : Fragment() {
         mLivro = mLivro.replace("<J>", " ").replace("</J>", " ")
         return mLivro
     }
+
+    /** The fragment's one tone generator, made on first use and released with the view. */
+    private fun tones(): ToneGenerator = toneGenerator ?: ToneGenerator(AudioManager.STREAM_MUSIC, 100).also { toneGenerator = it }
 
     private fun listen(ref: Query, listener: ValueEventListener) {
         listeners.add(ref to ref.addValueEventListener(listener))

@@ -296,12 +296,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                     if (letterCorrect.contentEquals(letterUser)) {
                         view.setBackgroundColor(getResources().getColor(R.color.color_correct));
                         applyFeedback(true);
-                        try {
-                            if (toneGenerator == null)
-                                toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
-                            toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
-                        } catch (Exception ignored) {
-                        }
+                        playTone(ToneGenerator.TONE_PROP_BEEP);
 
                         pontosFase = computePoints(pontosPerguntas, basePoints);
                         Boolean pperguntasrank = pontosPerguntas != 0.0;
@@ -361,12 +356,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                                     .setNegativeButton(R.string.txt_nao, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            try {
-                                                if (toneGenerator == null)
-                                                    toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
-                                                toneGenerator.startTone(ToneGenerator.TONE_PROP_NACK, 150);
-                                            } catch (Exception ignored) {
-                                            }
+                                            playTone(ToneGenerator.TONE_PROP_NACK);
                                             view.setBackgroundColor(getResources().getColor(R.color.color_wrong));
                                             opA.setTextColor(getResources().getColor(R.color.colorWhite));
                                             opB.setTextColor(getResources().getColor(R.color.colorWhite));
@@ -395,12 +385,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                                         }
                                     }).show();
                         } else {
-                            try {
-                                if (toneGenerator == null)
-                                    toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
-                                toneGenerator.startTone(ToneGenerator.TONE_PROP_NACK, 150);
-                            } catch (Exception ignored) {
-                            }
+                            playTone(ToneGenerator.TONE_PROP_NACK);
                             view.setBackgroundColor(getResources().getColor(R.color.color_wrong));
                             opA.setTextColor(getResources().getColor(R.color.colorWhite));
                             opB.setTextColor(getResources().getColor(R.color.colorWhite));
@@ -642,12 +627,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
         countDown = 3;
         roundCounter = new CountDownTimer(4000L, 1000L) {
             public void onTick(long millisUntilFinished) {
-                try {
-                    if (toneGenerator == null)
-                        toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
-                    toneGenerator.startTone(44, 150);
-                } catch (Exception ignored) {
-                }
+                playTone(44);
                 countdownField.setText(String.format("%d", countDown));
                 countDown--;
             }
@@ -672,6 +652,16 @@ public class GamePerguntasActivity extends AppCompatActivity {
         if (toneGenerator != null) {
             toneGenerator.release();
             toneGenerator = null;
+        }
+    }
+
+    /** Plays a short tone through the screen's one generator, made on first use; audio failures are ignored. */
+    private void playTone(int tone) {
+        try {
+            if (toneGenerator == null)
+                toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+            toneGenerator.startTone(tone, 150);
+        } catch (Exception ignored) {
         }
     }
 
