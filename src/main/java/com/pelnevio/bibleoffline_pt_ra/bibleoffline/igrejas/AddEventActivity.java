@@ -171,7 +171,7 @@ public class AddEventActivity extends AppCompatActivity {
         // With inJustDecodeBounds set, only outWidth and outHeight are filled and no pixel memory
         // is allocated.
         BitmapFactory.decodeStream(stream, null, options);
-        try { if (stream != null) stream.close(); } catch (Exception e) { }
+        EditEventActivity.closeQuietly(stream);
 
 
         // Calculate inSampleSize
@@ -189,7 +189,7 @@ public class AddEventActivity extends AppCompatActivity {
         }
         //noinspection UnnecessaryLocalVariable
         Bitmap bi = BitmapFactory.decodeStream(stream, null, options);
-        try { if (stream != null) stream.close(); } catch (Exception e) { }
+        EditEventActivity.closeQuietly(stream);
         return bi;
     }
 
@@ -558,7 +558,7 @@ public class AddEventActivity extends AppCompatActivity {
         bounds.inJustDecodeBounds = true;
 
         BitmapFactory.decodeStream(stream, null, bounds);
-        try { if (stream != null) stream.close(); } catch (Exception e) { }
+        EditEventActivity.closeQuietly(stream);
 
         float imageWidth = bounds.outWidth;
         float imageHeight = bounds.outHeight;
@@ -581,7 +581,7 @@ public class AddEventActivity extends AppCompatActivity {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        try { if (stream != null) stream.close(); } catch (Exception e) { }
+        EditEventActivity.closeQuietly(stream);
         return AddEventActivity.decodeSampledBitmap(this, fileUri, (int) (imageWidth * scaleFactor), (int) (imageHeight * scaleFactor));
     }
 

@@ -380,7 +380,7 @@ public class EditEventActivity extends AppCompatActivity {
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
-    private static void closeQuietly(InputStream stream) {
+    static void closeQuietly(InputStream stream) {
         if (stream != null) {
             try {
                 stream.close();
