@@ -55,7 +55,6 @@ public class AudioDownloadFragment extends Fragment {
     String versionCode;
     int chapterCount;
     private DownloadManager downloadManager;
-    private long downloadId;
     private final List<Long> downloadIds = new ArrayList<>();
     int selectedBook;
     boolean downloading;
@@ -292,10 +291,7 @@ public class AudioDownloadFragment extends Fragment {
                                 DownloadManager.Request request = new DownloadManager.Request(uri);
                                 request.setDestinationInExternalFilesDir(getContext(), getActivity().getPackageName() + "/" + versionCode + "/mp3/", bkAb + "_" + k + ".mp3");
                                 request.setTitle(bookNames[i] + " " + k);
-                                // Each enqueue overwrites the stored id, so after the loop it
-                                // holds the book's last missing chapter.
-                                downloadId = downloadManager.enqueue(request);
-                                downloadIds.add(downloadId);
+                                downloadIds.add(downloadManager.enqueue(request));
                                 downloads++;
                             }
                         }

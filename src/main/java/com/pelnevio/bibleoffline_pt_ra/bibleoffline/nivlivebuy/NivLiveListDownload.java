@@ -54,7 +54,6 @@ public class NivLiveListDownload extends AppCompatActivity {
     Integer order[];
     boolean downloading;
     private DownloadManager downloadManager;
-    private long downloadId;
     private final List<Long> pendingIds = new ArrayList<>();
     private static List<BookInfo> items;
     BroadcastReceiver downloadReceiver;
@@ -190,8 +189,7 @@ public class NivLiveListDownload extends AppCompatActivity {
                                 request.setTitle(bookNames[position]+" "+ch);
                                 // Every enqueued id is kept, and the receiver tracks the whole
                                 // book through them.
-                                downloadId = downloadManager.enqueue(request);
-                                pendingIds.add(downloadId);
+                                pendingIds.add(downloadManager.enqueue(request));
                             }
                         }
                         if (cnt > 0) {
