@@ -339,6 +339,7 @@ public class PlanoDefault extends AppCompatActivity {
 			long numeroDeDias = daysBetween(d1,d2);    
 			Calendar d3 = new GregorianCalendar();
 			d3.setTime(d3.getTime());
+			d3.add(Calendar.MILLISECOND, 1); // after d1, as in loadReadings
 			// Same day index as in loadReadings. The menu shows it 1-based as "N°".
 			currentIndex = (int) daysBetween(d1,d3)-1;
 			if(plano_r_sel != null && plano_r_sel.length <= currentIndex) { currentIndex=plano_r_sel.length-1; }
@@ -529,8 +530,11 @@ public class PlanoDefault extends AppCompatActivity {
 		long numeroDeDias = daysBetween(d1,d2);
 		Calendar d3 = new GregorianCalendar();
 		d3.setTime(d3.getTime());
-		// The day index is 0-based. On the start date the count from d1 to now is 1 once any time
-		// has passed, so the index is 0.
+		// d3 can fall in the same millisecond as d1, which would count as no time passed; one
+		// millisecond on keeps d3 after d1.
+		d3.add(Calendar.MILLISECOND, 1);
+		// The day index is 0-based. On the start date the count from d1 to now is 1, so the index
+		// is 0.
 		currentIndex = (int) daysBetween(d1,d3)-1;
 		readingCount = (int) numeroDeDias;
 		// Past the planned end date, the day count is raised so the index still counts as within
@@ -826,6 +830,7 @@ public class PlanoDefault extends AppCompatActivity {
 		long numeroDeDias = daysBetween(d1,d2);
 		Calendar d3 = new GregorianCalendar();
 		d3.setTime(d3.getTime());
+		d3.add(Calendar.MILLISECOND, 1); // after d1, as in loadReadings
 		long numeroDeDiasAtuais = daysBetween(d1,d3);
 
 		plano_inicial.setText(data_inicial);
@@ -997,6 +1002,7 @@ public class PlanoDefault extends AppCompatActivity {
 			long numeroDeDias = daysBetween(d1,d2);
 			Calendar d3 = new GregorianCalendar();
 			d3.setTime(d3.getTime());
+			d3.add(Calendar.MILLISECOND, 1); // after d1, as in loadReadings
 			long numeroDeDiasAtuais = daysBetween(d1,d3);
 
 			plano_inicial.setText(data_inicial);
