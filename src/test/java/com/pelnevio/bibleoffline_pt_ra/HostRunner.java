@@ -18,7 +18,7 @@ import org.robolectric.TestLifecycle;
  * The host: Robolectric, plus what Android does at start and Robolectric leaves out — it creates the
  * manifest's content providers (Facebook's and Picasso's start-up providers among them) before a test runs,
  * binds each service intent to the app's service it names (Robolectric's real bound services), and gives
- * each test's app a new LocalBroadcastManager, as a new process has.
+ * each test's app a new LocalBroadcastManager and Snackbar manager, as a new process has.
  */
 public class HostRunner extends RobolectricTestRunner {
     public HostRunner(Class<?> testClass) throws InitializationError {
@@ -41,6 +41,10 @@ public class HostRunner extends RobolectricTestRunner {
                 Field single = LocalBroadcastManager.class.getDeclaredField("mInstance");
                 single.setAccessible(true);
                 single.set(null, null);
+                // nor a Snackbar of an earlier test still current, which could hold back this test's own
+                Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+                snackbars.setAccessible(true);
+                snackbars.set(null, null);
                 ProviderInfo[] providers = app.getPackageManager()
                         .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
                 for (ProviderInfo p : providers) {
