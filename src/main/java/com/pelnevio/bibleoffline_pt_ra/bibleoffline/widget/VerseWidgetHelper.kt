@@ -80,7 +80,7 @@ object VerseWidgetHelper {
                 null,
                 null
             )
-            return if (c != null) {
+            return if (c != null) c.use {
                 // The return value is not checked. With no matching row, the getString calls throw
                 // and the catch returns the fallback.
                 c.moveToPosition(0)
@@ -100,7 +100,6 @@ object VerseWidgetHelper {
 
                 val textTrimmed =
                     HtmlCompat.fromHtml(fifthU, HtmlCompat.FROM_HTML_MODE_LEGACY)
-                c.close()
 
                 TelaWidget.BibleVerse(
                     firstU,
@@ -116,6 +115,8 @@ object VerseWidgetHelper {
             }
         } catch (_: Exception) {
             TelaWidget.BibleVerse("01O", "Gen", "1", "1", "", themePublic)
+        } finally {
+            helper.close()
         }
     }
 
