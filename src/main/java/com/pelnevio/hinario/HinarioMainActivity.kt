@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.ResolveInfo
+import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -30,7 +31,6 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
-import com.facebook.share.model.ShareLinkContent as HttpRequest
 import com.facebook.share.model.SharePhoto
 import com.facebook.share.model.SharePhotoContent
 import database.DatabaseHelper
@@ -190,12 +190,14 @@ class HinarioMainActivity : AppCompatActivity() {
         }
         dbHelper.openDatabase()
 
+        var openCursor: Cursor? = null
         try {
             // Converts 12 dp to pixels, and the +0.5 rounds to nearest. At density 2.0 that is
             // 24.5, which becomes 24 px.
             val espaçamento = (12 * resources.displayMetrics.density + 0.5f).toInt()
             // hymnId is an Int, so only digits reach the selection string.
             val cursor = dbHelper.writableDatabase.query(hinoCode, arrayOf("titulo", "id", "texto"), "id = '$hymnId'", null, null, null, null)
+            openCursor = cursor
             val textos = arrayOfNulls<TextView>(cursor.count)
 
             allText = ""
@@ -210,7 +212,7 @@ class HinarioMainActivity : AppCompatActivity() {
                 textos[i]!!.layoutParams = TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT)
                 textos[i]!!.textSize = fontSize
                 textos[i]!!.setTextColor(getTextColor(this, mode))
-                textos[i]!!.isFocusable == true
+                textos[i]!!.isFocusable = true
                 // Only the final block gets 250 px of bottom space.
                 if (i == cursor.count - 1) textos[i]!!.setPadding(espaçamento, 0, espaçamento, 250) else textos[i]!!.setPadding(espaçamento, 0, espaçamento, 0)
                 textos[i]!!.id = i
@@ -222,9 +224,10 @@ class HinarioMainActivity : AppCompatActivity() {
                 footerText = cursor.getString(0).replace("\ufffd", "à").replace("c\u0327", "ç")
             } catch (e: Exception) {
             }
-            cursor.close()
-            dbHelper.close()
         } catch (e: Exception) {
+        } finally {
+            openCursor?.close()
+            dbHelper.close()
         }
 
         // Only an explicit false adds the banner. In every other case adView stays uninitialised,
@@ -367,7 +370,7 @@ class HinarioMainActivity : AppCompatActivity() {
             // Targets whose package name contains "facebook" get a rendered image instead of text.
             // If AdManager.canShow returns false, picking one does nothing.
             if (packageName.contains("facebook")) {
-                if (AdManager.canShow(HttpRequest::class.java)) {
+                if (AdManager.canShow(SharePhotoContent::class.java)) {
                     CoroutineScope(Dispatchers.Main).launch {
                         // Rendering runs on the IO dispatcher, and the share call is made back on
                         // the main thread.
