@@ -56,7 +56,7 @@ public class NearbyPlacesTask extends AsyncTask<Object, String, String> {
             HashMap<String, String> googlePlace = nearbyPlacesList.get(i);
 
             // A missing or non-numeric coordinate throws here, ending the loop before the adapter
-            // is set; onPostExecute swallows the exception.
+            // is set; onPostExecute catches and logs the exception.
             double lat = Double.parseDouble(googlePlace.get("lat"));
             double lng = Double.parseDouble(googlePlace.get("lng"));
             String placeName = googlePlace.get("place_name");
@@ -93,7 +93,7 @@ public class NearbyPlacesTask extends AsyncTask<Object, String, String> {
 
     /**
      * Expects objects in the order map, url, recyclerView, context; a missing or mistyped argument
-     * is swallowed and result stays null.
+     * is logged and result stays null.
      */
     @Override
     protected String doInBackground(Object... objects) {
@@ -107,6 +107,7 @@ public class NearbyPlacesTask extends AsyncTask<Object, String, String> {
             result = downloadUrl.downloadUrl(url);
             Log.d("GooglePlacesReadTask", "doInBackground Exit");
         }catch(Exception e){
+            Log.e("GetNearbyPlacesData", "doInBackground failed", e);
         }
         return result;
     }
@@ -125,6 +126,7 @@ public class NearbyPlacesTask extends AsyncTask<Object, String, String> {
             showPlaces(placeList);
             Log.d("maps", "onPostExecute Exit");
         }catch(Exception e){
+            Log.e("maps", "onPostExecute failed", e);
         }
     }
 
