@@ -16,7 +16,7 @@ public class UrlDownloader {
 
     // Fetches data from url passed
     public String downloadUrl(String strUrl) throws IOException {
-        // Returned unchanged if any step throws, since those exceptions are only logged.
+        // Holds the body once it has been read; any failure is logged and passed to the caller.
         String data = "";
         InputStream iStream = null;
         HttpURLConnection urlConnection = null;
@@ -51,6 +51,10 @@ public class UrlDownloader {
 
         }catch(Exception e){
             Log.d("Exception", e.toString());
+            if (e instanceof IOException) {
+                throw (IOException) e;
+            }
+            throw new IOException(e);
         }finally{
             // Runs on success and on failure; a failing close() here still throws IOException to
             // the caller.
