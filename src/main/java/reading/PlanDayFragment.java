@@ -258,7 +258,11 @@ public class PlanDayFragment extends Fragment {
 
 
         planDays.recycle();
-        if (devotionalDays != null) devotionalDays.recycle();
+        if (devotionalDays != null) {
+            devotionalDays.recycle();
+            devotionalDays = null;
+        }
+
         adapter = new PlanAdapter(items, getContext(), new PlanAdapter.PlanListener() {
         });
         recyclerView.setAdapter(adapter);
