@@ -87,16 +87,16 @@ public class MaterialCheckBox extends AppCompatCheckBox {
     if (tintList == null) {
       int[] colors = new int[checkedStateSet.length];
       int colorPrimary = MaterialColors.getColor(this, R.attr.colorPrimary);
-      int colorControlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
       int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
+      int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
 
       // checked state
       colors[0] = MaterialColors.layer(colorSurface, colorPrimary, 1f);
       // Index 1 is enabled and unchecked. Indexes 2 and 3 are disabled, with the same 0.38 layer
       // whether checked or not.
-      colors[1] = MaterialColors.layer(colorSurface, colorControlActivated, 0.54f);
-      colors[2] = MaterialColors.layer(colorSurface, colorControlActivated, 0.38f);
-      colors[3] = MaterialColors.layer(colorSurface, colorControlActivated, 0.38f);
+      colors[1] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54f);
+      colors[2] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
+      colors[3] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
 
       tintList = new ColorStateList(checkedStateSet, colors);
     }
