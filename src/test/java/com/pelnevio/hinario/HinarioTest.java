@@ -61,6 +61,7 @@ public class HinarioTest {
         HinarioMainActivity hymn = Robolectric.buildActivity(HinarioMainActivity.class, new Intent(app, HinarioMainActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(texts(hymn.getWindow().getDecorView()).contains("Desperta, minha alma"));
+        assertTrue(((ViewGroup) hymn.findViewById(R.id.textLayout)).getChildAt(0).isFocusable());
 
         hymn.getWindow().getDecorView().findViewById(R.id.text).performClick();
         Intent index = shadowOf(hymn).getNextStartedActivity();
