@@ -43,8 +43,8 @@ public class HighlightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     ViewGroup parent;
     private final Context context;
 
-    CallbackManager adsManager;
-    ShareDialog adHelper;
+    CallbackManager callbackManager;
+    ShareDialog shareDialog;
 
     private BackupManager backupManager;
     private SharedPreferences prefs;
@@ -60,8 +60,8 @@ public class HighlightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.parent = parent;
 
         try {
-            adsManager = CallbackManager.Factory.create();
-            this.adHelper = new ShareDialog((Activity) this.context);
+            callbackManager = CallbackManager.Factory.create();
+            this.shareDialog = new ShareDialog((Activity) this.context);
         } catch (Exception|IllegalAccessError e) {}
 
         backupManager = new BackupManager(context);
@@ -307,7 +307,7 @@ public class HighlightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 .setContentUrl(Uri.parse("https://verses.example/app/" + version + "/" + finalHobbieCap + "/" + finalHobbieVer2 + "/" + finalHobbieVer3))
                                 .setQuote(finalTextoversiculofacebook)
                                 .build();
-                        adHelper.show(content);
+                        shareDialog.show(content);
                     }
                 } else {
                     Intent intent = new Intent(Intent.ACTION_SEND);

@@ -48,8 +48,8 @@ public class NotesAdapter2 extends RecyclerView.Adapter<NotesAdapter2.NoteViewHo
     public Context context;
     BackupManager mBackupManager;
     ViewGroup mParent;
-    CallbackManager adHelper;
-    ShareDialog ppHelper;
+    CallbackManager callbackManager;
+    ShareDialog shareDialog;
     SharedPreferences.Editor prefsEditor;
     AlertDialog dialog;
 
@@ -57,12 +57,12 @@ public class NotesAdapter2 extends RecyclerView.Adapter<NotesAdapter2.NoteViewHo
         this.notes = notes;
         context = c;
         this.mParent = mParent;
-        // Any failure while setting up the ad helpers is swallowed, so adHelper and ppHelper can
-        // stay null after construction.
+        // Any failure while setting up the Facebook helpers is swallowed, so callbackManager and
+        // shareDialog can stay null after construction.
         try {
-            adHelper = CallbackManager.Factory.create();
+            callbackManager = CallbackManager.Factory.create();
             // The context must be an Activity here and in every later (Activity) cast.
-            ppHelper = new ShareDialog((Activity) context);
+            shareDialog = new ShareDialog((Activity) context);
         } catch (Exception | IllegalAccessError ignored) {
         }
         mBackupManager = new BackupManager(context);
@@ -289,13 +289,13 @@ public class NotesAdapter2 extends RecyclerView.Adapter<NotesAdapter2.NoteViewHo
                     Log.v("Share", item.activityInfo.packageName);
                     if (item.activityInfo.packageName.contains("facebook")) {
 
-                         // A link is shared only when AdManager.canShow allows HttpRequest.
+                         // A link is shared only when ShareDialog.canShow allows ShareLinkContent.
                          // Otherwise choosing that target does nothing.
                          if (ShareDialog.canShow(ShareLinkContent.class)) {
                             ShareLinkContent linkContent = new ShareLinkContent.Builder()
                                     .setContentUrl(Uri.parse("https://scripture-share.example/app/" + versao + "/" + livro + "/" + String.valueOf(cap) + "/" + String.valueOf(v)))
                                     .setQuote(text).build();
-                            ppHelper.show(linkContent);
+                            shareDialog.show(linkContent);
                         }
 
                     } else {

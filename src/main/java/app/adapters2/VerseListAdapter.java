@@ -45,8 +45,8 @@ public class VerseListAdapter extends RecyclerView.Adapter<VerseListAdapter.Vers
     Boolean hideActions = false;
     private List<VerseItem> items;
 
-    CallbackManager adsManager;
-    ShareDialog adHelper;
+    CallbackManager callbackManager;
+    ShareDialog shareDialog;
 
     private BackupManager backupManager;
     private SharedPreferences prefs;
@@ -61,8 +61,8 @@ public class VerseListAdapter extends RecyclerView.Adapter<VerseListAdapter.Vers
         // The ads objects are optional. If the context is not an Activity or their setup throws,
         // construction continues and both fields stay null.
         try {
-            adsManager = CallbackManager.Factory.create();
-            this.adHelper = new ShareDialog((Activity) ctx);
+            callbackManager = CallbackManager.Factory.create();
+            this.shareDialog = new ShareDialog((Activity) ctx);
         } catch (Exception|IllegalAccessError e) {}
 
         backupManager = new BackupManager(ctx);
@@ -248,7 +248,7 @@ public class VerseListAdapter extends RecyclerView.Adapter<VerseListAdapter.Vers
                                 .setContentUrl(Uri.parse("https://verses.example/app/"+version+"/"+finalHobbieCap+"/"+finalHobbieVer2+"/"+finalHobbieVer3))
                                 .setQuote(finalTextoversiculofacebook)
                                 .build();
-                        adHelper.show(content);
+                        shareDialog.show(content);
                     }
                 }
 

@@ -1,6 +1,6 @@
 package app.notes
 
-import video.PlayVideoIntents
+import com.google.android.youtube.player.YouTubeIntents
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -177,7 +177,7 @@ class NoteAdapter(
 
                         binding.content.setOnClickListener {
 
-                            val videoIntent = PlayVideoIntents.createPlayVideoIntent(itemView.context,note.imagem)
+                            val videoIntent = YouTubeIntents.createPlayVideoIntent(itemView.context,note.imagem)
                             val url = "https://youtu.be/" + note.imagem
                             val webIntent = url
                             val descripitonVideoString = itemView.context.getString(R.string.your_device_does_not_support_youtube)

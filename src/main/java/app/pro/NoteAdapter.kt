@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters2.ThemeUtils
 import app.binding.CardFormBinding
-import video.PlayVideoIntents
+import com.google.android.youtube.player.YouTubeIntents
 import com.pelnevio.bibleoffline_pt_ra.R
 import com.pelnevio.bibleoffline_pt_ra.android.models.GepModel
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal.SalComentariosProfActivity
@@ -179,7 +179,7 @@ class NoteAdapter(private val notes: List<GepModel>, private val activity: Fragm
                             .load("https://img.youtube.com/vi/" + note.imagem.toString() + "/0.jpg")
                             .into(img)
                         content.setOnClickListener {
-                            val myIntent = PlayVideoIntents.createPlayVideoIntent(
+                            val myIntent = YouTubeIntents.createPlayVideoIntent(
                                 itemView.context,
                                 note.imagem.toString()
                             )

@@ -20,7 +20,7 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
-import compat.ContextInstaller
+import com.google.android.play.core.splitcompat.SplitCompat
 import com.pelnevio.bibleoffline_pt_ra.R
 import app.binding.HinarioBuscaBinding
 import app.adapters2.ThemeUtils
@@ -84,7 +84,7 @@ class HinarioBuscaActivity : AppCompatActivity() {
 
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(newBase)
-        ContextInstaller.install(this)
+        SplitCompat.install(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

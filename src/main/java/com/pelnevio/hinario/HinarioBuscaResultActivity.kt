@@ -1,8 +1,8 @@
 package com.pelnevio.hinario
 
-import app.binding.ActivityDevocionaisBinding as DatePreferenceDialog
+import app.binding.ActivityDevocionaisBinding
 import database.DatabaseHelper
-import compat.ContextInstaller
+import com.google.android.play.core.splitcompat.SplitCompat
 import com.pelnevio.bibleoffline_pt_ra.R
 import adapters.ResultAdapter
 import app.adapters2.ThemeUtils
@@ -31,7 +31,7 @@ import com.google.android.gms.ads.AdView
 import java.io.IOException
 
 class HinarioBuscaResultActivity : AppCompatActivity() {
-    private lateinit var binding: DatePreferenceDialog
+    private lateinit var binding: ActivityDevocionaisBinding
 
     private lateinit var dbHelper: DatabaseHelper
     private var cursor: Cursor? = null
@@ -92,7 +92,7 @@ class HinarioBuscaResultActivity : AppCompatActivity() {
 
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(newBase)
-        ContextInstaller.install(this)
+        SplitCompat.install(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -108,7 +108,7 @@ class HinarioBuscaResultActivity : AppCompatActivity() {
         if (mode >= 1) {
             setTheme(ThemeUtils.getThemeForMode(mode, true))
         }
-        binding = DatePreferenceDialog.inflate(layoutInflater)
+        binding = ActivityDevocionaisBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         Log.e("Marcel", "1")

@@ -26,7 +26,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.view.MenuItemCompat
-import com.facebook.CallbackManager as ActivityResultHandler
+import com.facebook.CallbackManager
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
@@ -40,8 +40,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import compat.ContextInstaller
-import com.facebook.share.widget.ShareDialog as AdManager
+import com.google.android.play.core.splitcompat.SplitCompat
+import com.facebook.share.widget.ShareDialog
 import com.pelnevio.bibleoffline_pt_ra.R
 import app.adapters2.ResolveInfoAdapter
 import app.adapters2.ThemeUtils.getBackgroundColor
@@ -75,15 +75,15 @@ class HinarioMainActivity : AppCompatActivity() {
     private var footerText = ""
     private var hymnId = 1
 
-    private var resultHandler: ActivityResultHandler? = null
-    private var adsManager: AdManager? = null
+    private var resultHandler: CallbackManager? = null
+    private var shareDialog: ShareDialog? = null
 
     private lateinit var adView: AdView
     private var bannerLoaded = false
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
-        ContextInstaller.install(this)
+        SplitCompat.install(this)
     }
 
     /**
@@ -121,7 +121,7 @@ class HinarioMainActivity : AppCompatActivity() {
         adView.loadAd(request)
     }
 
-    fun getAdsManager(): AdManager? = adsManager
+    fun getShareDialog(): ShareDialog? = shareDialog
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
@@ -139,8 +139,8 @@ class HinarioMainActivity : AppCompatActivity() {
         hymnId = prefs?.getInt("hinoid", 1) ?: 1
 
         try {
-            resultHandler = ActivityResultHandler.Factory.create()
-            adsManager = AdManager(this)
+            resultHandler = CallbackManager.Factory.create()
+            shareDialog = ShareDialog(this)
         } catch (e: Exception) {
         } catch (e: IllegalAccessError) {
         }
@@ -368,16 +368,16 @@ class HinarioMainActivity : AppCompatActivity() {
             val packageName = info.activityInfo.packageName
 
             // Targets whose package name contains "facebook" get a rendered image instead of text.
-            // If AdManager.canShow returns false, picking one does nothing.
+            // If ShareDialog.canShow returns false, picking one does nothing.
             if (packageName.contains("facebook")) {
-                if (AdManager.canShow(SharePhotoContent::class.java)) {
+                if (ShareDialog.canShow(SharePhotoContent::class.java)) {
                     CoroutineScope(Dispatchers.Main).launch {
                         // Rendering runs on the IO dispatcher, and the share call is made back on
                         // the main thread.
                         val bm = withContext(Dispatchers.IO) { renderTextToBitmap(msg) }
                         val photo = SharePhoto.Builder().setBitmap(bm).build()
                         val photoContent = SharePhotoContent.Builder().addPhoto(photo).build()
-                        getAdsManager()?.show(photoContent)
+                        getShareDialog()?.show(photoContent)
                     }
                 }
             } else {

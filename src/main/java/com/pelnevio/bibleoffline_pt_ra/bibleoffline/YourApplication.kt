@@ -19,7 +19,6 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 
-import appbase.ApplicationSetup
 import appbase.BaseApplication
 
 import com.google.android.gms.ads.AdError
@@ -28,10 +27,10 @@ import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.appopen.AppOpenAd
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.android.play.core.splitcompat.SplitCompat
+import androidx.multidex.MultiDex
 
 import java.util.Date
-
-import compat.ContextInstaller
 
 /**
  * Application entry point that tracks the started activity and shows an app open ad when the whole
@@ -403,8 +402,8 @@ class YourApplication : BaseApplication(), Application.ActivityLifecycleCallback
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
 
-        ContextInstaller.install(this)
-        ApplicationSetup.attach(this)
+        SplitCompat.install(this)
+        MultiDex.install(this)
     }
 
     companion object {

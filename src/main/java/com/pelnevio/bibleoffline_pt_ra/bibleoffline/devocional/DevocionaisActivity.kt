@@ -16,7 +16,7 @@ import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.firebase.ui.auth.IdpResponse as AuthResponse
+import com.firebase.ui.auth.IdpResponse
 import com.pelnevio.bibleoffline_pt_ra.R
 import com.pelnevio.bibleoffline_pt_ra.android.models.DestaqueModel
 import com.pelnevio.bibleoffline_pt_ra.android.models.PlanoModel
@@ -160,7 +160,7 @@ class DevocionaisActivity : AppCompatActivity() {
     }
     //====LOGIN
     private fun handleLoginResult(resultCode: Int,data: Intent?,requestCode: Int) {
-        val response = AuthResponse.fromResultIntent(data)
+        val response = IdpResponse.fromResultIntent(data)
         if (resultCode == RESULT_OK) {
             onLoginSuccess(requestCode, 1)
             return

@@ -41,10 +41,9 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.Gson
 import database.BibleDatabaseHelper
-import com.facebook.share.widget.ShareDialog as RequestSender
-import com.facebook.CallbackManager as ActivityResultHandler
-import com.facebook.share.model.ShareLinkContent as HttpRequest
-import com.facebook.share.widget.ShareDialog as AdManager
+import com.facebook.share.widget.ShareDialog
+import com.facebook.CallbackManager
+import com.facebook.share.model.ShareLinkContent
 import java.io.IOException
 import java.text.DateFormat
 import java.text.ParseException
@@ -76,8 +75,8 @@ class VerseDayActivity : AppCompatActivity() {
     lateinit var bookNames: Array<String>
     private var dayOfYear = 0
     private var dbHelper: BibleDatabaseHelper? = null
-    private var activityResultHandler: ActivityResultHandler? = null
-    var shareHelper: AdManager? = null
+    private var activityResultHandler: CallbackManager? = null
+    var shareHelper: ShareDialog? = null
         private set
     private var dateView: TextView? = null
     private var adView: AdView? = null
@@ -374,10 +373,10 @@ class VerseDayActivity : AppCompatActivity() {
                 if (item == 0) {
                     Log.i("Facebook", "Entrei no log do Facebook")
                     bundle.putString("method", "Facebook")
-                    // The Facebook share runs only when AdManager.canShow accepts HttpRequest;
+                    // The Facebook share runs only when ShareDialog.canShow accepts ShareLinkContent;
                     // otherwise this tap does nothing.
-                    if (AdManager.canShow(
-                            HttpRequest::class.java
+                    if (ShareDialog.canShow(
+                            ShareLinkContent::class.java
                         )
                     ) {
                         Log.i("Facebook", "Entrei no log do Facebook 2")
@@ -449,8 +448,8 @@ class VerseDayActivity : AppCompatActivity() {
         binding = ScrollToolbarBinding.inflate(layoutInflater)
         setContentView(binding.root)
         try {
-            activityResultHandler = ActivityResultHandler.Factory.create()
-            shareHelper = AdManager(this)
+            activityResultHandler = CallbackManager.Factory.create()
+            shareHelper = ShareDialog(this)
         } catch (e: Exception) {
         } catch (e: IllegalAccessError) {
         }
@@ -602,13 +601,12 @@ class VerseDayActivity : AppCompatActivity() {
             val verse = this@VerseDayActivity.verse
             try {
                 val content =
-                    HttpRequest.Builder()
+                    ShareLinkContent.Builder()
                         .setContentUrl(Uri.parse("https://verses.example/app/$linguaBan/$bookId/$chapter/$verse"))
                         .setQuote(params[0])
                         .build()
-                val messageDialog: RequestSender? = shareHelper
                 // When shareHelper is null, nothing is sent, and the dialog still closes.
-                messageDialog?.show(content)
+                shareHelper?.show(content)
             } catch (e: Exception) {
             }
             return "Done!"

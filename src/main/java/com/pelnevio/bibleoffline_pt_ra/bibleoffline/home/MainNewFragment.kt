@@ -90,7 +90,7 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.notes.CardNote
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.profetizando.ProfetizandoMainActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.talmidim.TalmidimActivityAnimation
 import com.squareup.picasso.Picasso
-import video.PlayVideoIntents
+import com.google.android.youtube.player.YouTubeIntents
 import adapters.VerseListAdapter
 import java.util.ArrayList
 import android.view.GestureDetector
@@ -1244,7 +1244,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
                                             val youtubeId = url.substringAfterLast("/")
                                             val intent =
-                                                PlayVideoIntents.createPlayVideoIntent(activity, youtubeId)
+                                                YouTubeIntents.createPlayVideoIntent(activity, youtubeId)
                                             // If no app takes the video intent, or starting it
                                             // fails in any other way, the URL opens through
                                             // openLink with the push title.
@@ -1280,7 +1280,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                                             videoDialog.cancel()
                                             val youtubeId = url.substringAfterLast("/")
                                             val intent =
-                                                PlayVideoIntents.createPlayVideoIntent(activity, youtubeId)
+                                                YouTubeIntents.createPlayVideoIntent(activity, youtubeId)
                                             try {
                                                 startActivity(intent)
                                             } catch (ex: ActivityNotFoundException) {
@@ -2756,7 +2756,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
 
     private fun openVideo() {
-        val intent = PlayVideoIntents.createPlayVideoIntent(requireContext(), this.videoId)
+        val intent = YouTubeIntents.createPlayVideoIntent(requireContext(), this.videoId)
         try {
             startActivity(intent)
         } catch (ex: ActivityNotFoundException) {

@@ -245,7 +245,7 @@ public class ShowEventActivity extends AppCompatActivity {
                                         public void onClick(DialogInterface dialog,int id) {
                                             eventsRef = FirebaseDatabase.getInstance().getReference();
                                             geoFireRef = FirebaseDatabase.getInstance().getReference("/eventos/geofire");
-                                            GeoFire GeoFireHelper = new GeoFire(geoFireRef);
+                                            GeoFire geoFire = new GeoFire(geoFireRef);
                                             DatabaseReference itemRef = eventsRef.child("eventos").child(eventKey);
                                             // Each index removal has its own try so that one
                                             // failing removal does not skip the others or the main
@@ -258,7 +258,7 @@ public class ShowEventActivity extends AppCompatActivity {
                                             } catch (Exception ignored) {}
                                             // The removals are not awaited, and navigation starts
                                             // right after they are issued.
-                                            GeoFireHelper.removeLocation(eventKey);
+                                            geoFire.removeLocation(eventKey);
                                             itemRef.removeValue();
 
                                             Log.v("Evento", String.valueOf(imageUrl));

@@ -27,7 +27,7 @@ import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import video.PlayVideoIntents
+import com.google.android.youtube.player.YouTubeIntents
 import adapters.CaminhoAdapter
 import java.net.URL
 import java.util.Locale
@@ -152,7 +152,7 @@ class ProfetizandoMainActivity : AppCompatActivity() {
                     val tl2 = item.tituloLabel
                     ThemeUtils.openLink(this@ProfetizandoMainActivity, yturl2, tl2)
                 } else {
-                    val intent = PlayVideoIntents.createPlayVideoIntent(this@ProfetizandoMainActivity, item.videoID)
+                    val intent = YouTubeIntents.createPlayVideoIntent(this@ProfetizandoMainActivity, item.videoID)
                     val yturl = "https://youtu.be/${item.videoID}"
                     val tl1 = item.tituloLabel
                     // If no activity accepts the play intent, or starting it fails, the youtu.be

@@ -31,7 +31,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.squareup.picasso.Picasso
-import video.PlayVideoIntents
+import com.google.android.youtube.player.YouTubeIntents
 import java.util.Calendar
 
 class VideoPlanoActivity : AppCompatActivity() {
@@ -204,7 +204,7 @@ class VideoPlanoActivity : AppCompatActivity() {
 
     fun playVideo() {
 
-        val intent: Intent = PlayVideoIntents.createPlayVideoIntent(this, videoId)
+        val intent: Intent = YouTubeIntents.createPlayVideoIntent(this, videoId)
         val webpage = "" + videoId
 
         val name = getTitle().toString()
