@@ -60,8 +60,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.helper.ChatBubbleShape
-import app.helper.HelperAi as ChatHelper
-import mirorio.chat.QuestionCounter as HelperAi
+import app.helper.HelperAi
 import app.helper.ChatbotViewModel
 import app.helper.EdgePosition
 import app.helper.RewardedAdHelper
@@ -114,13 +113,13 @@ fun ChatbotUI(
     // Keyed on the counter value read during composition, so this reruns each time a recomposition
     // sees a new count. It stores the count under "totalai" and, at zero or below, preloads a
     // rewarded ad unless ads are off.
-    LaunchedEffect(HelperAi.remaining()) {
+    LaunchedEffect(QuestionCounter.remaining()) {
 
 
         var edit = prefs.edit()
-        edit.putInt("totalai", HelperAi.remaining())
+        edit.putInt("totalai", QuestionCounter.remaining())
         edit.apply()
-        if(HelperAi.remaining() <= 0) {
+        if(QuestionCounter.remaining() <= 0) {
             Log.v("BibliaAiActivity", "Estou carregando o Banner")
             if (!noAds) {
                 remaing.loadAd()
@@ -137,7 +136,7 @@ fun ChatbotUI(
                     onTextChanged = { if (it.length <= maxChars) chatText = it },
                     onSend = {
 
-                        if(((HelperAi.remaining() <= 0) && (!noAds ))) {
+                        if(((QuestionCounter.remaining() <= 0) && (!noAds ))) {
                             //Já que temos limite de questões por descrição, vamos orientar sobre
                             //o Rewarded aqui então desde já. Entretanto, somente se NoAds estiver falso
                             releaseVote = true
@@ -176,7 +175,7 @@ fun ChatbotUI(
                                 // write is only logged, and the message stays in the list as Sent.
                                 documentReference.set(newPrompt).addOnSuccessListener {
                                         if(!noAds) {
-                                            HelperAi.setRemaining(HelperAi.remaining() - 1)
+                                            QuestionCounter.setRemaining(QuestionCounter.remaining() - 1)
                                         }
                                         Log.d("BibliaAiActivity", "Salvei a mensagem")
                                     }
@@ -226,7 +225,7 @@ fun ChatbotUI(
                     remaing.showAd(mActivity){
                         // The count resets to maxQuestions only inside the showAd callback. The
                         // dialog closes at once either way.
-                        HelperAi.setRemaining(maxQuestions)
+                        QuestionCounter.setRemaining(maxQuestions)
                     }
                     releaseVote = false
                 },
@@ -269,7 +268,7 @@ fun MessageCard(
             // A bot message still marked Sent has no answer yet, so it shows the typing indicator.
             if (!message.isUser && message.deliveryStatus == DeliveryStatus.Sent) {
                 // The answer has not arrived yet
-                ChatHelper().LoadingAnimation()
+                HelperAi().LoadingAnimation()
             } else {
                 val styledText = messageTextWithBold(displayText)
                 // User text is always white. Bot text is black unless menuOption is 1 or 15.
@@ -347,7 +346,7 @@ fun MessageCard(
             items(references.toList()) { reference ->
                 Button(
                     onClick = {
-                        val parts = ChatHelper().splitReference(reference)
+                        val parts = HelperAi().splitReference(reference)
                         var intent = Intent(context, YourAppMainActivity::class.java)
                         if (menu == 1) {
                             // The drawer variant opens when the stored "escolheumenu" is 1, which
@@ -364,7 +363,7 @@ fun MessageCard(
                     colors = ButtonDefaults.buttonColors(containerColor = Color.Gray)
                 ) {
                     Text(
-                        ChatHelper().formatReference(reference, livros),
+                        HelperAi().formatReference(reference, livros),
                         color = if (menuOption == 15) Color.LightGray else MaterialTheme.colorScheme.primary
                     )
                 }
@@ -416,7 +415,7 @@ fun MessageInput(text: String,
                 ) {
                     // This is read at composition, so the badge updates only when this input
                     // recomposes.
-                    Text(HelperAi.remaining().toString(), color = Color.Black)
+                    Text(QuestionCounter.remaining().toString(), color = Color.Black)
                 }
             }
             // onSend runs before onSendClicked, so the message is added before the scroll is

@@ -15,7 +15,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import app.helper.ChatbotViewModel
-import theme.DatePreferenceDialog
+import theme.ComposeTheme
 import app.adapters2.ThemeUtils
 
 class BibliaAiActivity : AppCompatActivity() {
@@ -67,7 +67,7 @@ class BibliaAiActivity : AppCompatActivity() {
         context = this
         mActivity = this; super.onCreate(savedInstanceState)
         setContent {
-            DatePreferenceDialog.AppTheme(mode = modo) {
+            ComposeTheme.AppTheme(mode = modo) {
                 ChatbotUI(viewModel = chatbotViewModel, fontSize, Color(
                     ThemeUtils.getColorFromAttr(this, R.attr.colorTitlePlayerS)),
                     livros, mActivity, totalai, adsRemoved, modo)
