@@ -89,18 +89,18 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanHolder> {
                 if (ThemeUtils.hasDailyDevotional(item.subtitle)){
                     if (position == 0) {
                         Intent n = new Intent(context, DevPlanoTextoActivity.class);
-                        n.putExtra(ReflexaoTextoActivityAnimation.P, item.subtitle);
-                        n.putExtra(ReflexaoTextoActivityAnimation.T, item.backgroundColor);
-                        n.putExtra(ReflexaoTextoActivityAnimation.U, position);
-                        n.putExtra(ReflexaoTextoActivityAnimation.V, item.sortOrder);
+                        n.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, item.subtitle);
+                        n.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB, item.backgroundColor);
+                        n.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, position);
+                        n.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL, item.sortOrder);
                         n.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         context.startActivity(n);
                     } else {
                         Intent i = new Intent(context, NewPlanoTexto.class);
-                        i.putExtra(ReflexaoTextoActivityAnimation.P, item.subtitle);
-                        i.putExtra(ReflexaoTextoActivityAnimation.T, item.backgroundColor);
-                        i.putExtra(ReflexaoTextoActivityAnimation.U, position - 1);
-                        i.putExtra(ReflexaoTextoActivityAnimation.V, item.sortOrder);
+                        i.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, item.subtitle);
+                        i.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB, item.backgroundColor);
+                        i.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, position - 1);
+                        i.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL, item.sortOrder);
                         i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         context.startActivity(i);
                     }
@@ -109,18 +109,18 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanHolder> {
 
                     if (position == 0) {
                         Intent n = new Intent(context, DevPlanoTextoActivity.class);
-                        n.putExtra(ReflexaoTextoActivityAnimation.P, item.subtitle);
-                        n.putExtra(ReflexaoTextoActivityAnimation.T, item.backgroundColor);
-                        n.putExtra(ReflexaoTextoActivityAnimation.U, position);
-                        n.putExtra(ReflexaoTextoActivityAnimation.V, item.sortOrder);
+                        n.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, item.subtitle);
+                        n.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB, item.backgroundColor);
+                        n.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, position);
+                        n.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL, item.sortOrder);
                         n.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         context.startActivity(n);
                     } else {
                         Intent i = new Intent(context, NewPlanoTexto.class);
-                        i.putExtra(ReflexaoTextoActivityAnimation.P, item.subtitle);
-                        i.putExtra(ReflexaoTextoActivityAnimation.T, item.backgroundColor);
-                        i.putExtra(ReflexaoTextoActivityAnimation.U, position - 1);
-                        i.putExtra(ReflexaoTextoActivityAnimation.V, item.sortOrder);
+                        i.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, item.subtitle);
+                        i.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB, item.backgroundColor);
+                        i.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, position - 1);
+                        i.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL, item.sortOrder);
                         i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         context.startActivity(i);
                     }
@@ -134,18 +134,18 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanHolder> {
 
                     if (position == 0) {
                         Intent n = new Intent(context, DevPlanoTextoActivity.class);
-                        n.putExtra(ReflexaoTextoActivityAnimation.P, item.subtitle);
-                        n.putExtra(ReflexaoTextoActivityAnimation.T, item.backgroundColor);
-                        n.putExtra(ReflexaoTextoActivityAnimation.U, position);
-                        n.putExtra(ReflexaoTextoActivityAnimation.V, item.sortOrder);
+                        n.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, item.subtitle);
+                        n.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB, item.backgroundColor);
+                        n.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, position);
+                        n.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL, item.sortOrder);
                         n.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         context.startActivity(n);
                     } else {
                         Intent i = new Intent(context, NewPlanoTexto.class);
-                        i.putExtra(ReflexaoTextoActivityAnimation.P, item.subtitle);
-                        i.putExtra(ReflexaoTextoActivityAnimation.T, item.backgroundColor);
-                        i.putExtra(ReflexaoTextoActivityAnimation.U, position - 1);
-                        i.putExtra(ReflexaoTextoActivityAnimation.V, item.sortOrder);
+                        i.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, item.subtitle);
+                        i.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB, item.backgroundColor);
+                        i.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, position - 1);
+                        i.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL, item.sortOrder);
                         i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         context.startActivity(i);
                     }
@@ -153,10 +153,10 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanHolder> {
                     // Without a devotional split, every row, including row 0, opens NewPlanoTexto
                     // at its own unshifted position.
                     Intent i = new Intent(context, NewPlanoTexto.class);
-                    i.putExtra(ReflexaoTextoActivityAnimation.P, item.subtitle);
-                    i.putExtra(ReflexaoTextoActivityAnimation.T, item.backgroundColor);
-                    i.putExtra(ReflexaoTextoActivityAnimation.U, position);
-                    i.putExtra(ReflexaoTextoActivityAnimation.V, item.sortOrder);
+                    i.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, item.subtitle);
+                    i.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB, item.backgroundColor);
+                    i.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, position);
+                    i.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL, item.sortOrder);
                     i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     context.startActivity(i);
                 }

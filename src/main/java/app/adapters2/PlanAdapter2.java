@@ -137,11 +137,11 @@ public class PlanAdapter2 extends RecyclerView.Adapter<PlanAdapter2.PlanViewHold
                             String transitionName = "imagemprincipal";
                             // The context must be an Activity to build scene transition options.
                             ActivityOptionsCompat transitionActivityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity)context, sharedView, transitionName);
-                            intent. putExtra(ReflexaoTextoActivityAnimation.P, titleView.getTag().toString());
-                            intent.putExtra(ReflexaoTextoActivityAnimation.Q, titleView.getText());
+                            intent. putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, titleView.getTag().toString());
+                            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TITULO, titleView.getText());
                             // Per the binding above, S carries imageName for "apo_" plans and key
                             // for the rest.
-                            intent.putExtra(ReflexaoTextoActivityAnimation.S, subtitleView.getTag().toString());
+                            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_IMAGE, subtitleView.getTag().toString());
                             ContextCompat.startActivity((Activity)context, intent, transitionActivityOptions.toBundle());
                         }else {
                             // Any exception while launching is swallowed, so the click then has no
@@ -152,9 +152,9 @@ public class PlanAdapter2 extends RecyclerView.Adapter<PlanAdapter2.PlanViewHold
                                 View sharedView = v.findViewById(R.id.card_view);
                                 String transitionName = "imagemprincipal";
                                 ActivityOptionsCompat transitionActivityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, sharedView, transitionName);
-                                intent.putExtra(ReflexaoTextoActivityAnimation.P, titleView.getTag().toString());
-                                intent.putExtra(ReflexaoTextoActivityAnimation.Q, titleView.getText());
-                                intent.putExtra(ReflexaoTextoActivityAnimation.S, subtitleView.getTag().toString());
+                                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, titleView.getTag().toString());
+                                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TITULO, titleView.getText());
+                                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_IMAGE, subtitleView.getTag().toString());
                                 ContextCompat.startActivity((Activity) context, intent, transitionActivityOptions.toBundle());
                             } catch (Exception e) {
 

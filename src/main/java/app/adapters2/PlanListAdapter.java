@@ -118,20 +118,20 @@ public class PlanListAdapter extends
                             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                                     (Activity) activity, sharedView1, "imagemprincipal");
 
-                            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TYPE, title.getTag().toString());
-                            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TITLE, title.getText());
-                            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_KEY, subtitle.getTag().toString());
+                            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, title.getTag().toString());
+                            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TITULO, title.getText());
+                            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_IMAGE, subtitle.getTag().toString());
                             ContextCompat.startActivity((Activity) activity, intent, options.toBundle());
                         } else {
                             if (title.getTag().toString().contains("internet_") ) {
                                 try {
                                     Intent intent = new Intent(activity, BoasVindasAnimation.class);
-                                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TYPE, title.getTag().toString());
-                                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TITLE, title.getText());
+                                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, title.getTag().toString());
+                                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TITULO, title.getText());
                                     // The subtitle goes out as the displayed text, not as a tag.
-                                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_SUBTITLE, subtitle.getText());
-                                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_KEY, subtitle.getTag().toString());
-                                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_RANK, cover.getTag().toString());
+                                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_DESCRICAO, subtitle.getText());
+                                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_IMAGE, subtitle.getTag().toString());
+                                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL, cover.getTag().toString());
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     activity.startActivity(intent);
@@ -163,9 +163,9 @@ public class PlanListAdapter extends
                                     // branch of PlanProgressAdapter. The host handling below is
                                     // the same as in the internet_ branch.
                                     Intent intent = new Intent(activity, ReflexaoTextoActivityAnimation.class);
-                                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TYPE, title.getTag().toString());
-                                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TITLE, title.getText());
-                                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_KEY, subtitle.getTag().toString());
+                                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, title.getTag().toString());
+                                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TITULO, title.getText());
+                                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_IMAGE, subtitle.getTag().toString());
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     activity.startActivity(intent);

@@ -132,22 +132,22 @@ public class PlanProgressAdapter extends
                             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                                     (Activity) activity, sharedView1, "imagemprincipal");
 
-                            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TYPE, title.getTag().toString());
-                            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TITLE, title.getText());
-                            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_KEY, cover.getTag().toString());
+                            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, title.getTag().toString());
+                            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TITULO, title.getText());
+                            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_IMAGE, cover.getTag().toString());
                             ContextCompat.startActivity((Activity) activity, intent, options.toBundle());
                         } else {
                             if (title.getTag().toString().contains("internet_") ) {
                                 try {
                                     Intent intent = new Intent(activity, BoasVindasAnimation.class);
 
-                                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TYPE, title.getTag().toString());
-                                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TITLE, title.getText());
+                                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, title.getTag().toString());
+                                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TITULO, title.getText());
                                     // Only this branch also sends subtitle and rank, read from the
                                     // percentText and progressBar tags.
-                                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_SUBTITLE, percentText.getTag().toString());
-                                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_KEY, cover.getTag().toString());
-                                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_RANK,progressBar.getTag().toString());
+                                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_DESCRICAO, percentText.getTag().toString());
+                                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_IMAGE, cover.getTag().toString());
+                                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL,progressBar.getTag().toString());
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     activity.startActivity(intent);
@@ -165,9 +165,9 @@ public class PlanProgressAdapter extends
                                     ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                                             (Activity) activity, sharedView1, "imagemprincipal");
 
-                                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TYPE, title.getTag().toString());
-                                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TITLE, title.getText());
-                                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_KEY, cover.getTag().toString());
+                                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, title.getTag().toString());
+                                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TITULO, title.getText());
+                                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_IMAGE, cover.getTag().toString());
 
                                     ContextCompat.startActivity((Activity) activity, intent, options.toBundle());
 

@@ -119,12 +119,12 @@ class AcademiaMainActivity : AppCompatActivity() {
             try {
                 // A null item still opens the screen, with empty strings and day 1.
                 val intent = Intent(this, BoasVindasAnimation::class.java)
-                intent.putExtra(ReflexaoTextoActivityAnimation.P, codigo)
-                intent.putExtra(ReflexaoTextoActivityAnimation.Q, title)
+                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, codigo)
+                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TITULO, title)
                 intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_DESCRICAO, sub)
                 // S carries the same code as P.
-                intent.putExtra(ReflexaoTextoActivityAnimation.S, codigo)
-                intent.putExtra(ReflexaoTextoActivityAnimation.V, dia.toString())
+                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_IMAGE, codigo)
+                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL, dia.toString())
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 startActivity(intent)

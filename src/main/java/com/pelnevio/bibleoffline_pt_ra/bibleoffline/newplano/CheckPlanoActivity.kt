@@ -75,11 +75,11 @@ class CheckPlanoActivity : AppCompatActivity() {
         setContentView(binding.root)
 
         val intent = getIntent()
-        planKey = intent.getStringExtra(ReflexaoTextoActivityAnimation.PLAN_KEY) ?: "all365day"
-        title = intent.getStringExtra(ReflexaoTextoActivityAnimation.PLAN_TITLE)
-        extraText = intent.getStringExtra(ReflexaoTextoActivityAnimation.PLAN_TEXT)
-        planPosition = intent.getIntExtra(ReflexaoTextoActivityAnimation.PLAN_POSITION, 0)
-        parcels = intent.getParcelableArrayListExtra(ReflexaoTextoActivityAnimation.PLAN_DAYS)
+        planKey = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO) ?: "all365day"
+        title = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_TITULO)
+        extraText = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_IMAGE)
+        planPosition = intent.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB, 0)
+        parcels = intent.getParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_MODEL)
 
         binding.titleText.setText(title)
 
@@ -99,7 +99,7 @@ class CheckPlanoActivity : AppCompatActivity() {
         // Day data comes either from the parcels with a count passed in the intent, or from a
         // resource array named after planKey.
         if (parcels != null) {
-            dayCount = intent.getIntExtra(ReflexaoTextoActivityAnimation.PLAN_DAY_COUNT, 0)
+            dayCount = intent.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL, 0)
             lastDayIndex = dayCount - 1
         } else {
             val res = getResources()

@@ -147,13 +147,13 @@ public class DevPlanoTextoActivity extends AppCompatActivity {
         setContentView(view);
 
         Intent intent = getIntent();
-        dayIndex = intent.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_DAY, 0);
-        planName = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN);
-        itemIndex = intent.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEM, 0);
-        lastDayIndex = intent.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_LAST_DAY, 0);
+        dayIndex = intent.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB, 0);
+        planName = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO);
+        itemIndex = intent.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, 0);
+        lastDayIndex = intent.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL, 0);
         // A null list means a standalone devotional, whose text comes from the
         // devocional_<planName> string array instead of parcels.
-        parcels = intent.getParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEMS);
+        parcels = intent.getParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_MODEL);
 
         TextView textView = (TextView) findViewById(R.id.plan_text);
         String stringText = "";
@@ -339,11 +339,11 @@ public class DevPlanoTextoActivity extends AppCompatActivity {
                     if ("video".contentEquals(namecod)) {intent = new Intent(this, VideoPlanoActivity.class);}
                     if ("audio".contentEquals(namecod)) {intent = new Intent(this, AudioPlanoActivity.class);}
                     if ("imagem".contentEquals(namecod)) {intent = new Intent(this, ImagemPlanoActivity.class);}}
-                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN, planName);
-                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_DAY, dayIndex);
-                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEM, itemIndex);
-                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_LAST_DAY, lastDayIndex);
-                intent.putParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEMS, parcels);
+                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, planName);
+                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB, dayIndex);
+                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, itemIndex);
+                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL, lastDayIndex);
+                intent.putParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_MODEL, parcels);
                 // The fade animations below replace the default transition.
                 Bundle anim = ActivityOptions.makeCustomAnimation(context, R.anim.fade_in, R.anim.fade_out).toBundle();
                 startActivity(intent, anim);
@@ -361,9 +361,9 @@ public class DevPlanoTextoActivity extends AppCompatActivity {
             prefsEditor.putBoolean(planName + "_devotional_" + dayIndex, true);
             prefsEditor.commit();
             Intent intent = new Intent(this, NewPlanoTexto.class);
-            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN, planName);
-            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_DAY, dayIndex);
-            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEM, itemIndex);
+            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, planName);
+            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB, dayIndex);
+            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, itemIndex);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
             finish();}}

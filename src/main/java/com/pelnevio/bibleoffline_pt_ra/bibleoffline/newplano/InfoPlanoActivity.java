@@ -174,8 +174,8 @@ public class InfoPlanoActivity extends AppCompatActivity {
         // The key extra must be present: it is passed to contentEquals below, which throws on
         // null.
         planKey = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO);
-        planLabel = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_LABEL);
-        planDetail = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_DETAIL);
+        planLabel = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_TITULO);
+        planDetail = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_IMAGE);
 
         Resources res = getResources();
         TypedArray stringValues;

@@ -120,53 +120,6 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         const val EXTRA_TAB_TOTAL = "bibleoffline.newplano.PLANO_TAB_TOTAL"
         const val EXTRA_MODEL = "bibleoffline.newplano.PLANO_MODEL"
         const val EXTRA_WITH_AUDIO = "bibleoffline.newplano.PLANO_WITHAUDIO"
-        // The callers name each key above under other names; each name is the same key.
-        const val P = EXTRA_PLANO
-        const val EXTRA_PLAN = EXTRA_PLANO
-        const val EXTRA_PLAN_ID = EXTRA_PLANO
-        const val EXTRA_NAMECOD = EXTRA_PLANO
-        const val EXTRA_TYPE = EXTRA_PLANO
-        const val PLAN_CODE = EXTRA_PLANO
-        const val PLAN_KEY = EXTRA_PLANO
-        const val EXTRA_PLAN_KEY = EXTRA_PLANO
-        const val EXTRA_PLAN_TEXT = EXTRA_PLANO
-        const val Q = EXTRA_TITULO
-        const val EXTRA_TITLE = EXTRA_TITULO
-        const val PLAN_TITLE = EXTRA_TITULO
-        const val EXTRA_LABEL = EXTRA_TITULO
-        const val EXTRA_PLAN_NAME = EXTRA_TITULO
-        const val EXTRA_DESCRIPTION = EXTRA_DESCRICAO
-        const val EXTRA_SUBTITLE = EXTRA_DESCRICAO
-        const val EXTRA_BUTTON_TITLE = EXTRA_DESCRICAO
-        const val S = EXTRA_IMAGE
-        const val EXTRA_KEY = EXTRA_IMAGE
-        const val EXTRA_PLAN_CODE = EXTRA_IMAGE
-        const val PLAN_TEXT = EXTRA_IMAGE
-        const val EXTRA_DETAIL = EXTRA_IMAGE
-        const val EXTRA_PLAN_TYPE = EXTRA_IMAGE
-        const val T = EXTRA_TAB
-        const val EXTRA_DAY = EXTRA_TAB
-        const val EXTRA_TAB_POSITION = EXTRA_TAB
-        const val WEEK = EXTRA_TAB
-        const val PLAN_POSITION = EXTRA_TAB
-        const val EXTRA_PLAN_DAY = EXTRA_TAB
-        const val U = EXTRA_TAB_VER
-        const val EXTRA_ITEM = EXTRA_TAB_VER
-        const val EXTRA_ITEM_POSITION = EXTRA_TAB_VER
-        const val POSITION = EXTRA_TAB_VER
-        const val EXTRA_PLAN_START_VERSE = EXTRA_TAB_VER
-        const val V = EXTRA_TAB_TOTAL
-        const val EXTRA_LAST_DAY = EXTRA_TAB_TOTAL
-        const val EXTRA_TOTAL_DAYS = EXTRA_TAB_TOTAL
-        const val EXTRA_PROGRESS = EXTRA_TAB_TOTAL
-        const val EXTRA_RANK = EXTRA_TAB_TOTAL
-        const val LAST_WEEK = EXTRA_TAB_TOTAL
-        const val PLAN_DAY_COUNT = EXTRA_TAB_TOTAL
-        const val EXTRA_PLAN_END_VERSE = EXTRA_TAB_TOTAL
-        const val W = EXTRA_MODEL
-        const val EXTRA_ITEMS = EXTRA_MODEL
-        const val ITEMS = EXTRA_MODEL
-        const val PLAN_DAYS = EXTRA_MODEL
     }
 
     private lateinit var prefs: SharedPreferences

@@ -97,9 +97,9 @@ class SearchPlanoActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
 
                     // Plano apostólico
                     val intent = Intent(this, PlanosApoActivityAnimation::class.java)
-                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_NAMECOD, namecod)
-                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TITLE, title)
-                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_CODE, namecod)
+                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, namecod)
+                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TITULO, title)
+                    intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_IMAGE, namecod)
                     startActivity(intent)
 
                 } else {
@@ -109,12 +109,12 @@ class SearchPlanoActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
                             // Plano online
                             val intent =
                                 Intent(this, BoasVindasAnimation::class.java)
-                            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_NAMECOD, namecod)
-                            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TITLE, title)
-                            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_BUTTON_TITLE, tituloExibicao)
-                            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_CODE, namecod)
+                            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, namecod)
+                            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TITULO, title)
+                            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_DESCRICAO, tituloExibicao)
+                            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_IMAGE, namecod)
                             intent.putExtra(
-                                ReflexaoTextoActivityAnimation.EXTRA_PROGRESS,
+                                ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL,
                                 imgprogress.toString()
                             )
                             intent.flags = Intent.FLAG_ACTIVITY_NO_ANIMATION
@@ -124,9 +124,9 @@ class SearchPlanoActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
 
                             // Demais planos
                             val intent = Intent(this, ReflexaoTextoActivityAnimation::class.java)
-                            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_NAMECOD, namecod)
-                            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TITLE, title)
-                            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_CODE, namecod)
+                            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, namecod)
+                            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TITULO, title)
+                            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_IMAGE, namecod)
                             startActivity(intent)
                         }
                     } catch (ignored: Exception) {

@@ -153,12 +153,12 @@ public class FontMainActivity extends Activity {
 				chapterId = extras.getString("bibleoffline.sal.CAP", "1");
 				verseId =extras.getString("bibleoffline.sal.VER", "1");
 			} else {
-				planDay = extras.getInt(ReflexaoTextoActivityAnimation.EXTRA_PLAN_DAY, 0);
+				planDay = extras.getInt(ReflexaoTextoActivityAnimation.EXTRA_TAB, 0);
 				// planText stays null unless the screen was opened from a plan. The save handler
 				// uses that null to pick the return screen.
-				planText = extras.getString(ReflexaoTextoActivityAnimation.EXTRA_PLAN_TEXT);
-				planStartVerse = extras.getInt(ReflexaoTextoActivityAnimation.EXTRA_PLAN_START_VERSE, 0);
-				planEndVerse  =extras.getInt(ReflexaoTextoActivityAnimation.EXTRA_PLAN_END_VERSE, 0);
+				planText = extras.getString(ReflexaoTextoActivityAnimation.EXTRA_PLANO);
+				planStartVerse = extras.getInt(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, 0);
+				planEndVerse  =extras.getInt(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL, 0);
 			}
 		}
 		
@@ -259,9 +259,9 @@ public class FontMainActivity extends Activity {
 				// go back to the plan screen.
 				if (planText !=null) {
 					Intent intent = new Intent(FontMainActivity.this, NewPlanoTexto.class);
-					intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_TEXT, planText);
-					intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_DAY, planDay);
-					intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_START_VERSE, planStartVerse);
+					intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, planText);
+					intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB, planDay);
+					intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, planStartVerse);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					startActivity(intent);
 				} else

@@ -108,7 +108,7 @@ public class PlanScreensTest {
                 .put("planos_online_texto", "{\"string_titulo\":[\"Salmos e João\",\"Boas-vindas\",\"João em 2 dias\"],"
                         + "\"string_descricao\":[\"Salmos\",\"Primeiros passos\",\"João\"],\"string_cat\":[\"Evangelhos\"]}");
         Files.write(new File(app.getFilesDir(), "remote_config.json").toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
-        Intent open = new Intent(app, BoasVindasAnimation.class).putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_ID, "internet_boas");
+        Intent open = new Intent(app, BoasVindasAnimation.class).putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, "internet_boas");
         BoasVindasAnimation plan = Robolectric.buildActivity(BoasVindasAnimation.class, open).setup().get();
         plan.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
         shadowOf(Looper.getMainLooper()).idle();
@@ -123,8 +123,8 @@ public class PlanScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(BoasVindasAnimation.class.getName(), next.getComponent().getClassName());
-        assertEquals("internet_boas", next.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_ID));
-        assertEquals("2", next.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_TOTAL_DAYS));
+        assertEquals("internet_boas", next.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO));
+        assertEquals("2", next.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL));
     }
 
     /** The apostolic plan's route opens the plans tab, whose progress list opens the started plan with its key as text. */
@@ -141,7 +141,7 @@ public class PlanScreensTest {
         laidOut(home.findViewById(R.id.destaque_rec)).findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(PlanosApoActivityAnimation.class.getName(), open.getComponent().getClassName());
-        assertEquals("apo_joao", open.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_KEY));
+        assertEquals("apo_joao", open.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_IMAGE));
     }
 
     private static Map<String, Object> item(String name, String nota, String namecod) {
@@ -160,23 +160,23 @@ public class PlanScreensTest {
         day.put("2", item("Leitura", "43N_1_1_3", "versiculo"));
         FirebaseFirestore.getInstance().collection("planos").document("internet_boas").collection("dias").document("000").set(day);
         Intent intent = new Intent(app, BoasVindasAnimation.class)
-                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_TYPE, "internet_boas")
-                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_TITLE, "Boas-vindas")
-                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_RANK, "2");
+                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, "internet_boas")
+                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_TITULO, "Boas-vindas")
+                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL, "2");
         BoasVindasAnimation activity = Robolectric.buildActivity(BoasVindasAnimation.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
         activity.findViewById(R.id.fab).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImagemPlanoActivity.class.getName(), next.getComponent().getClassName());
-        ArrayList<ModelParce> items = next.getParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEMS);
+        ArrayList<ModelParce> items = next.getParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_MODEL);
         assertEquals(2, items.size());
-        assertEquals(1, next.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_LAST_DAY, -1));
+        assertEquals(1, next.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL, -1));
         RecyclerView rows = laidOut((RecyclerView) ((PagerFragmentAdapter) ((ViewPager) activity.findViewById(R.id.pager)).getAdapter()).getItem(0).getView());
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent tapped = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewPlanoTexto.class.getName(), tapped.getComponent().getClassName());
-        assertEquals(1, tapped.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEM_POSITION, -1));
+        assertEquals(1, tapped.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, -1));
         ImagemPlanoActivity image = Robolectric.buildActivity(ImagemPlanoActivity.class, next).setup().get();
         assertEquals("Imagem do dia", image.getTitle().toString());
         image.findViewById(R.id.primary_fab).performClick();
@@ -278,11 +278,11 @@ public class PlanScreensTest {
     /** The extras the online plan's FAB hands the screen of a day's first item (plan of 2 days: last day 1). */
     private Intent dayItems(Class<?> screen, int day, ModelParce... items) {
         return new Intent(app, screen)
-                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_ID, "internet_boas")
-                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_POSITION, day)
-                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEM_POSITION, 0)
-                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_LAST_DAY, 1)
-                .putParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEMS, new ArrayList<>(java.util.Arrays.asList(items)));
+                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, "internet_boas")
+                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB, day)
+                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, 0)
+                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL, 1)
+                .putParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_MODEL, new ArrayList<>(java.util.Arrays.asList(items)));
     }
 
     /** A verse item of an online plan shows its reading; next marks it done and opens the day's next item on its type's screen. */
@@ -294,7 +294,7 @@ public class PlanScreensTest {
         assertTrue(app.getSharedPreferences("Options", Context.MODE_PRIVATE).getBoolean("internet_boas_0_0", false));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AudioPlanoActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(1, next.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEM_POSITION, -1));
+        assertEquals(1, next.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, -1));
     }
 
     /** A video item plays its YouTube video; next marks it done and opens the day's next item. */
@@ -309,7 +309,7 @@ public class PlanScreensTest {
         assertTrue(app.getSharedPreferences("Options", Context.MODE_PRIVATE).getBoolean("internet_boas_0_0", false));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AudioPlanoActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(1, next.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEM_POSITION, -1));
+        assertEquals(1, next.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, -1));
     }
 
     /** An audio item downloads its mp3 from the file server and plays it through the bound playback service; done on the last day's last item cancels the plan's reminder. */
@@ -361,8 +361,8 @@ public class PlanScreensTest {
         FirebaseFirestore.getInstance().collection("planos").document("internet_boas").collection("dias").document("001")
                 .set(java.util.Collections.singletonMap("1", item("Leitura", "19O_23", "versiculo")));
         Intent intent = new Intent(app, BoasVindasAnimation.class)
-                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_TYPE, "internet_boas")
-                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_RANK, "2");
+                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, "internet_boas")
+                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL, "2");
         BoasVindasAnimation plan = Robolectric.buildActivity(BoasVindasAnimation.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         plan.findViewById(R.id.retry_button).performClick();

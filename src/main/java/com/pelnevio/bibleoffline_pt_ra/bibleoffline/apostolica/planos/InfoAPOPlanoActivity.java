@@ -71,9 +71,9 @@ public class InfoAPOPlanoActivity   extends AppCompatActivity
         setContentView(R.layout.activity_ci_plano);
 
         Intent intent = getIntent();
-        planKey = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_KEY);
-        planName = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_NAME);
-        planType = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_TYPE);
+        planKey = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO);
+        planName = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_TITULO);
+        planType = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_IMAGE);
 
         final Resources resources = getResources();
         @SuppressLint("DiscouragedApi")

@@ -289,10 +289,10 @@ class AnotacoesNew : AppCompatActivity(), ColorClickListener {
                     ver_biblia = bundle.getString("bibleoffline.sal.VER", "1")
                 } else {
                     // These are read only when the screen was not opened from the reader.
-                    from_option = bundle.getInt(ReflexaoTextoActivityAnimation.T, 0)
-                    verse_from_option = bundle.getString(ReflexaoTextoActivityAnimation.P, "empty")
-                    start_pos = bundle.getInt(ReflexaoTextoActivityAnimation.U, 0)
-                    end_pos = bundle.getInt(ReflexaoTextoActivityAnimation.V, 0)
+                    from_option = bundle.getInt(ReflexaoTextoActivityAnimation.EXTRA_TAB, 0)
+                    verse_from_option = bundle.getString(ReflexaoTextoActivityAnimation.EXTRA_PLANO, "empty")
+                    start_pos = bundle.getInt(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, 0)
+                    end_pos = bundle.getInt(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL, 0)
                 }
             } catch (e: Exception) {
             }

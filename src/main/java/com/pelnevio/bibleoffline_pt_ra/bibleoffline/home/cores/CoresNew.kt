@@ -233,12 +233,12 @@ class CoresNew : AppCompatActivity(), ColorClickListener {
                 chapterId = extras.getString("bibleoffline.sal.CAP", "1")
                 verseId = extras.getString("bibleoffline.sal.VER", "1")
             } else {
-                selectedStart = extras.getInt(ReflexaoTextoActivityAnimation.T, 0)
+                selectedStart = extras.getInt(ReflexaoTextoActivityAnimation.EXTRA_TAB, 0)
                 // "empty" is the value onBackPressed checks to send the user to the main screen
                 // instead of returning a result.
-                sourceText = extras.getString(ReflexaoTextoActivityAnimation.P, "empty")
-                selectedEnd = extras.getInt(ReflexaoTextoActivityAnimation.U, 0)
-                selectedOffset = extras.getInt(ReflexaoTextoActivityAnimation.V, 0)
+                sourceText = extras.getString(ReflexaoTextoActivityAnimation.EXTRA_PLANO, "empty")
+                selectedEnd = extras.getInt(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, 0)
+                selectedOffset = extras.getInt(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL, 0)
             }
         }
 
@@ -333,9 +333,9 @@ class CoresNew : AppCompatActivity(), ColorClickListener {
                 // setResult has to come before super.onBackPressed finishes the activity, or the
                 // caller gets no data.
                 val activityIntent = Intent().apply {
-                    putExtra(ReflexaoTextoActivityAnimation.P, sourceText)
-                    putExtra(ReflexaoTextoActivityAnimation.T, selectedStart)
-                    putExtra(ReflexaoTextoActivityAnimation.U, selectedEnd)
+                    putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, sourceText)
+                    putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB, selectedStart)
+                    putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, selectedEnd)
 
                     // A verse that is not a plain number, or an empty verse list, leaves "veredit"
                     // out of the result.

@@ -118,11 +118,11 @@ class AudioPlanoActivity : AppCompatActivity() {
 
         val intent = intent
 
-        planNumber = intent.getIntExtra(ReflexaoTextoActivityAnimation.T, 0)
-        planCode = intent.getStringExtra(ReflexaoTextoActivityAnimation.P)
-        stepIndex = intent.getIntExtra(ReflexaoTextoActivityAnimation.U, 0)
-        planTotal = intent.getIntExtra(ReflexaoTextoActivityAnimation.V, 0)
-        planSteps = intent.getParcelableArrayListExtra(ReflexaoTextoActivityAnimation.W)
+        planNumber = intent.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB, 0)
+        planCode = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO)
+        stepIndex = intent.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, 0)
+        planTotal = intent.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL, 0)
+        planSteps = intent.getParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_MODEL)
         // With no steps passed, stepCount is 0, the block below is skipped, and audioId keeps its
         // default.
         stepCount = planSteps?.size ?: 0
@@ -275,11 +275,11 @@ class AudioPlanoActivity : AppCompatActivity() {
                 if ("imagem".contentEquals(namecod)) intent = Intent(this, ImagemPlanoActivity::class.java)
             }
 
-            intent.putParcelableArrayListExtra(ReflexaoTextoActivityAnimation.W, planSteps)
-            intent.putExtra(ReflexaoTextoActivityAnimation.P, planCode)
-            intent.putExtra(ReflexaoTextoActivityAnimation.T, planNumber)
-            intent.putExtra(ReflexaoTextoActivityAnimation.U, stepIndex)
-            intent.putExtra(ReflexaoTextoActivityAnimation.V, planTotal)
+            intent.putParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_MODEL, planSteps)
+            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, planCode)
+            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB, planNumber)
+            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, stepIndex)
+            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL, planTotal)
 
             startActivity(intent, ActivityOptions.makeCustomAnimation(this, R.anim.slide_in_right, R.anim.slide_out_left).toBundle())
             finish()

@@ -169,11 +169,11 @@ class BoasVindasAnimation : AppCompatActivity() {
             val activityClass: Class<*>? = screenFor(namecod)
             if (activityClass != null) {
                 val intentPlano = Intent(this@BoasVindasAnimation, activityClass)
-                intentPlano.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_ID, planId)
-                intentPlano.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_POSITION, currentTab)
-                intentPlano.putExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEM_POSITION, itemPosition)
-                intentPlano.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TOTAL_DAYS, totalDays - 1)
-                intentPlano.putParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEMS, parcelItem)
+                intentPlano.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, planId)
+                intentPlano.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB, currentTab)
+                intentPlano.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, itemPosition)
+                intentPlano.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL, totalDays - 1)
+                intentPlano.putParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_MODEL, parcelItem)
                 intentPlano.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                 startActivity(intentPlano)
             }
@@ -257,12 +257,12 @@ class BoasVindasAnimation : AppCompatActivity() {
         val f: BoasVindasDiasFragment = adapter.getItem(currentTab) as BoasVindasDiasFragment
         if (f.modelList != null) {
             val parcelItem: ArrayList<ModelParce>? = f.modelList?.let { ArrayList<ModelParce>(it) }
-            intentCheckPlano.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_ID, planId)
-            intentCheckPlano.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TITLE, planTitle)
+            intentCheckPlano.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, planId)
+            intentCheckPlano.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TITULO, planTitle)
             intentCheckPlano.putExtra(ReflexaoTextoActivityAnimation.EXTRA_IMAGE, image)
-            intentCheckPlano.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_POSITION, currentTab)
-            intentCheckPlano.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TOTAL_DAYS, totalDays)
-            intentCheckPlano.putParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_ITEMS, parcelItem)
+            intentCheckPlano.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB, currentTab)
+            intentCheckPlano.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL, totalDays)
+            intentCheckPlano.putParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_MODEL, parcelItem)
             // Request code 99 is matched in onActivityResult.
             startActivityForResult(intentCheckPlano, 99)
         }
@@ -508,17 +508,17 @@ class BoasVindasAnimation : AppCompatActivity() {
         analytics = FirebaseAnalytics.getInstance(this)
 
         val intent = intent
-        planId = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_ID) ?: "icf_boasvindas_1"
-        planTitle = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_TITLE) ?: ""
+        planId = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO) ?: "icf_boasvindas_1"
+        planTitle = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_TITULO) ?: ""
         // Total days arrives as a String extra. A missing or non-numeric value gives 0, which
         // creates no tabs.
-        val totalcap = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_TOTAL_DAYS) ?: "0"
+        val totalcap = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL) ?: "0"
 
         totalDays = (totalcap.toIntOrNull() ?: 0)
-        Log.e("MyActivity", "Clicked on item  " + totalDays + " at position " + intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_TOTAL_DAYS))
+        Log.e("MyActivity", "Clicked on item  " + totalDays + " at position " + intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL))
         setTitle(planTitle)
 
-        description = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_DESCRIPTION)
+        description = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_DESCRICAO)
         image = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_IMAGE)
 
         val currentTimeMillis = System.currentTimeMillis()

@@ -82,11 +82,11 @@ class ImagemPlanoActivity : AppCompatActivity() {
         setContentView(binding.root)
 
         val intent = intent
-        week = intent.getIntExtra(ReflexaoTextoActivityAnimation.WEEK, 0)
-        planCode = intent.getStringExtra(ReflexaoTextoActivityAnimation.PLAN_CODE)
-        position = intent.getIntExtra(ReflexaoTextoActivityAnimation.POSITION, 0)
-        lastWeek = intent.getIntExtra(ReflexaoTextoActivityAnimation.LAST_WEEK, 0)
-        planitems = intent.getParcelableArrayListExtra(ReflexaoTextoActivityAnimation.ITEMS)
+        week = intent.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB, 0)
+        planCode = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO)
+        position = intent.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, 0)
+        lastWeek = intent.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL, 0)
+        planitems = intent.getParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_MODEL)
         // With no item list, itemCount is 0. The image is then never loaded, and the primary
         // button always shows the play icon.
         itemCount = if (planitems != null) planitems!!.size else 0
@@ -189,11 +189,11 @@ class ImagemPlanoActivity : AppCompatActivity() {
             }
             // All five extras are forwarded so the next screen can keep walking the same list and
             // repeat this step.
-            intent!!.putParcelableArrayListExtra(ReflexaoTextoActivityAnimation.ITEMS, planitems)
-            intent.putExtra(ReflexaoTextoActivityAnimation.PLAN_CODE, planCode)
-            intent.putExtra(ReflexaoTextoActivityAnimation.WEEK, week)
-            intent.putExtra(ReflexaoTextoActivityAnimation.POSITION, position)
-            intent.putExtra(ReflexaoTextoActivityAnimation.LAST_WEEK, lastWeek)
+            intent!!.putParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_MODEL, planitems)
+            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, planCode)
+            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB, week)
+            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, position)
+            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL, lastWeek)
             // The custom animation passed in the options bundle replaces the default transition.
             // finish() removes this screen, so Back does not return to an item that is already
             // done.

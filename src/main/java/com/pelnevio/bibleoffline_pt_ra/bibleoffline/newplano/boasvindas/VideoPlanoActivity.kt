@@ -76,11 +76,11 @@ class VideoPlanoActivity : AppCompatActivity() {
         setContentView(binding.root)
 
         val intent = getIntent()
-        planGroup = intent.getIntExtra(ReflexaoTextoActivityAnimation.T, 0)
-        planCode = intent.getStringExtra(ReflexaoTextoActivityAnimation.P)
-        itemIndex = intent.getIntExtra(ReflexaoTextoActivityAnimation.U, 0)
-        lastIndex = intent.getIntExtra(ReflexaoTextoActivityAnimation.V, 0)
-        planItems = intent.getParcelableArrayListExtra<ModelParce>(ReflexaoTextoActivityAnimation.W)
+        planGroup = intent.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB, 0)
+        planCode = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO)
+        itemIndex = intent.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, 0)
+        lastIndex = intent.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL, 0)
+        planItems = intent.getParcelableArrayListExtra<ModelParce>(ReflexaoTextoActivityAnimation.EXTRA_MODEL)
         itemCount = planItems?.size ?: 0
 
         planItems?.let { items ->
@@ -139,11 +139,11 @@ class VideoPlanoActivity : AppCompatActivity() {
                     if ("imagem" contentEquals namecod) intent = Intent(this@VideoPlanoActivity, ImagemPlanoActivity::class.java)
                 }
             }
-            intent.putParcelableArrayListExtra(ReflexaoTextoActivityAnimation.W, planItems)
-            intent.putExtra(ReflexaoTextoActivityAnimation.P, planCode)
-            intent.putExtra(ReflexaoTextoActivityAnimation.T, planGroup)
-            intent.putExtra(ReflexaoTextoActivityAnimation.U, itemIndex)
-            intent.putExtra(ReflexaoTextoActivityAnimation.V, lastIndex)
+            intent.putParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_MODEL, planItems)
+            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, planCode)
+            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB, planGroup)
+            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, itemIndex)
+            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL, lastIndex)
             val options = ActivityOptions.makeCustomAnimation(this, R.anim.not_enter, R.anim.exit)
             startActivity(intent, options.toBundle())
             finish()
