@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.pelnevio.bibleoffline_pt_ra.R;
 
 /**
  * Views of a button, a floating action button and a list under a RelativeLayout root. It can only
@@ -34,13 +35,13 @@ public final class ButtonFabBinding {
     public static ButtonFabBinding bind(View rootView) {
         int id;
         missingId: {
-            id = 2131362022;
+            id = R.id.button_action;
             Button buttonAction = ViewBindings.findChildViewById(rootView, id);
             if (buttonAction == null) {
                 break missingId;
             }
 
-            id = 2131362362;
+            id = R.id.fab_action;
             // This is the Material FloatingActionButton. A view of any other class with this ID
             // fails the cast.
             FloatingActionButton fabAction = ViewBindings.findChildViewById(rootView, id);
@@ -48,7 +49,7 @@ public final class ButtonFabBinding {
                 break missingId;
             }
 
-            id = 2131362721;
+            id = R.id.recycler_list;
             RecyclerView recyclerList = ViewBindings.findChildViewById(rootView, id);
             if (recyclerList == null) {
                 break missingId;

@@ -16,6 +16,7 @@ import androidx.viewbinding.ViewBindings;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.pelnevio.bibleoffline_pt_ra.R;
 
 /**
  * A detail screen with a collapsing toolbar. The CoordinatorLayout root is exposed both through
@@ -60,13 +61,13 @@ public final class DetailScreenBinding {
     public static DetailScreenBinding bind(View rootView) {
         int id;
         missingId: {
-            id = 2131361914;
+            id = R.id.frame_container;
             FrameLayout detailFrame = ViewBindings.findChildViewById(rootView, id);
             if (detailFrame == null) {
                 break missingId;
             }
 
-            id = 2131361952;
+            id = R.id.app_bar;
             // The app bar, the collapsing toolbar layout and the toolbar are each found separately
             // by ID. bind does not check how they are nested.
             AppBarLayout detailAppBar = ViewBindings.findChildViewById(rootView, id);
@@ -78,19 +79,19 @@ public final class DetailScreenBinding {
             // before a root of the wrong type.
             CoordinatorLayout contentCoordinator1 = (CoordinatorLayout) rootView;
 
-            id = 2131362214;
+            id = R.id.detail_text_header;
             TextView textHeader = ViewBindings.findChildViewById(rootView, id);
             if (textHeader == null) {
                 break missingId;
             }
 
-            id = 2131362306;
+            id = R.id.detail_image_header;
             ImageView imageHeader = ViewBindings.findChildViewById(rootView, id);
             if (imageHeader == null) {
                 break missingId;
             }
 
-            id = 2131362361;
+            id = R.id.detail_fab;
             // This is the Material FloatingActionButton. A view of another class with this ID
             // fails the cast.
             FloatingActionButton fabEdit = ViewBindings.findChildViewById(rootView, id);
@@ -98,25 +99,25 @@ public final class DetailScreenBinding {
                 break missingId;
             }
 
-            id = 2131362481;
+            id = R.id.detail_layout_info;
             LinearLayout layoutInfo = ViewBindings.findChildViewById(rootView, id);
             if (layoutInfo == null) {
                 break missingId;
             }
 
-            id = 2131362842;
+            id = R.id.detail_text_caption;
             TextView textCaption = ViewBindings.findChildViewById(rootView, id);
             if (textCaption == null) {
                 break missingId;
             }
 
-            id = 2131362855;
+            id = R.id.detail_progress;
             ProgressBar progressLoading = ViewBindings.findChildViewById(rootView, id);
             if (progressLoading == null) {
                 break missingId;
             }
 
-            id = 2131363184;
+            id = R.id.toolbar;
             // This is the androidx appcompat Toolbar. A platform android.widget.Toolbar with this
             // ID fails the cast.
             Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
@@ -124,7 +125,7 @@ public final class DetailScreenBinding {
                 break missingId;
             }
 
-            id = 2131363185;
+            id = R.id.detail_toolbar_layout;
             CollapsingToolbarLayout detailToolbarLayout = ViewBindings.findChildViewById(rootView, id);
             if (detailToolbarLayout == null) {
                 break missingId;
@@ -149,7 +150,7 @@ public final class DetailScreenBinding {
     public static DetailScreenBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // Attach is false so that the inflated view is returned. If attachToParent is true, parent
         // must not be null.
-        View root = inflater.inflate(2131558434, parent, false);
+        View root = inflater.inflate(R.layout.detail_screen, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

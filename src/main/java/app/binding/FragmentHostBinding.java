@@ -9,6 +9,8 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.viewbinding.ViewBindings;
 
+import com.pelnevio.bibleoffline_pt_ra.R;
+
 /**
  * A host layout with a frame and a fragment container under a RelativeLayout root. The root is
  * exposed twice.
@@ -34,7 +36,7 @@ public final class FragmentHostBinding {
     public static FragmentHostBinding bind(View rootView) {
         int id;
         missingId: {
-            id = 2131361914;
+            id = R.id.frame_container;
             FrameLayout activityFrame = ViewBindings.findChildViewById(rootView, id);
             if (activityFrame == null) {
                 break missingId;
@@ -43,7 +45,7 @@ public final class FragmentHostBinding {
             RelativeLayout relativeLayout = (RelativeLayout) rootView;
 
             // The container is required, but bind adds no fragment to it.
-            id = 2131362637;
+            id = R.id.fragment_container;
             FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(rootView, id);
             if (fragmentContainer == null) {
                 break missingId;
@@ -64,7 +66,7 @@ public final class FragmentHostBinding {
     public static FragmentHostBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // Attach is false so that the inflated view is returned. If attachToParent is true, parent
         // must not be null.
-        View root = inflater.inflate(2131558705, parent, false);
+        View root = inflater.inflate(R.layout.fragment_host, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

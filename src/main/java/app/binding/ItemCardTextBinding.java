@@ -8,6 +8,8 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.viewbinding.ViewBindings;
 
+import com.pelnevio.bibleoffline_pt_ra.R;
+
 /**
  * Holds the views of one card layout. Every field is set once in bind, and the CardView root also
  * serves as cardView.
@@ -41,25 +43,25 @@ public final class ItemCardTextBinding {
 
             // The ID is stored before each lookup so that the failure path can name the first view
             // that is missing.
-            id = 2131362759;
+            id = R.id.text_title;
             TextView textTitle = ViewBindings.findChildViewById(rootView, id);
             if (textTitle == null) {
                 break missingId;
             }
 
-            id = 2131363147;
+            id = R.id.text_date;
             TextView textDate = ViewBindings.findChildViewById(rootView, id);
             if (textDate == null) {
                 break missingId;
             }
 
-            id = 2131363233;
+            id = R.id.text_body;
             TextView textBody = ViewBindings.findChildViewById(rootView, id);
             if (textBody == null) {
                 break missingId;
             }
 
-            id = 2131363236;
+            id = R.id.text_footer;
             TextView textFooter = ViewBindings.findChildViewById(rootView, id);
             if (textFooter == null) {
                 break missingId;
@@ -76,7 +78,7 @@ public final class ItemCardTextBinding {
     public static ItemCardTextBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // Inflating with attach set to false returns the inflated card rather than the parent,
         // while the parent still supplies the layout params.
-        View root = inflater.inflate(2131558679, parent, false);
+        View root = inflater.inflate(R.layout.item_card_text, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -9,6 +9,8 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.viewbinding.ViewBindings;
 
+import com.pelnevio.bibleoffline_pt_ra.R;
+
 /**
  * Views of an image card: two images and two lines of text under a CardView root, which is also
  * exposed as cardView.
@@ -41,25 +43,25 @@ public final class ItemImageCardBinding {
             CardView cardView = (CardView) rootView;
 
             // Both images are required, so a layout that lacks either one fails to bind.
-            id = 2131362498;
+            id = R.id.image_left;
             ImageView imageLeft = ViewBindings.findChildViewById(rootView, id);
             if (imageLeft == null) {
                 break missingId;
             }
 
-            id = 2131362499;
+            id = R.id.image_right;
             ImageView imageRight = ViewBindings.findChildViewById(rootView, id);
             if (imageRight == null) {
                 break missingId;
             }
 
-            id = 2131363049;
+            id = R.id.item_image_title;
             TextView textTitle = ViewBindings.findChildViewById(rootView, id);
             if (textTitle == null) {
                 break missingId;
             }
 
-            id = 2131363061;
+            id = R.id.item_image_subtitle;
             TextView textSubtitle = ViewBindings.findChildViewById(rootView, id);
             if (textSubtitle == null) {
                 break missingId;
@@ -75,7 +77,7 @@ public final class ItemImageCardBinding {
     public static ItemImageCardBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // Passing false and then adding the view by hand keeps the returned root equal to the
         // inflated card, even when it is attached.
-        View root = inflater.inflate(2131558687, parent, false);
+        View root = inflater.inflate(R.layout.item_image_card, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.viewbinding.ViewBindings;
 
+import com.pelnevio.bibleoffline_pt_ra.R;
+
 /**
  * Views of one switch row. The LinearLayout root is exposed both through getRoot and as
  * linearLayout.
@@ -41,7 +43,7 @@ public final class ItemSwitchBinding {
         missingId: {
             LinearLayout linearLayout = (LinearLayout) rootView;
 
-            id = 2131363070;
+            id = R.id.item_switch_switch;
             // The lookup type is inferred from the variable, so a view with this ID that is not a
             // Switch throws ClassCastException here instead of returning null.
             Switch switchControl = ViewBindings.findChildViewById(rootView, id);
@@ -49,19 +51,19 @@ public final class ItemSwitchBinding {
                 break missingId;
             }
 
-            id = 2131363214;
+            id = R.id.item_switch_text_primary;
             TextView textTitle = ViewBindings.findChildViewById(rootView, id);
             if (textTitle == null) {
                 break missingId;
             }
 
-            id = 2131363215;
+            id = R.id.item_switch_text_subtitle;
             TextView textSubtitle = ViewBindings.findChildViewById(rootView, id);
             if (textSubtitle == null) {
                 break missingId;
             }
 
-            id = 2131363235;
+            id = R.id.item_switch_logo;
             ImageView imageIcon = ViewBindings.findChildViewById(rootView, id);
             if (imageIcon == null) {
                 break missingId;
@@ -78,7 +80,7 @@ public final class ItemSwitchBinding {
     public static ItemSwitchBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // If attachToParent is true and parent is null, parent.addView throws
         // NullPointerException.
-        View root = inflater.inflate(2131558680, parent, false);
+        View root = inflater.inflate(R.layout.item_switch, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

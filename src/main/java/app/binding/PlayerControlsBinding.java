@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.pelnevio.bibleoffline_pt_ra.R;
 
 /**
  * Views of the player controls panel: thirteen required children, plus the root, which is also
@@ -64,7 +65,7 @@ public final class PlayerControlsBinding {
     public static PlayerControlsBinding bind(View rootView) {
         int id;
         missingId: {
-            id = 2131361817;
+            id = R.id.player_seek_bar;
             SeekBar seekBar = ViewBindings.findChildViewById(rootView, id);
             if (seekBar == null) {
                 break missingId;
@@ -72,7 +73,7 @@ public final class PlayerControlsBinding {
 
             // This frame ID is also used in other layouts. Each lookup searches only below this
             // root, so the IDs do not clash.
-            id = 2131361914;
+            id = R.id.frame_container;
             FrameLayout frameContainer = ViewBindings.findChildViewById(rootView, id);
             if (frameContainer == null) {
                 break missingId;
@@ -80,19 +81,19 @@ public final class PlayerControlsBinding {
 
             // The left and right buttons are LinearLayouts. A Button with these IDs would fail the
             // cast, because a Button is not a LinearLayout.
-            id = 2131361970;
+            id = R.id.player_btn_left;
             LinearLayout playerBtnLeft = ViewBindings.findChildViewById(rootView, id);
             if (playerBtnLeft == null) {
                 break missingId;
             }
 
-            id = 2131361971;
+            id = R.id.player_btn_right;
             LinearLayout playerBtnRight = ViewBindings.findChildViewById(rootView, id);
             if (playerBtnRight == null) {
                 break missingId;
             }
 
-            id = 2131362363;
+            id = R.id.fab;
             FloatingActionButton fabPlay = ViewBindings.findChildViewById(rootView, id);
             if (fabPlay == null) {
                 break missingId;
@@ -100,37 +101,37 @@ public final class PlayerControlsBinding {
 
             // The left and right text views are separate from the grade texts further down. All
             // four are required.
-            id = 2131362396;
+            id = R.id.player_txt_left;
             TextView textElapsed = ViewBindings.findChildViewById(rootView, id);
             if (textElapsed == null) {
                 break missingId;
             }
 
-            id = 2131362397;
+            id = R.id.player_txt_right;
             TextView textLabelOne = ViewBindings.findChildViewById(rootView, id);
             if (textLabelOne == null) {
                 break missingId;
             }
 
-            id = 2131362504;
+            id = R.id.profile_image;
             ImageView imageArt = ViewBindings.findChildViewById(rootView, id);
             if (imageArt == null) {
                 break missingId;
             }
 
-            id = 2131362725;
+            id = R.id.player_txt1;
             TextView textTitle = ViewBindings.findChildViewById(rootView, id);
             if (textTitle == null) {
                 break missingId;
             }
 
-            id = 2131362726;
+            id = R.id.player_txt2;
             TextView textLabelTwo = ViewBindings.findChildViewById(rootView, id);
             if (textLabelTwo == null) {
                 break missingId;
             }
 
-            id = 2131362828;
+            id = R.id.player_img2;
             ImageView imageNext = ViewBindings.findChildViewById(rootView, id);
             if (imageNext == null) {
                 break missingId;
@@ -141,13 +142,13 @@ public final class PlayerControlsBinding {
 
             // The root cast above runs partway through the sequence. A wrong root type is
             // therefore reported after eleven lookups and before these last two.
-            id = 2131363166;
+            id = R.id.player_grade_txt_left;
             TextView playerGradeTxtLeft = ViewBindings.findChildViewById(rootView, id);
             if (playerGradeTxtLeft == null) {
                 break missingId;
             }
 
-            id = 2131363174;
+            id = R.id.player_grade_txt_right;
             TextView playerGradeTxtRight = ViewBindings.findChildViewById(rootView, id);
             if (playerGradeTxtRight == null) {
                 break missingId;
@@ -171,7 +172,7 @@ public final class PlayerControlsBinding {
     public static PlayerControlsBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // Attach is false here so that the returned root is the inflated view. If attachToParent
         // is true, parent must not be null.
-        View root = inflater.inflate(2131558432, parent, false);
+        View root = inflater.inflate(R.layout.player_controls, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

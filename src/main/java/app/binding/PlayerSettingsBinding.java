@@ -14,6 +14,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.pelnevio.bibleoffline_pt_ra.R;
 
 /**
  * Views of the player settings screen: the player view, three image buttons, track text and a
@@ -65,19 +66,19 @@ public final class PlayerSettingsBinding {
     public static PlayerSettingsBinding bind(View rootView) {
         int id;
         missingId: {
-            id = 2131362405;
+            id = R.id.player_radio_dash;
             RadioButton playerRadioDash = ViewBindings.findChildViewById(rootView, id);
             if (playerRadioDash == null) {
                 break missingId;
             }
 
-            id = 2131362406;
+            id = R.id.player_press_dash;
             ImageView playerPressDash = ViewBindings.findChildViewById(rootView, id);
             if (playerPressDash == null) {
                 break missingId;
             }
 
-            id = 2131362471;
+            id = R.id.player_btn;
             // playerBtn, btnPrev and btnNext must be ImageButtons. A plain ImageView with one of
             // these IDs fails the cast here.
             ImageButton playerBtn = ViewBindings.findChildViewById(rootView, id);
@@ -85,31 +86,31 @@ public final class PlayerSettingsBinding {
                 break missingId;
             }
 
-            id = 2131362479;
+            id = R.id.btn_prev;
             ImageButton btnPrev = ViewBindings.findChildViewById(rootView, id);
             if (btnPrev == null) {
                 break missingId;
             }
 
-            id = 2131362480;
+            id = R.id.btn_next;
             ImageButton btnNext = ViewBindings.findChildViewById(rootView, id);
             if (btnNext == null) {
                 break missingId;
             }
 
-            id = 2131362527;
+            id = R.id.player_elephant;
             ImageView playerElephant = ViewBindings.findChildViewById(rootView, id);
             if (playerElephant == null) {
                 break missingId;
             }
 
-            id = 2131362803;
+            id = R.id.player_loading;
             ProgressBar playerLoading = ViewBindings.findChildViewById(rootView, id);
             if (playerLoading == null) {
                 break missingId;
             }
 
-            id = 2131362830;
+            id = R.id.player_view;
             // The StyledPlayerView is found like any other view, and bind does not attach a player
             // to it.
             StyledPlayerView playerView = ViewBindings.findChildViewById(rootView, id);
@@ -117,7 +118,7 @@ public final class PlayerSettingsBinding {
                 break missingId;
             }
 
-            id = 2131362883;
+            id = R.id.player_radio_group;
             // The group and the two radio buttons are separate fields. bind does not check that
             // the buttons sit inside the group.
             RadioGroup playerRadioGroup = ViewBindings.findChildViewById(rootView, id);
@@ -125,25 +126,25 @@ public final class PlayerSettingsBinding {
                 break missingId;
             }
 
-            id = 2131363206;
+            id = R.id.track_title;
             TextView textTitle = ViewBindings.findChildViewById(rootView, id);
             if (textTitle == null) {
                 break missingId;
             }
 
-            id = 2131363207;
+            id = R.id.track_artist;
             TextView textArtist = ViewBindings.findChildViewById(rootView, id);
             if (textArtist == null) {
                 break missingId;
             }
 
-            id = 2131363209;
+            id = R.id.track_album;
             TextView textAlbum = ViewBindings.findChildViewById(rootView, id);
             if (textAlbum == null) {
                 break missingId;
             }
 
-            id = 2131363210;
+            id = R.id.track_duration;
             TextView textDuration = ViewBindings.findChildViewById(rootView, id);
             if (textDuration == null) {
                 break missingId;
@@ -151,7 +152,7 @@ public final class PlayerSettingsBinding {
 
             // playerRadioHls is looked up last and playerRadioDash first, so the two radio buttons
             // are checked at opposite ends of the sequence.
-            id = 2131363244;
+            id = R.id.player_radio_hls;
             RadioButton playerRadioHls = ViewBindings.findChildViewById(rootView, id);
             if (playerRadioHls == null) {
                 break missingId;
@@ -170,7 +171,7 @@ public final class PlayerSettingsBinding {
     public static PlayerSettingsBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // If attachToParent is true, parent must not be null, or addView throws
         // NullPointerException.
-        View root = inflater.inflate(2131558693, parent, false);
+        View root = inflater.inflate(R.layout.player_settings, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -9,6 +9,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
 
+import com.pelnevio.bibleoffline_pt_ra.R;
+
 /**
  * A screen with only a frame and a list under a ConstraintLayout root.
  */
@@ -30,7 +32,7 @@ public final class RecyclerScreenBinding {
     public static RecyclerScreenBinding bind(View rootView) {
         int id;
         missingId: {
-            id = 2131361914;
+            id = R.id.frame_container;
             FrameLayout frameContainer = ViewBindings.findChildViewById(rootView, id);
             if (frameContainer == null) {
                 break missingId;
@@ -38,7 +40,7 @@ public final class RecyclerScreenBinding {
 
             // This list ID differs from the one ScreenListBinding uses, so the two layouts cannot
             // stand in for each other.
-            id = 2131362608;
+            id = R.id.screen_recycler;
             RecyclerView recyclerList = ViewBindings.findChildViewById(rootView, id);
             if (recyclerList == null) {
                 break missingId;
@@ -56,7 +58,7 @@ public final class RecyclerScreenBinding {
     }
 
     public static RecyclerScreenBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131558430, parent, false);
+        View root = inflater.inflate(R.layout.recycler_screen, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

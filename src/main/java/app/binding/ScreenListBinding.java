@@ -10,6 +10,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
 
+import com.pelnevio.bibleoffline_pt_ra.R;
+
 /**
  * Binds a list screen: a frame, a list and a text view under a ConstraintLayout root.
  */
@@ -36,19 +38,19 @@ public final class ScreenListBinding {
         missingId: {
             // The frame ID is the same one used by several other bindings. Each lookup searches
             // only below this root.
-            id = 2131361914;
+            id = R.id.frame_container;
             FrameLayout frameContainer = ViewBindings.findChildViewById(rootView, id);
             if (frameContainer == null) {
                 break missingId;
             }
 
-            id = 2131362722;
+            id = R.id.screen_list_recycler;
             RecyclerView recyclerList = ViewBindings.findChildViewById(rootView, id);
             if (recyclerList == null) {
                 break missingId;
             }
 
-            id = 2131363179;
+            id = R.id.screen_txt;
             TextView screenTxt = ViewBindings.findChildViewById(rootView, id);
             if (screenTxt == null) {
                 break missingId;
@@ -67,7 +69,7 @@ public final class ScreenListBinding {
     }
 
     public static ScreenListBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131558428, parent, false);
+        View root = inflater.inflate(R.layout.screen_list, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
