@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.ContactItemBinding
+import com.pelnevio.bibleoffline_pt_ra.R
 import com.pelnevio.bibleoffline_pt_ra.android.models.ModelParce
 import com.squareup.picasso.Picasso
 import app.adapters2.ThemeUtils.getMediaBaseUrl
@@ -44,11 +45,11 @@ class ContactAdapter(
         // is shown while it loads and if it fails.
         holder.binding.stringTitulo.text = item.title.toString()
         holder.binding.stringDescricao.text = item.titulobtn.toString()
-        // 2131230884: placeholder drawable
+        // R.drawable.contact_placeholder: placeholder drawable
         Picasso.get()
             .load(getMediaBaseUrl() + "/drawable/" + item.namecod + ".jpg")
-            .placeholder(2131230884)
-            .error(2131230884)
+            .placeholder(R.drawable.contact_placeholder)
+            .error(R.drawable.contact_placeholder)
             .into(holder.binding.imageFundo)
         // The listener receives the position captured at bind time.
         holder.binding.rowLayout.setOnClickListener(

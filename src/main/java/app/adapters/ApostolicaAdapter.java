@@ -53,8 +53,8 @@ public class ApostolicaAdapter extends RecyclerView.Adapter<ApostolicaAdapter.Ap
         // For example, image_fundo "capa" loads basePath + "/res/drawable/geral/capa.jpg". The
         // same resource is shown while loading and on failure.
         Picasso.get().load(this.basePath + "/res/drawable/geral/" + imagem + ".jpg")
-                .placeholder(2131230886)
-                .error(2131230886)
+                .placeholder(R.drawable.apostolica_placeholder)
+                .error(R.drawable.apostolica_placeholder)
                 .into(holderV.imageViewBackGround);
         // The icon comes from the item as a drawable and is not loaded through Picasso.
         holderV.imageViewIcon.setImageDrawable(item.image_icon);
@@ -64,7 +64,7 @@ public class ApostolicaAdapter extends RecyclerView.Adapter<ApostolicaAdapter.Ap
     @Override
     public ApostolicaViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
         View v = LayoutInflater.from(viewGroup.getContext())
-                .inflate(2131558511, viewGroup, false);
+                .inflate(R.layout.apostolica_item, viewGroup, false);
         return new ApostolicaViewHolder(v, this.context);
     }
 

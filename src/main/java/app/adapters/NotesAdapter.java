@@ -41,10 +41,10 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NotesViewHol
      * Reads the two tags set in onBindViewHolder. A missing tag arrives as the string "null".
      */
     private static void openDictionaryWord(View view) {
-        Log.v("Cliquei Card", String.valueOf(view.getTag(2131953066)));
+        Log.v("Cliquei Card", String.valueOf(view.getTag(R.string.key_versiculo)));
         Intent a = new Intent(view.getContext(), DicionarioInsideActivity.class);
-        a.putExtra("palavra", (String.valueOf(view.getTag(2131952235))));
-        a.putExtra("texto", (String.valueOf(view.getTag(2131953066))));
+        a.putExtra("palavra", (String.valueOf(view.getTag(R.string.key_livro))));
+        a.putExtra("texto", (String.valueOf(view.getTag(R.string.key_versiculo))));
         // NEW_TASK allows starting from a context that is not an Activity.
         a.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         view.getContext().startActivity(a);
@@ -57,7 +57,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NotesViewHol
         backupManager = new BackupManager(this.context);
         preferences = this.context.getSharedPreferences("Options", Context.MODE_PRIVATE);
         // Read once at construction, with the string resource as default.
-        versionName = preferences.getString("versaob", this.context.getString(2131953064));
+        versionName = preferences.getString("versaob", this.context.getString(R.string.versao_inicial));
         editor = preferences.edit();
     }
 
@@ -67,7 +67,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NotesViewHol
 
         holder.titleView.setText(item.title);
         // The letter tile is drawn from item.nota, not from the title.
-        holder.backgroundView.setBackground(new LetterTileDrawable(item.nota, ContextCompat.getColor(context, 2131099876)));
+        holder.backgroundView.setBackground(new LetterTileDrawable(item.nota, ContextCompat.getColor(context, R.color.note_tile_color)));
         if (item.subtitle != null) {
             holder.titleView.setTypeface(Typeface.DEFAULT_BOLD);
             holder.subtitleView.setText(item.subtitle);
@@ -78,8 +78,8 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NotesViewHol
             holder.subtitleView.setVisibility(View.GONE);
         }
         // These tag keys must match the keys read in openDictionaryWord.
-        holder.cardView.setTag(2131952235, item.title);
-        holder.cardView.setTag(2131953066, item.verses);
+        holder.cardView.setTag(R.string.key_livro, item.title);
+        holder.cardView.setTag(R.string.key_versiculo, item.verses);
         holder.cardView.setOnClickListener(view -> openDictionaryWord(view));
     }
 
@@ -91,7 +91,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NotesViewHol
     @Override
     public NotesViewHolder onCreateViewHolder(final ViewGroup viewGroup, int position) {
         View view = LayoutInflater.from(viewGroup.getContext())
-                .inflate(2131558544, viewGroup, false);
+                .inflate(R.layout.notes_list_item, viewGroup, false);
         // Passes the adapter's context rather than the parent view's context.
         return new NotesViewHolder(view, context);
     }

@@ -37,7 +37,7 @@ public class StudiesAdapter extends RecyclerView.Adapter<StudiesAdapter.StudiesV
         backupManager = new BackupManager(this.context);
         preferences = this.context.getSharedPreferences("Options", Context.MODE_PRIVATE);
         // Read once at construction, with the string resource as default.
-        versionName = preferences.getString("versaob", this.context.getString(2131953064));
+        versionName = preferences.getString("versaob", this.context.getString(R.string.versao_inicial));
         editor = preferences.edit();
     }
 
@@ -49,14 +49,14 @@ public class StudiesAdapter extends RecyclerView.Adapter<StudiesAdapter.StudiesV
         holder.noteView.setText(item.nota);
         // Both tags hold the verses. The click reads only this key and sends it as the "item"
         // extra.
-        holder.cardView.setTag(2131952235, item.verses);
-        holder.cardView.setTag(2131953066, item.verses);
+        holder.cardView.setTag(R.string.key_livro, item.verses);
+        holder.cardView.setTag(R.string.key_versiculo, item.verses);
         holder.cardView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
                 Intent a = new Intent(view.getContext(), EstudosInsideActivity.class);
-                a.putExtra("item", (String.valueOf(view.getTag(2131952235))));
+                a.putExtra("item", (String.valueOf(view.getTag(R.string.key_livro))));
                 // NEW_TASK allows starting from a context that is not an Activity.
                 a.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 view.getContext().startActivity(a);
@@ -73,7 +73,7 @@ public class StudiesAdapter extends RecyclerView.Adapter<StudiesAdapter.StudiesV
     @Override
     public StudiesViewHolder onCreateViewHolder(final ViewGroup viewGroup, int position) {
         View view = LayoutInflater.from(viewGroup.getContext())
-                .inflate(2131558536, viewGroup, false);
+                .inflate(R.layout.studies_item, viewGroup, false);
         return new StudiesViewHolder(view, context);
     }
 

@@ -67,7 +67,7 @@ public class HighlightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         backupManager = new BackupManager(context);
         prefs = this.context.getSharedPreferences("Options", this.context.MODE_PRIVATE);
 
-        version            = prefs.getString ("versaob", this.context.getString(2131953064));
+        version            = prefs.getString ("versaob", this.context.getString(R.string.versao_inicial));
         bookNames          = ThemeUtils.getBookNames(version, context);
         prefsEditor        = prefs.edit();
         // The purchase flag and marker names are read once. Later preference changes are not seen
@@ -75,13 +75,13 @@ public class HighlightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         adsRemoved         = prefs.getBoolean("compra_noads", false);
 
         // Each marker name falls back to a string resource when unset.
-        markerYellow = prefs.getString("MarkerAmarelo", context.getString(2131951668));
-        markerRed = prefs.getString("MarkerVermelho", context.getString(2131953063));
-        markerGreen = prefs.getString("MarkerVerde", context.getString(2131953062));
-        markerBlue = prefs.getString("MarkerAzul", context.getString(2131951733));
-        markerOrange = prefs.getString("MarkerLaranja", context.getString(2131952232));
-        markerPink = prefs.getString("MarkerRosa", context.getString(2131952687));
-        markerPurple = prefs.getString("MarkerRoxo", context.getString(2131952688));
+        markerYellow = prefs.getString("MarkerAmarelo", context.getString(R.string.marker_amarelo));
+        markerRed = prefs.getString("MarkerVermelho", context.getString(R.string.marker_vermelho));
+        markerGreen = prefs.getString("MarkerVerde", context.getString(R.string.marker_verde));
+        markerBlue = prefs.getString("MarkerAzul", context.getString(R.string.marker_azul));
+        markerOrange = prefs.getString("MarkerLaranja", context.getString(R.string.marker_laranja));
+        markerPink = prefs.getString("MarkerRosa", context.getString(R.string.marker_rosa));
+        markerPurple = prefs.getString("MarkerRoxo", context.getString(R.string.marker_roxo));
     }
 
     public class ItemViewHolder extends RecyclerView.ViewHolder {
@@ -142,11 +142,11 @@ public class HighlightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             viewHolder.actionButton.setBackgroundTintList(ColorStateList.valueOf(item.getCount()));
 
             // Store the passage reference in the card view tags so that it is quickly accessible on click
-            viewHolder.cardView.setTag(2131952235, ThemeUtils.getBookCode(item.getChapter()));
+            viewHolder.cardView.setTag(R.string.key_livro, ThemeUtils.getBookCode(item.getChapter()));
             // These keys match the click handler. getVerse() and getEndVerse() must be non-null
             // Integers for its casts.
-            viewHolder.cardView.setTag(2131951784, item.getVerse());
-            viewHolder.cardView.setTag(2131953066, item.getEndVerse());
+            viewHolder.cardView.setTag(R.string.key_capitulo, item.getVerse());
+            viewHolder.cardView.setTag(R.string.key_versiculo, item.getEndVerse());
 
             // Set listener to open the passage in the main activity
             viewHolder.cardView.setOnClickListener(new View.OnClickListener() {
@@ -154,9 +154,9 @@ public class HighlightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View v) {
 
                     try {
-                        prefsEditor.putString("livro", String.valueOf(v.getTag(2131952235)));
-                        prefsEditor.putInt("cap", (Integer) v.getTag(2131951784));
-                        prefsEditor.putInt("ver", (Integer) v.getTag(2131953066));
+                        prefsEditor.putString("livro", String.valueOf(v.getTag(R.string.key_livro)));
+                        prefsEditor.putInt("cap", (Integer) v.getTag(R.string.key_capitulo));
+                        prefsEditor.putInt("ver", (Integer) v.getTag(R.string.key_versiculo));
                         // commit() writes synchronously, so the started screen sees the new
                         // position.
                         prefsEditor.commit();
@@ -189,7 +189,7 @@ public class HighlightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     ClipboardManager manager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                     manager.setText(String.valueOf(v.getTag()));
 
-                    Snackbar.make(viewHolder.itemView, context.getString(2131951881), Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(viewHolder.itemView, context.getString(R.string.texto_copiado), Snackbar.LENGTH_LONG).show();
                 }
             });
 
@@ -201,10 +201,10 @@ public class HighlightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View v) {
                     new AlertDialog
                             .Builder(context)
-                            .setMessage(context.getString(2131951942))
-                            .setTitle(context.getString(2131951767))
+                            .setMessage(context.getString(R.string.delete_highlight_message))
+                            .setTitle(context.getString(R.string.delete_title))
                             .setCancelable(true)
-                            .setPositiveButton(context.getString(2131953081), new DialogInterface.OnClickListener() {
+                            .setPositiveButton(context.getString(R.string.sim), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     Log.v("Removi", String.valueOf(v.getTag()));
@@ -217,7 +217,7 @@ public class HighlightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     removeItem(position);
                                 }
                             })
-                            .setNegativeButton(context.getString(2131952434), new DialogInterface.OnClickListener() {
+                            .setNegativeButton(context.getString(R.string.nao), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                 }
@@ -226,15 +226,15 @@ public class HighlightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             });
 
-            viewHolder.shareButton.setTag(2131951671, item.getBookName()+". "+item.getBookSlug());
-            viewHolder.shareButton.setTag(2131952235, ThemeUtils.getBookCode(item.getChapter()));
-            viewHolder.shareButton.setTag(2131951784, item.getVerse());
-            viewHolder.shareButton.setTag(2131953066, item.getEndVerse());
+            viewHolder.shareButton.setTag(R.string.key_nota, item.getBookName()+". "+item.getBookSlug());
+            viewHolder.shareButton.setTag(R.string.key_livro, ThemeUtils.getBookCode(item.getChapter()));
+            viewHolder.shareButton.setTag(R.string.key_capitulo, item.getVerse());
+            viewHolder.shareButton.setTag(R.string.key_versiculo, item.getEndVerse());
 
             viewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    shareVerse(String.valueOf(v.getTag(2131951671)), String.valueOf(v.getTag(2131952235)), (Integer) v.getTag(2131951784), (Integer) v.getTag(2131953066));
+                    shareVerse(String.valueOf(v.getTag(R.string.key_nota)), String.valueOf(v.getTag(R.string.key_livro)), (Integer) v.getTag(R.string.key_capitulo), (Integer) v.getTag(R.string.key_versiculo));
                 }
             });
 
@@ -246,7 +246,7 @@ public class HighlightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View itemView = inflater.inflate(2131558535, parent, false);
+        View itemView = inflater.inflate(R.layout.highlight_item, parent, false);
         return new ItemViewHolder(itemView);
 
     }
@@ -283,7 +283,7 @@ public class HighlightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Log.v("Share", adShareLinkList.toString());
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        builder.setTitle(context.getString(2131952813));
+        builder.setTitle(context.getString(R.string.compartilhar));
 
         final String finalHobbieCap = hobbie;
         final String finalHobbieVer2 = hobbie2;
@@ -291,7 +291,7 @@ public class HighlightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         final String finalTextoversiculofacebook = textversiculo;
 
-        final ResolveInfoAdapter adapter = new ResolveInfoAdapter((Activity) this.context, 2131558689, adShareLinkList.toArray());
+        final ResolveInfoAdapter adapter = new ResolveInfoAdapter((Activity) this.context, R.layout.share_app_item, adShareLinkList.toArray());
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

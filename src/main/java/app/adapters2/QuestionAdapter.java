@@ -53,10 +53,10 @@ public class QuestionAdapter extends
 			contactViewHolder.optionText.setText(pergunta.alternativa + ") ");
 
 			// tag keys are string resource ids
-			contactViewHolder.card.setTag(2131951643, pergunta.rcerta);
-			contactViewHolder.card.setTag(2131951647,
+			contactViewHolder.card.setTag(R.string.key_resposta_certa, pergunta.rcerta);
+			contactViewHolder.card.setTag(R.string.key_alternativa,
 					pergunta.alternativa);
-			contactViewHolder.card.setTag(2131952336,
+			contactViewHolder.card.setTag(R.string.key_explicacao,
 					pergunta.explicacao);
 		} catch (Exception e) {
 

@@ -52,7 +52,7 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.RankingH
             super(v);
 
             nameText         = (TextView) v.findViewById(R.id.text_Game);
-            scoreText        = (TextView) v.findViewById(2131362833);
+            scoreText        = (TextView) v.findViewById(R.id.score_text);
             cardView         = (CardView) v.findViewById(R.id.card_view);
         }
     }

@@ -69,7 +69,7 @@ public class VerseListAdapter extends RecyclerView.Adapter<VerseListAdapter.Vers
         prefs = ctx.getSharedPreferences("Options", ctx.MODE_PRIVATE);
 
         // Falls back to a string resource when no version is stored yet.
-        version = prefs.getString("versaob", ctx.getString(2131953064));
+        version = prefs.getString("versaob", ctx.getString(R.string.versao_inicial));
         bookNames = ThemeUtils.getBookNames(version, ctx);
         prefsEditor = prefs.edit();
     }
@@ -86,18 +86,18 @@ public class VerseListAdapter extends RecyclerView.Adapter<VerseListAdapter.Vers
         VerseItem item = items.get(pos);
         holder.titleView.setText(item.title);
         holder.textView.setText(Html.fromHtml(item.note));
-        holder.cardView.setTag(2131952235, ThemeUtils.getBookCode(item.book));
-        holder.cardView.setTag(2131951784, item.chapter);
-        holder.cardView.setTag(2131953066, item.verse);
+        holder.cardView.setTag(R.string.key_livro, ThemeUtils.getBookCode(item.book));
+        holder.cardView.setTag(R.string.key_capitulo, item.chapter);
+        holder.cardView.setTag(R.string.key_versiculo, item.verse);
 
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                prefsEditor.putString("livro", String.valueOf(v.getTag(2131952235)));
+                prefsEditor.putString("livro", String.valueOf(v.getTag(R.string.key_livro)));
                 // The casts unbox, so item.chapter and item.verse must be non-null Integers or the
                 // click throws.
-                prefsEditor.putInt("cap", (Integer) v.getTag(2131951784));
-                prefsEditor.putInt("ver", (Integer) v.getTag(2131953066));
+                prefsEditor.putInt("cap", (Integer) v.getTag(R.string.key_capitulo));
+                prefsEditor.putInt("ver", (Integer) v.getTag(R.string.key_versiculo));
                 // commit() writes synchronously, so the main screen reads the new position as soon
                 // as it starts.
                 prefsEditor.commit();
@@ -129,22 +129,22 @@ public class VerseListAdapter extends RecyclerView.Adapter<VerseListAdapter.Vers
                 // Copies the stored note markup as it is, not the rendered text.
                 manager.setText(String.valueOf(v.getTag()));
 
-                Snackbar.make(holder.itemView, context.getString(2131951881), Snackbar.LENGTH_LONG).show();
+                Snackbar.make(holder.itemView, context.getString(R.string.texto_copiado), Snackbar.LENGTH_LONG).show();
             }
         });
 
 
-        holder.shareButton.setTag(2131951671, item.note);
-        holder.shareButton.setTag(2131952235, ThemeUtils.getBookCode(item.book));
-        holder.shareButton.setTag(2131951784, item.chapter);
-        holder.shareButton.setTag(2131953066, item.verse);
+        holder.shareButton.setTag(R.string.key_nota, item.note);
+        holder.shareButton.setTag(R.string.key_livro, ThemeUtils.getBookCode(item.book));
+        holder.shareButton.setTag(R.string.key_capitulo, item.chapter);
+        holder.shareButton.setTag(R.string.key_versiculo, item.verse);
 
         holder.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Reads the same tag keys as the card. A null chapter or verse tag throws on
                 // unboxing here.
-                shareVerse(String.valueOf(v.getTag(2131951671)), String.valueOf(v.getTag(2131952235)), (Integer) v.getTag(2131951784), (Integer) v.getTag(2131953066));
+                shareVerse(String.valueOf(v.getTag(R.string.key_nota)), String.valueOf(v.getTag(R.string.key_livro)), (Integer) v.getTag(R.string.key_capitulo), (Integer) v.getTag(R.string.key_versiculo));
             }
         });
 
@@ -166,7 +166,7 @@ public class VerseListAdapter extends RecyclerView.Adapter<VerseListAdapter.Vers
 
     @Override
     public VerseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(2131558541, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.verse_list_item, parent, false);
         VerseViewHolder verseViewHolder = new VerseViewHolder(v, this.context);
         return verseViewHolder;
     }
@@ -219,12 +219,12 @@ public class VerseListAdapter extends RecyclerView.Adapter<VerseListAdapter.Vers
 
         // Labels and icons pair by index and must stay the same length. Their order also fixes the
         // meaning of which = 0..3 below.
-        String[] iconArrayDefault = {"Facebook", "WhatsApp", this.context.getString(2131952821), this.context.getString(2131952818)};
-        Integer[] colorsArrayDefault = {2131230992, 2131231606, 2131231372, 2131231342};
+        String[] iconArrayDefault = {"Facebook", "WhatsApp", this.context.getString(R.string.share_copiar), this.context.getString(R.string.share_outros)};
+        Integer[] colorsArrayDefault = {R.drawable.share_facebook, R.drawable.share_whatsapp, R.drawable.share_copy, R.drawable.share_more};
 
         IconArrayAdapter adaptersx = new IconArrayAdapter(this.context, iconArrayDefault, colorsArrayDefault);
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        builder.setTitle(this.context.getString(2131952813));
+        builder.setTitle(this.context.getString(R.string.compartilhar));
 
         final String finalHobbieCap = hobbie;
         final String finalHobbieVer2 = hobbie2;
@@ -288,7 +288,7 @@ public class VerseListAdapter extends RecyclerView.Adapter<VerseListAdapter.Vers
                     try {
                         // The chooser lets the user pick any text target; a failure to start is
                         // ignored.
-                        context.startActivity(Intent.createChooser(textShareIntent, context.getString(2131952813)));
+                        context.startActivity(Intent.createChooser(textShareIntent, context.getString(R.string.compartilhar)));
                     } catch (Exception ex) {
                     }
 

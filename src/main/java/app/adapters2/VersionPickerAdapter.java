@@ -57,7 +57,7 @@ public class VersionPickerAdapter extends RecyclerView.Adapter<VersionPickerAdap
 
     @Override
     public PickerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View i = LayoutInflater.from(parent.getContext()).inflate(2131558677, parent, false);
+        View i = LayoutInflater.from(parent.getContext()).inflate(R.layout.version_picker_item, parent, false);
 
         return new PickerHolder(i);
     }

@@ -109,7 +109,7 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.BaseVe
         OutputStream myOutput = null;
         try {
             if (place == 1) {
-                myInput = context.getAssets().open(context.getString(2131951910));
+                myInput = context.getAssets().open(context.getString(R.string.default_version_path));
             } else {
                 File file3 = context.getExternalFilesDir(null);
                 String path2 = file3.getPath();
@@ -121,7 +121,7 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.BaseVe
             String outFileName = context.getFilesDir().getPath();
             outFileName = outFileName.substring(0, outFileName.lastIndexOf("/"));
             outFileName += "/databases/";
-            outFileName += context.getString(2131951910);
+            outFileName += context.getString(R.string.default_version_path);
 
             myOutput = new FileOutputStream(outFileName);
 
@@ -145,7 +145,7 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.BaseVe
 
             holder.progressBar.setVisibility(View.INVISIBLE);
             holder.iconView.setVisibility(View.VISIBLE);
-            holder.iconView.setImageDrawable(VectorDrawableCompat.create(context.getResources(), 2131231204, context.getTheme()));
+            holder.iconView.setImageDrawable(VectorDrawableCompat.create(context.getResources(), R.drawable.ic_version_download, context.getTheme()));
             Intent intent = new Intent(context, YourAppMainActivity.class);
 
             int escolheumenu = preferences.getInt("escolheumenu", 1);
@@ -162,7 +162,7 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.BaseVe
                     holder.progressBar.setVisibility(View.INVISIBLE);
                     holder.iconView.setVisibility(View.VISIBLE);
                     Snackbar
-                            .make(holder.itemView, context.getString(2131951952), Snackbar.LENGTH_LONG)
+                            .make(holder.itemView, context.getString(R.string.erro_copiar_versao), Snackbar.LENGTH_LONG)
                             .show();
                     String outFileName;
                     File file2;
@@ -227,7 +227,7 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.BaseVe
         AuthUI.SignInIntentBuilder b = AuthUI.getInstance()
                 .createSignInIntentBuilder()
                 .setTheme(ThemeUtils.getThemeForMode(mode, false))
-                .setLogo(2131689472)
+                .setLogo(R.mipmap.ic_launcher)
                 .setAvailableProviders(buildOptions())
                 .setTosUrl(ThemeUtils.getTermsUrl())
                 .setPrivacyPolicyUrl(ThemeUtils.getPrivacyUrl())
@@ -281,17 +281,17 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.BaseVe
                     if (!downloading) {
                         if (longClick) { // if longclick
 
-                            if (item.link.contentEquals(context.getString(2131953064)))
-                                Snackbar.make(holder.itemView, context.getString(2131953069), Snackbar.LENGTH_LONG).show();
+                            if (item.link.contentEquals(context.getString(R.string.versao_inicial)))
+                                Snackbar.make(holder.itemView, context.getString(R.string.versao_padrao_nao_apaga), Snackbar.LENGTH_LONG).show();
                             else {
                                 try {
                                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
                                     // set dialog message
                                     alertDialogBuilder
-                                            .setMessage(String.format(context.getString(2131953070), item.shortName))
+                                            .setMessage(String.format(context.getString(R.string.apagar_versao), item.shortName))
                                             .setCancelable(false)
-                                            .setPositiveButton(context.getString(2131953081), new DialogInterface.OnClickListener() {
+                                            .setPositiveButton(context.getString(R.string.sim), new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
                                                     File file3 = context.getExternalFilesDir(null);
                                                     File file2;
@@ -306,7 +306,7 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.BaseVe
                                                     }
                                                 }
                                             })
-                                            .setNegativeButton(context.getString(2131952434), new DialogInterface.OnClickListener() {
+                                            .setNegativeButton(context.getString(R.string.nao), new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
                                                     dialog.cancel();
                                                 }
@@ -327,7 +327,7 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.BaseVe
                             analytics.logEvent("versions", params);
 
                             // The bundled version is installed from the assets instead of being downloaded
-                            boolean asset_place = item.link.contentEquals(context.getString(2131953064));
+                            boolean asset_place = item.link.contentEquals(context.getString(R.string.versao_inicial));
                             FirebaseAuth mAuth = FirebaseAuth.getInstance();
                             FirebaseUser user = mAuth.getCurrentUser();
 
@@ -414,7 +414,7 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.BaseVe
                                             t.execute(url, holder, item.link);
                                         } else {
                                             Snackbar
-                                                    .make(holder.itemView, context.getString(2131952221), Snackbar.LENGTH_LONG)
+                                                    .make(holder.itemView, context.getString(R.string.sem_internet_download), Snackbar.LENGTH_LONG)
                                                     .show();
                                         }
                                     } else {
@@ -487,7 +487,7 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.BaseVe
                                         t.execute(url, holder, item.link);
                                     } else {
                                         Snackbar
-                                                .make(holder.itemView, context.getString(2131952221), Snackbar.LENGTH_LONG)
+                                                .make(holder.itemView, context.getString(R.string.sem_internet_download), Snackbar.LENGTH_LONG)
                                                 .show();
                                     }
                                 } else {
@@ -497,7 +497,7 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.BaseVe
                         }
                     } else {
                         Snackbar
-                                .make(holder.itemView, context.getString(2131952422), Snackbar.LENGTH_LONG)
+                                .make(holder.itemView, context.getString(R.string.versao_instalada), Snackbar.LENGTH_LONG)
                                 .show();
                     }
                 }
@@ -511,8 +511,8 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.BaseVe
 
     @Override
     public BaseVersionHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View i = LayoutInflater.from(parent.getContext()).inflate(2131558681, parent, false);
-        View h = LayoutInflater.from(parent.getContext()).inflate(2131558670, parent, false);
+        View i = LayoutInflater.from(parent.getContext()).inflate(R.layout.versions_item, parent, false);
+        View h = LayoutInflater.from(parent.getContext()).inflate(R.layout.versions_header, parent, false);
 
         if (viewType == 1) {
             return new VersionItemHolder(i);
@@ -712,7 +712,7 @@ public class VersionsAdapter extends RecyclerView.Adapter<VersionsAdapter.BaseVe
                         holder.iconView.setVisibility(View.VISIBLE);
                         try {
                             Snackbar
-                                    .make(holder.itemView, context.getString(2131951952), Snackbar.LENGTH_LONG)
+                                    .make(holder.itemView, context.getString(R.string.erro_copiar_versao), Snackbar.LENGTH_LONG)
                                     .show();
                         } catch (Exception ex) {
 

@@ -312,7 +312,7 @@ public class TelnoLorFragment extends Fragment  implements
                                 // any list is touched, so the cards, events, ids and markers lists
                                 // stay the same length.
                                 Log.v("Evento", igreja.toString());
-                                eventoCards.add(new EventoCard(igreja.place_name, "", 2131231084,"",igreja.place_adress));
+                                eventoCards.add(new EventoCard(igreja.place_name, "", R.drawable.church,"",igreja.place_adress));
                                 eventos.add(new Evento(igreja.place_name, igreja.place_locale, igreja.place_id, igreja.place_adress, 0L,0L,igreja.place_name,igreja.place_web,igreja.place_id,1));
                                 churchIds.add(localkey);
                                 MarkerOptions marker = new MarkerOptions();
@@ -340,7 +340,7 @@ public class TelnoLorFragment extends Fragment  implements
         else{
             try {
                 // Any failure showing the offline notice is ignored.
-                Snackbar.make(getView(),getString(2131951783), Snackbar.LENGTH_LONG).show();
+                Snackbar.make(getView(),getString(R.string.sem_internet), Snackbar.LENGTH_LONG).show();
             }catch (Exception ex){
 
             }
@@ -386,7 +386,7 @@ public class TelnoLorFragment extends Fragment  implements
             }
         }
         try {
-            rootView = inflater.inflate(2131558624, container, false);
+            rootView = inflater.inflate(R.layout.fragment_telnolor, container, false);
         } catch (InflateException e) {
             /* keep the previous view if inflation fails */
         }

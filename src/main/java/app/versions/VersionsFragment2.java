@@ -374,7 +374,7 @@ public class VersionsFragment2 extends Fragment {
 
             InputStream stream;
             if (i == 1) {
-                stream = getActivity().getAssets().open(getString(2131951910));//versão inicial incluída nos assets
+                stream = getActivity().getAssets().open(getString(R.string.default_version_path));//versão inicial incluída nos assets
             } else {
                 stream = new FileInputStream(getActivity().getExternalFilesDir(null).getPath() + "/" + getActivity().getPackageName() + "/versions/" + versionCode + ".jpg");
             }
