@@ -64,6 +64,7 @@ import app.helper.HelperAi
 import app.helper.ChatbotViewModel
 import app.helper.EdgePosition
 import app.helper.RewardedAdHelper
+import com.pelnevio.bibleoffline_pt_ra.R
 import com.pelnevio.bibleoffline_pt_ra.android.models.MiroRioModel
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer
@@ -255,7 +256,7 @@ fun MessageCard(
     // still appear.
     if ((!message.isUser) && (message.deliveryStatus == DeliveryStatus.Error)) {
         // Text shown in place of a failed answer
-        displayText = stringResource(2131951662)
+        displayText = stringResource(R.string.chat_error_message)
     }
     Column(
         modifier = Modifier.fillMaxWidth()

@@ -16,6 +16,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.pelnevio.bibleoffline_pt_ra.R;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -66,7 +67,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (escolheumenu == 1) {
             intent = new Intent(this, YourAppMainActivityDrawer.class);
         }
-        int icon = 2131231220;
+        int icon = R.drawable.ic_notification_push;
         
         String notificationBody = remoteMessage.getNotification().getBody();
         

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AlertDialog;
 
+import com.pelnevio.bibleoffline_pt_ra.R;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.ads.RemoveAdsActivity;
 
 public class AppBuy extends AppCompatActivity {
@@ -54,16 +55,16 @@ public class AppBuy extends AppCompatActivity {
 
     public static void showBuyDialog(final Context context, final SharedPreferences.Editor editor) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(context.getString(2131952640));
-        builder.setMessage(context.getString(2131951948) + context.getString(2131952355));
-        builder.setPositiveButton(context.getString(2131952640), new DialogInterface.OnClickListener() {
+        builder.setTitle(context.getString(R.string.comprar));
+        builder.setMessage(context.getString(R.string.buy_message) + context.getString(R.string.buy_message_end));
+        builder.setPositiveButton(context.getString(R.string.comprar), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                     context.startActivity(new Intent(context, RemoveAdsActivity.class)); //buy
                 
             }
         });
-        builder.setNeutralButton(context.getString(2131952440),new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(context.getString(R.string.mais_tarde),new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // This button alone stores the opt-out. The other two only dismiss, so the dialog
                 // returns on the next qualifying launch.
@@ -74,7 +75,7 @@ public class AppBuy extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        builder.setNegativeButton(context.getString(2131952662), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getString(R.string.nao_obrigado), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }

@@ -28,6 +28,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.media.app.NotificationCompat.MediaStyle;
 
+import com.pelnevio.bibleoffline_pt_ra.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -176,7 +177,7 @@ public class AudioPlaybackService extends  Service implements MediaPlayer.OnPrep
             // Book, chapter and version come from the "Options" preferences. The intent supplies
             // only the audio location, the speed and urlhttp.
             prefs = getSharedPreferences("Options", MODE_PRIVATE);
-            version = prefs.getString("versaob", getString(2131953064));
+            version = prefs.getString("versaob", getString(R.string.versao_inicial));
 
 
             bookId = prefs.getString("livro", "01O");
@@ -189,7 +190,7 @@ public class AudioPlaybackService extends  Service implements MediaPlayer.OnPrep
             chapter = String.valueOf(prefs.getInt("cap", 1));
             // The title is the book name, the label with colons removed, and the chapter. For
             // chapter 3 it ends in " 3".
-            title = bookNames[ThemeUtils.getBookIndex(bookId)] + " " + getString(2131951784).replace(":", "") + " " + (chapter);
+            title = bookNames[ThemeUtils.getBookIndex(bookId)] + " " + getString(R.string.key_capitulo).replace(":", "") + " " + (chapter);
 
 
             bookExtra = intent.getStringExtra( "01O" );
@@ -217,7 +218,7 @@ public class AudioPlaybackService extends  Service implements MediaPlayer.OnPrep
             
         baseUrl =serverPath ;
 
-        List<String> list1 = new ArrayList<>(Arrays.asList(getResources().getStringArray( 2130903197 )));
+        List<String> list1 = new ArrayList<>(Arrays.asList(getResources().getStringArray( R.array.versioncode_array )));
 
         //Convert list to string array
         String  versions[] = new String[list1.size()];
@@ -319,7 +320,7 @@ public class AudioPlaybackService extends  Service implements MediaPlayer.OnPrep
 
                         // The first action swaps with the state: while paused the notification
                         // offers play, while playing it offers pause.
-                        showNotification(createAction(2131231195, getString(2131951727),"action_play"));
+                        showNotification(createAction(R.drawable.ic_play_notification, getString(R.string.audio_play),"action_play"));
 
 
 
@@ -338,7 +339,7 @@ public class AudioPlaybackService extends  Service implements MediaPlayer.OnPrep
                             return;
                         Log.v("AudioPlaybackService", "play");
 
-                        showNotification(createAction(2131231187, getString(2131951726),"action_pause"));
+                        showNotification(createAction(R.drawable.ic_pause_notification, getString(R.string.audio_pause),"action_pause"));
 
                         if (!player.isPlaying())
                             player.start();
@@ -441,7 +442,7 @@ public class AudioPlaybackService extends  Service implements MediaPlayer.OnPrep
                     .setShowActionsInCompactView(0, 1);
 
             final NotificationCompat.Builder builder = new NotificationCompat.Builder(this,"audio")
-                    .setSmallIcon(2131231095)
+                    .setSmallIcon(R.drawable.ic_notification_audio)
                     .setVisibility(1)
                     .setContentText(versionName).setContentTitle(title).setDeleteIntent(pendingIntentClose)
                     .setStyle(mediaStyle);
@@ -450,7 +451,7 @@ public class AudioPlaybackService extends  Service implements MediaPlayer.OnPrep
 
 
 
-            builder.addAction(createAction(2131231222, getString(2131951729), "action_stop"));
+            builder.addAction(createAction(R.drawable.ic_stop_notification, getString(R.string.audio_stop), "action_stop"));
 
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from( this.getApplicationContext());
             // The same id is then passed to startForeground, so this notification becomes the

@@ -72,7 +72,7 @@ class RemoveAdsActivity : AppCompatActivity() {
         prefsEditor = prefs?.edit()
 
         mode = prefs?.getInt("modo", 0) ?: 1
-        bibleVersion = prefs?.getString("versaob", getString(2131953064)) ?: "acf"
+        bibleVersion = prefs?.getString("versaob", getString(R.string.versao_inicial)) ?: "acf"
 
         if (mode >= 1)
             setTheme(ThemeUtils.getThemeForMode(mode, false))

@@ -120,7 +120,7 @@ class LoginProfileActivity : AppCompatActivity() {
                 // Set title
                 if (!TextUtils.isEmpty(displayName)) title = displayName else {
                     displayName = " "
-                    title = getString(2131951714)
+                    title = getString(R.string.perfil_sem_nome)
                 }
                 if (photo != null) {
                     try {
@@ -130,7 +130,7 @@ class LoginProfileActivity : AppCompatActivity() {
                                     Log.v("PROFILE", "Deu pau na imagem")
                                     var thumb = VectorDrawableCompat.create(
                                         resources,
-                                        2131231032,
+                                        R.drawable.ic_profile_vector,
                                         theme
                                     )
                                     var logoIc = binding
@@ -162,7 +162,7 @@ class LoginProfileActivity : AppCompatActivity() {
                     .putExtra("extra_child_name", "profile")
                     .setAction("action_upload"))
                 // Show loading spinner
-                showProgressDialog(getString(2131952554))
+                showProgressDialog(getString(R.string.progress_uploading))
             }
         }
     }
@@ -170,15 +170,15 @@ class LoginProfileActivity : AppCompatActivity() {
 
     private fun setupProfileFields(displayName: String?, email: String?) {
         //Code for the profile view
-        recyclerView = findViewById<View>(2131362892) as RecyclerView
-        actionButton = findViewById<View>(2131362931) as Button?
+        recyclerView = findViewById<View>(R.id.recycler_view) as RecyclerView
+        actionButton = findViewById<View>(R.id.action_button) as Button?
         formAdapter = RecyclerListController(
             this,
             recyclerView
         ) { field -> onSalesKeyEntered(field) }
         /*******FORM*/
         val formNome = TextFormElement.newInstance()
-            .setTitle(getString(2131952539))
+            .setTitle(getString(R.string.form_nome))
             .setValue(displayName)
             .setTag(1)
         val formEmail = EmailFormElement.newInstance()
@@ -186,8 +186,8 @@ class LoginProfileActivity : AppCompatActivity() {
             .setValue(email)
             .setTag(3)
         val formLogin = TextFormElement.newInstance()
-            .setTitle(getString(2131952529))
-            .setHint(getString(2131952530))
+            .setTitle(getString(R.string.form_login))
+            .setHint(getString(R.string.form_login_hint))
             .setTag(4)
 
 
@@ -237,9 +237,9 @@ class LoginProfileActivity : AppCompatActivity() {
                             if (task.isSuccessful
                             ) {
                                 this@LoginProfileActivity.email = newEmail
-                                showSnackbar(2131952858)
+                                showSnackbar(R.string.email_atualizado)
                             } else {
-                                showSnackbar(2131953056)
+                                showSnackbar(R.string.erro_atualizar)
                             }
                         }
                         .addOnFailureListener { e ->
@@ -247,7 +247,7 @@ class LoginProfileActivity : AppCompatActivity() {
                                 var ex = e as FirebaseAuthException
                                 val error = ex.errorCode
                                 if (error.contentEquals("ERROR_REQUIRES_RECENT_LOGIN")) {
-                                    val message = getString(2131952855)
+                                    val message = getString(R.string.reauth_email)
                                     showErrorDialog(message)
                                 }else{
                                     val errorMessage = ex.getLocalizedMessage()
@@ -303,7 +303,7 @@ class LoginProfileActivity : AppCompatActivity() {
                     prefsEditor!!.commit()
                     backupManager!!.dataChanged()
                     //Mostra mem
-                    showSnackbar(2131952540)
+                    showSnackbar(R.string.perfil_salvo)
                     //Alterar as opções para professor
                     val childUpdates: MutableMap<String, Any> =
                         HashMap()
@@ -362,7 +362,7 @@ class LoginProfileActivity : AppCompatActivity() {
     fun showSignOutDialog() {
         val alert1 = AlertDialog.Builder(this)
         alert1.setPositiveButton(
-            2131952542
+            R.string.ok_button
         ) { di, _ ->
             AuthUI.getInstance().signOut(this@LoginProfileActivity)
                 .addOnCompleteListener {
@@ -373,9 +373,9 @@ class LoginProfileActivity : AppCompatActivity() {
                 }
         }
         alert1.setNegativeButton(
-            2131951781
+            R.string.cancelar
         ) { di, _ -> di.cancel() }
-        alert1.setMessage(getString(2131952538))
+        alert1.setMessage(getString(R.string.confirm_sign_out))
         val alert2 = alert1.create()
         alert2.show()
     }
@@ -383,7 +383,7 @@ class LoginProfileActivity : AppCompatActivity() {
     fun showErrorDialog(message: String) {
         val alert1 = AlertDialog.Builder(this)
         alert1.setPositiveButton(
-            2131952542
+            R.string.ok_button
         ) { di, _ ->
             AuthUI.getInstance().signOut(this@LoginProfileActivity)
                 .addOnCompleteListener {
@@ -394,7 +394,7 @@ class LoginProfileActivity : AppCompatActivity() {
                 }
         }
         alert1.setNegativeButton(
-            2131951781
+            R.string.cancelar
         ) { di, _ -> di.cancel() }
         alert1.setMessage(message)
         try {
@@ -433,7 +433,7 @@ class LoginProfileActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         binding = CollapsingHeaderBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        val toolbar = findViewById<View>(2131363184) as Toolbar
+        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         setSupportActionBar(
             toolbar
         )
@@ -442,8 +442,8 @@ class LoginProfileActivity : AppCompatActivity() {
                 .getReference()
         //Reference no formulario
         coordinatorLayout = findViewById<View>(
-            2131362171) as CoordinatorLayout
-        photoContainer =findViewById<View>(2131362404) as RelativeLayout
+            R.id.coordinator_layout) as CoordinatorLayout
+        photoContainer =findViewById<View>(R.id.photo_container) as RelativeLayout
         //Alterar somente a imagem do profile
         /****Profile Fields*/
         if (photoContainer != null) {
@@ -465,7 +465,7 @@ class LoginProfileActivity : AppCompatActivity() {
             actionBar.setDisplayHomeAsUpEnabled(true)
         }
         profileImage = findViewById<View>(
-            2131362504
+            R.id.profile_image
         ) as ImageView
         try {
             loadProfile()
@@ -484,15 +484,15 @@ class LoginProfileActivity : AppCompatActivity() {
                 dismissProgressDialog()
                 when (intent.action) {
                     "upload_completed" -> handleProfileDownload(intent)
-                    "upload_error" -> showSnackbar(2131953056)
-                    "download_error" -> showSnackbar(2131952090)
+                    "upload_error" -> showSnackbar(R.string.erro_atualizar)
+                    "download_error" -> showSnackbar(R.string.download_error)
                 }
             }
         }
 
         try {
-            var collapsingToolbar =findViewById<CollapsingToolbarLayout>(2131362129)
-            var appBarLayout = findViewById<AppBarLayout>(2131361952)
+            var collapsingToolbar =findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar)
+            var appBarLayout = findViewById<AppBarLayout>(R.id.app_bar)
             if (themeMode == 0) {
                 var textColor1 = Color.WHITE
                 collapsingToolbar.setExpandedTitleColor(textColor1)
@@ -594,20 +594,20 @@ class LoginProfileActivity : AppCompatActivity() {
                     .setPositiveButton(R.string.txt_delete_account) { _, _ ->
                 user?.delete()?.addOnCompleteListener { task ->
                     if (task.isSuccessful()) {
-                        showSnackbar(2131952862)
+                        showSnackbar(R.string.conta_apagada)
                         try {
                             onBackPressed()
                         } catch (ex: Exception) {
                         }
                     } else {
-                        showSnackbar(2131953056)
+                        showSnackbar(R.string.erro_atualizar)
                     }
                 }?.addOnFailureListener { e ->
                     if (e is FirebaseAuthException) {
                         var ex = e as FirebaseAuthException
                         val error = ex.errorCode
                         if (error.contentEquals("ERROR_REQUIRES_RECENT_LOGIN")) {
-                            val message = getString(2131952861)
+                            val message = getString(R.string.reauth_delete)
                             showErrorDialog(message)
                         }else{
                             val errorMessage = ex.getLocalizedMessage()
@@ -637,7 +637,7 @@ class LoginProfileActivity : AppCompatActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         val inflater = menuInflater
-        inflater.inflate(2131623983, menu)
+        inflater.inflate(R.menu.menu_perfil, menu)
         val isLightTheme = ThemeUtils.usesWhiteToolbarIcons(
             themeMode
         )
@@ -651,7 +651,7 @@ class LoginProfileActivity : AppCompatActivity() {
                     it.setColorFilter(
                         ContextCompat.getColor(
                             this,
-                            2131100549
+                            R.color.step_icon_color
                         ), PorterDuff.Mode.SRC_ATOP
                     )
                 }
@@ -687,7 +687,7 @@ class LoginProfileActivity : AppCompatActivity() {
                 true
             }
 
-            2131362619->{
+            R.id.action_sign_out->{
                 showSignOutDialog()
                 true
             }
@@ -721,7 +721,7 @@ class LoginProfileActivity : AppCompatActivity() {
 
         override fun onComplete(task: Task<Void>) {
             if (task.isSuccessful) {
-                activity.showSnackbar(2131952863)
+                activity.showSnackbar(R.string.email_verificacao)
             }
         }
     }

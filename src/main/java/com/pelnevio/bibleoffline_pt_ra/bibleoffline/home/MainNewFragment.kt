@@ -266,7 +266,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     private var autoScroll = true
     private var deepLink: Boolean? = false
     private var columnCount = 6
-    private var selectedItemId = 2131362512
+    private var selectedItemId = R.id.default_selected_item
     private var coresList = ArrayList<CoresModel>()
     private var updateInterval = 1000
 
@@ -1567,9 +1567,9 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             }
         }
         try {
-            mainView.playButton.setImageResource(2131231186)
+            mainView.playButton.setImageResource(R.drawable.ic_pause_audio)
             mainView.playButton.setOnClickListener { view: View -> onPreviousClick(view) }
-            mainView.playButtonCollapsed.setImageResource(2131231186)
+            mainView.playButtonCollapsed.setImageResource(R.drawable.ic_pause_audio)
             mainView.playButtonCollapsed.setOnClickListener { view: View -> onNextClick(view) }
             mainView.backButton.setOnClickListener { view: View -> onVolumeClick(view) }
             mainView.backButtonCollapsed.setOnClickListener { view: View -> onShareClick(this, view) }
@@ -1619,7 +1619,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                         if (ThemeUtils.hasApostolicaAccess(bookId, apostolicaPurchased)) {
                             notesText.text = footnotes[pos]
                         } else {
-                            notesText.text = getString(2131951712) + "\n"
+                            notesText.text = getString(R.string.sem_notas) + "\n"
                         }
                         // The notes scroll resets to the top for each newly selected verse, and it
                         // is hidden when the verse has no footnote.
@@ -1698,8 +1698,8 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             prefsEditor?.commit()
             bgMusic = isChecked
             MediaControllerCompat.getMediaController(requireActivity()).transportControls.stop()
-            mainView.playButton.setImageResource(2131231193)
-            mainView.playButtonCollapsed.setImageResource(2131231193)
+            mainView.playButton.setImageResource(R.drawable.ic_play_audio)
+            mainView.playButtonCollapsed.setImageResource(R.drawable.ic_play_audio)
             if (!bgMusic) {
                 background = "sfundo"
             } else {
@@ -2181,12 +2181,12 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
     private fun onFirstTabClick(view: View) {
         // The action is stored first and runs after the interstitial step.
-        pendingActionId = 2131362363
+        pendingActionId = R.id.fab
         showInterstitialIfDue()
     }
 
     private fun onSecondTabClick(view: View) {
-        pendingActionId = 2131362370
+        pendingActionId = R.id.second_tab_action
         showInterstitialIfDue()
     }
 
@@ -2446,7 +2446,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             var fullText = getString(R.string.app_name)
             version.contentEquals("kja")
             if (version.contentEquals("apostolica")) {
-                fullText = getString(2131951676)
+                fullText = getString(R.string.apostolica_full_text)
             }
 
             // The surrogate-pair character is removed from the copied text, and the link points at
@@ -2456,7 +2456,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                         shareText.replace("\uD83D\uDCAC", "").trim() +
                         "\n https://verses.example/app/$version/$bookId/$chapter/$versiculo"
 
-            clipboard.setPrimaryClip(ClipData.newPlainText(getString(2131953066), sign))
+            clipboard.setPrimaryClip(ClipData.newPlainText(getString(R.string.key_versiculo), sign))
 
             Snackbar.make(
                 mainView.coordinatorLayout, getString(R.string.copied), Snackbar.LENGTH_LONG
@@ -2566,7 +2566,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             startActivity(Intent.createChooser(intent, getString(R.string.send_email_intent)))
         } catch (e: ActivityNotFoundException) {
             Snackbar.make(
-                mainView.coordinatorLayout, getString(2131952811), Snackbar.LENGTH_LONG
+                mainView.coordinatorLayout, getString(R.string.app_not_found), Snackbar.LENGTH_LONG
             ).show()
         }
     }

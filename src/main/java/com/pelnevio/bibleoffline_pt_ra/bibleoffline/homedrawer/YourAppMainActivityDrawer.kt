@@ -199,7 +199,7 @@ class YourAppMainActivityDrawer : HomeLinksActivity() {
         }
 
         override fun onError(ee: Exception) {
-            imageView.setImageResource(2131689472)
+            imageView.setImageResource(R.mipmap.ic_launcher)
         }
     }
 

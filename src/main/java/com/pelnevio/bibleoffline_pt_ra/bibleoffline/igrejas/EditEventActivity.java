@@ -38,6 +38,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.exifinterface.media.ExifInterface;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.pelnevio.bibleoffline_pt_ra.R;
 import com.pelnevio.bibleoffline_pt_ra.android.models.Evento;
 import com.pelnevio.bibleoffline_pt_ra.android.services.MyDownloadService;
 import com.pelnevio.bibleoffline_pt_ra.android.services.MyUploadService;
@@ -248,24 +249,24 @@ public class EditEventActivity extends AppCompatActivity {
     private void showStartDateDialog() {
         try {
             final Dialog dialog = new Dialog(this);
-            dialog.setContentView(2131558577);
-            Button cancelButton = (Button)dialog.findViewById(2131362061);
-            Button button = (Button)dialog.findViewById(2131362772);
+            dialog.setContentView(R.layout.date_picker_dialog);
+            Button cancelButton = (Button)dialog.findViewById(R.id.cancel_date_picker_button);
+            Button button = (Button)dialog.findViewById(R.id.accept_date_picker_button);
             // The pickers, label and confirm button go into activity fields that the click
             // listener reads. The start and end dialogs share these fields, so the listener always
             // sees the widgets of the dialog opened last.
             this.confirmButton = button;
             button.setText("Definir Data Inicial");
-            DatePicker picker = (DatePicker)dialog.findViewById(2131362203);
+            DatePicker picker = (DatePicker)dialog.findViewById(R.id.date_picker);
             this.datePicker = picker;
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(this.startDate);
             picker.updateDate(calendar.get(1), calendar.get(2), calendar.get(5));
-            RelativeLayout layout = (RelativeLayout)dialog.findViewById(2131362456);
+            RelativeLayout layout = (RelativeLayout)dialog.findViewById(R.id.time_picker_layout);
             this.pickerLayout = layout;
-            TextView dateText = (TextView)dialog.findViewById(2131362202);
+            TextView dateText = (TextView)dialog.findViewById(R.id.picked_date_text);
             this.dialogDateText = dateText;
-            TimePicker picker1 = (TimePicker)dialog.findViewById(2131363167);
+            TimePicker picker1 = (TimePicker)dialog.findViewById(R.id.time_picker);
             this.timePicker = picker1;
             picker1.setIs24HourView(true);
             this.timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
@@ -310,21 +311,21 @@ public class EditEventActivity extends AppCompatActivity {
     private void showEndDateDialog() {
         try {
             final Dialog dialog = new Dialog(this);
-            dialog.setContentView(2131558577);
-            Button cancelButton = (Button)dialog.findViewById(2131362061);
-            Button button = (Button)dialog.findViewById(2131362772);
+            dialog.setContentView(R.layout.date_picker_dialog);
+            Button cancelButton = (Button)dialog.findViewById(R.id.cancel_date_picker_button);
+            Button button = (Button)dialog.findViewById(R.id.accept_date_picker_button);
             this.confirmButton = button;
             button.setText("Definir Data Final");
-            DatePicker picker = (DatePicker)dialog.findViewById(2131362203);
+            DatePicker picker = (DatePicker)dialog.findViewById(R.id.date_picker);
             this.datePicker = picker;
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(this.endDate);
             picker.updateDate(calendar.get(1), calendar.get(2), calendar.get(5));
-            RelativeLayout layout = (RelativeLayout)dialog.findViewById(2131362456);
+            RelativeLayout layout = (RelativeLayout)dialog.findViewById(R.id.time_picker_layout);
             this.pickerLayout = layout;
-            TextView dateText = (TextView)dialog.findViewById(2131362202);
+            TextView dateText = (TextView)dialog.findViewById(R.id.picked_date_text);
             this.dialogDateText = dateText;
-            TimePicker picker1 = (TimePicker)dialog.findViewById(2131363167);
+            TimePicker picker1 = (TimePicker)dialog.findViewById(R.id.time_picker);
             this.timePicker = picker1;
             picker1.setIs24HourView(true);
             this.timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
@@ -432,7 +433,7 @@ public class EditEventActivity extends AppCompatActivity {
         // The upload service receives the event key and childName. The save resumes when its
         // broadcast reaches transferReceiver.
         this.startService((new Intent(this, MyUploadService.class)).putExtra("extra_file_uri", uri).putExtra("extra_file_key", this.eventKey).putExtra("extra_child_name", this.childName).setAction("action_upload"));
-        this.showProgress(this.getString(2131952554));
+        this.showProgress(this.getString(R.string.progress_uploading));
     }
 
     /**
@@ -475,7 +476,7 @@ public class EditEventActivity extends AppCompatActivity {
             String missing = "";
             if (this.nameEditText.getText().toString().length() == 0) {
                 StringBuilder nameBuilder = new StringBuilder();
-                nameBuilder.append(this.getString(2131951977));
+                nameBuilder.append(this.getString(R.string.hint_event_title));
                 nameBuilder.append(", ");
                 missing = nameBuilder.toString();
             }
@@ -483,7 +484,7 @@ public class EditEventActivity extends AppCompatActivity {
             String message = missing;
             if (this.descriptionEditText.getText().toString().length() == 0) {
                 StringBuilder descriptionBuilder = new StringBuilder();
-                descriptionBuilder.append(this.getString(2131951966));
+                descriptionBuilder.append(this.getString(R.string.hint_event_description));
                 descriptionBuilder.append(", ");
                 descriptionBuilder.append(missing);
                 message = descriptionBuilder.toString();
@@ -492,7 +493,7 @@ public class EditEventActivity extends AppCompatActivity {
             missing = message;
             if (this.addressEditText.getText().toString().length() == 0) {
                 StringBuilder addressBuilder = new StringBuilder();
-                addressBuilder.append(this.getString(2131951961));
+                addressBuilder.append(this.getString(R.string.hint_event_address));
                 addressBuilder.append(", ");
                 addressBuilder.append(message);
                 missing = addressBuilder.toString();
@@ -501,7 +502,7 @@ public class EditEventActivity extends AppCompatActivity {
             message = missing;
             if (this.startCalendar == null) {
                 StringBuilder startBuilder = new StringBuilder();
-                startBuilder.append(this.getString(2131951971));
+                startBuilder.append(this.getString(R.string.hint_event_init_date));
                 startBuilder.append(", ");
                 startBuilder.append(missing);
                 message = startBuilder.toString();
@@ -510,7 +511,7 @@ public class EditEventActivity extends AppCompatActivity {
             missing = message;
             if (this.endCalendar == null) {
                 StringBuilder endBuilder = new StringBuilder();
-                endBuilder.append(this.getString(2131951963));
+                endBuilder.append(this.getString(R.string.hint_event_end_date));
                 endBuilder.append(", ");
                 endBuilder.append(message);
                 missing = endBuilder.toString();
@@ -519,14 +520,14 @@ public class EditEventActivity extends AppCompatActivity {
             message = missing;
             if (this.placeName == null || this.placeName.length() == 0) {
                 StringBuilder placeBuilder = new StringBuilder();
-                placeBuilder.append(this.getString(2131951962));
+                placeBuilder.append(this.getString(R.string.hint_event_place_name));
                 placeBuilder.append(", ");
                 placeBuilder.append(missing);
                 message = placeBuilder.toString();
             }
 
             StringBuilder textBuilder = new StringBuilder();
-            textBuilder.append(this.getString(2131951812));
+            textBuilder.append(this.getString(R.string.message_invalid_form));
             textBuilder.append(" ");
             textBuilder.append(message);
             Snackbar.make(this.nameEditText.getRootView(), textBuilder.toString(), 0).show();
@@ -694,8 +695,8 @@ public class EditEventActivity extends AppCompatActivity {
         }
 
         super.onCreate(savedInstanceState);
-        this.setContentView(2131558445);
-        Toolbar toolbar = (Toolbar)this.findViewById(2131363184);
+        this.setContentView(R.layout.activity_add_event);
+        Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         if (this.getSupportActionBar() != null) {
             this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -704,21 +705,21 @@ public class EditEventActivity extends AppCompatActivity {
         this.auth = FirebaseAuth.getInstance();
         this.rootRef = FirebaseDatabase.getInstance().getReference();
         this.geoFireRef = FirebaseDatabase.getInstance().getReference("/eventos/geofire");
-        this.saveButton = (Button)this.findViewById(2131362932);
-        this.nameEditText = (EditText)this.findViewById(2131362755);
-        this.descriptionEditText = (EditText)this.findViewById(2131362213);
-        this.dateLayout = (LinearLayout)this.findViewById(2131362820);
-        this.timeLayout = (LinearLayout)this.findViewById(2131362819);
-        this.imageLayout = (LinearLayout)this.findViewById(2131362516);
-        this.startDateLayout = (LinearLayout)this.findViewById(2131362199);
-        this.endDateLayout = (LinearLayout)this.findViewById(2131362200);
-        this.addressEditText = (EditText)this.findViewById(2131362613);
-        this.placeNameEditText = (EditText)this.findViewById(2131362485);
-        this.imagePlaceholder = (EditText)this.findViewById(2131362519);
-        this.startDateTimeText = (TextView)this.findViewById(2131362195);
-        this.endDateTimeText = (TextView)this.findViewById(2131362196);
-        this.eventImage = (ImageView)this.findViewById(2131362505);
-        Spinner spinner = (Spinner)this.findViewById(2131363023);
+        this.saveButton = (Button)this.findViewById(R.id.save_button);
+        this.nameEditText = (EditText)this.findViewById(R.id.title_input_text);
+        this.descriptionEditText = (EditText)this.findViewById(R.id.description_input_text);
+        this.dateLayout = (LinearLayout)this.findViewById(R.id.extra_layout);
+        this.timeLayout = (LinearLayout)this.findViewById(R.id.hint_layout);
+        this.imageLayout = (LinearLayout)this.findViewById(R.id.add_photo_layout);
+        this.startDateLayout = (LinearLayout)this.findViewById(R.id.init_data_layout);
+        this.endDateLayout = (LinearLayout)this.findViewById(R.id.end_data_layout);
+        this.addressEditText = (EditText)this.findViewById(R.id.address_text);
+        this.placeNameEditText = (EditText)this.findViewById(R.id.place_name_text);
+        this.imagePlaceholder = (EditText)this.findViewById(R.id.photo_text);
+        this.startDateTimeText = (TextView)this.findViewById(R.id.date_init_text);
+        this.endDateTimeText = (TextView)this.findViewById(R.id.date_end_text);
+        this.eventImage = (ImageView)this.findViewById(R.id.image_preview);
+        Spinner spinner = (Spinner)this.findViewById(R.id.category_spinner);
         this.frequencySpinner = spinner;
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -777,7 +778,7 @@ public class EditEventActivity extends AppCompatActivity {
                     String missing = "";
                     if (EditEventActivity.this.nameEditText.getText().toString().length() == 0) {
                         StringBuilder nameBuilder = new StringBuilder();
-                        nameBuilder.append(EditEventActivity.this.getString(2131951977));
+                        nameBuilder.append(EditEventActivity.this.getString(R.string.hint_event_title));
                         nameBuilder.append(", ");
                         missing = nameBuilder.toString();
                     }
@@ -785,7 +786,7 @@ public class EditEventActivity extends AppCompatActivity {
                     String message = missing;
                     if (EditEventActivity.this.descriptionEditText.getText().toString().length() == 0) {
                         StringBuilder descriptionBuilder = new StringBuilder();
-                        descriptionBuilder.append(EditEventActivity.this.getString(2131951966));
+                        descriptionBuilder.append(EditEventActivity.this.getString(R.string.hint_event_description));
                         descriptionBuilder.append(", ");
                         descriptionBuilder.append(missing);
                         message = descriptionBuilder.toString();
@@ -794,7 +795,7 @@ public class EditEventActivity extends AppCompatActivity {
                     missing = message;
                     if (EditEventActivity.this.addressEditText.getText().toString().length() == 0) {
                         StringBuilder addressBuilder = new StringBuilder();
-                        addressBuilder.append(EditEventActivity.this.getString(2131951961));
+                        addressBuilder.append(EditEventActivity.this.getString(R.string.hint_event_address));
                         addressBuilder.append(", ");
                         addressBuilder.append(message);
                         missing = addressBuilder.toString();
@@ -803,7 +804,7 @@ public class EditEventActivity extends AppCompatActivity {
                     message = missing;
                     if (EditEventActivity.this.startCalendar == null) {
                         StringBuilder startBuilder = new StringBuilder();
-                        startBuilder.append(EditEventActivity.this.getString(2131951971));
+                        startBuilder.append(EditEventActivity.this.getString(R.string.hint_event_init_date));
                         startBuilder.append(", ");
                         startBuilder.append(missing);
                         message = startBuilder.toString();
@@ -812,7 +813,7 @@ public class EditEventActivity extends AppCompatActivity {
                     missing = message;
                     if (EditEventActivity.this.endCalendar == null) {
                         StringBuilder endBuilder = new StringBuilder();
-                        endBuilder.append(EditEventActivity.this.getString(2131951963));
+                        endBuilder.append(EditEventActivity.this.getString(R.string.hint_event_end_date));
                         endBuilder.append(", ");
                         endBuilder.append(message);
                         missing = endBuilder.toString();
@@ -821,14 +822,14 @@ public class EditEventActivity extends AppCompatActivity {
                     message = missing;
                     if (EditEventActivity.this.placeName.length() == 0) {
                         StringBuilder placeBuilder = new StringBuilder();
-                        placeBuilder.append(EditEventActivity.this.getString(2131951962));
+                        placeBuilder.append(EditEventActivity.this.getString(R.string.hint_event_place_name));
                         placeBuilder.append(", ");
                         placeBuilder.append(missing);
                         message = placeBuilder.toString();
                     }
 
                     StringBuilder textBuilder = new StringBuilder();
-                    textBuilder.append(EditEventActivity.this.getString(2131951812));
+                    textBuilder.append(EditEventActivity.this.getString(R.string.message_invalid_form));
                     textBuilder.append(" ");
                     textBuilder.append(message);
                     Snackbar.make(EditEventActivity.this.nameEditText.getRootView(), textBuilder.toString(), 0).show();
@@ -864,7 +865,7 @@ public class EditEventActivity extends AppCompatActivity {
                         break;
                     case "download_completed":
                         long bytesDownloaded = intent.getLongExtra("extra_bytes_downloaded", 0L);
-                        EditEventActivity.this.showAlertDialog(EditEventActivity.this.getString(2131952828), String.format(Locale.getDefault(), "%d bytes downloaded from %s", bytesDownloaded, intent.getStringExtra("extra_download_path")));
+                        EditEventActivity.this.showAlertDialog(EditEventActivity.this.getString(R.string.download_success), String.format(Locale.getDefault(), "%d bytes downloaded from %s", bytesDownloaded, intent.getStringExtra("extra_download_path")));
                         break;
                     default:
                         break;

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import app.adapters2.ThemeUtils
 import app.binding.ActivityDevocionaisBinding
+import com.pelnevio.bibleoffline_pt_ra.R
 import com.pelnevio.bibleoffline_pt_ra.android.models.DestaqueModel
 import com.pelnevio.bibleoffline_pt_ra.android.models.PlanoModel
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.ads.RemoveAdsActivity
@@ -70,7 +71,7 @@ class LojaJFAActivity : AppCompatActivity()  {
     }
     
     private fun loadBanner() {
-        adView.setAdUnitId(getString(2131951739))
+        adView.setAdUnitId(getString(R.string.ad_banner_loja_jfa))
 
         adView.adSize = getAdSize()
         val adRequest = AdRequest.Builder().build()
@@ -122,7 +123,7 @@ class LojaJFAActivity : AppCompatActivity()  {
         prefsEditor = prefs?.edit()
         adsEnabled = true
         mode = prefs?.getInt("modo", 0) ?: 0
-        bibleVersion = prefs?.getString("versaob", getString(2131953064))
+        bibleVersion = prefs?.getString("versaob", getString(R.string.versao_inicial))
         firebaseAnalytics = FirebaseAnalytics.getInstance(this@LojaJFAActivity)
 
         // setTheme must run before super.onCreate and inflation to take effect. Mode 0 keeps the
@@ -166,7 +167,7 @@ class LojaJFAActivity : AppCompatActivity()  {
             }
         })
 
-        title = getString(2131952239)
+        title = getString(R.string.loja_jfa_title)
         // adView is created only in this branch, which is why the lifecycle methods check
         // isInitialized before touching it.
         if (adsEnabled == false) {

@@ -193,7 +193,7 @@ public class DevPlanoTextoActivity extends AppCompatActivity {
         textView.setTypeface(fontFaces[fontType]);
         textView.setTextSize(fontSize);
 
-        actionButton = (FloatingActionButton) findViewById(2131362363);
+        actionButton = (FloatingActionButton) findViewById(R.id.fab);
         actionButton.setBackgroundTintList(ColorStateList.valueOf(ThemeUtils.getColorFromAttr(context, R.attr.colorPrimary)));
         Drawable icDrawable = VectorDrawableCompat.create(this.getResources(), R.drawable.ic_chevron_right_white_24dp, this.getTheme());
         // The last item gets a check icon instead of a chevron. When parcels is null, itemCount

@@ -89,9 +89,9 @@ public class InfoPlanoActivity extends AppCompatActivity {
         } catch (Exception e){}
 
 
-        TypedArray stringValues_emoji =  res.obtainTypedArray(2130903133);
-        TypedArray stringNomesImgs =  res.obtainTypedArray(2130903132);
-        res.obtainTypedArray(2130903131).recycle();
+        TypedArray stringValues_emoji =  res.obtainTypedArray(R.array.plano_imgs);
+        TypedArray stringNomesImgs =  res.obtainTypedArray(R.array.plano_ids);
+        res.obtainTypedArray(R.array.plano_emoji).recycle();
 
 
 

@@ -265,9 +265,9 @@ public class PlanosNewActivity extends AppCompatActivity {
 
             Resources res = getResources();
 
-            TypedArray stringImagens = res.obtainTypedArray(2130903133);
-            TypedArray stringValuesTags = res.obtainTypedArray(2130903132);
-            TypedArray stringValues_emoji = res.obtainTypedArray(2130903131);
+            TypedArray stringImagens = res.obtainTypedArray(R.array.plano_imgs);
+            TypedArray stringValuesTags = res.obtainTypedArray(R.array.plano_ids);
+            TypedArray stringValues_emoji = res.obtainTypedArray(R.array.plano_emoji);
 
             TypedArray stringValues = res.obtainTypedArray(R.array.plano);
             TypedArray stringValuesDes = res.obtainTypedArray(R.array.plano_descricao);
@@ -308,9 +308,9 @@ public class PlanosNewActivity extends AppCompatActivity {
             List<PlanItem> results = new ArrayList<PlanItem>();
             Resources resources = getResources();
 
-            TypedArray stringImagens = resources.obtainTypedArray(2130903133);
-            TypedArray stringValuesTags = resources.obtainTypedArray(2130903132);
-            TypedArray stringValues_emoji = resources.obtainTypedArray(2130903131);
+            TypedArray stringImagens = resources.obtainTypedArray(R.array.plano_imgs);
+            TypedArray stringValuesTags = resources.obtainTypedArray(R.array.plano_ids);
+            TypedArray stringValues_emoji = resources.obtainTypedArray(R.array.plano_emoji);
 
             TypedArray stringValues = resources.obtainTypedArray(R.array.plano);
             TypedArray stringValuesDes = resources.obtainTypedArray(R.array.plano_descricao);
@@ -360,9 +360,9 @@ public class PlanosNewActivity extends AppCompatActivity {
             List<PlanItem> results = new ArrayList<PlanItem>();
 
             Resources resources = getResources();
-            TypedArray stringImagens = resources.obtainTypedArray(2130903133);
-            TypedArray stringValues_emoji = resources.obtainTypedArray(2130903131);
-            TypedArray stringValuesTags = resources.obtainTypedArray(2130903132);
+            TypedArray stringImagens = resources.obtainTypedArray(R.array.plano_imgs);
+            TypedArray stringValues_emoji = resources.obtainTypedArray(R.array.plano_emoji);
+            TypedArray stringValuesTags = resources.obtainTypedArray(R.array.plano_ids);
             TypedArray stringValues = resources.obtainTypedArray(R.array.plano);
             TypedArray stringValuesDes = resources.obtainTypedArray(R.array.plano_descricao);
             TypedArray stringValuesTags_plano = resources.obtainTypedArray(R.array.type);
@@ -425,16 +425,16 @@ public class PlanosNewActivity extends AppCompatActivity {
         private List<PlanItem> buildCategoryPlans(int position, View rootView) {
             Resources resources = getResources();
             TypedArray category = resources.obtainTypedArray(R.array.plano_categorias);
-            TypedArray category_title = resources.obtainTypedArray(2130903225);
+            TypedArray category_title = resources.obtainTypedArray(R.array.plano_topicos);
 
             final String[] stringArray = category.getString(position).split(",");
             Set<String> featured = new HashSet<>(Arrays.asList(stringArray));
 
             List<PlanItem> results = new ArrayList<PlanItem>();
 
-            TypedArray stringImagens = resources.obtainTypedArray(2130903133);
-            TypedArray stringValuesTags = resources.obtainTypedArray(2130903132);
-            TypedArray stringValues_emoji = resources.obtainTypedArray(2130903131);
+            TypedArray stringImagens = resources.obtainTypedArray(R.array.plano_imgs);
+            TypedArray stringValuesTags = resources.obtainTypedArray(R.array.plano_ids);
+            TypedArray stringValues_emoji = resources.obtainTypedArray(R.array.plano_emoji);
 
             TypedArray stringValues = resources.obtainTypedArray(R.array.plano);
             TypedArray stringValuesDes = resources.obtainTypedArray(R.array.plano_descricao);
@@ -464,7 +464,7 @@ public class PlanosNewActivity extends AppCompatActivity {
                     }
                 }
             }
-            TextView type_title = (TextView) rootView.findViewById(2131362966);
+            TextView type_title = (TextView) rootView.findViewById(R.id.category_type_title);
             type_title.setText(category_title.getString(position));
             category.recycle();
             category_title.recycle();
@@ -487,7 +487,7 @@ public class PlanosNewActivity extends AppCompatActivity {
             Resources resources = getResources();
             TypedArray stringImagens = resources.obtainTypedArray(R.array.category_image);
             TypedArray stringValues_middle = resources.obtainTypedArray(R.array.category_middle);
-            TypedArray stringValues_topic = resources.obtainTypedArray(2130903225);
+            TypedArray stringValues_topic = resources.obtainTypedArray(R.array.plano_topicos);
             for (int j = 0; j < stringImagens.length(); j++) {
                 PlanItem item = new PlanItem();
                 item.thumbnail = VectorDrawableCompat.create(getActivity().getResources(),
@@ -521,7 +521,7 @@ public class PlanosNewActivity extends AppCompatActivity {
                     recyclerView.setNestedScrollingEnabled(false);
 
                     // The length of this one array bounds both the featured and the full list.
-                    int size = getResources().getStringArray(2130903132).length;
+                    int size = getResources().getStringArray(R.array.plano_ids).length;
 
                     PlanListAdapter adapter1 = new PlanListAdapter(buildFeaturedPlans(size), getActivity());
 
@@ -578,7 +578,7 @@ public class PlanosNewActivity extends AppCompatActivity {
             // Target offset is the container's top plus the title's top within it, e.g. 400 + 24 =
             // 424 px.
             MyNestedScrollView nested_content = (MyNestedScrollView) mv.findViewById(R.id.nestedScrollView);
-            TextView type_title = (TextView) mv.findViewById(2131362965);
+            TextView type_title = (TextView) mv.findViewById(R.id.plan_type_title);
             final View container = ((View) type_title.getParent().getParent());
             Integer stationInt = container.getTop() + type_title.getTop();
             nested_content.scrollTo(0,0);

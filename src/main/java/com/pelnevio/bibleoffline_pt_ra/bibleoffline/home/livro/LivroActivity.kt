@@ -183,7 +183,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         binding.tabLayout.setTabType(SlidingTabLayout.TabType.TEXT)
         if (modo != 1 && modo != 15)
             // color resource id
-            binding.tabLayout.setTitleColor(2131099712)
+            binding.tabLayout.setTitleColor(R.color.tab_title_color)
 
         val color = ThemeUtils.getColorFromAttr(this, R.attr.accentColor)
         binding.tabLayout.setSelectedIndicatorColors(color)

@@ -104,7 +104,7 @@ class AudioPlanoActivity : AppCompatActivity() {
         showAds = true
         val showAdsLocal = showAds
         mode = prefs?.getInt("modo", 0)!!
-        bibleVersion = prefs?.getString("versaob", getString(2131953064))
+        bibleVersion = prefs?.getString("versaob", getString(R.string.versao_inicial))
 
         // The theme must be set before super.onCreate so the views inflated afterwards use it.
         // Mode 0 keeps the manifest theme.
@@ -145,7 +145,7 @@ class AudioPlanoActivity : AppCompatActivity() {
 
                 override fun onError(ee: Exception) {
                     Log.v("Planno", "Deu pau na imagem")
-                    val g = VectorDrawableCompat.create(resources, 2131231032, theme)
+                    val g = VectorDrawableCompat.create(resources, R.drawable.ic_profile_vector, theme)
                     binding.imageArt.setImageDrawable(g)
                 }
             }
@@ -158,10 +158,10 @@ class AudioPlanoActivity : AppCompatActivity() {
             ColorStateList.valueOf(ThemeUtils.getColorFromAttr(this, R.attr.colorAccent))
         )
 
-        var icon = VectorDrawableCompat.create(resources, 2131231059, theme)
+        var icon = VectorDrawableCompat.create(resources, R.drawable.ic_step, theme)
         // On the last step the forward button gets a different icon.
-        if (stepIndex == stepCount - 1) icon = VectorDrawableCompat.create(resources, 2131231054, theme)
-        if (icon != null) icon.setColorFilter(ContextCompat.getColor(this, 2131100549), PorterDuff.Mode.SRC_ATOP)
+        if (stepIndex == stepCount - 1) icon = VectorDrawableCompat.create(resources, R.drawable.ic_step_last, theme)
+        if (icon != null) icon.setColorFilter(ContextCompat.getColor(this, R.color.step_icon_color), PorterDuff.Mode.SRC_ATOP)
         binding.fabPlay.setImageDrawable(icon)
         binding.fabPlay.setOnClickListener { goToNextStep() }
         binding.fabPlay.bringToFront()
@@ -230,7 +230,7 @@ class AudioPlanoActivity : AppCompatActivity() {
 
     private fun loadBanner() {
         val adView = adView!!
-        adView.adUnitId = getString(2131951754)
+        adView.adUnitId = getString(R.string.ad_banner_audio_plano)
         adView.setAdSize(adSize)
         val adRequest = AdRequest.Builder().build()
         adView.loadAd(adRequest)
@@ -423,7 +423,7 @@ class AudioPlanoActivity : AppCompatActivity() {
             if (mService.isPlaying()) {
                 mService.pause()
                 mService.stop()
-                binding.imageNext.setImageResource(2131231042)
+                binding.imageNext.setImageResource(R.drawable.ic_audio_next)
             } else {
                 // The file lives at <external files dir>/<packageName>/biblegym/<audioId>.mp3, the
                 // same path DownloadAudioTask writes. The service is given the path without the
@@ -439,7 +439,7 @@ class AudioPlanoActivity : AppCompatActivity() {
 
                     startService(intent)
                     pollPlaybackState()
-                    binding.imageNext.setImageResource(2131231043)
+                    binding.imageNext.setImageResource(R.drawable.ic_audio_done)
                 } else {
                     AlertDialog.Builder(this)
                         .setMessage(R.string.necessario_baixar)
