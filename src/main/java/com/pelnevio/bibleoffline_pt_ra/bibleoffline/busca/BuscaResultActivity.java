@@ -673,11 +673,11 @@ public class BuscaResultActivity extends AppCompatActivity {
             TextView textView = view.findViewById(R.id.tvBusca);
             textView.setText(items[position]);
             // Highlights the current search text from prefs in red, matching accent-insensitively.
-            Spannable wordtoSpan = BuscaResultActivity.this.highlight(prefs.getString("textpesq", ""), (String) textView.getText().toString(), Color.RED);
+            Spannable wordtoSpan = BuscaResultActivity.this.highlight(prefs.getString("textpesq", ""), textView.getText().toString(), Color.RED);
             try {
                 // Bolds the reference before the first "-". Without a "-", indexOf gives -1,
                 // setSpan throws, and the row is shown without bold.
-                wordtoSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, ((String) textView.getText().toString()).indexOf("-"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                wordtoSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, textView.getText().toString().indexOf("-"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (Exception e) {
 
             }

@@ -453,7 +453,7 @@ public class FileExploreActivity extends AppCompatActivity {
 
 							// Integer percent, e.g. i = 3500 of 7000 rows gives 50. The loop never
 							// reports 100.
-							publishProgress("" + (int) ((i * 100) / cursor.getCount()));
+							publishProgress("" + (i * 100) / cursor.getCount());
 
 						}
 

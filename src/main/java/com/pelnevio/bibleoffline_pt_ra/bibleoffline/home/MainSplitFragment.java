@@ -1821,7 +1821,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
             // before the match set it INVISIBLE.
             if (sonModel.getVideo() != null) {
                 for (int i = 0; i < sonModel.getVideo().size(); i++) {
-                    if (((String) sonModel.getVideo().get(i)).contentEquals(versionCode)) {
+                    if (sonModel.getVideo().get(i).contentEquals(versionCode)) {
                         bgMusicSwitch.setVisibility(View.VISIBLE);
 
                         // "sfundo" selects the download variant used when background music is off,

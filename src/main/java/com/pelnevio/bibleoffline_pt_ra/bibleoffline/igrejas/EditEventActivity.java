@@ -886,7 +886,7 @@ public class EditEventActivity extends AppCompatActivity {
             }
 
             public void onDataChange(DataSnapshot snapshot) {
-                Evento evento = (Evento)snapshot.getValue(Evento.class);
+                Evento evento = snapshot.getValue(Evento.class);
                 EditEventActivity.this.frequency = evento.freq;
                 EditEventActivity.this.nameEditText.setText(evento.nome);
                 EditEventActivity.this.descriptionEditText.setText(evento.desc);

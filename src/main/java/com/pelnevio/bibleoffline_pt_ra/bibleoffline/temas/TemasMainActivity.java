@@ -85,7 +85,7 @@ public class TemasMainActivity extends AppCompatActivity implements SearchView.O
                 LinearLayoutManager myLayoutManager = (LinearLayoutManager)TemasMainActivity.this.recyclerView.getLayoutManager();
                 // letters and letterPositions are appended together, so picker index j maps to the
                 // start of that letter in the full list. A filtered list is searched for the letter.
-                int position = ((Integer)TemasMainActivity.this.letterPositions.get(j)).intValue();
+                int position = TemasMainActivity.this.letterPositions.get(j).intValue();
                 List<NotesInfo> shown = TemasMainActivity.this.shownNotes;
                 if (shown != null) {
                     position = -1;
@@ -228,7 +228,7 @@ public class TemasMainActivity extends AppCompatActivity implements SearchView.O
                     // The index is read from the shown list, filtered while searching. A bad
                     // index is ignored.
                     List<NotesInfo> shown = TemasMainActivity.this.shownNotes != null ? TemasMainActivity.this.shownNotes : TemasMainActivity.this.notes;
-                    TemasMainActivity.this.letterLabel.setText(((NotesInfo)shown.get(currentPosition)).getNota());
+                    TemasMainActivity.this.letterLabel.setText(shown.get(currentPosition).getNota());
                 }catch (Exception exs) {
                 }
             }

@@ -796,12 +796,12 @@ public class SubApostolicaActivity extends AppCompatActivity  {
 
     protected void launchSignIn(int requestCode) {
         List<AuthUI.IdpConfig> buyOptions = buildPricingOptions();
-        Intent intent = ((AuthUI.SignInIntentBuilder) ((AuthUI.SignInIntentBuilder)
-                ((AuthUI.SignInIntentBuilder) AuthUI.getInstance().createSignInIntentBuilder()
-                        .setTheme(ThemeUtils.getThemeForMode(themeMode, false)))
+        Intent intent =
+                AuthUI.getInstance().createSignInIntentBuilder()
+                        .setTheme(ThemeUtils.getThemeForMode(themeMode, false))
                         .setLogo(R.mipmap.ic_launcher).setAvailableProviders(buyOptions)
-                        .setTosUrl(ThemeUtils.getTermsUrl()).setPrivacyPolicyUrl(ThemeUtils.getPrivacyUrl()))
-                        .setIsSmartLockEnabled(true, true)).build();
+                        .setTosUrl(ThemeUtils.getTermsUrl()).setPrivacyPolicyUrl(ThemeUtils.getPrivacyUrl())
+                        .setIsSmartLockEnabled(true, true).build();
         startActivityForResult(intent, requestCode);
     }
 
