@@ -106,7 +106,7 @@ class AcademiaMainActivity : AppCompatActivity() {
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             layoutManager = GridLayoutManager(this, 2)
         }
-        layoutManager.setOrientation(1)
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
         binding.recyclerList.layoutManager = layoutManager
 
 
@@ -168,7 +168,7 @@ class AcademiaMainActivity : AppCompatActivity() {
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             layoutManager = GridLayoutManager(this, 2)
         }
-        layoutManager.setOrientation(1)
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
         binding.recyclerList.layoutManager = layoutManager
 
         loadAcademiaData()

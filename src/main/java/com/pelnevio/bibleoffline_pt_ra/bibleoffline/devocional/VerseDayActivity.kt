@@ -99,7 +99,7 @@ class VerseDayActivity : AppCompatActivity() {
             if (noAds == false) {
                 // 4 is View.INVISIBLE, so the banner keeps its space. adView exists only when
                 // noAds is false.
-                adView!!.setVisibility(4)
+                adView!!.setVisibility(View.INVISIBLE)
             }
             shareVerseText(text ?: "", bookId ?: "01O", chapter.toInt(), verse.toInt(), verse, text ?: "", false)
             text = null

@@ -1624,7 +1624,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                         // The notes scroll resets to the top for each newly selected verse, and it
                         // is hidden when the verse has no footnote.
                         scrollnotas.scrollTo(0, 0)
-                        if (footnotes[pos] == null) scrollnotas.visibility = 4
+                        if (footnotes[pos] == null) scrollnotas.visibility = View.INVISIBLE
                     }
                     showReadingControls(pos)
                     selectedCores = prefs!!.getString("cores_" + ThemeUtils.getBookIndex(bookId) + "_" + chapter + "_" + (pos + 1), "")

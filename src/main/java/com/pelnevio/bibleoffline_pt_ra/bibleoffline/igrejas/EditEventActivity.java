@@ -281,9 +281,9 @@ public class EditEventActivity extends AppCompatActivity {
             // First click confirms the date and switches to the time picker, second click stores the result
             this.confirmButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    if (EditEventActivity.this.datePicker.getVisibility() == 0) {
+                    if (EditEventActivity.this.datePicker.getVisibility() == View.VISIBLE) {
                         EditEventActivity.this.pickerLayout.setVisibility(View.VISIBLE);
-                        EditEventActivity.this.datePicker.setVisibility(4);
+                        EditEventActivity.this.datePicker.setVisibility(View.INVISIBLE);
                         Date date = EditEventActivity.getPickerDate(EditEventActivity.this.datePicker);
                         String text = (new SimpleDateFormat("EEE, MMM dd - yyyy", Locale.getDefault())).format(date);
                         EditEventActivity.this.dialogDateText.setText(text);
@@ -340,9 +340,9 @@ public class EditEventActivity extends AppCompatActivity {
             // First click confirms the date and switches to the time picker, second click stores the result
             this.confirmButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    if (EditEventActivity.this.datePicker.getVisibility() == 0) {
+                    if (EditEventActivity.this.datePicker.getVisibility() == View.VISIBLE) {
                         EditEventActivity.this.pickerLayout.setVisibility(View.VISIBLE);
-                        EditEventActivity.this.datePicker.setVisibility(4);
+                        EditEventActivity.this.datePicker.setVisibility(View.INVISIBLE);
                         Date date = EditEventActivity.getPickerDate(EditEventActivity.this.datePicker);
                         String text = (new SimpleDateFormat("EEE, MMM dd - yyyy", Locale.getDefault())).format(date);
                         EditEventActivity.this.dialogDateText.setText(text);

@@ -64,7 +64,7 @@ public class MeusPlanosActivity extends AppCompatActivity {
         if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             layoutmanager = new GridLayoutManager(this,2);
         }
-        ((GridLayoutManager) layoutmanager).setOrientation(1);
+        ((GridLayoutManager) layoutmanager).setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutmanager);
         items = new ArrayList<>();
         // The entries appear in the order they are added.

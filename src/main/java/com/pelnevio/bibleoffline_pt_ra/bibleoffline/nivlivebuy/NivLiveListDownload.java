@@ -122,7 +122,7 @@ public class NivLiveListDownload extends AppCompatActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         LinearLayoutManager lLayout = new LinearLayoutManager(this);
-        lLayout.setOrientation(1);
+        lLayout.setOrientation(LinearLayoutManager.VERTICAL);
         int rwInt = ThemeUtils.getBookIndex(bookAbbrev);
         if (sortMode == 1) {
             Integer[] aInteger = order;
@@ -150,7 +150,7 @@ public class NivLiveListDownload extends AppCompatActivity {
             }
             if (themeMode == 1) { drawable.setColorFilter(ContextCompat.getColor(this, R.color.deeporange), PorterDuff.Mode.SRC_ATOP); }
             info.icon = drawable;
-            info.iconRes = 4;
+            info.iconRes = View.INVISIBLE;
             items.add(info);
         }
 
@@ -201,8 +201,8 @@ public class NivLiveListDownload extends AppCompatActivity {
                             if (themeMode == 1) { img.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.deeporange), PorterDuff.Mode.SRC_ATOP); }
                             bookInfo.icon = img;
                             bookInfo.backgroundColor = 0;
-                            bookInfo.textColor = 4;
-                            bookInfo.iconRes = 0;
+                            bookInfo.textColor = View.INVISIBLE;
+                            bookInfo.iconRes = View.VISIBLE;
                             // The tapped row is swapped for a progress row at once, before any
                             // chapter finishes.
                             items.set(position, bookInfo);
@@ -259,8 +259,8 @@ public class NivLiveListDownload extends AppCompatActivity {
                                 Drawable img = VectorDrawableCompat.create(getResources(), R.drawable.ic_baseline_offline_pin_24, getTheme());
                                 if (themeMode == 1) { img.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.deeporange), PorterDuff.Mode.SRC_ATOP); }
                                 bookInfo.icon = img;
-                                bookInfo.textColor = 4;
-                                bookInfo.iconRes = 0;
+                                bookInfo.textColor = View.INVISIBLE;
+                                bookInfo.iconRes = View.VISIBLE;
                                 bookInfo.backgroundColor = percent;
                                 items.set(selectedPosition, bookInfo);
                                 adapter.notifyDataSetChanged();
@@ -276,8 +276,8 @@ public class NivLiveListDownload extends AppCompatActivity {
                                         Drawable img = VectorDrawableCompat.create(getResources(), R.drawable.ic_baseline_offline_pin_24, getTheme());
                                         if (themeMode == 1) { img.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.deeporange), PorterDuff.Mode.SRC_ATOP); }
                                         bookInfo.icon = img;
-                                        bookInfo.textColor = 0;
-                                        bookInfo.iconRes = 4;
+                                        bookInfo.textColor = View.VISIBLE;
+                                        bookInfo.iconRes = View.INVISIBLE;
                                         items.set(selectedPosition, bookInfo);
                                         adapter.notifyDataSetChanged();
                                         downloading = false;

@@ -71,7 +71,7 @@ class SalListaAlunosActivity: AppCompatActivity() {
         } else {
             mLayoutManager = GridLayoutManager(this, 1)
         }
-        mLayoutManager.setOrientation(1)
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL)
 
         binding.recyclerView.layoutManager = mLayoutManager
 

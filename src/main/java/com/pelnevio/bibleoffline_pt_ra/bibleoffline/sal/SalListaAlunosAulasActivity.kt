@@ -83,7 +83,7 @@ class SalListaAlunosAulasActivity: AppCompatActivity() {
             mLayoutManager = GridLayoutManager(this, 1)
         }
         // The layout manager is configured before it is attached to the RecyclerView.
-        mLayoutManager.setOrientation(1)
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL)
 
         binding.recyclerView.layoutManager = mLayoutManager
 

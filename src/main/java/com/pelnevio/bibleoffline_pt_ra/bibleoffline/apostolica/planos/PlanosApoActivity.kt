@@ -227,7 +227,7 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         val layoutManager: LinearLayoutManager = if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             GridLayoutManager(this, 2)
         } else GridLayoutManager(this, 1)
-        layoutManager.setOrientation(1)
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
         binding.recyclerView.layoutManager = layoutManager
 
         title = getString(R.string.action_plans)
