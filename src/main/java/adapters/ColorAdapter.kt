@@ -36,7 +36,7 @@ class ColorAdapter(
         }
         val view = bind(position, convertView, parent)
         if (onToolbar) {
-            view.setBackgroundColor(0)
+            view.setBackgroundColor(android.graphics.Color.TRANSPARENT)
             view.findViewById<TextView>(textId).setTextColor(android.graphics.Color.WHITE)
         }
         return view

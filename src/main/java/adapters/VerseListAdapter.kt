@@ -3,6 +3,7 @@ package adapters
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -71,7 +72,7 @@ class VerseListAdapter(private val verses: List<ModelVerses>?, private val conte
             holder.texto.setOnLongClickListener { v -> clickListener?.onItemLongClick(holder.bindingAdapterPosition, v); true }
             holder.texto.setOnTouchListener { v, e -> clickListener?.onItemTouch(holder.bindingAdapterPosition, v, e); false }
         } else {
-            holder.texto.setBackgroundColor(0)
+            holder.texto.setBackgroundColor(Color.TRANSPARENT)
             holder.texto.setTextColor(holder.defaultTextColors)
             holder.texto.setOnClickListener(null)
             holder.texto.setOnLongClickListener(null)

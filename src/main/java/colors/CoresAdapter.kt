@@ -1,6 +1,7 @@
 package colors
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.view.LayoutInflater
 import android.view.View
@@ -36,7 +37,7 @@ class CoresAdapter(
         holder.chip.background = GradientDrawable().apply {
             shape = GradientDrawable.OVAL
             setColor(item.intCor ?: 0)
-            if (item.selButton) setStroke(6, 0xFF000000.toInt())
+            if (item.selButton) setStroke(6, Color.BLACK)
         }
         holder.chip.setOnClickListener { onClick(item, holder.bindingAdapterPosition) }
     }

@@ -13,6 +13,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.database.Cursor
 import android.database.SQLException
+import android.graphics.Color
 import android.os.Bundle
 import android.util.DisplayMetrics
 import android.util.Log
@@ -211,7 +212,7 @@ class HinarioBuscaResultActivity : AppCompatActivity() {
             adView.setAdListener(object : AdListener() {
                 override fun onAdLoaded() {
                     // Quando um anúncio carrega, definir o fundo do contêiner como preto
-                    binding.adViewContainer.setBackgroundColor(-16777216)
+                    binding.adViewContainer.setBackgroundColor(Color.BLACK)
                 }
             })
 

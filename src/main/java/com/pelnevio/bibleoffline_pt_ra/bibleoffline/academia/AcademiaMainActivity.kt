@@ -4,6 +4,7 @@ import android.app.backup.BackupManager
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.res.Configuration
+import android.graphics.Color
 import android.os.Bundle
 import android.util.DisplayMetrics
 import android.view.MenuItem
@@ -184,7 +185,7 @@ class AcademiaMainActivity : AppCompatActivity() {
                 override fun onAdLoaded() {
                     super.onAdLoaded()
                     // The container turns black only once an ad has actually loaded.
-                    binding.frameContainer.setBackgroundColor(0xFF000000.toInt())
+                    binding.frameContainer.setBackgroundColor(Color.BLACK)
                 }
             })
             // Waiting for layout gives frameContainer a real width for adSize. The listener fires

@@ -5,6 +5,7 @@ import android.app.backup.BackupManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -450,7 +451,7 @@ public class BackupActivity extends AppCompatActivity {
                 public void onAdLoaded() {
                     super.onAdLoaded();
                     // The container turns black only once an ad has loaded.
-                    adContainer.setBackgroundColor(0xFF000000);
+                    adContainer.setBackgroundColor(Color.BLACK);
                 }
             });
             // Defer banner load until after first layout

@@ -3885,7 +3885,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                             override fun onAdLoaded() {
 
                                 // -0x1000000 is the ARGB int 0xFF000000, which is opaque black.
-                                mainView.frameLayout.setBackgroundColor(-0x1000000)
+                                mainView.frameLayout.setBackgroundColor(Color.BLACK)
                             }
                         }
                 )

@@ -1,6 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.home
 
 import android.content.Intent
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
@@ -259,7 +260,7 @@ class YourAppMainActivity : HomeLinksActivity() {
         val isLight = ThemeUtils.usesWhiteToolbarIcons(themeMode)
         // -0x1 is opaque white (0xFFFFFFFF) and -0x1000000 is opaque black (0xFF000000). Light
         // themes get white title text.
-        if (isLight) binding.toolbar.setTitleTextColor(-0x1) else binding.toolbar.setTitleTextColor(-0x1000000)
+        if (isLight) binding.toolbar.setTitleTextColor(Color.WHITE) else binding.toolbar.setTitleTextColor(Color.BLACK)
     }
 
     fun applyNavColors() {

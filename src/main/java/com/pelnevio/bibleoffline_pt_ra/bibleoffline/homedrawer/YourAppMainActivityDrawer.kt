@@ -1,6 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer
 
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.util.Log
 import android.view.KeyEvent
@@ -124,7 +125,7 @@ class YourAppMainActivityDrawer : HomeLinksActivity() {
     fun setToolbarTitle(title: String) {
         binding.toolbar.title = title
         // Light themes get white title text, the others black, as in the bottom-nav home.
-        if (ThemeUtils.usesWhiteToolbarIcons(themeMode)) binding.toolbar.setTitleTextColor(-0x1) else binding.toolbar.setTitleTextColor(-0x1000000)
+        if (ThemeUtils.usesWhiteToolbarIcons(themeMode)) binding.toolbar.setTitleTextColor(Color.WHITE) else binding.toolbar.setTitleTextColor(Color.BLACK)
     }
 
     fun refreshOptionsMenu() {

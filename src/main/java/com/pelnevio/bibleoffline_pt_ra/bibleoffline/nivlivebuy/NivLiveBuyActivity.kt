@@ -390,7 +390,7 @@ class NivLiveBuyActivity : AppCompatActivity() {
                         drawable.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP)
                     }
                 }
-                menuText.setTextColor(-1)
+                menuText.setTextColor(Color.WHITE)
                 menuText.setBackgroundResource(R.drawable.button_light)
             } else {
                 menuText.setTextColor(Color.BLACK)

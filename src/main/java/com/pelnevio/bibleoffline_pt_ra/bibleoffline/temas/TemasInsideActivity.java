@@ -4,6 +4,7 @@ import android.app.backup.BackupManager;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -299,7 +300,7 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
             this.adView.setAdListener(new AdListener() {
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    TemasInsideActivity.this.adContainer.setBackgroundColor(-16777216);
+                    TemasInsideActivity.this.adContainer.setBackgroundColor(Color.BLACK);
                 }
             });
             // The banner waits for layout instead of loading here.

@@ -3,6 +3,7 @@ package com.pelnevio.bibleoffline_pt_ra.bibleoffline.temas;
 import android.app.backup.BackupManager;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -259,7 +260,7 @@ public class TemasMainActivity extends AppCompatActivity implements SearchView.O
             this.adView.setAdListener(new AdListener() {
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    TemasMainActivity.this.adContainer.setBackgroundColor(-16777216);
+                    TemasMainActivity.this.adContainer.setBackgroundColor(Color.BLACK);
                 }
             });
             this.adContainer.getViewTreeObserver().addOnGlobalLayoutListener(() -> TemasMainActivity.this.loadBannerOnce());

@@ -4,6 +4,7 @@ import android.app.backup.BackupManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.webkit.WebSettings;
@@ -93,7 +94,7 @@ public class IntroCapituloAPOActivity extends AppCompatActivity {
         WebView contentDisplay = findViewById(R.id.content);
         WebSettings webSettings = contentDisplay.getSettings();
         // Transparent, so the themed window background shows behind the page.
-        contentDisplay.setBackgroundColor(0x00000000);
+        contentDisplay.setBackgroundColor(Color.TRANSPARENT);
         webSettings.setDisplayZoomControls(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
