@@ -392,7 +392,7 @@ public class TelnoLorFragment extends Fragment  implements
         }
         Log.v("Mapa", "Eventos");
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 checkLocationPermission();
             }
             // The result is only logged, and setup continues either way.
@@ -626,7 +626,7 @@ public class TelnoLorFragment extends Fragment  implements
         map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
         // Below API 23, permissions are granted at install, so no runtime check is needed.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
 

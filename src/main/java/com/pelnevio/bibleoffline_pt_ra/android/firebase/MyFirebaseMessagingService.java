@@ -132,7 +132,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // From API 31 a PendingIntent must declare its mutability. Earlier releases get
         // FLAG_ONE_SHOT instead, so there the tap works once.
         int FLAG_IMMUTABLE_ = PendingIntent.FLAG_IMMUTABLE;
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             FLAG_IMMUTABLE_ = PendingIntent.FLAG_ONE_SHOT;
         }
             Log.v("MyFirebaseMsgService", String.valueOf(intent.getExtras()));

@@ -269,7 +269,7 @@ public class AudioPlaybackService extends  Service implements MediaPlayer.OnPrep
                 // FLAG_UPDATE_CURRENT keeps a single broadcast PendingIntent for request code 0
                 // and refreshes it each time.
                 int FLAG_IMMUTABLE = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
-                if (Build.VERSION.SDK_INT < 31) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                     FLAG_IMMUTABLE = PendingIntent.FLAG_UPDATE_CURRENT;
                 }
                 PendingIntent mediaPendingIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 0, mediaButtonIntent, FLAG_IMMUTABLE);
@@ -431,7 +431,7 @@ public class AudioPlaybackService extends  Service implements MediaPlayer.OnPrep
             // PendingIntents because their actions differ, and the action is part of intent
             // equality.
             int FLAG_IMMUTABLE = PendingIntent.FLAG_IMMUTABLE;
-            if (Build.VERSION.SDK_INT < 31) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                 FLAG_IMMUTABLE = PendingIntent.FLAG_ONE_SHOT;
             }
             PendingIntent pendingIntentClose = PendingIntent.getService(this.getApplicationContext(), 1, intentClose, FLAG_IMMUTABLE);
@@ -671,7 +671,7 @@ public class AudioPlaybackService extends  Service implements MediaPlayer.OnPrep
             intent.setAction(intentAction);
 
             int FLAG_IMMUTABLE = PendingIntent.FLAG_IMMUTABLE;
-            if (Build.VERSION.SDK_INT < 31) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                 FLAG_IMMUTABLE = PendingIntent.FLAG_ONE_SHOT;
             }
             PendingIntent pendingIntentClose =   PendingIntent.getService(this.getApplicationContext(), 1, intent, FLAG_IMMUTABLE);

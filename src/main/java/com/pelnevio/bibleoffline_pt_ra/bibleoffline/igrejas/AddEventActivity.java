@@ -220,7 +220,7 @@ public class AddEventActivity extends AppCompatActivity {
         int minute;
         // getHour and getMinute exist from API 23. Older devices use the deprecated getCurrentHour
         // and getCurrentMinute.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             hour = timePickerA.getHour();
             minute = timePickerA.getMinute();
         } else {

@@ -202,7 +202,7 @@ public class EditEventActivity extends AppCompatActivity {
         int minute;
         // getHour and getMinute exist only from API 23, so older releases use the deprecated
         // getters.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             hour = timePicker.getHour();
             minute = timePicker.getMinute();
         } else {

@@ -28,7 +28,7 @@ object DayVerseWidgetUpdater {
         intent.putExtra("classw", tipointent)
         intent.action = action
 
-        val flags = if (Build.VERSION.SDK_INT >= 31) 201326592 else PendingIntent.FLAG_UPDATE_CURRENT
+        val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) 201326592 else PendingIntent.FLAG_UPDATE_CURRENT
         return PendingIntent.getActivity(context, requestCode, intent, flags)
     }
 

@@ -139,7 +139,7 @@ object VerseWidgetHelper {
         intent.action = action
 
         // The flag set passed depends on whether the device runs API 31 or later.
-        val flags = if (Build.VERSION.SDK_INT >= 31) 201326592 else PendingIntent.FLAG_UPDATE_CURRENT
+        val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) 201326592 else PendingIntent.FLAG_UPDATE_CURRENT
         // Intents that differ only in extras match the same PendingIntent. The request code, a
         // widget id at both call sites here, keeps each widget's extras apart.
         return PendingIntent.getActivity(context, requestCode, intent, flags)
