@@ -1,6 +1,7 @@
 package reading;
 
 import android.app.backup.BackupManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -85,7 +86,7 @@ public class PlanDayFragment extends Fragment {
         rootView = inflater.inflate(R.layout.activity_sample, container, false);
 
         backupMgr = new BackupManager(getContext());
-        prefs = getContext().getSharedPreferences("Options", 0);
+        prefs = getContext().getSharedPreferences("Options", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         book = prefs.getString("livro", "01O");
         version = prefs.getString("versaob", getString(R.string.versao_biblia));

@@ -42,7 +42,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NotesHolder>
         this.notes = notes;
         this.context = context;
         this.bkpmanager = new BackupManager(this.context);
-        prefs  =  this.context.getSharedPreferences("Options", 0);
+        prefs  =  this.context.getSharedPreferences("Options", Context.MODE_PRIVATE);
         version = prefs.getString("versaob", this.context.getString(R.string.versaobiblia));
         editor = prefs.edit();
     }

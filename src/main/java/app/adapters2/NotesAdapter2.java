@@ -66,7 +66,7 @@ public class NotesAdapter2 extends RecyclerView.Adapter<NotesAdapter2.NoteViewHo
         } catch (Exception | IllegalAccessError ignored) {
         }
         mBackupManager = new BackupManager(context);
-        prefs = context.getSharedPreferences("Options", 0);
+        prefs = context.getSharedPreferences("Options", Context.MODE_PRIVATE);
         // The stored Bible version falls back to the string resource. It selects the book names
         // and is part of the shared link.
         versao = prefs.getString("versaob", context.getString(R.string.versaob));

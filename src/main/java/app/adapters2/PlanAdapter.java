@@ -42,7 +42,7 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanHolder> {
         this.context = context;
         selected = new SparseBooleanArray();
         this.bkpmanager = new BackupManager(this.context);
-        prefs  =  this.context.getSharedPreferences("Options", 0);
+        prefs  =  this.context.getSharedPreferences("Options", Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
     @Override

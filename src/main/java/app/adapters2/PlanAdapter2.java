@@ -115,7 +115,7 @@ public class PlanAdapter2 extends RecyclerView.Adapter<PlanAdapter2.PlanViewHold
                     // The "default" type returns to the main screen with classw=plano. An
                     // "escolheumenu" of 1, also the default, picks the drawer variant.
                     if(titleView.getTag().toString().contentEquals("default")){
-                        int g= context.getSharedPreferences("Options", 0).getInt("escolheumenu", 1);
+                        int g= context.getSharedPreferences("Options", Context.MODE_PRIVATE).getInt("escolheumenu", 1);
                         Intent intent = new Intent(context, YourAppMainActivity.class);
                         if(g==1){
                             intent = new Intent(context, YourAppMainActivityDrawer.class);

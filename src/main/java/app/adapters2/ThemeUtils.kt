@@ -352,7 +352,7 @@ object ThemeUtils {
     fun getPlanInfoHtml(planKey: String?, context: Context): String {
         val id = context.resources.getIdentifier(planKey ?: "", "array", context.packageName)
         if (id == 0) return ""
-        val bookNames = getBookNames(context.getSharedPreferences("Options", 0)
+        val bookNames = getBookNames(context.getSharedPreferences("Options", Context.MODE_PRIVATE)
             .getString("versaob", context.getString(R.string.default_version)), context)
         return context.resources.getStringArray(id).withIndex().joinToString("<br>") { day ->
             "<b>" + (day.index + 1) + "</b> " + day.value.split(";").joinToString(", ") { getReadingName(it, bookNames) ?: it }

@@ -624,7 +624,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
         this.container = container;
         backupManager = new BackupManager(context);
         prefs = getActivity().getSharedPreferences("Options",
-                0);
+                Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         mode = prefs.getInt("modo", 0);
         saveAds = prefs.getBoolean("salvarads", false);

@@ -109,7 +109,7 @@ public class VersionsFragment2 extends Fragment {
         context = getActivity();
         this.container = container;
         backupManager = new BackupManager(context);
-        prefs = getActivity().getSharedPreferences("Options", 0);
+        prefs = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         mode = prefs.getInt("modo", 0);
         splitEnabled = prefs.getBoolean("split", false);

@@ -19,7 +19,7 @@ public class AppBuy extends AppCompatActivity {
         // Launches are counted in a separate "apprater_buy" file. From the 7th call on, the dialog
         // appears once 3 days have passed since the first recorded launch. It keeps appearing on
         // every later call until "dontshowagain_buy" is set.
-        final SharedPreferences prefs = context.getSharedPreferences("apprater_buy", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("apprater_buy", Context.MODE_PRIVATE);
         // Stop once the user chose not to see the dialog again.
         if (prefs.getBoolean("dontshowagain_buy", false)) {
             return ;

@@ -1,6 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.academia
 
 import android.app.backup.BackupManager
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.res.Configuration
@@ -147,7 +148,7 @@ class AcademiaMainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         backupManager = BackupManager(this)
         // Mode 0 is MODE_PRIVATE.
-        prefs = getSharedPreferences("Options", 0)
+        prefs = getSharedPreferences("Options", Context.MODE_PRIVATE)
         prefsEditor = prefs.edit()
         showAds = true
         themeMode = prefs.getInt("modo", 0)

@@ -1,6 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.ads
 
 import android.app.backup.BackupManager
+import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Color
 import android.graphics.drawable.Drawable
@@ -68,7 +69,7 @@ class RemoveAdsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
 
         backupManager = BackupManager(this)
-        prefs = getSharedPreferences("Options", 0)
+        prefs = getSharedPreferences("Options", Context.MODE_PRIVATE)
         prefsEditor = prefs?.edit()
 
         mode = prefs?.getInt("modo", 0) ?: 1

@@ -272,7 +272,7 @@ public class BackupActivity extends AppCompatActivity {
                 });
                 appContext = getApplicationContext();
                 backupManager = new BackupManager(appContext);
-                prefs = appContext.getSharedPreferences("Options", 0);
+                prefs = appContext.getSharedPreferences("Options", Context.MODE_PRIVATE);
                 prefsEditor = prefs.edit();
             } catch (Exception e) {
             }
@@ -282,7 +282,7 @@ public class BackupActivity extends AppCompatActivity {
     private void restoreBackup() {
         appContext = getApplicationContext();
         backupManager = new BackupManager(appContext);
-        prefs = appContext.getSharedPreferences("Options", 0);
+        prefs = appContext.getSharedPreferences("Options", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // 10 * 1024 * 1024 = 10485760 bytes. The product fits in an int before it is widened to
         // long.
@@ -361,7 +361,7 @@ public class BackupActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         appContext = getApplicationContext();
         backupManager = new BackupManager(appContext);
-        prefs = appContext.getSharedPreferences("Options", 0);
+        prefs = appContext.getSharedPreferences("Options", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         // Both values are read before super.onCreate so the theme can be applied first.
@@ -521,7 +521,7 @@ public class BackupActivity extends AppCompatActivity {
         });
         appContext = getApplicationContext();
         backupManager = new BackupManager(appContext);
-        prefs = appContext.getSharedPreferences("Options", 0);
+        prefs = appContext.getSharedPreferences("Options", Context.MODE_PRIVATE);
         try {
             Map<String,?> prefs_data = prefs.getAll();
             JSONObject obj = new JSONObject();

@@ -560,7 +560,7 @@ public class BuscaResultActivity extends AppCompatActivity {
         appContext = getApplicationContext();
         backupManager = new BackupManager(BuscaResultActivity.this);
 
-        prefs = getSharedPreferences("Options", 0);
+        prefs = getSharedPreferences("Options", Context.MODE_PRIVATE);
         editor = prefs.edit();
 
         themeMode = prefs.getInt("modo", 0);

@@ -156,7 +156,7 @@ public class NewBuscaActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         backupManager = new BackupManager(this);
-        prefs = getSharedPreferences("Options", 0);
+        prefs = getSharedPreferences("Options", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         adsRemoved = prefs.getBoolean("compra_noads", false);
         incompletosOn = prefs.getBoolean("switchincompletos",true);

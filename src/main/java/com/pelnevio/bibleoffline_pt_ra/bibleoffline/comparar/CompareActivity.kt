@@ -331,7 +331,7 @@ class CompareActivity :  AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         backupManager = BackupManager(this)
-        settings = getSharedPreferences("Options", 0)
+        settings = getSharedPreferences("Options", Context.MODE_PRIVATE)
         editor = settings?.edit()
         compra_noads = settings?.getBoolean("compra_noads", false) ?: false
         modo = settings?.getInt("modo", 0)!!

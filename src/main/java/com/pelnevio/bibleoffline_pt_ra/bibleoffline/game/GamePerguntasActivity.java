@@ -2,6 +2,7 @@ package com.pelnevio.bibleoffline_pt_ra.bibleoffline.game;
 
 import android.animation.ValueAnimator;
 import android.app.backup.BackupManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -159,7 +160,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         backupManager = new BackupManager(this);
 
-        options = getSharedPreferences("Options", 0);
+        options = getSharedPreferences("Options", Context.MODE_PRIVATE);
         editPerfil = options.edit();
         noAds = options.getBoolean("compra_noads", false);
         themeSelected = options.getInt("modo", 0);

@@ -655,7 +655,7 @@ public class AddEventActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         backupManager = new BackupManager(this);
-        oPreferencias = getSharedPreferences("Options", 0);
+        oPreferencias = getSharedPreferences("Options", Context.MODE_PRIVATE);
         oEditorPreferencias = oPreferencias.edit();
 
         modo = oPreferencias.getInt("modo", 0);

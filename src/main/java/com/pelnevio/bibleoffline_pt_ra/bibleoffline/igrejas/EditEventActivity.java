@@ -687,7 +687,7 @@ public class EditEventActivity extends AppCompatActivity {
      */
     protected void onCreate(Bundle savedInstanceState) {
         this.backupManager = new BackupManager(this);
-        this.preferences = this.getSharedPreferences("Options", 0);
+        this.preferences = this.getSharedPreferences("Options", Context.MODE_PRIVATE);
         this.preferencesEditor = this.preferences.edit();
         this.themeMode = this.preferences.getInt("modo", 0);
         if (this.themeMode >= 1) {

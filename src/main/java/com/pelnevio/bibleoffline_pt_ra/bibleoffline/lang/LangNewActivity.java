@@ -1,6 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang;
 
 import android.app.backup.BackupManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -102,7 +103,7 @@ public class LangNewActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         backupManager = new BackupManager(this);
-        prefs = getSharedPreferences("Options",0);
+        prefs = getSharedPreferences("Options",Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         adsRemoved = prefs.getBoolean("compra_noads", false);
         tabSelect = prefs.getInt("tabselect", 0);

@@ -194,7 +194,7 @@ public class LangSplitDialogActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		backupManager = new BackupManager(this);
-		prefs = getSharedPreferences("Options",0);
+		prefs = getSharedPreferences("Options",Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		mode = prefs.getInt("modo", 0);
 		splitInstalled = prefs.getBoolean("split", false);

@@ -1,6 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.mapa
 
 import android.app.backup.BackupManager
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
@@ -109,7 +110,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         backupManager = BackupManager(this)
-        prefs = getSharedPreferences("Options", 0)
+        prefs = getSharedPreferences("Options", Context.MODE_PRIVATE)
         prefsEditor = prefs?.edit()
         ads = prefs?.getBoolean("compra_noads", false)
         mode = prefs?.getInt("modo", 0)!!
@@ -366,7 +367,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
         }
 
         private fun saveSelectionAndOpen(that: MapaActivity, di: DialogInterface, i: Int) {
-            val prefs = that.getSharedPreferences(that.prefsName, 0)
+            val prefs = that.getSharedPreferences(that.prefsName, Context.MODE_PRIVATE)
             // Global storage
             val storage: SharedPreferences.Editor = prefs.edit()
             // "1" is used only when dados is null. A non-numeric field throws

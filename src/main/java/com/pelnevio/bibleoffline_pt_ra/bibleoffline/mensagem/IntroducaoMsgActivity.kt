@@ -1,6 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.mensagem
 
 import android.app.backup.BackupManager
+import android.content.Context
 import android.content.SharedPreferences
 import android.database.Cursor
 import android.database.SQLException
@@ -159,7 +160,7 @@ class IntroducaoMsgActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         backupManager = BackupManager(this)
-        preferences = getSharedPreferences("Options", 0)
+        preferences = getSharedPreferences("Options", Context.MODE_PRIVATE)
         preferencesEditor = preferences.edit()
         preferences.apply {
             mode         = getInt("modo",0)

@@ -1,6 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.meusplanos;
 
 import android.app.backup.BackupManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -63,7 +64,7 @@ public class MeusPlanosNewsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
        backupManager = new BackupManager(this);
 
-        prefs = getSharedPreferences("Options", 0);
+        prefs = getSharedPreferences("Options", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         mode = prefs.getInt("modo", 0);
 

@@ -107,7 +107,7 @@ public class DevPlanoTextoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         context = this;
         backupManager = new BackupManager(context);
-        prefs = getSharedPreferences("Options", 0);
+        prefs = getSharedPreferences("Options", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         fontSize = prefs.getFloat("fonte", 18);
         lineSpacing = prefs.getInt("espac", 0);

@@ -65,7 +65,7 @@ public class InfoPlanoActivity extends AppCompatActivity {
 
 
         // The text size comes from the "pref" file, not "Options", and defaults to 18.
-        SharedPreferences prefs_default_set = getSharedPreferences("pref", 0);
+        SharedPreferences prefs_default_set = getSharedPreferences("pref", MODE_PRIVATE);
         textSize = prefs_default_set.getFloat("tamanhotexto", 18);
 
         Resources res = getResources();

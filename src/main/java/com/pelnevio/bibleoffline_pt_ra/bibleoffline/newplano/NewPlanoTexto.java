@@ -1,5 +1,6 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
@@ -52,7 +53,7 @@ public class NewPlanoTexto extends AppCompatActivity {
             plan.recycle();
             reference = readings[itemIndex];
         }
-        String version = getSharedPreferences("Options", 0).getString("versaob", getString(R.string.versao_biblia));
+        String version = getSharedPreferences("Options", Context.MODE_PRIVATE).getString("versaob", getString(R.string.versao_biblia));
         String[] part = reference.split("_");
         String book = ThemeUtils.getBookNames(version, this)[ThemeUtils.getBookIndex(part[0])];
         setTitle(book + " " + part[1] + (part.length > 2 ? ":" + part[2] : "") + (part.length > 3 ? "-" + part[3] : ""));
@@ -91,7 +92,7 @@ public class NewPlanoTexto extends AppCompatActivity {
     }
 
     private void openNextItem() {
-        SharedPreferences.Editor editor = getSharedPreferences("Options", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("Options", Context.MODE_PRIVATE).edit();
         editor.putBoolean(planName + "_" + dayIndex + "_" + itemIndex, true);
         editor.commit();
         if (itemIndex + 1 < (parcels != null ? parcels.size() : readings.length)) {

@@ -31,7 +31,7 @@ public class Notification_Plano_Receiver extends BroadcastReceiver {
 
         backupManager = new BackupManager(context);
 
-        preferences = context.getSharedPreferences("Options", 0);
+        preferences = context.getSharedPreferences("Options", Context.MODE_PRIVATE);
 
 
         if (preferences.getInt("pushplanoF",0) != 1) {

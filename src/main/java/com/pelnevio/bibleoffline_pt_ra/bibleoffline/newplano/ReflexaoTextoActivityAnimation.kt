@@ -608,7 +608,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         backupManager = BackupManager(this)
 
-        prefs = getSharedPreferences("Options", 0)
+        prefs = getSharedPreferences("Options", Context.MODE_PRIVATE)
         prefsEditor = prefs.edit()
         adsRemoved = prefs.getBoolean("compra_noads", false)
         mode = prefs.getInt("modo", 0)

@@ -3,6 +3,7 @@ package com.pelnevio.bibleoffline_pt_ra.bibleoffline.nivlivebuy
 import com.facebook.appevents.AppEventsLogger
 import android.app.ProgressDialog
 import android.app.backup.BackupManager
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.Color
@@ -347,7 +348,7 @@ class NivLiveBuyActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         backupManager = BackupManager(this)
-        prefs = getSharedPreferences("Options", 0)
+        prefs = getSharedPreferences("Options", Context.MODE_PRIVATE)
         prefsEditor = prefs?.edit()
         noAdsPurchased = prefs?.getBoolean("compra_noads", false)
         mode = prefs!!.getInt("modo", 0)

@@ -2,6 +2,7 @@ package com.pelnevio.bibleoffline_pt_ra.bibleoffline.podcast
 
 import adapters.PerfilAdapter
 import android.app.backup.BackupManager
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
@@ -58,7 +59,7 @@ class PodcastActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         backupManager = BackupManager(this)
-        preferences = getSharedPreferences("Options", 0)
+        preferences = getSharedPreferences("Options", Context.MODE_PRIVATE)
         editor = preferences?.edit()
 
         noAdsPurchased = preferences?.getBoolean("compra_noads", false)

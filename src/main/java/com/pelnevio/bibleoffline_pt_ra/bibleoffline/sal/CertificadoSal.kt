@@ -2,6 +2,7 @@ package com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal
 
 import android.app.backup.BackupManager
 import com.pelnevio.bibleoffline_pt_ra.R
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
@@ -52,7 +53,7 @@ class CertificadoSal : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         backupManager = BackupManager(this)
-        prefs = getSharedPreferences("Options", 0)
+        prefs = getSharedPreferences("Options", Context.MODE_PRIVATE)
         prefsEditor = prefs.edit()
         mode = prefs.getInt("modo", 0)
         if (mode >= 1) {

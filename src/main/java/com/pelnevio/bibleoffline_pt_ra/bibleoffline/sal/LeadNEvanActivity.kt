@@ -1,6 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal
 
 import android.app.backup.BackupManager
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
@@ -30,7 +31,7 @@ class LeadNEvanActivity : AppCompatActivity() {
     private lateinit var binding: ToggleFormBinding
     override fun onCreate(savedInstanceState: Bundle?) {
         backupManager = BackupManager(this)
-        prefs = getSharedPreferences("Options", 0)
+        prefs = getSharedPreferences("Options", Context.MODE_PRIVATE)
         prefsEditor = prefs.edit()
         noAdsPurchased = prefs.getBoolean("compra_noads", false)
         mode = prefs.getInt("modo", 0)

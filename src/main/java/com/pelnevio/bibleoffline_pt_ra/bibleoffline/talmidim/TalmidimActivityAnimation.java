@@ -159,7 +159,7 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
 	private void setupWindow() {
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		SharedPreferences preferences = getSharedPreferences("pref", 0);
+		SharedPreferences preferences = getSharedPreferences("pref", MODE_PRIVATE);
 		coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayoutt);
 		textSize = preferences.getFloat("tamanhotexto", 18);
 		collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);

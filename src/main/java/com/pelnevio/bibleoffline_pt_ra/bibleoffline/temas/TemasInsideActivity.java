@@ -1,6 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.temas;
 
 import android.app.backup.BackupManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -278,7 +279,7 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
 
     protected void onCreate(Bundle savedInstanceState) {
         this.backupManager = new BackupManager(this);
-        this.prefs = getSharedPreferences("Options", 0);
+        this.prefs = getSharedPreferences("Options", Context.MODE_PRIVATE);
         this.prefsEditor = this.prefs.edit();
         this.versionId = this.prefs.getString("versaob", getString(R.string.defaultVersion));
         this.bookNames = ThemeUtils.getBookNames(this.versionId,this);

@@ -1,6 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.temas;
 
 import android.app.backup.BackupManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -204,7 +205,7 @@ public class TemasMainActivity extends AppCompatActivity implements SearchView.O
 
     protected void onCreate(Bundle savedInstanceState) {
         this.backupManager = new BackupManager(this);
-        this.prefs = getSharedPreferences("Options", 0);
+        this.prefs = getSharedPreferences("Options", Context.MODE_PRIVATE);
         this.prefsEditor = this.prefs.edit();
         this.noAds = Boolean.valueOf(this.prefs.getBoolean("compra_noads", false));
         this.mode = Integer.valueOf(this.prefs.getInt("modo", 0));

@@ -1,6 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.ofertas;
 
 import android.app.backup.BackupManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -37,7 +38,7 @@ public class OfertasInsideActivity extends AppCompatActivity  {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         backupManager = new BackupManager(this);
-        prefs = getSharedPreferences("Options", 0);
+        prefs = getSharedPreferences("Options", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         noAds = prefs.getBoolean("compra_noads", false);
 

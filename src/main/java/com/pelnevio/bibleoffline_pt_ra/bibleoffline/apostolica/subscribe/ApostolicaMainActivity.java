@@ -1,6 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.subscribe;
 
 import android.app.backup.BackupManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -60,7 +61,7 @@ public class ApostolicaMainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         backupManager = new BackupManager(this);
-        prefs = getSharedPreferences("Options", 0);
+        prefs = getSharedPreferences("Options", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         mode = prefs.getInt("modo" , 0);
         // Mode 0 is also the default when no mode is stored, and it keeps the manifest theme. The

@@ -575,7 +575,7 @@ class BoasVindasAnimation : AppCompatActivity() {
         coordinatorLayout = binding.coordinatorCheckPlano
 
         // Recupera a configuração do tamanho do texto
-        this.textSize = getSharedPreferences("pref", 0).getFloat("tamanhotexto", 18.0f)
+        this.textSize = getSharedPreferences("pref", Context.MODE_PRIVATE).getFloat("tamanhotexto", 18.0f)
         this.collapsingToolbar = binding.collapsingToolbar
         this.appBarLayout = binding.appBarLayout
         val image = binding.imagemPrincipal
