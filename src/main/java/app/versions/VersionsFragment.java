@@ -127,7 +127,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
         //Make snackbar
         try {
             // Duration 0 is Snackbar.LENGTH_LONG. Any failure to show the message is ignored.
-            Snackbar snackbar = Snackbar.make(getView(), error, 0);
+            Snackbar snackbar = Snackbar.make(getView(), error, Snackbar.LENGTH_LONG);
             snackbar.show();
         } catch (Exception e) {
             //Do Nothing

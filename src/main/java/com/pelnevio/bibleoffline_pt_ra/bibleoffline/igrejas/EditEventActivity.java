@@ -530,7 +530,7 @@ public class EditEventActivity extends AppCompatActivity {
             textBuilder.append(this.getString(R.string.message_invalid_form));
             textBuilder.append(" ");
             textBuilder.append(message);
-            Snackbar.make(this.nameEditText.getRootView(), textBuilder.toString(), 0).show();
+            Snackbar.make(this.nameEditText.getRootView(), textBuilder.toString(), Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -630,7 +630,7 @@ public class EditEventActivity extends AppCompatActivity {
         Log.d("Storage#AddEvent", "onActivityResult:" + requestCode + ":" + resultCode + ":" + data);
         if (requestCode == 101) {
             if (resultCode != -1) {
-                Toast.makeText(this, "Taking picture failed.", 0).show();
+                Toast.makeText(this, "Taking picture failed.", Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -832,7 +832,7 @@ public class EditEventActivity extends AppCompatActivity {
                     textBuilder.append(EditEventActivity.this.getString(R.string.message_invalid_form));
                     textBuilder.append(" ");
                     textBuilder.append(message);
-                    Snackbar.make(EditEventActivity.this.nameEditText.getRootView(), textBuilder.toString(), 0).show();
+                    Snackbar.make(EditEventActivity.this.nameEditText.getRootView(), textBuilder.toString(), Snackbar.LENGTH_LONG).show();
                 }
 
             }

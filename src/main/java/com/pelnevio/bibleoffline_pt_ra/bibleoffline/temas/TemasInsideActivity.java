@@ -91,7 +91,7 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
             this.prefsEditor.putBoolean("reorder_temas", false);
             this.prefsEditor.apply();
             this.backupManager.dataChanged();
-            Snackbar.make(findViewById(R.id.main_content), getString(R.string.reorder_off), 0).show();
+            Snackbar.make(findViewById(R.id.main_content), getString(R.string.reorder_off), Snackbar.LENGTH_LONG).show();
             loadVerses(Boolean.valueOf(false));
         }
         else
@@ -99,7 +99,7 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
             this.prefsEditor.putBoolean("reorder_temas", true);
             this.prefsEditor.apply();
             this.backupManager.dataChanged();
-            Snackbar.make(findViewById(R.id.main_content), getString(R.string.reorder_on), 0).show();
+            Snackbar.make(findViewById(R.id.main_content), getString(R.string.reorder_on), Snackbar.LENGTH_LONG).show();
             loadVerses(Boolean.valueOf(true));
         }
     }
@@ -242,7 +242,7 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
 
             } catch (Exception exs) {
                 Log.e("Temas", "Unable to load verses", exs);
-                Snackbar.make(findViewById(R.id.main_content), getString(R.string.nenhum_versiculo), 0).show();
+                Snackbar.make(findViewById(R.id.main_content), getString(R.string.nenhum_versiculo), Snackbar.LENGTH_LONG).show();
             }
     }
 
