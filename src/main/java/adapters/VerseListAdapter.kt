@@ -56,7 +56,7 @@ class VerseListAdapter(private val verses: List<ModelVerses>?, private val conte
         val isVerse = !(m.read || m.copyright || m.audiocopy || m.nvt || m.publicidade)
         val heading = if (isVerse && !m.titulo.isNullOrEmpty()) m.titulo else null
         holder.titulo.visibility = if (heading != null) View.VISIBLE else View.GONE
-        holder.titulo.text = heading?.let { HtmlCompat.fromHtml(it, 0) }
+        holder.titulo.text = heading?.let { HtmlCompat.fromHtml(it, HtmlCompat.FROM_HTML_MODE_LEGACY) }
         val text = if (isVerse) m.notiHTML ?: m.textoHTML else m.textoHTML
         holder.texto.text = text
         holder.texto.visibility = if (text == null || (isVerse && m.visibilidade != View.VISIBLE)) View.GONE else View.VISIBLE

@@ -1602,7 +1602,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     // ends up in the catch below.
                     if (version.contentEquals("niv") && noteCounts[pos]!! > 0) {
                         verses!![pos].noti = subtitles[pos]
-                        verses!![pos].notiHTML = HtmlCompat.fromHtml(subtitles[pos].toString(), 0)
+                        verses!![pos].notiHTML = HtmlCompat.fromHtml(subtitles[pos].toString(), HtmlCompat.FROM_HTML_MODE_LEGACY)
                     }
                     selectedCores = prefs!!.getString("cores_" + ThemeUtils.getBookIndex(bookId) + "_" + chapter + "_" + (pos + 1), "")
                     verses!![pos].cores = selectedCores
@@ -1613,7 +1613,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     verseRows[pos] = 1
                     if (version.contentEquals("niv") && noteCounts[pos]!! > 0) {
                         verses!![pos].noti = notes[pos]
-                        verses!![pos].notiHTML = HtmlCompat.fromHtml(notes[pos].toString(), 0)
+                        verses!![pos].notiHTML = HtmlCompat.fromHtml(notes[pos].toString(), HtmlCompat.FROM_HTML_MODE_LEGACY)
                     }
                     if (version.contentEquals("apostolica")) {
                         if (ThemeUtils.hasApostolicaAccess(bookId, apostolicaPurchased)) {
@@ -2340,7 +2340,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     // zero.
                     if (noteCounts[i]!! > 0) {
                         verses!![i].noti = subtitles[i]
-                        verses!![i].notiHTML = HtmlCompat.fromHtml(subtitles[i].toString(), 0)
+                        verses!![i].notiHTML = HtmlCompat.fromHtml(subtitles[i].toString(), HtmlCompat.FROM_HTML_MODE_LEGACY)
                     }
                 }
 
@@ -4870,7 +4870,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     val model = ModelVerses()
                     model.versiculo = bookCursor!!.getString(2)
                     model.texto = bookCursor!!.getString(3)
-                    model.textoHTML = HtmlCompat.fromHtml(model.texto, 0)
+                    model.textoHTML = HtmlCompat.fromHtml(model.texto, HtmlCompat.FROM_HTML_MODE_LEGACY)
                     model.tyfontes = typefaces[fontStyleIndex]
                     model.modo = themeMode
                     model.audiobar = 4
@@ -4927,7 +4927,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     // niv rows with no notes fall through to the plain branch below.
                     if (version.contentEquals("niv") && noteCounts[i]!! > 0) {
                         model.noti = subtitles[i]
-                        model.notiHTML = HtmlCompat.fromHtml(model.noti, 0)
+                        model.notiHTML = HtmlCompat.fromHtml(model.noti, HtmlCompat.FROM_HTML_MODE_LEGACY)
                     } else if (version.contentEquals("apostolica")) {
                         // This branch strips the note contents. The icon is appended only when
                         // noteFlags has an entry for this row.
@@ -4941,7 +4941,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                             .replace(
                             "</J>", "</font>")
                         model.noti = textNote
-                        model.notiHTML = HtmlCompat.fromHtml(textNote, 0)
+                        model.notiHTML = HtmlCompat.fromHtml(textNote, HtmlCompat.FROM_HTML_MODE_LEGACY)
                     }
                         else {
                             var textNote =
@@ -4957,13 +4957,13 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                                 // HTML collapses newlines, so they are turned into "<br />" to
                                 // keep the line breaks.
                                 model.noti = textNote.replace("\n", "<br />")
-                                model.notiHTML = HtmlCompat.fromHtml(model.noti, 0)
+                                model.notiHTML = HtmlCompat.fromHtml(model.noti, HtmlCompat.FROM_HTML_MODE_LEGACY)
                                 // Rows with empty text are hidden rather than dropped, so row
                                 // positions still match verse indexes.
                                 if (bookCursor!!.getString(3).isEmpty()) model.visibilidade = View.GONE
                             } else {
                                 model.noti = textNote
-                                model.notiHTML = HtmlCompat.fromHtml(textNote, 0)
+                                model.notiHTML = HtmlCompat.fromHtml(textNote, HtmlCompat.FROM_HTML_MODE_LEGACY)
                             }
 
                         }
@@ -5055,7 +5055,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     model2.audiocopy = false
                     model2.copyright = false
                     model2.texto = vText
-                    model2.textoHTML = HtmlCompat.fromHtml(vText, 0)
+                    model2.textoHTML = HtmlCompat.fromHtml(vText, HtmlCompat.FROM_HTML_MODE_LEGACY)
                     model2.fonte = textSize.toFloat()
                     model2.titulo = vText
                     // The offer row carries its link in readkey.
@@ -5090,7 +5090,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                     hidePrev.linguaBan = version
                     hidePrev.publicidade = false
                     hidePrev.texto = ThemeUtils.getAudioCopyright(version, mContext!!)
-                    hidePrev.textoHTML = HtmlCompat.fromHtml(hidePrev.texto, 0)
+                    hidePrev.textoHTML = HtmlCompat.fromHtml(hidePrev.texto, HtmlCompat.FROM_HTML_MODE_LEGACY)
                     verses!!.add(hidePrev)
                 }
                 val modelZero = ModelVerses()
@@ -5101,7 +5101,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 modelZero.linguaBan = version
                 modelZero.publicidade = false
                 modelZero.texto = ThemeUtils.getCopyright(version, mContext!!)
-                modelZero.textoHTML = HtmlCompat.fromHtml(modelZero.texto, 0)
+                modelZero.textoHTML = HtmlCompat.fromHtml(modelZero.texto, HtmlCompat.FROM_HTML_MODE_LEGACY)
                 verses!!.add(modelZero)
             } catch (e: Exception) {
                 return "Done!"
