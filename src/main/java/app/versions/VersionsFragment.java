@@ -53,6 +53,7 @@ import java.util.Map;
 import app.adapters2.BookInfo;
 import app.adapters2.ThemeUtils;
 import app.adapters2.VersionsAdapter;
+import com.firebase.ui.auth.ErrorCodes;
 import com.firebase.ui.auth.IdpResponse;
 
 import org.json.JSONObject;
@@ -243,7 +244,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
             }
             // Error code 1 is shown as a missing connection; any other code gets the generic
             // message.
-            if (download.getError().getErrorCode() == 1) {
+            if (download.getError().getErrorCode() == ErrorCodes.NO_NETWORK) {
                 showSnack(R.string.no_internet_connection);
             } else {
                 showSnack(R.string.unknown_error);

@@ -2834,7 +2834,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             override fun onBillingSetupFinished(billingResult: BillingResult) {
                 // The subscription is checked only when the result equals 0. A disconnect is
                 // ignored and nothing retries the setup.
-                if (billingResult.responseCode == 0) {
+                if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                     Log.d("TAG_INAPP", "Setup Billing Done")
                     checkSubscription()
                 }
@@ -5226,9 +5226,9 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         private fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?) {
             Log.v("TAG_INAPP", "billingResult responseCode : " + billingResult.responseCode)
             // Response code 0 is BillingResponseCode.OK and 1 is USER_CANCELED.
-            if (billingResult.responseCode == 0 && purchases != null) {
+            if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
                 for (purchase in purchases) { }
-            } else if (billingResult.responseCode == 1) {
+            } else if (billingResult.responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
                 // onUserCanceled
             } else {
                 // handle any other error codes
@@ -5241,7 +5241,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 for (purchase in compras) {
                     Log.v("TAG_INAPP", purchase.skus.toString())
                     if (purchase.skus.contains("com.pelnevio.bibleoffline_de_luther_1912.item.apostolica")) {
-                        if  (purchase.purchaseState == 1) {
+                        if  (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
                             if (purchase.isAutoRenewing) {
                                 Log.v("TAG_INAPP", "Entrei aqui")
                                 compraApostolica.element = true

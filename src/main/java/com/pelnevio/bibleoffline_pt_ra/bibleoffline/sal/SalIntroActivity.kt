@@ -18,6 +18,7 @@ import app.binding.VideoAdBinding
 import com.pelnevio.bibleoffline_pt_ra.R
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.model.UserApostolica
 import com.firebase.ui.auth.AuthUI
+import com.firebase.ui.auth.ErrorCodes
 import com.firebase.ui.auth.IdpResponse
 import com.google.android.gms.tasks.Task
 import com.google.android.material.snackbar.BaseTransientBottomBar
@@ -156,7 +157,7 @@ class SalIntroActivity : AppCompatActivity() {
         val e = response.error
 
         // 1: no network connection
-        if (e!!.errorCode == 1) {
+        if (e!!.errorCode == ErrorCodes.NO_NETWORK) {
             showSnackbar(R.string.no_internet_connection)
             return
         }

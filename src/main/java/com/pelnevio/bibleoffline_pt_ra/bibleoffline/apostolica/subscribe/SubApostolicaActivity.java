@@ -72,6 +72,7 @@ import com.facebook.appevents.AppEventsLogger;
 import app.adapters2.ZipExtractor;
 import app.adapters2.ThemeUtils;
 import com.firebase.ui.auth.AuthUI;
+import com.firebase.ui.auth.ErrorCodes;
 import com.firebase.ui.auth.IdpResponse;
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -470,7 +471,7 @@ public class SubApostolicaActivity extends AppCompatActivity  {
             onPurchasesUpdated(billingResult, list);
 
     private void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
-        if (billingResult.getResponseCode() == 0 && list != null) {
+        if (billingResult.getResponseCode() == BillingResponseCode.OK && list != null) {
             for (Purchase purchase : list) {
                 acknowledgePurchase(purchase);
             }
@@ -731,7 +732,7 @@ public class SubApostolicaActivity extends AppCompatActivity  {
         }
         if (response == null) {
             showSnackbar(R.string.error_canceled);
-        } else if (response.getError().getErrorCode() == 1) {
+        } else if (response.getError().getErrorCode() == ErrorCodes.NO_NETWORK) {
             showSnackbar(R.string.error_nointernet);
         } else {
             showSnackbar(R.string.l_noemailbuy);
