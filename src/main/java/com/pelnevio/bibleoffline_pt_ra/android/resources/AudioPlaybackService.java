@@ -443,7 +443,7 @@ public class AudioPlaybackService extends  Service implements MediaPlayer.OnPrep
 
             final NotificationCompat.Builder builder = new NotificationCompat.Builder(this,"audio")
                     .setSmallIcon(R.drawable.ic_notification_audio)
-                    .setVisibility(1)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setContentText(versionName).setContentTitle(title).setDeleteIntent(pendingIntentClose)
                     .setStyle(mediaStyle);
             

@@ -628,7 +628,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
         countDown = 3;
         roundCounter = new CountDownTimer(4000L, 1000L) {
             public void onTick(long millisUntilFinished) {
-                playTone(44);
+                playTone(ToneGenerator.TONE_CDMA_PIP);
                 countdownField.setText(String.format("%d", countDown));
                 countDown--;
             }

@@ -400,7 +400,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
             val controller = MediaControllerCompat.getMediaController(requireActivity())
             // State 3 is PlaybackStateCompat.STATE_PLAYING, so the shown chapter only follows the
             // player while audio is actually playing.
-            if (controller?.metadata != null && controller.playbackState.state == 3) {
+            if (controller?.metadata != null && controller.playbackState.state == PlaybackStateCompat.STATE_PLAYING) {
                 val mediaId = controller.metadata.getString("android.media.metadata.MEDIA_ID")!!
                 // The media id's file name holds book and chapter, so "…/43_3.mp3" gives parts
                 // ["43", "3"]. Ids with fewer than two parts are ignored.
