@@ -629,7 +629,7 @@ public class EditEventActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("Storage#AddEvent", "onActivityResult:" + requestCode + ":" + resultCode + ":" + data);
         if (requestCode == 101) {
-            if (resultCode != -1) {
+            if (resultCode != RESULT_OK) {
                 Toast.makeText(this, "Taking picture failed.", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -645,15 +645,15 @@ public class EditEventActivity extends AppCompatActivity {
                     // theirs.
                     InputStream stream = this.getContentResolver().openInputStream(this.fileUri);
 
-                    int orientation = (new ExifInterface(stream)).getAttributeInt("Orientation", 0);
+                    int orientation = (new ExifInterface(stream)).getAttributeInt("Orientation", ExifInterface.ORIENTATION_UNDEFINED);
                     closeQuietly(stream);
 
                     // Orientation 3 turns 180 degrees, 6 turns 90 and 8 turns 270. Any other
                     // value, including the default 0 when the tag is absent, keeps the bitmap as
                     // decoded.
-                    if (orientation != 3) {
-                        if (orientation != 6) {
-                            if (orientation != 8) {
+                    if (orientation != ExifInterface.ORIENTATION_ROTATE_180) {
+                        if (orientation != ExifInterface.ORIENTATION_ROTATE_90) {
+                            if (orientation != ExifInterface.ORIENTATION_ROTATE_270) {
                                 this.selectedBitmap = bitmap;
                             } else {
                                 this.selectedBitmap = rotateBitmap(bitmap, 270.0F);
@@ -896,7 +896,7 @@ public class EditEventActivity extends AppCompatActivity {
                 EditEventActivity.this.startDate = new Date(evento.dataini);
                 EditEventActivity.this.endDate = new Date(evento.datafim);
                 Locale locale = Locale.getDefault();
-                DateFormat dateFormat = DateFormat.getDateTimeInstance(1, 3, locale);
+                DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT, locale);
                 String startText = dateFormat.format(EditEventActivity.this.startDate);
                 String endText = dateFormat.format(EditEventActivity.this.endDate);
                 EditEventActivity.this.startDateTimeText.setText(startText);
@@ -930,7 +930,7 @@ public class EditEventActivity extends AppCompatActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() != 16908332) {
+        if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         } else {
             this.onBackPressed();

@@ -347,7 +347,7 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
 
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 16908332:
+            case android.R.id.home:
                 onBackPressed();
                 return true;
             case R.id.setOrderPref:
