@@ -171,7 +171,6 @@ public class NotesAdapter2 extends RecyclerView.Adapter<NotesAdapter2.NoteViewHo
 
                     android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(String.valueOf(v.getTag()));
-                    // A duration of 0 is Snackbar.LENGTH_LONG.
                     Snackbar.make(holder.itemView, context.getString(R.string.copy), Snackbar.LENGTH_LONG).show();
 
             }

@@ -242,7 +242,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
                 showSnack(R.string.sign_in_cancelled);
                 return;
             }
-            // Error code 1 is shown as a missing connection; any other code gets the generic
+            // NO_NETWORK is shown as a missing connection; any other code gets the generic
             // message.
             if (download.getError().getErrorCode() == ErrorCodes.NO_NETWORK) {
                 showSnack(R.string.no_internet_connection);

@@ -147,7 +147,6 @@ class AcademiaMainActivity : AppCompatActivity() {
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         backupManager = BackupManager(this)
-        // Mode 0 is MODE_PRIVATE.
         prefs = getSharedPreferences("Options", Context.MODE_PRIVATE)
         prefsEditor = prefs.edit()
         showAds = true

@@ -97,7 +97,7 @@ class VerseDayActivity : AppCompatActivity() {
             }
             text = "$verseLabel - $version"
             if (noAds == false) {
-                // 4 is View.INVISIBLE, so the banner keeps its space. adView exists only when
+                // INVISIBLE, so the banner keeps its space. adView exists only when
                 // noAds is false.
                 adView!!.setVisibility(View.INVISIBLE)
             }

@@ -398,8 +398,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     private fun updateChapterFromMedia() {
         if (activity != null) {
             val controller = MediaControllerCompat.getMediaController(requireActivity())
-            // State 3 is PlaybackStateCompat.STATE_PLAYING, so the shown chapter only follows the
-            // player while audio is actually playing.
+            // The shown chapter only follows the player while audio is actually playing.
             if (controller?.metadata != null && controller.playbackState.state == PlaybackStateCompat.STATE_PLAYING) {
                 val mediaId = controller.metadata.getString("android.media.metadata.MEDIA_ID")!!
                 // The media id's file name holds book and chapter, so "…/43_3.mp3" gives parts
@@ -2832,7 +2831,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     private fun setupBilling() {
         billingClient?.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) {
-                // The subscription is checked only when the result equals 0. A disconnect is
+                // The subscription is checked only when the setup is OK. A disconnect is
                 // ignored and nothing retries the setup.
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                     Log.d("TAG_INAPP", "Setup Billing Done")
@@ -3884,7 +3883,6 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                         object : AdListener() {
                             override fun onAdLoaded() {
 
-                                // -0x1000000 is the ARGB int 0xFF000000, which is opaque black.
                                 mainView.frameLayout.setBackgroundColor(Color.BLACK)
                             }
                         }
@@ -5225,7 +5223,6 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
         private fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?) {
             Log.v("TAG_INAPP", "billingResult responseCode : " + billingResult.responseCode)
-            // Response code 0 is BillingResponseCode.OK and 1 is USER_CANCELED.
             if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
                 for (purchase in purchases) { }
             } else if (billingResult.responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {

@@ -648,7 +648,7 @@ public class EditEventActivity extends AppCompatActivity {
                     int orientation = (new ExifInterface(stream)).getAttributeInt("Orientation", ExifInterface.ORIENTATION_UNDEFINED);
                     closeQuietly(stream);
 
-                    // Orientation 3 turns 180 degrees, 6 turns 90 and 8 turns 270. Any other
+                    // ROTATE_180, ROTATE_90 and ROTATE_270 turn the bitmap that far. Any other
                     // value, including the default 0 when the tag is absent, keeps the bitmap as
                     // decoded.
                     if (orientation != ExifInterface.ORIENTATION_ROTATE_180) {

@@ -156,7 +156,6 @@ class SalIntroActivity : AppCompatActivity() {
 
         val e = response.error
 
-        // 1: no network connection
         if (e!!.errorCode == ErrorCodes.NO_NETWORK) {
             showSnackbar(R.string.no_internet_connection)
             return
