@@ -16,6 +16,8 @@ for a in "$T"/aar-files/*.aar; do
     rm -rf "$d"; unzip -qo "$a" -d "$d"
     for j in "$d"classes.jar "$d"libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$T/lib-classes" -x 'META-INF/*' 2>/dev/null || true
       unzip -qo "$j" 'META-INF/*.kotlin_module' -d "$T/lib-classes" 2>/dev/null || true; done
+    # the support-library classes a pre-AndroidX library calls (the rating dialog's): their AndroidX successors, as the jetifier does
+    python3 build/jetify.py "$T/lib-classes" "$d"classes.jar "$d"libs/*.jar
     if [ -d "$d/res" ]; then
       rm -rf "$T/aar-res/$n"; cp -r "$d/res" "$T/aar-res/$n"
       # aapt 10 knows the framework of API 29: drop what is newer, and the <macro> and <id> forms it lacks

@@ -135,7 +135,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 import java.util.Date
-import helpers.RateAppDialog
+import com.codemybrainsout.ratingdialog.RatingDialog
 import android.content.ComponentName
 import android.view.WindowManager
 import android.view.ViewTreeObserver
@@ -3925,10 +3925,10 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
         // Only an explicit false shows the tour. Otherwise the stored flag is reset to false, so
         // the next normal launch shows it.
         if (deepLink == false) {
-            RateAppDialog.Builder(requireActivity())
-                    .setThreshold(4f)
-                    .setSession(2)
-                    .setFeedbackListener { subject -> sendFeedbackEmail(subject) }
+            RatingDialog.Builder(requireActivity())
+                    .threshold(4f)
+                    .session(2)
+                    .onRatingBarFormSumbit { subject -> sendFeedbackEmail(subject) }
                     .build()
                     .show()
         } else {

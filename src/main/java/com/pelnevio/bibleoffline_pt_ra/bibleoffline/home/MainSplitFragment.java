@@ -121,7 +121,7 @@ import database.SplitDatabaseHelper;
 
 import app.adapters2.AssetLineReader;
 import app.adapters2.IconArrayAdapter;
-import helpers.RateAppDialog;
+import com.codemybrainsout.ratingdialog.RatingDialog;
 import app.adapters2.ScrollListener;
 import app.adapters2.ThemeUtils;
 
@@ -2132,12 +2132,12 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         }
 
         if (!deepLink) {
-            new RateAppDialog.Builder(requireActivity())
-                    .setThreshold(4.0F)
-                    .setSession(7)
-                    .setFeedbackListener(new RateAppDialog.Builder.FeedbackListener() {
+            new RatingDialog.Builder(requireActivity())
+                    .threshold(4.0F)
+                    .session(7)
+                    .onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
                         @Override
-                        public void onFeedback(String feedback) {
+                        public void onFormSubmitted(String feedback) {
                             String[] TO = {"contact@support.example"};
                             Intent emailIntent = new Intent(Intent.ACTION_SEND);
                             emailIntent.setData(Uri.parse("mailto:"));

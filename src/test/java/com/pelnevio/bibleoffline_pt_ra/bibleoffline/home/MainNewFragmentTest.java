@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import com.pelnevio.bibleoffline_pt_ra.android.media.MediaPlaybackService;
 import com.pelnevio.bibleoffline_pt_ra.R;
+import com.codemybrainsout.ratingdialog.RatingDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -283,6 +284,20 @@ public class MainNewFragmentTest {
         versions.performItemClick(null, 1, 1);
         settle();
         assertTrue(((TextView) row(open("43N", 1), 0)).getText().toString().endsWith("1 No princípio era aquele que é a Palavra"));
+    }
+
+    /** The drawer home's reader asks for a rating on its second start (session 2), not on the first. */
+    @Test
+    public void homeAsksForARatingOnTheSecondStart() {
+        Robolectric.buildActivity(com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer.class).setup();
+        settle();
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof RatingDialog);
+        Robolectric.buildActivity(com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer.class).setup();
+        settle();
+        android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(shown), shown instanceof RatingDialog && shown.isShowing());
+        assertEquals(shown.getContext().getString(com.codemybrainsout.ratingdialog.R.string.rating_dialog_experience),
+                ((RatingDialog) shown).getTitleTextView().getText().toString());
     }
 
     @Test
