@@ -1,6 +1,6 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.home
 
-import adapter.VerseListAdapter as CoresListAdapter
+import colors.CoresAdapter
 import com.facebook.CallbackManager
 import android.app.backup.BackupManager
 import android.content.Context
@@ -4279,7 +4279,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 println("Joana " + ex.localizedMessage)
             }
         }
-        val adapter = CoresListAdapter(coresList, context, h1)
+        val adapter = CoresAdapter(coresList, context, h1)
         recyclerView.adapter = adapter
     }
 
