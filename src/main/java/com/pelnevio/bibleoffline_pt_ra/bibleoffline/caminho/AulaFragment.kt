@@ -340,7 +340,7 @@ class AulaFragment : Fragment() {
                                 vUser.livro = item3["livro"] as String?
                                 vUser.ver = item3["ver"] as String?
                                 vUser.tipo = "versiculo"
-                                // books is indexed by the position BibleUtils.bookIndex gives for
+                                // books is indexed by the position ThemeUtils.getBookIndex gives for
                                 // the stored book key. The script reads like "Name 3:16".
                                 val livro = if (books != null) books!![ThemeUtils.getBookIndex(vUser.livro)]
                                 else null

@@ -28,7 +28,7 @@ class Splash : Activity() {
     private var escolheumenu: Int = 1
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // The theme is set before SplashCompat.install and super.onCreate, so both use it.
+        // The theme is set before installSplashScreen and super.onCreate, so both use it.
         setTheme(R.style.AppThemeNoActionBar)
 
         val splashScreen = installSplashScreen()
