@@ -2831,9 +2831,9 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
     private fun setupBilling() {
         billingClient?.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) {
-                // The subscription is checked only when the setup is OK. A disconnect is
+                // The subscription is checked only when the result equals 0. A disconnect is
                 // ignored and nothing retries the setup.
-                if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
+                if (billingResult.responseCode == 0) {
                     Log.d("TAG_INAPP", "Setup Billing Done")
                     checkSubscription()
                 }
@@ -5223,9 +5223,10 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
 
         private fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?) {
             Log.v("TAG_INAPP", "billingResult responseCode : " + billingResult.responseCode)
-            if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
+            // Response code 0 is BillingResponseCode.OK and 1 is USER_CANCELED.
+            if (billingResult.responseCode == 0 && purchases != null) {
                 for (purchase in purchases) { }
-            } else if (billingResult.responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
+            } else if (billingResult.responseCode == 1) {
                 // onUserCanceled
             } else {
                 // handle any other error codes
@@ -5238,7 +5239,7 @@ class MainNewFragment : Fragment(), FragmentCallbacks {
                 for (purchase in compras) {
                     Log.v("TAG_INAPP", purchase.skus.toString())
                     if (purchase.skus.contains("com.pelnevio.bibleoffline_de_luther_1912.item.apostolica")) {
-                        if  (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
+                        if  (purchase.purchaseState == 1) {
                             if (purchase.isAutoRenewing) {
                                 Log.v("TAG_INAPP", "Entrei aqui")
                                 compraApostolica.element = true

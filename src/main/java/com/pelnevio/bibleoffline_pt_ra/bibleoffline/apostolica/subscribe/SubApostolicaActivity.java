@@ -471,7 +471,7 @@ public class SubApostolicaActivity extends AppCompatActivity  {
             onPurchasesUpdated(billingResult, list);
 
     private void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
-        if (billingResult.getResponseCode() == BillingResponseCode.OK && list != null) {
+        if (billingResult.getResponseCode() == 0 && list != null) {
             for (Purchase purchase : list) {
                 acknowledgePurchase(purchase);
             }
