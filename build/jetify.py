@@ -43,10 +43,13 @@ for jar in sys.argv[2:]:
             if not name.endswith(".class") or name.startswith("META-INF/"):
                 continue
             data = z.read(name)
-            if b"android/support/v" not in data or data == jetify(data):
+            if b"android/support/v" not in data:
+                continue
+            mapped = jetify(data)
+            if mapped == data:
                 continue
             path = os.path.join(classes, name)
             # a new file, not the hard-linked one an earlier build's target/classes shares
             with open(path + ".tmp", "wb") as f:
-                f.write(jetify(data))
+                f.write(mapped)
             os.replace(path + ".tmp", path)
