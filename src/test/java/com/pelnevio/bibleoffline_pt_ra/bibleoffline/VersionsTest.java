@@ -203,6 +203,8 @@ public class VersionsTest {
             idle();
             File mp3 = new File(app.getExternalFilesDir(null), app.getPackageName() + "/nvi/mp3/31O_1.mp3");
             assertEquals(3, mp3.length());
+            books.scrollToPosition(30);
+            idle();
             assertEquals(View.VISIBLE, books.findViewHolderForAdapterPosition(30).itemView.findViewById(R.id.iconAppDownload).getVisibility());
         }
     }
