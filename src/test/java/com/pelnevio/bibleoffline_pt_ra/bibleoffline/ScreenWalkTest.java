@@ -104,14 +104,17 @@ public class ScreenWalkTest {
         assertNotNull("the touch opened no screen", intent);
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        settle();
+        settle(null);
         return activity;
     }
 
-    private static void settle() throws InterruptedException {
+    /** Runs the main looper a second on, giving worker threads a moment; the screen, if given, draws a frame at each step, which moves a sliding drawer along. */
+    private static void settle(View drawn) throws InterruptedException {
+        Bitmap frame = drawn == null ? null : Bitmap.createBitmap(drawn.getWidth(), drawn.getHeight(), Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
+            if (frame != null) drawn.draw(new Canvas(frame));
         }
     }
 
@@ -124,12 +127,7 @@ public class ScreenWalkTest {
         long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        // The screen draws its frames meanwhile, which moves a sliding drawer along.
-        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 10; i++) {
-            settle();
-            root.draw(new Canvas(frame));
-        }
+        settle(root);
     }
 
     private static void checkControls(View root, View view) {
