@@ -1,12 +1,17 @@
 package com.pelnevio.bibleoffline_pt_ra.events;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -27,7 +32,9 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.pelnevio.bibleoffline_pt_ra.R;
+import com.pelnevio.bibleoffline_pt_ra.Stores;
 import com.pelnevio.bibleoffline_pt_ra.android.models.Evento;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.igrejas.AddEventActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.igrejas.EditEventActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.igrejas.MainIgrejasActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.igrejas.ShowEventActivity;
@@ -36,7 +43,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.pelnevio.bibleoffline_pt_ra.HostRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 @RunWith(HostRunner.class)
 public class IgrejasTest {
@@ -60,6 +75,28 @@ public class IgrejasTest {
         });
         idle();
         return out[0];
+    }
+
+    /** The tests' geocoder: one place for any address, and the thread that asked for it. */
+    @Implements(Geocoder.class)
+    public static class PlaceGeocoder {
+        static Thread caller;
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            caller = Thread.currentThread();
+            Address place = new Address(Locale.ROOT);
+            place.setLatitude(-23.55);
+            place.setLongitude(-46.63);
+            return Collections.singletonList(place);
+        }
+    }
+
+    /** The screen the save opens, once the address lookup off the main thread is done. */
+    private static Intent afterSave(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 200 && shadowOf(activity).peekNextStartedActivity() == null; i++) { Thread.sleep(10); idle(); }
+        assertNotSame(Looper.getMainLooper().getThread(), PlaceGeocoder.caller);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** The device's location in the tests: the centre the seeded events are near. */
@@ -144,7 +181,34 @@ public class IgrejasTest {
     }
 
     @Test
-    public void editKeepsTheFieldsItDoesNotChangeAndSavesWeekly() {
+    @Config(shadows = PlaceGeocoder.class)
+    public void aNewEventIsSavedWithItsDatesAndGeocodedPlace() throws Exception {
+        String uid = FirebaseAuth.getInstance().signInLocalUser("Ana", "ana@example.org").getUid();
+        AddEventActivity activity = Robolectric.buildActivity(AddEventActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.title_input_text)).setText("Vigília");
+        ((EditText) activity.findViewById(R.id.description_input_text)).setText("Oração");
+        ((EditText) activity.findViewById(R.id.place_name_text)).setText("Igreja");
+        ((EditText) activity.findViewById(R.id.address_text)).setText("Rua 1");
+        for (int row : new int[]{R.id.init_data_layout, R.id.end_data_layout}) {
+            activity.findViewById(row).performClick();
+            Button accept = ShadowDialog.getLatestDialog().findViewById(R.id.accept_date_picker_button);
+            accept.performClick();
+            accept.performClick();
+        }
+        activity.findViewById(R.id.save_button).performClick();
+
+        assertEquals(MainIgrejasActivity.class.getName(), afterSave(activity).getComponent().getClassName());
+        Map<?, ?> mine = (Map<?, ?>) Stores.read(FirebaseDatabase.getInstance().getReference("users/" + uid + "/eventos"));
+        String key = (String) mine.keySet().iterator().next();
+        Evento saved = read("eventos/" + key);
+        assertEquals("Vigília", saved.nome);
+        assertEquals("Igreja", saved.place_name);
+        assertEquals(-23.55, (Double) Stores.read(FirebaseDatabase.getInstance().getReference("eventos/geofire/" + key + "/l/0")), 1e-9);
+    }
+
+    @Test
+    @Config(shadows = PlaceGeocoder.class)
+    public void editKeepsTheFieldsItDoesNotChangeAndSavesWeekly() throws Exception {
         FirebaseAuth.getInstance().signInLocalUser("Ana", "ana@example.org");
         long start = System.currentTimeMillis() + DAY;
         putEvent("k2", "Culto", start, -23.55, -46.63);
@@ -155,7 +219,7 @@ public class IgrejasTest {
         ((Spinner) activity.findViewById(R.id.category_spinner)).setSelection(1);
         idle();
         activity.findViewById(R.id.save_button).performClick();
-        idle();
+        afterSave(activity);
 
         Evento saved = read("eventos/k2");
         assertEquals("Culto de louvor", saved.nome);

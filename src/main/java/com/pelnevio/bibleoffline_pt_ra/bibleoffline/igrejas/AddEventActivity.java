@@ -752,40 +752,53 @@ public class AddEventActivity extends AppCompatActivity {
             public void onClick(View v) {
                 FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                 placeName = placeInput.getText().toString();
-                // The address is geocoded on every save click. A null result blocks saving.
-                location = geocodeAddress(AddEventActivity.this, addressInput.getText().toString());
-                // The same checks are made again in saveEvent, because saving can also start from
-                // an upload broadcast.
-                if (titleInput.getText().toString().length() == 0 || descriptionInput.getText().toString().length() == 0 ||
-                        addressInput.getText().toString().length() == 0 || startCalendar == null || endCalendar == null || placeName.length() == 0 || location == null) {
-                    String fieldsErrorMessage = "";
-                    if (titleInput.getText().toString().length() == 0) {
-                        fieldsErrorMessage = getString(R.string.hint_event_title) + ", ";
-                    }
-                    if (descriptionInput.getText().toString().length() == 0) {
-                        fieldsErrorMessage = getString(R.string.hint_event_description) + ", " + fieldsErrorMessage;
-                    }
-                    if (addressInput.getText().toString().length() == 0) {
-                        fieldsErrorMessage = getString(R.string.hint_event_address) + ", " + fieldsErrorMessage;
-                    }
-                    if (startCalendar == null) {
-                        fieldsErrorMessage = getString(R.string.hint_event_init_date) + ", " + fieldsErrorMessage;
-                    }
-                    if (endCalendar == null) {
-                        fieldsErrorMessage = getString(R.string.hint_event_end_date) + ", " + fieldsErrorMessage;
-                    }
-                    if (placeName == null || placeName.length() == 0) {
-                        fieldsErrorMessage = getString(R.string.hint_event_place_name) + ", " + fieldsErrorMessage;
-                    }
+                final String address = addressInput.getText().toString();
+                // The address is geocoded on every save click, off the main thread, as the lookup
+                // may go to the network. A null result blocks saving.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final LatLng found = geocodeAddress(AddEventActivity.this, address);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                location = found;
+                                // The same checks are made again in saveEvent, because saving can also start from
+                                // an upload broadcast.
+                                if (titleInput.getText().toString().length() == 0 || descriptionInput.getText().toString().length() == 0 ||
+                                        addressInput.getText().toString().length() == 0 || startCalendar == null || endCalendar == null || placeName.length() == 0 || location == null) {
+                                    String fieldsErrorMessage = "";
+                                    if (titleInput.getText().toString().length() == 0) {
+                                        fieldsErrorMessage = getString(R.string.hint_event_title) + ", ";
+                                    }
+                                    if (descriptionInput.getText().toString().length() == 0) {
+                                        fieldsErrorMessage = getString(R.string.hint_event_description) + ", " + fieldsErrorMessage;
+                                    }
+                                    if (addressInput.getText().toString().length() == 0) {
+                                        fieldsErrorMessage = getString(R.string.hint_event_address) + ", " + fieldsErrorMessage;
+                                    }
+                                    if (startCalendar == null) {
+                                        fieldsErrorMessage = getString(R.string.hint_event_init_date) + ", " + fieldsErrorMessage;
+                                    }
+                                    if (endCalendar == null) {
+                                        fieldsErrorMessage = getString(R.string.hint_event_end_date) + ", " + fieldsErrorMessage;
+                                    }
+                                    if (placeName == null || placeName.length() == 0) {
+                                        fieldsErrorMessage = getString(R.string.hint_event_place_name) + ", " + fieldsErrorMessage;
+                                    }
 
-                    Snackbar.make(coordinatorLayout, getString(R.string.message_invalid_form) + " " + fieldsErrorMessage, Snackbar.LENGTH_LONG).show();
-                } else {
-                    // Era pra fazer upload da imagem e criar o evento
-                    if(mFileUri != null)
-                        uploadFromUri(mFileUri);
-                    else
-                        saveEvent(user.getUid());
-                }
+                                    Snackbar.make(coordinatorLayout, getString(R.string.message_invalid_form) + " " + fieldsErrorMessage, Snackbar.LENGTH_LONG).show();
+                                } else {
+                                    // Era pra fazer upload da imagem e criar o evento
+                                    if(mFileUri != null)
+                                        uploadFromUri(mFileUri);
+                                    else
+                                        saveEvent(user.getUid());
+                                }
+                            }
+                        });
+                    }
+                }).start();
             }
         });
 

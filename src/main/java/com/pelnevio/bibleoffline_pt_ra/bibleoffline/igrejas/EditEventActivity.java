@@ -535,8 +535,8 @@ public class EditEventActivity extends AppCompatActivity {
     }
 
     /**
-     * This blocks the calling thread during the Geocoder lookup, and the save button calls it on
-     * the main thread. It asks for up to 5 matches but uses only the first. It returns null when
+     * This blocks the calling thread during the Geocoder lookup, so the save button calls it on a
+     * thread of its own. It asks for up to 5 matches but uses only the first. It returns null when
      * nothing matches or the lookup throws IOException.
      */
     public LatLng geocodeAddress(Context context, String address) {
@@ -763,77 +763,88 @@ public class EditEventActivity extends AppCompatActivity {
             public void onClick(View view) {
                 FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                 EditEventActivity.this.placeName = EditEventActivity.this.placeNameEditText.getText().toString();
-                EditEventActivity activity = EditEventActivity.this;
-                activity.location = activity.geocodeAddress(activity, activity.addressEditText.getText().toString());
-                if (EditEventActivity.this.nameEditText.getText().toString().length() != 0 && EditEventActivity.this.descriptionEditText.getText().toString().length() != 0 && EditEventActivity.this.addressEditText.getText().toString().length() != 0 && EditEventActivity.this.startCalendar != null && EditEventActivity.this.endCalendar != null && EditEventActivity.this.placeName.length() != 0) {
-                    // A picked image is uploaded first, and the event is saved when the upload
-                    // broadcast arrives. Otherwise it is saved straight away with the current
-                    // imageUrl.
-                    if (EditEventActivity.this.fileUri != null) {
-                        EditEventActivity.this.uploadFromUri(EditEventActivity.this.fileUri);
-                    } else {
-                        EditEventActivity.this.saveEvent(user.getUid());
-                    }
-                } else {
-                    String missing = "";
-                    if (EditEventActivity.this.nameEditText.getText().toString().length() == 0) {
-                        StringBuilder nameBuilder = new StringBuilder();
-                        nameBuilder.append(EditEventActivity.this.getString(R.string.hint_event_title));
-                        nameBuilder.append(", ");
-                        missing = nameBuilder.toString();
-                    }
+                final EditEventActivity activity = EditEventActivity.this;
+                final String address = activity.addressEditText.getText().toString();
+                // The lookup may go to the network, so it runs off the main thread.
+                new Thread(new Runnable() {
+                    public void run() {
+                        final LatLng found = activity.geocodeAddress(activity, address);
+                        activity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                activity.location = found;
+                                if (EditEventActivity.this.nameEditText.getText().toString().length() != 0 && EditEventActivity.this.descriptionEditText.getText().toString().length() != 0 && EditEventActivity.this.addressEditText.getText().toString().length() != 0 && EditEventActivity.this.startCalendar != null && EditEventActivity.this.endCalendar != null && EditEventActivity.this.placeName.length() != 0) {
+                                    // A picked image is uploaded first, and the event is saved when the upload
+                                    // broadcast arrives. Otherwise it is saved straight away with the current
+                                    // imageUrl.
+                                    if (EditEventActivity.this.fileUri != null) {
+                                        EditEventActivity.this.uploadFromUri(EditEventActivity.this.fileUri);
+                                    } else {
+                                        EditEventActivity.this.saveEvent(user.getUid());
+                                    }
+                                } else {
+                                    String missing = "";
+                                    if (EditEventActivity.this.nameEditText.getText().toString().length() == 0) {
+                                        StringBuilder nameBuilder = new StringBuilder();
+                                        nameBuilder.append(EditEventActivity.this.getString(R.string.hint_event_title));
+                                        nameBuilder.append(", ");
+                                        missing = nameBuilder.toString();
+                                    }
 
-                    String message = missing;
-                    if (EditEventActivity.this.descriptionEditText.getText().toString().length() == 0) {
-                        StringBuilder descriptionBuilder = new StringBuilder();
-                        descriptionBuilder.append(EditEventActivity.this.getString(R.string.hint_event_description));
-                        descriptionBuilder.append(", ");
-                        descriptionBuilder.append(missing);
-                        message = descriptionBuilder.toString();
-                    }
+                                    String message = missing;
+                                    if (EditEventActivity.this.descriptionEditText.getText().toString().length() == 0) {
+                                        StringBuilder descriptionBuilder = new StringBuilder();
+                                        descriptionBuilder.append(EditEventActivity.this.getString(R.string.hint_event_description));
+                                        descriptionBuilder.append(", ");
+                                        descriptionBuilder.append(missing);
+                                        message = descriptionBuilder.toString();
+                                    }
 
-                    missing = message;
-                    if (EditEventActivity.this.addressEditText.getText().toString().length() == 0) {
-                        StringBuilder addressBuilder = new StringBuilder();
-                        addressBuilder.append(EditEventActivity.this.getString(R.string.hint_event_address));
-                        addressBuilder.append(", ");
-                        addressBuilder.append(message);
-                        missing = addressBuilder.toString();
-                    }
+                                    missing = message;
+                                    if (EditEventActivity.this.addressEditText.getText().toString().length() == 0) {
+                                        StringBuilder addressBuilder = new StringBuilder();
+                                        addressBuilder.append(EditEventActivity.this.getString(R.string.hint_event_address));
+                                        addressBuilder.append(", ");
+                                        addressBuilder.append(message);
+                                        missing = addressBuilder.toString();
+                                    }
 
-                    message = missing;
-                    if (EditEventActivity.this.startCalendar == null) {
-                        StringBuilder startBuilder = new StringBuilder();
-                        startBuilder.append(EditEventActivity.this.getString(R.string.hint_event_init_date));
-                        startBuilder.append(", ");
-                        startBuilder.append(missing);
-                        message = startBuilder.toString();
-                    }
+                                    message = missing;
+                                    if (EditEventActivity.this.startCalendar == null) {
+                                        StringBuilder startBuilder = new StringBuilder();
+                                        startBuilder.append(EditEventActivity.this.getString(R.string.hint_event_init_date));
+                                        startBuilder.append(", ");
+                                        startBuilder.append(missing);
+                                        message = startBuilder.toString();
+                                    }
 
-                    missing = message;
-                    if (EditEventActivity.this.endCalendar == null) {
-                        StringBuilder endBuilder = new StringBuilder();
-                        endBuilder.append(EditEventActivity.this.getString(R.string.hint_event_end_date));
-                        endBuilder.append(", ");
-                        endBuilder.append(message);
-                        missing = endBuilder.toString();
-                    }
+                                    missing = message;
+                                    if (EditEventActivity.this.endCalendar == null) {
+                                        StringBuilder endBuilder = new StringBuilder();
+                                        endBuilder.append(EditEventActivity.this.getString(R.string.hint_event_end_date));
+                                        endBuilder.append(", ");
+                                        endBuilder.append(message);
+                                        missing = endBuilder.toString();
+                                    }
 
-                    message = missing;
-                    if (EditEventActivity.this.placeName.length() == 0) {
-                        StringBuilder placeBuilder = new StringBuilder();
-                        placeBuilder.append(EditEventActivity.this.getString(R.string.hint_event_place_name));
-                        placeBuilder.append(", ");
-                        placeBuilder.append(missing);
-                        message = placeBuilder.toString();
-                    }
+                                    message = missing;
+                                    if (EditEventActivity.this.placeName.length() == 0) {
+                                        StringBuilder placeBuilder = new StringBuilder();
+                                        placeBuilder.append(EditEventActivity.this.getString(R.string.hint_event_place_name));
+                                        placeBuilder.append(", ");
+                                        placeBuilder.append(missing);
+                                        message = placeBuilder.toString();
+                                    }
 
-                    StringBuilder textBuilder = new StringBuilder();
-                    textBuilder.append(EditEventActivity.this.getString(R.string.message_invalid_form));
-                    textBuilder.append(" ");
-                    textBuilder.append(message);
-                    Snackbar.make(EditEventActivity.this.nameEditText.getRootView(), textBuilder.toString(), Snackbar.LENGTH_LONG).show();
-                }
+                                    StringBuilder textBuilder = new StringBuilder();
+                                    textBuilder.append(EditEventActivity.this.getString(R.string.message_invalid_form));
+                                    textBuilder.append(" ");
+                                    textBuilder.append(message);
+                                    Snackbar.make(EditEventActivity.this.nameEditText.getRootView(), textBuilder.toString(), Snackbar.LENGTH_LONG).show();
+                                }
+                            }
+                        });
+                    }
+                }).start();
 
             }
         });
