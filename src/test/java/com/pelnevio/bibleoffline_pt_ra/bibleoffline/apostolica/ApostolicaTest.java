@@ -223,6 +223,19 @@ public class ApostolicaTest {
     }
 
     @Test
+    public void renascerPraiseShowsAnEmptyListWhenTheServerHasNone() throws Exception {
+        File root = new File(app.getCacheDir(), "srv");
+        root.mkdirs();
+        try (LocalFileServer server = LocalFileServer.start(root)) {
+            write(new File(app.getFilesDir(), "remote_config.json"), "{\"host\": \"" + server.url() + "\"}");
+            RPraiseMainActivity act = Robolectric.buildActivity(RPraiseMainActivity.class).setup().get();
+            RecyclerView rv = act.findViewById(R.id.recyclerView);
+            for (int i = 0; i < 100 && rv.getAdapter() == null; i++) { Thread.sleep(50); idle(); }
+            assertEquals(0, rv.getAdapter().getItemCount());
+        }
+    }
+
+    @Test
     public void aVideoTheStandInPlayerCannotPlayOpensAsAWebPage() {
         Intent intent = new Intent(app, com.pelnevio.bibleoffline_pt_ra.android.youtube.FullscreenDemoActivity.class)
                 .putExtra("EXTRALINK", "abc123").putExtra("EXTRATITLE", "Culto");

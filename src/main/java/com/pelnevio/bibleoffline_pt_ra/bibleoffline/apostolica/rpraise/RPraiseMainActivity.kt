@@ -30,6 +30,7 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.Gson
+import java.io.IOException
 import java.net.URL
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
@@ -89,7 +90,8 @@ class RPraiseMainActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
 
                 jsonUrl = ThemeUtils.getBaseUrl() + "/res/xml/renascerpraise.json"
 
-                val json = URL(jsonUrl).readBytes().toString(Charsets.UTF_8)
+                // Offline or on a server error the list stays empty
+                val json = try { URL(jsonUrl).readBytes().toString(Charsets.UTF_8) } catch (e: IOException) { return@async notes }
 
                 val gson = Gson()
                 val array: Array<MusicaModel.MusicaModelInfo>? =
