@@ -18,6 +18,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import app.binding.CardListBinding
 import app.adapters2.ThemeUtils
@@ -43,6 +44,9 @@ class LessonFragment : Fragment() {
     private var lessonPath = "aulas"
     private var language = "en"
     private lateinit var binding: CardListBinding
+    /** The one loader's query and listener, removed with the view. */
+    private var lessonRef: Query? = null
+    private var lessonListener: ValueEventListener? = null
 
 
 
@@ -59,15 +63,15 @@ class LessonFragment : Fragment() {
             // Keeps this subtree cached locally, so the listener can also fire from the local
             // copy.
             keepSynced(true)
-            child("gep").child(lessonPath).child(lessonKey!!).child("introducao").addValueEventListener(object : ValueEventListener {
+            lessonListener = child("gep").child(lessonPath).child(lessonKey!!).child("introducao").also { lessonRef = it }.addValueEventListener(object : ValueEventListener {
                 override fun onCancelled(databaseError: DatabaseError) {
                     binding.progressBar.visibility = View.GONE
                 }
 
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
-                    // The listener stays registered and fires again on every remote or cached
-                    // change. Clearing first makes each snapshot rebuild the list instead of
-                    // appending to it.
+                    // The listener stays registered while the view lasts and fires again on every
+                    // remote or cached change. Clearing first makes each snapshot rebuild the list
+                    // instead of appending to it.
                     items.clear()
 
 
@@ -138,7 +142,7 @@ class LessonFragment : Fragment() {
 
         mDatabase.keepSynced(true)
         print("111 - $lessonPath - $lessonKey - perguntas - $section ")
-        mDatabase.child("gep").child(lessonPath).child(lessonKey!!).child("perguntas").child(section).orderByKey().addValueEventListener(object : ValueEventListener {
+        lessonListener = mDatabase.child("gep").child(lessonPath).child(lessonKey!!).child("perguntas").child(section).orderByKey().also { lessonRef = it }.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {
                 binding.progressBar.visibility = View.GONE
             }
@@ -250,7 +254,7 @@ class LessonFragment : Fragment() {
 
         mDatabase.keepSynced(true)
         print("$lessonPath - $lessonKey - perguntas - $section ")
-        mDatabase.child("gep").child(lessonPath).child(lessonKey!!).child("perguntas").child(section).addValueEventListener(object : ValueEventListener {
+        lessonListener = mDatabase.child("gep").child(lessonPath).child(lessonKey!!).child("perguntas").child(section).also { lessonRef = it }.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {
                 binding.progressBar.visibility = View.GONE
             }
@@ -321,7 +325,7 @@ class LessonFragment : Fragment() {
 
         mDatabase.run {
             keepSynced(true)
-            child("gep").child(lessonPath).child(lessonKey!!).addValueEventListener(object : ValueEventListener {
+            lessonListener = child("gep").child(lessonPath).child(lessonKey!!).also { lessonRef = it }.addValueEventListener(object : ValueEventListener {
                 override fun onCancelled(databaseError: DatabaseError) {
                     binding.progressBar.visibility = View.GONE
                 }
@@ -477,6 +481,12 @@ class LessonFragment : Fragment() {
         return binding.root
     }
 
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        lessonListener?.let { lessonRef?.removeEventListener(it) }
+        lessonListener = null
+    }
 
     override fun onDetach() {
         super.onDetach()

@@ -2,6 +2,7 @@ package com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal;
 
 import static com.pelnevio.bibleoffline_pt_ra.Stores.read;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.pelnevio.bibleoffline_pt_ra.HostRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -236,6 +238,26 @@ public class CoursesTest {
         View card = list(activity).findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Quem é Jesus?", ((TextView) card.findViewById(R.id.subtitle_text)).getText().toString());
         assertEquals("O Filho de Deus", ((TextView) card.findViewById(R.id.input_field)).getText().toString());
+    }
+
+    @Test
+    public void aLessonPageThatIsGoneNoLongerFollowsItsQuestion() {
+        Map<String, Object> q1 = new HashMap<>(); q1.put("perguntaAluno", "Quem é Jesus?");
+        ref("gep/alunos_en/aula02/perguntas/item-01").setValue(q1);
+        Intent lesson = new Intent(RuntimeEnvironment.getApplication(), SalPerguntasActivity.class)
+                .putExtra("EXTRA_SAL_ITEM", "aula02").putExtra("EXTRA_SAL_PER", 1).putExtra("EXTRA_SAL_TIPO", "Aluno");
+        ActivityController<SalPerguntasActivity> student = Robolectric.buildActivity(SalPerguntasActivity.class, lesson).setup();
+        ((ViewPager) student.get().findViewById(R.id.viewPager)).setCurrentItem(1);
+        Fragment page = null;
+        for (Fragment f : student.get().getSupportFragmentManager().getFragments())
+            if ("item-01".equals(f.getArguments().getString("param3"))) page = f;
+        RecyclerView questions = page.getView().findViewById(R.id.recyclerView);
+        RecyclerView.Adapter<?> shown = questions.getAdapter();
+        student.pause().stop().destroy();
+        q1.put("perguntaAluno", "Quem é Deus?");
+        ref("gep/alunos_en/aula02/perguntas/item-01").setValue(q1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(shown, questions.getAdapter());
     }
 
     @Test
