@@ -12,7 +12,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 class RewardedAdHelper(private val context: Context) {
 
     /**
-     * This is null until a load succeeds, and it is set back to null once a reward is earned.
+     * This is null until a load succeeds, and it is set back to null once the ad is shown.
      */
     private var rewardedAd: RewardedAd? = null
 
@@ -47,14 +47,15 @@ class RewardedAdHelper(private val context: Context) {
         Log.d("RewardedAd", "Entrei no showAd")
         // With no loaded ad, showAd does nothing and the callback never runs.
         rewardedAd?.let {
-            // The callback fires only when a reward is earned. Closing early leaves rewardedAd
-            // set.
+            // An ad shows only once, so it is dropped as it shows, even when closed early, and
+            // the next one loads.
+            rewardedAd = null
+            // The callback fires only when a reward is earned.
             it.show(activity) { rewardItem ->
                 // Quando o usuário ganha a recompensa, a função lambda é chamada
                 onUserEarnedReward(rewardItem.amount)
-                // Após ganhar a recompensa, o anúncio é descartado e precisa ser recarregado
-                rewardedAd = null
             }
+            loadAd()
         }
     }
 }
