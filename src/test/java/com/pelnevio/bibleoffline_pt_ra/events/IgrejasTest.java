@@ -1,6 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.events;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,7 +96,10 @@ public class IgrejasTest {
     /** The screen the save opens, once the address lookup off the main thread is done. */
     private static Intent afterSave(Activity activity) throws InterruptedException {
         for (int i = 0; i < 200 && shadowOf(activity).peekNextStartedActivity() == null; i++) { Thread.sleep(10); idle(); }
-        assertNotSame(Looper.getMainLooper().getThread(), PlaceGeocoder.caller);
+        Thread caller = PlaceGeocoder.caller;
+        PlaceGeocoder.caller = null;
+        assertNotNull("the address was not looked up", caller);
+        assertNotSame(Looper.getMainLooper().getThread(), caller);
         return shadowOf(activity).getNextStartedActivity();
     }
 
